@@ -1,0 +1,159 @@
+package com.mivibex.mcu;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+
+import com.mivibex.common.EventBusMessage;
+import com.mivibex.common.MCUBroadCast;
+import com.mivibex.common.SlidingMenuTool;
+import com.mivibex.common.Utils;
+import com.mivibex.conf.IMControl;
+import com.mivibex.entity.NoticeEventSourceEntity;
+import com.mivibex.service.MCUApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Main screen after login. The application holds a reference to it until finish. A "listBack"
+ * broadcast or an EventBus message of type 404 closes it.
+ */
+public class MainActivity extends MainBaseActivity {
+    /**
+     * Nothing in this class sets this to true, so initValues builds the sliding menu.
+     */
+    public boolean bPad = false;
+    public int mCurrent = -1;
+    public SlidingMenuTool slidingMenuTool;
+    private MCUApplication mcu;
+    private LinearLayout mContent, mMenu;
+    private long exitTime;
+    private Receiver mReceiver;
+    private BroadcastReceiver confReceiver;
+    private NoticeEventSourceEntity noticeEventSourceEntity;
+    private Context context;
+    private String intentType = "";
+    private boolean bSpeak = false;  //没用到
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(R.layout.activity_main);
+        mcu = (MCUApplication) getApplication();
+        mcu.setMainActivity(this);
+
+        initValues();
+        registerAReceiver();
+
+        // Paired with the unregister call in onDestroy. EventBus throws if the same subscriber
+        // registers twice.
+        EventBus.getDefault().register(this);
+
+        MCUBroadCast.registerBoradcastReceiver("mcu_action_conf", context, confReceiver);
+        noticeEventSourceEntity = (NoticeEventSourceEntity) getIntent().getSerializableExtra("key_data");
+        intentType = getIntent().getStringExtra("key_type");
+        Utils.setPttDir(0);
+        IMControl.getPuGroupList();
+    }
+
+    public NoticeEventSourceEntity getEventSourceEntity() {
+        return noticeEventSourceEntity;
+    }
+
+    public String getIntentType() {
+        // A missing "key_type" extra comes back as "" rather than null.
+        return intentType == null ? "" : intentType;
+    }
+
+    public void setIntentType(String intentType) {
+        this.intentType = intentType;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                finish();
+                return super.onKeyUp(keyCode, event);
+            default:
+                return super.onKeyUp(keyCode, event);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        // super.finish() runs first, then the cleanup below. Unlike LoginActivity, which
+        // relaunches for start mode 2, this screen relaunches SixPalaceMainActivity for mode 4.
+        super.finish();
+        mcu.setMainActivity(null);
+        // The GPS subscription is switched off with a null list on every finish.
+        IMControl.sendControlSubscribeGPS(false, (String[]) null);
+        //如果是以暗柜模式启动界面，重新启动暗柜模式
+        if (mcu.getMcuShareDate().getStartActivity() == 4) {
+            startActivity(new Intent(this, SixPalaceMainActivity.class));
+        }
+    }
+
+    private void initValues() {
+        mContent = (LinearLayout) findViewById(R.id.main_linear_content);
+        mMenu = (LinearLayout) findViewById(R.id.main_linear_menu);
+        if (!bPad) {
+            slidingMenuTool = new SlidingMenuTool(mContent, mMenu, this);
+            slidingMenuTool.initSlidingMenu();
+        }
+
+    }
+
+    private void registerAReceiver() {
+        mReceiver = new Receiver();
+        IntentFilter iFilter = new IntentFilter();
+        iFilter.addAction("listBack");
+        registerReceiver(mReceiver, iFilter);
+    }
+
+    public class Receiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Any "listBack" broadcast closes the screen, and the intent contents are not read.
+            finish();
+        }
+
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventBusMessage e){
+        switch (e.getMessageType()){
+            // Only message type 404 closes the screen. All other types are ignored.
+            case 404:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.mivibex.pu.extcam;
+
+public interface UVCAudioDataCallback {
+    void data(byte[] data);
+}

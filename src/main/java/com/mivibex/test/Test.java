@@ -1,0 +1,7 @@
+package com.mivibex.test;
+
+/**
+ * 测试类.
+ */
+public class Test {
+}

@@ -1,0 +1,11 @@
+package com.mivibex.view.searchdialog.custom;
+
+/**
+ * @description 点击监听
+ */
+public interface IOnSearchClickListener {
+    /**
+     * Receives the keyword for which a search was triggered.
+     */
+    void OnSearchClick(String keyword);
+}
