@@ -1,0 +1,4 @@
+package com.mivibex.conf;
+
+public class ConfEventBean {
+}

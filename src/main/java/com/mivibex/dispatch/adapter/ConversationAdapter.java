@@ -1,0 +1,4 @@
+package com.mivibex.dispatch.adapter;
+
+public class ConversationAdapter {
+}

@@ -1,0 +1,4 @@
+package com.mivibex.dispatch.common;
+
+public class ChatMsgResendDialog {
+}

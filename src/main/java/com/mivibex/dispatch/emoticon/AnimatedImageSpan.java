@@ -1,0 +1,4 @@
+package com.mivibex.dispatch.emoticon;
+
+public class AnimatedImageSpan {
+}

@@ -1,0 +1,4 @@
+package com.mivibex.dispatch.entity;
+
+public class UserEntity {
+}

@@ -1,0 +1,4 @@
+package com.mivibex.dispatch.view.sortlist;
+
+public class CharacterParser {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the device maker's com.meige.autosdk LED service: members the app calls only.
+package com.meige.autosdk.led;
+
+public class LedServiceManager {
+    private static LedServiceManager sInstance;
+
+    public static synchronized LedServiceManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new LedServiceManager();
+        }
+        return sInstance;
+    }
+}

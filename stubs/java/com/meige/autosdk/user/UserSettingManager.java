@@ -1,0 +1,13 @@
+// Stand-in for the device maker's com.meige.autosdk user settings: members the app calls only.
+package com.meige.autosdk.user;
+
+public class UserSettingManager {
+    private static UserSettingManager sInstance;
+
+    public static synchronized UserSettingManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new UserSettingManager();
+        }
+        return sInstance;
+    }
+}
