@@ -7,6 +7,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IHardwareService extends IInterface {
+    String getLightSenseValue() throws RemoteException;
+    void setInfraredLedEnabled(boolean enable) throws RemoteException;
 
     abstract class Stub extends Binder implements IHardwareService {
         private static final String DESCRIPTOR = "android.os.IHardwareService";

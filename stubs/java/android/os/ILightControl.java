@@ -7,6 +7,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface ILightControl extends IInterface {
+    void setLight(String led, String status) throws RemoteException;
 
     abstract class Stub extends Binder implements ILightControl {
         private static final String DESCRIPTOR = "android.os.ILightControl";

@@ -7,6 +7,14 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IRService extends IInterface {
+    void BLNCTRLBrightness(int led, int brightness) throws RemoteException;
+    void IRCUTForward() throws RemoteException;
+    void IRCUTReverse() throws RemoteException;
+    void IRLEDBrightness(int brightness) throws RemoteException;
+    float IRLightSensor() throws RemoteException;
+    void LaserOff() throws RemoteException;
+    void LaserOn() throws RemoteException;
+    void setRedLED(int brightness) throws RemoteException;
 
     abstract class Stub extends Binder implements IRService {
         private static final String DESCRIPTOR = "android.os.IRService";

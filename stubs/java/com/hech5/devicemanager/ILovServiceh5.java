@@ -7,6 +7,17 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface ILovServiceh5 extends IInterface {
+    int getCameraMode() throws RemoteException;
+    void setCameraMode(int mode) throws RemoteException;
+    int getProximitySensorValue() throws RemoteException;
+    boolean isInfraredOpen() throws RemoteException;
+    void setFlash(int color, int offMs, int onMs) throws RemoteException;
+    void setHideHomeKey(boolean hide) throws RemoteException;
+    void setHideMenuKey(boolean hide) throws RemoteException;
+    void setIRCutEnabled(boolean enable) throws RemoteException;
+    void setInfraredBrightness(int brightness) throws RemoteException;
+    void setLedColor(int color, boolean on) throws RemoteException;
+    void setSignalStatus(int color, boolean flash, boolean on) throws RemoteException;
 
     abstract class Stub extends Binder implements ILovServiceh5 {
         private static final String DESCRIPTOR = "com.hech5.devicemanager.ILovServiceh5";

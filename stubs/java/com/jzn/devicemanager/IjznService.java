@@ -7,6 +7,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IjznService extends IInterface {
+    int getLightSensorValue() throws RemoteException;
 
     abstract class Stub extends Binder implements IjznService {
         private static final String DESCRIPTOR = "com.jzn.devicemanager.IjznService";

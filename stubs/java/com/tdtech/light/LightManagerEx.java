@@ -11,6 +11,22 @@ public class LightManagerEx {
         return sInstance;
     }
 
+    /** Ids of the lights of the given kind; a device without them has none. */
+    public int[] getLights(int type) {
+        return new int[0];
+    }
+
+    public void setLight(int id, LightParameter parameter) {
+    }
+
+    public void turnOff(int id) {
+    }
+
     public static class LightParameter {
+        private int color;
+
+        public void setColor(int color) {
+            this.color = color;
+        }
     }
 }

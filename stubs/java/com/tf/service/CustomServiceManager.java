@@ -2,4 +2,20 @@
 package com.tf.service;
 
 public class CustomServiceManager {
+    private static CustomServiceManager sInstance;
+
+    public static synchronized CustomServiceManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new CustomServiceManager();
+        }
+        return sInstance;
+    }
+
+    public String getDeviceImei() {
+        return "";
+    }
+
+    public String getSN() {
+        return "";
+    }
 }

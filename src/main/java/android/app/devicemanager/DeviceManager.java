@@ -16,7 +16,7 @@ import unnamed.IDeviceManager;
  * RemoteException. They also absorb runtime exceptions raised by the call, including a
  * NullPointerException when mService is null.
  */
-@SystemService(Context.DEVICEMANAGER_SERVICE)
+@SystemService("devicemanager")
 public class DeviceManager {
     private static String TAG;
     private IDeviceManager mService;
@@ -38,7 +38,7 @@ public class DeviceManager {
         if (sInstance == null) {
             // getService returns null when nothing is registered under this name, and asInterface
             // then returns null as well.
-            IBinder b = ServiceManager.getService(Context.DEVICEMANAGER_SERVICE);
+            IBinder b = ServiceManager.getService("devicemanager");
             // asInterface returns a proxy for a remote binder, or the local object when the
             // service lives in this process.
             IDeviceManager service = IDeviceManager.Stub.asInterface(b);

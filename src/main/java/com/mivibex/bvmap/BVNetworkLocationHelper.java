@@ -69,7 +69,9 @@ public class BVNetworkLocationHelper {
     private final static String                URL_BVMap_CELL    = "/bvmap/v1/cellocation";
     private final static String                URL_BVMap_MULTI   = "/bvmap/v1/multi/cellocation";
     //fallback url
-    private final        String                mHttps61Url       ="https://203.0.113.61:9781";
+    private              String                mHttps61Url       ="https://203.0.113.61:9781";
+    //third-party cell/wifi location service
+    private              String                mOtherServerUrl   ="http://api.cellocation.com:84";
     //候选地址(包含三个：第一个上次保存的HTTPS地址，第二个上次保存的HTTP地址，第三个保底的https地址)
     private final        List<String>          mUrlCandidates      = new CopyOnWriteArrayList<>();
     private final   String Key_LastHttpsApi ="last_https_api";
@@ -128,6 +130,16 @@ public class BVNetworkLocationHelper {
                 mUrlCandidates.add(mHttps61Url);
             }
         }
+    }
+    /**
+     * Points the third-party location service and the fallback platform address at other servers
+     * (settings; tests use a local stand-in). Takes effect for the next request.
+     */
+    public void setServerUrls(String otherServerUrl, String fallbackUrl){
+        mUrlCandidates.remove(mHttps61Url);
+        mOtherServerUrl = otherServerUrl;
+        mHttps61Url = fallbackUrl;
+        mUrlCandidates.add(mHttps61Url);
     }
     /**
      * 获取当前的WIFI和基站，去请求地址
@@ -483,7 +495,7 @@ public class BVNetworkLocationHelper {
         try{
             if(!TextUtils.isEmpty(keyAll)){
                 address = keyAll;
-                String url = "http://api.cellocation.com:84/loc/?"+keyAll+"&output=json";
+                String url = mOtherServerUrl+"/loc/?"+keyAll+"&output=json";
                 Log.i(TAG,"multi location:"+url);
                 newAddressJson = FaceHttpUtils.getNoCatch(url,10);
                 Log.i(TAG,"key newAddressJson="+gson.toJson(newAddressJson));
@@ -494,7 +506,7 @@ public class BVNetworkLocationHelper {
         if(TextUtils.isEmpty(newAddressJson)&&!TextUtils.isEmpty(keyWl)){
             try{
                 address = keyWl;
-                String url = "http://api.cellocation.com:84/wifi/?"+keyWl+"&output=json";
+                String url = mOtherServerUrl+"/wifi/?"+keyWl+"&output=json";
                 Log.i(TAG,"wifi location:"+url);
                 newAddressJson = FaceHttpUtils.getNoCatch(url,10);
                 Log.i(TAG,"wif newAddressJson="+gson.toJson(newAddressJson));
@@ -507,9 +519,9 @@ public class BVNetworkLocationHelper {
                 address = keyCl;
                 String url;
                 if(keyCl.startsWith("mcc=460")||keyCl.startsWith("mcc=461")){
-                    url = "http://api.cellocation.com:84/cell/?"+keyCl+"&output=json";
+                    url = mOtherServerUrl+"/cell/?"+keyCl+"&output=json";
                 }else{
-                    url = " http://api.cellocation.com:84/global/?"+keyCl+"&output=json";
+                    url = mOtherServerUrl+"/global/?"+keyCl+"&output=json";
                 }
                 Log.i(TAG,"cell location:"+url);
                 newAddressJson = FaceHttpUtils.getNoCatch(url,10);

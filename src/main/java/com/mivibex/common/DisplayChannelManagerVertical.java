@@ -87,7 +87,7 @@ public class DisplayChannelManagerVertical
 		stDialogInfo.stControlParam.stRender.hWnd = displayScreenVertical.getSurface();
 
 		BVCU_Display_Param stBVCU_Display_Param = new BVCU_Display_Param();
-		stBVCU_Display_Param.fMulZoom = 1f;
+		stBVCU_Display_Param.fMulZoom = 1;
 		stBVCU_Display_Param.iAngle = 0;
     	
 		stDialogInfo.stControlParam.stRender.stDisplayParam = stBVCU_Display_Param;

@@ -2987,7 +2987,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
 		// device ID.
 		mapPopupWindow = new ShowMapPopupWindow(context,
 				curretnDeviceID, 2);
-		mapPopupWindow.showAtLocation(DialogPreviewDeviceList.this
+		mapPopupWindow.showAtLocation((View) DialogPreviewDeviceList.this
 						.findViewById(android.R.id.content), Gravity.BOTTOM,
 				0, 0);
 	}
@@ -3031,7 +3031,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
 					context.getString(R.string.NotSupportPTZ));
 		} else {
 			ptzPopupWindow = new ShowPTZPopupWindow(context, curretnDeviceID, 2);
-			ptzPopupWindow.showAtLocation(DialogPreviewDeviceList.this
+			ptzPopupWindow.showAtLocation((View) DialogPreviewDeviceList.this
 							.findViewById(android.R.id.content), Gravity.BOTTOM,
 					0, 0);
 		}

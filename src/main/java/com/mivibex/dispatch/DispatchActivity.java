@@ -862,7 +862,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 	}
 
 	private boolean pathIsRight(String putPath){
-		ArrayList<StorageInfo> storageInfoList = MCUPath.listAvailableStorage(this);
+		List<StorageInfo> storageInfoList = MCUPath.listAvailableStorage(this);
 		String sdPath = sharedTools.getShareString("record_path", "");
 		boolean bRight = false;
 		for (StorageInfo storageInfo : storageInfoList) {

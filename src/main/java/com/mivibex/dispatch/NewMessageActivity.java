@@ -876,7 +876,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
 
                     mapPopupWindow = new ShowMapPopupWindow(NewMessageActivity.this, puID, puName, 2);
-                    mapPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                    mapPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                     break;
                 default:
                     break;
@@ -2086,7 +2086,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
             }
             // Focusable is set again before every show.
             newMessageMemberPopupWindow.setFocusable(true);
-            newMessageMemberPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            newMessageMemberPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         } else if (v.getId() == moreLayout.getId()) {
             if (newMessageMorePopupWindow != null && newMessageMorePopupWindow.isShowing()) {
                 return;
@@ -2111,7 +2111,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         .create();
             }
             newMessageMorePopupWindow.setFocusable(true);
-            newMessageMorePopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            newMessageMorePopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -5096,6 +5096,6 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         }
 
         ptzPopupWindow=new ShowPTZPopupWindow(this,deviceId,2);
-        ptzPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
+        ptzPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 }

@@ -1539,7 +1539,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 	
 	private void showMap(String deviceID) {
 		ShowMapPopupWindow popupPreviewWindow = new ShowMapPopupWindow(getActivity(), deviceID, 1);
-		popupPreviewWindow.showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.LEFT, 0, 0);
+		popupPreviewWindow.showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.LEFT, 0, 0);
 	}
 
 	/**

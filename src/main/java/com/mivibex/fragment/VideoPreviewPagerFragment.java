@@ -13,7 +13,7 @@ import com.mivibex.mcu.R;
 import com.mivibex.view.CloudCircleButton;
 import com.mivibex.view.CloudRightButton;
 import com.mivibex.view.CustomViewPager;
-import com.mivibex.view.ViewPagerAdapter;
+import com.mivibex.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 

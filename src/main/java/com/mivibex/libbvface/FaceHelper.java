@@ -1078,7 +1078,7 @@ public class FaceHelper {
                 if(localFaceParam.bFaceManualMode)
                     entity.info_kind = 2;
                 entity.shot_place_full_address = FaceConfig.szGpsAddress;
-                entity.shot_place_height = 0;
+                entity.shot_place_height = 0d;
                 entity.shot_place_latitude = FaceConfig.dLatitude;
                 entity.shot_place_longitude = FaceConfig.dLongitude;
                 entity.shot_place_speed = FaceConfig.dSpeed;

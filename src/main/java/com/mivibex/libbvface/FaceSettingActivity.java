@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
-import com.mivibex.bigwheel.ui.view.switchitem.SwitchItem;
+import com.mivibex.view.SwitchItem;
 import com.mivibex.bigwheel.ui.view.videorecord.VideoRecordActivity;
 import com.mivibex.bigwheel.util.BVTimeUtils;
 import com.mivibex.libbvface.common.Utils;

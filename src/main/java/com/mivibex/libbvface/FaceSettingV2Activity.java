@@ -26,7 +26,7 @@ import com.arcsoft.face.enums.DetectMode;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.mivibex.bigwheel.ui.ToastUtils;
-import com.mivibex.bigwheel.ui.view.switchitem.SwitchItem;
+import com.mivibex.view.SwitchItem;
 import com.mivibex.bigwheel.ui.view.videorecord.VideoRecordActivity;
 import com.mivibex.libbvface.common.FaceDataManager;
 import com.mivibex.libbvface.common.FaceManager;

@@ -221,7 +221,7 @@ public class ExoVideoPlayerActivity extends MainBaseActivity {
         playerView.setRewindIncrementMs(fastForwardRate * 1000);
         playerView.setFastForwardIncrementMs(fastForwardRate * 1000);
 
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPositionDiscontinuity(int reason) {
                 // finish() releases the player and clears this field, so late callbacks stop here.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mivibex.bigwheel.ui.ToastUtils;
-import com.mivibex.bigwheel.ui.view.switchitem.SwitchItem;
+import com.mivibex.view.SwitchItem;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.common.HttpApiManager;
 import com.mivibex.common.MCUPath;

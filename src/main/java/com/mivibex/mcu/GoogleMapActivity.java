@@ -122,7 +122,14 @@ public class GoogleMapActivity extends MainBaseActivity implements LocationListe
      * 初始化Map相关的事件
      */
     private void initMap() {
-        mMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.google_map)).getMap();
+        // The served maps library only hands the map over asynchronously, once it is ready.
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(googleMap -> {
+            mMap = googleMap;
+            initMapListeners();
+        });
+    }
+
+    private void initMapListeners() {
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mMap.setMyLocationEnabled(false);
 

@@ -21,7 +21,7 @@ import com.mivibex.adapter.BVCU_PUCFG_EncoderParam;
 import com.mivibex.adapter.LSCT_Device;
 import com.mivibex.adapter.SAVCodec_ID;
 import com.mivibex.bigwheel.ui.ToastUtils;
-import com.mivibex.bigwheel.ui.view.switchitem.SwitchItem;
+import com.mivibex.view.SwitchItem;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.service.MCUApplication;
 

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_AudioIn;
 import com.mivibex.adapter.LSCT_Device;
 import com.mivibex.bigwheel.ui.ToastUtils;
-import com.mivibex.bigwheel.ui.view.switchitem.SwitchItem;
+import com.mivibex.view.SwitchItem;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.service.MCUApplication;
 

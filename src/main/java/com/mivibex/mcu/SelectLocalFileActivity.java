@@ -270,7 +270,7 @@ public class SelectLocalFileActivity extends MainBaseActivity
 
     // 获取文件数据
     private void getFilesData() {
-        List<BVDB_StorageFileInfo> fileInfos = new ArrayList<>();
+        ArrayList<BVDB_StorageFileInfo> fileInfos = new ArrayList<>();
         StorageFileDBTools fileDBTools = new StorageFileDBTools(helper);
         // Rows are filtered by this type code; the results fill the photo lists.
         fileDBTools.queryAllFilePath(fileInfos, 2, "");

@@ -277,7 +277,7 @@ public class TaskDetailActivity extends MainBaseActivity implements View.OnClick
 
             // Logs the stored coordinates, not the converted ones.
             Log.d(TAG, "address: " + jobInfo.address.lat + ", " + jobInfo.address.lng);
-            showMapPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            showMapPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         } else if (v.getId() == addLogBtn.getId()) {
             addLogDialog = new WorkOrderAddLogDialog(this, this);
             addLogDialog.show();

@@ -549,7 +549,7 @@ public class VideoCaptureActivity extends MainBaseActivity {
                     controlParam.stRender = new BVCU_DialogControlParam_Render();
                     controlParam.stRender.hWnd = holder.getSurface();
                     controlParam.stRender.stDisplayParam = new BVCU_Display_Param();
-                    controlParam.stRender.stDisplayParam.fMulZoom = (float) 1;
+                    controlParam.stRender.stDisplayParam.fMulZoom = 1;
                     controlParam.stRender.stDisplayParam.iAngle = 90;
                     BVCU.getSDK().controlDialog(videoToken, controlParam);
                 }

@@ -1563,10 +1563,10 @@ public class VideoPreviewFaceCarHelper {
                             postEntity.shot_place_longitude = mpu.getGPSData().iLongitude / 1E07;
                             postEntity.shot_place_speed = mpu.getGPSData().iSpeed * 1.0;
                         } else {
-                            postEntity.shot_place_height = 0;
-                            postEntity.shot_place_latitude = 0;
-                            postEntity.shot_place_longitude = 0;
-                            postEntity.shot_place_speed = 0;
+                            postEntity.shot_place_height = 0.0;
+                            postEntity.shot_place_latitude = 0.0;
+                            postEntity.shot_place_longitude = 0.0;
+                            postEntity.shot_place_speed = 0.0;
                         }
                         // 时间戳，1970年1月1号到现在的秒数
                         postEntity.shot_time = System.currentTimeMillis() / 1000;

@@ -277,7 +277,7 @@ public class StorageFileDBTools {
 	/*** 查找所有存储文件
 	 * @param arrFileInfo
 	 */
-	public void queryAllStoargeFilePath(ArrayList<BVDB_StorageFileInfo> arrFileInfo, int iFileType, String sqlApp) {
+	public void queryAllStoargeFilePath(List<BVDB_StorageFileInfo> arrFileInfo, int iFileType, String sqlApp) {
 
 		String sql = selectFileTypeBeforeQuerySQL(iFileType);
 		
@@ -479,7 +479,7 @@ public class StorageFileDBTools {
 	/*** 查找待上传存储文件
 	 * @param arrFileInfo
 	 */
-	public void queryWaitingUploadStoargeFilePath(ArrayList<BVDB_StorageFileInfo> arrFileInfo, int iFileType, String sqlApp) {
+	public void queryWaitingUploadStoargeFilePath(List<BVDB_StorageFileInfo> arrFileInfo, int iFileType, String sqlApp) {
 
 		String sql = selectFileTypeBeforeQuerySQL(iFileType);
 
@@ -500,7 +500,7 @@ public class StorageFileDBTools {
 	/**  查找待上传存储文件和失败存储文件
 	 * @param arrFileInfo
 	 */
-	public void queryWaitingAndFailUploadStoargeFilePath(ArrayList<BVDB_StorageFileInfo> arrFileInfo, int iFileType, String sqlApp) {
+	public void queryWaitingAndFailUploadStoargeFilePath(List<BVDB_StorageFileInfo> arrFileInfo, int iFileType, String sqlApp) {
 
 		String sql = selectFileTypeBeforeQuerySQL(iFileType);
 

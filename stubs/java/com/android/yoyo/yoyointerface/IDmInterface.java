@@ -7,6 +7,12 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IDmInterface extends IInterface {
+    String getIMEI(int slot) throws RemoteException;
+    int getInfrared() throws RemoteException;
+    int getLightSensor() throws RemoteException;
+    void setInfrared(boolean open) throws RemoteException;
+    void setItmotor(boolean open) throws RemoteException;
+    void setLight(int light, int type, int onOrOff) throws RemoteException;
 
     abstract class Stub extends Binder implements IDmInterface {
         private static final String DESCRIPTOR = "com.android.yoyo.yoyointerface.IDmInterface";

@@ -7,6 +7,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IYoyoInterface extends IInterface {
+    String getFunctionValue(String name, String param) throws RemoteException;
 
     abstract class Stub extends Binder implements IYoyoInterface {
         private static final String DESCRIPTOR = "com.android.yoyo.yoyointerface.IYoyoInterface";

@@ -1,6 +1,8 @@
 // Stand-in for the device maker's com.meige.autosdk LED service: members the app calls only.
 package com.meige.autosdk.led;
 
+import android.content.Context;
+
 public class LedServiceManager {
     private static LedServiceManager sInstance;
 
@@ -9,5 +11,8 @@ public class LedServiceManager {
             sInstance = new LedServiceManager();
         }
         return sInstance;
+    }
+
+    public void setCustomFlashing(Context context, int ledId, boolean on) {
     }
 }

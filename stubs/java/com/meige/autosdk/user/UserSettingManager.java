@@ -10,4 +10,9 @@ public class UserSettingManager {
         }
         return sInstance;
     }
+
+    /** Device id burnt in by the maker; none off the device. */
+    public String GetDevID() {
+        return "";
+    }
 }

@@ -2,4 +2,7 @@
 package com.yft.common.api;
 
 public class YftCommonApiManager {
+    public String getImei() {
+        return "";
+    }
 }

@@ -7,6 +7,18 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IDeviceMgrService extends IInterface {
+    void blueLightEnable(boolean enable) throws RemoteException;
+    void flashLightEnable(boolean enable) throws RemoteException;
+    String getAlsAdcValue() throws RemoteException;
+    String getImei(int slot) throws RemoteException;
+    void greenLightEnable(boolean enable) throws RemoteException;
+    void irLightEnable(boolean enable) throws RemoteException;
+    boolean isIrLightEnabled() throws RemoteException;
+    void redLightEnable(boolean enable) throws RemoteException;
+    void setAirplaneModeOn(boolean on) throws RemoteException;
+    void silentInstallApp(String path) throws RemoteException;
+    void strobeBlueLightEnable(boolean enable) throws RemoteException;
+    void strobeRedLightEnable(boolean enable) throws RemoteException;
 
     abstract class Stub extends Binder implements IDeviceMgrService {
         private static final String DESCRIPTOR = "com.yuy.api.manager.IDeviceMgrService";

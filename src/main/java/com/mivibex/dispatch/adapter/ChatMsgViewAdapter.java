@@ -61,7 +61,7 @@ import com.mivibex.dispatch.common.ChatListDialog;
 import com.mivibex.dispatch.common.ChatMsgResendDialog;
 import com.mivibex.dispatch.emoticon.AnimatedGifDrawable;
 import com.mivibex.dispatch.emoticon.AnimatedImageSpan;
-import com.mivibex.dispatch.emoticon.GlideRoundTransform;
+import com.mivibex.libbvface.view.GlideRoundTransform;
 import com.mivibex.dispatch.entity.ChatDownloadMsgProgressEntity;
 import com.mivibex.dispatch.entity.ChatMsgEntity;
 import com.mivibex.dispatch.entity.ChatUploadFileProgressEntity;

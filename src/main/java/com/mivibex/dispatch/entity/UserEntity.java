@@ -141,10 +141,6 @@ public class UserEntity {
         this.selectVideoMeeting = selectVideoMeeting;
     }
 
-    public boolean isOpenCamera() {
-        return openCamera;
-    }
-
     public void setOpenCamera(boolean openCamera) {
         this.openCamera = openCamera;
     }

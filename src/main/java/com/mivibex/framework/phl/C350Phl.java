@@ -81,7 +81,7 @@ public class C350Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public <T> T getCameraGlobalFeature(Key<T> key, T _default) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T _default) {
         if (key == ICameraFeature.KEY_SUPPORT_IRCUT) {
             return (T) Boolean.TRUE;
         }
@@ -172,8 +172,8 @@ public class C350Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public boolean interceptOtherAction(Action action, Object... params) {
-        if (action == Action.CUSTOM_RECV_UNIT_BATTERY) {
+    public boolean interceptOtherAction(IOtherFeature.Action action, Object... params) {
+        if (action == IOtherFeature.Action.CUSTOM_RECV_UNIT_BATTERY) {
             // params[0] must be an Integer or the cast throws. Returning true consumes the action.
             int battery = (int) params[0];
             DeviceManager.getInstance().setLedColor(getLedColorRgb(mcu),false);

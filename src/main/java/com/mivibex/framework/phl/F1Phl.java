@@ -38,7 +38,7 @@ public class F1Phl extends IPhl implements IOtherFeature, IUIFeature, ICameraFea
     }
 
     @Override
-    public <T> T getOtherGlobalFeature(Key<T> key, T defaultValue) {
+    public <T> T getOtherGlobalFeature(IOtherFeature.Key<T> key, T defaultValue) {
         // Reference comparison, so only this key constant itself is answered here.
         if (key == KEY_IS_NAME_BADGE_DEVICE) {
             return (T) (Boolean) true;

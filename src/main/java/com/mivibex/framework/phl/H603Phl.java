@@ -104,7 +104,7 @@ public class H603Phl extends IPhl implements ICameraFeature,IUIFeature {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T getCameraGlobalFeature(Key<T> key, T def) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T def) {
         // Keys are compared by identity. Each cast holds only while the key's type parameter
         // matches the boxed type returned. Any other key falls through to the interface default.
         if (key == KEY_MAX_CONCURRENT_CAPTURES) {

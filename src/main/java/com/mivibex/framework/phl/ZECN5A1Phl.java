@@ -56,7 +56,7 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
         mKeyEvents = new ArrayList<PhlKeyEvent>();
         // Keys 131, 133 and 134 each map to two actions, told apart by the second argument. Key
         // 135 pairs start and end on values 3 and 4.
-        mBcstEvents = new ArrayList<PhlKeyEvent>();
+        mBcstEvents = new ArrayList<>();
         // [SOS]广播
         mKeyEvents.add(new PhlKeyEvent(133, 3, new SystemAction("sys.sos")));
         // [标记]广播

@@ -70,10 +70,10 @@ public class StorageMgr {
         storageAction.jumpStorage(action);
     }
 
-    public void isRecord(){
+    public boolean isRecord(){
         // With auth checking on, recording stops here only when registration fails and the MPU
         // record flag is false. The failure is then shown as a toast and logged, and StorageAction
-        // is not called.
+        // is not called; false is returned then, true once the command is passed on.
         if (BillTool.bCheckAuth){
             AuthEntity authEntity = mcu.getAuthEntity();
             if (!AuthUtils.checkAuthRegister(mcu) && !mpu.getMpuShareDate().isRecord()){
@@ -86,14 +86,16 @@ public class StorageMgr {
                 Log.i(TAG, r);
                 ToastUtils.showToast(mcu, r);
                 BVLog.Info(BVLog.MessageType.ACTION,"VideoRecord fail, authStatus = " + authEntity.getAuthStatus());
-                return;
+                return false;
             }
         }
         storageAction.isRecord();
+        return true;
     }
 
-    public void isAudio(){
+    public boolean isAudio(){
         storageAction.isAudio();
+        return true;
     }
 
     public void isSavePhoto(boolean bPicDeny){

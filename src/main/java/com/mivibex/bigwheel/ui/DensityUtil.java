@@ -1,0 +1,19 @@
+package com.mivibex.bigwheel.ui;
+
+import android.content.Context;
+
+/**
+ * dp and px conversion by the screen density.
+ */
+public class DensityUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int px2dip(Context context, float pxValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / scale + 0.5f);
+    }
+}

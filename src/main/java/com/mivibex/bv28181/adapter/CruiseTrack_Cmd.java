@@ -1,0 +1,7 @@
+package com.mivibex.bv28181.adapter;
+
+/**
+ * Cruise track part of a PTZ control.
+ */
+public class CruiseTrack_Cmd {
+}

@@ -1,0 +1,163 @@
+package com.mivibex.dispatch.tree;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.mivibex.mcu.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mAllNodes holds every node in tree order; mNodes is the visible subset, and ListView positions
+ * index into mNodes. A row's check box (R.id.id_treeNode_check) checks the node with its subtree.
+ */
+public abstract class TreeListViewAdapter<T> extends BaseAdapter {
+    protected LayoutInflater mInflater;
+    public List<Node> mNodes;    //可见的Node
+    public List<Node> mAllNodes; //所有的Node
+    protected Context mContext;
+    /**
+     * False while a subclass restores a check box state, so that setChecked is not taken as a
+     * user check.
+     */
+    protected boolean realCheck = true;
+
+    /**
+     * @param mTree              ListView
+     * @param context            Context
+     * @param datas              数据源
+     * @param defaultExpandLevel 默认展开等级
+     * @param hideChecked        是否隐藏勾选
+     */
+    public TreeListViewAdapter(ListView mTree, Context context, List<T> datas, int defaultExpandLevel,
+                               boolean hideChecked) throws IllegalArgumentException, IllegalAccessException {
+        mContext = context;
+        mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel, hideChecked);
+        mNodes = TreeHelper.filterVisibleNode(mAllNodes);
+        mInflater = LayoutInflater.from(mContext);
+
+        mTree.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                expandOrCollapse(position);
+                if (onTreeNodeClickListener != null) {
+                    onTreeNodeClickListener.onClick(mNodes.get(position), position);
+                }
+            }
+        });
+
+        mTree.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (onTreeNodeClickListener != null) {
+                    onTreeNodeClickListener.onLongClick(view, mNodes.get(position), position);
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * 展开或收起一个组节点
+     */
+    public void expandOrCollapse(int position) {
+        Node n = mNodes.get(position);
+        if (n != null) {
+            if (n.isLeaf())
+                return;
+            n.setExpand(!n.isExpand());
+            mNodes = TreeHelper.filterVisibleNode(mAllNodes);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mNodes.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mNodes.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final Node node = mNodes.get(position);
+        convertView = getConvertView(node, position, convertView, parent);
+        // 设置内边距
+        convertView.setPadding(node.getLevel() * 30, 3, 3, 3);
+        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.id_treeNode_check);
+        if (checkBox != null) {
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (!realCheck) {
+                        return;
+                    }
+                    TreeHelper.setNodeChecked(node, isChecked);
+                    List<Node> checkedNodes = new ArrayList<>();
+                    for (Node n : mAllNodes) {
+                        if (n.isChecked()) {
+                            checkedNodes.add(n);
+                        }
+                    }
+                    if (onTreeNodeClickListener != null) {
+                        onTreeNodeClickListener.onCheckChange(node, position, checkedNodes);
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+        }
+        return convertView;
+    }
+
+    /**
+     * 显示或隐藏所有节点的勾选框
+     */
+    public void updateView(boolean isHideChecked) {
+        for (Node node : mAllNodes) {
+            node.setHideChecked(isHideChecked);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 所有节点（含隐藏节点）统一勾选或取消勾选
+     */
+    public void updateViewCheckBox(boolean isChecked) {
+        for (Node node : mAllNodes) {
+            node.setChecked(isChecked);
+        }
+        notifyDataSetChanged();
+    }
+
+    public abstract View getConvertView(Node node, int position, View convertView, ViewGroup parent);
+
+    public interface OnTreeNodeClickListener {
+        void onClick(Node node, int position);
+
+        void onLongClick(View v, Node node, int position);
+
+        void onCheckChange(Node node, int position, List<Node> totalSelectedNodeList);
+    }
+
+    private OnTreeNodeClickListener onTreeNodeClickListener;
+
+    public void setOnTreeNodeClickListener(OnTreeNodeClickListener onTreeNodeClickListener) {
+        this.onTreeNodeClickListener = onTreeNodeClickListener;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivibex.sdk.bean;
+
+/**
+ * One box found by CoreSDK.detectHat / detectSafebelt.
+ */
+public class HatBox {
+}

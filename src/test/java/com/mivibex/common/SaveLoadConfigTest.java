@@ -1,0 +1,63 @@
+package com.mivibex.common;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mivibex.entity.BrandParam;
+import com.mivibex.service.MCUApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Settings saved by MCUSaveConfig are what MCULoadConfig reads back on the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaveLoadConfigTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void savedSettingsComeBackOnLoad() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        MCUShareDate shareDate = mcu.getMcuShareDate();
+        boolean autoLogin = !shareDate.isAutoLogin();
+        boolean screenOn = !shareDate.isScreenOn();
+        int platformIndex = shareDate.getPlatformIndex() == 1 ? 2 : 1;
+
+        shareDate.setAutoLogin(autoLogin);
+        shareDate.setScreenOn(screenOn);
+        shareDate.setPlatformIndex(platformIndex);
+        BrandParam brand = shareDate.getBrandParam();
+        brand.setName("Officer Test");
+        brand.setDisplayInterval(45);
+        MCUSaveConfig saveConfig = new MCUSaveConfig(mcu);
+        saveConfig.saveSystemConfig();
+        saveConfig.savePlatformConfig();
+        saveConfig.saveBrandParam();
+
+        // what is in memory goes away, as it does when the app stops
+        shareDate.setAutoLogin(!autoLogin);
+        shareDate.setScreenOn(!screenOn);
+        shareDate.setPlatformIndex(0);
+        shareDate.setBrandParam(new BrandParam());
+
+        new MCULoadConfig(mcu).loadConfig();
+
+        assertEquals(autoLogin, shareDate.isAutoLogin());
+        assertEquals(screenOn, shareDate.isScreenOn());
+        assertEquals(platformIndex, shareDate.getPlatformIndex());
+        assertEquals("Officer Test", shareDate.getBrandParam().getName());
+        assertEquals(45, shareDate.getBrandParam().getDisplayInterval());
+    }
+}

@@ -1,0 +1,96 @@
+package com.mivibex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mivibex.common.EventBusMessage;
+import com.mivibex.framework.phl.DefaultPhl;
+import com.mivibex.framework.phl.F1Phl;
+import com.mivibex.framework.phl.PhlMgr;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * The application starts CtrlCenter, which picks the device-model layer through PhlMgr and the
+ * action callback, and routes hardware keys to their actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CtrlCenterTest {
+
+    /** Collects the bus messages posted while a test runs. */
+    public static class BusRecorder {
+        final List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventBusMessage message) {
+            types.add(message.getMessageType());
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The framework singletons outlive the test application; stop them and forget the
+        // chosen layer so the next application starts from scratch.
+        CtrlCenter.getInst().deinit();
+        clearField(PhlMgr.class, PhlMgr.getInst(), "childPhl");
+        clearField(CtrlCenter.class, CtrlCenter.getInst(), "mActionCB");
+        clearField(EventBus.class, null, "defaultInstance");
+    }
+
+    @Test
+    public void plainPhoneGetsTheDefaultLayer() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+
+        assertTrue(PhlMgr.getChildPhl() instanceof DefaultPhl);
+        assertFalse(PhlMgr.getInst().getAdaptedState());
+        assertEquals(app, CtrlCenter.getInst().getmCtx());
+    }
+
+    @Test
+    public void listedModelGetsItsLayerAndItsPttKeyReachesThePttAction() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("F1");
+        CtrlCenter.getInst().init(app);
+        assertTrue(PhlMgr.getChildPhl() instanceof F1Phl);
+        assertTrue(PhlMgr.getInst().getAdaptedState());
+
+        // Keys are handled only while the service connection is up.
+        MainService service = Robolectric.buildService(MainService.class).get();
+        app.setConnection((MainService.Connection) service.onBind(new Intent()));
+        BusRecorder recorder = new BusRecorder();
+        EventBus.getDefault().register(recorder);
+
+        app.sendBroadcast(new Intent("android.intent.action.DOWN_PTT_KEY"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EventBus.getDefault().unregister(recorder);
+        // 2501 is the PTT start request of the default action callback.
+        assertTrue(recorder.types.contains(2501));
+    }
+
+    private static void clearField(Class<?> owner, Object target, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, null);
+    }
+}

@@ -1,0 +1,196 @@
+package com.mivibex.libbvface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.arcsoft.face.ErrorInfo;
+import com.google.gson.Gson;
+import com.mivibex.libbvface.common.FaceManager;
+import com.mivibex.libbvface.common.FaceStateEntity;
+import com.mivibex.libbvface.common.FaceStateType;
+import com.mivibex.libbvface.entity.FaceAlarmRecord;
+import com.mivibex.libbvface.entity.FaceUploadResult;
+import com.mivibex.libbvface.entity.LocalFaceRegisterInfo;
+import com.mivibex.libbvface.entity.PostFacePersonEntity;
+import com.mivibex.libbvface.entity.WebSocketAlarmEntity;
+import com.mivibex.libbvface.sqlite.FaceAlarmRecordDBTools;
+import com.mivibex.libbvface.sqlite.FaceDBHelper;
+import com.mivibex.libbvface.sqlite.LocalFaceRegisterInfoDBTools;
+import com.mivibex.libbvface.util.FaceHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Face recognition against a local stand-in of the face server: persons registered offline are
+ * reported once the server is reachable, alarms pushed by the server are kept with their pictures,
+ * and the face engine stays off while its licence is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FaceRecognitionTest {
+
+    private MockWebServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        // The face module keeps process-wide singletons bound to the first context they saw.
+        for (Class<?> c : new Class<?>[]{FaceDBHelper.class, FaceManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        context = RuntimeEnvironment.getApplication();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getBody().readUtf8();
+                if (body.contains("Wang Wu")) {
+                    return new MockResponse().setBody("{\"code\":3,\"msg\":\"person already exists\"}");
+                }
+                return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\"}");
+            }
+        });
+        server.start();
+        String root = server.url("/").toString();
+        FaceHttpUtils.updateData(root, root, "token");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static LocalFaceRegisterInfo person(String name, String idNumber) {
+        PostFacePersonEntity entity = new PostFacePersonEntity();
+        entity.name = name;
+        entity.id_type = "111";
+        entity.id_number = idNumber;
+        LocalFaceRegisterInfo info = new LocalFaceRegisterInfo();
+        info.setUid(idNumber);
+        info.setUrl(FaceHttpUtils.NEW_API_BVALG_PERSON);
+        info.setEntity(entity);
+        info.setFaceFeature(new byte[]{1, 2, 3, 4});
+        return info;
+    }
+
+    @Test
+    public void offlineRegistrationsAreReportedAndARefusedOneStaysPending() throws Exception {
+        LocalFaceRegisterInfoDBTools tools = new LocalFaceRegisterInfoDBTools(FaceDBHelper.getInstance(context));
+        assertTrue(tools.insert(context, person("Zhang San", "110101199001010011")) >= 0);
+        assertTrue(tools.insert(context, person("Li Si", "110101199001010022")) >= 0);
+        assertTrue(tools.insert(context, person("Wang Wu", "110101199001010033")) >= 0);
+        tools.close();
+
+        List<FaceUploadResult> results = FaceManager.getInstance(context).checkFaceRegisterInfo();
+
+        assertEquals(3, results.size());
+        int succeeded = 0;
+        FaceUploadResult refused = null;
+        for (FaceUploadResult result : results) {
+            if (result.isSuccess()) {
+                succeeded++;
+            } else {
+                refused = result;
+            }
+        }
+        assertEquals(2, succeeded);
+        assertEquals("person already exists", refused.getMessage());
+        assertFalse(refused.isNoPermission());
+        for (int i = 0; i < 3; i++) {
+            RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+            assertEquals("/bvalg/v2/person", request.getPath());
+        }
+
+        // The next report purges the two uploaded persons and retries only the refused one.
+        results = FaceManager.getInstance(context).checkFaceRegisterInfo();
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
+    }
+
+    @Test
+    public void serverAlarmsAreKeptWithTheirPicturesAndOneWithoutIdIsDropped() throws Exception {
+        FaceManager manager = FaceManager.getInstance(context);
+        manager.setSaveAlarm(true);
+        Gson gson = new Gson();
+        String picture = Base64.encodeToString(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3}, Base64.NO_WRAP);
+        for (String uid : new String[]{"alarm-1", "alarm-2", ""}) {
+            String json = "{\"uid\":\"" + uid + "\",\"name\":\"face\",\"resources\":{\"images\":[{\"key\":\"lib1\",\"fileId\":\"file-"
+                    + uid + "\",\"data\":\"" + picture + "\"}]}}";
+            manager.onAlarmMessage(gson.fromJson(json, WebSocketAlarmEntity.class));
+        }
+
+        // The pictures are written on a worker thread.
+        long deadline = System.currentTimeMillis() + 5000;
+        List<FaceAlarmRecord> records = new ArrayList<>();
+        while (System.currentTimeMillis() < deadline) {
+            FaceAlarmRecordDBTools tools = new FaceAlarmRecordDBTools(FaceDBHelper.getInstance(context));
+            records = tools.getAll();
+            tools.close();
+            if (records.size() == 2 && records.get(0).getDataRecordList() != null && records.get(1).getDataRecordList() != null) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(2, records.size());
+        for (FaceAlarmRecord record : records) {
+            assertEquals(FaceAlarmRecord.SOURCE_REMOTE, record.getSource());
+            assertEquals(1, record.getDataRecordList().size());
+            File picFile = new File(record.getDataRecordList().get(0).getLocalPath());
+            assertTrue(picFile.exists());
+            assertEquals(5, picFile.length());
+        }
+    }
+
+    @Test
+    public void engineStaysOffWhenItsLicenceIsRefused() {
+        List<FaceStateEntity> states = new ArrayList<>();
+        FaceHelper.setFaceStateCallBack(states::add);
+        FaceHelper.setSzAppID("appId");
+        FaceHelper.setSzSdkKey("sdkKey");
+        FaceHelper.setSzActiveKey("ABCD-EFGH-IJKL-MNOP");
+        FaceConfig.mLocalFaceParam.bFaceCheck = true;
+
+        FaceHelper helper = new FaceHelper(context);
+        helper.activeAndInitFace(context, 2);
+
+        long deadline = System.currentTimeMillis() + 5000;
+        while (states.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, states.size());
+        assertEquals(FaceStateType.Active_Result, states.get(0).enumStateType);
+        assertTrue((int) states.get(0).object != ErrorInfo.MOK);
+
+        // Without an engine a preview frame finds no face.
+        helper.initPreviewData(0, 640, 480, 640, 480);
+        helper.previewFrameProcess(new byte[640 * 480 * 3 / 2]);
+        assertEquals(FaceStateType.Auto_Face_Detected_Fail, states.get(states.size() - 1).enumStateType);
+    }
+}

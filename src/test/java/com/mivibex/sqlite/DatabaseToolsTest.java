@@ -1,0 +1,77 @@
+package com.mivibex.sqlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.mivibex.adapter.BVDB_StorageFileInfo;
+import com.mivibex.bigwheel.entity.ManualMarkFileInfo;
+import com.mivibex.entity.LocationEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tables of the app database store rows and give them back, through the shared handle of
+ * DatabaseManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DatabaseToolsTest {
+
+    @Test
+    public void recordedFilesAndMarksAndPlacesAreStoredAndReturned() {
+        MCUDBHelper helper = new MCUDBHelper(RuntimeEnvironment.getApplication());
+
+        StorageFileDBTools files = new StorageFileDBTools(helper);
+        BVDB_StorageFileInfo video = new BVDB_StorageFileInfo();
+        video.szFileName = "20240101_120000.mp4";
+        video.szFilePath = "/sdcard/MCP/Video";
+        video.iFileType = 1;
+        video.iUpLoadStatus = 0;
+        files.insert(video);
+        files.updateUploadStatus(video.szFileName, 1);
+
+        // Two tools share the handle; closing one leaves it open for the other.
+        LocationDBTools places = new LocationDBTools(helper);
+        LocationEntity place = new LocationEntity();
+        place.address = "Main Street 1";
+        place.lat = 31.25;
+        place.lng = 121.5;
+        places.insert(place);
+        places.close();
+
+        List<BVDB_StorageFileInfo> waiting = new ArrayList<>();
+        files.queryWaitingUploadStoargeFilePath(waiting, 0, "");
+        assertEquals(1, waiting.size());
+        assertEquals(video.szFileName, waiting.get(0).szFileName);
+        assertEquals(video.szFilePath, files.queryInfoForFileName(video.szFileName).szFilePath);
+        files.close();
+
+        ManualMarkDBTools marks = new ManualMarkDBTools(helper);
+        ManualMarkFileInfo mark = new ManualMarkFileInfo();
+        mark.originFilePath = "/sdcard/MCP/Video";
+        mark.originFileName = video.szFileName;
+        mark.markFilePath = "/sdcard/MCP/Mark";
+        mark.markFileName = "IMP_" + video.szFileName;
+        mark.fileType = 1;
+        mark.originUploadStatus = 1;
+        marks.insert(mark);
+        ManualMarkFileInfo found = marks.queryFileInfoByFilePathAndName(mark.markFilePath, mark.markFileName);
+        assertEquals(video.szFileName, found.originFileName);
+        marks.deleteManualMarkInfo(mark);
+        assertNull(marks.queryFileInfoByFilePathAndName(mark.markFilePath, mark.markFileName));
+
+        LocationDBTools placesAgain = new LocationDBTools(helper);
+        assertEquals("Main Street 1", placesAgain.queryByLatAndLng(31.25, 121.5).address);
+        placesAgain.close();
+        marks.close();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ArcSoft face SDK (not served): called members only. The SDK is licensed:
+package com.arcsoft.face;
+
+public class ActiveFileInfo {
+    @Override
+    public String toString() {
+        return "ActiveFileInfo{}";
+    }
+}

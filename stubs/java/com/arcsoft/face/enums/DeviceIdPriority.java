@@ -1,0 +1,6 @@
+// Stand-in for the ArcSoft face SDK (not served): called members only. The SDK is licensed:
+package com.arcsoft.face.enums;
+
+public enum DeviceIdPriority {
+    IMEI_FIRST, SERIAL_FIRST
+}

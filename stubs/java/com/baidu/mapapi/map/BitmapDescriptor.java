@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK (not served): called members only; overlays are kept in memory, nothing is drawn.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    private final Bitmap bitmap;
+    private final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public void recycle() {
+    }
+}

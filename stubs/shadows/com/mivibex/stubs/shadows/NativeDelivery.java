@@ -1,0 +1,43 @@
+// Stand-in for the native SDK's event thread: hands events to the CoreSDK instance that registered
+// itself (registerSelf), through its own entry points postMessageFromNative and
+// postFileTransfer2Info, in order and off the caller's thread, as the native library does.
+package com.mivibex.stubs.shadows;
+
+import com.mivibex.bean.JNIMessage;
+import com.mivibex.coresdk.CoreSDK;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class NativeDelivery {
+    private static volatile CoreSDK core;
+    private static final ExecutorService nativeThread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "native-sdk");
+        t.setDaemon(true);
+        return t;
+    });
+
+    static void register(CoreSDK coreSDK) {
+        core = coreSDK;
+    }
+
+    static void post(JNIMessage m) {
+        deliver("postMessageFromNative", m);
+    }
+
+    static void postFileTransfer(JNIMessage m) {
+        deliver("postFileTransfer2Info", m);
+    }
+
+    private static void deliver(String method, JNIMessage m) {
+        final CoreSDK target = core;
+        if (target == null) {
+            return;   // no CoreSDK registered: nobody to deliver to
+        }
+        nativeThread.execute(() ->
+                ReflectionHelpers.callInstanceMethod(target, method, ClassParameter.from(JNIMessage.class, m)));
+    }
+}
