@@ -86,7 +86,7 @@ import com.mivibex.bigwheel.util.BVCommonUtils;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.bigwheel.util.BVTimeUtils;
 import com.mivibex.common.EventBusMessage;
-import com.mivibex.common.GetPathFromUri4kitkat;
+import com.mivibex.libbvface.util.GetPathFromUri4kitkat;
 import com.mivibex.common.GlideCacheUtil;
 import com.mivibex.common.MCUBroadCast;
 import com.mivibex.common.Utils;

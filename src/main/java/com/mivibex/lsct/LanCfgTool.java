@@ -36,7 +36,11 @@ public class LanCfgTool {
     private static DatagramSocket mSocket = null;
     private static int mSrcPort = 9920;
     private static int mDstPort = 9921;
-    private final static String mDstIP = "192.168.199.1";
+    /**
+     * The device's hotspot address. The system property lsct.device.ip replaces it; tests and runs
+     * on this machine set it to 127.0.0.1 (pom.xml).
+     */
+    private final static String mDstIP = System.getProperty("lsct.device.ip", "192.168.199.1");
     private final static String mDefMACString = "000000000000";
     private final static String mLocalMAC="01:01:02:00:00:00";
 

@@ -106,7 +106,7 @@ public class LANAudioInActivity extends MainBaseActivity implements View.OnClick
             // 1 and 2.
             for (int i = 0; i < audioIn.stVqe.iNoiseLevel.length; i++) {
                 if (audioIn.stVqe.iNoiseLevel[i] >= 0)
-                    list.add(audioIn.stVqe.iNoiseLevel[i]);
+                    list.add((int) audioIn.stVqe.iNoiseLevel[i]);
             }
             ArrayAdapter<Integer> adapter = new ArrayAdapter<>(this, R.layout.spinner_item_right, list);
             denoiseLevelSpinner.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class MapLocationTest {
                 if (path.contains("location=121.47")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"address\":\"Shanghai Huangpu\"}}");
                 }
-                if (path.contains("location=116.39")) {
+                if (path.contains("location=116.40")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"address\":\"Beijing Dongcheng\"}}");
                 }
                 return new MockResponse().setBody("{\"code\":404,\"msg\":\"no address\"}");

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivibex.mcu.R;
 
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,17 +73,20 @@ public class FileCleanupTest {
         waitFor(list, 3);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        // Delete with nothing chosen only asks to choose a file.
-        activity.findViewById(R.id.edit_text_id).performClick();
+        // Delete with nothing chosen deletes nothing and stays in edit mode.
+        TextView edit = activity.findViewById(R.id.edit_text_id);
+        edit.performClick();
         activity.deleteBtn.performClick();
-        assertEquals(activity.getString(R.string.BwSelectOneAtLeast), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.BwCancel), edit.getText().toString());
 
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         activity.deleteBtn.performClick();
         waitFor(list, 1);
 
-        assertEquals(activity.getString(R.string.BwDeleteSuccess), ShadowToast.getTextOfLatestToast());
+        // After a clean delete the screen leaves edit mode.
+        assertEquals(activity.getString(R.string.BwEdit), edit.getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(first.exists());
         assertFalse(second.exists());

@@ -17,11 +17,13 @@ import com.mivibex.libbvface.common.FaceStateEntity;
 import com.mivibex.libbvface.common.FaceStateType;
 import com.mivibex.libbvface.entity.FaceAlarmRecord;
 import com.mivibex.libbvface.entity.FaceUploadResult;
+import com.mivibex.libbvface.entity.LocalAddPersonImageInfo;
 import com.mivibex.libbvface.entity.LocalFaceRegisterInfo;
 import com.mivibex.libbvface.entity.PostFacePersonEntity;
 import com.mivibex.libbvface.entity.WebSocketAlarmEntity;
 import com.mivibex.libbvface.sqlite.FaceAlarmRecordDBTools;
 import com.mivibex.libbvface.sqlite.FaceDBHelper;
+import com.mivibex.libbvface.sqlite.LocalAddPersonImageInfoDBTools;
 import com.mivibex.libbvface.sqlite.LocalFaceRegisterInfoDBTools;
 import com.mivibex.libbvface.util.FaceHttpUtils;
 
@@ -70,7 +72,7 @@ public class FaceRecognitionTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getBody().readUtf8();
+                String body = request.getBody().clone().readUtf8();
                 if (body.contains("Wang Wu")) {
                     return new MockResponse().setBody("{\"code\":3,\"msg\":\"person already exists\"}");
                 }
@@ -107,6 +109,7 @@ public class FaceRecognitionTest {
         assertTrue(tools.insert(context, person("Li Si", "110101199001010022")) >= 0);
         assertTrue(tools.insert(context, person("Wang Wu", "110101199001010033")) >= 0);
         tools.close();
+        assertTrue(FaceManager.getInstance(context).hasLocalInfo());
 
         List<FaceUploadResult> results = FaceManager.getInstance(context).checkFaceRegisterInfo();
 
@@ -132,6 +135,22 @@ public class FaceRecognitionTest {
         results = FaceManager.getInstance(context).checkFaceRegisterInfo();
         assertEquals(1, results.size());
         assertFalse(results.get(0).isSuccess());
+
+        // A picture added offline to a known person is sent with its saved parameters.
+        LocalAddPersonImageInfoDBTools imageTools = new LocalAddPersonImageInfoDBTools(FaceDBHelper.getInstance(context));
+        LocalAddPersonImageInfo image = new LocalAddPersonImageInfo();
+        image.setUid("img-1");
+        image.setUrl(FaceHttpUtils.NEW_API_BVALG_PUT_PERSON_IMAGE + "person-7");
+        image.setParamJson("{\"image_list_add\":[\"AAEC\"]}");
+        assertTrue(imageTools.insert(context, image) >= 0);
+        imageTools.close();
+        server.takeRequest(1, TimeUnit.SECONDS);
+        results = FaceManager.getInstance(context).checkAddPersonImageInfo();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).isSuccess());
+        RecordedRequest put = server.takeRequest(1, TimeUnit.SECONDS);
+        assertEquals("/bvalg/v2/person/add_image/person-7", put.getPath());
+        assertEquals("{\"image_list_add\":[\"AAEC\"]}", put.getBody().readUtf8());
     }
 
     @Test
@@ -146,18 +165,20 @@ public class FaceRecognitionTest {
             manager.onAlarmMessage(gson.fromJson(json, WebSocketAlarmEntity.class));
         }
 
-        // The pictures are written on a worker thread.
+        // The pictures are written, and their records stored, on a worker thread.
+        File recognized = new File(context.getCacheDir(), "recognized");
         long deadline = System.currentTimeMillis() + 5000;
-        List<FaceAlarmRecord> records = new ArrayList<>();
         while (System.currentTimeMillis() < deadline) {
-            FaceAlarmRecordDBTools tools = new FaceAlarmRecordDBTools(FaceDBHelper.getInstance(context));
-            records = tools.getAll();
-            tools.close();
-            if (records.size() == 2 && records.get(0).getDataRecordList() != null && records.get(1).getDataRecordList() != null) {
+            String[] names = recognized.list();
+            if (names != null && names.length == 2) {
                 break;
             }
             Thread.sleep(50);
         }
+        Thread.sleep(300);
+        FaceAlarmRecordDBTools tools = new FaceAlarmRecordDBTools(FaceDBHelper.getInstance(context));
+        List<FaceAlarmRecord> records = tools.getAll();
+        tools.close();
         assertEquals(2, records.size());
         for (FaceAlarmRecord record : records) {
             assertEquals(FaceAlarmRecord.SOURCE_REMOTE, record.getSource());

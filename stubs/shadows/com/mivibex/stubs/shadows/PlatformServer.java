@@ -5,8 +5,12 @@
 package com.mivibex.stubs.shadows;
 
 import com.google.gson.Gson;
+import com.mivibex.adapter.BVCU_CONF_MODE;
 import com.mivibex.adapter.BVCU_CmdMsgInfo;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Conf_BaseInfo;
+import com.mivibex.adapter.BVCU_Conf_Info;
+import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_Event_DialogCmd;
@@ -32,7 +36,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PlatformServer {
@@ -44,6 +51,7 @@ public class PlatformServer {
     static final int E_CONNECTFAILED = 0xffff0015;             // -65515
     static final int E_DISCONNECTED = 0xffff0013;
     static final int E_AAA_OBJECTNOTFOUND = 0xffff1000;        // -61440
+    static final int E_ALREADYEXIST = 0xffff0019;              // -65511
     /** Licence answer: no trial quota. The licence server never grants a licence. */
     static final int AUTH_REFUSED = IAuth.AUTH_Result_No_Trial_Quota;
 
@@ -52,6 +60,27 @@ public class PlatformServer {
     static final int METHOD_NOTIFY = 0x00080002;
     static final int SUB_PU_LIST = 16;
     static final int SUB_IM_MSG = 140832;
+    // groups (conferences)
+    static final int SUB_CONF_LIST = 5632;
+    static final int SUB_CONF_INFO = 5633;
+    static final int SUB_CONF_CREATE = 140800;
+    static final int SUB_CONF_START = 140802;
+    static final int SUB_CONF_STOP = 140803;
+    static final int SUB_CONF_PARTICIPATOR_MODIFY = 140806;
+    static final int SUB_CONF_APPLYFOR_STARTSPEAK = 140811;
+    static final int SUB_CONF_APPLYFOR_ENDSPEAK = 140812;
+    // participator status
+    static final int P_OFFLINE = 0;
+    static final int P_ONLINE = 1;
+    static final int P_IN_CONF = 2;
+    static final int P_SPEAKING = 3;
+
+    /** A group: its base info and its members' user names, the creator first. */
+    private static final class Group {
+        BVCU_Conf_BaseInfo base;
+        final List<String> members = new ArrayList<>();
+        final Map<String, Integer> inConf = new HashMap<>();   // user name -> P_IN_CONF or P_SPEAKING
+    }
 
     private static final Gson gson = new Gson();
 
@@ -64,6 +93,8 @@ public class PlatformServer {
     private static final Map<String, File> storedFiles = new HashMap<>();   // remote path -> uploaded copy
     private static int authId;
     private static long msgId = 1;
+    private static final Map<String, Group> groups = new LinkedHashMap<>();
+    private static int groupCount;
 
     static synchronized void reset() {
         nextToken = 1;
@@ -73,6 +104,24 @@ public class PlatformServer {
         config.clear();
         storedFiles.clear();
         authId = 0;
+        groups.clear();
+        groupCount = 0;
+    }
+
+    /**
+     * Registers a group that the platform already has (as one set up by its administrator): the
+     * first member is its creator and administrator.
+     */
+    public static synchronized void addGroup(String confID, String name, String... userNames) {
+        BVCU_Conf_BaseInfo base = new BVCU_Conf_BaseInfo();
+        base.szID = confID;
+        base.szName = name;
+        base.szPassword = "";
+        base.iMode = BVCU_CONF_MODE.BVCU_CONF_MODE_APPLY_AUTOAGREE | BVCU_CONF_MODE.BVCU_CONF_MODE_SPEAK_CHAIRMAN;
+        Group g = new Group();
+        g.base = base;
+        g.members.addAll(Arrays.asList(userNames));
+        groups.put(confID, g);
     }
 
     /** The server lives on this machine: only a local address reaches it. */
@@ -140,6 +189,9 @@ public class PlatformServer {
             return E_DISCONNECTED;
         }
         int token = sessionToken;
+        for (Group g : groups.values()) {
+            g.inConf.remove(session.szUserName);
+        }
         session = null;
         dialogs.clear();
         sessionEvent(token, 2, OK);
@@ -184,6 +236,11 @@ public class PlatformServer {
                 // the list comes in batches; a reply without payload ends it
                 response(token, cmd, OK, gson.toJson(new BVCU_PUChannelInfo[]{selfAsPU()}));
                 response(token, cmd, OK, null);
+            } else if (cmd.iSubMethod == SUB_CONF_LIST) {
+                confList(token, cmd);
+            } else if (cmd.iSubMethod == SUB_CONF_INFO) {
+                Group g = groups.get(cmd.szTargetID);
+                response(token, cmd, g == null ? E_NOTFOUND : OK, g == null ? null : gson.toJson(confInfo(g)));
             } else if (config.containsKey(key)) {
                 response(token, cmd, OK, config.get(key));
             } else {
@@ -200,9 +257,13 @@ public class PlatformServer {
                 msg.szTargetID = cmd.szTargetID;
             }
             response(token, cmd, OK, gson.toJson(msgs.im_Msg[0]));
-            if (isSelf(cmd.szTargetID)) {
+            // to the logged-in client itself, or to a group it is a member of
+            Group g = groups.get(cmd.szTargetID);
+            if (isSelf(cmd.szTargetID) || (g != null && g.members.contains(session.szUserName))) {
                 notify(cmd, gson.toJson(msgs));
             }
+        } else if (cmd.iMethod == METHOD_CONTROL && isConfControl(cmd.iSubMethod)) {
+            confControl(token, cmd);
         } else {
             // configuration and other controls: kept, and answered by later queries
             if (cmd.stMsgContent != null && cmd.stMsgContent.pData != null) {
@@ -242,12 +303,13 @@ public class PlatformServer {
         return pu;
     }
 
+    /** The answer carries the command's own source and target (the app reads szTargetID as the object asked). */
     private static String msgInfo(BVCU_Command cmd, int token) {
         BVCU_CmdMsgInfo info = new BVCU_CmdMsgInfo();
-        info.szSourceID = cmd.szTargetID;
-        info.szTargetID = cmd.szSourceID;
-        info.iSourceIndex = cmd.iTargetIndex;
-        info.iTargetIndex = cmd.iSourceID;
+        info.szSourceID = cmd.szSourceID;
+        info.szTargetID = cmd.szTargetID;
+        info.iSourceIndex = cmd.iSourceID;
+        info.iTargetIndex = cmd.iTargetIndex;
         info.iTimeOut = cmd.iTimeOut;
         info.pUserData = token;
         return gson.toJson(info);
@@ -267,13 +329,142 @@ public class PlatformServer {
     }
 
     private static void notify(BVCU_Command cmd, String payload) {
+        notify(cmd.szTargetID, cmd.iSubMethod, payload);
+    }
+
+    private static void notify(String targetID, int subMethod, String payload) {
         BVCU_CmdMsgInfo info = new BVCU_CmdMsgInfo();
         info.szSourceID = session.szClientID;
-        info.szTargetID = cmd.szTargetID;
+        info.szTargetID = targetID;
         JNIMessage e = event("prot.sm.cmd.notify");
         e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), sessionToken);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), METHOD_NOTIFY);
-        e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), cmd.iSubMethod);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), subMethod);
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_FUNCTION.getName(), gson.toJson(info));
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), payload);
+        NativeDelivery.post(e);
+    }
+
+    // ---- groups and conferences ----
+
+    /** iTargetIndex 1: the groups the user is a member of; 3: the others; 2 (others' rights): none. An empty list has no payload. */
+    private static void confList(int token, BVCU_Command cmd) {
+        List<BVCU_Conf_BaseInfo> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            boolean member = g.members.contains(session.szUserName);
+            if ((cmd.iTargetIndex == 1 && member) || (cmd.iTargetIndex == 3 && !member)) {
+                list.add(g.base);
+            }
+        }
+        response(token, cmd, OK, list.isEmpty() ? null : gson.toJson(list));
+    }
+
+    private static BVCU_Conf_Participator_Info participator(Group g, String user) {
+        boolean online = session != null && user.equals(session.szUserName);
+        BVCU_Conf_Participator_Info p = new BVCU_Conf_Participator_Info();
+        p.szUserName = user;
+        p.szMemberName = user;
+        p.szAliasName = "";
+        // the terminal the member is logged in from; a member who is not logged in is named by user
+        p.szID = online ? session.szClientID : "UA_" + user.toUpperCase();
+        p.szAddr = "";
+        p.szVideoID = "";
+        p.iApplierID = online ? sessionToken : 0;
+        p.iAllowedMediaDir = 12;   // audio both ways
+        p.iPower = user.equals(g.members.get(0)) ? 1 : 0;   // the creator administers the group
+        Integer status = g.inConf.get(user);
+        p.iStatus = !online ? P_OFFLINE : status == null ? P_ONLINE : status;
+        return p;
+    }
+
+    private static BVCU_Conf_Info confInfo(Group g) {
+        BVCU_Conf_Info info = new BVCU_Conf_Info();
+        info.baseInfo = g.base;
+        info.pCreator = g.members.isEmpty() ? null : participator(g, g.members.get(0));
+        info.pParticipators = new BVCU_Conf_Participator_Info[g.members.size()];
+        for (int i = 0; i < info.pParticipators.length; i++) {
+            info.pParticipators[i] = participator(g, g.members.get(i));
+        }
+        info.iParticipatorCount = info.pParticipators.length;
+        return info;
+    }
+
+    private static boolean isConfControl(int subMethod) {
+        return subMethod == SUB_CONF_CREATE || subMethod == SUB_CONF_START || subMethod == SUB_CONF_STOP
+                || subMethod == SUB_CONF_APPLYFOR_STARTSPEAK || subMethod == SUB_CONF_APPLYFOR_ENDSPEAK;
+    }
+
+    private static void confControl(int token, BVCU_Command cmd) {
+        String user = session.szUserName;
+        if (cmd.iSubMethod == SUB_CONF_CREATE) {
+            BVCU_Conf_BaseInfo base = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_Conf_BaseInfo.class);
+            for (Group g : groups.values()) {
+                if (g.base.szName.equals(base.szName)) {
+                    response(token, cmd, E_ALREADYEXIST, null);
+                    return;
+                }
+            }
+            do {
+                base.szID = String.format("CONF_%06d", ++groupCount);
+            } while (groups.containsKey(base.szID));
+            base.iConfStatus = 0;
+            Group g = new Group();
+            g.base = base;
+            g.members.add(user);
+            groups.put(base.szID, g);
+            response(token, cmd, OK, gson.toJson(new Object[]{base, participator(g, user)}));
+            return;
+        }
+        Group g = groups.get(cmd.szTargetID);
+        if (g == null || !g.members.contains(user)) {
+            response(token, cmd, E_NOTFOUND, null);
+            return;
+        }
+        switch (cmd.iSubMethod) {
+            case SUB_CONF_START:
+                g.base.iConfStatus = 1;
+                g.inConf.put(user, P_IN_CONF);   // the one who starts it is in it
+                response(token, cmd, OK, null);
+                // the members are told the conference has started, and see who is in it
+                control(g.base.szID, SUB_CONF_START, gson.toJson(g.base));
+                notify(g.base.szID, SUB_CONF_PARTICIPATOR_MODIFY,
+                        gson.toJson(new BVCU_Conf_Participator_Info[]{participator(g, user)}));
+                break;
+            case SUB_CONF_STOP:
+                g.base.iConfStatus = 0;
+                g.inConf.clear();
+                response(token, cmd, OK, null);
+                notify(g.base.szID, SUB_CONF_STOP, null);
+                break;
+            default:
+                // speaking: only one who is in the started conference
+                if (g.base.iConfStatus != 1 || !g.inConf.containsKey(user)) {
+                    response(token, cmd, E_FAILED, null);
+                    break;
+                }
+                if (cmd.iSubMethod == SUB_CONF_APPLYFOR_STARTSPEAK) {
+                    g.inConf.replaceAll((u, s) -> P_IN_CONF);   // one speaker at a time
+                    g.inConf.put(user, P_SPEAKING);
+                } else {
+                    g.inConf.put(user, P_IN_CONF);
+                }
+                response(token, cmd, OK, null);
+                notify(g.base.szID, cmd.iSubMethod, gson.toJson(participator(g, user)));
+                break;
+        }
+    }
+
+    /** A command from the server to the logged-in client. */
+    private static void control(String sourceID, int subMethod, String payload) {
+        BVCU_CmdMsgInfo info = new BVCU_CmdMsgInfo();
+        int token = nextToken++;
+        info.szSourceID = sourceID;
+        info.szTargetID = session.szClientID;
+        info.pUserData = token;
+        JNIMessage e = event("prot.sm.cmd.control");
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), METHOD_CONTROL);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), subMethod);
         e.addStrParam(Key.JNIMESSAGE_KEY_S_FUNCTION.getName(), gson.toJson(info));
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), payload);
         NativeDelivery.post(e);

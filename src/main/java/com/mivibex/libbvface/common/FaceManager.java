@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.mivibex.bigwheel.file.FileUtils;
 import com.mivibex.bigwheel.log.BVLog;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVTimeUtils;
@@ -262,6 +263,10 @@ public class FaceManager {
                 if (content == null || content.isEmpty()) {
                     Log.e(TAG, "get param json failed, id: " + info.getId());
                     continue;
+                }
+                // The row keeps the path of the file that holds the parameters; send the file's text.
+                if (new File(content).isFile()) {
+                    content = FileUtils.readStringFile(content);
                 }
 
                 String srcUrl = info.getUrl();

@@ -51,6 +51,9 @@ public class FaceAlarmRecordDBTools implements Closeable {
         gson = new Gson();
         this.helper = helper;
         db = helper.getReadableDatabase();
+        // Each tool holds its own reference to the helper's shared database, so close() below
+        // releases only that reference and never closes the database under another tool.
+        db.acquireReference();
     }
 
     /**

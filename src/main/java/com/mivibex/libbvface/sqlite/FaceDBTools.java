@@ -34,6 +34,9 @@ public class FaceDBTools {
 
     public FaceDBTools(FaceDBHelper openHelper) {
         db = openHelper.getWritableDatabase();
+        // Each tool holds its own reference to the helper's shared database, so close() releases
+        // only that reference and never closes the database under another tool.
+        db.acquireReference();
         gson = new Gson();
     }
 

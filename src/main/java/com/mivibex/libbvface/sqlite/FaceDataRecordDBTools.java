@@ -30,6 +30,9 @@ public class FaceDataRecordDBTools implements Closeable {
 
     public FaceDataRecordDBTools(FaceDBHelper helper) {
         db = helper.getReadableDatabase();
+        // Each tool holds its own reference to the helper's shared database, so close() below
+        // releases only that reference and never closes the database under another tool.
+        db.acquireReference();
     }
 
     /**

@@ -42,6 +42,9 @@ public class LocalAddPersonImageInfoDBTools implements Closeable {
 
     public LocalAddPersonImageInfoDBTools(FaceDBHelper dbHelper) {
         db = dbHelper.getReadableDatabase();
+        // Each tool holds its own reference to the helper's shared database, so close() below
+        // releases only that reference and never closes the database under another tool.
+        db.acquireReference();
     }
 
     /**
@@ -207,7 +210,7 @@ public class LocalAddPersonImageInfoDBTools implements Closeable {
     }
 
     public boolean hasNotUploadInfo() {
-        Cursor cursor = db.query(TABLE_NAME, new String[]{"id"}, "uploaded != ?", new String[]{"0"}, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, new String[]{"id"}, "uploaded = ?", new String[]{"0"}, null, null, null);
         boolean hasData = cursor.moveToNext();
         cursor.close();
         return hasData;

@@ -46,6 +46,9 @@ public class LocalFaceRegisterInfoDBTools implements Closeable {
 
     public LocalFaceRegisterInfoDBTools(FaceDBHelper dbHelper) {
         db = dbHelper.getReadableDatabase();
+        // Each tool holds its own reference to the helper's shared database, so close() below
+        // releases only that reference and never closes the database under another tool.
+        db.acquireReference();
     }
 
     /**
@@ -283,7 +286,7 @@ public class LocalFaceRegisterInfoDBTools implements Closeable {
     }
 
     public boolean hasNotUploadInfo() {
-        Cursor cursor = db.query(TABLE_NAME, new String[]{"id"}, "uploaded != ?", new String[]{"0"}, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, new String[]{"id"}, "uploaded = ?", new String[]{"0"}, null, null, null);
         boolean hasData = cursor.moveToNext();
         cursor.close();
         return hasData;

@@ -1,0 +1,203 @@
+package com.mivibex.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.mivibex.adapter.BVDB_StorageFileInfo;
+import com.mivibex.entity.FTPParam;
+import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.sqlite.StorageFileDBTools;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * FTP upload of recorded files to an FTP server on this machine (its address set in the FTP
+ * settings): the files land in the device's Videos folder there and their rows are marked
+ * uploaded; a login the server refuses is reported to the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FTPManagerUploadTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private FtpServer server;
+    private int port;
+    private File home;
+    private MCUApplication mcu;
+
+    @Before
+    public void setUp() throws Exception {
+        clearStatic(FTPManager.class, "instance");
+        mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        home = temp.newFolder("ftp");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("127.0.0.1");
+        listenerFactory.setPort(port);
+        serverFactory.addListener("default", listenerFactory.createListener());
+        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        BaseUser user = new BaseUser();
+        user.setName("mcp");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        List<Authority> authorities = Collections.singletonList(new WritePermission());
+        user.setAuthorities(authorities);
+        serverFactory.getUserManager().save(user);
+        server = serverFactory.createServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        clearStatic(FTPManager.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+    }
+
+    @Test
+    public void twoRecordedFilesReachTheServer() throws Exception {
+        File dir = new File(MCUPath.MPU_PATH_VIDEO);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File first = record(dir, "20240101_120000.mp4", 70000);
+        File second = record(dir, "20240101_121000.mp4", 1000);
+        mcu.getMPUApplication().getMpuShareDate().setFtpParam(param("secret"));
+
+        List<String> uploaded = new CopyOnWriteArrayList<>();
+        FTPManager manager = FTPManager.getInstance(mcu);
+        manager.addUploadCallback(new FTPManager.OnFileUploadCallback() {
+            @Override
+            public void onUploadProgress(String filename, int fileType, int progress) {
+            }
+
+            @Override
+            public void onUploadResult(String filename, String remoteName, int fileType, int status) {
+                if (status == FTPManager.ResultCodeSuccess) {
+                    uploaded.add(filename);
+                }
+            }
+        });
+        manager.addToUploadQueue(Arrays.asList(first, second), 1);
+        assertEquals(FTPManager.ResultCodeSuccess, manager.startUpload());
+        idleUntil(() -> uploaded.size() == 2 && !manager.isUploading());
+
+        File remoteDir = new File(home, "upload/UA_" + mcu.getMcuShareDate().getDeviceID() + "/Videos");
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(remoteDir, first.getName()).toPath()));
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(remoteDir, second.getName()).toPath()));
+        StorageFileDBTools tools = new StorageFileDBTools(new MCUDBHelper(mcu));
+        assertEquals(2, tools.queryFileUploadStatus(first.getName()));
+        assertEquals(2, tools.queryFileUploadStatus(second.getName()));
+        tools.close();
+    }
+
+    @Test
+    public void aRefusedLoginIsReported() throws Exception {
+        File dir = new File(MCUPath.MPU_PATH_VIDEO);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File file = record(dir, "20240102_080000.mp4", 500);
+        mcu.getMPUApplication().getMpuShareDate().setFtpParam(param("wrong"));
+
+        FTPManager manager = FTPManager.getInstance(mcu);
+        manager.addToUploadQueue(Collections.singletonList(file), 1);
+        manager.startUpload();
+        String refused = mcu.getString(R.string.LoginFTPServerFailed);
+        idleUntil(() -> !manager.isUploading() && toastShows(mcu, refused));
+        assertEquals(0, home.list().length);
+    }
+
+    private FTPParam param(String password) {
+        FTPParam param = new FTPParam();
+        param.setServerIPAddr("127.0.0.1");
+        param.setServerPort(port);
+        param.setUsername("mcp");
+        param.setPassword(password);
+        param.setFilePath("upload/");
+        return param;
+    }
+
+    /** A recorded file and its row in the storage database, as the recorder leaves them. */
+    private File record(File dir, String name, int size) throws Exception {
+        File file = new File(dir, name);
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) (i * 31 + name.length());
+        }
+        Files.write(file.toPath(), data);
+        BVDB_StorageFileInfo info = new BVDB_StorageFileInfo();
+        info.szFileName = name;
+        info.szFilePath = dir.getAbsolutePath();
+        info.iFileType = 1;
+        info.iUpLoadStatus = 1;
+        StorageFileDBTools tools = new StorageFileDBTools(new MCUDBHelper(mcu));
+        tools.insert(info);
+        tools.close();
+        return file;
+    }
+
+    private static boolean toastShows(Context context, String text) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,119 @@
+package com.mivibex.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.mivibex.mcu.CheckUpdateDialog;
+import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The manual update check asks the update server (set as custom server, on this machine) for
+ * update.json and offers the update only when the listed version is newer than the installed one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndTheSameOneIsNot() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        int installed = mcu.getPackageManager().getPackageInfo(mcu.getPackageName(), 0).versionCode;
+        mcu.getSharedTools().setShareString("custom_server", "http://127.0.0.1:" + server.getPort());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        server.enqueue(updateList(installed + 1));
+        new UpdateManager(activity).checkUpdate();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/update.json", request.getPath());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+
+        server.enqueue(updateList(installed));
+        new UpdateManager(activity).checkUpdate();
+        String noUpdate = mcu.getString(R.string.soft_update_no);
+        idleUntil(() -> toastShows(mcu, noUpdate));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+    }
+
+    /** One entry for each build name, so the check finds its own whatever the build. */
+    private static MockResponse updateList(int version) {
+        StringBuilder json = new StringBuilder("{\"update\":[");
+        String[] names = {"MCP", "MCP_S", "MCP_Launcher"};
+        for (int i = 0; i < names.length; i++) {
+            if (i > 0) {
+                json.append(',');
+            }
+            json.append("{\"name\":\"").append(names[i]).append("\",\"version\":").append(version)
+                    .append(",\"url\":\"http://127.0.0.1/mcu.apk\"}");
+        }
+        json.append("]}");
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(json.toString());
+    }
+
+    private static boolean toastShows(Context context, String text) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+}
