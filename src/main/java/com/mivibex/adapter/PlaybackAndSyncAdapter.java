@@ -55,7 +55,7 @@ public class PlaybackAndSyncAdapter extends RecyclerView.Adapter<PlaybackAndSync
         // The diff must run against the old contents, so it comes before clear(). Rows are matched
         // by full path, so a renamed file counts as a removal plus an insertion. calculateDiff
         // runs on the calling thread.
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MyDiffCallback(entityList, newEntityList, data -> data.getFullPath()));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MyDiffCallback<>(entityList, newEntityList, data -> data.getFullPath()));
         entityList.clear();
         entityList.addAll(newEntityList);
         diffResult.dispatchUpdatesTo(this);

@@ -168,6 +168,16 @@ public class CameraUtils {
         RtspManager.getInstance(context).openRtsp(path);
     }
 
+    /**
+     * Plays the opened Wi-Fi IPC stream and shows it on the preview screen.
+     */
+    public void openWifiIPC() {
+        RtspManager.getInstance(context).playRtsp();
+        wifiIPCState = true;
+        closeRender();
+        openRender();
+    }
+
     public void closeWifiIPC() {
         RtspManager.getInstance(context).closeRtsp();
         wifiIPCState = false;
@@ -205,6 +215,13 @@ public class CameraUtils {
         if (mpu.getmConnection() != null) {
             mpu.getmConnection().closeRender();
         }
+    }
+
+    /**
+     * The preview screen is going away: the render on its surface ends.
+     */
+    public void clearSurfaceView() {
+        closeRender();
     }
 
     /**

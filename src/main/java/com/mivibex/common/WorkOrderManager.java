@@ -1037,7 +1037,7 @@ public class WorkOrderManager extends WebSocketListener {
                         if (renameTo) {
                             filePath = newFile.getAbsolutePath();
                             Log.d(TAG, "new filePath = " + filePath);
-                            int intValue = tools.updateNewFileName(info.szFileName, fileName);
+                            long intValue = tools.updateNewFileName(info.szFileName, fileName);
                             Log.d(TAG, "updateNewFileName count = " + intValue);
                         }
                     }

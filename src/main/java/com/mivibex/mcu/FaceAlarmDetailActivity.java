@@ -263,7 +263,7 @@ public class FaceAlarmDetailActivity extends MainBaseActivity implements View.On
                     2, gps.lat, gps.lng);
 
             Log.d(TAG, "address: " + gps.lat + ", " + gps.lng);
-            showMapPopupWindow.showAtLocation(findViewById(android.R.id.content),
+            showMapPopupWindow.showAtLocation((View) findViewById(android.R.id.content),
                 Gravity.BOTTOM, 0, 0);
         } else if (view.getId() == originalImage.getId()) {
             FaceDataManager faceDataManager = FaceDataManager.getInstance(this);

@@ -7,6 +7,7 @@ import com.mivibex.adapter.BVPU_ServerParam;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +22,7 @@ import static org.junit.Assert.fail;
  * machine) the way the login screen does, and opens the chat screen of a group.
  */
 final class DispatchTestSupport {
-    /** A group the platform stand-in keeps for every user, with the logged-in user as member. */
+    /** A group on the platform stand-in, with the logged-in user as its creator and member. */
     static final String GROUP = "CONF_TEST01";
 
     private DispatchTestSupport() {
@@ -29,6 +30,7 @@ final class DispatchTestSupport {
 
     static MCUApplication login() {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        PlatformServer.addGroup(GROUP, GROUP, "user");
         Robolectric.buildService(MainService.class).create();
         BVCU_ServerParam serverParam = new BVCU_ServerParam();
         serverParam.szServerAddr = "127.0.0.1";

@@ -1,7 +1,8 @@
 // Stand-in for the platform server (and licence server) that the native SDK talks to: a plain
 // in-process server that answers what sdk/SDKImpl and bv28181/sdk/SDKImpl post, from the values
 // posted, and sends the resulting events back through CoreSDK's own delivery (NativeDelivery).
-// The licence server behind it always refuses.
+// It keeps the dispatch groups (created by the app, or registered with addGroup) and their
+// conferences. The licence server behind it always refuses.
 package com.mivibex.stubs.shadows;
 
 import com.google.gson.Gson;

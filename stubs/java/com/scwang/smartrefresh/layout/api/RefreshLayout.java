@@ -11,4 +11,7 @@ public interface RefreshLayout {
 
     /** Ends the load-more the listener was told of, so a new one can start. */
     RefreshLayout finishLoadmore();
+
+    /** As finishLoadmore(); success is not shown. */
+    RefreshLayout finishLoadmore(boolean success);
 }

@@ -1,0 +1,63 @@
+package com.mivibex.common;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Lets HttpsURLConnection accept any certificate and host name while a map view loads its tiles,
+ * and puts the previous defaults back afterwards.
+ */
+public class SSLCertificateIgnore {
+    private static final String TAG = "SSLCertificateIgnore";
+
+    private static SSLSocketFactory defaultSocketFactory;
+    private static HostnameVerifier defaultHostnameVerifier;
+
+    @SuppressLint({"TrustAllX509TrustManager", "BadHostnameVerifier"})
+    public static synchronized void enableTrustAll() {
+        try {
+            if (defaultSocketFactory == null) {
+                defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+                defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            }
+            TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }};
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustAll, new java.security.SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+        } catch (Exception e) {
+            Log.e(TAG, "enableTrustAll: " + e.getMessage());
+        }
+    }
+
+    public static synchronized void restoreDefaults() {
+        if (defaultSocketFactory != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory);
+            HttpsURLConnection.setDefaultHostnameVerifier(defaultHostnameVerifier);
+            defaultSocketFactory = null;
+            defaultHostnameVerifier = null;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivibex.common;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mivibex.bill.AuthEntity;
+import com.mivibex.entity.AuthModuleEntity;
+import com.mivibex.service.MCUApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AuthUtilsTest {
+
+    @Test
+    public void moduleNeedsBothTheLicenceAndItsPermission() {
+        MCUApplication mcu = new MCUApplication();
+        AuthModuleEntity modules = new AuthModuleEntity();
+        modules.all_permission_list = new ArrayList<>();
+        AuthModuleEntity.PermissionList gb28181 = modules.new PermissionList();
+        gb28181.name = AuthUtils.MODULE_28181;
+        gb28181.enable = 1;
+        modules.all_permission_list.add(gb28181);
+        mcu.setAuthModuleEntity(modules);
+
+        // A refused licence keeps every module closed, even one listed as enabled.
+        mcu.getAuthEntity().setAuthStatus(AuthEntity.AUTH_STATUS_FAILED);
+        assertFalse(AuthUtils.checkAuthRegister(mcu));
+        assertFalse(AuthUtils.check_28181(mcu));
+
+        mcu.getAuthEntity().setAuthStatus(AuthEntity.AUTH_STATUS_SUCCESS);
+        assertTrue(AuthUtils.check_28181(mcu));
+        assertFalse(AuthUtils.check_RTMP(mcu));
+        gb28181.enable = 0;
+        assertFalse(AuthUtils.check_28181(mcu));
+    }
+}

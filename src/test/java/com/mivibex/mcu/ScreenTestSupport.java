@@ -1,0 +1,80 @@
+package com.mivibex.mcu;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.mivibex.adapter.BVCU_ServerParam;
+import com.mivibex.adapter.BVPU_ServerParam;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test side of the screens A to L: starts MainService, logs in to the platform stand-in on this
+ * machine, opens the screen another one starts, and waits for answers that come from other threads.
+ */
+final class ScreenTestSupport {
+
+    private ScreenTestSupport() {
+    }
+
+    static MCUApplication startService() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        if (mcu.getConnection() == null) {
+            Robolectric.buildService(MainService.class).create();
+        }
+        return mcu;
+    }
+
+    static MCUApplication login() {
+        MCUApplication mcu = startService();
+        BVCU_ServerParam serverParam = new BVCU_ServerParam();
+        serverParam.szServerAddr = "127.0.0.1";
+        serverParam.iServerPort = 9701;
+        serverParam.szClientID = "PU_TEST01";
+        serverParam.szUserName = "user";
+        serverParam.szPassword = "pw";
+        mcu.setServerParam(serverParam);
+        mcu.getConnection().login(serverParam, new BVPU_ServerParam());
+        idleUntil(() -> mcu.getMcuShareDate().isLogin());
+        return mcu;
+    }
+
+    /** The screen that activity started last, built and shown as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+}
