@@ -9,10 +9,12 @@ import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 import com.mivibex.stubs.shadows.PlatformServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -52,6 +54,13 @@ final class DispatchTestSupport {
         intent.putExtra("confID", GROUP);
         intent.putExtra("titleName", GROUP);
         return Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+    }
+
+    /** The next test's application installs its own default EventBus: forget this one's. */
+    static void tearDown() throws Exception {
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; answers of the stand-in may come from other threads. */

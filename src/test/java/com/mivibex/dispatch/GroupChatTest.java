@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.mivibex.dispatch.entity.ChatMsgEntity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +27,11 @@ import java.io.RandomAccessFile;
 public class GroupChatTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        DispatchTestSupport.tearDown();
+    }
 
     @Test
     public void textAndPhotoGoToGroupAndComeBackIntoChat() throws Exception {

@@ -7,6 +7,7 @@ import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
 import com.mivibex.mcu.PrimaryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DispatchTestSupport.tearDown();
+    }
 
     @Test
     public void conferenceStartsSpeakerChangesAndItEnds() {

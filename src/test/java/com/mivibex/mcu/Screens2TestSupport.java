@@ -14,7 +14,11 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.mivibex.adapter.BVCU_ServerParam;
+import com.mivibex.adapter.BVPU_ServerParam;
 import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -48,6 +52,25 @@ final class Screens2TestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * Starts MainService and logs in to the platform stand-in on this machine, as the login screen
+     * does with these parameters.
+     */
+    static MCUApplication login() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MainService.class).create();
+        BVCU_ServerParam serverParam = new BVCU_ServerParam();
+        serverParam.szServerAddr = "127.0.0.1";
+        serverParam.iServerPort = 9701;
+        serverParam.szClientID = "PU_TEST01";
+        serverParam.szUserName = "user";
+        serverParam.szPassword = "pw";
+        mcu.setServerParam(serverParam);
+        mcu.getConnection().login(serverParam, new BVPU_ServerParam());
+        idleUntil(() -> mcu.getMcuShareDate().isLogin());
+        return mcu;
     }
 
     /** init() installs the default EventBus, which may exist only once per process. */

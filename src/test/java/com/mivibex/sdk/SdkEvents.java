@@ -25,18 +25,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test side of the SDK: initialises BVCU once per sandbox (the SDK's state is static, as in the
- * app) and records what comes back to the registered callbacks.
+ * Test side of the SDK: initialises BVCU (the native stand-in starts each test afresh, as a new
+ * process) and records what comes back to the registered callbacks.
  */
 class SdkEvents implements BVCU_EventCallback, BVAuth_EventCallback, BV28181_CallBack {
-    private static boolean initialised;
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
     static SdkEvents register(Context context) {
-        if (!initialised) {
-            BVCU.getSDK().init(context);
-            initialised = true;
-        }
+        BVCU.getSDK().init(context);
         SdkEvents events = new SdkEvents();
         BVCU.getSDK().setEventCallback(events);
         BVCU.getAuth().setAuthEventCallback(events);

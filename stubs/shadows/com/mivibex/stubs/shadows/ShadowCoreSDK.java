@@ -11,12 +11,14 @@ import com.mivibex.adapter.BVCU_EncryptKey;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.coresdk.CoreSDK;
+import com.mivibex.coresdk.JNIMessageTransport;
 import com.mivibex.sdk.bean.HatBox;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,10 +30,18 @@ public class ShadowCoreSDK {
     @RealObject
     private CoreSDK realCoreSDK;
 
+    /** After each test: the next one starts as a new process, with a new core and message transport. */
     @Resetter
     public static void reset() {
         options.clear();
         PlatformServer.reset();
+        JNIMessageTransport transport = ReflectionHelpers.getStaticField(CoreSDK.class, "jniTransport");
+        if (transport != null) {
+            transport.quit();
+        }
+        ReflectionHelpers.setStaticField(CoreSDK.class, "jniTransport", null);
+        ReflectionHelpers.setStaticField(CoreSDK.class, "coreSDK", null);
+        NativeDelivery.register(null);
     }
 
     @Implementation

@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.mivibex.bill.BillTool;
+import com.mivibex.common.MCUPath;
 import com.mivibex.framework.CtrlCenter;
 import com.mivibex.framework.phl.PhlMgr;
 import com.mivibex.service.MCUApplication;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The record key's path: StorageMgr starts and stops a video recording, and refuses to start one
@@ -43,6 +45,8 @@ public class StorageMgrTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
         StorageMgr.getInst().setmExternalStorageWriteable(true);
+        // About 4 GB free where videos are stored.
+        ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
     }
 
     @After

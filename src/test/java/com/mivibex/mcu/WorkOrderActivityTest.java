@@ -1,0 +1,165 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
+import static com.mivibex.mcu.Screens2TestSupport.login;
+import static com.mivibex.mcu.Screens2TestSupport.openNext;
+import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static com.mivibex.mcu.Screens2TestSupport.toastShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
+import com.mivibex.common.HttpApiManager;
+import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.entity.WorkOrderListItem;
+import com.mivibex.service.MCUApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Job 17: the work orders of this device come from the platform's HTTP API (a stand-in on this
+ * machine that answers from the posted filter); orders of other workers are left out, and a
+ * begin date after the end date is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkOrderActivityTest {
+    private MockWebServer server;
+    /** The last filter posted for the order list. */
+    private volatile JsonObject postedFilter;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/bvworkorder/v1/workorder/orders/list")) {
+                    return new MockResponse().setResponseCode(404).setBody("404 page not found");
+                }
+                JsonObject posted = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+                JsonObject filter = posted.getAsJsonObject("filter");
+                postedFilter = filter;
+                String name = filter != null && filter.has("name") ? filter.get("name").getAsString() : "";
+                JsonArray data = new JsonArray();
+                addOrder(data, name, "wo-1", "Check gate 3", "pu", "PU_TEST01", null);
+                addOrder(data, name, "wo-2", "Patrol car park", "user", "other", "user");
+                addOrder(data, name, "wo-3", "Inspect store room", "user", "other", null);
+                JsonObject pageInfo = new JsonObject();
+                pageInfo.addProperty("totalCount", data.size());
+                JsonObject body = new JsonObject();
+                body.addProperty("code", 0);
+                body.add("pageInfo", pageInfo);
+                body.add("data", data);
+                return new MockResponse().setBody(body.toString());
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        resetEventBus();
+    }
+
+    @Test
+    public void ordersOfThisDeviceAreListedAndABadRangeIsRefused() throws Exception {
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        // the platform's answer to the HTTP API query: root address and token
+        BVCU_CMSCFG_HttpApi httpApi = new BVCU_CMSCFG_HttpApi();
+        httpApi.szHttpUrl = server.url("").toString().replaceAll("/$", "");
+        httpApi.szHttpsUrl = "";
+        httpApi.szToken = "token-1";
+        HttpApiManager.getInstance().setHttpApi(mcu, httpApi);
+
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.TASK));
+        WorkOrderActivity orders = openNext(home, WorkOrderActivity.class);
+
+        // wo-1 is this device's, wo-2 has this user as assistant, wo-3 belongs to someone else
+        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("wo-1", ((WorkOrderListItem) list.getAdapter().getItem(0)).uid);
+        assertEquals("wo-2", ((WorkOrderListItem) list.getAdapter().getItem(1)).uid);
+        assertTrue(postedFilter.has("timeBegin") && postedFilter.has("timeEnd"));
+
+        // a begin date after the end of the range is refused
+        TextView beginDate = orders.findViewById(R.id.activity_work_order_begin_date_text);
+        String before = beginDate.getText().toString();
+        beginDate.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(picker.getDatePicker().getYear() + 1, 0, 1);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(toastShows(mcu, mcu.getString(R.string.BwStartTimeShouldLessEndTime)));
+        assertEquals(before, beginDate.getText().toString());
+
+        // the name filter goes to the server, which answers with the matching order
+        orders.findViewById(R.id.activity_work_order_filter_image_btn).performClick();
+        ((EditText) orders.findViewById(R.id.activity_work_order_task_name_edit)).setText("car park");
+        orders.findViewById(R.id.activity_work_order_filter_apply_btn).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("wo-2", ((WorkOrderListItem) list.getAdapter().getItem(0)).uid);
+        assertEquals("car park", postedFilter.get("name").getAsString());
+    }
+
+    private static void addOrder(JsonArray data, String nameFilter, String uid, String name, String workerType,
+                                 String workerId, String assistUser) {
+        if (!name.toLowerCase().contains(nameFilter.toLowerCase())) {
+            return;
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", uid);
+        order.addProperty("name", name);
+        order.addProperty("status", "executing");
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("beginTime", now - 3600);
+        order.addProperty("endTime", now + 3600);
+        JsonObject address = new JsonObject();
+        address.addProperty("title", "Site");
+        address.addProperty("address", name);
+        order.add("address", address);
+        JsonObject worker = new JsonObject();
+        worker.addProperty("type", workerType);
+        worker.addProperty("id", workerId);
+        worker.addProperty("name", workerId);
+        order.add("worker", worker);
+        JsonArray assist = new JsonArray();
+        if (assistUser != null) {
+            JsonObject a = new JsonObject();
+            a.addProperty("type", "user");
+            a.addProperty("id", assistUser);
+            a.addProperty("name", assistUser);
+            assist.add(a);
+        }
+        order.add("assistUsers", assist);
+        data.add(order);
+    }
+}
