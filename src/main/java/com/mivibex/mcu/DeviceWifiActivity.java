@@ -149,14 +149,14 @@ protected void onCreate(Bundle savedInstanceState) {
 			break;
 		
 		case 1601:
-			// Only replies for this Wi-Fi sub-method are shown. A non-zero code is appended in
+			// Only replies for this Wi-Fi sub-method are shown. A failure code is appended in
 			// brackets, e.g. "[5]".
 			if (subMethod != 65541) {
 				return;
 			}
 			
 			if (code == 0) {
-				ToastUtils.showToast(this, getString(R.string.applicationOfFailure));
+				ToastUtils.showToast(this, getString(R.string.BwSuccessfulApplication));
 			} else {
 				ToastUtils.showToast(this, getString(R.string.applicationOfFailure) + "[" + code + "]");
 			}

@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVPU_ServerParam;
+import com.mivibex.conf.ConfManager;
+import com.mivibex.conf.ConfObserver;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
@@ -13,8 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -56,11 +58,14 @@ final class DispatchTestSupport {
         return Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
     }
 
-    /** The next test's application installs its own default EventBus: forget this one's. */
-    static void tearDown() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
+    /**
+     * What lives once per process in the app (the default EventBus, the conference manager and
+     * lists) is forgotten, so the next test's application and service start afresh.
+     */
+    static void tearDown() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(ConfManager.class, "bInitialize", false);
+        ConfObserver.clearAllListsAboutConf();
     }
 
     /** Runs the main looper until the condition holds; answers of the stand-in may come from other threads. */

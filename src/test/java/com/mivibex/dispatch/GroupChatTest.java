@@ -29,7 +29,7 @@ public class GroupChatTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         DispatchTestSupport.tearDown();
     }
 

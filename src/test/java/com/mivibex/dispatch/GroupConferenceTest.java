@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupConferenceTest {
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         DispatchTestSupport.tearDown();
     }
 

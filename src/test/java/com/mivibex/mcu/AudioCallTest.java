@@ -41,7 +41,7 @@ public class AudioCallTest {
 
     @Test
     public void opensTheVoiceDialogAndHangsUp() {
-        ScreenTestSupport.login();
+        Screens1TestSupport.login();
         EventBus.getDefault().register(this);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), AudioCallActivity.class);
         it.putExtra("targetID", "PU_TEST01");     // the device the platform stand-in has online
@@ -56,7 +56,7 @@ public class AudioCallTest {
         assertEquals("user", ((TextView) call.findViewById(R.id.activity_audio_call_name_text)).getText().toString());
 
         // the voice dialog opens a second after the screen
-        ScreenTestSupport.idleUntil(() -> !dialogResults.isEmpty());
+        Screens1TestSupport.idleUntil(() -> !dialogResults.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.get(0));
 
         // another user going offline does not end this call

@@ -26,13 +26,13 @@ public class AudioVideoDecryptTest {
 
     @Test
     public void keepsAKeyOfSixteenCharacters() {
-        ScreenTestSupport.login();
+        Screens1TestSupport.login();
         // opened from the platform settings
         AudioVideoDecryptActivity screen = Robolectric.buildActivity(AudioVideoDecryptActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AudioVideoDecryptActivity.class)).setup().get();
         ListView devices = screen.findViewById(R.id.decrypt_device_list);
         // the platform's device list comes after the query
-        ScreenTestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
+        Screens1TestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
 
         shadowOf(devices).performItemClick(0);
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -42,7 +42,7 @@ public class AudioVideoDecryptTest {
         // a mistake: a key must have 16 characters
         key.setText("0123456789");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(screen.getString(R.string.DecryptionKeyToast), ScreenTestSupport.message());
+        assertEquals(screen.getString(R.string.DecryptionKeyToast), Screens1TestSupport.message());
         assertTrue(dialog.isShowing());
 
         key.setText("0123456789abcdef");

@@ -48,7 +48,7 @@ public class FaceAlarmRecordTest {
         FaceAlarmRecordActivity screen = Robolectric.buildActivity(FaceAlarmRecordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FaceAlarmRecordActivity.class)).setup().get();
         TableView table = screen.findViewById(R.id.table_view);
-        ScreenTestSupport.idleUntil(() -> table.getVisibility() == View.VISIBLE);
+        Screens1TestSupport.idleUntil(() -> table.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.empty_text).getVisibility());
 
         RecyclerView rows = (RecyclerView) table.getChildAt(0);

@@ -35,7 +35,7 @@ public class LanConfigTest {
     @Before
     public void setUp() throws Exception {
         LanDevice.start();
-        mcu = ScreenTestSupport.startService();
+        mcu = Screens1TestSupport.startService();
     }
 
     @After
@@ -51,18 +51,18 @@ public class LanConfigTest {
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
         tiles.performItemClick(null, 2, 2);     // Local config
-        LANSettingActivity hub = ScreenTestSupport.next(center, LANSettingActivity.class);
+        LANSettingActivity hub = Screens1TestSupport.next(center, LANSettingActivity.class);
 
         ListView devices = hub.findViewById(R.id.lan_setting_device_list);
-        ScreenTestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
+        Screens1TestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
         assertEquals("LAN device (0A:1B:2C:3D:4E:5F)", devices.getAdapter().getItem(0));
 
         shadowOf(devices).performItemClick(0);
-        LANDeviceSettingActivity deviceScreen = ScreenTestSupport.next(hub, LANDeviceSettingActivity.class);
+        LANDeviceSettingActivity deviceScreen = Screens1TestSupport.next(hub, LANDeviceSettingActivity.class);
         deviceScreen.findViewById(R.id.device_setting_server).performClick();
         // the screen queries what it lacks and opens the server settings once all answers are in
-        ScreenTestSupport.idleUntil(() -> shadowOf(deviceScreen).peekNextStartedActivity() != null);
-        LANServerSettingActivity serverScreen = ScreenTestSupport.next(deviceScreen, LANServerSettingActivity.class);
+        Screens1TestSupport.idleUntil(() -> shadowOf(deviceScreen).peekNextStartedActivity() != null);
+        LANServerSettingActivity serverScreen = Screens1TestSupport.next(deviceScreen, LANServerSettingActivity.class);
 
         EditText ip = serverScreen.findViewById(R.id.server_ip_edit);
         EditText port = serverScreen.findViewById(R.id.server_port_edit);
@@ -78,7 +78,7 @@ public class LanConfigTest {
         ip.setText("127.0.0.1");
         port.setText("9702");
         apply.performClick();
-        ScreenTestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
+        Screens1TestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
         assertTrue(LanDevice.setting(259).contains("\"iPort\":9702"));
         assertFalse(LanDevice.setting(259).contains("192.0.2.10"));
     }

@@ -27,7 +27,7 @@ public class LoginTest {
 
     @Test
     public void logsInWithAddressUserAndPassword() throws InterruptedException {
-        MCUApplication mcu = ScreenTestSupport.startService();
+        MCUApplication mcu = Screens1TestSupport.startService();
         shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // opened from the home grid
@@ -44,23 +44,23 @@ public class LoginTest {
         // as a user agent (UA) device, the app needs the licence the licence server refuses
         password.setText("pw");
         screen.findViewById(R.id.login_btn_ok).performClick();
-        assertTrue(ScreenTestSupport.message().startsWith(screen.getString(R.string.AuthFailed)));
+        assertTrue(Screens1TestSupport.message().startsWith(screen.getString(R.string.AuthFailed)));
         ((CheckBox) screen.findViewById(R.id.login_check_box_ua)).setChecked(false);
 
         // a mistake: no password
         password.setText("");
         Thread.sleep(850);     // the button takes one click in 800 ms
         screen.findViewById(R.id.login_btn_ok).performClick();
-        assertEquals(screen.getString(R.string.LoginInfoToast), ScreenTestSupport.message());
+        assertEquals(screen.getString(R.string.LoginInfoToast), Screens1TestSupport.message());
         assertFalse(mcu.getMcuShareDate().isLogin());
 
         password.setText("pw");
         Thread.sleep(850);     // the button takes one click in 800 ms
         screen.findViewById(R.id.login_btn_ok).performClick();
-        ScreenTestSupport.idleUntil(() -> mcu.getMcuShareDate().isLogin());
+        Screens1TestSupport.idleUntil(() -> mcu.getMcuShareDate().isLogin());
         assertEquals("user", mcu.getServerParam().szUserName);
         // the licence is refused: no home screen, a message instead
-        ScreenTestSupport.idleUntil(() -> ScreenTestSupport.message().startsWith(screen.getString(R.string.AuthFailed)));
+        Screens1TestSupport.idleUntil(() -> Screens1TestSupport.message().startsWith(screen.getString(R.string.AuthFailed)));
         assertNull(shadowOf(mcu).getNextStartedActivity());
         assertTrue(!screen.isFinishing());
     }

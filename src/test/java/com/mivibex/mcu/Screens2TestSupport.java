@@ -108,6 +108,20 @@ final class Screens2TestSupport {
         return false;
     }
 
+    /** A view with this id in the windows shown over the activities (popups, toasts), or null. */
+    static View findInWindows(Context context, int id) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        View found = null;
+        for (View view : shadow.getViews()) {
+            View v = view.findViewById(id);
+            if (v != null) {
+                found = v;
+            }
+        }
+        return found;
+    }
+
     private static boolean findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
@@ -157,5 +171,17 @@ final class Screens2TestSupport {
             }
         }
         return false;
+    }
+
+    /** Taps the configuration tile with this label on the device configuration screen. */
+    static void tapConfigTile(AllSettingCenterActivity center, String label) {
+        GridView grid = center.findViewById(R.id.all_setting_grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no tile " + label);
     }
 }

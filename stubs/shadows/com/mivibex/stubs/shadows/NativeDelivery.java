@@ -37,7 +37,10 @@ public class NativeDelivery {
         if (target == null) {
             return;   // no CoreSDK registered: nobody to deliver to
         }
-        nativeThread.execute(() ->
-                ReflectionHelpers.callInstanceMethod(target, method, ClassParameter.from(JNIMessage.class, m)));
+        nativeThread.execute(() -> {
+            if (core == target) {   // not for a core that has gone since (the test ended)
+                ReflectionHelpers.callInstanceMethod(target, method, ClassParameter.from(JNIMessage.class, m));
+            }
+        });
     }
 }

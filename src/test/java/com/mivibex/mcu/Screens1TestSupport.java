@@ -30,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Test side of the screens A to L: starts MainService, logs in to the platform stand-in on this
  * machine, opens the screen another one starts, and waits for answers that come from other threads.
  */
-final class ScreenTestSupport {
+final class Screens1TestSupport {
 
-    private ScreenTestSupport() {
+    private Screens1TestSupport() {
     }
 
     static MCUApplication startService() {

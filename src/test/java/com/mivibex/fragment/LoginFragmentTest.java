@@ -1,0 +1,109 @@
+package com.mivibex.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivibex.mcu.LoginActivity;
+import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3: the login form, hosted by the login screen, logs in to the platform stand-in on this
+ * machine; a form without server address or user name is refused with the form's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+    @Test
+    public void logsInAndRefusesEmptyAddressOrUserName() throws InterruptedException {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(MainService.class).create();
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(mcu, LoginActivity.class)).setup().get();
+        EditText ip = screen.findViewById(R.id.login_edit_ip);
+        EditText name = screen.findViewById(R.id.login_edit_name);
+        ((EditText) screen.findViewById(R.id.login_edit_port)).setText("9701");
+        ((EditText) screen.findViewById(R.id.login_edit_password)).setText("pw");
+        // a device (PU) login: the user-agent login needs the licence the licence server refuses
+        ((CheckBox) screen.findViewById(R.id.login_check_box_ua)).setChecked(false);
+        View login = screen.findViewById(R.id.login_btn_ok);
+
+        ip.setText("");
+        name.setText("user");
+        login.performClick();
+        assertEquals(screen.getString(R.string.LoginInfoToast), message());
+
+        ip.setText("127.0.0.1");
+        name.setText("");
+        Thread.sleep(850);     // the button takes one click in 800 ms
+        login.performClick();
+        assertEquals(screen.getString(R.string.LoginInfoToast), message());
+        assertFalse(mcu.getMcuShareDate().isLogin());
+
+        name.setText("user");
+        Thread.sleep(850);
+        login.performClick();
+        idleUntil(() -> mcu.getMcuShareDate().isLogin());
+        assertEquals("127.0.0.1", mcu.getServerParam().szServerAddr);
+        assertEquals("user", mcu.getServerParam().szUserName);
+        // the form keeps the address and user it logged in with for the next start
+        idleUntil(() -> "user".equals(screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), 0)
+                .getString("loginName", "")));
+        assertEquals("127.0.0.1", screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), 0)
+                .getString("loginIP", ""));
+    }
+
+    /** Runs the main looper until the condition holds; the answers come from other threads. */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** The text of the message the app shows last (its toast window), or null. */
+    private static String message() {
+        ShadowLooper.idleMainLooper();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof TextView) {
+                return ((TextView) views.get(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+}

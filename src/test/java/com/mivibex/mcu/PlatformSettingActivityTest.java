@@ -1,0 +1,83 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.openNext;
+import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivibex.entity.Login28181Param;
+import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.service.MCUApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 3 (platform type): from the login screen's menu the platform is switched to GB/T 28181 and
+ * its registration parameters are saved; a password confirmation that differs is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformSettingActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        resetEventBus();
+    }
+
+    @Test
+    public void gb28181IsChosenAndSavedAndAMismatchedPasswordIsRefused() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.LOGIN));
+        LoginActivity login = openNext(home, LoginActivity.class);
+        shadowOf(login).clickMenuItem(R.id.action_platformSetting);
+        PlatformSettingActivity platform = openNext(login, PlatformSettingActivity.class);
+
+        // the platform list: GB/T 28181
+        platform.findViewById(R.id.platform_switch_layout).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        assertEquals(1, mcu.getMcuShareDate().getPlatformIndex());
+        assertEquals(mcu.getString(R.string._28181), ((TextView) platform.findViewById(R.id.platform_text)).getText().toString());
+        assertEquals(View.VISIBLE, platform.findViewById(R.id._28181_config_layout).getVisibility());
+        assertEquals(View.GONE, platform.findViewById(R.id.miviBex_platform_setting_layout).getVisibility());
+
+        // server and device codes are saved; the password confirmation differs and is refused
+        String oldPassword = mcu.getMcuShareDate().getLogin28181Param().getPassWord();
+        text(platform, R.id.sip_server_id_edit, "34020000002000000001");
+        text(platform, R.id.device_coding_id_edit, "34020000001320000007");
+        text(platform, R.id.password_edit, "secret1");
+        text(platform, R.id.password_confirm_edit, "secret2");
+        platform.findViewById(R.id.save_button).performClick();
+        assertEquals(mcu.getString(R.string.Dispatch_two_password_is_inconsistent), ShadowToast.getTextOfLatestToast());
+        Login28181Param param = mcu.getMcuShareDate().getLogin28181Param();
+        assertEquals("34020000002000000001", param.getServerId());
+        assertEquals("34020000001320000007", param.getDeviceCodingId());
+        assertEquals(oldPassword, param.getPassWord());
+
+        text(platform, R.id.password_confirm_edit, "secret1");
+        platform.findViewById(R.id.save_button).performClick();
+        assertEquals("secret1", mcu.getMcuShareDate().getLogin28181Param().getPassWord());
+    }
+
+    private static void text(PlatformSettingActivity screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+}
