@@ -9,14 +9,19 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVPU_ServerParam;
+import com.mivibex.conf.ConfManager;
+import com.mivibex.conf.ConfObserver;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +62,13 @@ final class Screens1TestSupport {
         return mcu;
     }
 
+    /** Drops what a test's app left in static state (the event bus, the conference manager). */
+    static void tearDown() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(ConfManager.class, "bInitialize", false);
+        ConfObserver.clearAllListsAboutConf();
+    }
+
     /** The screen that activity started last, built and shown as Android would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -68,9 +80,13 @@ final class Screens1TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper, moving its clock on, until the condition holds. */
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds; answers that come from
+     * other threads or timers are waited for up to 20 s.
+     */
     static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;

@@ -28,6 +28,18 @@ public class NativeDelivery {
         deliver("postMessageFromNative", m);
     }
 
+    /** An answer that takes a network round trip: delivered after the given time, still in order. */
+    static void postLater(JNIMessage m, long millis) {
+        nativeThread.execute(() -> {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        post(m);
+    }
+
     static void postFileTransfer(JNIMessage m) {
         deliver("postFileTransfer2Info", m);
     }

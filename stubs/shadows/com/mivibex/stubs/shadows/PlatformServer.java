@@ -400,7 +400,7 @@ public class PlatformServer {
         if (cmd.iSubMethod == SUB_CONF_CREATE) {
             BVCU_Conf_BaseInfo base = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_Conf_BaseInfo.class);
             for (Group g : groups.values()) {
-                if (g.base.szName.equals(base.szName)) {
+                if (base.szName != null && base.szName.equals(g.base.szName)) {   // names are unique
                     response(token, cmd, E_ALREADYEXIST, null);
                     return;
                 }
@@ -519,7 +519,12 @@ public class PlatformServer {
         e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), event);
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(cmd));
-        NativeDelivery.post(e);
+        if (event == 1) {
+            // opening takes the platform a round trip: no answer before the caller has kept the token
+            NativeDelivery.postLater(e, 100);
+        } else {
+            NativeDelivery.post(e);
+        }
     }
 
     /** CoreSDK.SendGetDialogInfo */

@@ -1,0 +1,112 @@
+package com.mivibex.fragment;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivibex.dialog.DialogPreviewDeviceList;
+import com.mivibex.mcu.LoginActivity;
+import com.mivibex.mcu.PreviewVideoVerticalActivity;
+import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6: after a login, the live-preview screen's device list shows the devices the platform
+ * stand-in reports (here the logged-in device itself), and choosing a channel opens its preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    @Test
+    public void listsPlatformDevicesAndChosenChannelOpensPreview() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildService(MainService.class).create();
+        // log in from the login form, as a device (PU): a user agent needs the refused licence
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(mcu, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.login_edit_ip)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.login_edit_port)).setText("9701");
+        ((EditText) login.findViewById(R.id.login_edit_name)).setText("user");
+        ((EditText) login.findViewById(R.id.login_edit_password)).setText("pw");
+        ((CheckBox) login.findViewById(R.id.login_check_box_ua)).setChecked(false);
+        login.findViewById(R.id.login_btn_ok).performClick();
+        idleUntil(() -> mcu.getMcuShareDate().isLogin() && !mcu.getSession().getPuChannelInfos().isEmpty());
+        String device = mcu.getServerParam().szClientID;
+
+        // the home grid's preview tile opens this screen once logged in
+        PreviewVideoVerticalActivity screen = Robolectric.buildActivity(PreviewVideoVerticalActivity.class,
+                new Intent(mcu, PreviewVideoVerticalActivity.class)).setup().get();
+        screen.findViewById(R.id.menuBtn).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof DialogPreviewDeviceList);
+        assertTrue(shown.isShowing());
+        ListView list = shown.findViewById(R.id.popup_device_list_view);
+
+        // the server row opens onto the devices, a device onto its channels
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("127.0.0.1:9701", rowText(list, 0));
+        click(list, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(rowText(list, 1).contains("user"));
+        assertTrue(rowText(list, 1).contains(device.replace("PU_", "")));
+        click(list, 1);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("user", rowText(list, 2));
+
+        // choosing the channel opens its preview and closes the list
+        click(list, 2);
+        assertFalse(shown.isShowing());
+        idleUntil(() -> mcu.getConnection().getVideoPreviewManager().isDisplay(device, 0));
+        assertSame(shown, mcu.getDialogPreviewDeviceList());
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.device_text_view))
+                .getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds; the answers come from other threads. */
+    private static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached");
+    }
+}

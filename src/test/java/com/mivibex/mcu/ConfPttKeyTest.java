@@ -1,0 +1,49 @@
+package com.mivibex.mcu;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.mivibex.conf.ConfUtils;
+import com.mivibex.conf.IMControl;
+import com.mivibex.service.MCUApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: talk in a group conference with the volume-down key of the conference screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfPttKeyTest {
+    /** A group the platform stand-in keeps for every user, with the logged-in user as member. */
+    private static final String GROUP = "CONF_TEST01";
+
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
+
+    @Test
+    public void theKeyTalksOnlyInAStartedConference() {
+        MCUApplication mcu = Screens1TestSupport.login();
+        Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP) != null);
+        // opened from the legacy home screen
+        ConfActivity screen = Robolectric.buildActivity(ConfActivity.class, new Intent(mcu, ConfActivity.class)).setup().get();
+
+        // a mistake: no conference has started
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(screen.getString(R.string.Dispatch_call_not_started_or_not_joined), Screens1TestSupport.message());
+
+        IMControl.confStart(GROUP);
+        Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP).iConfStatus == 1
+                && ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        Screens1TestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 3);     // speaking
+        screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        Screens1TestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2);
+    }
+}

@@ -1,0 +1,133 @@
+package com.mivibex.mcu;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mivibex.adapter.BVDB_StorageFileInfo;
+import com.mivibex.common.FTPManager;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.sqlite.StorageFileDBTools;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 9: upload two photos from the upload screen, after choosing an FTP server (on this machine)
+ * in the upload settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSyncTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private FtpServer server;
+    private int port;
+    private File home;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(FTPManager.class, "instance", null);
+        home = temp.newFolder("ftp");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        serverFactory.addListener("default", listener.createListener());
+        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        BaseUser user = new BaseUser();
+        user.setName("mcp");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        serverFactory.getUserManager().save(user);
+        server = serverFactory.createServer();
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ReflectionHelpers.setStaticField(FTPManager.class, "instance", null);
+    }
+
+    @Test
+    public void uploadsTwoPhotosToTheFtpServer() throws Exception {
+        MCUApplication mcu = Screens1TestSupport.startService();
+        File dir = temp.newFolder("photos");
+        StorageFileDBTools tools = new StorageFileDBTools(new MCUDBHelper(mcu));
+        for (String name : new String[]{"20260101_080000.jpg", "20260101_080100.jpg"}) {
+            Files.write(new File(dir, name).toPath(), new byte[]{1, 2, 3, 4});
+            BVDB_StorageFileInfo info = new BVDB_StorageFileInfo();
+            info.szFileName = name;
+            info.szFilePath = dir.getPath();
+            info.iFileType = 2;     // photo
+            info.iUpLoadStatus = 0;
+            tools.insert(info);
+        }
+        tools.close();
+
+        // the upload settings: FTP, to the server on this machine
+        FileSyncSettingActivity settings = Robolectric.buildActivity(FileSyncSettingActivity.class,
+                new Intent(mcu, FileSyncSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.sync_type_switch_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Screens1TestSupport.idleUntil(() -> settings.findViewById(R.id.ftp_server_ip_edit).isShown());
+        ((EditText) settings.findViewById(R.id.ftp_server_ip_edit)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.ftp_server_port_edit)).setText(String.valueOf(port));
+        ((EditText) settings.findViewById(R.id.ftp_username_edit)).setText("mcp");
+        ((EditText) settings.findViewById(R.id.ftp_file_path_edit)).setText("upload");
+        // a mistake: no password
+        settings.findViewById(R.id.save_btn).performClick();
+        assertEquals(settings.getString(R.string.BwInfoNotEmpty), Screens1TestSupport.message());
+        ((EditText) settings.findViewById(R.id.ftp_password_edit)).setText("secret");
+        settings.findViewById(R.id.save_btn).performClick();
+        assertEquals(settings.getString(R.string.SaveSuccess), Screens1TestSupport.message());
+
+        // the upload screen, opened from the home grid: select all, through the title row, and upload
+        FileSyncActivity screen = Robolectric.buildActivity(FileSyncActivity.class,
+                new Intent(mcu, FileSyncActivity.class)).setup().get();
+        ListView photos = screen.findViewById(R.id.sync_view_pager).findViewById(R.id.photo_sync_list);
+        assertEquals(3, photos.getAdapter().getCount());     // the title row and the two photos
+        View title = photos.getAdapter().getView(0, null, photos);
+        title.findViewById(R.id.expandable_checkbox).performClick();
+        screen.findViewById(R.id.sync_view_pager).findViewById(R.id.photo_sync_up).performClick();
+
+        File remote = new File(home, "upload/UA_" + mcu.getMcuShareDate().getDeviceID() + "/Photos");
+        StorageFileDBTools check = new StorageFileDBTools(new MCUDBHelper(mcu));
+        Screens1TestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2
+                && check.queryFileUploadStatus("20260101_080100.jpg") == 2);
+        check.close();
+        assertTrue(new File(remote, "20260101_080000.jpg").isFile());
+        assertTrue(new File(remote, "20260101_080100.jpg").isFile());
+    }
+}

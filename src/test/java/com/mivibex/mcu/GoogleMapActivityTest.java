@@ -1,0 +1,137 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.login;
+import static com.mivibex.mcu.Screens2TestSupport.openNext;
+import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.mivibex.adapter.BVCU_PUCFG_GPSData;
+import com.mivibex.adapter.BVCU_PUChannelInfo;
+import com.mivibex.adapter.BVCU_PUOneChannelInfo;
+import com.mivibex.common.DeviceElementEntity;
+import com.mivibex.common.EventBusCustom;
+import com.mivibex.common.SharedTools;
+import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.ShadowMapFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/**
+ * Job 13 on the Google map: the own position is marked, the device chosen from the online list is
+ * drawn with its track as its fixes come in, and another device's fix is not drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMapFragment.class)
+public class GoogleMapActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        resetEventBus();
+    }
+
+    @Test
+    public void ownPositionAndTheChosenDeviceAreDrawnAndOtherDevicesAreNot() throws Exception {
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        // the platform's device list
+        mcu.getSession().updatePUChannelInfo(device("PU_CAR001", "Car"));
+        mcu.getSession().updatePUChannelInfo(device("PU_VAN002", "Van"));
+        // Google maps chosen in the map settings
+        new SharedTools(mcu).setShareString(mcu.getString(R.string.KeyMap), "1");
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.MAP));
+        GoogleMapActivity screen = openNext(home, GoogleMapActivity.class);
+        ShadowLooper.idleMainLooper();
+        ShadowMapFragment.Engine map = ShadowMapFragment.lastEngine();
+
+        // the own position from the network location provider
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        ShadowMapFragment.MarkerState me = marker(map, screen.getString(R.string.my_position));
+        assertTrue(me.infoWindowShown);
+        assertEquals(me.position, map.cameraTarget);
+
+        // the car is chosen in the online device list
+        ListView devices = screen.findViewById(R.id.online_device_list);
+        screen.findViewById(R.id.google_map_device_online_view).performClick();
+        devices.performItemClick(null, 0, 0);   // the server row opens
+        devices.performItemClick(null, row(devices, "PU_CAR001"), 0);
+
+        // two fixes of the car: its marker follows and its track grows; the van is not drawn
+        gps("PU_CAR001", 312310000, 1214740000);
+        gps("PU_VAN002", 312500000, 1214900000);
+        gps("PU_CAR001", 312320000, 1214750000);
+        LatLng last = new LatLng(31.232, 121.475);
+        assertEquals(last, marker(map, "Car(CAR001)").position);
+        assertEquals(1, map.lines.size());
+        assertEquals(2, map.lines.get(0).size());
+        assertEquals(new LatLng(31.231, 121.474), map.cameraTarget);
+        assertNull(marker(map, "Van(VAN002)"));
+    }
+
+    private static BVCU_PUChannelInfo device(String id, String name) {
+        BVCU_PUChannelInfo info = new BVCU_PUChannelInfo();
+        info.szPUID = id;
+        info.szPUName = name;
+        info.iOnlineStatus = 1;
+        info.pChannel = new ArrayList<>();
+        BVCU_PUOneChannelInfo channel = new BVCU_PUOneChannelInfo();
+        channel.szName = name;
+        info.pChannel.add(channel);
+        return info;
+    }
+
+    private static int row(ListView list, String deviceId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (deviceId.equals(((DeviceElementEntity) list.getAdapter().getItem(i)).getdeviceID())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + deviceId);
+    }
+
+    /** A device's GPS fix as the session passes the platform's GPS notification on. */
+    private static void gps(String deviceId, int latitude, int longitude) {
+        BVCU_PUCFG_GPSData data = new BVCU_PUCFG_GPSData();
+        data.pPUID = deviceId;
+        data.iLatitude = latitude;
+        data.iLongitude = longitude;
+        EventBusCustom.post(1500, new Object[]{new BVCU_PUCFG_GPSData[]{data}});
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ShadowMapFragment.MarkerState marker(ShadowMapFragment.Engine map, String title) {
+        for (ShadowMapFragment.MarkerState marker : map.markers) {
+            if (title.equals(marker.title)) {
+                return marker;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
+import static com.mivibex.mcu.Screens2TestSupport.openNext;
+import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static com.mivibex.mcu.Screens2TestSupport.toastShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
+import com.mivibex.common.MCUPath;
+import com.mivibex.common.StorageMediaStateBroadCastReceiver;
+import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.framework.storage.StorageMgr;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MPUApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * Job 4 (local recording): without a storage the recording screen does not open; once the storage
+ * is mounted it opens from the home grid and its buttons start and stop a video recording and an
+ * audio recording.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPreviewActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        StorageMgr.getInst().finish();
+        resetEventBus();
+    }
+
+    @Test
+    public void recordingScreenNeedsStorageThenRecordsVideoAndAudio() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        MPUApplication mpu = mcu.getMPUApplication();
+        grantAppPermissions();
+        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // no storage mounted yet: refused
+        StorageMgr.getInst().setmExternalStorageAvailable(false);
+        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
+        assertTrue(toastShows(mcu, mcu.getString(R.string.EjectToast)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // the storage is mounted: the phone's own storage volume
+        File volume = new File(mcu.getFilesDir(), "emulated0");
+        volume.mkdirs();
+        StorageManager sm = (StorageManager) mcu.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", volume, "Internal storage",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        String path = MCUPath.getDefaultPath(mcu);
+        assertEquals(volume.getPath(), path);
+        // the app's task, with the home grid on top, is running when the system reports the storage
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = home.getComponentName();
+        task.topActivity = home.getComponentName();
+        shadowOf((ActivityManager) mcu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // the system delivers the mount to the app's manifest receiver
+        new StorageMediaStateBroadCastReceiver().onReceive(mcu, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
+        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable());
+        ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
+
+        // taps within a second of closing a preview are ignored; the device has been up longer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
+        VideoPreviewActivity preview = openNext(home, VideoPreviewActivity.class);
+
+        // video: start, then stop
+        preview.findViewById(R.id.video_image_id).performClick();
+        assertTrue(mpu.getMpuShareDate().isRecord());
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.findViewById(R.id.video_image_id).performClick();
+        assertFalse(mpu.getMpuShareDate().isRecord());
+
+        // audio: start, then stop
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.findViewById(R.id.audio_image_id).performClick();
+        assertTrue(mpu.getMpuShareDate().isAudio());
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.findViewById(R.id.audio_image_id).performClick();
+        assertFalse(mpu.getMpuShareDate().isAudio());
+    }
+}

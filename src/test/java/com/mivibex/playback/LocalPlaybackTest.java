@@ -1,0 +1,161 @@
+package com.mivibex.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivibex.mcu.ExoVideoPlayerActivity;
+import com.mivibex.playback.common.PlaybackPath;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Job 8: the playback screen opens behind its password, lists the recorded videos newest first
+ * and plays the one tapped in the app's own player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPlaybackTest {
+
+    @After
+    public void tearDown() throws Exception {
+        // MCUApplication installs the default EventBus, which may exist only once per process.
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void recordingsAreListedBehindThePasswordAndTheTappedOneIsPlayed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File videoDir = new File(Environment.getExternalStorageDirectory(), PlaybackPath.PLAYBACK_PATH_COMMON + "/Video");
+        File older = video(videoDir, "PU_1_20240105_100000.mp4", 1_704_448_800_000L);
+        File newer = video(videoDir, "PU_1_20240106_090000.mp4", 1_704_531_600_000L);
+
+        PlaybackMainActivity screen = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
+        View pages = screen.findViewById(R.id.view_pager_storage_type);
+
+        // A wrong password keeps the files hidden.
+        ((EditText) screen.findViewById(R.id.password_edit_id)).setText("654321");
+        screen.findViewById(R.id.ok_btn).performClick();
+        assertTrue(toastShows(app, screen.getString(R.string.BwPasswordError)));
+        assertEquals(View.GONE, pages.getVisibility());
+
+        ((EditText) screen.findViewById(R.id.password_edit_id)).setText("123456");
+        screen.findViewById(R.id.ok_btn).performClick();
+        assertEquals(View.VISIBLE, pages.getVisibility());
+
+        // The video tab lists both recordings, newest first.
+        View root = screen.getWindow().getDecorView();
+        layout(root).findViewById(R.id.show_video_image).performClick();
+        idleUntil(() -> videoList(layout(root)) != null);
+        RecyclerView list = videoList(layout(root));
+        TextView firstName = list.getChildAt(0).findViewById(R.id.file_name_id);
+        assertEquals(newer.getName(), firstName.getText().toString());
+
+        // Tapping the second row opens it in the app's ExoPlayer screen.
+        list.getChildAt(1).performClick();
+        Intent played = shadowOf(screen).getNextStartedActivity();
+        assertEquals(older.getAbsolutePath(), played.getStringExtra("path"));
+        assertEquals(ExoVideoPlayerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(played, 0).activityInfo.name);
+    }
+
+    private static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return root;
+    }
+
+    /** The file list of the local pages that shows the two recordings, or null. */
+    private static RecyclerView videoList(View view) {
+        if (view instanceof RecyclerView && view.getId() == R.id.file_replay_list
+                && ((RecyclerView) view).getChildCount() == 2) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = videoList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static File video(File dir, String name, long modified) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[16]);
+        }
+        assertTrue(file.setLastModified(modified));
+        return file;
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static void idleUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.holds(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.holds());
+    }
+
+    /** True while a toast with this text is shown; the app's toasts are views in the window manager. */
+    private static boolean toastShows(Context context, String text) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (hasText(view, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
