@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jaeger.library.StatusBarUtil;
 import com.mivibex.bigwheel.file.FileUtils;
 import com.mivibex.bigwheel.ui.MyLinearLayoutManager;
@@ -42,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+@Route(path = "/filecleanup/cleanup_activity")
 public class CleanupMainActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**

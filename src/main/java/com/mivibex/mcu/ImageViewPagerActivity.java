@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jaeger.library.StatusBarUtil;
 import com.mivibex.bigwheel.file.FileUtils;
 import com.mivibex.bigwheel.ui.ToastUtils;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+@Route(path = "/app/image_viewpager_activity")
 public class ImageViewPagerActivity extends MainBaseActivity implements View.OnClickListener {
 
     public static final String FILEPATH = "filePath";

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jaeger.library.StatusBarUtil;
@@ -15,6 +16,7 @@ import com.mivibex.pu.PUCore;
 import java.io.File;
 import java.io.FileInputStream;
 
+@Route(path = "/app/play_encryption_activity")
 public class PlayEncryptionImageActivity extends AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
     private Toolbar playEncryptionToolbar;

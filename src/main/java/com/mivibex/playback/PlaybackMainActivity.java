@@ -39,6 +39,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.jaeger.library.StatusBarUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -69,6 +70,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+@Route(path = "/playback/main_activity")
 public class PlaybackMainActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, MarkFileHandler.UpdateCallback{
     private static final String TAG = "PlaybackMainActivity";
 

@@ -2,6 +2,8 @@ package com.mivibex.service;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.mivibex.bigwheel.arouter.RouterPath;
 import com.mivibex.adapter.BVDB_StorageFileInfo;
 import com.mivibex.bigwheel.entity.ManualMarkFileInfo;
 import com.mivibex.bigwheel.log.BVLog;
@@ -17,6 +19,7 @@ import java.io.File;
 /**
  * init must run before any other method, since helper, mcu and mpu stay null until then.
  */
+@Route(path = RouterPath.PATH_MCU_PROVIDER)
 public class MainModuleMethodImpl implements IBVMainModuleMethod {
 
 	private MCUDBHelper helper;

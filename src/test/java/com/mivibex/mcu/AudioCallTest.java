@@ -37,6 +37,7 @@ public class AudioCallTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        Screens1TestSupport.tearDown();
     }
 
     @Test
@@ -56,7 +57,7 @@ public class AudioCallTest {
         assertEquals("user", ((TextView) call.findViewById(R.id.activity_audio_call_name_text)).getText().toString());
 
         // the voice dialog opens a second after the screen
-        Screens1TestSupport.idleUntil(() -> !dialogResults.isEmpty());
+        Screens1TestSupport.idleFastUntil(() -> !dialogResults.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.get(0));
 
         // another user going offline does not end this call

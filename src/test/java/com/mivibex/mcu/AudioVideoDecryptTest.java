@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mivibex.sqlite.DecryptKeyDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 24: the key that decrypts a platform device's encrypted audio and video. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoDecryptTest {
+
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
 
     @Test
     public void keepsAKeyOfSixteenCharacters() {

@@ -5,7 +5,9 @@ import android.view.KeyEvent;
 
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
+import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,10 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: talk in a group conference with the volume-down key of the conference screen. */
+/** Job 11: talk in a group conference with the volume-down key (PTT) of the conference screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfPttKeyTest {
-    /** A group the platform stand-in keeps for every user, with the logged-in user as member. */
     private static final String GROUP = "CONF_TEST01";
 
     @After
@@ -29,6 +30,8 @@ public class ConfPttKeyTest {
 
     @Test
     public void theKeyTalksOnlyInAStartedConference() {
+        // a group the platform's administrator set up, with this user as member
+        PlatformServer.addGroup(GROUP, GROUP, "user");
         MCUApplication mcu = Screens1TestSupport.login();
         Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP) != null);
         // opened from the legacy home screen
@@ -38,6 +41,11 @@ public class ConfPttKeyTest {
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(screen.getString(R.string.Dispatch_call_not_started_or_not_joined), Screens1TestSupport.message());
 
+        // the group's chat screen follows the conference (as the dispatch screens open it)
+        Intent chat = new Intent(mcu, NewMessageActivity.class);
+        chat.putExtra("confID", GROUP);
+        chat.putExtra("titleName", GROUP);
+        Robolectric.buildActivity(NewMessageActivity.class, chat).setup();
         IMControl.confStart(GROUP);
         Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP).iConfStatus == 1
                 && ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2);

@@ -13,6 +13,7 @@ import com.mivibex.sqlite.DownloadFileDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.view.FileRetrievalTreeListView.DownloadFileInfoEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
+
     @Test
     public void listsDownloadsByKindAndFindsOneByName() {
+        Screens1TestSupport.dropSingletons();
         DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(RuntimeEnvironment.getApplication()));
         tools.insert(file("/PU_TEST01/20260101_00_080000.mp4", 1, 3, 100));
         tools.insert(file("/PU_TEST01/20260101_00_090000.aac", 8, 3, 100));

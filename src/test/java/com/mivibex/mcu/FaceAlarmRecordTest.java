@@ -12,6 +12,7 @@ import com.mivibex.libbvface.entity.WebSocketAlarmEntity;
 import com.mivibex.libbvface.sqlite.FaceAlarmRecordDBTools;
 import com.mivibex.libbvface.sqlite.FaceDBHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FaceAlarmRecordTest {
 
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
+
     @Test
     public void showsTheStoredAlarmsNewestFirst() throws Exception {
+        Screens1TestSupport.dropSingletons();
         try (FaceAlarmRecordDBTools tools = new FaceAlarmRecordDBTools(FaceDBHelper.getInstance(RuntimeEnvironment.getApplication()))) {
             assertTrue(tools.insert(remoteAlarm("A1", System.currentTimeMillis() - 60000, "gate camera", new WebSocketAlarmEntity.Resources())));
             LocalFaceAlarmEntity local = new LocalFaceAlarmEntity();

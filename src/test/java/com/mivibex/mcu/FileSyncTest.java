@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivibex.adapter.BVDB_StorageFileInfo;
-import com.mivibex.common.FTPManager;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
@@ -27,8 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -53,7 +51,6 @@ public class FileSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(FTPManager.class, "instance", null);
         home = temp.newFolder("ftp");
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -76,12 +73,14 @@ public class FileSyncTest {
 
     @After
     public void tearDown() {
+        Screens1TestSupport.tearDown();
         server.stop();
-        ReflectionHelpers.setStaticField(FTPManager.class, "instance", null);
     }
 
     @Test
     public void uploadsTwoPhotosToTheFtpServer() throws Exception {
+        // the storage has room (else the app's circular storage deletes the oldest files)
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         MCUApplication mcu = Screens1TestSupport.startService();
         File dir = temp.newFolder("photos");
         StorageFileDBTools tools = new StorageFileDBTools(new MCUDBHelper(mcu));

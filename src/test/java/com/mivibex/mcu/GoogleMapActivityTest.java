@@ -6,7 +6,6 @@ import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +91,8 @@ public class GoogleMapActivityTest {
         assertEquals(1, map.lines.size());
         assertEquals(2, map.lines.get(0).size());
         assertEquals(new LatLng(31.231, 121.474), map.cameraTarget);
-        assertNull(marker(map, "Van(VAN002)"));
+        // own position, the default centre (the first device fix) and the car: no van
+        assertEquals(3, map.markers.size());
     }
 
     private static BVCU_PUChannelInfo device(String id, String name) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.mivibex.service.MCUApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +22,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class KeyConfigTest {
 
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
+
     @Test
     public void bindsTwoKeysAndMovesAFunction() {
+        Screens1TestSupport.dropSingletons();
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         // opened from the local settings list
         KeyConfigActivity screen = Robolectric.buildActivity(KeyConfigActivity.class,

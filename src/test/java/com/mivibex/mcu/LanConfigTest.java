@@ -44,6 +44,7 @@ public class LanConfigTest {
             mcu.getLanSettingActivity().finish();
         }
         LanDevice.stop();
+        Screens1TestSupport.tearDown();
     }
 
     @Test
@@ -61,7 +62,7 @@ public class LanConfigTest {
         LANDeviceSettingActivity deviceScreen = Screens1TestSupport.next(hub, LANDeviceSettingActivity.class);
         deviceScreen.findViewById(R.id.device_setting_server).performClick();
         // the screen queries what it lacks and opens the server settings once all answers are in
-        Screens1TestSupport.idleUntil(() -> shadowOf(deviceScreen).peekNextStartedActivity() != null);
+        Screens1TestSupport.idleFastUntil(() -> shadowOf(deviceScreen).peekNextStartedActivity() != null);
         LANServerSettingActivity serverScreen = Screens1TestSupport.next(deviceScreen, LANServerSettingActivity.class);
 
         EditText ip = serverScreen.findViewById(R.id.server_ip_edit);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.mivibex.service.MCUApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
 
     @Test
     public void logsInWithAddressUserAndPassword() throws InterruptedException {

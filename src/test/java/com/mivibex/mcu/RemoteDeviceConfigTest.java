@@ -10,6 +10,7 @@ import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_PUCFG_WifiGeneral;
 import com.mivibex.service.MCUApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: configure a platform device's Wi-Fi through the platform (the stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDeviceConfigTest {
+
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+    }
 
     @Test
     public void changesTheWifiOfAPlatformDevice() {

@@ -9,12 +9,13 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVPU_ServerParam;
-import com.mivibex.conf.ConfManager;
-import com.mivibex.conf.ConfObserver;
+import com.mivibex.common.AttendanceManager;
+import com.mivibex.common.FTPManager;
+import com.mivibex.common.MCUSaveConfig;
+import com.mivibex.libbvface.sqlite.FaceDBHelper;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
-
-import org.greenrobot.eventbus.EventBus;
+import com.mivibex.sqlite.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,7 @@ final class Screens1TestSupport {
     }
 
     static MCUApplication startService() {
+        dropSingletons();
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         if (mcu.getConnection() == null) {
             Robolectric.buildService(MainService.class).create();
@@ -62,11 +64,21 @@ final class Screens1TestSupport {
         return mcu;
     }
 
-    /** Drops what a test's app left in static state (the event bus, the conference manager). */
+    /**
+     * Drops the singletons a test's app left behind with its context or database (the event bus
+     * and the conference manager are reset for each test by testsupport.FreshProcess).
+     */
     static void tearDown() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(ConfManager.class, "bInitialize", false);
-        ConfObserver.clearAllListsAboutConf();
+        dropSingletons();
+    }
+
+    /** The singletons that keep a test app's context or database. */
+    static void dropSingletons() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MCUSaveConfig.class, "mcuSaveConfig", null);
+        ReflectionHelpers.setStaticField(FTPManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(FaceDBHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AttendanceManager.class, "INSTANCE", null);
     }
 
     /** The screen that activity started last, built and shown as Android would. */
@@ -81,17 +93,26 @@ final class Screens1TestSupport {
     }
 
     /**
-     * Runs the main looper, moving its clock on, until the condition holds; answers that come from
-     * other threads or timers are waited for up to 20 s.
+     * Runs the main looper until the condition holds, its clock moving on as real time does;
+     * answers that come from other threads or timers are waited for up to 20 s.
      */
     static void idleUntil(BooleanSupplier condition) {
+        idleUntil(condition, 10);
+    }
+
+    /** As idleUntil, the main looper's clock moving on ten times as fast (for the screens' own waits). */
+    static void idleFastUntil(BooleanSupplier condition) {
+        idleUntil(condition, 100);
+    }
+
+    private static void idleUntil(BooleanSupplier condition, long stepMillis) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
             }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVPU_ServerParam;
+import com.mivibex.conf.ConfManager;
+import com.mivibex.conf.ConfObserver;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
@@ -27,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -73,11 +76,16 @@ final class Screens2TestSupport {
         return mcu;
     }
 
-    /** init() installs the default EventBus, which may exist only once per process. */
+    /**
+     * Drops what a test's app left in static state: the default EventBus, which init() installs
+     * once per process, and the conference manager and lists that MainService sets up.
+     */
     static void resetEventBus() throws Exception {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        ReflectionHelpers.setStaticField(ConfManager.class, "bInitialize", false);
+        ConfObserver.clearAllListsAboutConf();
     }
 
     /** Runs the main looper until the condition holds; answers may come from other threads. */

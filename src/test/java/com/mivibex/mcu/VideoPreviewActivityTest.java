@@ -88,15 +88,20 @@ public class VideoPreviewActivityTest {
         shadowOf((ActivityManager) mcu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         // the system delivers the mount to the app's manifest receiver
         new StorageMediaStateBroadCastReceiver().onReceive(mcu, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
-        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable());
+        // the app takes the volume as its storage and puts its folders there
+        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable()
+                && MCUPath.MPU_PATH_VIDEO != null && MCUPath.MPU_PATH_VIDEO.startsWith(path));
+        // about 4 GB free where recordings go
         ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(MCUPath.MPU_PATH_AUDIO, 1000000, 1000000, 1000000);
 
         // taps within a second of closing a preview are ignored; the device has been up longer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
         VideoPreviewActivity preview = openNext(home, VideoPreviewActivity.class);
 
-        // video: start, then stop
+        // video: start, then stop (presses closer than 800 ms count as one)
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
         preview.findViewById(R.id.video_image_id).performClick();
         assertTrue(mpu.getMpuShareDate().isRecord());
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);

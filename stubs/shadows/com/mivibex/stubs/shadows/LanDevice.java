@@ -114,6 +114,23 @@ public class LanDevice {
         d.put(266, "{\"SSID\":[\"office\"],\"level\":[3]}");
         d.put(275, "{\"iBatteryPower\":85000,\"iBatteryStatus\":0}");
         d.put(273, "{\"iYear\":2026,\"iMonth\":1,\"iDay\":1,\"iHour\":8,\"iMinute\":0,\"iSecond\":0}");
+        // one channel: a main stream with one encoding setting (1280x720 or 1920x1080; the minimum
+        // bitrate for each of the six quality levels), one audio codec
+        String audio = "{\"iCodecID\":86018,\"iChannelCount\":[1,2],\"iChannelCountIndex\":0,\"iSamplesPerSec\":[8000,16000],"
+                + "\"iSamplesPerSecIndex\":1,\"iBitRate\":[32000,64000],\"iBitRateIndex\":0,\"iBitsPerSample\":[16],\"iBitsPerSampleIndex\":0}";
+        d.put(262, "{\"szName\":\"Channel 1\",\"iCount\":1,\"pParams\":[{\"iStreamType\":0,\"iCount\":1,\"pstParams\":[{"
+                + "\"bVideoEnable\":1,\"bAudioEnable\":1,\"iVideoCodecIndex\":0,\"iVideoCodecAll\":[28],"
+                + "\"iImageSizeAll\":[{\"iWidth\":1280,\"iHeight\":720},{\"iWidth\":1920,\"iHeight\":1080}],\"iImageSizeIndex\":0,"
+                + "\"iRateControl\":0,\"iRateControlAll\":[0,1],\"iKbpsLimitMin\":[256,512,768,1024,1536,2048],\"iKbpsLimitMax\":8192,"
+                + "\"iKbpsLimitCurrent\":2048,\"iKbpsCustom\":2048,\"iImageQuality\":3,\"iFramesPerSec\":25,\"iKeyFrameInterval\":50,"
+                + "\"iAudioCodecAll\":[" + audio + "],\"iAudioCodecIndex\":0,\"iOverlay\":0}]}]}");
+        d.put(264, "[{\"bEnable\":1,\"bOnline\":0,\"szModuleName\":\"4G\",\"iTypeAll\":[0],\"iSignalLevel\":[0],"
+                + "\"szAPN\":\"internet\",\"szUserName\":\"\",\"szPassword\":\"\",\"szAccessNum\":\"*99#\",\"szCardNum\":\"\"}]");
+        d.put(288, "{\"szOSDTitle\":\"LAN device\",\"iOSDTitleFontSize\":24,\"stOSDTitlePos\":{\"iLeft\":10,\"iTop\":10},"
+                + "\"cOSDTimeSplitChar\":47,\"cOSDTime\":0,\"iOSDTimeFontSize\":24,\"stOSDTimePos\":{\"iLeft\":10,\"iTop\":40},"
+                + "\"iOSDNameFontSize\":24,\"stOSDNamePos\":{\"iLeft\":10,\"iTop\":70},\"iOSDGPSFontSize\":24,\"stOSDGPSPos\":{\"iLeft\":10,\"iTop\":100}}");
+        d.put(289, "{\"iInput\":0,\"iBitsPerSample\":16,\"iChannelCount\":1,\"iSamplesPerSec\":16000,\"iEnableHalfDuplex\":0,\"iVolume\":35,"
+                + "\"stVqe\":{\"iEnableNoise\":0,\"iNoiseLevelIndex\":0,\"iNoiseLevel\":[1,2,3]}}");
         return d;
     }
 

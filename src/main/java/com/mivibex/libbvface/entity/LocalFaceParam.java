@@ -17,7 +17,7 @@ public class LocalFaceParam
     public boolean bFaceUploadAll = false;  //上传所有抓拍的人脸数据
     public boolean bFaceSaveAll = false;    //保存所有抓拍照片
 
-    public String szUploadIP = "192.168.6.78";//人脸数据上传服务器IP
+    public String szUploadIP = System.getProperty("bv.face.upload.ip", "192.168.6.78");//人脸数据上传服务器IP (the system property bv.face.upload.ip replaces it; tests and runs use 127.0.0.1)
     public String szUploadPort = "8080";      //人脸数据上传服务器端口
     public String szActiveKey = "0000-0000-0000-0000";   //人脸引擎注册码，默认没授权
 }

@@ -1,0 +1,173 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
+import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.mivibex.camera.CameraHolder;
+import com.mivibex.carlicenseplate.CarRegisterInfo;
+import com.mivibex.common.MCUPath;
+import com.mivibex.entity.LocalCarLicensePlateParam;
+import com.mivibex.libbvface.FaceHelper;
+import com.mivibex.libbvface.view.FaceRectView;
+import com.mivibex.lpr.bean.Plate;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
+import com.mivibex.sqlite.CarLicensePlateDBTools;
+import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.stubs.shadows.ShadowLpr;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Job 16: with plate recognition on, the plates the camera sees are boxed on the preview; a frame
+ * holding a registered plate is saved as a photo and uploaded to the face server; a misread plate
+ * is dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class CarPlateAlarmTest {
+
+    private MockWebServer faceServer;
+    /** What the face server received: path, then body. */
+    private final List<String> received = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        faceServer = new MockWebServer();
+        faceServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                received.add(request.getPath() + " " + request.getBody().readUtf8());
+                if (request.getPath().startsWith("/api/v1/files")) {
+                    return new MockResponse().setBody("{\"code\":1024,\"response\":{\"ID\":\"F1\"}}");
+                }
+                return new MockResponse().setBody("{\"code\":0}");
+            }
+        });
+        faceServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VideoPreviewFaceCarHelper.getInstance().unInit();
+        faceServer.shutdown();
+        resetEventBus();
+    }
+
+    @Test
+    public void registeredPlateIsSavedAndUploadedAndAMisreadPlateIsDropped() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // saved settings: the face server on this machine, the old face interface, plates uploaded
+        FaceHelper.getLocalFaceParam().szUploadPort = String.valueOf(faceServer.getPort());
+        FaceHelper.saveFaceConfig(mcu);
+        Robolectric.buildService(MainService.class).create();
+        mcu.getMPUApplication().getMpuShareDate().setUseNewFaceInterface(false);
+        LocalCarLicensePlateParam param = mcu.getMcuShareDate().getLocalCarLicensePlateParam();
+        param.bAutoMode = true;
+        param.bUpload = true;
+        // the vehicle list synchronised from the face server, and the storage's folders
+        CarRegisterInfo car = new CarRegisterInfo();
+        car.setPlateNo("京A12345");
+        car.setCarID("C1");
+        car.setServerIndex(1);
+        CarLicensePlateDBTools tools = new CarLicensePlateDBTools(new MCUDBHelper(mcu));
+        tools.insert(car);
+        tools.close();
+        assertTrue(new File(MCUPath.MPU_PATH_CAR_COMPARISON).mkdirs());
+        // the device has been up for a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the preview screen hands over its views, and its car button turns recognition on
+        FaceRectView boxes = new FaceRectView(mcu);
+        VideoPreviewFaceCarHelper helper = VideoPreviewFaceCarHelper.getInstance();
+        helper.setFaceAndCarRectView(new SurfaceView(mcu), boxes);
+        helper.faceCarImageOnClick(1, boxes);
+        ShadowLooper.idleMainLooper();
+        Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
+        byte[] frame = new byte[mcu.getCameraParam().width * mcu.getCameraParam().height * 3 / 2];
+
+        // an unregistered plate and a misread one: the first is boxed, nothing is saved
+        ShadowLpr.setSeenPlates(new Plate("沪B67890", 0.95f, 0, 300, 210, 430, 250),
+                new Plate("京A1*345", 0.93f, 0, 500, 220, 600, 260));
+        shadowOf(camera).invokePreviewCallback(frame);
+        idleUntil(() -> names(boxes).size() == 1);
+        assertEquals("沪B67890", names(boxes).get(0));
+
+        // a second later the registered car comes into view
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowLpr.setSeenPlates(new Plate("京A12345", 0.97f, 0, 100, 200, 220, 240),
+                new Plate("沪B67890", 0.95f, 0, 300, 210, 430, 250));
+        shadowOf(camera).invokePreviewCallback(frame);
+        idleUntil(() -> uploads("/api/v1/images").size() == 1);
+        assertEquals(2, names(boxes).size());
+
+        // the photo is saved, then sent with the plates seen in it
+        String[] photos = new File(MCUPath.MPU_PATH_CAR_COMPARISON).list();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].endsWith("_car_full.jpg"));
+        assertEquals(1, uploads("/api/v1/files").size());
+        String info = uploads("/api/v1/images").get(0);
+        assertTrue(info.contains("\"PlateNo\":\"京A12345\""));
+        assertTrue(info.contains("\"PlateNo\":\"沪B67890\""));
+        assertFalse(info.contains("京A1*345"));
+    }
+
+    private List<String> uploads(String path) {
+        List<String> found = new ArrayList<>();
+        for (String request : received) {
+            if (request.startsWith(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** The plate numbers the preview's box view draws. */
+    private static List<String> names(FaceRectView boxes) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        boxes.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            names.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return names;
+    }
+}

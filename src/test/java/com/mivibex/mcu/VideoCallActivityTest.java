@@ -1,0 +1,98 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.login;
+import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.hardware.Camera;
+
+import com.mivibex.adapter.BVCU_UCFG_User_Online;
+import com.mivibex.common.EventBusMessage;
+import com.mivibex.service.MCUApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 12 (video call): the call screen, opened as MainService opens it for an accepted video call,
+ * opens the video dialog with the other side; another user going offline does not end the call,
+ * the other side going offline does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallActivityTest {
+    private final List<Integer> dialogResults = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(EventBusMessage message) {
+        if (message.getMessageType() == 1802) {
+            dialogResults.add((Integer) message.getObjectArray()[0]);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        resetEventBus();
+    }
+
+    @Test
+    public void opensTheVideoDialogAndEndsWhenTheOtherSideGoesOffline() throws Exception {
+        grantAppPermissions();
+        // the phone's back camera
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MCUApplication mcu = login();
+        EventBus.getDefault().register(this);
+
+        Intent it = new Intent(mcu, VideoCallActivity.class);
+        it.putExtra("targetID", "PU_TEST01");     // the device the platform stand-in has online
+        it.putExtra("name", "user");
+        it.putExtra("active", true);
+        it.putExtra("applierID", 0);
+        it.putExtra("targetUserName", "user");
+        it.putExtra("callID", "CALL02");
+        it.putExtra("channelIndex", 0);
+        it.putExtra("mediaDir", 5);
+        it.putExtra("newAvCall", true);
+        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, it).setup().get();
+
+        // the video dialog opens a second after the screen
+        for (int i = 0; i < 200 && dialogResults.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(Integer.valueOf(0), dialogResults.get(0));
+
+        // another user going offline does not end this call
+        EventBus.getDefault().post(new EventBusMessage(501, new Object[]{online("PU_OTHER", 0)}));
+        assertFalse(call.isFinishing());
+
+        // the other side goes offline: the call ends
+        EventBus.getDefault().post(new EventBusMessage(501, new Object[]{online("PU_TEST01", 0)}));
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.isFinishing());
+    }
+
+    private static BVCU_UCFG_User_Online online(String id, int status) {
+        BVCU_UCFG_User_Online user = new BVCU_UCFG_User_Online();
+        user.szDevID = id;
+        user.iStatus = status;
+        return user;
+    }
+}

@@ -1,0 +1,100 @@
+package com.mivibex.testsupport;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+/**
+ * Starts each test as the app's process starts. Robolectric builds a new Application for every
+ * test but keeps the classes it loaded, with their static state, from one test to the next; so,
+ * just before the Application is built, this puts back what a process has only once:
+ * <ul>
+ * <li>the custom shadows of the test's configuration run their {@link Resetter} methods
+ * (Robolectric itself calls them only for shadows its annotation processor has listed, and this
+ * build runs no annotation processing);</li>
+ * <li>EventBus has no default instance: MCUApplication.init installs it, once per process;</li>
+ * <li>no ConfManager has been built (MainService builds the one a process may have) and
+ * ConfObserver holds no conference and no observer.</li>
+ * </ul>
+ * Only classes a previous test loaded are touched. Robolectric finds this class through
+ * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        for (Class<?> shadow : ConfigurationRegistry.get(Config.class).shadows()) {
+            Class<?> loaded = loaded(shadow.getName());
+            if (loaded != null) {
+                runResetters(loaded);
+            }
+        }
+        Class<?> eventBus = loaded("org.greenrobot.eventbus.EventBus");
+        if (eventBus != null) {
+            setStatic(eventBus, "defaultInstance", null);
+        }
+        Class<?> confManager = loaded("com.mivibex.conf.ConfManager");
+        if (confManager != null) {
+            setStatic(confManager, "bInitialize", false);
+        }
+        Class<?> confObserver = loaded("com.mivibex.conf.ConfObserver");
+        if (confObserver != null) {
+            callStatic(confObserver, "clearAllListsAboutConf");
+            callStatic(confObserver, "unregisterObserver");
+        }
+    }
+
+    /** The class of that name in this test's sandbox, or null if no test has loaded it yet. */
+    private static Class<?> loaded(String name) {
+        ClassLoader sandbox = FreshProcess.class.getClassLoader();
+        if (sandbox instanceof ClassTracker && !((ClassTracker) sandbox).isClassLoaded(name)) {
+            return null;
+        }
+        try {
+            return Class.forName(name, true, sandbox);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void runResetters(Class<?> shadow) {
+        for (Method method : shadow.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(Resetter.class) && Modifier.isStatic(method.getModifiers())) {
+                method.setAccessible(true);
+                invoke(method);
+            }
+        }
+    }
+
+    private static void callStatic(Class<?> type, String name) {
+        try {
+            invoke(type.getMethod(name));
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void invoke(Method method) {
+        try {
+            method.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(method.toString(), e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
