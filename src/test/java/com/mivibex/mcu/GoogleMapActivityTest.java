@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
  * drawn with its track as its fixes come in, and another device's fix is not drawn.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMapFragment.class)
 public class GoogleMapActivityTest {
 
     @After

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.LanDevice;
-import com.mivibex.stubs.shadows.ShadowCoreSDKLan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (LanCfgTool is pointed at 127.0.0.1 by the lsct.device.ip setting).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowCoreSDKLan.class)
 public class LanConfigTest {
     private MCUApplication mcu;
 

@@ -289,7 +289,7 @@ public class ShadowCoreSDK {
 
     @Implementation
     protected static int ParseCmdData(byte[] data, int len) {
-        return 0;
+        return LanDevice.parse(data, len);
     }
 
     @Implementation
