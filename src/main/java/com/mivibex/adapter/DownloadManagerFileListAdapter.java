@@ -1,10 +1,8 @@
 package com.mivibex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivibex.bigwheel.file.FileUtils;
@@ -19,36 +17,17 @@ import java.util.List;
  * Rows of one finished-download page of DownloadManagerActivity: file name, size and start time.
  * The list is the activity's own, refilled in place before notifyDataSetChanged.
  */
-public class DownloadManagerFileListAdapter extends BaseAdapter {
-
-    private final List<DownloadFileInfoEntity> fileList;
-    private final LayoutInflater mInflater;
+public class DownloadManagerFileListAdapter extends ListItemAdapter<DownloadFileInfoEntity> {
 
     public DownloadManagerFileListAdapter(Context context, List<DownloadFileInfoEntity> fileList) {
-        this.fileList = fileList;
-        this.mInflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return fileList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return fileList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, fileList);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.download_manager_file_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.download_manager_file_list_item, parent, false);
             holder = new ViewHolder();
             holder.fileName = convertView.findViewById(R.id.download_manager_file_name);
             holder.fileSize = convertView.findViewById(R.id.download_manager_file_size);
@@ -57,7 +36,7 @@ public class DownloadManagerFileListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DownloadFileInfoEntity entity = fileList.get(position);
+        DownloadFileInfoEntity entity = list.get(position);
         holder.fileName.setText(Utils.getFileName(entity.szFilePath));
         holder.fileSize.setText(FileUtils.getPrintSize(entity.iFileSize));
         // the times are seconds

@@ -1,10 +1,8 @@
 package com.mivibex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,36 +16,17 @@ import java.util.List;
  * Rows of the downloading page of DownloadManagerActivity: file name and how far its download has
  * got (downLoadPercent, 0..100), which the activity updates in place.
  */
-public class DownloadingManagerFileListAdapter extends BaseAdapter {
-
-    private final List<DownloadFileInfoEntity> fileList;
-    private final LayoutInflater mInflater;
+public class DownloadingManagerFileListAdapter extends ListItemAdapter<DownloadFileInfoEntity> {
 
     public DownloadingManagerFileListAdapter(Context context, List<DownloadFileInfoEntity> fileList) {
-        this.fileList = fileList;
-        this.mInflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return fileList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return fileList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, fileList);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.downloading_manager_file_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.downloading_manager_file_list_item, parent, false);
             holder = new ViewHolder();
             holder.fileName = convertView.findViewById(R.id.downloading_manager_file_name);
             holder.percent = convertView.findViewById(R.id.downloading_manager_file_percent);
@@ -56,7 +35,7 @@ public class DownloadingManagerFileListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DownloadFileInfoEntity entity = fileList.get(position);
+        DownloadFileInfoEntity entity = list.get(position);
         holder.fileName.setText(Utils.getFileName(entity.szFilePath));
         holder.percent.setText(entity.getDownLoadPercent() + "%");
         holder.progressBar.setProgress(entity.getDownLoadPercent());

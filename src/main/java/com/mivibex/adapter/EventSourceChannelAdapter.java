@@ -1,10 +1,8 @@
 package com.mivibex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mivibex.mcu.R;
@@ -14,29 +12,10 @@ import java.util.ArrayList;
 /**
  * Rows of a device's channels (their names) under a user in the event source user list.
  */
-public class EventSourceChannelAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-    private final ArrayList<BVCU_PUOneChannelInfo> list;
+public class EventSourceChannelAdapter extends ListItemAdapter<BVCU_PUOneChannelInfo> {
 
     public EventSourceChannelAdapter(Context context, ArrayList<BVCU_PUOneChannelInfo> list) {
-        this.inflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

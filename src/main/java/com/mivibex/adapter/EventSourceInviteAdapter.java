@@ -1,10 +1,8 @@
 package com.mivibex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,29 +15,10 @@ import java.util.ArrayList;
  * Rows of the users to invite to an event source's conference: the user's display name and a tick
  * showing whether the user is picked. The fragment toggles the pick when a row is tapped.
  */
-public class EventSourceInviteAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-    private final ArrayList<UserEntity> list;
+public class EventSourceInviteAdapter extends ListItemAdapter<UserEntity> {
 
     public EventSourceInviteAdapter(Context context, ArrayList<UserEntity> list) {
-        this.inflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

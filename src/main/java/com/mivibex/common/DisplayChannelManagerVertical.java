@@ -41,6 +41,18 @@ public class DisplayChannelManagerVertical
 		this.mcu = (MCUApplication)context.getApplicationContext();
 		this.previewManager = mcu.getConnection().getVideoPreviewManager();
 	} 
+
+	/** The application, for subclasses that drive another kind of screen. */
+	protected MCUApplication getMcu()
+	{
+		return mcu;
+	}
+
+	/** The preview manager captured by the constructor, for subclasses. */
+	protected VideoPreviewManager getPreviewManager()
+	{
+		return previewManager;
+	}
 	
 	/**
 	 * 获得指定窗口的视频预览实体类，不存在时先创建并登记

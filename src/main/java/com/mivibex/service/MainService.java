@@ -3322,6 +3322,11 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 return null;
             }
         });
+        // The crash report server is a setting; unset, the library's own server is used.
+        String buglyServer = System.getProperty("bugly.server.url");
+        if (buglyServer != null) {
+            CrashReport.setServerUrl(buglyServer);
+        }
         // The false argument leaves debug mode off.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
         CrashReport.setUserId(mcu.getMcuShareDate().getDeviceID());

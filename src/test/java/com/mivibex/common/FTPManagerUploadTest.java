@@ -1,14 +1,11 @@
 package com.mivibex.common;
 
+import static com.mivibex.testsupport.TestApp.idleUntil;
+import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import android.content.Context;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.mivibex.adapter.BVDB_StorageFileInfo;
 import com.mivibex.entity.FTPParam;
@@ -24,7 +21,6 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,9 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,7 +38,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * FTP upload of recorded files to an FTP server on this machine (its address set in the FTP
@@ -91,7 +83,6 @@ public class FTPManagerUploadTest {
     public void tearDown() throws Exception {
         server.stop();
         clearStatic(FTPManager.class, "instance");
-        clearStatic(EventBus.class, "defaultInstance");
     }
 
     @Test
@@ -118,7 +109,7 @@ public class FTPManagerUploadTest {
         });
         manager.addToUploadQueue(Arrays.asList(first, second), 1);
         assertEquals(FTPManager.ResultCodeSuccess, manager.startUpload());
-        idleUntil(() -> uploaded.size() == 2 && !manager.isUploading());
+        idleUntil(() -> uploaded.size() == 2 && !manager.isUploading(), 1000);
 
         File remoteDir = new File(home, "upload/UA_" + mcu.getMcuShareDate().getDeviceID() + "/Videos");
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(remoteDir, first.getName()).toPath()));
@@ -140,7 +131,7 @@ public class FTPManagerUploadTest {
         manager.addToUploadQueue(Collections.singletonList(file), 1);
         manager.startUpload();
         String refused = mcu.getString(R.string.LoginFTPServerFailed);
-        idleUntil(() -> !manager.isUploading() && toastShows(mcu, refused));
+        idleUntil(() -> !manager.isUploading() && toastShows(mcu, refused), 1000);
         assertEquals(0, home.list().length);
     }
 
@@ -171,28 +162,6 @@ public class FTPManagerUploadTest {
         tools.insert(info);
         tools.close();
         return file;
-    }
-
-    private static boolean toastShows(Context context, String text) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("condition not reached");
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {

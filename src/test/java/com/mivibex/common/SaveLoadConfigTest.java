@@ -5,27 +5,16 @@ import static org.junit.Assert.assertEquals;
 import com.mivibex.entity.BrandParam;
 import com.mivibex.service.MCUApplication;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 /**
  * Settings saved by MCUSaveConfig are what MCULoadConfig reads back on the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadConfigTest {
-
-    @After
-    public void tearDown() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void savedSettingsComeBackOnLoad() {

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.mivibex.dispatch.entity.ChatMsgEntity;
+import com.mivibex.testsupport.TestApp;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,11 +28,6 @@ public class GroupChatTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @After
-    public void tearDown() {
-        DispatchTestSupport.tearDown();
-    }
-
     @Test
     public void textAndPhotoGoToGroupAndComeBackIntoChat() throws Exception {
         DispatchTestSupport.login();
@@ -48,7 +43,7 @@ public class GroupChatTest {
         chat.sendPhoto(photo.getPath());
 
         // the server's answer gives each message its ID: they are now in the group's history
-        DispatchTestSupport.idleUntil(() -> sent(chat, ChatMsgEntity.MSG_TYPE_TEXT) != null
+        TestApp.idleUntil(() -> sent(chat, ChatMsgEntity.MSG_TYPE_TEXT) != null
                 && sent(chat, ChatMsgEntity.MSG_TYPE_PICTURE) != null);
         ChatMsgEntity text = sent(chat, ChatMsgEntity.MSG_TYPE_TEXT);
         assertEquals("hello group", text.getText());

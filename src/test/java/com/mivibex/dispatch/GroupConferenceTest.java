@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
 import com.mivibex.mcu.PrimaryActivity;
+import com.mivibex.testsupport.TestApp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
 
-    @After
-    public void tearDown() {
-        DispatchTestSupport.tearDown();
-    }
-
     @Test
     public void conferenceStartsSpeakerChangesAndItEnds() {
         DispatchTestSupport.login();
@@ -30,15 +25,15 @@ public class GroupConferenceTest {
         String group = DispatchTestSupport.GROUP;
 
         IMControl.confStart(group);
-        DispatchTestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
                 && ConfUtils.getMeParticipatorInfo(group).iStatus == 2);
 
         // pressing the talk button makes this user the speaker
         assertTrue(chat.startTalk());
-        DispatchTestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
+        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
 
         IMControl.confStop(group);
-        DispatchTestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 0);
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 0);
         assertEquals(1, ConfUtils.getMeParticipatorInfo(group).iStatus);
     }
 }

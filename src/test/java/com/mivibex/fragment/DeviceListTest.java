@@ -23,8 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -92,21 +91,5 @@ public class DeviceListTest {
     private static String rowText(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.device_text_view))
                 .getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds; the answers come from other threads. */
-    private static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("condition not reached");
     }
 }

@@ -1,13 +1,10 @@
 package com.mivibex.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mivibex.mcu.LoginActivity;
 import com.mivibex.mcu.R;
@@ -19,12 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
-
+import static com.mivibex.testsupport.TestApp.idleUntil;
+import static com.mivibex.testsupport.TestApp.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
@@ -76,34 +70,5 @@ public class LoginFragmentTest {
                 .getString("loginName", "")));
         assertEquals("127.0.0.1", screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), 0)
                 .getString("loginIP", ""));
-    }
-
-    /** Runs the main looper until the condition holds; the answers come from other threads. */
-    private static void idleUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("condition not reached");
-    }
-
-    /** The text of the message the app shows last (its toast window), or null. */
-    private static String message() {
-        ShadowLooper.idleMainLooper();
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i) instanceof TextView) {
-                return ((TextView) views.get(i)).getText().toString();
-            }
-        }
-        return null;
     }
 }

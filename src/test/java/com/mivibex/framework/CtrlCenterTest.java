@@ -53,7 +53,6 @@ public class CtrlCenterTest {
         CtrlCenter.getInst().deinit();
         clearField(PhlMgr.class, PhlMgr.getInst(), "childPhl");
         clearField(CtrlCenter.class, CtrlCenter.getInst(), "mActionCB");
-        clearField(EventBus.class, null, "defaultInstance");
     }
 
     @Test

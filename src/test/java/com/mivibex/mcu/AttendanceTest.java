@@ -10,6 +10,7 @@ import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.common.HttpApiManager;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,12 +93,12 @@ public class AttendanceTest {
         // a mistake: the device is 10 km from the place
         position(mcu, 39.99, 116.4074);
         screen.findViewById(R.id.activity_attendance_clock_in_layout).performClick();
-        assertEquals("不在打卡范围内", Screens1TestSupport.message());
+        assertEquals("不在打卡范围内", TestApp.message());
         assertNull(punched);
 
         position(mcu, 39.9043, 116.4075);
         screen.findViewById(R.id.activity_attendance_clock_in_layout).performClick();
-        Screens1TestSupport.idleUntil(() -> screen.getString(R.string.AttendSuccess).equals(Screens1TestSupport.message()));
+        Screens1TestSupport.idleUntil(() -> screen.getString(R.string.AttendSuccess).equals(TestApp.message()));
         assertEquals("G1", punched.get("attendGroupUid").getAsString());
         assertEquals("user", punched.get("workerId").getAsString());
         assertEquals(true, punched.get("isWork").getAsBoolean());

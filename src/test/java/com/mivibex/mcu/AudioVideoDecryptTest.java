@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mivibex.sqlite.DecryptKeyDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class AudioVideoDecryptTest {
         // a mistake: a key must have 16 characters
         key.setText("0123456789");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(screen.getString(R.string.DecryptionKeyToast), Screens1TestSupport.message());
+        assertEquals(screen.getString(R.string.DecryptionKeyToast), TestApp.message());
         assertTrue(dialog.isShowing());
 
         key.setText("0123456789abcdef");

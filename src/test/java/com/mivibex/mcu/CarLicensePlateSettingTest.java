@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.mivibex.service.MCUApplication;
 import com.mivibex.view.SwitchItem;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class CarLicensePlateSettingTest {
 
         // a mistake: uploading plates needs the platform
         tap(upload);
-        assertEquals(screen.getString(R.string.Please_login_first), Screens1TestSupport.message());
+        assertEquals(screen.getString(R.string.Please_login_first), TestApp.message());
         assertFalse(upload.isChecked());
 
         screen.finish();

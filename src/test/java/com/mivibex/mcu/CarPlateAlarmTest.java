@@ -1,8 +1,7 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +82,6 @@ public class CarPlateAlarmTest {
     public void tearDown() throws Exception {
         VideoPreviewFaceCarHelper.getInstance().unInit();
         faceServer.shutdown();
-        resetEventBus();
     }
 
     @Test

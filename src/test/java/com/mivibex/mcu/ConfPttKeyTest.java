@@ -8,6 +8,7 @@ import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ConfPttKeyTest {
 
         // a mistake: no conference has started
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        assertEquals(screen.getString(R.string.Dispatch_call_not_started_or_not_joined), Screens1TestSupport.message());
+        assertEquals(screen.getString(R.string.Dispatch_call_not_started_or_not_joined), TestApp.message());
 
         // the group's chat screen follows the conference (as the dispatch screens open it)
         Intent chat = new Intent(mcu, NewMessageActivity.class);

@@ -1,7 +1,6 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +17,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mivibex.bigwheel.file.FileOpenUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExoVideoPlayerActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void openedVideoPlaysAndStepsToTheNewerOneAndAMissingFileCloses() throws Exception {

@@ -10,6 +10,7 @@ import com.mivibex.adapter.BVDB_StorageFileInfo;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
+import com.mivibex.testsupport.TestApp;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -107,10 +108,10 @@ public class FileSyncTest {
         ((EditText) settings.findViewById(R.id.ftp_file_path_edit)).setText("upload");
         // a mistake: no password
         settings.findViewById(R.id.save_btn).performClick();
-        assertEquals(settings.getString(R.string.BwInfoNotEmpty), Screens1TestSupport.message());
+        assertEquals(settings.getString(R.string.BwInfoNotEmpty), TestApp.message());
         ((EditText) settings.findViewById(R.id.ftp_password_edit)).setText("secret");
         settings.findViewById(R.id.save_btn).performClick();
-        assertEquals(settings.getString(R.string.SaveSuccess), Screens1TestSupport.message());
+        assertEquals(settings.getString(R.string.SaveSuccess), TestApp.message());
 
         // the upload screen, opened from the home grid: select all, through the title row, and upload
         FileSyncActivity screen = Robolectric.buildActivity(FileSyncActivity.class,

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,14 +51,14 @@ public class LoginTest {
         // as a user agent (UA) device, the app needs the licence the licence server refuses
         password.setText("pw");
         screen.findViewById(R.id.login_btn_ok).performClick();
-        assertTrue(Screens1TestSupport.message().startsWith(screen.getString(R.string.AuthFailed)));
+        assertTrue(TestApp.message().startsWith(screen.getString(R.string.AuthFailed)));
         ((CheckBox) screen.findViewById(R.id.login_check_box_ua)).setChecked(false);
 
         // a mistake: no password
         password.setText("");
         Thread.sleep(850);     // the button takes one click in 800 ms
         screen.findViewById(R.id.login_btn_ok).performClick();
-        assertEquals(screen.getString(R.string.LoginInfoToast), Screens1TestSupport.message());
+        assertEquals(screen.getString(R.string.LoginInfoToast), TestApp.message());
         assertFalse(mcu.getMcuShareDate().isLogin());
 
         password.setText("pw");
@@ -66,7 +67,7 @@ public class LoginTest {
         Screens1TestSupport.idleUntil(() -> mcu.getMcuShareDate().isLogin());
         assertEquals("user", mcu.getServerParam().szUserName);
         // the licence is refused: no home screen, a message instead
-        Screens1TestSupport.idleUntil(() -> Screens1TestSupport.message().startsWith(screen.getString(R.string.AuthFailed)));
+        Screens1TestSupport.idleUntil(() -> TestApp.message().startsWith(screen.getString(R.string.AuthFailed)));
         assertNull(shadowOf(mcu).getNextStartedActivity());
         assertTrue(!screen.isFinishing());
     }

@@ -1,10 +1,9 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.mcu.Screens2TestSupport.login;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +19,6 @@ import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.config.Configuration;
@@ -38,11 +36,6 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void mapOpensShowsAllDevicesAndClearsTilesButNotOnGb28181() throws Exception {

@@ -2,10 +2,9 @@ package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static com.mivibex.mcu.Screens2TestSupport.tapConfigTile;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
-import static com.mivibex.mcu.Screens2TestSupport.toastShows;
+import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import org.robolectric.shadows.ShadowSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void serverAddressIsSentBySmsAndABadAddressIsRefused() throws Exception {

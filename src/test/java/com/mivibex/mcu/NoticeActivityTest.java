@@ -1,9 +1,8 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.mcu.Screens2TestSupport.login;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,6 @@ import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.entity.NoticeEventSourceEntity;
 import com.mivibex.service.MCUApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void alarmsOfKnownDevicesAreListedAndOnlyOnlineVideoOpens() throws Exception {

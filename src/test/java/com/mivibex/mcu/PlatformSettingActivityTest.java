@@ -2,7 +2,6 @@ package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import com.mivibex.entity.Login28181Param;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +31,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSettingActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void gb28181IsChosenAndSavedAndAMismatchedPasswordIsRefused() throws Exception {

@@ -9,6 +9,7 @@ import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_PUCFG_WifiGeneral;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class RemoteDeviceConfigTest {
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
         // a mistake: remote configuration needs the platform
         tiles.performItemClick(null, 1, 1);
-        assertEquals(center.getString(R.string.deviceNotConnect), Screens1TestSupport.message());
+        assertEquals(center.getString(R.string.deviceNotConnect), TestApp.message());
         assertNull(shadowOf(center).getNextStartedActivity());
 
         Screens1TestSupport.login();
@@ -75,7 +76,7 @@ public class RemoteDeviceConfigTest {
 
         password.setText("pass1234");
         wifiScreen.findViewById(R.id.server_wifi_setting_button_ok).performClick();
-        Screens1TestSupport.idleUntil(() -> wifiScreen.getString(R.string.BwSuccessfulApplication).equals(Screens1TestSupport.message()));
+        Screens1TestSupport.idleUntil(() -> wifiScreen.getString(R.string.BwSuccessfulApplication).equals(TestApp.message()));
 
         // the platform now answers with the new Wi-Fi
         mcu.setWifi(null);

@@ -1,14 +1,8 @@
 package com.mivibex.mcu;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
-import com.mivibex.adapter.BVCU_ServerParam;
-import com.mivibex.adapter.BVPU_ServerParam;
 import com.mivibex.common.AttendanceManager;
 import com.mivibex.common.FTPManager;
 import com.mivibex.common.MCUSaveConfig;
@@ -16,15 +10,13 @@ import com.mivibex.libbvface.sqlite.FaceDBHelper;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 import com.mivibex.sqlite.DatabaseManager;
+import com.mivibex.testsupport.TestApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,14 +44,7 @@ final class Screens1TestSupport {
 
     static MCUApplication login() {
         MCUApplication mcu = startService();
-        BVCU_ServerParam serverParam = new BVCU_ServerParam();
-        serverParam.szServerAddr = "127.0.0.1";
-        serverParam.iServerPort = 9701;
-        serverParam.szClientID = "PU_TEST01";
-        serverParam.szUserName = "user";
-        serverParam.szPassword = "pw";
-        mcu.setServerParam(serverParam);
-        mcu.getConnection().login(serverParam, new BVPU_ServerParam());
+        TestApp.requestLogin(mcu);
         idleUntil(() -> mcu.getMcuShareDate().isLogin());
         return mcu;
     }
@@ -120,18 +105,5 @@ final class Screens1TestSupport {
             }
         }
         fail("condition not reached");
-    }
-
-    /** The text of the message ToastUtils shows last (its toast window), or null. */
-    static String message() {
-        ShadowLooper.idleMainLooper();
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i) instanceof TextView) {
-                return ((TextView) views.get(i)).getText().toString();
-            }
-        }
-        return null;
     }
 }

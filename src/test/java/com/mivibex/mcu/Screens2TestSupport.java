@@ -9,35 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.mivibex.adapter.BVCU_ServerParam;
-import com.mivibex.adapter.BVPU_ServerParam;
-import com.mivibex.conf.ConfManager;
-import com.mivibex.conf.ConfObserver;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
+import com.mivibex.testsupport.TestApp;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test side of the screens M to Z: opens screens the way the app does (from the intent the
- * previous screen started), taps home-grid tiles and reads the app's toasts, which CustomToast adds
- * to the window manager.
+ * previous screen started) and taps home-grid tiles; waiting and toasts are in testsupport.TestApp.
  */
 final class Screens2TestSupport {
 
@@ -64,56 +55,7 @@ final class Screens2TestSupport {
     static MCUApplication login() {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         Robolectric.buildService(MainService.class).create();
-        BVCU_ServerParam serverParam = new BVCU_ServerParam();
-        serverParam.szServerAddr = "127.0.0.1";
-        serverParam.iServerPort = 9701;
-        serverParam.szClientID = "PU_TEST01";
-        serverParam.szUserName = "user";
-        serverParam.szPassword = "pw";
-        mcu.setServerParam(serverParam);
-        mcu.getConnection().login(serverParam, new BVPU_ServerParam());
-        idleUntil(() -> mcu.getMcuShareDate().isLogin());
-        return mcu;
-    }
-
-    /**
-     * Drops what a test's app left in static state: the default EventBus, which init() installs
-     * once per process, and the conference manager and lists that MainService sets up.
-     */
-    static void resetEventBus() throws Exception {
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-        ReflectionHelpers.setStaticField(ConfManager.class, "bInitialize", false);
-        ConfObserver.clearAllListsAboutConf();
-    }
-
-    /** Runs the main looper until the condition holds; answers may come from other threads. */
-    static void idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("condition not reached");
-    }
-
-    /** True while a toast with this text is shown. */
-    static boolean toastShows(Context context, String text) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
-            if (findText(view, text)) {
-                return true;
-            }
-        }
-        return false;
+        return TestApp.login(mcu);
     }
 
     /** A view with this id in the windows shown over the activities (popups, toasts), or null. */
@@ -128,21 +70,6 @@ final class Screens2TestSupport {
             }
         }
         return found;
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The activity the given one started last, built from that intent, or fails if none. */

@@ -2,9 +2,8 @@ package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
-import static com.mivibex.mcu.Screens2TestSupport.toastShows;
+import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SixPalaceMainActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void tilesOpenTheirScreensAndPreviewWaitsForLogin() throws Exception {

@@ -1,7 +1,6 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +21,6 @@ import com.mivibex.service.MCUApplication;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +38,6 @@ import org.robolectric.shadows.ShadowSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void refusedCameraIsNamedThenLanguageChoiceLeadsHome() throws Exception {

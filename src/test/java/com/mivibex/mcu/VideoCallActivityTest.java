@@ -2,7 +2,6 @@ package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.login;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +46,6 @@ public class VideoCallActivityTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
-        resetEventBus();
     }
 
     @Test

@@ -1,11 +1,10 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.idleUntil;
+import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
-import static com.mivibex.mcu.Screens2TestSupport.toastShows;
+import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +53,6 @@ public class VideoPreviewActivityTest {
     @After
     public void tearDown() throws Exception {
         StorageMgr.getInst().finish();
-        resetEventBus();
     }
 
     @Test

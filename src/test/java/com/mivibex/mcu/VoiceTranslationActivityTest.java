@@ -1,7 +1,6 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.findInWindows;
-import static com.mivibex.mcu.Screens2TestSupport.resetEventBus;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.mivibex.service.MCUApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTranslationActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        resetEventBus();
-    }
 
     @Test
     public void languagesArePickedAndSwapped() throws Exception {

@@ -7,29 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The start of the app: the Application built from the manifest runs init() to its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MCUApplicationTest {
-
-    @After
-    public void tearDown() throws Exception {
-        // init() installs the default EventBus, which may exist only once per process.
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
 
     @Test
     public void onCreateRunsInitToTheEnd() {

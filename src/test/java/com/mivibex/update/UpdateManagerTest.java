@@ -1,20 +1,17 @@
 package com.mivibex.update;
 
+import static com.mivibex.testsupport.TestApp.idleUntil;
+import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.mivibex.mcu.CheckUpdateDialog;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,15 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,9 +45,6 @@ public class UpdateManagerTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        Field field = EventBus.class.getDeclaredField("defaultInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test
@@ -67,7 +56,7 @@ public class UpdateManagerTest {
 
         server.enqueue(updateList(installed + 1));
         new UpdateManager(activity).checkUpdate();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog, 500);
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/update.json", request.getPath());
         ShadowDialog.getLatestDialog().dismiss();
@@ -76,7 +65,7 @@ public class UpdateManagerTest {
         server.enqueue(updateList(installed));
         new UpdateManager(activity).checkUpdate();
         String noUpdate = mcu.getString(R.string.soft_update_no);
-        idleUntil(() -> toastShows(mcu, noUpdate));
+        idleUntil(() -> toastShows(mcu, noUpdate), 500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
     }
 
@@ -93,27 +82,5 @@ public class UpdateManagerTest {
         }
         json.append("]}");
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(json.toString());
-    }
-
-    private static boolean toastShows(Context context, String text) {
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
-        for (View view : shadow.getViews()) {
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("condition not reached");
     }
 }

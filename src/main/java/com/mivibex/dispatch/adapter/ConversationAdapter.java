@@ -1,12 +1,11 @@
 package com.mivibex.dispatch.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.mivibex.adapter.ListItemAdapter;
 import com.mivibex.dispatch.entity.GroupEntity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -18,38 +17,20 @@ import java.util.List;
 /**
  * 会话列表（ListView 版）。The caller's list is kept, not copied.
  */
-public class ConversationAdapter extends BaseAdapter {
+public class ConversationAdapter extends ListItemAdapter<GroupEntity> {
 
-    private Context context;
     private MCUApplication mcu;
-    private List<GroupEntity> list;
 
     public ConversationAdapter(Context context, List<GroupEntity> list) {
-        this.context = context;
+        super(context, list);
         this.mcu = (MCUApplication) context.getApplicationContext();
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.dispatch_conversation_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.dispatch_conversation_list_item, parent, false);
             holder = new ViewHolder();
             holder.headIcon = convertView.findViewById(R.id.dispatch_conversation_item_head_icon);
             holder.nameText = convertView.findViewById(R.id.dispatch_conversation_item_name);

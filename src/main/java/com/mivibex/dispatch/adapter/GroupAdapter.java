@@ -1,12 +1,11 @@
 package com.mivibex.dispatch.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.mivibex.adapter.ListItemAdapter;
 import com.mivibex.dispatch.entity.GroupEntity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -17,38 +16,20 @@ import java.util.List;
 /**
  * 群组列表。The caller's list is kept, not copied; the default group is marked.
  */
-public class GroupAdapter extends BaseAdapter {
+public class GroupAdapter extends ListItemAdapter<GroupEntity> {
 
-    private Context context;
     private MCUApplication mcu;
-    private List<GroupEntity> list;
 
     public GroupAdapter(Context context, List<GroupEntity> list) {
-        this.context = context;
+        super(context, list);
         this.mcu = (MCUApplication) context.getApplicationContext();
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.dispatch_group_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.dispatch_group_list_item, parent, false);
             holder = new ViewHolder();
             holder.headIcon = convertView.findViewById(R.id.dispatch_group_item_head_icon);
             holder.nameText = convertView.findViewById(R.id.dispatch_group_item_name);

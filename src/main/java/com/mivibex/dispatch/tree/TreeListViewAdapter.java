@@ -1,29 +1,23 @@
 package com.mivibex.dispatch.tree;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.mivibex.mcu.R;
+import com.mivibex.view.tree.TreeNodeListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * mAllNodes holds every node in tree order; mNodes is the visible subset, and ListView positions
- * index into mNodes. A row's check box (R.id.id_treeNode_check) checks the node with its subtree.
+ * A tree of Nodes made by TreeHelper. A row's check box (R.id.id_treeNode_check) checks the node
+ * with its subtree.
  */
-public abstract class TreeListViewAdapter<T> extends BaseAdapter {
-    protected LayoutInflater mInflater;
-    public List<Node> mNodes;    //可见的Node
-    public List<Node> mAllNodes; //所有的Node
-    protected Context mContext;
+public abstract class TreeListViewAdapter<T> extends TreeNodeListAdapter<Node> {
     /**
      * False while a subclass restores a check box state, so that setChecked is not taken as a
      * user check.
@@ -39,10 +33,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      */
     public TreeListViewAdapter(ListView mTree, Context context, List<T> datas, int defaultExpandLevel,
                                boolean hideChecked) throws IllegalArgumentException, IllegalAccessException {
-        mContext = context;
+        super(context);
         mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel, hideChecked);
-        mNodes = TreeHelper.filterVisibleNode(mAllNodes);
-        mInflater = LayoutInflater.from(mContext);
+        mNodes = filterVisibleNode(mAllNodes);
 
         mTree.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -65,42 +58,15 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         });
     }
 
-    /**
-     * 展开或收起一个组节点
-     */
-    public void expandOrCollapse(int position) {
-        Node n = mNodes.get(position);
-        if (n != null) {
-            if (n.isLeaf())
-                return;
-            n.setExpand(!n.isExpand());
-            mNodes = TreeHelper.filterVisibleNode(mAllNodes);
-            notifyDataSetChanged();
-        }
+    @Override
+    protected List<Node> filterVisibleNode(List<Node> allNodes) {
+        return TreeHelper.filterVisibleNode(allNodes);
     }
 
+    /** Wires the row's check box to the node and its subtree. */
     @Override
-    public int getCount() {
-        return mNodes.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mNodes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        final Node node = mNodes.get(position);
-        convertView = getConvertView(node, position, convertView, parent);
-        // 设置内边距
-        convertView.setPadding(node.getLevel() * 30, 3, 3, 3);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.id_treeNode_check);
+    protected void onRowShown(final Node node, final int position, View row) {
+        CheckBox checkBox = (CheckBox) row.findViewById(R.id.id_treeNode_check);
         if (checkBox != null) {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -122,7 +88,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                 }
             });
         }
-        return convertView;
     }
 
     /**
@@ -144,8 +109,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         }
         notifyDataSetChanged();
     }
-
-    public abstract View getConvertView(Node node, int position, View convertView, ViewGroup parent);
 
     public interface OnTreeNodeClickListener {
         void onClick(Node node, int position);

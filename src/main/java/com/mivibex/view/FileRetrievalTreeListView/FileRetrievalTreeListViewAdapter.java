@@ -1,14 +1,12 @@
 package com.mivibex.view.FileRetrievalTreeListView;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.mivibex.mcu.R;
+import com.mivibex.view.tree.TreeNodeListAdapter;
+import com.mivibex.view.tree.TreeNodes;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -20,14 +18,8 @@ import java.util.List;
  * by name through reflection); a row whose id is another row's pId is its parent. Tapping a row
  * expands or collapses it and reports it to the OnTreeNodeClickListener.
  */
-public abstract class FileRetrievalTreeListViewAdapter<T> extends BaseAdapter {
+public abstract class FileRetrievalTreeListViewAdapter<T> extends TreeNodeListAdapter<FileRetrievalNode> {
 
-    protected Context mContext;
-    protected LayoutInflater mInflater;
-    /** The visible nodes; ListView positions index into them. */
-    protected List<FileRetrievalNode> mNodes;
-    /** All nodes, in tree order. */
-    protected List<FileRetrievalNode> mAllNodes;
     private final int defaultExpandLevel;
 
     private OnTreeNodeClickListener onTreeNodeClickListener;
@@ -38,8 +30,7 @@ public abstract class FileRetrievalTreeListViewAdapter<T> extends BaseAdapter {
 
     public FileRetrievalTreeListViewAdapter(ListView mTree, Context context, List<T> datas,
                                             int defaultExpandLevel) throws IllegalAccessException {
-        mContext = context;
-        mInflater = LayoutInflater.from(context);
+        super(context);
         this.defaultExpandLevel = defaultExpandLevel;
         mAllNodes = getSortedNodes(datas, defaultExpandLevel);
         mNodes = filterVisibleNode(mAllNodes);
@@ -67,55 +58,9 @@ public abstract class FileRetrievalTreeListViewAdapter<T> extends BaseAdapter {
         mNodes = filterVisibleNode(mAllNodes);
     }
 
-    public void expandOrCollapse(int position) {
-        FileRetrievalNode n = mNodes.get(position);
-        if (n != null && !n.isLeaf()) {
-            n.setExpand(!n.isExpand());
-            mNodes = filterVisibleNode(mAllNodes);
-            notifyDataSetChanged();
-        }
-    }
-
     @Override
-    public int getCount() {
-        return mNodes.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mNodes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        FileRetrievalNode node = mNodes.get(position);
-        convertView = getConvertView(node, position, convertView, parent);
-        convertView.setPadding(node.getLevel() * 30, 3, 3, 3);
-        return convertView;
-    }
-
-    public abstract View getConvertView(FileRetrievalNode node, int position, View convertView, ViewGroup parent);
-
-    private static List<FileRetrievalNode> filterVisibleNode(List<FileRetrievalNode> allNodes) {
-        List<FileRetrievalNode> result = new ArrayList<FileRetrievalNode>();
-        for (FileRetrievalNode node : allNodes) {
-            if (node.isRoot() || node.isParentExpand()) {
-                if (node.isLeaf()) {
-                    node.setIcon(-1);
-                } else if (node.isExpand()) {
-                    node.setIcon(R.drawable.dispatch_user_list_tree_node_open_image);
-                } else {
-                    node.setIcon(R.drawable.dispatch_user_list_tree_node_close_image);
-                }
-                result.add(node);
-            }
-        }
-        return result;
+    protected List<FileRetrievalNode> filterVisibleNode(List<FileRetrievalNode> allNodes) {
+        return TreeNodes.filterVisibleNode(allNodes);
     }
 
     private static <T> List<FileRetrievalNode> getSortedNodes(List<T> datas, int defaultExpandLevel)
@@ -159,36 +104,6 @@ public abstract class FileRetrievalTreeListViewAdapter<T> extends BaseAdapter {
             }
             nodes.add(new FileRetrievalNode(id, pId, name, puid, onlineStatus, targetIndex, pName));
         }
-        for (int i = 0; i < nodes.size(); i++) {
-            FileRetrievalNode n = nodes.get(i);
-            for (int j = i + 1; j < nodes.size(); j++) {
-                FileRetrievalNode m = nodes.get(j);
-                if (n.getId() == m.getpId()) {
-                    n.getChildren().add(m);
-                    m.setParent(n);
-                } else if (n.getpId() == m.getId()) {
-                    m.getChildren().add(n);
-                    n.setParent(m);
-                }
-            }
-        }
-        List<FileRetrievalNode> result = new ArrayList<FileRetrievalNode>();
-        for (FileRetrievalNode node : nodes) {
-            if (node.isRoot()) {
-                addNode(result, node, defaultExpandLevel, 1);
-            }
-        }
-        return result;
-    }
-
-    private static void addNode(List<FileRetrievalNode> result, FileRetrievalNode node,
-                                int defaultExpandLevel, int currentLevel) {
-        result.add(node);
-        if (defaultExpandLevel >= currentLevel) {
-            node.setExpand(true);
-        }
-        for (FileRetrievalNode child : node.getChildren()) {
-            addNode(result, child, defaultExpandLevel, currentLevel + 1);
-        }
+        return TreeNodes.linkAndSort(nodes, defaultExpandLevel);
     }
 }

@@ -1,11 +1,8 @@
 package com.mivibex.view.tree;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -18,18 +15,10 @@ import java.util.List;
 /**
  * A ListView adapter showing rows as a tree. Each data row becomes a Node from its fields id, pId
  * and name (read by name through reflection); a row whose id is another row's pId is its parent.
- * mAllNodes holds every node in tree order, mNodes the visible ones, and ListView positions index
- * into mNodes. Tapping a row expands or collapses it (a leaf's tick is toggled instead), and the
+ * Tapping a row expands or collapses it (a leaf's tick is toggled instead), and the
  * row's check box (R.id.expandable_checkbox) reports its changes through onCheckChange.
  */
-public abstract class TreeListViewAdapter<T> extends BaseAdapter {
-
-    protected Context mContext;
-    protected LayoutInflater mInflater;
-    /** The visible nodes. */
-    protected List<Node> mNodes;
-    /** All nodes, in tree order. */
-    protected List<Node> mAllNodes;
+public abstract class TreeListViewAdapter<T> extends TreeNodeListAdapter<Node> {
 
     private OnTreeNodeClickListener onTreeNodeClickListener;
 
@@ -50,8 +39,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     public TreeListViewAdapter(ListView mTree, Context context, List<T> datas,
                                int defaultExpandLevel, boolean isHideChecked)
             throws IllegalArgumentException, IllegalAccessException {
-        mContext = context;
-        mInflater = LayoutInflater.from(context);
+        super(context);
         mAllNodes = getSortedNodes(datas, defaultExpandLevel, isHideChecked);
         mNodes = filterVisibleNode(mAllNodes);
 
@@ -87,37 +75,10 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         this.onTreeNodeClickListener = onTreeNodeClickListener;
     }
 
-    /** Expands a collapsed node or collapses an expanded one; a leaf is left as it is. */
-    public void expandOrCollapse(int position) {
-        Node n = mNodes.get(position);
-        if (n != null && !n.isLeaf()) {
-            n.setExpand(!n.isExpand());
-            mNodes = filterVisibleNode(mAllNodes);
-            notifyDataSetChanged();
-        }
-    }
-
+    /** Wires the row's check box to the node. */
     @Override
-    public int getCount() {
-        return mNodes.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mNodes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        final Node node = mNodes.get(position);
-        convertView = getConvertView(node, position, convertView, parent);
-        convertView.setPadding(node.getLevel() * 30, 3, 3, 3);
-        View cb = convertView.findViewById(R.id.expandable_checkbox);
+    protected void onRowShown(final Node node, final int position, View row) {
+        View cb = row.findViewById(R.id.expandable_checkbox);
         if (cb instanceof CheckBox) {
             final CheckBox checkBox = (CheckBox) cb;
             checkBox.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +92,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
                 }
             });
         }
-        return convertView;
     }
 
     /** The checked nodes, visible or not. */
@@ -170,17 +130,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         }
     }
 
-    public abstract View getConvertView(Node node, int position, View convertView, ViewGroup parent);
-
-    private static List<Node> filterVisibleNode(List<Node> allNodes) {
-        List<Node> result = new ArrayList<Node>();
-        for (Node node : allNodes) {
-            if (node.isRoot() || node.isParentExpand()) {
-                setNodeIcon(node);
-                result.add(node);
-            }
-        }
-        return result;
+    @Override
+    protected List<Node> filterVisibleNode(List<Node> allNodes) {
+        return TreeNodes.filterVisibleNode(allNodes);
     }
 
     private static <T> List<Node> getSortedNodes(List<T> datas, int defaultExpandLevel,
@@ -206,46 +158,6 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
             node.setHideChecked(isHideChecked);
             nodes.add(node);
         }
-        // Links parents and children: a node whose id is another's pId is that one's parent.
-        for (int i = 0; i < nodes.size(); i++) {
-            Node n = nodes.get(i);
-            for (int j = i + 1; j < nodes.size(); j++) {
-                Node m = nodes.get(j);
-                if (n.getId() == m.getpId()) {
-                    n.getChildren().add(m);
-                    m.setParent(n);
-                } else if (n.getpId() == m.getId()) {
-                    m.getChildren().add(n);
-                    n.setParent(m);
-                }
-            }
-        }
-        List<Node> result = new ArrayList<Node>();
-        for (Node node : nodes) {
-            if (node.isRoot()) {
-                addNode(result, node, defaultExpandLevel, 1);
-            }
-        }
-        return result;
-    }
-
-    private static void addNode(List<Node> result, Node node, int defaultExpandLevel, int currentLevel) {
-        result.add(node);
-        if (defaultExpandLevel >= currentLevel) {
-            node.setExpand(true);
-        }
-        for (Node child : node.getChildren()) {
-            addNode(result, child, defaultExpandLevel, currentLevel + 1);
-        }
-    }
-
-    private static void setNodeIcon(Node node) {
-        if (node.isLeaf()) {
-            node.setIcon(-1);
-        } else if (node.isExpand()) {
-            node.setIcon(R.drawable.dispatch_user_list_tree_node_open_image);
-        } else {
-            node.setIcon(R.drawable.dispatch_user_list_tree_node_close_image);
-        }
+        return TreeNodes.linkAndSort(nodes, defaultExpandLevel);
     }
 }

@@ -18,7 +18,6 @@ import com.mivibex.service.MPUApplication;
 
 import java.lang.reflect.Field;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,6 @@ public class StorageMgrTest {
         CtrlCenter.getInst().deinit();
         clearField(PhlMgr.class, PhlMgr.getInst(), "childPhl");
         clearField(CtrlCenter.class, CtrlCenter.getInst(), "mActionCB");
-        clearField(EventBus.class, null, "defaultInstance");
     }
 
     @Test
