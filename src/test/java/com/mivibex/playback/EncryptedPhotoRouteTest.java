@@ -16,14 +16,12 @@ import android.widget.EditText;
 
 import com.mivibex.mcu.PlayEncryptionImageActivity;
 import com.mivibex.playback.common.PlaybackPath;
-import com.mivibex.testsupport.InstalledMCUApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +33,6 @@ import java.io.FileOutputStream;
  * which the list reaches through its ARouter route "/app/play_encryption_activity".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InstalledMCUApplication.class)
 public class EncryptedPhotoRouteTest {
 
     @Test
