@@ -4,10 +4,20 @@ import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
+import static com.mivibex.testsupport.TestApp.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.GridView;
 
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
@@ -18,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Job 2: the home grid opens the screen of a tapped tile; tiles that need the platform wait for a
@@ -45,5 +59,50 @@ public class SixPalaceMainActivityTest {
         assertTrue(tapTile(home, SixPalaceItem.Type.PREVIEW));
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(toastShows(mcu, mcu.getString(R.string.Please_login_first)));
+    }
+
+    @Test
+    public void appsTileListsTheUsersLauncherAppsAndStartsTheTappedOne() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        ShadowPackageManager pm = shadowOf(mcu.getPackageManager());
+        install(pm, "com.example.notes", "Notes", 0);
+        install(pm, "com.example.maps", "Maps", 0);
+        install(pm, "com.example.dialer", "Dialer", ApplicationInfo.FLAG_SYSTEM);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(tapTile(home, SixPalaceItem.Type.APPS));
+        AppsActivity apps = openNext(home, AppsActivity.class);
+        GridView grid = apps.findViewById(R.id.activity_apps_list);
+        // the system app and this app's own launcher entry are left out
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        Set<String> labels = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            labels.add(((AppsActivity.AppInfoItem) grid.getAdapter().getItem(i)).getLabel().toString());
+        }
+        assertEquals(Set.of("Notes", "Maps"), labels);
+
+        String first = ((AppsActivity.AppInfoItem) grid.getAdapter().getItem(0)).getLabel().toString();
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent started = shadowOf(apps).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example." + first.toLowerCase(), "com.example.Main"), started.getComponent());
+    }
+
+    /** Installs an app with one launcher activity, com.example.Main. */
+    private static void install(ShadowPackageManager pm, String packageName, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        pm.installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = "com.example.Main";
+        launcher.activityInfo.nonLocalizedLabel = label;
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 }
