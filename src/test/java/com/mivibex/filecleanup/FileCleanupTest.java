@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,13 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivibex.mcu.R;
+import com.mivibex.mcu.StorageSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -28,10 +29,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The clean-up screen lists the files kept in the app's temp folder, and deletes the ones chosen.
+ * The manual clean-up of the storage settings opens the clean-up screen (its ARouter route), which
+ * lists the files kept in the app's temp folder, and deletes the ones chosen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileCleanupTest {
 
     private static File file(File dir, String name, int size, long modified) throws Exception {
@@ -58,7 +59,7 @@ public class FileCleanupTest {
     }
 
     @Test
-    public void chosenFilesAreDeletedAndTheRestStays() throws Exception {
+    public void manualCleanUpListsTheChatFilesAndDeletesTheChosenOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,7 +69,11 @@ public class FileCleanupTest {
         File second = file(temp, "chat_voice.amr", 5, 1_600_000_100_000L);
         File third = file(temp, "chat_video.mp4", 7, 1_600_000_200_000L);
 
-        CleanupMainActivity activity = Robolectric.buildActivity(CleanupMainActivity.class).setup().get();
+        StorageSettingActivity storage = Robolectric.buildActivity(StorageSettingActivity.class).setup().get();
+        storage.findViewById(R.id.manual_cleaning_id).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CleanupMainActivity.class.getName(), opened.getComponent().getClassName());
+        CleanupMainActivity activity = Robolectric.buildActivity(CleanupMainActivity.class, opened).setup().get();
         RecyclerView list = activity.findViewById(R.id.chat_file_list);
         waitFor(list, 3);
         assertEquals(3, list.getAdapter().getItemCount());

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivibex.mcu.ExoVideoPlayerActivity;
+import com.mivibex.mcu.ImageViewPagerActivity;
 import com.mivibex.playback.common.PlaybackPath;
 
 import org.junit.Test;
@@ -30,20 +31,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 8: the playback screen opens behind its password, lists the recorded videos newest first
- * and plays the one tapped in the app's own player.
+ * Job 8: the playback screen opens behind its password, shows a tapped photo in the app's viewer
+ * (its ARouter route), lists the recorded videos newest first and plays the one tapped in the
+ * app's own player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlaybackTest {
 
     @Test
-    public void recordingsAreListedBehindThePasswordAndTheTappedOneIsPlayed() throws Exception {
+    public void filesAreListedBehindThePasswordAndTheTappedOneIsOpened() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File videoDir = new File(Environment.getExternalStorageDirectory(), PlaybackPath.PLAYBACK_PATH_COMMON + "/Video");
-        File older = video(videoDir, "PU_1_20240105_100000.mp4", 1_704_448_800_000L);
-        File newer = video(videoDir, "PU_1_20240106_090000.mp4", 1_704_531_600_000L);
+        File older = file(videoDir, "PU_1_20240105_100000.mp4", 1_704_448_800_000L);
+        File newer = file(videoDir, "PU_1_20240106_090000.mp4", 1_704_531_600_000L);
+        File photo = file(new File(videoDir.getParentFile(), "Photo"), "PU_1_20240105_110000.jpg", 1_704_452_400_000L);
 
         PlaybackMainActivity screen = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
         View pages = screen.findViewById(R.id.view_pager_storage_type);
@@ -58,11 +61,18 @@ public class LocalPlaybackTest {
         screen.findViewById(R.id.ok_btn).performClick();
         assertEquals(View.VISIBLE, pages.getVisibility());
 
-        // The video tab lists both recordings, newest first.
+        // The photo tab is shown first; a tapped photo opens in the app's viewer.
         View root = screen.getWindow().getDecorView();
+        idleUntil(() -> fileList(layout(root), 1) != null);
+        fileList(layout(root), 1).getChildAt(0).performClick();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageViewPagerActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), shown.getStringExtra("filePath"));
+
+        // The video tab lists both recordings, newest first.
         layout(root).findViewById(R.id.show_video_image).performClick();
-        idleUntil(() -> videoList(layout(root)) != null);
-        RecyclerView list = videoList(layout(root));
+        idleUntil(() -> fileList(layout(root), 2) != null);
+        RecyclerView list = fileList(layout(root), 2);
         TextView firstName = list.getChildAt(0).findViewById(R.id.file_name_id);
         assertEquals(newer.getName(), firstName.getText().toString());
 
@@ -81,15 +91,15 @@ public class LocalPlaybackTest {
         return root;
     }
 
-    /** The file list of the local pages that shows the two recordings, or null. */
-    private static RecyclerView videoList(View view) {
+    /** The file list of the local pages that shows that many rows, or null. */
+    private static RecyclerView fileList(View view, int rows) {
         if (view instanceof RecyclerView && view.getId() == R.id.file_replay_list
-                && ((RecyclerView) view).getChildCount() == 2) {
+                && ((RecyclerView) view).getChildCount() == rows) {
             return (RecyclerView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = videoList(((ViewGroup) view).getChildAt(i));
+                RecyclerView found = fileList(((ViewGroup) view).getChildAt(i), rows);
                 if (found != null) {
                     return found;
                 }
@@ -98,7 +108,7 @@ public class LocalPlaybackTest {
         return null;
     }
 
-    private static File video(File dir, String name, long modified) throws Exception {
+    private static File file(File dir, String name, long modified) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
