@@ -1,9 +1,12 @@
 package com.mivibex.mcu;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.LanDevice;
@@ -15,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,21 +55,9 @@ public class LanConfigTest {
 
     @Test
     public void setsTheRegisterServerOfTheDeviceFound() {
-        AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
-        GridView tiles = center.findViewById(R.id.all_setting_grid_view);
-        tiles.performItemClick(null, 2, 2);     // Local config
-        LANSettingActivity hub = Screens1TestSupport.next(center, LANSettingActivity.class);
-
-        ListView devices = hub.findViewById(R.id.lan_setting_device_list);
-        Screens1TestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
-        assertEquals("LAN device (0A:1B:2C:3D:4E:5F)", devices.getAdapter().getItem(0));
-
-        shadowOf(devices).performItemClick(0);
-        LANDeviceSettingActivity deviceScreen = Screens1TestSupport.next(hub, LANDeviceSettingActivity.class);
-        deviceScreen.findViewById(R.id.device_setting_server).performClick();
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
         // the screen queries what it lacks and opens the server settings once all answers are in
-        Screens1TestSupport.idleFastUntil(() -> shadowOf(deviceScreen).peekNextStartedActivity() != null);
-        LANServerSettingActivity serverScreen = Screens1TestSupport.next(deviceScreen, LANServerSettingActivity.class);
+        LANServerSettingActivity serverScreen = open(deviceScreen, R.id.device_setting_server, LANServerSettingActivity.class);
 
         EditText ip = serverScreen.findViewById(R.id.server_ip_edit);
         EditText port = serverScreen.findViewById(R.id.server_port_edit);
@@ -79,5 +76,84 @@ public class LanConfigTest {
         Screens1TestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
         assertTrue(LanDevice.setting(259).contains("\"iPort\":9702"));
         assertFalse(LanDevice.setting(259).contains("192.0.2.10"));
+    }
+
+    @Test
+    public void wifiEncodingAndTimeAreReadChangedAndReadBack() {
+        LANSettingActivity hub = openHub();
+        LANDeviceSettingActivity deviceScreen = openDevice(hub);
+        LANWifiSettingActivity wifi = open(deviceScreen, R.id.device_setting_server_wifi, LANWifiSettingActivity.class);
+        EditText ssid = wifi.findViewById(R.id.dialog_bluetooth_name_edit_wifi2);
+        EditText key = wifi.findViewById(R.id.dialog_bluetooth_address_edit_wifi2);
+        assertEquals("office", ssid.getText().toString());
+        assertEquals("office-key", key.getText().toString());
+        ssid.setText("lab");
+        key.setText("lab-key");
+        wifi.findViewById(R.id.wifi_setting_button_ok).performClick();
+        Screens1TestSupport.idleUntil(() -> LanDevice.setting(265).contains("\"szSSID\":\"lab\""));
+
+        LANChannelSettingActivity channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        LANVideoEncodingActivity encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
+        assertEquals("25", text(encoding, R.id.video_framerate_set_text));
+        ((SeekBar) encoding.findViewById(R.id.video_framerate_seekbar)).setProgress(14);
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+        Screens1TestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iFramesPerSec\":15000"));
+
+        // the device's clock is this machine's, in UTC; the screen sends what is typed in UTC too
+        LANSysTimeSettingActivity time = open(channel, R.id.system_time_setting_layout, LANSysTimeSettingActivity.class);
+        assertEquals(String.valueOf(LocalDate.now(ZoneOffset.UTC).getYear()), text(time, R.id.year_edit));
+        LocalDateTime typed = LocalDateTime.of(2027, 3, 4, 5, 6, 7);
+        int[] fields = {R.id.year_edit, R.id.month_edit, R.id.day_edit, R.id.hour_edit, R.id.minute_edit, R.id.second_edit};
+        int[] values = {typed.getYear(), typed.getMonthValue(), typed.getDayOfMonth(), typed.getHour(), typed.getMinute(), typed.getSecond()};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) time.findViewById(fields[i])).setText(String.valueOf(values[i]));
+        }
+        time.findViewById(R.id.sys_time_setting_ok_btn).performClick();
+        Screens1TestSupport.idleUntil(() -> LanDevice.setting(273) != null);
+
+        // back out of every screen and find the device again: each screen asks it afresh
+        for (Activity screen : new Activity[] {time, encoding, wifi, channel, deviceScreen}) {
+            screen.finish();
+        }
+        assertTrue(hub.isFinishing());
+        deviceScreen = openDevice(openHub());
+        wifi = open(deviceScreen, R.id.device_setting_server_wifi, LANWifiSettingActivity.class);
+        assertEquals("lab", text(wifi, R.id.dialog_bluetooth_name_edit_wifi2));
+        assertEquals("lab-key", text(wifi, R.id.dialog_bluetooth_address_edit_wifi2));
+        channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
+        assertEquals("15", text(encoding, R.id.video_framerate_set_text));
+        LANSysTimeSettingActivity timeAgain = open(channel, R.id.system_time_setting_layout, LANSysTimeSettingActivity.class);
+        LocalDateTime utc = typed.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime();
+        assertEquals(String.format(Locale.ROOT, "%04d-%02d-%02d %02d:%02d", utc.getYear(), utc.getMonthValue(),
+                utc.getDayOfMonth(), utc.getHour(), utc.getMinute()), text(timeAgain, R.id.year_edit) + "-"
+                + text(timeAgain, R.id.month_edit) + "-" + text(timeAgain, R.id.day_edit) + " "
+                + text(timeAgain, R.id.hour_edit) + ":" + text(timeAgain, R.id.minute_edit));
+    }
+
+    private LANSettingActivity openHub() {
+        AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
+        GridView tiles = center.findViewById(R.id.all_setting_grid_view);
+        tiles.performItemClick(null, 2, 2);     // Local config
+        return Screens1TestSupport.next(center, LANSettingActivity.class);
+    }
+
+    private static LANDeviceSettingActivity openDevice(LANSettingActivity hub) {
+        ListView devices = hub.findViewById(R.id.lan_setting_device_list);
+        Screens1TestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
+        assertEquals("LAN device (0A:1B:2C:3D:4E:5F)", devices.getAdapter().getItem(0));
+        shadowOf(devices).performItemClick(0);
+        return Screens1TestSupport.next(hub, LANDeviceSettingActivity.class);
+    }
+
+    /** Taps an entry of a screen and waits for the screen it opens once the device has answered. */
+    private static <T extends Activity> T open(Activity from, int entry, Class<T> type) {
+        from.findViewById(entry).performClick();
+        Screens1TestSupport.idleFastUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Screens1TestSupport.next(from, type);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for a device on the local network that the LAN screens configure through
 // lsct/LanCfgTool: a UDP responder on this machine (port 9921) that keeps the settings it is sent
-// and answers queries from them; and for the native LSCT parser (CoreSDK.ParseCmdData), which
+// and answers queries from them, its clock running on from the time it was set to (in UTC, as the
+// app sends it); and for the native LSCT parser (CoreSDK.ParseCmdData), which
 // turns the device's answers into the JNIMessages the native library posts (parse).
 package com.mivibex.stubs.shadows;
 
@@ -18,6 +19,9 @@ import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +35,7 @@ public class LanDevice {
     static final int CONTROL = 2;
     static final int REBOOT = 258;
     static final int RESET = 286;
+    static final int TIME = 273;
 
     /** JNIMessage ids of the answers, by sub-method (LSCT_SubMethod). */
     private static final Map<Integer, String> QUERY_IDS = new HashMap<>();
@@ -67,12 +72,15 @@ public class LanDevice {
 
     private static final Map<Integer, String> settings = new ConcurrentHashMap<>();
     private static DatagramSocket socket;
+    /** How far the device's clock is from this machine's. */
+    private static volatile long clockOffsetMillis;
 
     /** Starts answering on 127.0.0.1:9921 with the device's first settings. */
     public static synchronized void start() throws SocketException {
         stop();
         settings.clear();
         settings.putAll(defaults());
+        clockOffsetMillis = 0;
         socket = new DatagramSocket(PORT, InetAddress.getLoopbackAddress());
         final DatagramSocket s = socket;
         Thread t = new Thread(() -> serve(s), "lan-device");
@@ -110,19 +118,20 @@ public class LanDevice {
         }
         d.put(260, rco.append("]}").toString());
         d.put(265, "{\"bEnable\":1,\"iMode\":1,\"stWifiAP\":{\"bEnable\":0,\"iChannel\":6,\"szSSID\":\"device-ap\","
-                + "\"szPassWord\":\"12345678\",\"bEnableSetting\":0},\"stGeneral\":{}}");
+                + "\"szPassWord\":\"12345678\",\"bEnableSetting\":0},\"iSignalLevel\":3,\"stGeneral\":{\"szSSID\":\"office\","
+                + "\"iSecurityType\":0,\"iCryptType\":0,\"szWEPKey\":[\"\",\"\",\"\",\"\"],\"szWPAKey\":\"office-key\",\"bDHCP\":1,\"szIP\":\"\","
+                + "\"szGateway\":\"\",\"szNetMask\":\"\",\"bPPPoE\":0,\"bAutoDNS\":1,\"szDNS\":[\"\",\"\"]}}");
         d.put(266, "{\"SSID\":[\"office\"],\"level\":[3]}");
         d.put(275, "{\"iBatteryPower\":85000,\"iBatteryStatus\":0}");
-        d.put(273, "{\"iYear\":2026,\"iMonth\":1,\"iDay\":1,\"iHour\":8,\"iMinute\":0,\"iSecond\":0}");
         // one channel: a main stream with one encoding setting (1280x720 or 1920x1080; the minimum
-        // bitrate for each of the six quality levels), one audio codec
+        // bitrate for each of the six quality levels; frames per second in thousandths), one audio codec
         String audio = "{\"iCodecID\":86018,\"iChannelCount\":[1,2],\"iChannelCountIndex\":0,\"iSamplesPerSec\":[8000,16000],"
                 + "\"iSamplesPerSecIndex\":1,\"iBitRate\":[32000,64000],\"iBitRateIndex\":0,\"iBitsPerSample\":[16],\"iBitsPerSampleIndex\":0}";
         d.put(262, "{\"szName\":\"Channel 1\",\"iCount\":1,\"pParams\":[{\"iStreamType\":0,\"iCount\":1,\"pstParams\":[{"
                 + "\"bVideoEnable\":1,\"bAudioEnable\":1,\"iVideoCodecIndex\":0,\"iVideoCodecAll\":[28],"
                 + "\"iImageSizeAll\":[{\"iWidth\":1280,\"iHeight\":720},{\"iWidth\":1920,\"iHeight\":1080}],\"iImageSizeIndex\":0,"
                 + "\"iRateControl\":0,\"iRateControlAll\":[0,1],\"iKbpsLimitMin\":[256,512,768,1024,1536,2048],\"iKbpsLimitMax\":8192,"
-                + "\"iKbpsLimitCurrent\":2048,\"iKbpsCustom\":2048,\"iImageQuality\":3,\"iFramesPerSec\":25,\"iKeyFrameInterval\":50,"
+                + "\"iKbpsLimitCurrent\":2048,\"iKbpsCustom\":2048,\"iImageQuality\":3,\"iFramesPerSec\":25000,\"iKeyFrameInterval\":50,"
                 + "\"iAudioCodecAll\":[" + audio + "],\"iAudioCodecIndex\":0,\"iOverlay\":0}]}]}");
         d.put(264, "[{\"bEnable\":1,\"bOnline\":0,\"szModuleName\":\"4G\",\"iTypeAll\":[0],\"iSignalLevel\":[0],"
                 + "\"szAPN\":\"internet\",\"szUserName\":\"\",\"szPassword\":\"\",\"szAccessNum\":\"*99#\",\"szCardNum\":\"\"}]");
@@ -161,7 +170,7 @@ public class LanDevice {
         }
         boolean query = "null".equals(payload) && sub != RESET;
         if (query) {
-            String value = settings.get(sub);
+            String value = sub == TIME ? clock() : settings.get(sub);
             if (value == null || !QUERY_IDS.containsKey(sub)) {
                 return null;
             }
@@ -170,10 +179,34 @@ public class LanDevice {
         if (!CONTROL_IDS.containsKey(sub)) {
             return null;
         }
+        if (sub == TIME) {
+            setClock(payload);
+        }
         if (sub != RESET) {
             settings.put(sub, payload);
         }
         return packet(CONTROL, sub, 0, "");
+    }
+
+    /** The device's time now, as BVCU_PUCFG_DateTime. */
+    private static String clock() {
+        LocalDateTime t = LocalDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis() + clockOffsetMillis), ZoneOffset.UTC);
+        JsonObject o = new JsonObject();
+        o.addProperty("year", t.getYear());
+        o.addProperty("mon", t.getMonthValue());
+        o.addProperty("day", t.getDayOfMonth());
+        o.addProperty("hour", t.getHour());
+        o.addProperty("min", t.getMinute());
+        o.addProperty("sec", t.getSecond());
+        return o.toString();
+    }
+
+    /** Sets the clock to a BVCU_PUCFG_DateTime; one that is no date throws, and is not answered. */
+    private static void setClock(String json) {
+        JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+        LocalDateTime t = LocalDateTime.of(o.get("year").getAsInt(), o.get("mon").getAsInt(), o.get("day").getAsInt(),
+                o.get("hour").getAsInt(), o.get("min").getAsInt(), o.get("sec").getAsInt());
+        clockOffsetMillis = t.toInstant(ZoneOffset.UTC).toEpochMilli() - System.currentTimeMillis();
     }
 
     /** Answer: 32-byte header (method at 16, result at 20, sub-method at 24, payload length at 28, little endian) + JSON. */
