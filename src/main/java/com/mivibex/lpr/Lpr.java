@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Licence plate recogniser: a process-wide wrapper around the native HyperLPR engine. Frames are
- * NV21; plates under the parameter's confidence threshold are dropped.
+ * Licence plate recogniser: a process-wide wrapper around the native HyperLPR engine. A frame's
+ * height goes before its width, then its rotation and format (5 NV21); plates under the
+ * parameter's confidence threshold are dropped.
  */
 public class Lpr implements APIDefine {
 
@@ -70,11 +71,11 @@ public class Lpr implements APIDefine {
     }
 
     @Override
-    public synchronized Plate[] plateRecognition(byte[] data, int width, int height, int rotation, int flip) {
+    public synchronized Plate[] plateRecognition(byte[] data, int height, int width, int rotation, int format) {
         if (handle == 0 || data == null || width <= 0 || height <= 0) {
             return null;
         }
-        return filter(nativeRecognize(handle, data, width, height, rotation, flip));
+        return filter(nativeRecognize(handle, data, height, width, rotation, format));
     }
 
     @Override
@@ -110,7 +111,7 @@ public class Lpr implements APIDefine {
 
     private static native long nativeCreate(String modelDir, int detLevel, int maxNum);
 
-    private static native Plate[] nativeRecognize(long handle, byte[] nv21, int width, int height, int rotation, int flip);
+    private static native Plate[] nativeRecognize(long handle, byte[] yuv, int height, int width, int rotation, int format);
 
     private static native Plate[] nativeRecognizeRgba(long handle, byte[] rgba, int width, int height, int rotation, int flip);
 

@@ -10,6 +10,7 @@ import com.mivibex.libbvface.entity.DrawInfo;
 import com.mivibex.libbvface.util.DrawHelper;
 import com.mivibex.lpr.bean.Plate;
 import com.mivibex.stubs.shadows.ShadowLpr;
+import com.mivibex.testsupport.PlateFrames;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,23 +40,24 @@ public class PlateRecognitionTest {
     public void recognisedPlatesAreListedAndUnsurePlateIsDropped() {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         // Before init the recogniser has no engine and reports nothing.
-        assertNull(Lpr.getInstance().plateRecognition(frame, 640, 480, 0, 5));
+        assertNull(Lpr.getInstance().plateRecognition(frame, 480, 640, 0, 5));
 
         Lpr.getInstance().init(RuntimeEnvironment.getApplication());
-        ShadowLpr.setSeenPlates(
-                new Plate("京A12345", 0.97f, 0, 100, 200, 220, 240),
-                new Plate("沪B67890", 0.91f, 3, 300, 210, 430, 250),
-                new Plate("粤C1*345", 0.40f, 0, 500, 220, 600, 260));   // too unsure: dropped
+        assertEquals(0, Lpr.getInstance().plateRecognition(frame, 480, 640, 0, 5).length);
+        PlateFrames.draw(frame, 640, 480, "京A12345", 0x0000ff, 100, 200);
+        PlateFrames.draw(frame, 640, 480, "沪AD12345", 0x00ff00, 300, 210);
+        PlateFrames.draw(frame, 640, 480, "粤C1*345", 0x0000ff, 500, 220, 80, 176);   // faint: too unsure, dropped
 
-        Plate[] plates = Lpr.getInstance().plateRecognition(frame, 640, 480, 0, 5);
+        Plate[] plates = Lpr.getInstance().plateRecognition(frame, 480, 640, 0, 5);
 
         assertEquals(2, plates.length);
+        assertEquals("京A12345", plates[0].getCode());
         assertEquals("蓝牌", Lpr.PLATE_TYPE_MAPS[plates[0].getType()]);
         assertEquals("绿牌新能源", Lpr.PLATE_TYPE_MAPS[plates[1].getType()]);
 
         // The boxes are mapped from the 640x480 frame onto a 1280x960 preview.
         DrawHelper drawHelper = new DrawHelper(640, 480, 1280, 960, 0, 0, false, false, false);
-        drawHelper.setCarTargetList(Arrays.asList("沪B67890"));
+        drawHelper.setCarTargetList(Arrays.asList("沪AD12345"));
         List<DrawInfo> listed = new ArrayList<>();
         for (Plate plate : plates) {
             Rect rect = new Rect((int) plate.getX1(), (int) plate.getY1(), (int) plate.getX2(), (int) plate.getY2());
@@ -63,8 +65,8 @@ public class PlateRecognitionTest {
             drawInfo.setName(plate.getCode());
             listed.add(drawInfo);
         }
-        assertEquals(new Rect(200, 400, 440, 480), listed.get(0).getRect());
-        assertEquals("沪B67890", listed.get(1).getName());
-        assertEquals(Arrays.asList("沪B67890"), DrawHelper.getCarTargetList());
+        assertEquals(new Rect(200, 400, 314, 466), listed.get(0).getRect());
+        assertEquals("沪AD12345", listed.get(1).getName());
+        assertEquals(Arrays.asList("沪AD12345"), DrawHelper.getCarTargetList());
     }
 }

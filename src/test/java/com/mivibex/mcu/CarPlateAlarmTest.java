@@ -19,12 +19,11 @@ import com.mivibex.common.MCUPath;
 import com.mivibex.entity.LocalCarLicensePlateParam;
 import com.mivibex.libbvface.FaceHelper;
 import com.mivibex.libbvface.view.FaceRectView;
-import com.mivibex.lpr.bean.Plate;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 import com.mivibex.sqlite.CarLicensePlateDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
-import com.mivibex.stubs.shadows.ShadowLpr;
+import com.mivibex.testsupport.PlateFrames;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,11 +51,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Job 16: with plate recognition on, the plates the camera sees are boxed on the preview; a frame
  * holding a registered plate is saved as a photo and uploaded to the face server; a misread plate
- * is dropped.
+ * is dropped, and a frame without plates raises nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CarPlateAlarmTest {
+    private static final int BLUE = 0x0000ff;
 
     private MockWebServer faceServer;
     /** What the face server received: path, then body. */
@@ -118,20 +118,28 @@ public class CarPlateAlarmTest {
         helper.faceCarImageOnClick(1, boxes);
         ShadowLooper.idleMainLooper();
         Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
-        byte[] frame = new byte[mcu.getCameraParam().width * mcu.getCameraParam().height * 3 / 2];
+        int width = mcu.getCameraParam().width;
+        int height = mcu.getCameraParam().height;
 
         // an unregistered plate and a misread one: the first is boxed, nothing is saved
-        ShadowLpr.setSeenPlates(new Plate("沪B67890", 0.95f, 0, 300, 210, 430, 250),
-                new Plate("京A1*345", 0.93f, 0, 500, 220, 600, 260));
+        byte[] frame = new byte[width * height * 3 / 2];
+        PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 300, 210);
+        PlateFrames.draw(frame, width, height, "京A1*345", BLUE, 400, 220);
         shadowOf(camera).invokePreviewCallback(frame);
         idleUntil(() -> names(boxes).size() == 1);
         assertEquals("沪B67890", names(boxes).get(0));
 
-        // a second later the registered car comes into view
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowLpr.setSeenPlates(new Plate("京A12345", 0.97f, 0, 100, 200, 220, 240),
-                new Plate("沪B67890", 0.95f, 0, 300, 210, 430, 250));
+        // a second later the camera sees no plate: the box goes, nothing is raised
+        aSecondLater();
+        shadowOf(camera).invokePreviewCallback(new byte[frame.length]);
+        idleUntil(() -> names(boxes).isEmpty());
+        assertTrue(uploads("/api/v1/images").isEmpty());
+
+        // then the registered car comes into view
+        aSecondLater();
+        frame = new byte[frame.length];
+        PlateFrames.draw(frame, width, height, "京A12345", BLUE, 100, 200);
+        PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 300, 210);
         shadowOf(camera).invokePreviewCallback(frame);
         idleUntil(() -> uploads("/api/v1/images").size() == 1);
         assertEquals(2, names(boxes).size());
@@ -145,6 +153,12 @@ public class CarPlateAlarmTest {
         assertTrue(info.contains("\"PlateNo\":\"京A12345\""));
         assertTrue(info.contains("\"PlateNo\":\"沪B67890\""));
         assertFalse(info.contains("京A1*345"));
+    }
+
+    /** Frames are taken for plates once a second. */
+    private static void aSecondLater() throws InterruptedException {
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private List<String> uploads(String path) {
