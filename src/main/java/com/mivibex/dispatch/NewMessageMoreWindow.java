@@ -287,12 +287,12 @@ public class NewMessageMoreWindow implements View.OnClickListener, RadioGroup.On
         } else if (view.getId() == histroyLayout.getId()) {
             Intent intent = new Intent(newMessageActivity, HistoryMsgActivity.class);
             intent.putExtra("confID", newMessageActivity.confID);
-            context.startActivity(intent);
+            newMessageActivity.startActivity(intent);
         } else if (view.getId() == inviteNewUser.getId()) {
             if (PrimaryActivity.getConfInfoForID(newMessageActivity.confID) != null) {
                 Intent intent = new Intent(context, AddUserActivity.class);
                 intent.putExtra("confID", newMessageActivity.confID);
-                context.startActivity(intent);
+                newMessageActivity.startActivity(intent);
             } else {
                 ToastUtils.showToastInCenter(context,
                         context.getString(R.string.Dispatch_getting_group_information));

@@ -3,19 +3,25 @@ package com.mivibex.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.mivibex.dispatch.entity.ChatMsgEntity;
+import com.mivibex.mcu.R;
 import com.mivibex.testsupport.TestApp;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -82,5 +88,26 @@ public class GroupChatTest {
         for (ChatMsgEntity entity : chat.mDataArrays) {
             assertTrue(!photo.getPath().equals(entity.getFilePath()));
         }
+    }
+
+    @Test
+    public void moreWindowShowsAndOpensHistoryAndInvite() {
+        DispatchTestSupport.login();
+        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+
+        chat.findViewById(R.id.message_activity_bottom_more_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(chat.newMessageMorePopupWindow.isShowing());
+        View more = ((NewMessageMoreWindow) ReflectionHelpers.getField(chat, "newMessageMoreWindow")).getRootView();
+
+        more.findViewById(R.id.dispatch_group_setting_activity_history_layout).performClick();
+        Intent history = shadowOf(chat).getNextStartedActivity();
+        assertEquals(HistoryMsgActivity.class.getName(), history.getComponent().getClassName());
+        Robolectric.buildActivity(HistoryMsgActivity.class, history).setup();
+
+        more.findViewById(R.id.dispatch_group_setting_activity_invite_new_user_layout).performClick();
+        Intent invite = shadowOf(chat).getNextStartedActivity();
+        assertEquals(AddUserActivity.class.getName(), invite.getComponent().getClassName());
+        Robolectric.buildActivity(AddUserActivity.class, invite).setup();
     }
 }
