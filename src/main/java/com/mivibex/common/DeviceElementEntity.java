@@ -29,11 +29,6 @@ public class DeviceElementEntity {
      * Whether the channel is being shown in a preview window.
      */
     private boolean bDisplay;
-    /**
-     * MAC address of a manually added Bluetooth device; kept for the JSON the Bluetooth list
-     * stores.
-     */
-    private String mac;
 
     public DeviceElementEntity() {
     }
@@ -49,10 +44,13 @@ public class DeviceElementEntity {
         this.expanded = expanded;
     }
 
+    /**
+     * A manually added Bluetooth device: its MAC address is its device id.
+     */
     public DeviceElementEntity(int id, String outlineTitle, String mac) {
         this.id = id;
         this.outlineTitle = outlineTitle;
-        this.mac = mac;
+        this.deviceID = mac;
     }
 
     /**
@@ -102,8 +100,11 @@ public class DeviceElementEntity {
         this.expanded = expanded;
     }
 
+    /**
+     * Rows built without one (the service root) have the empty device id.
+     */
     public String getdeviceID() {
-        return deviceID;
+        return deviceID == null ? "" : deviceID;
     }
 
     public void setdeviceID(String deviceID) {

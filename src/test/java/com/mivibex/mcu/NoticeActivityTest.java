@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_Event_Source;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
+import com.mivibex.adapter.BVCU_PUOneChannelInfo;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.entity.NoticeEventSourceEntity;
 import com.mivibex.service.MCUApplication;
@@ -25,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Job 14 (alarm notices): alarm events of two platform devices open the notice list; an event of a
  * device the session does not know is not shown; an offline device's video cannot be opened, an
- * online one's can.
+ * online one's opens in the preview screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -71,6 +77,12 @@ public class NoticeActivityTest {
         Intent preview = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewVideoVerticalActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("PU_CAM002", ((NoticeEventSourceEntity) preview.getSerializableExtra(NoticeActivity.KEY_DATA)).getId());
+        PreviewVideoVerticalActivity video = Robolectric.buildActivity(PreviewVideoVerticalActivity.class, preview).setup().get();
+        // the alarm's device is found in the device list and its channel opens: the tools turn blue
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView snapshotTip = video.findViewById(R.id.video_snapshot_btn_tip);
+        int blue = mcu.getResources().getColor(R.color.bw_blue);
+        idleUntil(() -> snapshotTip.getCurrentTextColor() == blue);
     }
 
     private static BVCU_PUChannelInfo device(String id, String name) {
@@ -78,6 +90,11 @@ public class NoticeActivityTest {
         info.szPUID = id;
         info.szPUName = name;
         info.iOnlineStatus = 1;
+        BVCU_PUOneChannelInfo video = new BVCU_PUOneChannelInfo();
+        video.szName = name;
+        video.iMediaDir = 0x0f;
+        info.pChannel = new ArrayList<>(Collections.singletonList(video));
+        info.iChannelCount = 1;
         return info;
     }
 

@@ -24,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Job 6 (live video of platform devices): after the login the preview screen lists the platform's
- * devices; the tools refuse to work before a device is chosen; a chosen channel is opened.
+ * devices; the tools refuse to work before a device is chosen; a chosen channel is opened and
+ * talk reaches its device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewVideoVerticalActivityTest {
@@ -67,6 +70,14 @@ public class PreviewVideoVerticalActivityTest {
         TextView snapshotTip = preview.findViewById(R.id.video_snapshot_btn_tip);
         int blue = mcu.getResources().getColor(R.color.bw_blue);
         idleUntil(() -> snapshotTip.getCurrentTextColor() == blue);
+
+        // talk to the previewed device (the tools take one tap in 800 ms): after the button's
+        // delay a talk invite goes to it
+        Thread.sleep(800);
+        preview.findViewById(R.id.talk_back_layout).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("PU_TEST01", mcu.getDeviceID());
+        assertTrue(mcu.getTalkToken() != 0);
     }
 
     private static int rowOf(ListView list, String deviceId) {
