@@ -79,6 +79,7 @@ public class AllSettingCenterActivity extends MainBaseActivity implements Adapte
         // Clearing first keeps tiles from being duplicated if initView runs again on the same
         // instance.
         configList.clear();
+        configList.add(getString(R.string.BluetoothConfigure));
         configList.add(getString(R.string.MessageConfigure));
         configList.add(getString(R.string.RemoteConfigure));
         configList.add(getString(R.string.LocalConfig));

@@ -1,11 +1,16 @@
 package com.mivibex.mcu;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivibex.common.DeviceElementEntity;
+import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 
 import org.junit.After;
@@ -13,13 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the devices to configure over Bluetooth: the platform's, and one added by its address. */
+/**
+ * Job 22: the devices to configure over Bluetooth, from the configuration hub's tile: the
+ * platform's, and one added by its address, whose settings open once it is paired and connected.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceTest {
 
@@ -29,12 +40,21 @@ public class BluetoothDeviceTest {
     }
 
     @Test
-    public void addsADeviceByItsBluetoothAddress() {
+    public void addsADeviceByItsBluetoothAddressAndOpensItsSettings() throws Exception {
         MCUApplication mcu = Screens1TestSupport.login();
         Screens1TestSupport.idleUntil(() -> !mcu.getSession().getPuChannelInfos().isEmpty());
-        // opened from the configuration hub
-        BluetoothDeviceActivity screen = Robolectric.buildActivity(BluetoothDeviceActivity.class,
-                new Intent(mcu, BluetoothDeviceActivity.class)).setup().get();
+        // the configuration hub's Bluetooth tile: Bluetooth is off, the user lets it be turned on
+        Screens2TestSupport.grantAppPermissions();
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens2TestSupport.tapTile(home, SixPalaceItem.Type.CONFIG));
+        AllSettingCenterActivity center = Screens1TestSupport.next(home, AllSettingCenterActivity.class);
+        Screens2TestSupport.tapConfigTile(center, mcu.getString(R.string.BluetoothConfigure));
+        ShadowActivity.IntentForResult enable = shadowOf(center).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf(center).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        BluetoothDeviceActivity screen = Screens1TestSupport.next(center, BluetoothDeviceActivity.class);
         ListView devices = screen.findViewById(R.id.bluetooth_device_center_listview);
         assertEquals(1, rows(devices));     // the platform's device
 
@@ -52,6 +72,16 @@ public class BluetoothDeviceTest {
         assertEquals(2, rows(devices));
         assertEquals("Camera 2", ((DeviceElementEntity) devices.getItemAtPosition(devices.getHeaderViewsCount())).getOutlineTitle());
         assertEquals("user", ((DeviceElementEntity) devices.getItemAtPosition(devices.getHeaderViewsCount() + 1)).getOutlineTitle());
+
+        // tapping it pairs with the device at that address; once paired and connected, its settings open
+        devices.performItemClick(null, 0, 0);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        Screens1TestSupport.idleUntil(() -> mcu.getComm() != null && mcu.getComm().isConnected());
+        BluetoothSettingActivity settings = Screens1TestSupport.next(screen, BluetoothSettingActivity.class);
+        assertEquals(screen.getString(R.string.currentDevice) + ":(Camera 2)",
+                ((TextView) settings.findViewById(R.id.bluetooth_setting_device_name)).getText().toString());
     }
 
     /** The device rows, without the list's header and footer. */

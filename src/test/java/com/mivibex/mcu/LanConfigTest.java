@@ -48,7 +48,7 @@ public class LanConfigTest {
     public void setsTheRegisterServerOfTheDeviceFound() {
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
-        tiles.performItemClick(null, 2, 2);     // Local config
+        tiles.performItemClick(null, 3, 3);     // Local config
         LANSettingActivity hub = Screens1TestSupport.next(center, LANSettingActivity.class);
 
         ListView devices = hub.findViewById(R.id.lan_setting_device_list);

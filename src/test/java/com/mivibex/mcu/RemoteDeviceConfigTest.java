@@ -36,13 +36,13 @@ public class RemoteDeviceConfigTest {
         MCUApplication mcu = Screens1TestSupport.startService();
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
-        // a mistake: remote configuration needs the platform
-        tiles.performItemClick(null, 1, 1);
+        // a mistake: remote configuration (the third tile) needs the platform
+        tiles.performItemClick(null, 2, 2);
         assertEquals(center.getString(R.string.deviceNotConnect), TestApp.message());
         assertNull(shadowOf(center).getNextStartedActivity());
 
         Screens1TestSupport.login();
-        tiles.performItemClick(null, 1, 1);
+        tiles.performItemClick(null, 2, 2);
         assertEquals(SettingCenterActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 
