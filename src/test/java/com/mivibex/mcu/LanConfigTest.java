@@ -134,7 +134,7 @@ public class LanConfigTest {
     private LANSettingActivity openHub() {
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
-        tiles.performItemClick(null, 2, 2);     // Local config
+        tiles.performItemClick(null, 3, 3);     // Local config
         return Screens1TestSupport.next(center, LANSettingActivity.class);
     }
 
