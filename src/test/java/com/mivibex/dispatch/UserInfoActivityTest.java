@@ -1,0 +1,44 @@
+package com.mivibex.dispatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.mivibex.mcu.R;
+import com.mivibex.view.CircleIconViews;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 12: a user's info, opened from a group's member list, names the user; a user who is not
+ * online can't be called, but gets a one-to-one chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+    @Test
+    public void offlineUserIsNamedNotCallableAndGetsAChat() {
+        DispatchTestSupport.login();
+        // as the group's member list opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+        intent.putExtra("userName", "other");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+
+        // the head shows the user's initial in the offline colour
+        CircleIconViews head = info.findViewById(R.id.activity_user_info_head_icon);
+        assertEquals("O", head.getText());
+        assertEquals(info.getResources().getColor(R.color.bw_head_offline), head.getBgColor());
+        assertFalse(info.findViewById(R.id.activity_user_info_call_btn).isEnabled());
+
+        info.findViewById(R.id.activity_user_info_send_msg_btn).performClick();
+        Intent chat = shadowOf(info).getNextStartedActivity();
+        assertEquals(NewMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("other", chat.getStringExtra("confID"));
+    }
+}
