@@ -9,9 +9,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import com.mivibex.adapter.BVCU_SearchInfo;
+import com.mivibex.adapter.BVCU_Search_FileInfo;
+import com.mivibex.adapter.BVCU_Search_Response;
+import com.mivibex.common.SearchFileInfoManager;
+import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.DownloadFileDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.testsupport.TestApp;
 import com.mivibex.view.FileRetrievalTreeListView.DownloadFileInfoEntity;
+import com.mivibex.view.FileRetrievalTreeListView.FileRetrievalNode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 7: the recordings downloaded from remote devices, by kind, and the ones still downloading. */
+/**
+ * Job 7: the recordings found on the platform by a search, and the ones downloaded from remote
+ * devices, by kind, and the ones still downloading.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
@@ -67,6 +80,43 @@ public class DownloadManagerTest {
         assertEquals(1, video.getAdapter().getCount());
         assertEquals(0, audio.getAdapter().getCount());
         assertEquals(0, downloading.getAdapter().getCount());
+    }
+
+    @Test
+    public void platformSearchResultIsListed() throws Exception {
+        Screens2TestSupport.grantAppPermissions();
+        MCUApplication mcu = Screens2TestSupport.login();
+        // the tile is shown once turned on in the home screen's settings
+        mcu.getMcuShareDate().setFileretrievalItemVisible(true);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens2TestSupport.tapTile(home, SixPalaceItem.Type.FILE_RETRIEVE));
+        FileRetrievalActivity screen = Screens2TestSupport.openNext(home, FileRetrievalActivity.class);
+
+        // this device's own channel, under the device in the platform's tree, is searched
+        ListView devices = screen.findViewById(R.id.fileretrieva_device_list);
+        TestApp.idleUntil(() -> devices.getAdapter().getItem(1) != null);
+        devices.performItemClick(null, 1, 1);
+        FileRetrievalNode channel = (FileRetrievalNode) devices.getAdapter().getItem(2);
+        assertEquals(2, channel.getpId());
+        devices.performItemClick(null, 2, 2);
+
+        // the platform's answer to a search, as the query event hands it on
+        BVCU_Search_FileInfo found = new BVCU_Search_FileInfo();
+        found.iFileType = 1;
+        found.iFileSize = 2048;
+        found.szFilePath = "/" + channel.getPUID() + "/20260101_00_080000.mp4";
+        BVCU_Search_Response response = new BVCU_Search_Response();
+        response.stSearchInfo = new BVCU_SearchInfo();
+        response.stSearchInfo.iCount = 1;
+        response.stSearchInfo.iTotalCount = 1;
+        response.pFileInfo = new BVCU_Search_FileInfo[]{found};
+        new SearchFileInfoManager(mcu).processPUListResponse(channel.getPUID(), 0, response, 0);
+        ShadowLooper.idleMainLooper();
+
+        ListView list = screen.findViewById(R.id.file_List);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("20260101_00_080000.mp4", text(list.getAdapter(), list, R.id.file_name));
     }
 
     private static DownloadFileInfoEntity file(String path, int type, int status, int percent) {
