@@ -23,13 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 10: the dispatch hub opens from the home grid's POC tile after a login; its menu leads to
- * group creation, the full call and the dispatch settings.
+ * group creation, the full call and the dispatch settings, and its "my" page to
+ * the other screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchHubTest {
 
     @Test
-    public void hubMenuLeadsToGroupCreationAndFullCall() throws Exception {
+    public void hubMenuAndMyPageLeadOn() throws Exception {
         grantAppPermissions();
         login();
         SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
@@ -50,5 +51,11 @@ public class DispatchHubTest {
 
         assertTrue(menu.performIdentifierAction(R.id.dispatch_menu_setting, 0));
         openNext(hub, DispatchSettingActivity.class);
+
+        // the "my" page leads on to the app's other screens
+        hub.findViewById(R.id.dispatch_activity_my_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        hub.findViewById(R.id.dispatch_my_layout_file_retrieve_layout).performClick();
+        openNext(hub, FileRetrievalActivity.class);
     }
 }

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.common.HttpApiManager;
+import com.mivibex.common.WorkOrderManager;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.entity.WorkOrderListItem;
 import com.mivibex.service.MCUApplication;
@@ -43,7 +46,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Job 17: the work orders of this device come from the platform's HTTP API (a stand-in on this
  * machine that answers from the posted filter); orders of other workers are left out, and a
- * begin date after the end date is refused.
+ * begin date after the end date is refused. A task of an order shows its logs with their photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrderActivityTest {
@@ -57,6 +60,9 @@ public class WorkOrderActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/bvworkorder/v1/workorder/orders/wo-1?log=true")) {
+                    return new MockResponse().setBody(detailOfWo1());
+                }
                 if (!request.getPath().startsWith("/bvworkorder/v1/workorder/orders/list")) {
                     return new MockResponse().setResponseCode(404).setBody("404 page not found");
                 }
@@ -85,10 +91,8 @@ public class WorkOrderActivityTest {
         server.shutdown();
     }
 
-    @Test
-    public void ordersOfThisDeviceAreListedAndABadRangeIsRefused() throws Exception {
-        grantAppPermissions();
-        MCUApplication mcu = login();
+    /** Logs in, gives the app the HTTP API's address and opens the work orders from the home grid. */
+    private WorkOrderActivity openOrders(MCUApplication mcu) throws Exception {
         // the platform's answer to the HTTP API query: root address and token
         BVCU_CMSCFG_HttpApi httpApi = new BVCU_CMSCFG_HttpApi();
         httpApi.szHttpUrl = server.url("").toString().replaceAll("/$", "");
@@ -99,7 +103,14 @@ public class WorkOrderActivityTest {
         SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(tapTile(home, SixPalaceItem.Type.TASK));
-        WorkOrderActivity orders = openNext(home, WorkOrderActivity.class);
+        return openNext(home, WorkOrderActivity.class);
+    }
+
+    @Test
+    public void ordersOfThisDeviceAreListedAndABadRangeIsRefused() throws Exception {
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        WorkOrderActivity orders = openOrders(mcu);
 
         // wo-1 is this device's, wo-2 has this user as assistant, wo-3 belongs to someone else
         ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
@@ -128,11 +139,62 @@ public class WorkOrderActivityTest {
         assertEquals("car park", postedFilter.get("name").getAsString());
     }
 
+    @Test
+    public void taskOfAnOrderShowsItsLogWithThePhoto() throws Exception {
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        WorkOrderActivity orders = openOrders(mcu);
+        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        WorkOrderDetailActivity detail = openNext(orders, WorkOrderDetailActivity.class);
+        // the order's logs come with its detail
+        idleUntil(() -> WorkOrderManager.getInstance(mcu).getWorkOrderListItem("wo-1").orderLogs != null);
+
+        ListView jobs = detail.findViewById(R.id.activity_work_order_detail_jobs_listview);
+        jobs.performItemClick(null, 0, 0);
+        TaskDetailActivity task = openNext(detail, TaskDetailActivity.class);
+        ListView logs = task.findViewById(R.id.activity_task_detail_log_listview);
+        assertEquals(1, logs.getAdapter().getCount());
+        View row = logs.getAdapter().getView(0, null, logs);
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        assertEquals("Gate 3 closed", ((TextView) row.findViewById(R.id.item_work_order_log_content_text)).getText().toString());
+        // the log's photo is a tile in the row
+        ViewGroup files = row.findViewById(R.id.item_work_order_log_file_recyclerview);
+        assertEquals(1, files.getChildCount());
+        assertEquals(R.id.item_work_order_log_file_layout, files.getChildAt(0).getId());
+    }
+
+    /** The platform's detail of wo-1: its job, and a log of that job with a photo. */
+    private static String detailOfWo1() {
+        JsonObject order = order("wo-1", "Check gate 3", "pu", "PU_TEST01", null);
+        JsonObject log = new JsonObject();
+        log.addProperty("content", "Gate 3 closed");
+        log.addProperty("time", System.currentTimeMillis() / 1000);
+        JsonArray images = new JsonArray();
+        images.add("img-1");
+        log.add("images", images);
+        log.add("worker", order.get("worker"));
+        log.add("jobInfo", order.getAsJsonArray("jobs").get(0));
+        JsonArray logs = new JsonArray();
+        logs.add(log);
+        order.add("orderLogs", logs);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", 0);
+        body.add("data", order);
+        return body.toString();
+    }
+
     private static void addOrder(JsonArray data, String nameFilter, String uid, String name, String workerType,
                                  String workerId, String assistUser) {
-        if (!name.toLowerCase().contains(nameFilter.toLowerCase())) {
-            return;
+        if (name.toLowerCase().contains(nameFilter.toLowerCase())) {
+            data.add(order(uid, name, workerType, workerId, assistUser));
         }
+    }
+
+    private static JsonObject order(String uid, String name, String workerType, String workerId, String assistUser) {
         JsonObject order = new JsonObject();
         order.addProperty("uid", uid);
         order.addProperty("name", name);
@@ -158,6 +220,16 @@ public class WorkOrderActivityTest {
             assist.add(a);
         }
         order.add("assistUsers", assist);
-        data.add(order);
+        JsonObject job = new JsonObject();
+        job.addProperty("uid", uid + "-job");
+        job.addProperty("name", name);
+        job.addProperty("content", name);
+        JsonObject jobInfo = new JsonObject();
+        jobInfo.add("job", job);
+        jobInfo.addProperty("jobComplete", false);
+        JsonArray jobs = new JsonArray();
+        jobs.add(jobInfo);
+        order.add("jobs", jobs);
+        return order;
     }
 }
