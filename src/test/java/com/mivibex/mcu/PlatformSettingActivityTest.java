@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.mivibex.entity.Login28181Param;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,29 @@ public class PlatformSettingActivityTest {
         text(platform, R.id.password_confirm_edit, "secret1");
         platform.findViewById(R.id.save_button).performClick();
         assertEquals("secret1", mcu.getMcuShareDate().getLogin28181Param().getPassWord());
+    }
+
+    @Test
+    public void theRunningRtspServerShowsItsUrl() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        Robolectric.buildService(MainService.class).create();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(mcu, LoginActivity.class)).setup().get();
+        shadowOf(login).clickMenuItem(R.id.action_platformSetting);
+        PlatformSettingActivity platform = openNext(login, PlatformSettingActivity.class);
+        platform.findViewById(R.id.platform_switch_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(mcu.getString(R.string.OnvifServer), ((TextView) platform.findViewById(R.id.platform_text)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        TextView url = login.findViewById(R.id.rtsp_url_id);
+        assertEquals("URL：", url.getText().toString());
+
+        // the login screen's start button needs the licence the licence server refuses: past it,
+        // the service starts the server with the port and suffix of the form
+        assertEquals(0, mcu.getConnection().startRtspServer());
+        ShadowLooper.idleMainLooper();
+        // this machine's address, the default port and suffix
+        assertTrue(url.getText().toString().matches("URL：rtsp://[0-9.]+:9554/live"));
     }
 
     private static void text(PlatformSettingActivity screen, int id, String value) {

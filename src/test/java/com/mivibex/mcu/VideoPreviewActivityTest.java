@@ -20,13 +20,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivibex.common.MCUPath;
 import com.mivibex.common.StorageMediaStateBroadCastReceiver;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.framework.storage.StorageMgr;
+import com.mivibex.playback.PlaybackMainActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MPUApplication;
+import com.mivibex.service.MainService;
+import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.sqlite.StorageFileDBTools;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +53,8 @@ import java.util.Collections;
 /**
  * Job 4 (local recording): without a storage the recording screen does not open; once the storage
  * is mounted it opens from the home grid and its buttons start and stop a video recording and an
- * audio recording.
+ * audio recording, each of which lands in its storage folder and in the app's media database and
+ * is listed by local playback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -63,6 +72,8 @@ public class VideoPreviewActivityTest {
         mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        // the service the home grid starts
+        Robolectric.buildService(MainService.class, shadowOf(mcu).getNextStartedService()).create();
         ShadowLooper.idleMainLooper();
 
         // no storage mounted yet: refused
@@ -98,13 +109,17 @@ public class VideoPreviewActivityTest {
         assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
         VideoPreviewActivity preview = openNext(home, VideoPreviewActivity.class);
 
-        // video: start, then stop (presses closer than 800 ms count as one)
+        // video: start, then stop (presses closer than 800 ms count as one); the video lands in its
+        // storage folder and in the app's media database
+        StorageFileDBTools db = new StorageFileDBTools(new MCUDBHelper(mcu));
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
         preview.findViewById(R.id.video_image_id).performClick();
         assertTrue(mpu.getMpuShareDate().isRecord());
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
         preview.findViewById(R.id.video_image_id).performClick();
         assertFalse(mpu.getMpuShareDate().isRecord());
+        File video = recorded(db, MCUPath.MPU_PATH_VIDEO);
+        assertTrue(video.getName().endsWith(".mp4"));
 
         // audio: start, then stop
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
@@ -113,5 +128,47 @@ public class VideoPreviewActivityTest {
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
         preview.findViewById(R.id.audio_image_id).performClick();
         assertFalse(mpu.getMpuShareDate().isAudio());
+        File audio = recorded(db, MCUPath.MPU_PATH_AUDIO);
+        assertTrue(audio.getName().endsWith(".aac"));
+        db.close();
+
+        // local playback lists both
+        PlaybackMainActivity playback = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
+        ((EditText) playback.findViewById(R.id.password_edit_id)).setText("123456");
+        playback.findViewById(R.id.ok_btn).performClick();
+        View root = playback.getWindow().getDecorView();
+        layout(root).findViewById(R.id.show_video_image).performClick();
+        idleUntil(() -> lists(layout(root), video.getName()));
+        root.findViewById(R.id.show_audio_image).performClick();
+        idleUntil(() -> lists(layout(root), audio.getName()));
+    }
+
+    private static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return root;
+    }
+
+    /** Whether a shown file row has this name. */
+    private static boolean lists(View view, String name) {
+        if (view.getId() == R.id.file_name_id && view.isShown() && name.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (lists(((ViewGroup) view).getChildAt(i), name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The one file in the folder, once its row in the media database says it is finished. */
+    private static File recorded(StorageFileDBTools db, String folder) {
+        File[] files = new File(folder).listFiles();
+        assertEquals(1, files.length);
+        idleUntil(() -> db.queryInfoForFileName(files[0].getName()).iFileStatus == 0
+                && folder.equals(db.queryInfoForFileName(files[0].getName()).szFilePath));
+        return files[0];
     }
 }

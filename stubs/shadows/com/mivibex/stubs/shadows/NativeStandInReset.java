@@ -1,6 +1,6 @@
 // Stand-in for the end of the process that runs the native SDK: Robolectric resets static state
 // after each test only through a ShadowProvider (the shadows named in robolectric.properties have
-// none), so this one calls the native core's resetter, and the next test starts like a new process.
+// none), so this one calls the native cores' resetters, and the next test starts like a new process.
 package com.mivibex.stubs.shadows;
 
 import org.robolectric.internal.ClassTracker;
@@ -15,6 +15,9 @@ public class NativeStandInReset implements ShadowProvider {
     public void reset(ClassTracker classTracker) {
         if (classTracker.isClassLoaded("com.mivibex.coresdk.CoreSDK")) {
             ShadowCoreSDK.reset();
+        }
+        if (classTracker.isClassLoaded("com.mivibex.coresdk.BVPU")) {
+            ShadowBVPU.reset();
         }
     }
 
