@@ -14,6 +14,7 @@ import com.mivibex.dispatch.DispatchActivity;
 import com.mivibex.dispatch.DispatchSettingActivity;
 import com.mivibex.dispatch.DispatchUserActivity;
 import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.playback.PlaybackMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Job 10: the dispatch hub opens from the home grid's POC tile after a login; its menu leads to
  * group creation, the full call and the dispatch settings, and its "my" page to
- * the other screens.
+ * the other screens, playback through its route.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchHubTest {
@@ -57,5 +58,8 @@ public class DispatchHubTest {
         ShadowLooper.idleMainLooper();
         hub.findViewById(R.id.dispatch_my_layout_file_retrieve_layout).performClick();
         openNext(hub, FileRetrievalActivity.class);
+        // playback is reached through its ARouter route
+        hub.findViewById(R.id.dispatch_my_layout_replay_layout).performClick();
+        openNext(hub, PlaybackMainActivity.class);
     }
 }
