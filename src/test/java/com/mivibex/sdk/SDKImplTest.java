@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_SessionParam;
 import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_DialogTarget;
@@ -54,11 +55,18 @@ public class SDKImplTest {
     }
 
     @Test
-    public void loginWithEmptyUserNameIsRefused() throws Exception {
+    public void loginWithUnknownUserOrWrongPasswordIsRefused() throws Exception {
         BVCU.getSDK().login(SdkEvents.sessionParam(""));
         Object[] e = events.await("OnSessionEvent");
         assertEquals(1, e[2]);
         assertEquals(0xffff1000, e[3]); // user does not exist
+        assertNull(e[4]);
+
+        BVCU_SessionParam wrong = SdkEvents.sessionParam("user");
+        wrong.szPassword = "wrong";
+        BVCU.getSDK().login(wrong);
+        e = events.await("OnSessionEvent");
+        assertEquals(0xffff000e, e[3]); // not authorised
         assertNull(e[4]);
     }
 

@@ -19,6 +19,7 @@ import com.mivibex.bv28181.sdk.BV28181;
 import com.mivibex.bv28181.sdk.BV28181_CallBack;
 import com.mivibex.sdk.bean.BVAuth_Response;
 import com.mivibex.sdk.bean.BVDialog_Type;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,6 +33,7 @@ class SdkEvents implements BVCU_EventCallback, BVAuth_EventCallback, BV28181_Cal
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
     static SdkEvents register(Context context) {
+        PlatformServer.addUser("user", "pw", false);     // the account the tests log in with
         BVCU.getSDK().init(context);
         SdkEvents events = new SdkEvents();
         BVCU.getSDK().setEventCallback(events);

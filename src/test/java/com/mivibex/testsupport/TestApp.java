@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVPU_ServerParam;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -55,6 +56,7 @@ public final class TestApp {
      * as the login screen does with these parameters; the answer comes later.
      */
     public static void requestLogin(MCUApplication mcu) {
+        PlatformServer.addUser("user", "pw", false);     // the account, as the platform's administrator registers it
         BVCU_ServerParam serverParam = new BVCU_ServerParam();
         serverParam.szServerAddr = "127.0.0.1";
         serverParam.iServerPort = 9701;

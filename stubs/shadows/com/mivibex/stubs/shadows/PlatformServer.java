@@ -1,30 +1,67 @@
 // Stand-in for the platform server (and licence server) that the native SDK talks to: a plain
-// in-process server that answers what sdk/SDKImpl and bv28181/sdk/SDKImpl post, from the values
-// posted, and sends the resulting events back through CoreSDK's own delivery (NativeDelivery).
-// It keeps the dispatch groups (created by the app, or registered with addGroup) and their
-// conferences. The licence server behind it always refuses.
+// in-process server that answers what sdk/SDKImpl and bv28181/sdk/SDKImpl post, from what it
+// holds and is sent, and sends the resulting events back through CoreSDK's own delivery
+// (NativeDelivery). It holds what an administrator sets up through its public calls (user
+// accounts, devices with their channels, settings and recordings, dispatch groups) and what the
+// app sends; the other users and devices act through its public calls, named for what they do.
+// The licence server behind it always refuses.
 package com.mivibex.stubs.shadows;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.adapter.BVCU_CONF_MODE;
 import com.mivibex.adapter.BVCU_CmdMsgInfo;
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
+import com.mivibex.adapter.BVCU_Conf_Participator_AddResult;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_Conf_Participator_Join;
 import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
+import com.mivibex.adapter.BVCU_DialogTarget;
 import com.mivibex.adapter.BVCU_Event_DialogCmd;
+import com.mivibex.adapter.BVCU_Event_Source;
 import com.mivibex.adapter.BVCU_File_TransferInfo;
 import com.mivibex.adapter.BVCU_File_TransferInfos;
 import com.mivibex.adapter.BVCU_File_TransferParam;
+import com.mivibex.adapter.BVCU_IM_AVCall;
 import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_IM_Msgs;
+import com.mivibex.adapter.BVCU_PUCFG_AudioIn;
+import com.mivibex.adapter.BVCU_PUCFG_AudioOut;
 import com.mivibex.adapter.BVCU_PUCFG_ChannelInfo;
+import com.mivibex.adapter.BVCU_PUCFG_Config;
+import com.mivibex.adapter.BVCU_PUCFG_DeviceInfo;
+import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
+import com.mivibex.adapter.BVCU_PUCFG_GPSData;
+import com.mivibex.adapter.BVCU_PUCFG_ImageExposure;
+import com.mivibex.adapter.BVCU_PUCFG_OnlineControl;
+import com.mivibex.adapter.BVCU_PUCFG_PTZAttr;
+import com.mivibex.adapter.BVCU_PUCFG_Power;
+import com.mivibex.adapter.BVCU_PUCFG_RadioNetwork;
+import com.mivibex.adapter.BVCU_PUCFG_Servers;
+import com.mivibex.adapter.BVCU_PUCFG_Storage_Rule;
+import com.mivibex.adapter.BVCU_PUCFG_UploadConfig;
+import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
+import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_PUOneChannelInfo;
+import com.mivibex.adapter.BVCU_SearchInfo;
+import com.mivibex.adapter.BVCU_Search_FileFilter;
+import com.mivibex.adapter.BVCU_Search_FileInfo;
+import com.mivibex.adapter.BVCU_Search_IMMsg;
+import com.mivibex.adapter.BVCU_Search_Request;
+import com.mivibex.adapter.BVCU_Search_Response;
+import com.mivibex.adapter.BVCU_Search_UAInfo;
+import com.mivibex.adapter.BVCU_Search_UAListFilter;
 import com.mivibex.adapter.BVCU_SessionInfo;
 import com.mivibex.adapter.BVCU_SessionParam;
+import com.mivibex.adapter.BVCU_UCFG_User;
+import com.mivibex.adapter.BVCU_UCFG_UserGroup;
+import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.adapter.BVCU_WallTime;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.bean.JNIMessage.Key;
@@ -33,11 +70,17 @@ import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionParam;
 import com.mivibex.sdk.IAuth;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,21 +103,109 @@ public class PlatformServer {
     static final int METHOD_CONTROL = 2;
     static final int METHOD_NOTIFY = 0x00080002;
     static final int SUB_PU_LIST = 16;
+    static final int SUB_PU_GPSDATA = 18;
+    static final int SUB_USER_GROUPLIST = 0x1000;
+    static final int SUB_USER_USERLIST = 0x1002;
+    static final int SUB_USER_ONLINE = 0x1004;
+    static final int SUB_SEARCH_LIST = 0x1800;
+    static final int SUB_CMS_HTTPAPI = 0x2103;
+    static final int SUB_PU_DEVICEINFO = 65536;
+    static final int SUB_PU_CHANNELINFO = 65537;
+    static final int SUB_PU_PTZCONTROL = 131076;
+    static final int SUB_EVENT_NOTIFY = 196609;
     static final int SUB_IM_MSG = 140832;
+    static final int SUB_IM_AVCALL = 0x22621;
     // groups (conferences)
     static final int SUB_CONF_LIST = 5632;
     static final int SUB_CONF_INFO = 5633;
     static final int SUB_CONF_CREATE = 140800;
     static final int SUB_CONF_START = 140802;
     static final int SUB_CONF_STOP = 140803;
+    static final int SUB_CONF_PARTICIPATOR_ADD = 140804;
     static final int SUB_CONF_PARTICIPATOR_MODIFY = 140806;
+    static final int SUB_CONF_PARTICIPATOR_JOIN = 140809;
     static final int SUB_CONF_APPLYFOR_STARTSPEAK = 140811;
     static final int SUB_CONF_APPLYFOR_ENDSPEAK = 140812;
+    static final int SUB_CONF_PARTICIPATOR_LEAVE = 140813;
+    static final int SUB_CONF_PARTICIPATOR_RETURN = 140814;
     // participator status
     static final int P_OFFLINE = 0;
     static final int P_ONLINE = 1;
     static final int P_IN_CONF = 2;
     static final int P_SPEAKING = 3;
+    // event types (BVCU_EVENT_TYPE) of the user online notices
+    static final int EVENT_USER_ONLINE = 20480;
+    static final int EVENT_USER_OFFLINE = 20481;
+    // search types (BVCU_SEARCH_TYPE)
+    static final int SEARCH_FILE = 1;
+    static final int SEARCH_IM_MSG = 9;
+    static final int SEARCH_UALIST = 10;
+    static final int FILE_TYPE_RECORD = 1;
+    // call codes (BVCU_AVCALL_CODE)
+    static final int AVCALL_CALL = 1;
+    static final int AVCALL_ANSWER = 3;
+    /** Setting of the address the platform's HTTP API answers on (set in pom.xml for the tests). */
+    static final String HTTP_API_SETTING = "platform.http.api.url";
+
+    /** The kinds of device settings the platform holds, with the type the SDK decodes each as. */
+    private static final Map<Integer, Class<?>> SETTINGS = new HashMap<>();
+
+    static {
+        SETTINGS.put(SUB_PU_DEVICEINFO, BVCU_PUCFG_DeviceInfo.class);
+        SETTINGS.put(65539, BVCU_PUCFG_Servers.class);
+        SETTINGS.put(65541, BVCU_PUCFG_Wifi.class);
+        SETTINGS.put(65542, BVCU_PUCFG_RadioNetwork[].class);
+        SETTINGS.put(65543, BVCU_PUCFG_PTZAttr.class);
+        SETTINGS.put(65544, BVCU_PUCFG_EncoderChannel.class);
+        SETTINGS.put(65545, BVCU_PUCFG_VideoIn.class);
+        SETTINGS.put(65546, BVCU_PUCFG_AudioIn.class);
+        SETTINGS.put(65547, BVCU_PUCFG_AudioOut.class);
+        SETTINGS.put(65553, BVCU_PUCFG_Storage_Rule.class);
+        SETTINGS.put(65555, BVCU_PUCFG_OnlineControl.class);
+        SETTINGS.put(65557, BVCU_PUCFG_Power.class);
+        SETTINGS.put(65561, BVCU_PUCFG_ImageExposure.class);
+        SETTINGS.put(65564, BVCU_PUCFG_UploadConfig.class);
+        SETTINGS.put(65565, BVCU_PUCFG_Config.class);
+    }
+
+    /** A user account; an online user is logged in from one terminal. */
+    private static final class User {
+        final String name;
+        final String password;
+        boolean online;
+        String terminal;
+        int applierID;
+
+        User(String name, String password) {
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    /** A device (PU): its channels, position (degrees x 10^7, as GPS data), settings and recordings. */
+    private static final class Device {
+        final String id;
+        String name;
+        boolean online;
+        int latitude;
+        int longitude;
+        final List<BVCU_PUOneChannelInfo> channels = new ArrayList<>();
+        final Map<Integer, String> settings = new HashMap<>();     // sub-method -> JSON
+        final List<BVCU_Search_FileInfo> recordings = new ArrayList<>();
+
+        Device(String id) {
+            this.id = id;
+        }
+
+        BVCU_PUOneChannelInfo channel(int index) {
+            for (BVCU_PUOneChannelInfo c : channels) {
+                if (c.iChannelIndex == index) {
+                    return c;
+                }
+            }
+            return null;
+        }
+    }
 
     /** A group: its base info and its members' user names, the creator first. */
     private static final class Group {
@@ -90,8 +221,10 @@ public class PlatformServer {
     private static int sessionToken;
     private static long loginTime;
     private static final Map<Integer, BVCU_DialogInfo> dialogs = new HashMap<>();
-    private static final Map<String, String> config = new HashMap<>();      // target#subMethod -> JSON
-    private static final Map<String, File> storedFiles = new HashMap<>();   // remote path -> uploaded copy
+    private static final Map<Integer, BVCU_DialogParam> passiveDialogs = new HashMap<>();
+    private static final Map<String, File> storedFiles = new HashMap<>();   // remote path -> stored copy
+    private static final Map<String, User> users = new LinkedHashMap<>();
+    private static final Map<String, Device> devices = new LinkedHashMap<>();
     private static int authId;
     private static long msgId = 1;
     private static final Map<String, Group> groups = new LinkedHashMap<>();
@@ -102,11 +235,82 @@ public class PlatformServer {
         session = null;
         sessionToken = 0;
         dialogs.clear();
-        config.clear();
+        passiveDialogs.clear();
         storedFiles.clear();
+        users.clear();
+        devices.clear();
         authId = 0;
         groups.clear();
         groupCount = 0;
+    }
+
+    // ---- what the administrator sets up ----
+
+    /** Registers a user account; an online one is logged in from its own terminal (UA_ and its name). */
+    public static synchronized void addUser(String name, String password, boolean online) {
+        User u = new User(name, password);
+        users.put(name, u);
+        if (online) {
+            logIn(u, "UA_" + name.toUpperCase());
+        }
+    }
+
+    /**
+     * Registers a device (PU) at a position (degrees) with two audio/video channels, the first
+     * one with a PTZ.
+     */
+    public static synchronized void addDevice(String id, String name, boolean online, double latitude, double longitude) {
+        Device d = new Device(id);
+        d.name = name;
+        d.online = online;
+        d.latitude = (int) Math.round(latitude * 1e7);
+        d.longitude = (int) Math.round(longitude * 1e7);
+        for (int i = 0; i < 2; i++) {
+            BVCU_PUOneChannelInfo c = new BVCU_PUOneChannelInfo();
+            c.szName = name + " " + (i + 1);
+            c.iChannelIndex = i;
+            c.iMediaDir = 0x0f;
+            c.iPTZIndex = i == 0 ? 0 : -1;
+            d.channels.add(c);
+        }
+        devices.put(id, d);
+    }
+
+    /**
+     * Registers a recording of a device's first channel: its file of that size, recorded between
+     * the two times (seconds since 1970). Returns its path on the platform.
+     */
+    public static synchronized String addRecording(String deviceId, String fileName, int size, long timeBegin, long timeEnd) {
+        String path = "/record/" + deviceId + "/" + fileName;
+        try {
+            File f = File.createTempFile("recording", ".dat");
+            f.deleteOnExit();
+            try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+                r.setLength(size);
+            }
+            storedFiles.put(path, f);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        recorded(devices.get(deviceId), path, size, timeBegin, timeEnd);
+        return path;
+    }
+
+    private static void recorded(Device d, String path, int size, long timeBegin, long timeEnd) {
+        BVCU_Search_FileInfo info = new BVCU_Search_FileInfo();
+        info.iChannelIndex = 0;
+        info.iFileType = FILE_TYPE_RECORD;
+        info.iFileSize = size;
+        info.iTimeBegin = timeBegin;
+        info.iTimeEnd = timeEnd;
+        info.iTimeRecord = System.currentTimeMillis() / 1000;
+        info.iLatitude = d.latitude;
+        info.iLongitude = d.longitude;
+        info.szFilePath = path;
+        info.szSourceID = d.id;
+        info.szDesc1 = "";
+        info.szDesc2 = "";
+        d.recordings.add(info);
     }
 
     /**
@@ -114,15 +318,202 @@ public class PlatformServer {
      * first member is its creator and administrator.
      */
     public static synchronized void addGroup(String confID, String name, String... userNames) {
+        addGroupWithPassword(confID, name, "", userNames);
+    }
+
+    /** As addGroup, for a group that only lets those join who give its password. */
+    public static synchronized void addGroupWithPassword(String confID, String name, String password, String... userNames) {
         BVCU_Conf_BaseInfo base = new BVCU_Conf_BaseInfo();
         base.szID = confID;
         base.szName = name;
-        base.szPassword = "";
+        base.szPassword = password;
         base.iMode = BVCU_CONF_MODE.BVCU_CONF_MODE_APPLY_AUTOAGREE | BVCU_CONF_MODE.BVCU_CONF_MODE_SPEAK_CHAIRMAN;
         Group g = new Group();
         g.base = base;
         g.members.addAll(Arrays.asList(userNames));
         groups.put(confID, g);
+    }
+
+    // ---- what the other users and devices do ----
+
+    /** A user logs in from its own terminal; the logged-in client is told. */
+    public static synchronized void userLogsIn(String name) {
+        User u = users.get(name);
+        logIn(u, "UA_" + name.toUpperCase());
+        userEvent(u, EVENT_USER_ONLINE);
+    }
+
+    /** A user logs out; the logged-in client is told. */
+    public static synchronized void userLogsOut(String name) {
+        User u = users.get(name);
+        u.online = false;
+        userEvent(u, EVENT_USER_OFFLINE);
+    }
+
+    private static void logIn(User u, String terminal) {
+        u.online = true;
+        u.terminal = terminal;
+        u.applierID = nextToken++;
+    }
+
+    private static void userEvent(User u, int type) {
+        if (session == null) {
+            return;
+        }
+        BVCU_Event_Source source = new BVCU_Event_Source();
+        source.szID = u.name;
+        source.iEventType = type;
+        source.iValue = u.applierID;
+        source.szDevID = u.terminal;
+        source.stTime = wallTime();
+        notify(u.terminal, session.szClientID, SUB_EVENT_NOTIFY, gson.toJson(source));
+    }
+
+    /** A device comes online; the logged-in client is told. */
+    public static synchronized void deviceComesOnline(String id) {
+        Device d = devices.get(id);
+        d.online = true;
+        if (session != null) {
+            notify(id, session.szClientID, SUB_PU_CHANNELINFO, gson.toJson(asPU(d)));
+        }
+    }
+
+    /** A device raises an alarm (an event of that BVCU_EVENT_TYPE) at its position. */
+    public static synchronized void deviceRaisesAlarm(String id, int eventType) {
+        Device d = devices.get(id);
+        if (session == null || !d.online) {
+            return;
+        }
+        BVCU_Event_Source source = new BVCU_Event_Source();
+        source.szID = id;
+        source.iEventType = eventType;
+        source.szDevID = id;
+        source.szDevName = d.name;
+        source.stTime = wallTime();
+        source.iLatitude = d.latitude;
+        source.iLongitude = d.longitude;
+        notify(id, session.szClientID, SUB_EVENT_NOTIFY, gson.toJson(source));
+    }
+
+    /** A user sends a text to this client or to a group; those it reaches get it. */
+    public static synchronized void userSendsMessage(String name, String targetID, String text) {
+        User u = users.get(name);
+        BVCU_IM_Msg msg = new BVCU_IM_Msg();
+        msg.iMsgID = msgId++;
+        msg.iType = BVCU_IM_Msg.BVCU_IM_TYPE_TEXT;
+        msg.szTextMsg = text;
+        msg.stSendTime = wallTime();
+        msg.szSourceID = u.terminal;
+        msg.szTargetID = targetID;
+        BVCU_IM_Msgs msgs = new BVCU_IM_Msgs();
+        msgs.iCount = 1;
+        msgs.im_Msg = new BVCU_IM_Msg[]{msg};
+        if (u.online && reachesClient(targetID)) {
+            notify(u.terminal, targetID, SUB_IM_MSG, gson.toJson(msgs));
+        }
+    }
+
+    /** True when a message to that ID reaches the logged-in client: to itself or to one of its groups. */
+    private static boolean reachesClient(String targetID) {
+        Group g = groups.get(targetID);
+        return session != null && (isSelf(targetID) || (g != null && g.members.contains(session.szUserName)));
+    }
+
+    /** An online user calls this client, with video or voice only. */
+    public static synchronized void userCalls(String name, boolean video) {
+        User u = users.get(name);
+        if (session == null || !u.online) {
+            return;
+        }
+        BVCU_IM_AVCall call = new BVCU_IM_AVCall();
+        call.szUser = u.name;
+        call.szName = u.name;
+        call.szID = u.terminal;
+        call.szCallID = "call" + nextToken;
+        call.iChannelIndex = 0;
+        call.iStreamDir = video ? 0x0f : 0x0c;
+        call.iCode = AVCALL_CALL;
+        control(u.terminal, SUB_IM_AVCALL, gson.toJson(call));
+    }
+
+    /** A group's administrator invites this client's user into the group. */
+    public static synchronized void conferenceInvites(String confID) {
+        Group g = groups.get(confID);
+        if (session == null) {
+            return;
+        }
+        if (!g.members.contains(session.szUserName)) {
+            g.members.add(session.szUserName);
+        }
+        control(confID, SUB_CONF_PARTICIPATOR_ADD,
+                gson.toJson(new Object[]{g.base, participator(g, session.szUserName)}));
+    }
+
+    /**
+     * The platform opens a dialog to a channel of this device (for a viewer): the streaming
+     * job's passive dialog, in those BVCU_MediaDir directions. Returns the dialog's token.
+     */
+    public static synchronized int platformOpensDialog(int channel, int streamDir) {
+        int token = nextToken++;
+        BVCU_DialogTarget target = new BVCU_DialogTarget();
+        target.szID = session.szClientID;
+        target.iIndexMajor = channel;
+        BVCU_DialogParam p = new BVCU_DialogParam();
+        p.szSourceID = "NRU_LOCAL";
+        p.iAVStreamDir = streamDir;
+        p.iTargetCount = 1;
+        p.pTarget = new BVCU_DialogTarget[]{target};
+        passiveDialogs.put(token, p);
+        JNIMessage e = event("prot.sm.dialog.pasv.cmd");
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), 1);
+        e.addLongParam(Key.JNIMESSAGE_KEY_I_PERCENT.getName(), token);
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(p));
+        NativeDelivery.post(e);
+        return token;
+    }
+
+    /** The viewer closes the dialog the platform opened to this device. */
+    public static synchronized void platformClosesDialog(int token) {
+        BVCU_DialogParam p = passiveDialogs.remove(token);
+        if (p != null) {
+            passiveDialogEvent(token, 3, OK, p);
+        }
+    }
+
+    /** The device's answer to a passive dialog request (prot.sm.dialog.cmd): 0 opens it. */
+    private static int passiveDialogAnswer(JNIMessage m) {
+        int token = m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1);
+        int result = m.getIntParam(Key.JNIMESSAGE_KEY_I_PERCENT.getName(), -1);
+        BVCU_DialogParam p = passiveDialogs.get(token);
+        if (p == null) {
+            return E_NOTFOUND;
+        }
+        if (result != OK) {
+            passiveDialogs.remove(token);
+        }
+        passiveDialogEvent(token, 1, result, p);
+        return OK;
+    }
+
+    private static void passiveDialogEvent(int token, int event, int result, BVCU_DialogParam p) {
+        BVCU_Event_DialogCmd cmd = new BVCU_Event_DialogCmd();
+        cmd.iResult = result;
+        cmd.pDialogParam = p;
+        JNIMessage e = event("prot.sm.dialog.pasv.event");
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), event);
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(cmd));
+        NativeDelivery.post(e);
+    }
+
+    /** CoreSDK.InputGPSData: the platform keeps it as this device's position. */
+    static synchronized void gpsData(BVCU_PUCFG_GPSData gps) {
+        Device self = session == null ? null : devices.get(session.szClientID);
+        if (self != null && gps != null) {
+            self.latitude = gps.iLatitude;
+            self.longitude = gps.iLongitude;
+        }
     }
 
     /** The server lives on this machine: only a local address reaches it. */
@@ -160,6 +551,8 @@ public class PlatformServer {
                 return closeDialog(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
             case "file.sync":
                 return fileTransfer(m);
+            case "prot.sm.dialog.cmd":
+                return passiveDialogAnswer(m);
             default:
                 // answers to the server's requests, dialog control, recording, APM, map config:
                 // taken as they are
@@ -171,15 +564,31 @@ public class PlatformServer {
         int token = nextToken++;
         m.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
         int result;
+        User u = p == null || p.szUserName == null ? null : users.get(p.szUserName);
         if (p == null || !isLocal(p.szServerAddr) || p.iServerPort <= 0 || p.iServerPort > 65535) {
             result = E_CONNECTFAILED;
-        } else if (p.szUserName == null || p.szUserName.isEmpty()) {
+        } else if (u == null) {
             result = E_AAA_OBJECTNOTFOUND;
+        } else if (!u.password.equals(p.szPassword)) {
+            result = E_AUTHORIZE_FAILED;
         } else {
             result = OK;
             session = p;
             sessionToken = token;
             loginTime = System.currentTimeMillis() / 1000;
+            logIn(u, p.szClientID);
+            u.applierID = token;
+            Device self = devices.get(p.szClientID);
+            if (self == null) {
+                self = new Device(p.szClientID);
+                self.latitude = 2000000000;     // no position yet
+                self.longitude = 2000000000;
+                devices.put(p.szClientID, self);
+            }
+            self.name = p.szUserName;
+            self.online = true;
+            self.channels.clear();
+            self.channels.addAll(sessionChannels(p));
         }
         sessionEvent(token, 1, result);
         return OK;
@@ -193,8 +602,11 @@ public class PlatformServer {
         for (Group g : groups.values()) {
             g.inConf.remove(session.szUserName);
         }
+        users.get(session.szUserName).online = false;
+        devices.get(session.szClientID).online = false;
         session = null;
         dialogs.clear();
+        passiveDialogs.clear();
         sessionEvent(token, 2, OK);
         return OK;
     }
@@ -224,6 +636,21 @@ public class PlatformServer {
                 && (target.equalsIgnoreCase(session.szClientID) || target.equals(session.szUserName));
     }
 
+    /** The device a command or dialog names: a registered one, this client under any of its IDs. */
+    private static Device device(String id) {
+        return isSelf(id) ? devices.get(session.szClientID) : id == null ? null : devices.get(id);
+    }
+
+    /** The online user logged in from that terminal, or null. */
+    private static User userAt(String terminal) {
+        for (User u : users.values()) {
+            if (u.online && u.terminal.equalsIgnoreCase(terminal)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     private static int sendCmd(JNIMessage m, BVCU_Command cmd) {
         int token = nextToken++;
         m.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
@@ -231,77 +658,317 @@ public class PlatformServer {
             response(token, cmd, E_DISCONNECTED, null);
             return OK;
         }
-        String key = cmd.szTargetID + "#" + cmd.iSubMethod;
         if (cmd.iMethod == METHOD_QUERY) {
-            if (cmd.iSubMethod == SUB_PU_LIST) {
-                // the list comes in batches; a reply without payload ends it
-                response(token, cmd, OK, gson.toJson(new BVCU_PUChannelInfo[]{selfAsPU()}));
-                response(token, cmd, OK, null);
-            } else if (cmd.iSubMethod == SUB_CONF_LIST) {
-                confList(token, cmd);
-            } else if (cmd.iSubMethod == SUB_CONF_INFO) {
-                Group g = groups.get(cmd.szTargetID);
-                response(token, cmd, g == null ? E_NOTFOUND : OK, g == null ? null : gson.toJson(confInfo(g)));
-            } else if (config.containsKey(key)) {
-                response(token, cmd, OK, config.get(key));
-            } else {
-                response(token, cmd, E_NOTFOUND, null);
-            }
+            query(token, cmd);
         } else if (cmd.iMethod == METHOD_CONTROL && cmd.iSubMethod == SUB_IM_MSG) {
-            // the server works on its own copy, as the native side does
-            BVCU_IM_Msgs msgs = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_IM_Msgs.class);
-            BVCU_WallTime now = wallTime();
-            for (BVCU_IM_Msg msg : msgs.im_Msg) {
-                msg.iMsgID = msgId++;
-                msg.stSendTime = now;
-                msg.szSourceID = session.szClientID;
-                msg.szTargetID = cmd.szTargetID;
-            }
-            response(token, cmd, OK, gson.toJson(msgs.im_Msg[0]));
-            // to the logged-in client itself, or to a group it is a member of
-            Group g = groups.get(cmd.szTargetID);
-            if (isSelf(cmd.szTargetID) || (g != null && g.members.contains(session.szUserName))) {
-                notify(cmd, gson.toJson(msgs));
-            }
+            imMessage(token, cmd);
+        } else if (cmd.iMethod == METHOD_CONTROL && cmd.iSubMethod == SUB_IM_AVCALL) {
+            avCall(token, cmd);
         } else if (cmd.iMethod == METHOD_CONTROL && isConfControl(cmd.iSubMethod)) {
             confControl(token, cmd);
-        } else {
-            // configuration and other controls: kept, and answered by later queries
-            if (cmd.stMsgContent != null && cmd.stMsgContent.pData != null) {
-                config.put(key, gson.toJson(cmd.stMsgContent.pData));
+        } else if (cmd.iMethod == METHOD_CONTROL && cmd.iSubMethod == SUB_PU_PTZCONTROL) {
+            Device d = device(cmd.szTargetID);
+            BVCU_PUOneChannelInfo c = d == null || !d.online ? null : d.channel(cmd.iTargetIndex);
+            response(token, cmd, c == null ? E_NOTFOUND : c.iPTZIndex < 0 ? E_FAILED : OK, null);
+        } else if (SETTINGS.containsKey(cmd.iSubMethod)) {
+            // a device's settings: changed as the command says, answered by later queries
+            Device d = device(cmd.szTargetID);
+            if (d == null || cmd.stMsgContent == null || cmd.stMsgContent.pData == null) {
+                response(token, cmd, d == null ? E_NOTFOUND : E_FAILED, null);
+            } else {
+                d.settings.put(cmd.iSubMethod, gson.toJson(cmd.stMsgContent.pData));
+                response(token, cmd, OK, null);
             }
+        } else {
+            // other controls (for the devices, which carry them out): taken
             response(token, cmd, OK, null);
         }
         return OK;
     }
 
-    private static BVCU_PUChannelInfo selfAsPU() {
+    private static void query(int token, BVCU_Command cmd) {
+        switch (cmd.iSubMethod) {
+            case SUB_PU_LIST: {
+                // the list comes in batches; a reply without payload ends it
+                List<BVCU_PUChannelInfo> list = new ArrayList<>();
+                for (Device d : devices.values()) {
+                    list.add(asPU(d));
+                }
+                response(token, cmd, OK, gson.toJson(list));
+                response(token, cmd, OK, null);
+                break;
+            }
+            case SUB_CONF_LIST:
+                confList(token, cmd);
+                break;
+            case SUB_CONF_INFO: {
+                Group g = groups.get(cmd.szTargetID);
+                response(token, cmd, g == null ? E_NOTFOUND : OK, g == null ? null : gson.toJson(confInfo(g)));
+                break;
+            }
+            case SUB_USER_GROUPLIST: {
+                // every account is in the platform's one user group
+                BVCU_UCFG_UserGroup group = new BVCU_UCFG_UserGroup();
+                group.sParentId = "";
+                group.sId = "UG_USERS";
+                group.sName = "users";
+                group.sAbbreviation = "";
+                response(token, cmd, OK, gson.toJson(new BVCU_UCFG_UserGroup[]{group}));
+                break;
+            }
+            case SUB_USER_USERLIST: {
+                List<BVCU_UCFG_User> list = new ArrayList<>();
+                for (User u : users.values()) {
+                    BVCU_UCFG_User one = new BVCU_UCFG_User();
+                    one.sGroupId = "UG_USERS";
+                    one.sId = u.name;
+                    one.sName = u.name;
+                    list.add(one);
+                }
+                response(token, cmd, OK, gson.toJson(list));
+                break;
+            }
+            case SUB_USER_ONLINE: {
+                List<BVCU_UCFG_User_Online> list = new ArrayList<>();
+                for (User u : users.values()) {
+                    if (u.online) {
+                        list.add(online(u));
+                    }
+                }
+                response(token, cmd, OK, gson.toJson(list));
+                break;
+            }
+            case SUB_SEARCH_LIST:
+                search(token, cmd);
+                break;
+            case SUB_CMS_HTTPAPI: {
+                String url = System.getProperty(HTTP_API_SETTING);
+                if (url == null) {
+                    response(token, cmd, E_NOTFOUND, null);
+                    break;
+                }
+                BVCU_CMSCFG_HttpApi api = new BVCU_CMSCFG_HttpApi();
+                api.szHttpUrl = url;
+                api.szHttpsUrl = "";
+                api.szToken = "T" + sessionToken;
+                response(token, cmd, OK, gson.toJson(api));
+                break;
+            }
+            case SUB_PU_GPSDATA: {
+                Device d = device(cmd.szTargetID);
+                BVCU_PUCFG_GPSData gps = new BVCU_PUCFG_GPSData();
+                if (d != null) {
+                    gps.pPUID = d.id;
+                    gps.iLatitude = d.latitude;
+                    gps.iLongitude = d.longitude;
+                    gps.stTime = wallTime();
+                }
+                response(token, cmd, d == null ? E_NOTFOUND : OK, d == null ? null : gson.toJson(gps));
+                break;
+            }
+            default: {
+                Device d = device(cmd.szTargetID);
+                String setting = d == null || !d.online ? null : setting(d, cmd.iSubMethod);
+                response(token, cmd, setting == null ? E_NOTFOUND : OK, setting);
+                break;
+            }
+        }
+    }
+
+    /** A device's setting of that kind as held, its plain default until a command changed it; null for no such kind. */
+    private static String setting(Device d, int subMethod) {
+        Class<?> type = SETTINGS.get(subMethod);
+        if (type == null) {
+            return null;
+        }
+        String held = d.settings.get(subMethod);
+        if (held != null) {
+            return held;
+        }
+        JsonElement plain = gson.toJsonTree(plain(type, 0));
+        if (subMethod == SUB_PU_DEVICEINFO) {
+            JsonObject info = plain.getAsJsonObject();
+            info.addProperty("szID", d.id);
+            info.addProperty("szName", d.name);
+            info.addProperty("iLatitude", d.latitude);
+            info.addProperty("iLongitude", d.longitude);
+        } else if (subMethod == 65544 || subMethod == 65543) {
+            plain.getAsJsonObject().addProperty("szName", d.name);
+        }
+        return gson.toJson(plain);
+    }
+
+    /** The plain value of a setting's type: numbers 0, texts empty, each structure filled, each list of one entry. */
+    private static Object plain(Class<?> type, int depth) {
+        if (type == String.class) {
+            return "";
+        }
+        if (type.isArray()) {
+            Object array = Array.newInstance(type.getComponentType(), 1);
+            Object one = plain(type.getComponentType(), depth + 1);
+            if (one != null) {
+                Array.set(array, 0, one);
+            }
+            return array;
+        }
+        if (type.isPrimitive() || depth > 6 || !type.getName().startsWith("com.mivibex.adapter.")) {
+            return null;
+        }
+        try {
+            Constructor<?> c = type.getDeclaredConstructor();
+            c.setAccessible(true);
+            Object value = c.newInstance();
+            for (Field f : type.getFields()) {
+                Object v = Modifier.isStatic(f.getModifiers()) ? null : plain(f.getType(), depth + 1);
+                if (v != null) {
+                    f.set(value, v);
+                }
+            }
+            return value;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static BVCU_UCFG_User_Online online(User u) {
+        BVCU_UCFG_User_Online o = new BVCU_UCFG_User_Online();
+        o.sUserId = u.name;
+        o.szAddr = "127.0.0.1";
+        o.stLoginTime = wallTime();
+        o.iApplierID = u.applierID;
+        o.szDevID = u.terminal;
+        o.iStatus = 1;
+        return o;
+    }
+
+    /** The recording search (by device, time and type), the online users' search and the message search. */
+    private static void search(int token, BVCU_Command cmd) {
+        BVCU_Search_Request req = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_Search_Request.class);
+        BVCU_Search_Response rsp = new BVCU_Search_Response();
+        rsp.stSearchInfo = new BVCU_SearchInfo();
+        rsp.stSearchInfo.iType = req.stSearchInfo.iType;
+        int from = Math.max(req.stSearchInfo.iPostition, 0);
+        List<Object> found = new ArrayList<>();
+        if (req.stSearchInfo.iType == SEARCH_FILE) {
+            BVCU_Search_FileFilter f = req.stFileFilter != null ? req.stFileFilter : new BVCU_Search_FileFilter();
+            String deviceId = f.szPUID != null && !f.szPUID.isEmpty() ? f.szPUID
+                    : cmd.szTargetID != null && !cmd.szTargetID.startsWith("NRU_") ? cmd.szTargetID : null;
+            for (Device d : devices.values()) {
+                if (deviceId != null && d != device(deviceId)) {
+                    continue;
+                }
+                for (BVCU_Search_FileInfo r : d.recordings) {
+                    if ((f.iTimeBegin == 0 || r.iTimeEnd >= f.iTimeBegin) && (f.iTimeEnd == 0 || r.iTimeBegin <= f.iTimeEnd)
+                            && (f.iFileType == 0 || (r.iFileType & f.iFileType) != 0)
+                            && (f.szFileName == null || f.szFileName.isEmpty() || r.szFilePath.contains(f.szFileName))) {
+                        found.add(r);
+                    }
+                }
+            }
+        } else if (req.stSearchInfo.iType == SEARCH_UALIST) {
+            BVCU_Search_UAListFilter f = req.stUAListFilter != null ? req.stUAListFilter : new BVCU_Search_UAListFilter();
+            for (User u : users.values()) {
+                if (u.online && matches(u.terminal, f.szDevIDOrName) && matches(u.name, f.szUserIDOrName)) {
+                    BVCU_Search_UAInfo ua = new BVCU_Search_UAInfo();
+                    ua.szDevID = u.terminal;
+                    ua.szUserID = u.name;
+                    ua.szUserName = u.name;
+                    ua.szDevName = u.terminal;
+                    ua.iApplierID = u.applierID;
+                    found.add(ua);
+                }
+            }
+        } else if (req.stSearchInfo.iType != SEARCH_IM_MSG) {
+            response(token, cmd, E_FAILED, null);     // searches this platform does not keep
+            return;
+        }
+        List<Object> page = found.subList(Math.min(from, found.size()),
+                Math.min(found.size(), from + Math.max(req.stSearchInfo.iCount, 0)));
+        rsp.stSearchInfo.iPostition = from;
+        rsp.stSearchInfo.iCount = page.size();
+        rsp.stSearchInfo.iTotalCount = found.size();
+        rsp.iCount = page.size();
+        if (req.stSearchInfo.iType == SEARCH_FILE) {
+            rsp.pFileInfo = page.toArray(new BVCU_Search_FileInfo[0]);
+        } else if (req.stSearchInfo.iType == SEARCH_UALIST) {
+            rsp.pUAList = page.toArray(new BVCU_Search_UAInfo[0]);
+        } else {
+            rsp.pIMMsgList = new BVCU_Search_IMMsg[0];     // no message waits offline here
+        }
+        response(token, cmd, OK, gson.toJson(rsp));
+    }
+
+    private static boolean matches(String value, String filter) {
+        return filter == null || filter.isEmpty() || value.toLowerCase().contains(filter.toLowerCase());
+    }
+
+    private static void imMessage(int token, BVCU_Command cmd) {
+        // the server works on its own copy, as the native side does
+        BVCU_IM_Msgs msgs = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_IM_Msgs.class);
+        BVCU_WallTime now = wallTime();
+        for (BVCU_IM_Msg msg : msgs.im_Msg) {
+            msg.iMsgID = msgId++;
+            msg.stSendTime = now;
+            msg.szSourceID = session.szClientID;
+            msg.szTargetID = cmd.szTargetID;
+        }
+        response(token, cmd, OK, gson.toJson(msgs.im_Msg[0]));
+        // to the logged-in client itself, or to a group it is a member of
+        if (reachesClient(cmd.szTargetID)) {
+            notify(session.szClientID, cmd.szTargetID, SUB_IM_MSG, gson.toJson(msgs));
+        }
+    }
+
+    /** A call to a user (by name): an online user answers it from its terminal. */
+    private static void avCall(int token, BVCU_Command cmd) {
+        BVCU_IM_AVCall call = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_IM_AVCall.class);
+        if (call.iCode != AVCALL_CALL) {
+            response(token, cmd, OK, gson.toJson(call));     // ringing, answer, bye...: passed on
+            return;
+        }
+        User u = call.szUser == null ? null : users.get(call.szUser);
+        if (u == null || !u.online || isSelf(u.terminal)) {
+            response(token, cmd, E_NOTFOUND, null);
+            return;
+        }
+        call.szID = u.terminal;
+        call.szName = u.name;
+        call.iCode = AVCALL_ANSWER;
+        response(token, cmd, OK, gson.toJson(call));
+    }
+
+    private static BVCU_PUChannelInfo asPU(Device d) {
         BVCU_PUChannelInfo pu = new BVCU_PUChannelInfo();
-        pu.szPUID = session.szClientID;
-        pu.szPUName = session.szUserName;
-        pu.iOnlineStatus = 1;
-        pu.iLongitude = 180000000;
-        pu.iLatitude = 90000000;
-        pu.pChannel = new ArrayList<>();
-        if (session.stEntityInfo != null && session.stEntityInfo.pChannelList != null) {
-            for (BVCU_PUCFG_ChannelInfo c : session.stEntityInfo.pChannelList) {
+        pu.szPUID = d.id;
+        pu.szPUName = d.name;
+        pu.iOnlineStatus = d.online ? 1 : 0;
+        pu.iLongitude = d.longitude;
+        pu.iLatitude = d.latitude;
+        pu.pChannel = new ArrayList<>(d.channels);
+        pu.iChannelCount = pu.pChannel.size();
+        return pu;
+    }
+
+    private static List<BVCU_PUOneChannelInfo> sessionChannels(BVCU_SessionParam p) {
+        List<BVCU_PUOneChannelInfo> list = new ArrayList<>();
+        if (p.stEntityInfo != null && p.stEntityInfo.pChannelList != null) {
+            for (BVCU_PUCFG_ChannelInfo c : p.stEntityInfo.pChannelList) {
                 BVCU_PUOneChannelInfo one = new BVCU_PUOneChannelInfo();
                 one.szName = c.szName;
                 one.iChannelIndex = c.iChannelIndex;
                 one.iMediaDir = c.iMediaDir;
                 one.iPTZIndex = c.iPTZIndex;
-                pu.pChannel.add(one);
+                list.add(one);
             }
         } else {
             BVCU_PUOneChannelInfo one = new BVCU_PUOneChannelInfo();
-            one.szName = session.szUserName;
+            one.szName = p.szUserName;
             one.iChannelIndex = 0;
             one.iMediaDir = 0x0f;
             one.iPTZIndex = -1;
-            pu.pChannel.add(one);
+            list.add(one);
         }
-        pu.iChannelCount = pu.pChannel.size();
-        return pu;
+        return list;
     }
 
     /** The answer carries the command's own source and target (the app reads szTargetID as the object asked). */
@@ -329,13 +996,10 @@ public class PlatformServer {
         NativeDelivery.post(e);
     }
 
-    private static void notify(BVCU_Command cmd, String payload) {
-        notify(cmd.szTargetID, cmd.iSubMethod, payload);
-    }
-
-    private static void notify(String targetID, int subMethod, String payload) {
+    /** A notice to the logged-in client from that source about that target. */
+    private static void notify(String sourceID, String targetID, int subMethod, String payload) {
         BVCU_CmdMsgInfo info = new BVCU_CmdMsgInfo();
-        info.szSourceID = session.szClientID;
+        info.szSourceID = sourceID;
         info.szTargetID = targetID;
         JNIMessage e = event("prot.sm.cmd.notify");
         e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), sessionToken);
@@ -345,7 +1009,6 @@ public class PlatformServer {
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), payload);
         NativeDelivery.post(e);
     }
-
     // ---- groups and conferences ----
 
     /** iTargetIndex 1: the groups the user is a member of; 3: the others; 2 (others' rights): none. An empty list has no payload. */
@@ -361,16 +1024,17 @@ public class PlatformServer {
     }
 
     private static BVCU_Conf_Participator_Info participator(Group g, String user) {
-        boolean online = session != null && user.equals(session.szUserName);
+        User u = users.get(user);
+        boolean online = u != null && u.online;
         BVCU_Conf_Participator_Info p = new BVCU_Conf_Participator_Info();
         p.szUserName = user;
         p.szMemberName = user;
         p.szAliasName = "";
         // the terminal the member is logged in from; a member who is not logged in is named by user
-        p.szID = online ? session.szClientID : "UA_" + user.toUpperCase();
+        p.szID = online ? u.terminal : "UA_" + user.toUpperCase();
         p.szAddr = "";
         p.szVideoID = "";
-        p.iApplierID = online ? sessionToken : 0;
+        p.iApplierID = online ? u.applierID : 0;
         p.iAllowedMediaDir = 12;   // audio both ways
         p.iPower = user.equals(g.members.get(0)) ? 1 : 0;   // the creator administers the group
         Integer status = g.inConf.get(user);
@@ -392,7 +1056,9 @@ public class PlatformServer {
 
     private static boolean isConfControl(int subMethod) {
         return subMethod == SUB_CONF_CREATE || subMethod == SUB_CONF_START || subMethod == SUB_CONF_STOP
-                || subMethod == SUB_CONF_APPLYFOR_STARTSPEAK || subMethod == SUB_CONF_APPLYFOR_ENDSPEAK;
+                || subMethod == SUB_CONF_APPLYFOR_STARTSPEAK || subMethod == SUB_CONF_APPLYFOR_ENDSPEAK
+                || subMethod == SUB_CONF_PARTICIPATOR_ADD || subMethod == SUB_CONF_PARTICIPATOR_JOIN
+                || subMethod == SUB_CONF_PARTICIPATOR_LEAVE || subMethod == SUB_CONF_PARTICIPATOR_RETURN;
     }
 
     private static void confControl(int token, BVCU_Command cmd) {
@@ -417,11 +1083,42 @@ public class PlatformServer {
             return;
         }
         Group g = groups.get(cmd.szTargetID);
+        if (g != null && cmd.iSubMethod == SUB_CONF_PARTICIPATOR_JOIN) {
+            // anyone may join a group (it agrees on its own) who gives its password
+            BVCU_Conf_Participator_Join join = cmd.stMsgContent == null ? null
+                    : gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_Conf_Participator_Join.class);
+            String given = join == null || join.szPassword == null ? "" : join.szPassword;
+            if (g.base.szPassword != null && !g.base.szPassword.isEmpty() && !g.base.szPassword.equals(given)) {
+                response(token, cmd, E_AUTHORIZE_FAILED, null);
+                return;
+            }
+            if (!g.members.contains(user)) {
+                g.members.add(user);
+            }
+        }
         if (g == null || !g.members.contains(user)) {
             response(token, cmd, E_NOTFOUND, null);
             return;
         }
         switch (cmd.iSubMethod) {
+            case SUB_CONF_PARTICIPATOR_ADD:
+                participatorAdd(token, cmd, g);
+                break;
+            case SUB_CONF_PARTICIPATOR_JOIN:
+            case SUB_CONF_PARTICIPATOR_RETURN:
+            case SUB_CONF_PARTICIPATOR_LEAVE:
+                if (cmd.iSubMethod == SUB_CONF_PARTICIPATOR_LEAVE) {
+                    g.inConf.remove(user);
+                } else if (g.base.iConfStatus == 1) {
+                    g.inConf.put(user, P_IN_CONF);
+                } else {
+                    response(token, cmd, E_FAILED, null);     // no conference going on to be in
+                    break;
+                }
+                response(token, cmd, OK, null);
+                notify(g.base.szID, cmd.iSubMethod == SUB_CONF_PARTICIPATOR_JOIN ? SUB_CONF_PARTICIPATOR_MODIFY : cmd.iSubMethod,
+                        gson.toJson(new BVCU_Conf_Participator_Info[]{participator(g, user)}));
+                break;
             case SUB_CONF_START:
                 g.base.iConfStatus = 1;
                 g.inConf.put(user, P_IN_CONF);   // the one who starts it is in it
@@ -453,6 +1150,35 @@ public class PlatformServer {
                 notify(g.base.szID, cmd.iSubMethod, gson.toJson(participator(g, user)));
                 break;
         }
+    }
+
+    /** Adds the registered users named (by user name or terminal) to the group; each bit of the answer tells one was added. */
+    private static void participatorAdd(int token, BVCU_Command cmd, Group g) {
+        JsonElement data = gson.toJsonTree(cmd.stMsgContent.pData);
+        BVCU_Conf_Participator_Info[] added = data.isJsonArray()
+                ? gson.fromJson(data, BVCU_Conf_Participator_Info[].class)
+                : new BVCU_Conf_Participator_Info[]{gson.fromJson(data, BVCU_Conf_Participator_Info.class)};
+        BVCU_Conf_Participator_AddResult result = new BVCU_Conf_Participator_AddResult();
+        result.iResultBits = new int[(added.length + 31) / 32];
+        List<BVCU_Conf_Participator_Info> now = new ArrayList<>();
+        for (int i = 0; i < added.length; i++) {
+            User byTerminal = added[i].szID == null ? null : userAt(added[i].szID);
+            String name = added[i].szUserName != null && users.containsKey(added[i].szUserName) ? added[i].szUserName
+                    : byTerminal != null ? byTerminal.name : null;
+            if (name != null && !g.members.contains(name)) {
+                g.members.add(name);
+                result.iResultBits[i / 32] |= 1 << (i % 32);
+                now.add(participator(g, name));
+            }
+        }
+        response(token, cmd, OK, gson.toJson(result));
+        for (BVCU_Conf_Participator_Info p : now) {
+            notify(g.base.szID, SUB_CONF_PARTICIPATOR_ADD, gson.toJson(new BVCU_Conf_Participator_Info[]{p}));
+        }
+    }
+
+    private static void notify(String targetID, int subMethod, String payload) {
+        notify(session.szClientID, targetID, subMethod, payload);
     }
 
     /** A command from the server to the logged-in client. */
@@ -490,8 +1216,8 @@ public class PlatformServer {
         int result;
         if (session == null) {
             result = E_DISCONNECTED;
-        } else if (p == null || p.pTarget == null || p.pTarget.length == 0 || !isSelf(p.pTarget[0].szID)) {
-            result = E_NOTFOUND;     // the only device online here is the logged-in one
+        } else if (p == null || p.pTarget == null || p.pTarget.length == 0 || !reachable(p.pTarget[0])) {
+            result = E_NOTFOUND;
         } else {
             result = OK;
             BVCU_DialogInfo kept = gson.fromJson(gson.toJson(info), BVCU_DialogInfo.class);
@@ -500,6 +1226,15 @@ public class PlatformServer {
         }
         dialogEvent(token, 1, result, p);
         return OK;
+    }
+
+    /** A channel of an online device, this client, or the terminal of an online user (a call). */
+    private static boolean reachable(BVCU_DialogTarget target) {
+        Device d = device(target.szID);
+        if (d == null) {
+            return target.szID != null && userAt(target.szID) != null;
+        }
+        return d.online && (isSelf(target.szID) || d.channel(target.iIndexMajor) != null);
     }
 
     private static int closeDialog(int token) {
@@ -564,6 +1299,8 @@ public class PlatformServer {
                     storedFiles.put(p.pRemoteFilePathName, copy);
                     size = copy.length();
                     result = 1;
+                    long now = System.currentTimeMillis() / 1000;
+                    recorded(devices.get(session.szClientID), p.pRemoteFilePathName, (int) size, now, now);
                 }
             } else {
                 File stored = storedFiles.get(p.pRemoteFilePathName);
@@ -581,7 +1318,9 @@ public class PlatformServer {
         BVCU_File_TransferInfos infos = new BVCU_File_TransferInfos();
         infos.token = token;
         infos.info = new BVCU_File_TransferInfo();
-        infos.info.stParam = p;
+        // the transfer's own copy of the parameters; a negative session tells the transfer's end
+        infos.info.stParam = gson.fromJson(gson.toJson(p), BVCU_File_TransferParam.class);
+        infos.info.stParam.hSession = -token;
         infos.info.iTotalBytes = (int) size;
         infos.info.iTransferBytes = (int) size;
         infos.info.iCreateTime = System.currentTimeMillis() / 1000;

@@ -184,6 +184,7 @@ public class ShadowCoreSDK {
 
     @Implementation
     protected static int InputGPSData(BVCU_PUCFG_GPSData gpsdata, boolean b_bd) {
+        PlatformServer.gpsData(gpsdata);
         return 0;
     }
 
