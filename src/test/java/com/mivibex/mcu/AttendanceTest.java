@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.common.HttpApiManager;
 import com.mivibex.service.MCUApplication;
@@ -75,13 +74,12 @@ public class AttendanceTest {
 
     @Test
     public void punchesInOnlyAtThePlace() {
+        // the platform's HTTP API is served on this machine: the platform answers the app's query with it
+        String api = server.url("").toString().replaceAll("/$", "");
+        System.setProperty("platform.http.api.url", api);
         MCUApplication mcu = Screens1TestSupport.login();
-        // the platform's answer to the HTTP API query: root address and token
-        BVCU_CMSCFG_HttpApi httpApi = new BVCU_CMSCFG_HttpApi();
-        httpApi.szHttpUrl = server.url("").toString().replaceAll("/$", "");
-        httpApi.szHttpsUrl = "";
-        httpApi.szToken = "token-1";
-        HttpApiManager.getInstance().setHttpApi(mcu, httpApi);
+        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
+                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
 
         // opened from the home grid
         AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class,

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.common.HttpApiManager;
+import com.mivibex.testsupport.TestApp;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.entity.WorkOrderListItem;
 import com.mivibex.service.MCUApplication;
@@ -88,13 +88,12 @@ public class WorkOrderActivityTest {
     @Test
     public void ordersOfThisDeviceAreListedAndABadRangeIsRefused() throws Exception {
         grantAppPermissions();
+        // the platform's HTTP API is served on this machine: the platform answers the app's query with it
+        String api = server.url("").toString().replaceAll("/$", "");
+        System.setProperty("platform.http.api.url", api);
         MCUApplication mcu = login();
-        // the platform's answer to the HTTP API query: root address and token
-        BVCU_CMSCFG_HttpApi httpApi = new BVCU_CMSCFG_HttpApi();
-        httpApi.szHttpUrl = server.url("").toString().replaceAll("/$", "");
-        httpApi.szHttpsUrl = "";
-        httpApi.szToken = "token-1";
-        HttpApiManager.getInstance().setHttpApi(mcu, httpApi);
+        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
+                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
 
         SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
