@@ -14,6 +14,7 @@ import com.mivibex.mcu.PreviewVideoVerticalActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: after a login, the live-preview screen's device list shows the devices the platform
- * stand-in reports (here the logged-in device itself), and choosing a channel opens its preview.
+ * stand-in reports (a camera and the logged-in device itself), and choosing a channel opens its preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
@@ -43,6 +44,9 @@ public class DeviceListTest {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // the platform's administrator has registered this account and a camera
+        PlatformServer.addUser("user", "pw", false);
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         Robolectric.buildService(MainService.class).create();
         // log in from the login form, as a device (PU): a user agent needs the refused licence
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -69,17 +73,19 @@ public class DeviceListTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("127.0.0.1:9701", rowText(list, 0));
         click(list, 0);
-        assertEquals(2, list.getAdapter().getCount());
-        assertTrue(rowText(list, 1).contains("user"));
-        assertTrue(rowText(list, 1).contains(device.replace("PU_", "")));
-        click(list, 1);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("user", rowText(list, 2));
+        int self = rowText(list, 1).contains("user") ? 1 : 2;
+        int camera = 3 - self;
+        assertTrue(rowText(list, self).contains(device.replace("PU_", "")));
+        assertTrue(rowText(list, camera).contains("Gate"));
+        click(list, camera);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Gate 1", rowText(list, camera + 1));
 
-        // choosing the channel opens its preview and closes the list
-        click(list, 2);
+        // choosing the camera's first channel opens its preview and closes the list
+        click(list, camera + 1);
         assertFalse(shown.isShowing());
-        idleUntil(() -> mcu.getConnection().getVideoPreviewManager().isDisplay(device, 0));
+        idleUntil(() -> mcu.getConnection().getVideoPreviewManager().isDisplay("PU_CAM01", 0));
         assertSame(shown, mcu.getDialogPreviewDeviceList());
     }
 
