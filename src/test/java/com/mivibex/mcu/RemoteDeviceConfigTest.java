@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.mivibex.adapter.BVCU_CmdMsgContent;
-import com.mivibex.adapter.BVCU_Command;
-import com.mivibex.adapter.BVCU_PUCFG_Wifi;
-import com.mivibex.adapter.BVCU_PUCFG_WifiGeneral;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
@@ -22,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: configure a platform device's Wi-Fi through the platform (the stand-in on this machine). */
+/** Job 20: read, change and read back a platform device's Wi-Fi and encoder through the platform (the stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDeviceConfigTest {
 
@@ -32,7 +29,8 @@ public class RemoteDeviceConfigTest {
     }
 
     @Test
-    public void changesTheWifiOfAPlatformDevice() {
+    public void changesTheWifiAndEncoderOfAPlatformDevice() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         MCUApplication mcu = Screens1TestSupport.startService();
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
@@ -46,18 +44,10 @@ public class RemoteDeviceConfigTest {
         assertEquals(SettingCenterActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 
-        // what the platform keeps of the device's Wi-Fi
-        BVCU_PUCFG_Wifi wifi = new BVCU_PUCFG_Wifi();
-        wifi.stGeneral = new BVCU_PUCFG_WifiGeneral();
-        wifi.stGeneral.szSSID = "office";
-        wifi.stGeneral.szWPAKey = "secret12";
-        wifi.iSignalLevel = 3;
-        mcu.getConnection().sendCmd(control("PU_TEST01", wifi));
-
         // opened from the device list as PreviewDeviceListFragment opens it
         Intent intent = new Intent(mcu, DeviceSettingActivity.class);
-        intent.putExtra("name", "user");
-        intent.putExtra("deviceId", "PU_TEST01");
+        intent.putExtra("name", "Gate");
+        intent.putExtra("deviceId", "PU_CAM01");
         DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
         assertEquals(device.getString(R.string.acquisitionFailure), ShadowToast.getTextOfLatestToast());
@@ -67,7 +57,7 @@ public class RemoteDeviceConfigTest {
 
         EditText ssid = wifiScreen.findViewById(R.id.server_dialog_bluetooth_name_edit_wifi2);
         EditText password = wifiScreen.findViewById(R.id.server_dialog_bluetooth_address_edit_wifi2);
-        assertEquals("office", ssid.getText().toString());
+        assertEquals("", ssid.getText().toString());     // the device's plain setting
         ssid.setText("lab");
         // a mistake: no password
         password.setText("");
@@ -78,26 +68,26 @@ public class RemoteDeviceConfigTest {
         wifiScreen.findViewById(R.id.server_wifi_setting_button_ok).performClick();
         Screens1TestSupport.idleUntil(() -> wifiScreen.getString(R.string.BwSuccessfulApplication).equals(TestApp.message()));
 
-        // the platform now answers with the new Wi-Fi
+        // read again, the platform answers with the new Wi-Fi
         mcu.setWifi(null);
-        BVCU_Command query = new BVCU_Command();
-        query.iMethod = 1;
-        query.iSubMethod = 65541;
-        query.szTargetID = "PU_TEST01";
-        mcu.getConnection().sendCmd(query);
+        device.findViewById(R.id.s_device_setting_server_wifi).performClick();
         Screens1TestSupport.idleUntil(() -> mcu.getWifi() != null);
         assertEquals("lab", mcu.getWifi().stGeneral.szSSID);
         assertEquals("pass1234", mcu.getWifi().stGeneral.szWPAKey);
-    }
 
-    private static BVCU_Command control(String target, BVCU_PUCFG_Wifi wifi) {
-        BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 65541;
-        command.szTargetID = target;
-        command.stMsgContent = new BVCU_CmdMsgContent();
-        command.stMsgContent.pData = wifi;
-        command.stMsgContent.iDataCount = 1;
-        return command;
+        // the encoder: its screen opens once the platform has answered
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        Screens1TestSupport.idleUntil(() -> mcu.getEncoderChannel() != null);
+        VideoEncodingActivity encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        EditText interval = encoding.findViewById(R.id.interval_edit);
+        assertEquals("50", interval.getText().toString());     // the device's plain setting
+        interval.setText("75");
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+
+        mcu.setEncoderChannel(null);
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        Screens1TestSupport.idleUntil(() -> mcu.getEncoderChannel() != null);
+        encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        assertEquals("75", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
     }
 }

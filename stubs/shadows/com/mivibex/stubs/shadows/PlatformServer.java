@@ -8,6 +8,7 @@
 package com.mivibex.stubs.shadows;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
@@ -792,8 +793,24 @@ public class PlatformServer {
             info.addProperty("szName", d.name);
             info.addProperty("iLatitude", d.latitude);
             info.addProperty("iLongitude", d.longitude);
-        } else if (subMethod == 65544 || subMethod == 65543) {
+        } else if (subMethod == 65544) {
+            // a working encoder: H.264 (CBR or VBR) at 1280x720, 25 frames a second, a key frame each 2 s
             plain.getAsJsonObject().addProperty("szName", d.name);
+            JsonObject p = plain.getAsJsonObject().getAsJsonArray("pParams").get(0).getAsJsonObject()
+                    .getAsJsonArray("pstParams").get(0).getAsJsonObject();
+            JsonObject size = new JsonObject();
+            size.addProperty("iWidth", 1280);
+            size.addProperty("iHeight", 720);
+            JsonArray sizes = new JsonArray();
+            sizes.add(size);
+            p.add("iImageSizeAll", sizes);
+            p.add("iVideoCodecAll", gson.toJsonTree(new int[]{28}));
+            p.add("iRateControlAll", gson.toJsonTree(new int[]{0, 1}));
+            p.addProperty("bVideoEnable", 1);
+            p.addProperty("bAudioEnable", 1);
+            p.addProperty("iImageQuality", 3);
+            p.addProperty("iFramesPerSec", 25000);
+            p.addProperty("iKeyFrameInterval", 50);
         }
         return gson.toJson(plain);
     }
