@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
+import com.mivibex.framework.storage.StorageMgr;
+import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.DownloadFileDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.view.FileRetrievalTreeListView.DownloadFileInfoEntity;
 
 import org.junit.After;
@@ -19,10 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: the recordings downloaded from remote devices, by kind, and the ones still downloading. */
+/** Job 7: a device's recordings searched on the platform and downloaded; the downloads by kind, and the ones still downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
@@ -67,6 +75,60 @@ public class DownloadManagerTest {
         assertEquals(1, video.getAdapter().getCount());
         assertEquals(0, audio.getAdapter().getCount());
         assertEquals(0, downloading.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchesADevicesRecordingsAndDownloadsOne() {
+        // the platform keeps three recordings of a camera, one of them older than a day
+        long now = System.currentTimeMillis() / 1000;
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        PlatformServer.addRecording("PU_CAM01", "20260101_00_080000.mp4", 2048, now - 3600, now - 3000);
+        PlatformServer.addRecording("PU_CAM01", "20260101_00_090000.mp4", 4096, now - 1800, now - 1200);
+        PlatformServer.addRecording("PU_CAM01", "20251201_00_080000.mp4", 1024, now - 3 * 86400, now - 3 * 86400 + 60);
+        MCUApplication mcu = Screens1TestSupport.login();
+        Screens1TestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
+
+        // opened from the home grid; by default it searches the last day of the channel chosen
+        FileRetrievalActivity screen = Robolectric.buildActivity(FileRetrievalActivity.class,
+                new Intent(mcu, FileRetrievalActivity.class)).setup().get();
+        ListView tree = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.fileretrieva_device_list);
+        click(tree, row(tree, "Gate"));
+        click(tree, row(tree, "Gate 1"));
+        ListView files = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.file_List);
+        Screens1TestSupport.idleUntil(() -> files.getAdapter().getCount() == 2);
+        assertEquals("20260101_00_080000.mp4", text(files.getAdapter(), files, R.id.file_name));
+
+        // downloading the first (the storage is mounted): the platform's copy comes to this device
+        StorageMgr.getInst().setmExternalStorageWriteable(true);
+        files.getAdapter().getView(0, null, files).findViewById(R.id.download_btn).performClick();
+        Screens1TestSupport.idleUntil(() -> {
+            DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(mcu));
+            List<DownloadFileInfoEntity> rows = new ArrayList<>();
+            tools.selectAllFileInfoEntity(rows);
+            tools.close();
+            return rows.size() == 1 && rows.get(0).getDownLoadStatus() == 3;
+        });
+        DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(mcu));
+        List<DownloadFileInfoEntity> rows = new ArrayList<>();
+        tools.selectAllFileInfoEntity(rows);
+        tools.close();
+        assertEquals(2048, new File(rows.get(0).localStoragePath).length());
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The row of the tree that shows that name. */
+    private static int row(ListView tree, String name) {
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            TextView label = tree.getAdapter().getView(i, null, tree).findViewById(R.id.fileretrieval_tree_list_item_name);
+            if (label != null && name.contentEquals(label.getText())) {     // the list's footer has none
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static DownloadFileInfoEntity file(String path, int type, int status, int percent) {
