@@ -5,6 +5,11 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.common.EventBusMessage;
+import com.mivibex.dispatch.PopupGroupActivity;
+import com.mivibex.dispatch.UserInfoActivity;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.usermanager.UserObserver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,8 +26,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a one-to-one voice call, opened as MainService opens it when the other side answers. */
+/** Job 12: a one-to-one voice call: to a contact who answers, from one who calls, and its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
     private final List<Integer> dialogResults = new ArrayList<>();
@@ -69,5 +75,56 @@ public class AudioCallTest {
 
         call.findViewById(R.id.activity_audio_call_close_btn).performClick();
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void callsAnOnlineContactWhoAnswers() {
+        PlatformServer.addUser("bob", "pw2", true);
+        MCUApplication mcu = Screens1TestSupport.login();
+        EventBus.getDefault().register(this);
+        Screens1TestSupport.idleUntil(() -> UserObserver.getUserOnlineForUserName("bob") != null);
+
+        // the contact's page, opened from the contact list: call, by voice
+        Intent info = new Intent(mcu, UserInfoActivity.class).putExtra("userName", "bob");
+        UserInfoActivity contact = Robolectric.buildActivity(UserInfoActivity.class, info).setup().get();
+        contact.findViewById(R.id.activity_user_info_call_btn).performClick();
+        shadowOf(mcu).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_video_audio_choose_audio_text).performClick();
+
+        // bob answers: the call screen opens and its voice dialog with bob's terminal
+        Screens1TestSupport.idleUntil(() -> started(mcu, AudioCallActivity.class) != null);
+        AudioCallActivity call = Robolectric.buildActivity(AudioCallActivity.class, started).setup().get();
+        assertEquals("UA_BOB", call.getIntent().getStringExtra("targetID"));
+        Screens1TestSupport.idleFastUntil(() -> !dialogResults.isEmpty());
+        assertEquals(Integer.valueOf(0), dialogResults.get(0));
+    }
+
+    @Test
+    public void anIncomingCallOpensTheCallScreen() {
+        PlatformServer.addUser("bob", "pw2", true);
+        MCUApplication mcu = Screens1TestSupport.login();
+
+        PlatformServer.userCalls("bob", false);
+        Screens1TestSupport.idleUntil(() -> started(mcu, PopupGroupActivity.class) != null);
+        PopupGroupActivity ringing = Robolectric.buildActivity(PopupGroupActivity.class, started).setup().get();
+        ringing.findViewById(R.id.popup_group_activity_call_btn).performClick();
+        Intent call = shadowOf(ringing).getNextStartedActivity();
+        assertEquals(AudioCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("UA_BOB", call.getStringExtra("targetID"));
+        assertEquals("bob", call.getStringExtra("targetUserName"));
+    }
+
+    private Intent started;
+
+    /** The screen of that class the app started last, or null. */
+    private Intent started(MCUApplication mcu, Class<?> type) {
+        Intent next = shadowOf(mcu).getNextStartedActivity();
+        for (; next != null; next = shadowOf(mcu).getNextStartedActivity()) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+                return next;
+            }
+        }
+        return null;
     }
 }
