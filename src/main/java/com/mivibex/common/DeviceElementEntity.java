@@ -103,7 +103,7 @@ public class DeviceElementEntity {
     }
 
     public String getdeviceID() {
-        return deviceID;
+        return deviceID == null ? "" : deviceID;
     }
 
     public void setdeviceID(String deviceID) {

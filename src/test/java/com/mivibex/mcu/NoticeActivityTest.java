@@ -13,10 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.mivibex.adapter.BVCU_Event_Source;
-import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.entity.NoticeEventSourceEntity;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.usermanager.UserObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 14 (alarm notices): alarm events of two platform devices open the notice list; an event of a
+ * Job 14 (alarm notices): alarms of two platform devices open the notice list; an event of a
  * device the session does not know is not shown; an offline device's video cannot be opened, an
- * online one's can.
+ * online one's can, and its invite panel lists the users online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -36,22 +37,24 @@ public class NoticeActivityTest {
     @Test
     public void alarmsOfKnownDevicesAreListedAndOnlyOnlineVideoOpens() throws Exception {
         grantAppPermissions();
+        PlatformServer.addDevice("PU_CAM001", "Gate", true, 31.23, 121.47);
+        PlatformServer.addDevice("PU_CAM002", "Yard", true, 31.24, 121.48);
+        PlatformServer.addUser("bob", "pw2", true);
         MCUApplication mcu = login();
         // System settings: alarm event prompt on
         mcu.getMcuShareDate().setEventSourceToast(true);
-        // the device list answer of the platform
-        mcu.getSession().updatePUChannelInfo(device("PU_CAM001", "Gate"));
-        mcu.getSession().updatePUChannelInfo(device("PU_CAM002", "Yard"));
+        // the device list and the online users the platform sends after the login
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM002") != null
+                && UserObserver.getUserOnlineForUserName("bob") != null);
 
-        alarm(mcu, "PU_CAM001");
-        Intent notice = shadowOf(mcu).getNextStartedActivity();
+        PlatformServer.deviceRaisesAlarm("PU_CAM001", 5);
+        Intent notice = nextStarted(mcu);
         assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
         // a device the session does not know: no notice
         alarm(mcu, "PU_CAM999");
         assertNull(shadowOf(mcu).getNextStartedActivity());
-        alarm(mcu, "PU_CAM002");
-        notice = shadowOf(mcu).getNextStartedActivity();
-        assertNotNull(notice);
+        PlatformServer.deviceRaisesAlarm("PU_CAM002", 5);
+        notice = nextStarted(mcu);
 
         NoticeActivity screen = Robolectric.buildActivity(NoticeActivity.class, notice).setup().get();
         ListView list = screen.findViewById(R.id.notice_activity_list_view);
@@ -59,7 +62,8 @@ public class NoticeActivityTest {
         assertEquals("PU_CAM001", ((NoticeEventSourceEntity) list.getAdapter().getItem(0)).getId());
 
         // the gate camera went offline: its video cannot be opened
-        mcu.getSession().updatePUOffline("PU_CAM001");
+        PlatformServer.deviceGoesOffline("PU_CAM001");
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM001").iOnlineStatus == 0);
         row(list, 0).findViewById(R.id.notice_event_source_item_image).performClick();
         assertEquals(mcu.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -71,17 +75,25 @@ public class NoticeActivityTest {
         Intent preview = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewVideoVerticalActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("PU_CAM002", ((NoticeEventSourceEntity) preview.getSerializableExtra(NoticeActivity.KEY_DATA)).getId());
+
+        // there, others are invited to the alarm: the panel lists the users online
+        PreviewVideoVerticalActivity video = Robolectric.buildActivity(PreviewVideoVerticalActivity.class, preview).setup().get();
+        View invite = video.findViewById(R.id.event_source_inviting_others_btn_vertical);
+        Screens1TestSupport.idleFastUntil(() -> invite.getVisibility() == View.VISIBLE);
+        invite.performClick();
+        ShadowLooper.idleMainLooper();
+        ListView online = mcu.getDialogPreviewDeviceList().findViewById(R.id.event_source_inviting_list_view);
+        assertEquals(2, online.getAdapter().getCount());     // bob and this user
     }
 
-    private static BVCU_PUChannelInfo device(String id, String name) {
-        BVCU_PUChannelInfo info = new BVCU_PUChannelInfo();
-        info.szPUID = id;
-        info.szPUName = name;
-        info.iOnlineStatus = 1;
-        return info;
+    /** The screen the app started next, waited for. */
+    private static Intent nextStarted(MCUApplication mcu) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(mcu).getNextStartedActivity()) != null);
+        return next[0];
     }
 
-    /** An alarm event notice from the platform, as the session notify handler passes it on. */
+    /** An alarm event notice, as the session notify handler passes it on. */
     private static void alarm(MCUApplication mcu, String deviceId) {
         BVCU_Event_Source source = new BVCU_Event_Source();
         source.iEventType = 5;

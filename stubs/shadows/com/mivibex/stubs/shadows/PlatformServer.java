@@ -379,6 +379,15 @@ public class PlatformServer {
         }
     }
 
+    /** A device goes offline; the logged-in client is told. */
+    public static synchronized void deviceGoesOffline(String id) {
+        Device d = devices.get(id);
+        d.online = false;
+        if (session != null) {
+            notify(id, session.szClientID, SUB_PU_CHANNELINFO, gson.toJson(asPU(d)));
+        }
+    }
+
     /** A device raises an alarm (an event of that BVCU_EVENT_TYPE) at its position. */
     public static synchronized void deviceRaisesAlarm(String id, int eventType) {
         Device d = devices.get(id);
