@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
  * machine) the way the login screen does, and opens the chat screen of a group.
  */
 final class DispatchTestSupport {
-    /** A group on the platform stand-in, with the logged-in user as its creator and member. */
+    /** A group on the platform stand-in, with the logged-in user as its creator and bob as a member. */
     static final String GROUP = "CONF_TEST01";
 
     private DispatchTestSupport() {
@@ -24,7 +24,7 @@ final class DispatchTestSupport {
 
     static MCUApplication login() {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
-        PlatformServer.addGroup(GROUP, GROUP, "user");
+        PlatformServer.addGroup(GROUP, GROUP, "user", "bob");
         Robolectric.buildService(MainService.class).create();
         TestApp.login(mcu);
         // the group list and the group's members come after the login

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.mivibex.dispatch.entity.ChatMsgEntity;
+import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
 import org.junit.Rule;
@@ -21,7 +22,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * Job 10: messages in a group chat, through the platform stand-in.
+ * Job 10: messages in a group chat, through the platform stand-in: sent, and from another member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -52,6 +53,28 @@ public class GroupChatTest {
         assertEquals(0, picture.getState());
         assertNotNull(picture.getNruPath());
         assertEquals("", chat.newMessageChatWindow.mEditTextContent.getText().toString());
+    }
+
+    @Test
+    public void aMessageFromAnotherMemberShowsInTheChat() {
+        PlatformServer.addUser("bob", "pw2", true);
+        DispatchTestSupport.login();
+        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+
+        PlatformServer.userSendsMessage("bob", DispatchTestSupport.GROUP, "hello from bob");
+        TestApp.idleUntil(() -> received(chat) != null);
+        assertEquals("hello from bob", received(chat).getText());
+        assertEquals("UA_BOB", received(chat).getSzSourceID());
+    }
+
+    /** The first message the chat shows from someone else, or null. */
+    private static ChatMsgEntity received(NewMessageActivity chat) {
+        for (ChatMsgEntity entity : chat.mDataArrays) {
+            if (entity.getMsgType()) {
+                return entity;
+            }
+        }
+        return null;
     }
 
     /** The message of that type this user sent that the server has answered, or null. */

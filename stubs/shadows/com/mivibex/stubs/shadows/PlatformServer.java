@@ -405,7 +405,7 @@ public class PlatformServer {
         notify(id, session.szClientID, SUB_EVENT_NOTIFY, gson.toJson(source));
     }
 
-    /** A user sends a text to this client or to a group; those it reaches get it. */
+    /** A user sends a text to this client or to a group it is a member of; those it reaches get it. */
     public static synchronized void userSendsMessage(String name, String targetID, String text) {
         User u = users.get(name);
         BVCU_IM_Msg msg = new BVCU_IM_Msg();
@@ -418,7 +418,8 @@ public class PlatformServer {
         BVCU_IM_Msgs msgs = new BVCU_IM_Msgs();
         msgs.iCount = 1;
         msgs.im_Msg = new BVCU_IM_Msg[]{msg};
-        if (u.online && reachesClient(targetID)) {
+        Group g = groups.get(targetID);
+        if (u.online && reachesClient(targetID) && (g == null || g.members.contains(name))) {
             notify(u.terminal, targetID, SUB_IM_MSG, gson.toJson(msgs));
         }
     }
