@@ -1,11 +1,15 @@
 package com.mivibex.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mivibex.adapter.BVCU_Conf_Participator_Join;
+import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
 import com.mivibex.mcu.PrimaryActivity;
+import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
 import org.junit.Test;
@@ -13,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: a group conference with push-to-talk, through the platform stand-in.
+ * Job 11: a group conference with push-to-talk, through the platform stand-in; a group joined
+ * with its password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
@@ -32,8 +37,36 @@ public class GroupConferenceTest {
         assertTrue(chat.startTalk());
         TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
 
+        // leaving the conference for a while, and coming back
+        IMControl.requestLeaveConf(group);
+        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 1);
+        IMControl.requestReturnConf(group, ConfUtils.getMeParticipatorInfo(group));
+        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 2);
+
         IMControl.confStop(group);
         TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 0);
         assertEquals(1, ConfUtils.getMeParticipatorInfo(group).iStatus);
+    }
+
+    @Test
+    public void joinsAGroupOnlyWithItsPassword() {
+        PlatformServer.addUser("bob", "pw2", true);
+        PlatformServer.addGroupWithPassword("CONF_SEC1", "sec1", "pw9", "bob");
+        PlatformServer.addGroupWithPassword("CONF_SEC2", "sec2", "pw9", "bob");
+        DispatchTestSupport.login();
+
+        // joining groups it is not in, as the group search does: a wrong password is refused
+        TestApp.idleUntil(() -> ConfObserver.getBaseInfosWithoutMe().size() == 2);
+        IMControl.confParticipatorJoin("CONF_SEC1", join("bad"));
+        IMControl.confParticipatorJoin("CONF_SEC2", join("pw9"));
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_SEC2") != null);
+        assertNull(PrimaryActivity.getBaseInfoForID("CONF_SEC1"));
+    }
+
+    private static BVCU_Conf_Participator_Join join(String password) {
+        BVCU_Conf_Participator_Join join = new BVCU_Conf_Participator_Join();
+        join.szAliasName = "";
+        join.szPassword = password;
+        return join;
     }
 }

@@ -223,6 +223,7 @@ public class PlatformServer {
     private static long loginTime;
     private static final Map<Integer, BVCU_DialogInfo> dialogs = new HashMap<>();
     private static final Map<Integer, BVCU_DialogParam> passiveDialogs = new HashMap<>();
+    private static final Map<Integer, String> invitations = new HashMap<>();   // command token -> group
     private static final Map<String, File> storedFiles = new HashMap<>();   // remote path -> stored copy
     private static final Map<String, User> users = new LinkedHashMap<>();
     private static final Map<String, Device> devices = new LinkedHashMap<>();
@@ -237,6 +238,7 @@ public class PlatformServer {
         sessionToken = 0;
         dialogs.clear();
         passiveDialogs.clear();
+        invitations.clear();
         storedFiles.clear();
         users.clear();
         devices.clear();
@@ -447,17 +449,26 @@ public class PlatformServer {
         control(u.terminal, SUB_IM_AVCALL, gson.toJson(call));
     }
 
-    /** A group's administrator invites this client's user into the group. */
+    /** A group's administrator invites this client's user into the group; it is a member once the client accepts. */
     public static synchronized void conferenceInvites(String confID) {
         Group g = groups.get(confID);
         if (session == null) {
             return;
         }
-        if (!g.members.contains(session.szUserName)) {
+        int token = control(confID, SUB_CONF_PARTICIPATOR_ADD,
+                gson.toJson(new Object[]{g.base, participator(g, session.szUserName)}));
+        invitations.put(token, confID);
+    }
+
+    /** The client's answer to a command of the server (cmd.response): an accepted invitation makes it a member. */
+    private static int answered(JNIMessage m) {
+        String confID = invitations.remove(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
+        Group g = confID == null ? null : groups.get(confID);
+        if (g != null && session != null && m.getIntParam(Key.JNIMESSAGE_KEY_I_RESULT.getName(), -1) == OK
+                && !g.members.contains(session.szUserName)) {
             g.members.add(session.szUserName);
         }
-        control(confID, SUB_CONF_PARTICIPATOR_ADD,
-                gson.toJson(new Object[]{g.base, participator(g, session.szUserName)}));
+        return OK;
     }
 
     /**
@@ -564,6 +575,8 @@ public class PlatformServer {
                 return fileTransfer(m);
             case "prot.sm.dialog.cmd":
                 return passiveDialogAnswer(m);
+            case "cmd.response":
+                return answered(m);
             default:
                 // answers to the server's requests, dialog control, recording, APM, map config:
                 // taken as they are
@@ -1134,12 +1147,13 @@ public class PlatformServer {
             case SUB_CONF_PARTICIPATOR_JOIN:
             case SUB_CONF_PARTICIPATOR_RETURN:
             case SUB_CONF_PARTICIPATOR_LEAVE:
+                // a member joins (or comes back into) the group's conference while it goes on
                 if (cmd.iSubMethod == SUB_CONF_PARTICIPATOR_LEAVE) {
                     g.inConf.remove(user);
                 } else if (g.base.iConfStatus == 1) {
                     g.inConf.put(user, P_IN_CONF);
-                } else {
-                    response(token, cmd, E_FAILED, null);     // no conference going on to be in
+                } else if (cmd.iSubMethod == SUB_CONF_PARTICIPATOR_RETURN) {
+                    response(token, cmd, E_FAILED, null);     // no conference going on to come back to
                     break;
                 }
                 response(token, cmd, OK, null);
@@ -1209,7 +1223,7 @@ public class PlatformServer {
     }
 
     /** A command from the server to the logged-in client. */
-    private static void control(String sourceID, int subMethod, String payload) {
+    private static int control(String sourceID, int subMethod, String payload) {
         BVCU_CmdMsgInfo info = new BVCU_CmdMsgInfo();
         int token = nextToken++;
         info.szSourceID = sourceID;
@@ -1222,6 +1236,7 @@ public class PlatformServer {
         e.addStrParam(Key.JNIMESSAGE_KEY_S_FUNCTION.getName(), gson.toJson(info));
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), payload);
         NativeDelivery.post(e);
+        return token;
     }
 
     private static BVCU_WallTime wallTime() {
