@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivibex.adapter.BVDB_StorageFileInfo;
+import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
@@ -38,8 +39,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: upload two photos from the upload screen, after choosing an FTP server (on this machine)
- * in the upload settings.
+ * Job 9: a photo waiting at start goes up to the platform; two photos go up from the upload
+ * screen, after choosing an FTP server (on this machine) in the upload settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSyncTest {
@@ -76,6 +77,30 @@ public class FileSyncTest {
     public void tearDown() {
         Screens1TestSupport.tearDown();
         server.stop();
+    }
+
+    @Test
+    public void aPhotoWaitingAtStartIsUploadedToThePlatform() throws Exception {
+        // the storage is mounted and has room; a photo waits for its upload
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        StorageMgr.getInst().setmExternalStorageWriteable(true);
+        MCUApplication mcu = Screens1TestSupport.startService();
+        File dir = temp.newFolder("photos");
+        Files.write(new File(dir, "20260101_080000.jpg").toPath(), new byte[]{1, 2, 3, 4});
+        BVDB_StorageFileInfo info = new BVDB_StorageFileInfo();
+        info.szFileName = "20260101_080000.jpg";
+        info.szFilePath = dir.getPath();
+        info.iFileType = 2;     // photo
+        info.iUpLoadStatus = 1;     // waiting for its upload
+        StorageFileDBTools tools = new StorageFileDBTools(new MCUDBHelper(mcu));
+        tools.insert(info);
+        tools.close();
+
+        // once logged in, the start-up check uploads it to the platform (the default upload)
+        Screens1TestSupport.login();
+        StorageFileDBTools check = new StorageFileDBTools(new MCUDBHelper(mcu));
+        Screens1TestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2);
+        check.close();
     }
 
     @Test
