@@ -10,6 +10,7 @@ import com.mivibex.libbvface.sqlite.FaceDBHelper;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 import com.mivibex.sqlite.DatabaseManager;
+import com.mivibex.sync.FileSyncUtils;
 import com.mivibex.testsupport.TestApp;
 
 import org.robolectric.Robolectric;
@@ -64,6 +65,7 @@ final class Screens1TestSupport {
         ReflectionHelpers.setStaticField(FTPManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FaceDBHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AttendanceManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(FileSyncUtils.class, "fileSyncUtils", null);
     }
 
     /** The screen that activity started last, built and shown as Android would. */
