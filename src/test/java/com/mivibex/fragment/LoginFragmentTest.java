@@ -10,6 +10,7 @@ import com.mivibex.mcu.LoginActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class LoginFragmentTest {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlatformServer.addUser("user", "pw", false);     // the account the platform's administrator registered
         Robolectric.buildService(MainService.class).create();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(mcu, LoginActivity.class)).setup().get();

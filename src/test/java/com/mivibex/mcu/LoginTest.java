@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ public class LoginTest {
 
     @Test
     public void logsInWithAddressUserAndPassword() throws InterruptedException {
+        PlatformServer.addUser("user", "pw", false);     // the account the platform's administrator registered
         MCUApplication mcu = Screens1TestSupport.startService();
         shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -59,6 +61,14 @@ public class LoginTest {
         Thread.sleep(850);     // the button takes one click in 800 ms
         screen.findViewById(R.id.login_btn_ok).performClick();
         assertEquals(screen.getString(R.string.LoginInfoToast), TestApp.message());
+        assertFalse(mcu.getMcuShareDate().isLogin());
+
+        // a wrong password: the platform refuses it
+        password.setText("wrong");
+        Thread.sleep(850);     // the button takes one click in 800 ms
+        screen.findViewById(R.id.login_btn_ok).performClick();
+        String refused = screen.getString(R.string.LoginFail) + ": " + screen.getString(R.string.UserInfoError);
+        Screens1TestSupport.idleUntil(() -> refused.equals(TestApp.message()));
         assertFalse(mcu.getMcuShareDate().isLogin());
 
         password.setText("pw");
