@@ -38,14 +38,16 @@ public class NoticeActivityTest {
     public void alarmsOfKnownDevicesAreListedAndOnlyOnlineVideoOpens() throws Exception {
         grantAppPermissions();
         PlatformServer.addDevice("PU_CAM001", "Gate", true, 31.23, 121.47);
-        PlatformServer.addDevice("PU_CAM002", "Yard", true, 31.24, 121.48);
+        PlatformServer.addDevice("PU_CAM002", "Yard", false, 31.24, 121.48);
         PlatformServer.addUser("bob", "pw2", true);
         MCUApplication mcu = login();
         // System settings: alarm event prompt on
         mcu.getMcuShareDate().setEventSourceToast(true);
-        // the device list and the online users the platform sends after the login
+        // the device list and the online users the platform sends after the login; the yard camera comes online
         idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM002") != null
                 && UserObserver.getUserOnlineForUserName("bob") != null);
+        PlatformServer.deviceComesOnline("PU_CAM002");
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM002").iOnlineStatus == 1);
 
         PlatformServer.deviceRaisesAlarm("PU_CAM001", 5);
         Intent notice = nextStarted(mcu);

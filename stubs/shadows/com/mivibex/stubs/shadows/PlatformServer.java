@@ -134,9 +134,6 @@ public class PlatformServer {
     static final int P_ONLINE = 1;
     static final int P_IN_CONF = 2;
     static final int P_SPEAKING = 3;
-    // event types (BVCU_EVENT_TYPE) of the user online notices
-    static final int EVENT_USER_ONLINE = 20480;
-    static final int EVENT_USER_OFFLINE = 20481;
     // search types (BVCU_SEARCH_TYPE)
     static final int SEARCH_FILE = 1;
     static final int SEARCH_IM_MSG = 9;
@@ -339,37 +336,10 @@ public class PlatformServer {
 
     // ---- what the other users and devices do ----
 
-    /** A user logs in from its own terminal; the logged-in client is told. */
-    public static synchronized void userLogsIn(String name) {
-        User u = users.get(name);
-        logIn(u, "UA_" + name.toUpperCase());
-        userEvent(u, EVENT_USER_ONLINE);
-    }
-
-    /** A user logs out; the logged-in client is told. */
-    public static synchronized void userLogsOut(String name) {
-        User u = users.get(name);
-        u.online = false;
-        userEvent(u, EVENT_USER_OFFLINE);
-    }
-
     private static void logIn(User u, String terminal) {
         u.online = true;
         u.terminal = terminal;
         u.applierID = nextToken++;
-    }
-
-    private static void userEvent(User u, int type) {
-        if (session == null) {
-            return;
-        }
-        BVCU_Event_Source source = new BVCU_Event_Source();
-        source.szID = u.name;
-        source.iEventType = type;
-        source.iValue = u.applierID;
-        source.szDevID = u.terminal;
-        source.stTime = wallTime();
-        notify(u.terminal, session.szClientID, SUB_EVENT_NOTIFY, gson.toJson(source));
     }
 
     /** A device comes online; the logged-in client is told. */
