@@ -139,6 +139,8 @@ public class PlatformServer {
     static final int SEARCH_IM_MSG = 9;
     static final int SEARCH_UALIST = 10;
     static final int FILE_TYPE_RECORD = 1;
+    static final int FILE_TYPE_CAPTURE = 2;
+    static final int FILE_TYPE_AUDIO = 8;
     // call codes (BVCU_AVCALL_CODE)
     static final int AVCALL_CALL = 1;
     static final int AVCALL_ANSWER = 3;
@@ -278,9 +280,9 @@ public class PlatformServer {
 
     /**
      * Registers a recording of a device's first channel: its file of that size, recorded between
-     * the two times (seconds since 1970). Returns its path on the platform.
+     * the two times (seconds since 1970).
      */
-    public static synchronized String addRecording(String deviceId, String fileName, int size, long timeBegin, long timeEnd) {
+    public static synchronized void addRecording(String deviceId, String fileName, int size, long timeBegin, long timeEnd) {
         String path = "/record/" + deviceId + "/" + fileName;
         try {
             File f = File.createTempFile("recording", ".dat");
@@ -293,13 +295,13 @@ public class PlatformServer {
             throw new IllegalStateException(e);
         }
         recorded(devices.get(deviceId), path, size, timeBegin, timeEnd);
-        return path;
     }
 
     private static void recorded(Device d, String path, int size, long timeBegin, long timeEnd) {
         BVCU_Search_FileInfo info = new BVCU_Search_FileInfo();
         info.iChannelIndex = 0;
-        info.iFileType = FILE_TYPE_RECORD;
+        // the kind of file (BVCU_STORAGE_FILE_TYPE) by its name: photo, sound, or audio/video recording
+        info.iFileType = path.endsWith(".jpg") ? FILE_TYPE_CAPTURE : path.endsWith(".aac") ? FILE_TYPE_AUDIO : FILE_TYPE_RECORD;
         info.iFileSize = size;
         info.iTimeBegin = timeBegin;
         info.iTimeEnd = timeEnd;
@@ -311,6 +313,13 @@ public class PlatformServer {
         info.szDesc1 = "";
         info.szDesc2 = "";
         d.recordings.add(info);
+    }
+
+    /** A user logs in from that terminal. */
+    private static void logIn(User u, String terminal) {
+        u.online = true;
+        u.terminal = terminal;
+        u.applierID = nextToken++;
     }
 
     /**
@@ -335,12 +344,6 @@ public class PlatformServer {
     }
 
     // ---- what the other users and devices do ----
-
-    private static void logIn(User u, String terminal) {
-        u.online = true;
-        u.terminal = terminal;
-        u.applierID = nextToken++;
-    }
 
     /** A device comes online; the logged-in client is told. */
     public static synchronized void deviceComesOnline(String id) {
