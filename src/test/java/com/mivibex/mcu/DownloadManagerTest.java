@@ -9,17 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
-import com.mivibex.adapter.BVCU_SearchInfo;
-import com.mivibex.adapter.BVCU_Search_FileInfo;
-import com.mivibex.adapter.BVCU_Search_Response;
-import com.mivibex.common.SearchFileInfoManager;
-import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.DownloadFileDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
-import com.mivibex.testsupport.TestApp;
+import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.view.FileRetrievalTreeListView.DownloadFileInfoEntity;
-import com.mivibex.view.FileRetrievalTreeListView.FileRetrievalNode;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
-/**
- * Job 7: the recordings found on the platform by a search, and the ones downloaded from remote
- * devices, by kind, and the ones still downloading.
- */
+import static org.junit.Assert.assertEquals;
+
+/** Job 7: a device's recordings searched on the platform and downloaded; the downloads by kind, and the ones still downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
@@ -83,40 +78,57 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void platformSearchResultIsListed() throws Exception {
-        Screens2TestSupport.grantAppPermissions();
-        MCUApplication mcu = Screens2TestSupport.login();
-        // the tile is shown once turned on in the home screen's settings
-        mcu.getMcuShareDate().setFileretrievalItemVisible(true);
-        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+    public void searchesADevicesRecordingsAndDownloadsOne() {
+        // the platform keeps three recordings of a camera, one of them older than a day
+        long now = System.currentTimeMillis() / 1000;
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        PlatformServer.addRecording("PU_CAM01", "20260101_00_080000.mp4", 2048, now - 3600, now - 3000);
+        PlatformServer.addRecording("PU_CAM01", "20260101_00_090000.mp4", 4096, now - 1800, now - 1200);
+        PlatformServer.addRecording("PU_CAM01", "20251201_00_080000.mp4", 1024, now - 3 * 86400, now - 3 * 86400 + 60);
+        MCUApplication mcu = Screens1TestSupport.login();
+        Screens1TestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
+
+        // opened from the home grid; by default it searches the last day of the channel chosen
+        FileRetrievalActivity screen = Robolectric.buildActivity(FileRetrievalActivity.class,
+                new Intent(mcu, FileRetrievalActivity.class)).setup().get();
+        ListView tree = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.fileretrieva_device_list);
+        click(tree, row(tree, "Gate"));
+        click(tree, row(tree, "Gate 1"));
+        ListView files = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.file_List);
+        Screens1TestSupport.idleUntil(() -> files.getAdapter().getCount() == 2);
+        assertEquals("20260101_00_080000.mp4", text(files.getAdapter(), files, R.id.file_name));
+
+        // downloading the first (the storage is mounted): the platform's copy comes to this device
+        StorageMgr.getInst().setmExternalStorageWriteable(true);
+        files.getAdapter().getView(0, null, files).findViewById(R.id.download_btn).performClick();
+        Screens1TestSupport.idleUntil(() -> {
+            DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(mcu));
+            List<DownloadFileInfoEntity> rows = new ArrayList<>();
+            tools.selectAllFileInfoEntity(rows);
+            tools.close();
+            return rows.size() == 1 && rows.get(0).getDownLoadStatus() == 3;
+        });
+        DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(mcu));
+        List<DownloadFileInfoEntity> rows = new ArrayList<>();
+        tools.selectAllFileInfoEntity(rows);
+        tools.close();
+        assertEquals(2048, new File(rows.get(0).localStoragePath).length());
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
-        assertTrue(Screens2TestSupport.tapTile(home, SixPalaceItem.Type.FILE_RETRIEVE));
-        FileRetrievalActivity screen = Screens2TestSupport.openNext(home, FileRetrievalActivity.class);
+    }
 
-        // this device's own channel, under the device in the platform's tree, is searched
-        ListView devices = screen.findViewById(R.id.fileretrieva_device_list);
-        TestApp.idleUntil(() -> devices.getAdapter().getItem(1) != null);
-        devices.performItemClick(null, 1, 1);
-        FileRetrievalNode channel = (FileRetrievalNode) devices.getAdapter().getItem(2);
-        assertEquals(2, channel.getpId());
-        devices.performItemClick(null, 2, 2);
-
-        // the platform's answer to a search, as the query event hands it on
-        BVCU_Search_FileInfo found = new BVCU_Search_FileInfo();
-        found.iFileType = 1;
-        found.iFileSize = 2048;
-        found.szFilePath = "/" + channel.getPUID() + "/20260101_00_080000.mp4";
-        BVCU_Search_Response response = new BVCU_Search_Response();
-        response.stSearchInfo = new BVCU_SearchInfo();
-        response.stSearchInfo.iCount = 1;
-        response.stSearchInfo.iTotalCount = 1;
-        response.pFileInfo = new BVCU_Search_FileInfo[]{found};
-        new SearchFileInfoManager(mcu).processPUListResponse(channel.getPUID(), 0, response, 0);
-        ShadowLooper.idleMainLooper();
-
-        ListView list = screen.findViewById(R.id.file_List);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("20260101_00_080000.mp4", text(list.getAdapter(), list, R.id.file_name));
+    /** The row of the tree that shows that name. */
+    private static int row(ListView tree, String name) {
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            TextView label = tree.getAdapter().getView(i, null, tree).findViewById(R.id.fileretrieval_tree_list_item_name);
+            if (label != null && name.contentEquals(label.getText())) {     // the list's footer has none
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static DownloadFileInfoEntity file(String path, int type, int status, int percent) {

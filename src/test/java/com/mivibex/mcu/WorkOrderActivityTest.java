@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.common.HttpApiManager;
 import com.mivibex.common.WorkOrderManager;
 import com.mivibex.entity.SixPalaceItem;
@@ -91,14 +90,15 @@ public class WorkOrderActivityTest {
         server.shutdown();
     }
 
-    /** Logs in, gives the app the HTTP API's address and opens the work orders from the home grid. */
-    private WorkOrderActivity openOrders(MCUApplication mcu) throws Exception {
-        // the platform's answer to the HTTP API query: root address and token
-        BVCU_CMSCFG_HttpApi httpApi = new BVCU_CMSCFG_HttpApi();
-        httpApi.szHttpUrl = server.url("").toString().replaceAll("/$", "");
-        httpApi.szHttpsUrl = "";
-        httpApi.szToken = "token-1";
-        HttpApiManager.getInstance().setHttpApi(mcu, httpApi);
+    /** Logs in, the platform giving the HTTP API's address, and opens the work orders from the home grid. */
+    private WorkOrderActivity openOrders() throws Exception {
+        grantAppPermissions();
+        // the platform's HTTP API is served on this machine: the platform answers the app's query with it
+        String api = server.url("").toString().replaceAll("/$", "");
+        System.setProperty("platform.http.api.url", api);
+        login();
+        idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
+                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
 
         SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -108,9 +108,8 @@ public class WorkOrderActivityTest {
 
     @Test
     public void ordersOfThisDeviceAreListedAndABadRangeIsRefused() throws Exception {
-        grantAppPermissions();
-        MCUApplication mcu = login();
-        WorkOrderActivity orders = openOrders(mcu);
+        WorkOrderActivity orders = openOrders();
+        MCUApplication mcu = (MCUApplication) orders.getApplication();
 
         // wo-1 is this device's, wo-2 has this user as assistant, wo-3 belongs to someone else
         ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
@@ -141,9 +140,8 @@ public class WorkOrderActivityTest {
 
     @Test
     public void taskOfAnOrderShowsItsLogWithThePhoto() throws Exception {
-        grantAppPermissions();
-        MCUApplication mcu = login();
-        WorkOrderActivity orders = openOrders(mcu);
+        WorkOrderActivity orders = openOrders();
+        MCUApplication mcu = (MCUApplication) orders.getApplication();
         ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
         idleUntil(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0);
