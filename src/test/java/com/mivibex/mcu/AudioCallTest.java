@@ -8,20 +8,17 @@ import com.mivibex.common.EventBusMessage;
 import com.mivibex.dispatch.PopupGroupActivity;
 import com.mivibex.dispatch.UserInfoActivity;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.DialogResults;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.usermanager.UserObserver;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,25 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: a one-to-one voice call: to a contact who answers, from one who calls, and its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
-    private final List<Integer> dialogResults = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventBusMessage message) {
-        if (message.getMessageType() == 1802) {
-            dialogResults.add((Integer) message.getObjectArray()[0]);
-        }
-    }
+    private final DialogResults dialogResults = new DialogResults();
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        dialogResults.stop();
         Screens1TestSupport.tearDown();
     }
 
     @Test
     public void opensTheVoiceDialogAndHangsUp() {
         Screens1TestSupport.login();
-        EventBus.getDefault().register(this);
+        dialogResults.listen();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), AudioCallActivity.class);
         it.putExtra("targetID", "PU_TEST01");     // the device the platform stand-in has online
         it.putExtra("active", true);
@@ -63,8 +53,8 @@ public class AudioCallTest {
         assertEquals("user", ((TextView) call.findViewById(R.id.activity_audio_call_name_text)).getText().toString());
 
         // the voice dialog opens a second after the screen
-        Screens1TestSupport.idleFastUntil(() -> !dialogResults.isEmpty());
-        assertEquals(Integer.valueOf(0), dialogResults.get(0));
+        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
+        assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // another user going offline does not end this call
         BVCU_UCFG_User_Online other = new BVCU_UCFG_User_Online();
@@ -81,7 +71,7 @@ public class AudioCallTest {
     public void callsAnOnlineContactWhoAnswers() {
         PlatformServer.addUser("bob", "pw2", true);
         MCUApplication mcu = Screens1TestSupport.login();
-        EventBus.getDefault().register(this);
+        dialogResults.listen();
         Screens1TestSupport.idleUntil(() -> UserObserver.getUserOnlineForUserName("bob") != null);
 
         // the contact's page, opened from the contact list: call, by voice
@@ -95,8 +85,8 @@ public class AudioCallTest {
         Screens1TestSupport.idleUntil(() -> started(mcu, AudioCallActivity.class) != null);
         AudioCallActivity call = Robolectric.buildActivity(AudioCallActivity.class, started).setup().get();
         assertEquals("UA_BOB", call.getIntent().getStringExtra("targetID"));
-        Screens1TestSupport.idleFastUntil(() -> !dialogResults.isEmpty());
-        assertEquals(Integer.valueOf(0), dialogResults.get(0));
+        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
+        assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
     }
 
     @Test

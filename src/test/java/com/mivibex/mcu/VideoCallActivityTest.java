@@ -12,9 +12,9 @@ import android.hardware.Camera;
 import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.DialogResults;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,18 +32,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallActivityTest {
-    private final List<Integer> dialogResults = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventBusMessage message) {
-        if (message.getMessageType() == 1802) {
-            dialogResults.add((Integer) message.getObjectArray()[0]);
-        }
-    }
+    private final DialogResults dialogResults = new DialogResults();
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
+        dialogResults.stop();
     }
 
     @Test
@@ -56,7 +47,7 @@ public class VideoCallActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         MCUApplication mcu = login();
-        EventBus.getDefault().register(this);
+        dialogResults.listen();
 
         Intent it = new Intent(mcu, VideoCallActivity.class);
         it.putExtra("targetID", "PU_TEST01");     // the device the platform stand-in has online
@@ -71,11 +62,11 @@ public class VideoCallActivityTest {
         VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, it).setup().get();
 
         // the video dialog opens a second after the screen
-        for (int i = 0; i < 200 && dialogResults.isEmpty(); i++) {
+        for (int i = 0; i < 200 && dialogResults.results.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertEquals(Integer.valueOf(0), dialogResults.get(0));
+        assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // another user going offline does not end this call
         EventBus.getDefault().post(new EventBusMessage(501, new Object[]{online("PU_OTHER", 0)}));

@@ -14,11 +14,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.mivibex.common.EventBusMessage;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.DialogResults;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,25 +34,18 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-    private final List<Integer> dialogResults = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventBusMessage message) {
-        if (message.getMessageType() == 1802) {
-            dialogResults.add((Integer) message.getObjectArray()[0]);
-        }
-    }
+    private final DialogResults dialogResults = new DialogResults();
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
+        dialogResults.stop();
     }
 
     @Test
     public void recordingPlaysAndPauseIsRefusedWhenTheDeviceIsOffline() throws Exception {
         grantAppPermissions();
         MCUApplication mcu = login();
-        EventBus.getDefault().register(this);
+        dialogResults.listen();
         // the device list the platform sends after the login
         idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_TEST01") != null);
 
@@ -76,11 +66,11 @@ public class VideoPlayerActivityTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        for (int i = 0; i < 100 && dialogResults.isEmpty(); i++) {
+        for (int i = 0; i < 100 && dialogResults.results.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertEquals(Integer.valueOf(0), dialogResults.get(0));
+        assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // the device goes offline: pausing is refused
         mcu.getSession().updatePUOffline("PU_TEST01");
