@@ -492,14 +492,19 @@ public class PlatformServer {
     }
 
     private static void passiveDialogEvent(int token, int event, int result, BVCU_DialogParam p) {
+        NativeDelivery.post(dialogMessage("prot.sm.dialog.pasv.event", token, event, result, p));
+    }
+
+    /** A dialog's event (its method: opened, closed, ...) with its result, as the native SDK reports it under that name. */
+    private static JNIMessage dialogMessage(String name, int token, int event, int result, BVCU_DialogParam p) {
         BVCU_Event_DialogCmd cmd = new BVCU_Event_DialogCmd();
         cmd.iResult = result;
         cmd.pDialogParam = p;
-        JNIMessage e = event("prot.sm.dialog.pasv.event");
+        JNIMessage e = event(name);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), event);
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(cmd));
-        NativeDelivery.post(e);
+        return e;
     }
 
     /** CoreSDK.InputGPSData: the platform keeps it as this device's position. */
@@ -1262,13 +1267,7 @@ public class PlatformServer {
     }
 
     private static void dialogEvent(int token, int event, int result, BVCU_DialogParam p) {
-        BVCU_Event_DialogCmd cmd = new BVCU_Event_DialogCmd();
-        cmd.iResult = result;
-        cmd.pDialogParam = p;
-        JNIMessage e = event("prot.sm.dialog.event");
-        e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
-        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), event);
-        e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(cmd));
+        JNIMessage e = dialogMessage("prot.sm.dialog.event", token, event, result, p);
         if (event == 1) {
             // opening takes the platform a round trip: no answer before the caller has kept the token
             NativeDelivery.postLater(e, 100);
