@@ -2,6 +2,7 @@ package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
+import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
@@ -141,13 +142,6 @@ public class VideoPreviewActivityTest {
         idleUntil(() -> lists(layout(root), video.getName()));
         root.findViewById(R.id.show_audio_image).performClick();
         idleUntil(() -> lists(layout(root), audio.getName()));
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-        return root;
     }
 
     /** Whether a shown file row has this name. */

@@ -1,6 +1,7 @@
 package com.mivibex.playback;
 
 import static com.mivibex.testsupport.TestApp.idleUntil;
+import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,13 +83,6 @@ public class LocalPlaybackTest {
         assertEquals(older.getAbsolutePath(), played.getStringExtra("path"));
         assertEquals(ExoVideoPlayerActivity.class.getName(),
                 app.getPackageManager().resolveActivity(played, 0).activityInfo.name);
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-        return root;
     }
 
     /** The file list of the local pages that shows that many rows, or null. */

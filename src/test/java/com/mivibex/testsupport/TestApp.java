@@ -87,6 +87,14 @@ public final class TestApp {
         return null;
     }
 
+    /** Measures and lays out a screen's views as on a 480x1600 display, so that their rows are shown. */
+    public static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        return root;
+    }
+
     /** True while a toast (a view in the window manager, or one inside it) shows this text. */
     public static boolean toastShows(Context context, String text) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
