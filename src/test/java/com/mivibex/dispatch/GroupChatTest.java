@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.List;
 
 /**
  * Job 10: messages in a group chat, through the platform stand-in: sent, and from another member.
@@ -36,7 +37,7 @@ public class GroupChatTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void textAndPhotoGoToGroupAndComeBackIntoChat() throws Exception {
+    public void textAndPhotoGoToGroupAndShowOnce() throws Exception {
         DispatchTestSupport.login();
         NewMessageActivity chat = DispatchTestSupport.openGroupChat();
         File photo = folder.newFile("photo.jpg");
@@ -59,6 +60,22 @@ public class GroupChatTest {
         assertEquals(0, picture.getState());
         assertNotNull(picture.getNruPath());
         assertEquals("", chat.newMessageChatWindow.mEditTextContent.getText().toString());
+
+        // the group's other members get it, not its sender: it shows once, in the chat and in the history (the database)
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, count(chat.mDataArrays, "hello group"));
+        Intent intent = new Intent(chat, HistoryMsgActivity.class).putExtra("confID", DispatchTestSupport.GROUP);
+        HistoryMsgActivity history = Robolectric.buildActivity(HistoryMsgActivity.class, intent).setup().get();
+        assertEquals(1, count(history.mDataArrays, "hello group"));
+    }
+
+    private static int count(List<ChatMsgEntity> shown, String text) {
+        int n = 0;
+        for (ChatMsgEntity entity : shown) {
+            n += text.equals(entity.getText()) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mivibex.mcu;
 
+import static com.mivibex.mcu.Screens2TestSupport.findInWindows;
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.mcu.Screens2TestSupport.login;
@@ -7,21 +8,26 @@ import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivibex.common.DeviceElementEntity;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -29,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job 6 (live video of platform devices): after the login the preview screen lists the platform's
  * devices; the tools refuse to work before a device is chosen; a chosen channel is opened and
- * talk reaches its device.
+ * talk reaches its device; a device with a PTZ is turned from its PTZ control.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewVideoVerticalActivityTest {
@@ -51,25 +57,7 @@ public class PreviewVideoVerticalActivityTest {
         preview.findViewById(R.id.video_snapshot_layout).performClick();
         assertTrue(toastShows(mcu, mcu.getString(R.string.PleaseChooseAPreview)));
 
-        // the device list: the platform's device, then its channel
-        preview.findViewById(R.id.menuBtn).performClick();
-        Dialog devices = ShadowDialog.getLatestDialog();
-        ListView list = devices.findViewById(R.id.popup_device_list_view);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        // the tree opens group, device, channel: the device row of the logged-in unit is found
-        // under the group, and its channel below it
-        list.performItemClick(null, 0, 0);
-        int deviceRow = rowOf(list, "PU_TEST01");
-        list.performItemClick(null, deviceRow, deviceRow);
-        DeviceElementEntity channel = (DeviceElementEntity) list.getAdapter().getItem(deviceRow + 1);
-        assertTrue(!channel.isMhasChild());
-        list.performItemClick(null, deviceRow + 1, deviceRow + 1);
-        ShadowLooper.idleMainLooper();
-
-        // the channel opens; the tools turn blue for it
-        TextView snapshotTip = preview.findViewById(R.id.video_snapshot_btn_tip);
-        int blue = mcu.getResources().getColor(R.color.bw_blue);
-        idleUntil(() -> snapshotTip.getCurrentTextColor() == blue);
+        openFirstChannel(mcu, preview, "PU_TEST01");
 
         // talk to the previewed device (the tools take one tap in 800 ms): after the button's
         // delay a talk invite goes to it
@@ -78,6 +66,55 @@ public class PreviewVideoVerticalActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("PU_TEST01", mcu.getDeviceID());
         assertTrue(mcu.getTalkToken() != 0);
+    }
+
+    /** Job 6, PTZ: the PTZ control of a platform device whose first channel has a PTZ moves it; the platform accepts. */
+    @Test
+    public void ptzOfADeviceWithAPtzIsControlled() throws Exception {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM01") != null);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.PREVIEW));
+        PreviewVideoVerticalActivity preview = openNext(home, PreviewVideoVerticalActivity.class);
+        openFirstChannel(mcu, preview, "PU_CAM01");
+        // the device's info (with its PTZ count) comes after the channel opens
+        idleUntil(() -> mcu.getDeviceInfo() != null && "PU_CAM01".equals(mcu.getDeviceInfo().szID));
+        ShadowLooper.idleMainLooper();
+
+        // the PTZ tool (one tap in 800 ms) shows the control; up pressed and let go: a move and a stop
+        Thread.sleep(800);
+        preview.findViewById(R.id.show_ptz_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        View up = findInWindows(preview, R.id.ptz_control_button1_north);
+        assertNotNull("no PTZ control shown", up);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleUntil(() -> ShadowLog.getLogsForTag("BVCU_ControlCmdEvent").stream()
+                .filter(l -> l.msg.equals("OnControlCmdEvent iSubMethod: 131076 iResult: 0")).count() == 2);
+    }
+
+    /** Opens the first channel of that device from the preview's device list, and waits until its tools turn blue. */
+    private static void openFirstChannel(MCUApplication mcu, PreviewVideoVerticalActivity preview, String deviceId) {
+        preview.findViewById(R.id.menuBtn).performClick();
+        Dialog devices = ShadowDialog.getLatestDialog();
+        ListView list = devices.findViewById(R.id.popup_device_list_view);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // the tree opens group, device, channel: the device row is found under the group, and
+        // its channel below it
+        list.performItemClick(null, 0, 0);
+        int deviceRow = rowOf(list, deviceId);
+        list.performItemClick(null, deviceRow, deviceRow);
+        DeviceElementEntity channel = (DeviceElementEntity) list.getAdapter().getItem(deviceRow + 1);
+        assertTrue(!channel.isMhasChild());
+        list.performItemClick(null, deviceRow + 1, deviceRow + 1);
+        ShadowLooper.idleMainLooper();
+
+        TextView snapshotTip = preview.findViewById(R.id.video_snapshot_btn_tip);
+        int blue = mcu.getResources().getColor(R.color.bw_blue);
+        idleUntil(() -> snapshotTip.getCurrentTextColor() == blue);
     }
 
     private static int rowOf(ListView list, String deviceId) {

@@ -3,6 +3,7 @@ package com.mivibex.mcu;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.PlatformServer;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: read, change and read back a platform device's Wi-Fi and encoder through the platform (the stand-in on this machine). */
+/** Job 20: read, change and read back a platform device's Wi-Fi, encoder and capture settings through the platform (the stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDeviceConfigTest {
 
@@ -89,5 +90,19 @@ public class RemoteDeviceConfigTest {
         Screens1TestSupport.idleUntil(() -> mcu.getEncoderChannel() != null);
         encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
         assertEquals("75", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
+
+        // the capture settings: the brightness saved (both time slices) and read back
+        device.findViewById(R.id.s_remote_video_capture).performClick();
+        Screens1TestSupport.idleUntil(() -> mcu.getbVideoIn() != null);
+        VideoCaptureActivity capture = Screens1TestSupport.next(device, VideoCaptureActivity.class);
+        ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).setProgress(128);
+        capture.findViewById(R.id.video_setting_capture_button).performClick();
+
+        mcu.setbVideoIn(null);
+        device.findViewById(R.id.s_remote_video_capture).performClick();
+        Screens1TestSupport.idleUntil(() -> mcu.getbVideoIn() != null);
+        capture = Screens1TestSupport.next(device, VideoCaptureActivity.class);
+        assertEquals(128, ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).getProgress());
+        assertEquals(128, mcu.getbVideoIn().stVCC[1].cBrightness);
     }
 }

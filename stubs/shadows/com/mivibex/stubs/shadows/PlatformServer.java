@@ -794,6 +794,15 @@ public class PlatformServer {
             info.addProperty("szName", d.name);
             info.addProperty("iLatitude", d.latitude);
             info.addProperty("iLongitude", d.longitude);
+            int ptz = 0;
+            for (BVCU_PUOneChannelInfo c : d.channels) {
+                ptz += c.iPTZIndex >= 0 ? 1 : 0;
+            }
+            info.addProperty("iPTZCount", ptz);     // the channels with a PTZ
+        } else if (subMethod == 65545) {
+            // a device's image settings come in two time slices
+            JsonArray vcc = plain.getAsJsonObject().getAsJsonArray("stVCC");
+            vcc.add(vcc.get(0).deepCopy());
         } else if (subMethod == 65544) {
             // a working encoder: H.264 (CBR or VBR) at 1280x720, 25 frames a second, a key frame each 2 s
             plain.getAsJsonObject().addProperty("szName", d.name);
@@ -931,8 +940,8 @@ public class PlatformServer {
             msg.szTargetID = cmd.szTargetID;
         }
         response(token, cmd, OK, gson.toJson(msgs.im_Msg[0]));
-        // to the logged-in client itself, or to a group it is a member of
-        if (reachesClient(cmd.szTargetID)) {
+        // to the logged-in client itself; a group's message goes to its other members, not back to its sender
+        if (isSelf(cmd.szTargetID)) {
             notify(session.szClientID, cmd.szTargetID, SUB_IM_MSG, gson.toJson(msgs));
         }
     }
