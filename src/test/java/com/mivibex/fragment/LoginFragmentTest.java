@@ -2,10 +2,16 @@ package com.mivibex.fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.mivibex.bill.AuthEntity;
+import com.mivibex.camera.CameraHolder;
+import com.mivibex.common.AuthUtils;
+import com.mivibex.entity.AuthModuleEntity;
+import com.mivibex.entity.Login28181Param;
 import com.mivibex.mcu.LoginActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -17,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
 
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.message;
@@ -72,5 +81,52 @@ public class LoginFragmentTest {
                 .getString("loginName", "")));
         assertEquals("127.0.0.1", screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), 0)
                 .getString("loginIP", ""));
+    }
+
+    /**
+     * Job 3 on a GB/T 28181 platform, behind the licence gate (the state a granted licence
+     * leaves): the device the server's administrator registered registers with its password, not
+     * with a wrong one, and the server's stream request opens the camera.
+     */
+    @Test
+    public void gb28181RegistersWithTheRegisteredPasswordAndTheStreamRequestOpensTheCamera() throws InterruptedException {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AuthModuleEntity modules = new AuthModuleEntity();
+        modules.all_permission_list = new ArrayList<>();
+        AuthModuleEntity.PermissionList gb28181 = modules.new PermissionList();
+        gb28181.name = AuthUtils.MODULE_28181;
+        gb28181.enable = 1;
+        modules.all_permission_list.add(gb28181);
+        mcu.setAuthModuleEntity(modules);
+        mcu.getAuthEntity().setAuthStatus(AuthEntity.AUTH_STATUS_SUCCESS);
+        Robolectric.buildService(MainService.class).create();
+        mcu.getMcuShareDate().setPlatformIndex(1);
+        Login28181Param param = mcu.getMcuShareDate().getLogin28181Param();
+        PlatformServer.addGb28181Device(param.getAuthenticationId(), "secret1");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(mcu, LoginActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_28181_ip_id)).setText("127.0.0.1");
+        ((EditText) screen.findViewById(R.id.edit_28181_port_id)).setText("5060");
+        View login = screen.findViewById(R.id.login_btn_ok);
+
+        // a wrong password; auto login off, as the app retries a refused registration on its own
+        // thread every 5 s (SystemClock.sleep, which does not wait in this host)
+        mcu.getMcuShareDate().setAutoLogin(false);
+        param.setPassWord("wrong");
+        login.performClick();
+        String refused = mcu.getString(R.string.RegisterFailed);
+        idleUntil(() -> message() != null && message().startsWith(refused));
+        assertFalse(mcu.getMcuShareDate().isLogin());
+
+        param.setPassWord("secret1");
+        Thread.sleep(850);     // the button takes one click in 800 ms
+        login.performClick();
+        idleUntil(() -> mcu.getMcuShareDate().isLogin());
+
+        PlatformServer.gb28181ServerRequestsStream();
+        idleUntil(() -> CameraHolder.getCameraHolder(mcu).getCamera() != null);
     }
 }

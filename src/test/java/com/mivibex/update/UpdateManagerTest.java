@@ -2,15 +2,23 @@ package com.mivibex.update;
 
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.toastShows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 
+import com.mivibex.adapter.BVCU_PUCFG_UpdateStatus;
 import com.mivibex.mcu.CheckUpdateDialog;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
+import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -67,6 +78,26 @@ public class UpdateManagerTest {
         String noUpdate = mcu.getString(R.string.soft_update_no);
         idleUntil(() -> toastShows(mcu, noUpdate), 500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
+    }
+
+    /**
+     * The platform pushes an upgrade package: it lands as the app's download (mcp.apk) and, not a
+     * newer build of this app, is refused by the check before installing; the platform reads that.
+     */
+    @Test
+    public void aPushedPackageIsDownloadedAndRefusedWhenNotANewerBuildOfThisApp() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        shadowOf(mcu).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(MainService.class).create();
+        TestApp.login(mcu);
+
+        byte[] pkg = "not a build of this app".getBytes(StandardCharsets.UTF_8);
+        PlatformServer.platformPushesUpgrade(pkg, "mcp_v2.apk");
+        idleUntil(() -> mcu.getMPUApplication().getMpuShareDate().getUpgradeStateEntity().getError() != 0);
+        assertArrayEquals(pkg, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "mcp.apk").toPath()));
+        BVCU_PUCFG_UpdateStatus status = PlatformServer.platformReadsUpgradeStatus();
+        assertEquals(-1, status.iPercent);          // no longer downloading or installing
+        assertEquals(-65511, status.iSpeed);        // the error: refused by the check (a failed download is -65536)
     }
 
     /** One entry for each build name, so the check finds its own whatever the build. */

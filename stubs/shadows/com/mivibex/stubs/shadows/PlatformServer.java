@@ -45,6 +45,8 @@ import com.mivibex.adapter.BVCU_PUCFG_Power;
 import com.mivibex.adapter.BVCU_PUCFG_RadioNetwork;
 import com.mivibex.adapter.BVCU_PUCFG_Servers;
 import com.mivibex.adapter.BVCU_PUCFG_Storage_Rule;
+import com.mivibex.adapter.BVCU_PUCFG_UpdateStatus;
+import com.mivibex.adapter.BVCU_PUCFG_Upgrade;
 import com.mivibex.adapter.BVCU_PUCFG_UploadConfig;
 import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
@@ -66,8 +68,12 @@ import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.adapter.BVCU_WallTime;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.bean.JNIMessage.Key;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_AudioMediaDes;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_DialogParam;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionInfo;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionParam;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_VideoCodec;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_VideoMediaDes;
 import com.mivibex.sdk.IAuth;
 
 import java.io.File;
@@ -86,6 +92,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public class PlatformServer {
     // result codes of the SDK (BVCU_Result)
@@ -129,6 +137,9 @@ public class PlatformServer {
     static final int SUB_CONF_APPLYFOR_ENDSPEAK = 140812;
     static final int SUB_CONF_PARTICIPATOR_LEAVE = 140813;
     static final int SUB_CONF_PARTICIPATOR_RETURN = 140814;
+    // upgrade of the app (the platform's command, and the query of its progress)
+    static final int SUB_PU_UPGRADE = 131080;
+    static final int SUB_PU_UPDATESTATUS = 22;
     // participator status
     static final int P_OFFLINE = 0;
     static final int P_ONLINE = 1;
@@ -230,6 +241,10 @@ public class PlatformServer {
     private static long msgId = 1;
     private static final Map<String, Group> groups = new LinkedHashMap<>();
     private static int groupCount;
+    private static final Map<Integer, CompletableFuture<String>> questions = new HashMap<>();   // query token -> answer
+    private static final Map<String, String> gbDevices = new HashMap<>();   // GB28181 device ID -> password
+    private static BVGB28181CSP_SessionParam gbSession;      // the registered GB28181 device, null when none
+    private static final Map<Integer, BVGB28181CSP_DialogParam> gbStreams = new HashMap<>();   // stream requests by token
 
     static synchronized void reset() {
         nextToken = 1;
@@ -244,6 +259,10 @@ public class PlatformServer {
         authId = 0;
         groups.clear();
         groupCount = 0;
+        questions.clear();
+        gbDevices.clear();
+        gbSession = null;
+        gbStreams.clear();
     }
 
     // ---- what the administrator sets up ----
@@ -435,6 +454,11 @@ public class PlatformServer {
 
     /** The client's answer to a command of the server (cmd.response): an accepted invitation makes it a member. */
     private static int answered(JNIMessage m) {
+        CompletableFuture<String> question = questions.remove(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
+        if (question != null) {
+            BVCU_Command answer = (BVCU_Command) m.getObj();
+            question.complete(answer.stMsgContent == null ? null : gson.toJson(answer.stMsgContent.pData));
+        }
         String confID = invitations.remove(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
         Group g = confID == null ? null : groups.get(confID);
         if (g != null && session != null && m.getIntParam(Key.JNIMESSAGE_KEY_I_RESULT.getName(), -1) == OK
@@ -1202,14 +1226,19 @@ public class PlatformServer {
 
     /** A command from the server to the logged-in client. */
     private static int control(String sourceID, int subMethod, String payload) {
+        return command("prot.sm.cmd.control", METHOD_CONTROL, sourceID, subMethod, payload);
+    }
+
+    /** A command (control or query) from the server to the logged-in client. */
+    private static int command(String sId, int method, String sourceID, int subMethod, String payload) {
         BVCU_CmdMsgInfo info = new BVCU_CmdMsgInfo();
         int token = nextToken++;
         info.szSourceID = sourceID;
         info.szTargetID = session.szClientID;
         info.pUserData = token;
-        JNIMessage e = event("prot.sm.cmd.control");
+        JNIMessage e = event(sId);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
-        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), METHOD_CONTROL);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), method);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), subMethod);
         e.addStrParam(Key.JNIMESSAGE_KEY_S_FUNCTION.getName(), gson.toJson(info));
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), payload);
@@ -1346,6 +1375,39 @@ public class PlatformServer {
         return OK;
     }
 
+    // ---- the platform upgrades the app ----
+
+    /**
+     * The platform pushes an upgrade package (its bytes, under that file name) to this device: it
+     * keeps the file where its file transfer serves it and sends the upgrade command naming it.
+     */
+    public static synchronized void platformPushesUpgrade(byte[] bytes, String fileName) {
+        String dir = "/upgrade";
+        try {
+            File f = File.createTempFile("upgrade", ".dat");
+            f.deleteOnExit();
+            Files.write(f.toPath(), bytes);
+            storedFiles.put(dir + "/" + fileName, f);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        BVCU_PUCFG_Upgrade upgrade = new BVCU_PUCFG_Upgrade();
+        upgrade.bPromptly = 1;
+        upgrade.szFTPID = "NRU_LOCAL";
+        upgrade.szFilePath = dir;
+        upgrade.szFileName = fileName;
+        control("NRU_LOCAL", SUB_PU_UPGRADE, gson.toJson(upgrade));
+    }
+
+    /** The platform reads this device's upgrade progress (a query) and waits up to 3 s for its answer. */
+    public static BVCU_PUCFG_UpdateStatus platformReadsUpgradeStatus() throws Exception {
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        synchronized (PlatformServer.class) {
+            questions.put(command("prot.sm.cmd.query", METHOD_QUERY, "NRU_LOCAL", SUB_PU_UPDATESTATUS, null), answer);
+        }
+        return gson.fromJson(answer.get(3, TimeUnit.SECONDS), BVCU_PUCFG_UpdateStatus.class);
+    }
+
     // ---- licence server: always refuses ----
 
     /** CoreSDK.NewAuth */
@@ -1375,6 +1437,40 @@ public class PlatformServer {
 
     // ---- GB28181 platform ----
 
+    /** Registers a GB28181 device (its ID, the user name it registers with) and its password. */
+    public static synchronized void addGb28181Device(String id, String password) {
+        gbDevices.put(id, password);
+    }
+
+    /**
+     * The GB28181 server asks the registered device for its live video (an INVITE, the stream to
+     * this machine in H.264); the device's answer opens the dialog.
+     */
+    public static synchronized void gb28181ServerRequestsStream() {
+        int token = nextToken++;
+        BVGB28181CSP_DialogParam p = new BVGB28181CSP_DialogParam();
+        p.iStreamType = 0;          // live
+        p.szID = gbSession.szFrom;
+        p.szRemoteIp = "127.0.0.1";
+        p.iMediaDir = 1;            // video from the device
+        p.stLocalVideoDes = new BVGB28181CSP_VideoMediaDes();
+        p.stLocalAudioDes = new BVGB28181CSP_AudioMediaDes();
+        p.stRemoteAudioDes = new BVGB28181CSP_AudioMediaDes();
+        p.stRemoteVideoDes = new BVGB28181CSP_VideoMediaDes();
+        BVGB28181CSP_VideoCodec h264 = new BVGB28181CSP_VideoCodec();
+        h264.codec = 2;
+        p.stRemoteVideoDes.stVideos = new ArrayList<>(Arrays.asList(h264));
+        p.stRemoteVideoDes.iCount = 1;
+        p.stRemoteVideoDes.iPort = 30000;
+        gbStreams.put(token, p);
+        JNIMessage e = event("prot.gb28181.dialog.cmd");
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), 0);     // open
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_PERCENT.getName(), OK);
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(p));
+        NativeDelivery.post(e);
+    }
+
     /** bv28181/sdk/SDKImpl.PostMessageToNative */
     static synchronized int handleGb28181(JNIMessage m) {
         String sId = id(m);
@@ -1384,18 +1480,43 @@ public class PlatformServer {
         switch (sId) {
             case "prot.gb28181.login": {
                 int token = nextToken++;
-                m.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+                m.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), OK);     // the request is sent
                 BVGB28181CSP_SessionParam p = (BVGB28181CSP_SessionParam) m.getObj();
                 int result;
                 if (p == null || p.stAddrDst == null || !isLocal(p.stAddrDst.s_ip) || p.stAddrDst.iPort == 0) {
                     result = E_CONNECTFAILED;
                 } else if (p.szUserName == null || p.szUserName.isEmpty()) {
                     result = E_AAA_OBJECTNOTFOUND;
-                } else {
-                    // registration needs the GB28181 licence (doAuth), which is never granted
+                } else if (p.szPassword == null || !p.szPassword.equals(gbDevices.get(p.szUserName))) {
+                    // an ID the administrator did not register, or a wrong password
                     result = E_AUTHORIZE_FAILED;
+                } else {
+                    result = OK;
+                    gbSession = p;
                 }
                 gbSessionEvent(token, 1, result, p);
+                return OK;
+            }
+            case "prot.gb28181.logout":
+                if (gbSession == null) {
+                    return E_DISCONNECTED;
+                }
+                gbSessionEvent(nextToken++, 2, OK, gbSession);
+                gbSession = null;
+                gbStreams.clear();
+                return OK;
+            case "prot.gb28181.dialog.cmd": {
+                // the device's answer to a stream request (0 accepts): the dialog opens with the media it answered
+                int token = m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1);
+                if (gbStreams.remove(token) == null) {
+                    return E_NOTFOUND;
+                }
+                JNIMessage e = event("prot.gb28181.dialog.event");
+                e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+                e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), 0);     // opened
+                e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), m.getIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), -1));
+                e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), m.getStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName()));
+                NativeDelivery.post(e);
                 return OK;
             }
             case "prot.gb28181.do.auth": {
@@ -1406,9 +1527,8 @@ public class PlatformServer {
                 return OK;
             }
             default:
-                // logout, commands, answers, dialogs and configuration: there is never a
-                // registration for them to go through
-                return E_DISCONNECTED;
+                // commands, answers, dialogs and configuration: taken while a device is registered
+                return gbSession == null ? E_DISCONNECTED : OK;
         }
     }
 
