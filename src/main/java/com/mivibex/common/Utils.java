@@ -1022,7 +1022,8 @@ public class Utils {
 
     /**
      * Points MCUPath at the stored record volume, or at the default volume (built-in storage when
-     * there is none) when the stored one cannot be written.
+     * there is none) when the stored one cannot be written; once that volume can be written,
+     * storage counts as available and writable and the app's folders are made there.
      */
     public static void updateStoragePath(Context context) {
         SharedTools sharedTools = new SharedTools(context);
@@ -1035,6 +1036,11 @@ public class Utils {
         }
         if (path != null) {
             MCUPath.updatePath(context, path);
+        }
+        if (isWritable(path)) {
+            StorageMgr.getInst().setmExternalStorageAvailable(true);
+            StorageMgr.getInst().setmExternalStorageWriteable(true);
+            MCUPath.createFileMCU();
         }
     }
 

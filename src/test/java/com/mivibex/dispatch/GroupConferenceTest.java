@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
+import com.mivibex.dispatch.entity.GroupEntity;
 import com.mivibex.mcu.PrimaryActivity;
+import com.mivibex.mcu.R;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 11: a group conference with push-to-talk, through the platform stand-in; a group joined
- * with its password.
+ * with its password; the group list's "other groups" tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
@@ -61,6 +66,23 @@ public class GroupConferenceTest {
         IMControl.confParticipatorJoin("CONF_SEC2", join("pw9"));
         TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_SEC2") != null);
         assertNull(PrimaryActivity.getBaseInfoForID("CONF_SEC1"));
+    }
+
+    @Test
+    public void otherGroupsTabListsAGroupThisUserIsNotIn() {
+        PlatformServer.addUser("bob", "pw2", true);
+        PlatformServer.addGroup("CONF_OTHER", "other", "bob");
+        DispatchTestSupport.login();
+        TestApp.idleUntil(() -> ConfObserver.getBaseInfosWithoutMe().size() == 1);
+
+        // the group list, opened from the dispatch contacts: its own groups first
+        DispatchGroupActivity screen = Robolectric.buildActivity(DispatchGroupActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.dispatch_group_view_listview);
+        assertEquals(DispatchTestSupport.GROUP, ((GroupEntity) list.getAdapter().getItem(0)).getID());
+
+        screen.findViewById(R.id.dispatch_group_view_outside_btn).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("CONF_OTHER", ((GroupEntity) list.getAdapter().getItem(0)).getID());
     }
 
     private static BVCU_Conf_Participator_Join join(String password) {

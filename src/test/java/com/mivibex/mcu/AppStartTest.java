@@ -1,15 +1,7 @@
 package com.mivibex.mcu;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AppOpsManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivibex.service.MCUApplication;
-import com.mivibex.service.MainService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +17,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The start, as a device launches the app: the manifest's application and launcher activity, the
@@ -46,44 +34,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensTheHomeGridAndStartsMainService() throws Exception {
         MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
-        // an installed app whose permissions were granted and whose language was chosen before
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.RECORD_AUDIO);
-        ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
-        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.getSharedPreferences(app.getString(R.string.MCUShareXML), Context.MODE_PRIVATE).edit()
-                .putBoolean(app.getString(R.string.isFirstUse), false).commit();
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull(launch);
-        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
-
-        Intent service = null;
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && SixPalaceMainActivity.class.getName().equals(started.getComponent().getClassName())) {
-                next = started;
-            }
-            if (service == null) {
-                service = shadowOf(app).getNextStartedService();
-            }
-            Thread.sleep(10);
-        }
-        if (next == null) {
-            fail("the home grid did not open");
-        }
-        assertNotNull(service);
-        assertEquals(MainService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-
-        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class, next).setup().get();
+        SixPalaceMainActivity home = Screens2TestSupport.startFromLauncher();
         ShadowLooper.idleMainLooper();
         View root = home.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
-import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.DownloadFileDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.testsupport.TestApp;
 import com.mivibex.view.FileRetrievalTreeListView.DownloadFileInfoEntity;
 
 import org.junit.After;
@@ -78,14 +78,16 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void searchesADevicesRecordingsAndDownloadsOne() {
+    public void searchesADevicesRecordingsAndDownloadsOne() throws Exception {
         // the platform keeps three recordings of a camera, one of them older than a day
         long now = System.currentTimeMillis() / 1000;
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         PlatformServer.addRecording("PU_CAM01", "20260101_00_080000.mp4", 2048, now - 3600, now - 3000);
         PlatformServer.addRecording("PU_CAM01", "20260101_00_090000.mp4", 4096, now - 1800, now - 1200);
         PlatformServer.addRecording("PU_CAM01", "20251201_00_080000.mp4", 1024, now - 3 * 86400, now - 3 * 86400 + 60);
-        MCUApplication mcu = Screens1TestSupport.login();
+        // from the start (the phone's storage mounted), logged in
+        Screens2TestSupport.startFromLauncher();
+        MCUApplication mcu = TestApp.login((MCUApplication) RuntimeEnvironment.getApplication());
         Screens1TestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
 
         // opened from the home grid; by default it searches the last day of the channel chosen
@@ -98,8 +100,7 @@ public class DownloadManagerTest {
         Screens1TestSupport.idleUntil(() -> files.getAdapter().getCount() == 2);
         assertEquals("20260101_00_080000.mp4", text(files.getAdapter(), files, R.id.file_name));
 
-        // downloading the first (the storage is mounted): the platform's copy comes to this device
-        StorageMgr.getInst().setmExternalStorageWriteable(true);
+        // downloading the first: the platform's copy comes to this device
         files.getAdapter().getView(0, null, files).findViewById(R.id.download_btn).performClick();
         Screens1TestSupport.idleUntil(() -> {
             DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(mcu));

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivibex.adapter.BVDB_StorageFileInfo;
-import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
@@ -27,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -81,10 +81,9 @@ public class FileSyncTest {
 
     @Test
     public void aPhotoWaitingAtStartIsUploadedToThePlatform() throws Exception {
-        // the storage is mounted and has room; a photo waits for its upload
+        // the storage has room; a photo waits for its upload
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        StorageMgr.getInst().setmExternalStorageWriteable(true);
-        MCUApplication mcu = Screens1TestSupport.startService();
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         File dir = temp.newFolder("photos");
         Files.write(new File(dir, "20260101_080000.jpg").toPath(), new byte[]{1, 2, 3, 4});
         BVDB_StorageFileInfo info = new BVDB_StorageFileInfo();
@@ -96,8 +95,10 @@ public class FileSyncTest {
         tools.insert(info);
         tools.close();
 
-        // once logged in, the start-up check uploads it to the platform (the default upload)
-        Screens1TestSupport.login();
+        // from the start (the phone's storage mounted): once logged in, the start-up check uploads
+        // it to the platform (the default upload)
+        Screens2TestSupport.startFromLauncher();
+        TestApp.login(mcu);
         StorageFileDBTools check = new StorageFileDBTools(new MCUDBHelper(mcu));
         Screens1TestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2);
         check.close();

@@ -1,22 +1,32 @@
 package com.mivibex.mcu;
 
+import android.content.Context;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.mivibex.adapter.BVCU_MediaDir;
+import com.mivibex.adapter.BVCU_SubDev;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.PlatformServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: a viewer on the platform opens a dialog to this device; the device sends its video and
- * sound while the dialog is open, and stops when the viewer closes it.
+ * sound while the dialog is open, and stops when the viewer closes it; while a dialog on its GPS
+ * channel is open, its fixes go to the platform as its position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformStreamingTest {
@@ -40,5 +50,39 @@ public class PlatformStreamingTest {
 
         PlatformServer.platformClosesDialog(dialog);
         Screens1TestSupport.idleUntil(() -> mcu.getPUDeviceinfo().getMediaDir() == 0);
+    }
+
+    @Test
+    public void sendsItsFixesWhileThePlatformHoldsTheGpsChannelOpen() throws Exception {
+        grantAppPermissions();
+        MCUApplication mcu = Screens1TestSupport.login();
+        // the GPS settings: a fix each second
+        GpsSettingActivity settings = Robolectric.buildActivity(GpsSettingActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.gps_location_frequency)).setText("1");
+        settings.finish();
+
+        int dialog = PlatformServer.platformOpensDialog(BVCU_SubDev.BVCU_SUBDEV_INDEXMAJOR_MIN_GPS,
+                BVCU_MediaDir.BVCU_MEDIADIR_DATASEND);
+        Screens1TestSupport.idleUntil(mcu::isGpsChannel);
+        reaches(31.2304, 121.4737);
+        reaches(31.2404, 121.4837);
+
+        PlatformServer.platformClosesDialog(dialog);
+        Screens1TestSupport.idleUntil(() -> !mcu.isGpsChannel());
+    }
+
+    /** The device's GPS gives this fix, again as fixes come, until the platform holds it as the device's position. */
+    private static void reaches(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        Screens1TestSupport.idleUntil(() -> {
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            int[] at = PlatformServer.position("PU_TEST01");
+            return Math.abs(at[0] - latitude * 1e7) < 1000 && Math.abs(at[1] - longitude * 1e7) < 1000;
+        });
     }
 }

@@ -1,12 +1,18 @@
 package com.mivibex.mcu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,10 +26,13 @@ import com.mivibex.testsupport.TestApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -46,6 +55,59 @@ final class Screens2TestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * The start as a device launches the app: an installed app whose permissions were granted and
+     * whose language was chosen before, on a phone whose own storage is mounted (no mount broadcast
+     * comes while the app runs). The launcher's SplashActivity starts MainService, which is run, and
+     * opens the home grid, which is returned.
+     */
+    static SixPalaceMainActivity startFromLauncher() throws InterruptedException {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
+        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        app.getSharedPreferences(app.getString(R.string.MCUShareXML), Context.MODE_PRIVATE).edit()
+                .putBoolean(app.getString(R.string.isFirstUse), false).commit();
+        mountPhoneStorage();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Intent service = null;
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && SixPalaceMainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                next = started;
+            }
+            if (service == null) {
+                service = shadowOf(app).getNextStartedService();
+            }
+            Thread.sleep(10);
+        }
+        if (next == null) {
+            fail("the home grid did not open");
+        }
+        assertNotNull(service);
+        assertEquals(MainService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        return Robolectric.buildActivity(SixPalaceMainActivity.class, next).setup().get();
+    }
+
+    /** The phone's own storage volume (primary, emulated) is mounted; returns its folder. */
+    static File mountPhoneStorage() {
+        Context app = RuntimeEnvironment.getApplication();
+        File volume = new File(app.getFilesDir(), "emulated0");
+        volume.mkdirs();
+        StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", volume, "Internal storage",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        return volume;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.mountPhoneStorage;
+import static com.mivibex.mcu.Screens2TestSupport.startFromLauncher;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
@@ -17,10 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,17 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Job 4 (local recording): without a storage the recording screen does not open; once the storage
- * is mounted it opens from the home grid and its buttons start and stop a video recording and an
- * audio recording, each of which lands in its storage folder and in the app's media database and
- * is listed by local playback.
+ * Job 4 (local recording): from the start, with the phone's storage mounted, the recording screen
+ * opens from the home grid and its buttons start and stop a video recording and an audio
+ * recording, each of which lands in its storage folder and in the app's media database and is
+ * listed by local playback. Without a storage it does not open until the storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -63,45 +61,19 @@ public class VideoPreviewActivityTest {
     @After
     public void tearDown() throws Exception {
         StorageMgr.getInst().finish();
+        // the flag is the process's: the next test starts, as a new process does, without storage
+        StorageMgr.getInst().setmExternalStorageAvailable(false);
     }
 
     @Test
-    public void recordingScreenNeedsStorageThenRecordsVideoAndAudio() throws Exception {
+    public void recordsVideoAndAudioOnTheStorageMountedAtStart() throws Exception {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         MPUApplication mpu = mcu.getMPUApplication();
-        grantAppPermissions();
         mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
-        // the service the home grid starts
-        Robolectric.buildService(MainService.class, shadowOf(mcu).getNextStartedService()).create();
-        ShadowLooper.idleMainLooper();
-
-        // no storage mounted yet: refused
-        StorageMgr.getInst().setmExternalStorageAvailable(false);
-        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
-        assertTrue(toastShows(mcu, mcu.getString(R.string.EjectToast)));
-        assertNull(shadowOf(home).getNextStartedActivity());
-
-        // the storage is mounted: the phone's own storage volume
-        File volume = new File(mcu.getFilesDir(), "emulated0");
-        volume.mkdirs();
-        StorageManager sm = (StorageManager) mcu.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", volume, "Internal storage",
-                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-        String path = MCUPath.getDefaultPath(mcu);
-        assertEquals(volume.getPath(), path);
-        // the app's task, with the home grid on top, is running when the system reports the storage
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = home.getComponentName();
-        task.topActivity = home.getComponentName();
-        shadowOf((ActivityManager) mcu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        // the system delivers the mount to the app's manifest receiver
-        new StorageMediaStateBroadCastReceiver().onReceive(mcu, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
-        // the app takes the volume as its storage and puts its folders there
-        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable()
-                && MCUPath.MPU_PATH_VIDEO != null && MCUPath.MPU_PATH_VIDEO.startsWith(path));
-        // about 4 GB free where recordings go
+        SixPalaceMainActivity home = startFromLauncher();
+        // the app took the phone's storage at start; about 4 GB free where recordings go
+        assertTrue(MCUPath.MPU_PATH_VIDEO.startsWith(MCUPath.getDefaultPath(mcu)));
         ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
         ShadowStatFs.registerStats(MCUPath.MPU_PATH_AUDIO, 1000000, 1000000, 1000000);
 
@@ -142,6 +114,39 @@ public class VideoPreviewActivityTest {
         idleUntil(() -> lists(layout(root), video.getName()));
         root.findViewById(R.id.show_audio_image).performClick();
         idleUntil(() -> lists(layout(root), audio.getName()));
+    }
+
+    @Test
+    public void recordingScreenWaitsForTheStorageToBeMounted() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        // the service the home grid starts
+        Robolectric.buildService(MainService.class, shadowOf(mcu).getNextStartedService()).create();
+        ShadowLooper.idleMainLooper();
+
+        // no storage mounted yet: refused
+        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
+        assertTrue(toastShows(mcu, mcu.getString(R.string.EjectToast)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // the storage is mounted: the phone's own storage volume
+        String path = mountPhoneStorage().getPath();
+        assertEquals(path, MCUPath.getDefaultPath(mcu));
+        // the app's task, with the home grid on top, is running when the system reports the storage
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = home.getComponentName();
+        task.topActivity = home.getComponentName();
+        shadowOf((ActivityManager) mcu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // the system delivers the mount to the app's manifest receiver
+        new StorageMediaStateBroadCastReceiver().onReceive(mcu, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
+        // the app takes the volume as its storage and puts its folders there
+        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable()
+                && MCUPath.MPU_PATH_VIDEO != null && MCUPath.MPU_PATH_VIDEO.startsWith(path));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
+        openNext(home, VideoPreviewActivity.class);
     }
 
     /** Whether a shown file row has this name. */

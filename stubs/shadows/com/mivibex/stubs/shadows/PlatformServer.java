@@ -516,6 +516,12 @@ public class PlatformServer {
         }
     }
 
+    /** A device's position as the platform holds it: {latitude, longitude} in degrees x 10^7; null for no such device. */
+    public static synchronized int[] position(String id) {
+        Device d = devices.get(id);
+        return d == null ? null : new int[]{d.latitude, d.longitude};
+    }
+
     /** The server lives on this machine: only a local address reaches it. */
     private static boolean isLocal(String addr) {
         return "127.0.0.1".equals(addr) || "localhost".equals(addr);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_Event_DialogCmd;
 import com.mivibex.adapter.BVCU_MediaDir;
+import com.mivibex.adapter.BVCU_SubDev;
 import com.mivibex.bigwheel.log.BVLog;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.camera.Camera2Proxy;
@@ -19,7 +20,9 @@ import com.mivibex.service.MCUApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * camera is held open, while it sends audio the microphone is; each start by counter is matched
  * by one stop when the dialog closes, changes direction or the session logs out. The handle of
  * the dialog sending video is kept in hTransferDialog for the bitrate control of MainService.
+ * While a dialog on a GPS channel is open, the device's fixes go out on it (mcu.isGpsChannel).
  */
 public class BVCU_PasvDialogCmd {
     private final String TAG = getClass().getSimpleName();
@@ -49,6 +53,8 @@ public class BVCU_PasvDialogCmd {
     private final MCUApplication mcu;
     /** Stream direction applied so far, per open passive dialog handle. */
     private final Map<Integer, Integer> openDialogs = new HashMap<>();
+    /** Handles of the open passive dialogs on a GPS channel. */
+    private final Set<Integer> gpsDialogs = new HashSet<>();
 
     public BVCU_PasvDialogCmd(Context context) {
         this.context = context;
@@ -77,9 +83,16 @@ public class BVCU_PasvDialogCmd {
                     Log.w(TAG, "dialog event failed: " + (pDlgCmd != null ? pDlgCmd.iResult : -1));
                     break;
                 }
+                if (onGpsChannel(pDlgCmd.pDialogParam)) {
+                    gpsDialogs.add(iDialogHandle);
+                    mcu.setGpsChannel(true);
+                }
                 applyStreamDir(iDialogHandle, pDlgCmd.pDialogParam.iAVStreamDir);
                 break;
             case EVENT_CLOSE:
+                if (gpsDialogs.remove(iDialogHandle)) {
+                    mcu.setGpsChannel(!gpsDialogs.isEmpty());
+                }
                 applyStreamDir(iDialogHandle, 0);
                 break;
             default:
@@ -94,11 +107,17 @@ public class BVCU_PasvDialogCmd {
     public void onEvent(EventBusMessage event) {
         if (event.getMessageType() == 404) {
             synchronized (this) {
+                gpsDialogs.clear();
                 for (Integer handle : new ArrayList<>(openDialogs.keySet())) {
                     applyStreamDir(handle, 0);
                 }
             }
         }
+    }
+
+    private static boolean onGpsChannel(BVCU_DialogParam param) {
+        int channel = param.pTarget != null && param.pTarget.length > 0 ? param.pTarget[0].iIndexMajor : -1;
+        return channel >= BVCU_SubDev.BVCU_SUBDEV_INDEXMAJOR_MIN_GPS && channel <= BVCU_SubDev.BVCU_SUBDEV_INDEXMAJOR_MAX_GPS;
     }
 
     private void applyStreamDir(int handle, int avDir) {
