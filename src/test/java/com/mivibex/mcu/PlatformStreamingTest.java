@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.mivibex.adapter.BVCU_MediaDir;
 import com.mivibex.adapter.BVCU_SubDev;
@@ -15,7 +14,6 @@ import com.mivibex.stubs.shadows.PlatformServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -56,10 +54,6 @@ public class PlatformStreamingTest {
     public void sendsItsFixesWhileThePlatformHoldsTheGpsChannelOpen() throws Exception {
         grantAppPermissions();
         MCUApplication mcu = Screens1TestSupport.login();
-        // the GPS settings: a fix each second
-        GpsSettingActivity settings = Robolectric.buildActivity(GpsSettingActivity.class).setup().get();
-        ((EditText) settings.findViewById(R.id.gps_location_frequency)).setText("1");
-        settings.finish();
 
         int dialog = PlatformServer.platformOpensDialog(BVCU_SubDev.BVCU_SUBDEV_INDEXMAJOR_MIN_GPS,
                 BVCU_MediaDir.BVCU_MEDIADIR_DATASEND);

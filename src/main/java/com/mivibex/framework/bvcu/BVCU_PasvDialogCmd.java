@@ -34,7 +34,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * camera is held open, while it sends audio the microphone is; each start by counter is matched
  * by one stop when the dialog closes, changes direction or the session logs out. The handle of
  * the dialog sending video is kept in hTransferDialog for the bitrate control of MainService.
- * While a dialog on a GPS channel is open, the device's fixes go out on it (mcu.isGpsChannel).
+ * While a dialog on a GPS channel is open, the device's fixes go out on it (mcu.isGpsChannel): its
+ * opening and closing count the location tools' reporting up and down (event 3051), as the GPS
+ * subscription does (3052).
  */
 public class BVCU_PasvDialogCmd {
     private final String TAG = getClass().getSimpleName();
@@ -83,15 +85,16 @@ public class BVCU_PasvDialogCmd {
                     Log.w(TAG, "dialog event failed: " + (pDlgCmd != null ? pDlgCmd.iResult : -1));
                     break;
                 }
-                if (onGpsChannel(pDlgCmd.pDialogParam)) {
-                    gpsDialogs.add(iDialogHandle);
+                if (onGpsChannel(pDlgCmd.pDialogParam) && gpsDialogs.add(iDialogHandle) && gpsDialogs.size() == 1) {
                     mcu.setGpsChannel(true);
+                    EventBusCustom.post(3051, 1);   // the location tools start reporting
                 }
                 applyStreamDir(iDialogHandle, pDlgCmd.pDialogParam.iAVStreamDir);
                 break;
             case EVENT_CLOSE:
-                if (gpsDialogs.remove(iDialogHandle)) {
-                    mcu.setGpsChannel(!gpsDialogs.isEmpty());
+                if (gpsDialogs.remove(iDialogHandle) && gpsDialogs.isEmpty()) {
+                    mcu.setGpsChannel(false);
+                    EventBusCustom.post(3051, 0);
                 }
                 applyStreamDir(iDialogHandle, 0);
                 break;
@@ -107,7 +110,10 @@ public class BVCU_PasvDialogCmd {
     public void onEvent(EventBusMessage event) {
         if (event.getMessageType() == 404) {
             synchronized (this) {
-                gpsDialogs.clear();
+                if (!gpsDialogs.isEmpty()) {
+                    gpsDialogs.clear();
+                    EventBusCustom.post(3051, 0);
+                }
                 for (Integer handle : new ArrayList<>(openDialogs.keySet())) {
                     applyStreamDir(handle, 0);
                 }
