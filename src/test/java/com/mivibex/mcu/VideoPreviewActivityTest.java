@@ -3,6 +3,7 @@ package com.mivibex.mcu;
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
+import static com.mivibex.testsupport.TestApp.login;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -26,8 +28,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivibex.camera.CameraHolder;
 import com.mivibex.common.MCUPath;
 import com.mivibex.common.StorageMediaStateBroadCastReceiver;
+import com.mivibex.entity.MotionDetectionParam;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.playback.PlaybackMainActivity;
@@ -43,19 +47,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
  * Job 4 (local recording): without a storage the recording screen does not open; once the storage
  * is mounted it opens from the home grid and its buttons start and stop a video recording and an
  * audio recording, each of which lands in its storage folder and in the app's media database and
- * is listed by local playback.
+ * is listed by local playback. With motion detection on (alarms), motion that the camera sees on
+ * that screen starts a recording and raises an alarm on the platform; a steady picture does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -69,13 +76,7 @@ public class VideoPreviewActivityTest {
     public void recordingScreenNeedsStorageThenRecordsVideoAndAudio() throws Exception {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         MPUApplication mpu = mcu.getMPUApplication();
-        grantAppPermissions();
-        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
-        // the service the home grid starts
-        Robolectric.buildService(MainService.class, shadowOf(mcu).getNextStartedService()).create();
-        ShadowLooper.idleMainLooper();
+        SixPalaceMainActivity home = startHome(mcu);
 
         // no storage mounted yet: refused
         StorageMgr.getInst().setmExternalStorageAvailable(false);
@@ -83,27 +84,8 @@ public class VideoPreviewActivityTest {
         assertTrue(toastShows(mcu, mcu.getString(R.string.EjectToast)));
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        // the storage is mounted: the phone's own storage volume
-        File volume = new File(mcu.getFilesDir(), "emulated0");
-        volume.mkdirs();
-        StorageManager sm = (StorageManager) mcu.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", volume, "Internal storage",
-                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-        String path = MCUPath.getDefaultPath(mcu);
-        assertEquals(volume.getPath(), path);
-        // the app's task, with the home grid on top, is running when the system reports the storage
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = home.getComponentName();
-        task.topActivity = home.getComponentName();
-        shadowOf((ActivityManager) mcu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        // the system delivers the mount to the app's manifest receiver
-        new StorageMediaStateBroadCastReceiver().onReceive(mcu, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
-        // the app takes the volume as its storage and puts its folders there
-        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable()
-                && MCUPath.MPU_PATH_VIDEO != null && MCUPath.MPU_PATH_VIDEO.startsWith(path));
-        // about 4 GB free where recordings go
-        ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
-        ShadowStatFs.registerStats(MCUPath.MPU_PATH_AUDIO, 1000000, 1000000, 1000000);
+        // the storage is mounted
+        mountStorage(mcu, home);
 
         // taps within a second of closing a preview are ignored; the device has been up longer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -142,6 +124,101 @@ public class VideoPreviewActivityTest {
         idleUntil(() -> lists(layout(root), video.getName()));
         root.findViewById(R.id.show_audio_image).performClick();
         idleUntil(() -> lists(layout(root), audio.getName()));
+    }
+
+    @Test
+    public void motionSeenByTheCameraStartsARecordingAndRaisesAnAlarm() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        // motion detection with auto record and auto alarm, as its settings screen stores them
+        MotionDetectionParam motion = new MotionDetectionParam();
+        motion.setEnabled(true);
+        motion.setAutoRecord(true);
+        motion.setAutoAlarm(true);
+        mcu.getMcuShareDate().setMotionDetectionParam(motion);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        SixPalaceMainActivity home = startHome(mcu);
+        login(mcu);
+        mountStorage(mcu, home);
+        // the device has been up for a while: past the alarm interval, and taps are taken
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
+        openNext(home, VideoPreviewActivity.class);
+        ShadowLooper.idleMainLooper();
+        Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
+        int width = mcu.getCameraParam().width;
+        int height = mcu.getCameraParam().height;
+
+        // a steady picture for two seconds raises nothing
+        byte[] steady = square(width, height, -1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(camera).invokePreviewCallback(steady);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(mcu.getMPUApplication().getMpuShareDate().isRecord());
+        assertFalse(toastShows(mcu, mcu.getString(R.string.SOSTriggerSuccess)));
+
+        // a square moves across the picture: a recording starts, and the platform takes the alarm
+        // (its answer shows as the alarm toast)
+        int[] frame = {0};
+        idleUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(square(width, height, frame[0]++ % 20 * 8));
+            return mcu.getMPUApplication().getMpuShareDate().isRecord()
+                    && toastShows(mcu, mcu.getString(R.string.SOSTriggerSuccess));
+        });
+        File[] videos = new File(MCUPath.MPU_PATH_VIDEO).listFiles();
+        assertEquals(1, videos.length);
+    }
+
+    /** The app started from its home grid, with MainService, as at launch. */
+    private static SixPalaceMainActivity startHome(MCUApplication mcu) {
+        grantAppPermissions();
+        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        // the service the home grid starts
+        Robolectric.buildService(MainService.class, shadowOf(mcu).getNextStartedService()).create();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** A grey NV21 frame with a white 40-pixel square at (left, 100), or none for a negative left. */
+    private static byte[] square(int width, int height, int left) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 100; left >= 0 && y < 140; y++) {
+            Arrays.fill(frame, y * width + left, y * width + left + 40, (byte) 255);
+        }
+        return frame;
+    }
+
+    /**
+     * Mounts the phone's own storage volume while the app runs with the home grid on top, as the
+     * system reports it; the app takes it as its storage, with about 4 GB free for recordings.
+     */
+    private static void mountStorage(MCUApplication mcu, SixPalaceMainActivity home) {
+        File volume = new File(mcu.getFilesDir(), "emulated0");
+        volume.mkdirs();
+        StorageManager sm = (StorageManager) mcu.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", volume, "Internal storage",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        String path = MCUPath.getDefaultPath(mcu);
+        assertEquals(volume.getPath(), path);
+        // the app's task, with the home grid on top, is running when the system reports the storage
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = home.getComponentName();
+        task.topActivity = home.getComponentName();
+        shadowOf((ActivityManager) mcu.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // the system delivers the mount to the app's manifest receiver
+        new StorageMediaStateBroadCastReceiver().onReceive(mcu, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(path))));
+        // the app takes the volume as its storage and puts its folders there
+        idleUntil(() -> StorageMgr.getInst().ismExternalStorageAvailable()
+                && MCUPath.MPU_PATH_VIDEO != null && MCUPath.MPU_PATH_VIDEO.startsWith(path));
+        // about 4 GB free where recordings go
+        ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(MCUPath.MPU_PATH_AUDIO, 1000000, 1000000, 1000000);
     }
 
     /** Whether a shown file row has this name. */

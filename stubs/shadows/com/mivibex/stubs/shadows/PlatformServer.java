@@ -1001,9 +1001,10 @@ public class PlatformServer {
         return gson.toJson(info);
     }
 
+    /** An answer to the command the app sent under that token (the token sendCmd gave back). */
     private static void response(int token, BVCU_Command cmd, int result, String payload) {
         JNIMessage e = event("prot.sm.cmd.response");
-        e.addLongParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), sessionToken);
+        e.addLongParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), cmd.iMethod);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), cmd.iSubMethod);
         e.addIntParam(Key.JNIMESSAGE_KEY_I_RESULT.getName(), result);

@@ -2,7 +2,8 @@
 // encoder, OSD and storage engine. It takes the media and settings it is given. Its storage engine
 // records: it opens the video or audio file the app names, writes the media the app feeds it there
 // as it comes (not encoded or muxed), and tells the app of the file ("storage.file.info") when it
-// opens and when it closes, through CoreSDK's delivery like the other events.
+// opens and when it closes, through CoreSDK's delivery like the other events. Its motion detector
+// compares each frame's luma plane with the one before.
 package com.mivibex.stubs.shadows;
 
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -38,6 +40,10 @@ public class ShadowBVPU {
     private static final String S_RESULT = JNIMessage.Key.JNIMESSAGE_KEY_S_RESULT.getName();
     /** The video file and the audio file being recorded, or null. */
     private static Recording video, audio;
+    /** A change of luma above this counts as motion. */
+    private static final int MOTION_THRESHOLD = 25;
+    /** The luma plane of the frame the motion detector saw last, or null. */
+    private static byte[] lastLuma;
 
     /** An open recording: the file's row as the app reads it, and where its media goes. */
     private static final class Recording {
@@ -60,6 +66,7 @@ public class ShadowBVPU {
             }
         }
         video = audio = null;
+        lastLuma = null;
     }
 
     @Implementation
@@ -254,10 +261,35 @@ public class ShadowBVPU {
     protected static void RenderOSD(byte[] argbArr, int width, int height, int stride, boolean is420) {
     }
 
-    /** No motion found. */
+    /**
+     * The box of the pixels whose luma (the first width x height bytes of the NV21 frame) changed
+     * by more than MOTION_THRESHOLD since the frame before, or null when none did or there was no
+     * frame of that size before.
+     */
     @Implementation
-    protected static Rect detectMotionFrame(byte[] frame, int width, int height) {
-        return null;
+    protected static synchronized Rect detectMotionFrame(byte[] frame, int width, int height) {
+        int size = width * height;
+        if (frame == null || size <= 0 || frame.length < size) {
+            return null;
+        }
+        byte[] last = lastLuma;
+        lastLuma = Arrays.copyOf(frame, size);
+        if (last == null || last.length != size) {
+            return null;
+        }
+        int left = width, top = height, right = -1, bottom = -1;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = y * width + x;
+                if (Math.abs((frame[i] & 0xff) - (last[i] & 0xff)) > MOTION_THRESHOLD) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = y;
+                }
+            }
+        }
+        return right < 0 ? null : new Rect(left, top, right + 1, bottom + 1);
     }
 
     /** Pictures are kept as they are. */
