@@ -3005,6 +3005,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
         registerScoReceiver();
         registerMCUStopBroadcastReceiver();
         registerUSBStateReceiver();
+        registerEnterStrongBroadCastReceiver();
         registerVendorSpecificHeadSetEventReceiver();
         initOSDDeviceStateListMap();
         mpu.getmConnection().initOSD(mpu.getOSDConfig(), mcu.getFontFilePath());
@@ -3676,6 +3677,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 		this.unregisterReceiver(scoReceiver);
 		this.unregisterReceiver(mcuStopBroadcastReceiver);
 		this.unregisterReceiver(usbStateBroadCastReceiver);
+		this.unregisterReceiver(enterStrongBroadCastReceiver);
 		this.unregisterReceiver(vendorSpecificHeadSetEventReceiver);
 		VideoPreviewFaceCarHelper.getInstance().unInit();
 		FTPManager.getInstance(this).unInit();

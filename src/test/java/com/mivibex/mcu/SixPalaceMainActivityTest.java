@@ -19,8 +19,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.GridView;
 
+import com.mivibex.common.Utils;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Job 2: the home grid opens the screen of a tapped tile; tiles that need the platform wait for a
- * login.
+ * login. The U-disk tile asks the USB client to share the storage, and its answer is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SixPalaceMainActivityTest {
@@ -87,6 +90,28 @@ public class SixPalaceMainActivityTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent started = shadowOf(apps).getNextStartedActivity();
         assertEquals(new ComponentName("com.example." + first.toLowerCase(), "com.example.Main"), started.getComponent());
+    }
+
+    @Test
+    public void uDiskTileAsksTheUsbClientAndShowsItsAnswer() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        // the home tabs setting shows the U-disk tile
+        mcu.getMcuShareDate().setUsbFlashDiskModeVisible(true);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        Robolectric.buildService(MainService.class, shadowOf(mcu).getNextStartedService()).create();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(tapTile(home, SixPalaceItem.Type.USB_DISK));
+        List<Intent> sent = shadowOf(mcu).getBroadcastIntents();
+        Intent ask = sent.get(sent.size() - 1);
+        assertEquals("mcu.to.usbClient.enterUDiskMode", ask.getAction());
+        assertEquals(Utils.USBCLIENT_PACKAGE_NAME, ask.getPackage());
+
+        // the USB client answers that the storage is shared as a U-disk
+        mcu.sendBroadcast(new Intent("usbClient.to.mcu.enterUDiskMode").putExtra("enterDiskValue", 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(toastShows(mcu, mcu.getString(R.string.UDiskIsOpen)));
     }
 
     /** Installs an app with one launcher activity, com.example.Main. */
