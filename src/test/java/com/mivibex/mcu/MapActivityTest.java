@@ -5,14 +5,20 @@ import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.mcu.Screens2TestSupport.login;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.entity.SixPalaceItem;
@@ -22,6 +28,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +41,9 @@ import java.io.FileOutputStream;
 
 /**
  * Job 13 (map): the map opens from the home grid on the default platform; its settings show all
- * devices and clear the tile cache. On another platform the map tile stays shut.
+ * devices and clear the tile cache. On another platform the map tile stays shut. The map source
+ * chosen in the local settings is the one the map screen loads its tiles from, and the fence
+ * drawing tools show only while a fence is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -80,6 +91,53 @@ public class MapActivityTest {
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !tiles.exists());
         assertFalse(new File(tiles, "1.png").exists());
+    }
+
+    @Test
+    public void chosenMapSourceIsUsedAndFenceToolsShowOnlyWhileDrawing() throws Exception {
+        grantAppPermissions();
+        login();
+
+        // local settings: tap "Map" and choose the Google tiles
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        PreferenceFragment settings = (PreferenceFragment) setting.getFragmentManager().findFragmentById(R.id.setting_fragment_layout);
+        ListPreference choice = (ListPreference) settings.findPreference("KeyMap");
+        ListView rows = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == choice) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        android.app.AlertDialog sources = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(setting.getString(R.string.MapGoogleTiles), sources.getListView().getAdapter().getItem(2).toString());
+        sources.getListView().performItemClick(null, 2, 2);
+        // the choice closes the list through a step posted to its window, which this host leaves
+        // pending: closed here as it is on a device
+        sources.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", choice.getValue());
+
+        // the map screen loads Google's tiles
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapView mapView = map.findViewById(R.id.osm_map);
+        String tile = ((OnlineTileSourceBase) mapView.getTileProvider().getTileSource()).getTileURLString(MapTileIndex.getTileIndex(10, 1, 2));
+        assertEquals("http://www.google.com/maps/vt?lyrs=m@189&hl=en&x=1&y=2&z=10", tile);
+
+        // fence tools: hidden until a fence is set up and drawn, hidden again on cancel
+        View fence = map.findViewById(R.id.osm_map_electronic_fence_btn);
+        View cancel = map.findViewById(R.id.osm_map_electronic_fence_cancel_btn);
+        assertTrue(fence.isShown());
+        assertFalse(cancel.isShown());
+        fence.performClick();
+        Dialog fenceSetting = ShadowDialog.getLatestDialog();
+        ((EditText) fenceSetting.findViewById(R.id.et_fence_name)).setText("Yard");
+        fenceSetting.findViewById(R.id.btn_save).performClick();
+        assertTrue(cancel.isShown());
+        assertTrue(map.findViewById(R.id.osm_map_electronic_fence_create_btn).isShown());
+        assertFalse(fence.isShown());
+        cancel.performClick();
+        assertFalse(cancel.isShown());
+        assertTrue(fence.isShown());
     }
 
     private static CompoundButton findSwitch(android.view.View view) {
