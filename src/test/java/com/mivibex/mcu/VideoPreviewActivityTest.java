@@ -1,10 +1,12 @@
 package com.mivibex.mcu;
+import com.mivibex.camera.CameraHolder;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.mountPhoneStorage;
 import static com.mivibex.mcu.Screens2TestSupport.startFromLauncher;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
+import static com.mivibex.testsupport.TestApp.login;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
@@ -17,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import android.widget.TextView;
 
 import com.mivibex.common.MCUPath;
 import com.mivibex.common.StorageMediaStateBroadCastReceiver;
+import com.mivibex.entity.MotionDetectionParam;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.playback.PlaybackMainActivity;
@@ -42,18 +46,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
  * Job 4 (local recording): from the start, with the phone's storage mounted, the recording screen
  * opens from the home grid and its buttons start and stop a video recording and an audio
  * recording, each of which lands in its storage folder and in the app's media database and is
- * listed by local playback. Without a storage it does not open until the storage is mounted.
+ * listed by local playback. Without a storage it does not open until the storage is mounted. With
+ * motion detection on (alarms), motion that the camera sees on that screen starts a recording and
+ * raises an alarm on the platform; a steady picture does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -147,6 +155,68 @@ public class VideoPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
         openNext(home, VideoPreviewActivity.class);
+    }
+
+    @Test
+    public void motionSeenByTheCameraStartsARecordingAndRaisesAnAlarm() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        // motion detection with auto record and auto alarm, as its settings screen stores them
+        MotionDetectionParam motion = new MotionDetectionParam();
+        motion.setEnabled(true);
+        motion.setAutoRecord(true);
+        motion.setAutoAlarm(true);
+        mcu.getMcuShareDate().setMotionDetectionParam(motion);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SixPalaceMainActivity home = startFromLauncher();
+        login(mcu);
+        ShadowStatFs.registerStats(MCUPath.MPU_PATH_VIDEO, 1000000, 1000000, 1000000);
+        // the device has been up for a while: past the alarm interval, and taps are taken
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(tapTile(home, SixPalaceItem.Type.RECORDING));
+        VideoPreviewActivity preview = openNext(home, VideoPreviewActivity.class);
+        ShadowLooper.idleMainLooper();
+        Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
+        int width = mcu.getCameraParam().width;
+        int height = mcu.getCameraParam().height;
+
+        // a steady picture for two seconds raises nothing
+        byte[] steady = square(width, height, -1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(camera).invokePreviewCallback(steady);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(mcu.getMPUApplication().getMpuShareDate().isRecord());
+        assertFalse(toastShows(mcu, mcu.getString(R.string.SOSTriggerSuccess)));
+
+        // a square moves across the picture: a recording starts, and the platform takes the alarm
+        // (its answer shows as the alarm toast)
+        int[] frame = {0};
+        idleUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(square(width, height, frame[0]++ % 20 * 8));
+            return mcu.getMPUApplication().getMpuShareDate().isRecord()
+                    && toastShows(mcu, mcu.getString(R.string.SOSTriggerSuccess));
+        });
+        // stopped by hand, the one recording is finished in the media database
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.findViewById(R.id.video_image_id).performClick();
+        StorageFileDBTools db = new StorageFileDBTools(new MCUDBHelper(mcu));
+        recorded(db, MCUPath.MPU_PATH_VIDEO);
+        db.close();
+    }
+
+    /** A grey NV21 frame with a white 40-pixel square at (left, 100), or none for a negative left. */
+    private static byte[] square(int width, int height, int left) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 100; left >= 0 && y < 140; y++) {
+            Arrays.fill(frame, y * width + left, y * width + left + 40, (byte) 255);
+        }
+        return frame;
     }
 
     /** Whether a shown file row has this name. */
