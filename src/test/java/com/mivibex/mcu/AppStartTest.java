@@ -12,8 +12,10 @@ import com.mivibex.service.MCUApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start, as a device launches the app: the manifest's application and launcher activity, the
  * screen the saved settings choose (the home grid by default) and MainService started the way the
- * app starts it. Prints what the screen shows and saves a screenshot to target/start.png.
+ * app starts it. Prints what the screen shows and saves a screenshot to target/start.png. It keeps
+ * running past the watchdog's minute.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensTheHomeGridAndStartsMainService() throws Exception {
         MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));     // the phone has been on a while
         SixPalaceMainActivity home = Screens2TestSupport.startFromLauncher();
         ShadowLooper.idleMainLooper();
         View root = home.getWindow().getDecorView();
@@ -49,6 +54,14 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+
+        // the app keeps running: the PU core answers MainService's watchdog ping each minute, which
+        // would otherwise restart the app (the process exits) a minute after its first ping
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(home.getWindow().getDecorView().isShown());
     }
 
     private static void collectTexts(View view, List<String> texts) {

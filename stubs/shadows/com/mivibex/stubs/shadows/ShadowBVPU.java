@@ -93,6 +93,7 @@ public class ShadowBVPU {
     /**
      * "pu.storage" opens a video recording (an empty path closes it), "record.audio" an audio
      * recording (its parameters as JSON); an open recording is closed before the next one opens.
+     * "bvpu.ping.cmd" is answered with "bvpu.ping.cmd.rsp".
      */
     @Implementation
     protected static synchronized int PostMessageToNative(JNIMessage m) {
@@ -116,6 +117,12 @@ public class ShadowBVPU {
             }
             audio = open(p.szFilePath, p.szFileName, ".aac", 8, p.iFileEncryption, 0, null);
             return audio == null ? -1 : 0;
+        }
+        if ("bvpu.ping.cmd".equals(id)) {
+            // the core is alive: it answers the app's watchdog ping
+            JNIMessage rsp = new JNIMessage();
+            rsp.addStrParam(S_ID, "bvpu.ping.cmd.rsp");
+            NativeDelivery.post(rsp);
         }
         return 0;
     }
