@@ -53,7 +53,7 @@ public class KeyConfigTest {
     }
 
     /** A short press of the key, then the function picked in the dialog that follows. */
-    private static void press(KeyConfigActivity screen, int keyCode, int function) {
+    static void press(KeyConfigActivity screen, int keyCode, int function) {
         screen.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         screen.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

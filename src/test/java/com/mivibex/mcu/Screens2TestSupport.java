@@ -7,12 +7,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 
+import com.mivibex.common.MCUPath;
 import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 import com.mivibex.testsupport.TestApp;
@@ -20,10 +24,14 @@ import com.mivibex.testsupport.TestApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
@@ -46,6 +54,28 @@ final class Screens2TestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * The device's back camera, and the phone's storage mounted with the app's folders for photos
+     * and videos, writable and with about 4 GB free in each.
+     */
+    static void cameraAndStorage() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageMgr.getInst().setmExternalStorageWriteable(true);
+        for (String folder : new String[]{MCUPath.MPU_PATH_IMAGE, MCUPath.MPU_PATH_VIDEO}) {
+            new File(folder).mkdirs();
+            ShadowStatFs.registerStats(folder, 1000000, 1000000, 1000000);
+        }
+    }
+
+    /** The photos saved, the JPEG files in the app's photo folder. */
+    static File[] photos() {
+        File[] files = new File(MCUPath.MPU_PATH_IMAGE).listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files == null ? new File[0] : files;
     }
 
     /**

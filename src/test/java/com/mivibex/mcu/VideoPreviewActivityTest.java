@@ -1,9 +1,11 @@
 package com.mivibex.mcu;
 
+import static com.mivibex.mcu.Screens2TestSupport.cameraAndStorage;
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
+import static com.mivibex.mcu.Screens2TestSupport.photos;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +58,8 @@ import java.util.Collections;
  * Job 4 (local recording): without a storage the recording screen does not open; once the storage
  * is mounted it opens from the home grid and its buttons start and stop a video recording and an
  * audio recording, each of which lands in its storage folder and in the app's media database and
- * is listed by local playback.
+ * is listed by local playback. Its photo button and the key bound to photos (F2) each save a photo
+ * that local playback lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -144,6 +148,35 @@ public class VideoPreviewActivityTest {
         idleUntil(() -> lists(layout(root), audio.getName()));
     }
 
+    @Test
+    public void photoButtonAndF2KeyEachSaveAPhotoThatPlaybackLists() {
+        grantAppPermissions();
+        cameraAndStorage();
+        Robolectric.buildService(MainService.class).create();
+        // F2 takes photos, as the key settings bind it
+        KeyConfigActivity keys = Robolectric.buildActivity(KeyConfigActivity.class).setup().get();
+        KeyConfigTest.press(keys, KeyEvent.KEYCODE_F2, 2);
+        keys.finish();
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
+
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // presses closer than 1.8 s count as one
+        preview.findViewById(R.id.photo_image_id).performClick();
+        Screens1TestSupport.idleUntil(() -> photos().length == 1);
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.onKeyDown(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        preview.onKeyUp(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2));
+        Screens1TestSupport.idleUntil(() -> photos().length == 2);
+
+        // local playback lists both (its photo tab shows first)
+        PlaybackMainActivity playback = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
+        ((EditText) playback.findViewById(R.id.password_edit_id)).setText("123456");
+        playback.findViewById(R.id.ok_btn).performClick();
+        View root = playback.getWindow().getDecorView();
+        for (File photo : photos()) {
+            idleUntil(() -> lists(layout(root), photo.getName()));
+        }
+    }
+
     /** Whether a shown file row has this name. */
     private static boolean lists(View view, String name) {
         if (view.getId() == R.id.file_name_id && view.isShown() && name.equals(((TextView) view).getText().toString())) {
@@ -158,7 +191,7 @@ public class VideoPreviewActivityTest {
     }
 
     /** The one file in the folder, once its row in the media database says it is finished. */
-    private static File recorded(StorageFileDBTools db, String folder) {
+    static File recorded(StorageFileDBTools db, String folder) {
         File[] files = new File(folder).listFiles();
         assertEquals(1, files.length);
         idleUntil(() -> db.queryInfoForFileName(files[0].getName()).iFileStatus == 0

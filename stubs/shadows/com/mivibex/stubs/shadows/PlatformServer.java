@@ -38,13 +38,16 @@ import com.mivibex.adapter.BVCU_PUCFG_Config;
 import com.mivibex.adapter.BVCU_PUCFG_DeviceInfo;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
+import com.mivibex.adapter.BVCU_PUCFG_GPSDatas;
 import com.mivibex.adapter.BVCU_PUCFG_ImageExposure;
+import com.mivibex.adapter.BVCU_PUCFG_ManualRecord;
 import com.mivibex.adapter.BVCU_PUCFG_OnlineControl;
 import com.mivibex.adapter.BVCU_PUCFG_PTZAttr;
 import com.mivibex.adapter.BVCU_PUCFG_Power;
 import com.mivibex.adapter.BVCU_PUCFG_RadioNetwork;
 import com.mivibex.adapter.BVCU_PUCFG_Servers;
 import com.mivibex.adapter.BVCU_PUCFG_Storage_Rule;
+import com.mivibex.adapter.BVCU_PUCFG_Subscribe;
 import com.mivibex.adapter.BVCU_PUCFG_UploadConfig;
 import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
@@ -237,6 +240,9 @@ public class PlatformServer {
         sessionToken = 0;
         dialogs.clear();
         passiveDialogs.clear();
+        requests.clear();
+        answers.clear();
+        gpsSubscribed = false;
         invitations.clear();
         storedFiles.clear();
         users.clear();
@@ -435,6 +441,7 @@ public class PlatformServer {
 
     /** The client's answer to a command of the server (cmd.response): an accepted invitation makes it a member. */
     private static int answered(JNIMessage m) {
+        keepAnswer(m);
         String confID = invitations.remove(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
         Group g = confID == null ? null : groups.get(confID);
         if (g != null && session != null && m.getIntParam(Key.JNIMESSAGE_KEY_I_RESULT.getName(), -1) == OK
@@ -514,6 +521,99 @@ public class PlatformServer {
             self.latitude = gps.iLatitude;
             self.longitude = gps.iLongitude;
         }
+    }
+
+    // ---- what the platform asks of this device ----
+
+    static final int SUB_PU_MANUALRECORD = 131078;
+    static final int SUB_PU_SNAPSHOT_ONE = 131093;
+    static final int SUB_PU_SUBSCRIBE = 131094;
+    static final int SUB_SUBSCRIBE_GPS = 0x30002;
+    private static final Map<Integer, Object> requests = new HashMap<>();   // token -> what was asked, until answered
+    private static final Map<Integer, Answer> answers = new HashMap<>();    // token -> the device's answer
+    private static boolean gpsSubscribed;
+
+    /** The device's answer to a request of the platform (cmd.response): its result and what it sent back. */
+    public static final class Answer {
+        public final int result;
+        public final BVCU_Command command;
+
+        Answer(int result, BVCU_Command command) {
+            this.result = result;
+            this.command = command;
+        }
+    }
+
+    /** The platform asks this device for a snapshot; returns the request's token (see answer). */
+    public static synchronized int platformRequestsSnapshot() {
+        return request(SUB_PU_SNAPSHOT_ONE, null);
+    }
+
+    /** The platform starts a recording (video and audio) on this device for that many seconds, -1 until stopped. */
+    public static synchronized int platformStartsRecording(int seconds) {
+        BVCU_PUCFG_ManualRecord record = new BVCU_PUCFG_ManualRecord();
+        record.bStart = 1;
+        record.iFileType = FILE_TYPE_RECORD | FILE_TYPE_AUDIO;
+        record.iLength = seconds;
+        return request(SUB_PU_MANUALRECORD, record);
+    }
+
+    /** The platform stops the recording it started on this device. */
+    public static synchronized int platformStopsRecording() {
+        return request(SUB_PU_MANUALRECORD, new BVCU_PUCFG_ManualRecord());
+    }
+
+    /** The platform subscribes to this device's GPS fixes (or ends the subscription); subscribed once the device accepts. */
+    public static synchronized int platformSubscribesGps(boolean start) {
+        BVCU_PUCFG_Subscribe subscribe = new BVCU_PUCFG_Subscribe();
+        subscribe.bStart = start ? 1 : 0;
+        subscribe.szType = "GPS";
+        return request(SUB_PU_SUBSCRIBE, subscribe);
+    }
+
+    /** The device's answer to the platform's request of that token, null until it came. */
+    public static synchronized Answer answer(int token) {
+        return answers.get(token);
+    }
+
+    /** The platform's copy of a file uploaded to it under that path, or null. */
+    public static synchronized File storedFile(String remotePath) {
+        return storedFiles.get(remotePath);
+    }
+
+    /** A device's position as the platform holds it: latitude and longitude in degrees x 10^7. */
+    public static synchronized int[] position(String deviceId) {
+        Device d = device(deviceId);
+        return new int[]{d.latitude, d.longitude};
+    }
+
+    private static int request(int subMethod, Object payload) {
+        int token = control("NRU_LOCAL", subMethod, payload == null ? null : gson.toJson(payload));
+        requests.put(token, payload == null ? subMethod : payload);
+        return token;
+    }
+
+    /** Keeps the device's answer to a request of the platform; an accepted subscription starts or ends it. */
+    private static void keepAnswer(JNIMessage m) {
+        int token = m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1);
+        Object asked = requests.remove(token);
+        if (asked == null) {
+            return;
+        }
+        int result = m.getIntParam(Key.JNIMESSAGE_KEY_I_RESULT.getName(), -1);
+        answers.put(token, new Answer(result, (BVCU_Command) m.getObj()));
+        if (asked instanceof BVCU_PUCFG_Subscribe && result == OK) {
+            gpsSubscribed = ((BVCU_PUCFG_Subscribe) asked).bStart == 1;
+        }
+    }
+
+    /** The fixes the device reports (Utils.sendSubscribeGPS): while subscribed, its latest current one is its position. */
+    private static void subscribedGps(int token, BVCU_Command cmd) {
+        BVCU_PUCFG_GPSDatas fixes = gson.fromJson(gson.toJson(cmd.stMsgContent.pData), BVCU_PUCFG_GPSDatas.class);
+        if (gpsSubscribed && fixes.bMakeup == 0 && fixes.pGPSDatas != null && fixes.pGPSDatas.length > 0) {
+            gpsData(fixes.pGPSDatas[fixes.pGPSDatas.length - 1]);
+        }
+        response(token, cmd, OK, null);
     }
 
     /** The server lives on this machine: only a local address reaches it. */
@@ -672,6 +772,8 @@ public class PlatformServer {
             Device d = device(cmd.szTargetID);
             BVCU_PUOneChannelInfo c = d == null || !d.online ? null : d.channel(cmd.iTargetIndex);
             response(token, cmd, c == null ? E_NOTFOUND : c.iPTZIndex < 0 ? E_FAILED : OK, null);
+        } else if (cmd.iMethod == METHOD_NOTIFY && cmd.iSubMethod == SUB_SUBSCRIBE_GPS) {
+            subscribedGps(token, cmd);
         } else if (SETTINGS.containsKey(cmd.iSubMethod)) {
             // a device's settings: changed as the command says, answered by later queries
             Device d = device(cmd.szTargetID);

@@ -1,0 +1,109 @@
+package com.mivibex.mcu;
+
+import static com.mivibex.mcu.Screens2TestSupport.cameraAndStorage;
+import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.Screens2TestSupport.photos;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.google.gson.Gson;
+import com.mivibex.adapter.BVCU_PUCFG_GPSData;
+import com.mivibex.adapter.BVCU_Search_FileInfo;
+import com.mivibex.common.MCUPath;
+import com.mivibex.framework.storage.StorageMgr;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.sqlite.MCUDBHelper;
+import com.mivibex.sqlite.StorageFileDBTools;
+import com.mivibex.stubs.shadows.PlatformServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * What the platform asks of this device: a snapshot, which it answers with the photo it took and
+ * uploaded; a recording started and stopped; its GPS fixes, reported while the platform subscribes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformRequestsTest {
+
+    @After
+    public void tearDown() {
+        Screens1TestSupport.tearDown();
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // no press yet in the next test's process
+        StorageMgr.getInst().finish();
+    }
+
+    @Test
+    public void aSnapshotRequestIsAnsweredWithASavedPhoto() {
+        grantAppPermissions();
+        cameraAndStorage();
+        Screens1TestSupport.login();
+
+        int request = PlatformServer.platformRequestsSnapshot();
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(request) != null);
+        PlatformServer.Answer answer = PlatformServer.answer(request);
+        assertEquals(0, answer.result);
+        // the photo it took, saved here and uploaded to the platform
+        BVCU_Search_FileInfo photo = (BVCU_Search_FileInfo) answer.command.stMsgContent.pData;
+        assertEquals(2, photo.iFileType);     // a picture, as the media database holds it
+        assertTrue(photo.szFilePath, photo.szFilePath.endsWith(".jpg"));
+        assertEquals(1, photos().length);
+        assertEquals(photos()[0].length(), PlatformServer.storedFile(photo.szFilePath).length());
+    }
+
+    @Test
+    public void aRecordingStartedAndStoppedByThePlatformIsStored() throws InterruptedException {
+        grantAppPermissions();
+        cameraAndStorage();
+        MCUApplication mcu = Screens1TestSupport.login();
+        // the battery is charged enough to record
+        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        int start = PlatformServer.platformStartsRecording(-1);     // until stopped
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(start) != null
+                && mcu.getMPUApplication().getMpuShareDate().isRecord());
+        assertEquals(0, PlatformServer.answer(start).result);
+        Thread.sleep(1000);     // it records a second (a stop closer than 800 ms to the start counts as the same press)
+        int stop = PlatformServer.platformStopsRecording();
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(stop) != null
+                && !mcu.getMPUApplication().getMpuShareDate().isRecord());
+        assertEquals(0, PlatformServer.answer(stop).result);
+
+        // the video, finished, in its storage folder and the app's media database
+        StorageFileDBTools db = new StorageFileDBTools(new MCUDBHelper(mcu));
+        assertTrue(VideoPreviewActivityTest.recorded(db, MCUPath.MPU_PATH_VIDEO).getName().endsWith(".mp4"));
+        db.close();
+    }
+
+    @Test
+    public void theGpsSubscriptionBringsTheDevicesFixes() {
+        MCUApplication mcu = Screens1TestSupport.login();
+        mcu.getMcuShareDate().setGpsLocationFrequency(1);     // a fix a second, as the GPS settings allow
+        int subscribe = PlatformServer.platformSubscribesGps(true);
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(subscribe) != null);
+        assertEquals(0, PlatformServer.answer(subscribe).result);
+
+        String self = mcu.getServerParam().szClientID;
+        for (int[] fix : new int[][]{{312304000, 1214737000}, {399042000, 1164074000}}) {
+            // the position the location unit reports, then sent on to the platform
+            BVCU_PUCFG_GPSData gps = new BVCU_PUCFG_GPSData();
+            gps.iLatitude = fix[0];
+            gps.iLongitude = fix[1];
+            mcu.getMPUApplication().setGPSData(gps, new Gson());
+            Screens1TestSupport.idleUntil(() -> fix[0] == PlatformServer.position(self)[0]);
+            assertArrayEquals(fix, PlatformServer.position(self));
+        }
+        // the platform ends its subscription: the device stops sending
+        int end = PlatformServer.platformSubscribesGps(false);
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(end) != null && !mcu.isGpsSubscribe());
+    }
+}
