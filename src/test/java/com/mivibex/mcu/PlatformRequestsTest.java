@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -67,6 +68,7 @@ public class PlatformRequestsTest {
         // the battery is charged enough to record
         mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowLooper.idleMainLooper();     // the app has taken it before the platform asks
 
         int start = PlatformServer.platformStartsRecording(-1);     // until stopped
         Screens1TestSupport.idleUntil(() -> PlatformServer.answer(start) != null
