@@ -1,6 +1,6 @@
 package com.mivibex.mcu;
-import com.mivibex.camera.CameraHolder;
 
+import static com.mivibex.mcu.Screens2TestSupport.cameraAndStorage;
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.mountPhoneStorage;
 import static com.mivibex.mcu.Screens2TestSupport.startFromLauncher;
@@ -8,6 +8,7 @@ import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.testsupport.TestApp.login;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
+import static com.mivibex.mcu.Screens2TestSupport.photos;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +24,13 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivibex.camera.CameraHolder;
 import com.mivibex.common.MCUPath;
 import com.mivibex.common.StorageMediaStateBroadCastReceiver;
 import com.mivibex.entity.MotionDetectionParam;
@@ -61,7 +64,8 @@ import java.util.Collections;
  * recording, each of which lands in its storage folder and in the app's media database and is
  * listed by local playback. Without a storage it does not open until the storage is mounted. With
  * motion detection on (alarms), motion that the camera sees on that screen starts a recording and
- * raises an alarm on the platform; a steady picture does not.
+ * raises an alarm on the platform; a steady picture does not. Its photo button and the key bound to
+ * photos (F2) each save a photo that local playback lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -219,6 +223,34 @@ public class VideoPreviewActivityTest {
         return frame;
     }
 
+    @Test
+    public void photoButtonAndF2KeyEachSaveAPhotoThatPlaybackLists() throws Exception {
+        startFromLauncher();
+        cameraAndStorage();
+        // F2 takes photos, as the key settings bind it
+        KeyConfigActivity keys = Robolectric.buildActivity(KeyConfigActivity.class).setup().get();
+        KeyConfigTest.press(keys, KeyEvent.KEYCODE_F2, 2);
+        keys.finish();
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
+
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // presses closer than 1.8 s count as one
+        preview.findViewById(R.id.photo_image_id).performClick();
+        Screens1TestSupport.idleUntil(() -> photos().length == 1);
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.onKeyDown(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        preview.onKeyUp(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2));
+        Screens1TestSupport.idleUntil(() -> photos().length == 2);
+
+        // local playback lists both (its photo tab shows first)
+        PlaybackMainActivity playback = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
+        ((EditText) playback.findViewById(R.id.password_edit_id)).setText("123456");
+        playback.findViewById(R.id.ok_btn).performClick();
+        View root = playback.getWindow().getDecorView();
+        for (File photo : photos()) {
+            idleUntil(() -> lists(layout(root), photo.getName()));
+        }
+    }
+
     /** Whether a shown file row has this name. */
     private static boolean lists(View view, String name) {
         if (view.getId() == R.id.file_name_id && view.isShown() && name.equals(((TextView) view).getText().toString())) {
@@ -233,7 +265,7 @@ public class VideoPreviewActivityTest {
     }
 
     /** The one file in the folder, once its row in the media database says it is finished. */
-    private static File recorded(StorageFileDBTools db, String folder) {
+    static File recorded(StorageFileDBTools db, String folder) {
         File[] files = new File(folder).listFiles();
         assertEquals(1, files.length);
         idleUntil(() -> db.queryInfoForFileName(files[0].getName()).iFileStatus == 0
