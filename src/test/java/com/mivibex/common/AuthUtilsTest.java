@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.mivibex.bill.AuthEntity;
 import com.mivibex.entity.AuthModuleEntity;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -21,13 +21,7 @@ public class AuthUtilsTest {
     @Test
     public void moduleNeedsBothTheLicenceAndItsPermission() {
         MCUApplication mcu = new MCUApplication();
-        AuthModuleEntity modules = new AuthModuleEntity();
-        modules.all_permission_list = new ArrayList<>();
-        AuthModuleEntity.PermissionList gb28181 = modules.new PermissionList();
-        gb28181.name = AuthUtils.MODULE_28181;
-        gb28181.enable = 1;
-        modules.all_permission_list.add(gb28181);
-        mcu.setAuthModuleEntity(modules);
+        AuthModuleEntity.PermissionList gb28181 = TestApp.licensed(mcu, AuthUtils.MODULE_28181);
 
         // A refused licence keeps every module closed, even one listed as enabled.
         mcu.getAuthEntity().setAuthStatus(AuthEntity.AUTH_STATUS_FAILED);

@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.mivibex.bill.AuthEntity;
 import com.mivibex.camera.CameraHolder;
 import com.mivibex.common.AuthUtils;
-import com.mivibex.entity.AuthModuleEntity;
 import com.mivibex.entity.Login28181Param;
 import com.mivibex.mcu.LoginActivity;
 import com.mivibex.mcu.R;
@@ -25,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.ArrayList;
 
 import static com.mivibex.testsupport.TestApp.idleUntil;
+import static com.mivibex.testsupport.TestApp.licensed;
 import static com.mivibex.testsupport.TestApp.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,14 +92,7 @@ public class LoginFragmentTest {
         shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        AuthModuleEntity modules = new AuthModuleEntity();
-        modules.all_permission_list = new ArrayList<>();
-        AuthModuleEntity.PermissionList gb28181 = modules.new PermissionList();
-        gb28181.name = AuthUtils.MODULE_28181;
-        gb28181.enable = 1;
-        modules.all_permission_list.add(gb28181);
-        mcu.setAuthModuleEntity(modules);
-        mcu.getAuthEntity().setAuthStatus(AuthEntity.AUTH_STATUS_SUCCESS);
+        licensed(mcu, AuthUtils.MODULE_28181);
         Robolectric.buildService(MainService.class).create();
         mcu.getMcuShareDate().setPlatformIndex(1);
         Login28181Param param = mcu.getMcuShareDate().getLogin28181Param();

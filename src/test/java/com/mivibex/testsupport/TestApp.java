@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVPU_ServerParam;
+import com.mivibex.bill.AuthEntity;
+import com.mivibex.entity.AuthModuleEntity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.PlatformServer;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,22 @@ import java.util.function.BooleanSupplier;
 public final class TestApp {
 
     private TestApp() {
+    }
+
+    /**
+     * The state a granted licence leaves (as BVAuth_Callback sets it): the licence accepted, with
+     * this module enabled. Returns the module's entry.
+     */
+    public static AuthModuleEntity.PermissionList licensed(MCUApplication mcu, String module) {
+        AuthModuleEntity modules = new AuthModuleEntity();
+        modules.all_permission_list = new ArrayList<>();
+        AuthModuleEntity.PermissionList entry = modules.new PermissionList();
+        entry.name = module;
+        entry.enable = 1;
+        modules.all_permission_list.add(entry);
+        mcu.setAuthModuleEntity(modules);
+        mcu.getAuthEntity().setAuthStatus(AuthEntity.AUTH_STATUS_SUCCESS);
+        return entry;
     }
 
     /** Runs the main looper until the condition holds; answers may come from other threads (up to about 3 s). */

@@ -30,6 +30,17 @@ public class NativeDelivery {
 
     /** An answer that takes a network round trip: delivered after the given time, still in order. */
     static void postLater(JNIMessage m, long millis) {
+        pause(millis);
+        post(m);
+    }
+
+    /** A transfer's news, after the time the transfer takes, still in order. */
+    static void postFileTransfer(JNIMessage m, long millis) {
+        pause(millis);
+        deliver("postFileTransfer2Info", m);
+    }
+
+    private static void pause(long millis) {
         nativeThread.execute(() -> {
             try {
                 Thread.sleep(millis);
@@ -37,11 +48,6 @@ public class NativeDelivery {
                 Thread.currentThread().interrupt();
             }
         });
-        post(m);
-    }
-
-    static void postFileTransfer(JNIMessage m) {
-        deliver("postFileTransfer2Info", m);
     }
 
     private static void deliver(String method, JNIMessage m) {

@@ -1483,7 +1483,8 @@ public class PlatformServer {
         infos.result = result;
         JNIMessage e = event("file.sync");
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(new BVCU_File_TransferInfos[]{infos}));
-        NativeDelivery.postFileTransfer(e);
+        // the transfer takes a moment: its end comes after the caller has kept the token
+        NativeDelivery.postFileTransfer(e, 100);
         return OK;
     }
 
