@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,9 +87,7 @@ public class CarPlateAlarmTest {
     public void registeredPlateIsSavedAndUploadedAndAMisreadPlateIsDropped() throws Exception {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         grantAppPermissions();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        Screens2TestSupport.backCamera();
         // saved settings: the face server on this machine, the old face interface, plates uploaded
         FaceHelper.getLocalFaceParam().szUploadPort = String.valueOf(faceServer.getPort());
         FaceHelper.saveFaceConfig(mcu);

@@ -1,7 +1,6 @@
 package com.mivibex.mcu;
 
 import android.content.Context;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +35,7 @@ public class PlatformStreamingTest {
     @Test
     public void sendsWhileThePlatformHoldsADialogOpen() throws Exception {
         grantAppPermissions();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        Screens2TestSupport.backCamera();
         MCUApplication mcu = Screens1TestSupport.login();
 
         int both = BVCU_MediaDir.BVCU_MEDIADIR_VIDEOSEND | BVCU_MediaDir.BVCU_MEDIADIR_AUDIOSEND;

@@ -115,14 +115,19 @@ final class Screens2TestSupport {
         return volume;
     }
 
+    /** The phone's back camera. */
+    static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
     /**
      * The device's back camera, and the phone's storage mounted with the app's folders for photos
      * and videos, writable and with about 4 GB free in each.
      */
     static void cameraAndStorage() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        backCamera();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StorageMgr.getInst().setmExternalStorageWriteable(true);
         for (String folder : new String[]{MCUPath.MPU_PATH_IMAGE, MCUPath.MPU_PATH_VIDEO}) {

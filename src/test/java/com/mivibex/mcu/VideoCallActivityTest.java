@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.hardware.Camera;
 
 import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.common.EventBusMessage;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -42,10 +40,7 @@ public class VideoCallActivityTest {
     @Test
     public void opensTheVideoDialogAndEndsWhenTheOtherSideGoesOffline() throws Exception {
         grantAppPermissions();
-        // the phone's back camera
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        Screens2TestSupport.backCamera();
         MCUApplication mcu = login();
         dialogResults.listen();
 

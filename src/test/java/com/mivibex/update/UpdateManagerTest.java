@@ -95,7 +95,9 @@ public class UpdateManagerTest {
         PlatformServer.platformPushesUpgrade(pkg, "mcp_v2.apk");
         idleUntil(() -> mcu.getMPUApplication().getMpuShareDate().getUpgradeStateEntity().getError() != 0);
         assertArrayEquals(pkg, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "mcp.apk").toPath()));
-        BVCU_PUCFG_UpdateStatus status = PlatformServer.platformReadsUpgradeStatus();
+        int query = PlatformServer.platformReadsUpgradeStatus();
+        idleUntil(() -> PlatformServer.answer(query) != null);
+        BVCU_PUCFG_UpdateStatus status = (BVCU_PUCFG_UpdateStatus) PlatformServer.answer(query).command.stMsgContent.pData;
         assertEquals(-1, status.iPercent);          // no longer downloading or installing
         assertEquals(-65511, status.iSpeed);        // the error: refused by the check (a failed download is -65536)
     }

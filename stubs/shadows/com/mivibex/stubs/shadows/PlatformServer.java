@@ -47,7 +47,6 @@ import com.mivibex.adapter.BVCU_PUCFG_Power;
 import com.mivibex.adapter.BVCU_PUCFG_RadioNetwork;
 import com.mivibex.adapter.BVCU_PUCFG_Servers;
 import com.mivibex.adapter.BVCU_PUCFG_Storage_Rule;
-import com.mivibex.adapter.BVCU_PUCFG_UpdateStatus;
 import com.mivibex.adapter.BVCU_PUCFG_Upgrade;
 import com.mivibex.adapter.BVCU_PUCFG_Subscribe;
 import com.mivibex.adapter.BVCU_PUCFG_UploadConfig;
@@ -81,7 +80,6 @@ import com.mivibex.sdk.IAuth;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -95,8 +93,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 public class PlatformServer {
     // result codes of the SDK (BVCU_Result)
@@ -143,6 +139,11 @@ public class PlatformServer {
     // upgrade of the app (the platform's command, and the query of its progress)
     static final int SUB_PU_UPGRADE = 131080;
     static final int SUB_PU_UPDATESTATUS = 22;
+    // what else the platform asks of this device, and the fixes it sends while subscribed
+    static final int SUB_PU_MANUALRECORD = 131078;
+    static final int SUB_PU_SNAPSHOT_ONE = 131093;
+    static final int SUB_PU_SUBSCRIBE = 131094;
+    static final int SUB_SUBSCRIBE_GPS = 0x30002;
     // participator status
     static final int P_OFFLINE = 0;
     static final int P_ONLINE = 1;
@@ -244,7 +245,6 @@ public class PlatformServer {
     private static long msgId = 1;
     private static final Map<String, Group> groups = new LinkedHashMap<>();
     private static int groupCount;
-    private static final Map<Integer, CompletableFuture<String>> questions = new HashMap<>();   // query token -> answer
     private static final Map<String, String> gbDevices = new HashMap<>();   // GB28181 device ID -> password
     private static BVGB28181CSP_SessionParam gbSession;      // the registered GB28181 device, null when none
     private static final Map<Integer, BVGB28181CSP_DialogParam> gbStreams = new HashMap<>();   // stream requests by token
@@ -265,7 +265,6 @@ public class PlatformServer {
         authId = 0;
         groups.clear();
         groupCount = 0;
-        questions.clear();
         gbDevices.clear();
         gbSession = null;
         gbStreams.clear();
@@ -309,17 +308,20 @@ public class PlatformServer {
      */
     public static synchronized void addRecording(String deviceId, String fileName, int size, long timeBegin, long timeEnd) {
         String path = "/record/" + deviceId + "/" + fileName;
+        store(path, new byte[size]);
+        recorded(devices.get(deviceId), path, size, timeBegin, timeEnd);
+    }
+
+    /** Keeps a file that the platform's file transfer serves under that path. */
+    private static void store(String path, byte[] bytes) {
         try {
-            File f = File.createTempFile("recording", ".dat");
+            File f = File.createTempFile("platform", ".dat");
             f.deleteOnExit();
-            try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
-                r.setLength(size);
-            }
+            Files.write(f.toPath(), bytes);
             storedFiles.put(path, f);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        recorded(devices.get(deviceId), path, size, timeBegin, timeEnd);
     }
 
     private static void recorded(Device d, String path, int size, long timeBegin, long timeEnd) {
@@ -460,11 +462,6 @@ public class PlatformServer {
 
     /** The client's answer to a command of the server (cmd.response): an accepted invitation makes it a member. */
     private static int answered(JNIMessage m) {
-        CompletableFuture<String> question = questions.remove(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
-        if (question != null) {
-            BVCU_Command answer = (BVCU_Command) m.getObj();
-            question.complete(answer.stMsgContent == null ? null : gson.toJson(answer.stMsgContent.pData));
-        }
         keepAnswer(m);
         String confID = invitations.remove(m.getIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), -1));
         Group g = confID == null ? null : groups.get(confID);
@@ -555,10 +552,6 @@ public class PlatformServer {
 
     // ---- what the platform asks of this device ----
 
-    static final int SUB_PU_MANUALRECORD = 131078;
-    static final int SUB_PU_SNAPSHOT_ONE = 131093;
-    static final int SUB_PU_SUBSCRIBE = 131094;
-    static final int SUB_SUBSCRIBE_GPS = 0x30002;
     private static final Map<Integer, Object> requests = new HashMap<>();   // token -> what was asked, until answered
     private static final Map<Integer, Answer> answers = new HashMap<>();    // token -> the device's answer
     private static boolean gpsSubscribed;
@@ -1496,14 +1489,7 @@ public class PlatformServer {
      */
     public static synchronized void platformPushesUpgrade(byte[] bytes, String fileName) {
         String dir = "/upgrade";
-        try {
-            File f = File.createTempFile("upgrade", ".dat");
-            f.deleteOnExit();
-            Files.write(f.toPath(), bytes);
-            storedFiles.put(dir + "/" + fileName, f);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        store(dir + "/" + fileName, bytes);
         BVCU_PUCFG_Upgrade upgrade = new BVCU_PUCFG_Upgrade();
         upgrade.bPromptly = 1;
         upgrade.szFTPID = "NRU_LOCAL";
@@ -1512,13 +1498,11 @@ public class PlatformServer {
         control("NRU_LOCAL", SUB_PU_UPGRADE, gson.toJson(upgrade));
     }
 
-    /** The platform reads this device's upgrade progress (a query) and waits up to 3 s for its answer. */
-    public static BVCU_PUCFG_UpdateStatus platformReadsUpgradeStatus() throws Exception {
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        synchronized (PlatformServer.class) {
-            questions.put(command("prot.sm.cmd.query", METHOD_QUERY, "NRU_LOCAL", SUB_PU_UPDATESTATUS, null), answer);
-        }
-        return gson.fromJson(answer.get(3, TimeUnit.SECONDS), BVCU_PUCFG_UpdateStatus.class);
+    /** The platform reads this device's upgrade progress (a query); returns its token (see answer). */
+    public static synchronized int platformReadsUpgradeStatus() {
+        int token = command("prot.sm.cmd.query", METHOD_QUERY, "NRU_LOCAL", SUB_PU_UPDATESTATUS, null);
+        requests.put(token, SUB_PU_UPDATESTATUS);
+        return token;
     }
 
     // ---- licence server: always refuses ----
