@@ -1,9 +1,11 @@
 package com.mivibex.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
@@ -13,6 +15,7 @@ import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.entity.GroupEntity;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
@@ -20,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 11: a group conference with push-to-talk, through the platform stand-in; a group joined
- * with its password; the group list's "other groups" tab.
+ * with its password; the group list's "other groups" tab; deleting groups, and the deleted ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
@@ -83,6 +90,55 @@ public class GroupConferenceTest {
         screen.findViewById(R.id.dispatch_group_view_outside_btn).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("CONF_OTHER", ((GroupEntity) list.getAdapter().getItem(0)).getID());
+    }
+
+    @Test
+    public void onlyItsCreatorDeletesAGroupAndItIsListedAsDeleted() {
+        PlatformServer.addUser("bob", "pw2", true);
+        PlatformServer.addGroup("CONF_BOB1", "bob1", "bob", "user");
+        PlatformServer.addGroup("CONF_BOB2", "bob2", "bob", "user");
+        MCUApplication mcu = DispatchTestSupport.login();
+        TestApp.idleUntil(() -> ConfObserver.getBaseInfosWithinMe().size() == 3);
+        DispatchGroupActivity screen = Robolectric.buildActivity(DispatchGroupActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.dispatch_group_view_listview);
+
+        // nothing deleted yet: the deleted groups tab shows an empty list
+        screen.findViewById(R.id.dispatch_group_view_deleted_btn).performClick();
+        TestApp.idleUntil(() -> list.getAdapter().getCount() == 0);
+        screen.findViewById(R.id.dispatch_group_view_inside_btn).performClick();
+
+        // the group this user created, deleted from the long-press menu; one of bob's is refused
+        deleteFromMenu(list, DispatchTestSupport.GROUP);
+        TestApp.idleUntil(() -> TestApp.toastShows(mcu, mcu.getString(R.string.Dispatch_delete_successfully)));
+        assertFalse(ids(list).contains(DispatchTestSupport.GROUP));
+        deleteFromMenu(list, "CONF_BOB1");
+        TestApp.idleUntil(() -> TestApp.toastShows(mcu, mcu.getString(R.string.Dispatch_delete_group_failed)));
+        assertTrue(ids(list).contains("CONF_BOB1"));
+
+        // bob deletes his other group: it leaves this user's list
+        PlatformServer.userDeletesGroup("bob", "CONF_BOB2");
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_BOB2") == null);
+        assertEquals(List.of("CONF_BOB1"), ids(list));
+
+        screen.findViewById(R.id.dispatch_group_view_deleted_btn).performClick();
+        TestApp.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(List.of(DispatchTestSupport.GROUP, "CONF_BOB2"), ids(list));
+    }
+
+    private static void deleteFromMenu(ListView list, String confID) {
+        int row = ids(list).indexOf(confID);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = menu.findViewById(R.id.chat_msg_dialog_listview);
+        items.performItemClick(null, 0, 0);   // delete
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((GroupEntity) list.getAdapter().getItem(i)).getID());
+        }
+        return ids;
     }
 
     private static BVCU_Conf_Participator_Join join(String password) {

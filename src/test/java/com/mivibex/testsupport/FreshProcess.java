@@ -1,10 +1,13 @@
 package com.mivibex.testsupport;
 
+import android.media.AudioRecord;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -20,7 +23,9 @@ import java.lang.reflect.Modifier;
  * build runs no annotation processing);</li>
  * <li>EventBus has no default instance: MCUApplication.init installs it, once per process;</li>
  * <li>no ConfManager has been built (MainService builds the one a process may have) and
- * ConfObserver holds no conference and no observer.</li>
+ * ConfObserver holds no conference and no observer;</li>
+ * <li>a microphone gives its samples as they come: the host's AudioRecord would hand them over at
+ * once, and the app's reading loops would then flood the main looper.</li>
  * </ul>
  * Only classes a previous test loaded are touched. Robolectric finds this class through
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
@@ -48,6 +53,27 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             callStatic(confObserver, "clearAllListsAboutConf");
             callStatic(confObserver, "unregisterObserver");
         }
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return paced(record, sizeInBytes, sizeInBytes / 2);
+            }
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                return paced(record, sizeInShorts, sizeInShorts);
+            }
+        });
+    }
+
+    /** Waits as long as a 16-bit microphone takes to give that many samples, and returns the size read. */
+    private static int paced(AudioRecord record, int size, int samples) {
+        try {
+            Thread.sleep(samples * 1000L / ((long) record.getSampleRate() * record.getChannelCount()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return size;
     }
 
     /** The class of that name in this test's sandbox, or null if no test has loaded it yet. */

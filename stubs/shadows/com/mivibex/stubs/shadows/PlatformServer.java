@@ -99,6 +99,7 @@ public class PlatformServer {
     static final int OK = 0;
     static final int E_FAILED = 0xffff0000;
     static final int E_NOTFOUND = 0xffff0005;
+    static final int E_NOTALLOWED = 0xffff0006;
     static final int E_AUTHORIZE_FAILED = 0xffff000e;          // -65522
     static final int E_CONNECTFAILED = 0xffff0015;             // -65515
     static final int E_DISCONNECTED = 0xffff0013;
@@ -126,7 +127,9 @@ public class PlatformServer {
     // groups (conferences)
     static final int SUB_CONF_LIST = 5632;
     static final int SUB_CONF_INFO = 5633;
+    static final int SUB_CONF_DELETED_LIST = 5634;
     static final int SUB_CONF_CREATE = 140800;
+    static final int SUB_CONF_DELETE = 140801;
     static final int SUB_CONF_START = 140802;
     static final int SUB_CONF_STOP = 140803;
     static final int SUB_CONF_PARTICIPATOR_ADD = 140804;
@@ -244,6 +247,7 @@ public class PlatformServer {
     private static int authId;
     private static long msgId = 1;
     private static final Map<String, Group> groups = new LinkedHashMap<>();
+    private static final Map<String, Group> deletedGroups = new LinkedHashMap<>();   // as they were when deleted
     private static int groupCount;
     private static final Map<String, String> gbDevices = new HashMap<>();   // GB28181 device ID -> password
     private static BVGB28181CSP_SessionParam gbSession;      // the registered GB28181 device, null when none
@@ -264,6 +268,7 @@ public class PlatformServer {
         devices.clear();
         authId = 0;
         groups.clear();
+        deletedGroups.clear();
         groupCount = 0;
         gbDevices.clear();
         gbSession = null;
@@ -430,6 +435,26 @@ public class PlatformServer {
     private static boolean reachesClient(String targetID) {
         Group g = groups.get(targetID);
         return session != null && (isSelf(targetID) || (g != null && g.members.contains(session.szUserName)));
+    }
+
+    /** A group's administrator (its creator) deletes it; a member of it logged in here is told. Others are refused. */
+    public static synchronized void userDeletesGroup(String name, String confID) {
+        User u = users.get(name);
+        Group g = groups.get(confID);
+        if (g == null || !u.online || !name.equals(g.members.get(0))) {
+            return;
+        }
+        boolean told = reachesClient(confID);
+        delete(g);
+        if (told) {
+            notify(u.terminal, confID, SUB_CONF_DELETE, null);
+        }
+    }
+
+    /** The group leaves every user's lists and is kept among the deleted ones. */
+    private static void delete(Group g) {
+        groups.remove(g.base.szID);
+        deletedGroups.put(g.base.szID, g);
     }
 
     /** An online user calls this client, with video or voice only. */
@@ -822,8 +847,20 @@ public class PlatformServer {
             case SUB_CONF_LIST:
                 confList(token, cmd);
                 break;
+            case SUB_CONF_DELETED_LIST: {
+                // the deleted groups this user was a member of; none: no payload
+                List<BVCU_Conf_BaseInfo> list = new ArrayList<>();
+                for (Group g : deletedGroups.values()) {
+                    if (g.members.contains(session.szUserName)) {
+                        list.add(g.base);
+                    }
+                }
+                response(token, cmd, OK, list.isEmpty() ? null : gson.toJson(list));
+                break;
+            }
             case SUB_CONF_INFO: {
-                Group g = groups.get(cmd.szTargetID);
+                // a deleted group's details are its last ones
+                Group g = groups.containsKey(cmd.szTargetID) ? groups.get(cmd.szTargetID) : deletedGroups.get(cmd.szTargetID);
                 response(token, cmd, g == null ? E_NOTFOUND : OK, g == null ? null : gson.toJson(confInfo(g)));
                 break;
             }
@@ -1202,7 +1239,7 @@ public class PlatformServer {
     }
 
     private static boolean isConfControl(int subMethod) {
-        return subMethod == SUB_CONF_CREATE || subMethod == SUB_CONF_START || subMethod == SUB_CONF_STOP
+        return subMethod == SUB_CONF_CREATE || subMethod == SUB_CONF_DELETE || subMethod == SUB_CONF_START || subMethod == SUB_CONF_STOP
                 || subMethod == SUB_CONF_APPLYFOR_STARTSPEAK || subMethod == SUB_CONF_APPLYFOR_ENDSPEAK
                 || subMethod == SUB_CONF_PARTICIPATOR_ADD || subMethod == SUB_CONF_PARTICIPATOR_JOIN
                 || subMethod == SUB_CONF_PARTICIPATOR_LEAVE || subMethod == SUB_CONF_PARTICIPATOR_RETURN;
@@ -1250,6 +1287,15 @@ public class PlatformServer {
         switch (cmd.iSubMethod) {
             case SUB_CONF_PARTICIPATOR_ADD:
                 participatorAdd(token, cmd, g);
+                break;
+            case SUB_CONF_DELETE:
+                // only its administrator (the creator) deletes a group
+                if (!user.equals(g.members.get(0))) {
+                    response(token, cmd, E_NOTALLOWED, null);
+                    break;
+                }
+                delete(g);
+                response(token, cmd, OK, null);
                 break;
             case SUB_CONF_PARTICIPATOR_JOIN:
             case SUB_CONF_PARTICIPATOR_RETURN:
