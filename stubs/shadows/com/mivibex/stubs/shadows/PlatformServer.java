@@ -89,6 +89,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -845,22 +846,15 @@ public class PlatformServer {
                 break;
             }
             case SUB_CONF_LIST:
-                confList(token, cmd);
+                confList(token, cmd, groups.values());
                 break;
-            case SUB_CONF_DELETED_LIST: {
-                // the deleted groups this user was a member of; none: no payload
-                List<BVCU_Conf_BaseInfo> list = new ArrayList<>();
-                for (Group g : deletedGroups.values()) {
-                    if (g.members.contains(session.szUserName)) {
-                        list.add(g.base);
-                    }
-                }
-                response(token, cmd, OK, list.isEmpty() ? null : gson.toJson(list));
+            case SUB_CONF_DELETED_LIST:
+                // asked as the groups the user is a member of (iTargetIndex 1), among the deleted ones
+                confList(token, cmd, deletedGroups.values());
                 break;
-            }
             case SUB_CONF_INFO: {
                 // a deleted group's details are its last ones
-                Group g = groups.containsKey(cmd.szTargetID) ? groups.get(cmd.szTargetID) : deletedGroups.get(cmd.szTargetID);
+                Group g = groups.getOrDefault(cmd.szTargetID, deletedGroups.get(cmd.szTargetID));
                 response(token, cmd, g == null ? E_NOTFOUND : OK, g == null ? null : gson.toJson(confInfo(g)));
                 break;
             }
@@ -1195,10 +1189,10 @@ public class PlatformServer {
     }
     // ---- groups and conferences ----
 
-    /** iTargetIndex 1: the groups the user is a member of; 3: the others; 2 (others' rights): none. An empty list has no payload. */
-    private static void confList(int token, BVCU_Command cmd) {
+    /** Of those groups, iTargetIndex 1: the ones the user is a member of; 3: the others; 2 (others' rights): none. An empty list has no payload. */
+    private static void confList(int token, BVCU_Command cmd, Collection<Group> from) {
         List<BVCU_Conf_BaseInfo> list = new ArrayList<>();
-        for (Group g : groups.values()) {
+        for (Group g : from) {
             boolean member = g.members.contains(session.szUserName);
             if ((cmd.iTargetIndex == 1 && member) || (cmd.iTargetIndex == 3 && !member)) {
                 list.add(g.base);
