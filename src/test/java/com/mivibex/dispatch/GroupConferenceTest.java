@@ -117,7 +117,7 @@ public class GroupConferenceTest {
 
         // bob deletes his other group: it leaves this user's list
         PlatformServer.userDeletesGroup("bob", "CONF_BOB2");
-        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_BOB2") == null);
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_BOB2") == null && !ids(list).contains("CONF_BOB2"));
         assertEquals(List.of("CONF_BOB1"), ids(list));
 
         screen.findViewById(R.id.dispatch_group_view_deleted_btn).performClick();

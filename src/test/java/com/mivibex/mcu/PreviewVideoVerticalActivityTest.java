@@ -80,8 +80,10 @@ public class PreviewVideoVerticalActivityTest {
         assertTrue(tapTile(home, SixPalaceItem.Type.PREVIEW));
         PreviewVideoVerticalActivity preview = openNext(home, PreviewVideoVerticalActivity.class);
         openFirstChannel(mcu, preview, "PU_CAM01");
-        // the device's info (with its PTZ count) comes after the channel opens
-        idleUntil(() -> mcu.getDeviceInfo() != null && "PU_CAM01".equals(mcu.getDeviceInfo().szID));
+        // the device's info (with its PTZ count) comes after the channel opens, and its broadcast
+        // reaches the preview (on the main looper, after the answer's thread has set it)
+        idleUntil(() -> mcu.getDeviceInfo() != null && "PU_CAM01".equals(mcu.getDeviceInfo().szID)
+                && ShadowLog.getLogsForTag("DialogPreview").stream().anyMatch(l -> l.msg.startsWith("get device info")));
         ShadowLooper.idleMainLooper();
 
         // the PTZ tool (one tap in 800 ms) shows the control; up pressed and let go: a move and a stop
