@@ -42,6 +42,7 @@ import com.mivibex.service.MPUApplication;
 import com.mivibex.service.MainService;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
+import com.mivibex.view.StatusBarView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +72,19 @@ public class VideoPreviewActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the recording screen's clock thread (in its status bar) ticks until an interrupt ends it
+        // by throwing (kept from the app's crash handler, which would end the process); ended
+        // here, its ticks cannot reach the next test's start, before that test's app exists
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(StatusBarView.class.getName())) {
+                    thread.setUncaughtExceptionHandler((ended, interrupted) -> { });
+                    thread.interrupt();
+                    thread.join(1000);
+                    break;
+                }
+            }
+        }
         StorageMgr.getInst().finish();
         // the flag is the process's: the next test starts, as a new process does, without storage
         StorageMgr.getInst().setmExternalStorageAvailable(false);

@@ -11,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class NativeDelivery {
     private static volatile CoreSDK core;
@@ -40,10 +41,12 @@ public class NativeDelivery {
         deliver("postFileTransfer2Info", m);
     }
 
+    /** Holds the events after this one back until the given time has passed since it was posted. */
     private static void pause(long millis) {
+        long due = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
         nativeThread.execute(() -> {
             try {
-                Thread.sleep(millis);
+                TimeUnit.NANOSECONDS.sleep(due - System.nanoTime());
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

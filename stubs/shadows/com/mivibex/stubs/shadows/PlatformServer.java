@@ -1171,7 +1171,8 @@ public class PlatformServer {
         if (payload != null) {
             e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), payload);
         }
-        NativeDelivery.post(e);
+        // an answer takes a round trip: none before the caller has kept the token with its command
+        NativeDelivery.postLater(e, 50);
     }
 
     /** A notice to the logged-in client from that source about that target. */
