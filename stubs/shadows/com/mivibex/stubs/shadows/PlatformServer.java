@@ -442,7 +442,7 @@ public class PlatformServer {
     public static synchronized void userDeletesGroup(String name, String confID) {
         User u = users.get(name);
         Group g = groups.get(confID);
-        if (g == null || !u.online || !name.equals(g.members.get(0))) {
+        if (g == null || !u.online || !administers(name, g)) {
             return;
         }
         boolean told = reachesClient(confID);
@@ -1215,7 +1215,7 @@ public class PlatformServer {
         p.szVideoID = "";
         p.iApplierID = online ? u.applierID : 0;
         p.iAllowedMediaDir = 12;   // audio both ways
-        p.iPower = user.equals(g.members.get(0)) ? 1 : 0;   // the creator administers the group
+        p.iPower = administers(user, g) ? 1 : 0;
         Integer status = g.inConf.get(user);
         p.iStatus = !online ? P_OFFLINE : status == null ? P_ONLINE : status;
         return p;
@@ -1231,6 +1231,11 @@ public class PlatformServer {
         }
         info.iParticipatorCount = info.pParticipators.length;
         return info;
+    }
+
+    /** The creator (the first member) administers the group. */
+    private static boolean administers(String user, Group g) {
+        return user.equals(g.members.get(0));
     }
 
     private static boolean isConfControl(int subMethod) {
@@ -1284,8 +1289,8 @@ public class PlatformServer {
                 participatorAdd(token, cmd, g);
                 break;
             case SUB_CONF_DELETE:
-                // only its administrator (the creator) deletes a group
-                if (!user.equals(g.members.get(0))) {
+                // only its administrator deletes a group
+                if (!administers(user, g)) {
                     response(token, cmd, E_NOTALLOWED, null);
                     break;
                 }
