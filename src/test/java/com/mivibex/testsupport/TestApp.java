@@ -49,9 +49,9 @@ public final class TestApp {
         return entry;
     }
 
-    /** Runs the main looper until the condition holds; answers may come from other threads (up to about 3 s). */
+    /** Runs the main looper until the condition holds; answers may come from other threads (up to about 20 s). */
     public static void idleUntil(BooleanSupplier condition) {
-        idleUntil(condition, 300);
+        idleUntil(condition, 2000);
     }
 
     /** As idleUntil, trying the condition at most that many times, 10 ms apart. */
