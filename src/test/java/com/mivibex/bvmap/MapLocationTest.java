@@ -2,10 +2,8 @@ package com.mivibex.bvmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -15,6 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.baidumap.GlobalTool;
 import com.mivibex.common.EventBusCustom;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,15 +103,8 @@ public class MapLocationTest {
         BVAddressHelper.getInstance().getAddress(121.4737, 31.2304, found::add);
         BVAddressHelper.getInstance().getAddress(116.4074, 39.9042, found::add);
         BVAddressHelper.getInstance().getAddress(2.3522, 48.8566, found::add);   // the service knows no address
-        long deadline = System.currentTimeMillis() + 5000;
-        while (server.getRequestCount() < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-        assertEquals(3, server.getRequestCount());
-        assertEquals(2, found.size());
+        // the addresses reach the caller on the main thread, after the service has answered
+        TestApp.idleUntil(() -> server.getRequestCount() == 3 && found.size() == 2);
         assertEquals("Shanghai Huangpu", found.get(0).address);
         assertEquals(31.2304, found.get(0).latitude, 0);
         assertEquals("Beijing Dongcheng", found.get(1).address);

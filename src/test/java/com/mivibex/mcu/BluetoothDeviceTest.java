@@ -78,7 +78,6 @@ public class BluetoothDeviceTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        Screens1TestSupport.idleUntil(() -> mcu.getComm() != null && mcu.getComm().isConnected());
         BluetoothSettingActivity settings = Screens1TestSupport.next(screen, BluetoothSettingActivity.class);
         assertEquals(screen.getString(R.string.currentDevice) + ":(Camera 2)",
                 ((TextView) settings.findViewById(R.id.bluetooth_setting_device_name)).getText().toString());

@@ -138,8 +138,7 @@ public class CarPlateAlarmTest {
         PlateFrames.draw(frame, width, height, "京A12345", BLUE, 100, 200);
         PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 300, 210);
         shadowOf(camera).invokePreviewCallback(frame);
-        idleUntil(() -> uploads("/api/v1/images").size() == 1);
-        assertEquals(2, names(boxes).size());
+        idleUntil(() -> uploads("/api/v1/images").size() == 1 && names(boxes).size() == 2);
 
         // the photo is saved, then sent with the plates seen in it
         String[] photos = new File(MCUPath.MPU_PATH_CAR_COMPARISON).list();

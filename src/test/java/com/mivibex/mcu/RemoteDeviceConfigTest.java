@@ -78,7 +78,6 @@ public class RemoteDeviceConfigTest {
 
         // the encoder: its screen opens once the platform has answered
         device.findViewById(R.id.s_remote_video_encoding).performClick();
-        Screens1TestSupport.idleUntil(() -> mcu.getEncoderChannel() != null);
         VideoEncodingActivity encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
         EditText interval = encoding.findViewById(R.id.interval_edit);
         assertEquals("50", interval.getText().toString());     // the device's plain setting
@@ -87,20 +86,17 @@ public class RemoteDeviceConfigTest {
 
         mcu.setEncoderChannel(null);
         device.findViewById(R.id.s_remote_video_encoding).performClick();
-        Screens1TestSupport.idleUntil(() -> mcu.getEncoderChannel() != null);
         encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
         assertEquals("75", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
 
         // the capture settings: the brightness saved (both time slices) and read back
         device.findViewById(R.id.s_remote_video_capture).performClick();
-        Screens1TestSupport.idleUntil(() -> mcu.getbVideoIn() != null);
         VideoCaptureActivity capture = Screens1TestSupport.next(device, VideoCaptureActivity.class);
         ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).setProgress(128);
         capture.findViewById(R.id.video_setting_capture_button).performClick();
 
         mcu.setbVideoIn(null);
         device.findViewById(R.id.s_remote_video_capture).performClick();
-        Screens1TestSupport.idleUntil(() -> mcu.getbVideoIn() != null);
         capture = Screens1TestSupport.next(device, VideoCaptureActivity.class);
         assertEquals(128, ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).getProgress());
         assertEquals(128, mcu.getbVideoIn().stVCC[1].cBrightness);

@@ -21,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,11 +67,14 @@ final class Screens1TestSupport {
         ReflectionHelpers.setStaticField(FileSyncUtils.class, "fileSyncUtils", null);
     }
 
-    /** The screen that activity started last, built and shown as Android would. */
+    /**
+     * The screen that activity started last, built and shown as Android would; waits for it, as
+     * a screen may be started on the main thread after another thread's answer has come.
+     */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
         if (!type.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
         }

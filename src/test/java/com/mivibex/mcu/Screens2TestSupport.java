@@ -166,13 +166,9 @@ final class Screens2TestSupport {
         return found;
     }
 
-    /** The activity the given one started last, built from that intent, or fails if none. */
+    /** The activity the given one started last, built from that intent, waited for as Screens1TestSupport.next does. */
     static <T extends Activity> T openNext(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
-        }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Screens1TestSupport.next(from, expected);
     }
 
     /** Taps the home-grid tile of this type on the page that holds it. */

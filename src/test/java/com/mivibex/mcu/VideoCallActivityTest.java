@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 12 (video call): the call screen, opened as MainService opens it for an accepted video call,
@@ -57,10 +56,7 @@ public class VideoCallActivityTest {
         VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, it).setup().get();
 
         // the video dialog opens a second after the screen
-        for (int i = 0; i < 200 && dialogResults.results.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // another user going offline does not end this call

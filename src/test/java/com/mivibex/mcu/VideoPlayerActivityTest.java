@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 7 (remote recordings): a recording found on a platform device is played through a playback
@@ -66,10 +64,7 @@ public class VideoPlayerActivityTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        for (int i = 0; i < 100 && dialogResults.results.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // the device goes offline: pausing is refused

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.mivibex.mcu.PlayEncryptionImageActivity;
 import com.mivibex.playback.common.PlaybackPath;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +53,8 @@ public class EncryptedPhotoRouteTest {
 
         // The photo tab is shown first; its list holds the one photo.
         View root = screen.getWindow().getDecorView();
-        RecyclerView list = null;
-        for (int i = 0; i < 300 && list == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            list = photoList(layout(root));
-        }
-        assertNotNull(list);
+        TestApp.idleUntil(() -> photoList(layout(root)) != null);
+        RecyclerView list = photoList(layout(root));
         list.getChildAt(0).performClick();
 
         Intent started = shadowOf(app).getNextStartedActivity();
