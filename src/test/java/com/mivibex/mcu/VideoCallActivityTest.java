@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-
 /**
  * Job 12 (video call): the call screen, opened as MainService opens it for an accepted video call,
  * opens the video dialog with the other side; another user going offline does not end the call,

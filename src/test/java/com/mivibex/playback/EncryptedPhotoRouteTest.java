@@ -53,21 +53,14 @@ public class EncryptedPhotoRouteTest {
 
         // The photo tab is shown first; its list holds the one photo.
         View root = screen.getWindow().getDecorView();
-        TestApp.idleUntil(() -> photoList(layout(root)) != null);
-        RecyclerView list = photoList(layout(root));
+        TestApp.idleUntil(() -> photoList(TestApp.layout(root)) != null);
+        RecyclerView list = photoList(TestApp.layout(root));
         list.getChildAt(0).performClick();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(PlayEncryptionImageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), started.getStringExtra("filePath"));
-    }
-
-    private static View layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
-        return root;
     }
 
     /** The local file list that shows one row, or null. */
