@@ -37,13 +37,14 @@ public class GroupConferenceTest {
 
     @Test
     public void conferenceStartsSpeakerChangesAndItEnds() {
-        DispatchTestSupport.login();
+        MCUApplication mcu = DispatchTestSupport.login();
         NewMessageActivity chat = DispatchTestSupport.openGroupChat();
         String group = DispatchTestSupport.GROUP;
 
         IMControl.confStart(group);
+        // the talk button reads the conference's base info, stored when the chat screen handles the start
         TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
-                && ConfUtils.getMeParticipatorInfo(group).iStatus == 2);
+                && ConfUtils.getMeParticipatorInfo(group).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
 
         // pressing the talk button makes this user the speaker
         assertTrue(chat.startTalk());

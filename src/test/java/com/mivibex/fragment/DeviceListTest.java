@@ -57,7 +57,8 @@ public class DeviceListTest {
         ((EditText) login.findViewById(R.id.login_edit_password)).setText("pw");
         ((CheckBox) login.findViewById(R.id.login_check_box_ua)).setChecked(false);
         login.findViewById(R.id.login_btn_ok).performClick();
-        idleUntil(() -> mcu.getMcuShareDate().isLogin() && !mcu.getSession().getPuChannelInfos().isEmpty());
+        // both devices (the camera and this one), which the app adds to the session one by one
+        idleUntil(() -> mcu.getMcuShareDate().isLogin() && mcu.getSession().getPuChannelInfos().size() == 2);
         String device = mcu.getServerParam().szClientID;
 
         // the home grid's preview tile opens this screen once logged in

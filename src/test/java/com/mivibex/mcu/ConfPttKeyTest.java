@@ -48,8 +48,9 @@ public class ConfPttKeyTest {
         chat.putExtra("titleName", GROUP);
         Robolectric.buildActivity(NewMessageActivity.class, chat).setup();
         IMControl.confStart(GROUP);
+        // the key reads the conference's base info, stored when the main thread handles the start
         Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP).iConfStatus == 1
-                && ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2);
+                && ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         Screens1TestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 3);     // speaking
         screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));

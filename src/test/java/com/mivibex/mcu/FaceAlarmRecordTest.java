@@ -55,7 +55,9 @@ public class FaceAlarmRecordTest {
         FaceAlarmRecordActivity screen = Robolectric.buildActivity(FaceAlarmRecordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FaceAlarmRecordActivity.class)).setup().get();
         TableView table = screen.findViewById(R.id.table_view);
-        Screens1TestSupport.idleUntil(() -> table.getVisibility() == View.VISIBLE);
+        // the table shows from the start: the load has been handled once pull-to-refresh is off
+        Screens1TestSupport.idleUntil(() -> !screen.findViewById(R.id.refresh_layout).isEnabled());
+        assertEquals(View.VISIBLE, table.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_text).getVisibility());
 
         RecyclerView rows = (RecyclerView) table.getChildAt(0);
