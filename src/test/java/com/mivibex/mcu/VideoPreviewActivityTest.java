@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.mivibex.camera.CameraHolder;
 import com.mivibex.common.MCUPath;
 import com.mivibex.common.StorageMediaStateBroadCastReceiver;
+import com.mivibex.control.StorageFileInfoProcess;
 import com.mivibex.entity.MotionDetectionParam;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.framework.storage.StorageMgr;
@@ -274,12 +275,17 @@ public class VideoPreviewActivityTest {
         return false;
     }
 
-    /** The one file in the folder, once its row in the media database says it is finished. */
+    /**
+     * The one file in the folder, once its row in the media database says it is finished and the
+     * app has handled the end to its last step (the video's event posted on the SDK's thread, which
+     * would otherwise reach EventBus while the next test's app is being built).
+     */
     static File recorded(StorageFileDBTools db, String folder) {
         File[] files = new File(folder).listFiles();
         assertEquals(1, files.length);
         idleUntil(() -> db.queryInfoForFileName(files[0].getName()).iFileStatus == 0
-                && folder.equals(db.queryInfoForFileName(files[0].getName()).szFilePath));
+                && folder.equals(db.queryInfoForFileName(files[0].getName()).szFilePath)
+                && "".equals(StorageFileInfoProcess.getFileName()));
         return files[0];
     }
 }
