@@ -31,7 +31,7 @@ public class DeviceManager {
     }
 
     /**
-     * The first call looks up the binder and caches the wrapper. Every later call returns that
+     * The first call that finds the binder caches the wrapper. Every later call returns that
      * same object without another ServiceManager lookup.
      */
     public static @NonNull DeviceManager getInstance() {
@@ -42,6 +42,9 @@ public class DeviceManager {
             // asInterface returns a proxy for a remote binder, or the local object when the
             // service lives in this process.
             IDeviceManager service = IDeviceManager.Stub.asInterface(b);
+            if (service == null) {
+                return new DeviceManager(null);
+            }
             sInstance = new DeviceManager(service);
         }
 
