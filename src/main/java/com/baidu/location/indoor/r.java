@@ -76,9 +76,6 @@ public class r {
     }
 
     public void a() {
-        if (!k) {
-            return;
-        }
         k = false;
         l.removeCallbacks(m);
         b();
