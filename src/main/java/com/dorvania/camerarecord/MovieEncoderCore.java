@@ -44,7 +44,8 @@ public class MovieEncoderCore implements Runnable {
 
     /**
      * While true, the queues act as a rolling pre-record window and the writer is not woken.
-     * RecordRunnable.run clears it, and handleStopRecording sets it again when preRecTime > 0.
+     * RecordRunnable.run clears it, and handleStopRecording sets it again when preRecTime > 0 or
+     * the encoders keep running.
      */
     private boolean mNeedPutStack = true; // 是否处于预录缓存状态
     private RecordRunnable recordRunnable = new RecordRunnable();
@@ -162,6 +163,7 @@ public class MovieEncoderCore implements Runnable {
         audioList.clear();
         videoList.clear();
         mReady = false;
+        mInit = false;
     }
     // start/stop record video
     public void startRecording() {
@@ -198,6 +200,9 @@ public class MovieEncoderCore implements Runnable {
                     mAudioTrackIndex = mMuxer.addTrack(mAudioFormat);
                 }else {
                     Log.e(TAG, "audio format is null");
+                    mMuxer.release();
+                    mMuxer = null;
+                    new File(savePath).delete();
                     mRecording = false;
                     return;
                 }
@@ -278,15 +283,19 @@ public class MovieEncoderCore implements Runnable {
         }
 
         // With pre-recording on, config and formats are kept so the next startRecording can reuse
-        // them on the still-running encoders. Otherwise they are dropped.
+        // them on the still-running encoders. Otherwise they are dropped once the encoders stop.
         if (mediaConfig != null && mediaConfig.camSet.preRecTime > 0) {
             // recycle
             mNeedPutStack = true;
 
-        }else{
+        }else if (!mRunning) {
             mediaConfig = null;
             mAudioFormat = null;
             mVideoFormat = null;
+        }else{
+            // Encoders keep running: trim the queues as before the first recording, so the next
+            // one does not start with everything queued since this stop.
+            mNeedPutStack = true;
         }
 
     }
@@ -390,7 +399,9 @@ public class MovieEncoderCore implements Runnable {
     private void lockOn() {
         synchronized (mLock) {
             try {
-                mLock.wait();
+                if (mRecording) {
+                    mLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -448,7 +459,9 @@ public class MovieEncoderCore implements Runnable {
                 }
                 recordPreTime = recordCurrTime;
 
-                viewHandler.sendMessage(viewHandler.obtainMessage(RecordManager.MSG_VIDCORE_CHG_TIME, recordCurrTime - recordFirstTime));
+                if (viewHandler != null) {
+                    viewHandler.sendMessage(viewHandler.obtainMessage(RecordManager.MSG_VIDCORE_CHG_TIME, recordCurrTime - recordFirstTime));
+                }
                 if (mStopDelay) {
                     //delay stop, only once
                     if (waiteStopSure) {
@@ -468,10 +481,12 @@ public class MovieEncoderCore implements Runnable {
             }
             if (index != -1) {
                 try {
-                    if (mMuxerStarted) {
-                        mMuxer.writeSampleData(index, data.byteBuf, data.bufferInfo);
-                    }else{
-                        Log.d(TAG,"muxer not started or has stopped");
+                    synchronized (MovieEncoderCore.this) {
+                        if (mMuxerStarted) {
+                            mMuxer.writeSampleData(index, data.byteBuf, data.bufferInfo);
+                        }else{
+                            Log.d(TAG,"muxer not started or has stopped");
+                        }
                     }
                     // The stop runs on this writer thread through the synchronized
                     // handleStopRecording. preareStop makes run() discard whatever is still
