@@ -189,6 +189,10 @@ public class RecordManager {
             movieEncoderCore.stopRecording(false);
 
         } else {
+            if (HasOption(PREVIEW_DESTORY_FLAG)) {
+                Log.e(TAG, "start video record, but camera preview stopped");
+                return;
+            }
             setOption(PRE_REC_FLAG, true); //preparing to record
             setOption(REC_CONTINUE_FLAG, true);
             setOption(REC_FLAG, true);
@@ -278,8 +282,9 @@ public class RecordManager {
 					}
 					break;
 				case MSG_START_PREVIEW:
-					if(HasOption(REC_FIXED_FLAG)){
+					if(HasOption(REC_FIXED_FLAG) && !HasOption(REC_FLAG)){
 						// Starts buffering only. startRecording is deferred until MSG_RECORD.
+						releaseRecord();
 						prepareRecord(false); //不打开录像
 					}
 					break;
