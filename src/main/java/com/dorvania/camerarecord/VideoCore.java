@@ -42,11 +42,15 @@ public class VideoCore {
         format.setInteger(MediaFormat.KEY_BIT_RATE, w * h * 4);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval);
+        codec = null;
         try {
             codec = MediaCodec.createEncoderByType(MIME);
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
             Log.e(TAG, "prepare encoder failed: " + e.getMessage());
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
         }
     }
