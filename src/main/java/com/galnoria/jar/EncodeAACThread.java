@@ -34,6 +34,7 @@ final class EncodeAACThread extends Thread {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
         if (GALNORIA.debug) {
@@ -116,7 +117,7 @@ final class EncodeAACThread extends Thread {
                             // Spread the fractional frame duration at 44.1 kHz over several frames
                             if (frameCount % 5 == 0) {
                                 lib.timestamp += 2089;
-                                frameCount = 1;
+                                frameCount = 0;
                             } else {
                                 lib.timestamp += 2090;
                             }
@@ -167,8 +168,8 @@ final class EncodeAACThread extends Thread {
                         int frameLength = bufferInfo.size + 7;
                         // Frames stamped -1 or 0 are dropped here, while the encoder still
                         // receives their input.
-                        if (!(timestamp == -1 || timestamp == 0)) {
-                            lib.writeFrame(packedFrame, GALNORIA.packTimestampedFrame(packedFrame, adtsFrame, frameLength, timestamp));
+                        if (!(bufferInfo.presentationTimeUs == -1 || bufferInfo.presentationTimeUs == 0)) {
+                            lib.writeFrame(packedFrame, GALNORIA.packTimestampedFrame(packedFrame, adtsFrame, frameLength, bufferInfo.presentationTimeUs));
                         }
                         // Every dequeued output index must be released, or the codec runs out of
                         // output buffers.
