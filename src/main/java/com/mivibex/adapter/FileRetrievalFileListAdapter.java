@@ -184,11 +184,12 @@ public class FileRetrievalFileListAdapter extends BaseAdapter {
      */
     public void setPercent(String fileName, int percent, int flag) {
 
-        // Matches by substring of the remote path, so fileName must not be null. Only the first
-        // matching entry is updated.
+        // Matches the whole remote path or its file name exactly. Only the first matching entry is
+        // updated.
         for(DownloadFileInfoEntity fileInfoEntity : fileList){
 
-            if(fileInfoEntity.getSzFilePath().contains(fileName)){
+            if(fileInfoEntity.getSzFilePath().equals(fileName)
+                    || Utils.getFileName(fileInfoEntity.getSzFilePath()).equals(fileName)){
                 // Negative progress is stored as 0. flag becomes the download status, and 1, 2 or
                 // 3 keeps the progress area visible.
                 fileInfoEntity.setDownLoadPercent(percent < 0 ? 0 : percent);
