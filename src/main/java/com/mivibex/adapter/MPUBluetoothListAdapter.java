@@ -149,12 +149,13 @@ public class MPUBluetoothListAdapter extends BaseAdapter {
 
                 Log.i(TAG, "准备连接" + list.get(position).bluetoothDevice.getName());
                 ToastUtils.showToast(context.getApplicationContext(), context.getString(R.string.DeviceConnecting) + " " + list.get(position).bluetoothDevice.getName());
-                // The connect starts 1500 ms later on the main looper. list.get(position) is
-                // evaluated when the runnable runs, not at the tap.
+                // The connect starts 1500 ms later on the main looper. The device is taken
+                // from the list at the tap, not when the runnable runs.
+                final BluetoothDevice device = list.get(position).bluetoothDevice;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BVPUBC.getInstance(context).startConnectService(list.get(position).bluetoothDevice);
+                        BVPUBC.getInstance(context).startConnectService(device);
                     }
                 }, 1500);
             }
