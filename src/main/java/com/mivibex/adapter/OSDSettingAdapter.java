@@ -38,9 +38,11 @@ public class OSDSettingAdapter extends BaseAdapter {
     private SeekBarChangeListener seekBarChangeListener;
     /**
      * This is the holder bound most recently by getView, not a per-row holder.
-     * setViewHolderEnable, setRenderValue and the seek bar label updates all act on this field.
+     * setViewHolderEnable and setRenderValue act on this field.
      */
     private ViewHolder viewHolder;
+    // True while getView restores a row's saved state.
+    private boolean mBinding;
 
     public interface OSDSettingClickListener {
         public void onCheckChange(View view, int position, boolean checked);
@@ -129,6 +131,11 @@ public class OSDSettingAdapter extends BaseAdapter {
             viewHolder.seekBarLayout.setVisibility(View.GONE);
             viewHolder.renderLine.setVisibility(View.GONE);
             viewHolder.renderItemLine.setVisibility(View.GONE);
+        } else {
+            viewHolder.osdEnableLayout.setVisibility(View.VISIBLE);
+            viewHolder.seekBarLayout.setVisibility(View.VISIBLE);
+            viewHolder.renderLine.setVisibility(View.VISIBLE);
+            viewHolder.renderItemLine.setVisibility(View.VISIBLE);
         }
         // The position divider and the render choice are hidden for every row. The render check
         // boxes therefore never show, although their state is still restored below.
@@ -138,6 +145,7 @@ public class OSDSettingAdapter extends BaseAdapter {
 
 
         // Row 1 is the only row that shows the custom text field.
+        viewHolder.editText.removeTextChangedListener(viewHolder.customEdit);
         if (position == 1) {
             viewHolder.editTextLayout.setVisibility(View.VISIBLE);
             TextWatcher customEdit = new TextWatcher() {
@@ -167,16 +175,24 @@ public class OSDSettingAdapter extends BaseAdapter {
                 }
             };
             viewHolder.editText.addTextChangedListener(customEdit);
+            viewHolder.customEdit = customEdit;
+        } else {
+            viewHolder.editTextLayout.setVisibility(View.GONE);
         }
 
         // This is attached before the saved enable state is restored below, so the restore also
-        // runs this listener whenever it changes the state. notifyDataSetChanged runs only when
+        // runs this listener whenever it changes the state, but then it only updates the controls.
+        // The callback and notifyDataSetChanged run only outside getView when
         // osdSettingClickListener is set.
+        final ViewHolder holder = viewHolder;
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ViewHolder bound = viewHolder;
+                viewHolder = holder;
                 setViewHolderEnable(isChecked);
-                if (osdSettingClickListener != null) {
+                viewHolder = bound;
+                if (osdSettingClickListener != null && !mBinding) {
                     osdSettingClickListener.onCheckChange(buttonView, position, isChecked);
                     notifyDataSetChanged();
                 }
@@ -190,7 +206,10 @@ public class OSDSettingAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Render styles are 1 normal, 2 white and 3 contrast, the same values
                 // setRenderValue reads. Only checking a box writes the style and re-runs initOSD;
-                // unchecking just refreshes the list.
+                // unchecking just refreshes the list. Changes made while getView binds are ignored.
+                if (mBinding) {
+                    return;
+                }
                 if (isChecked) {
                     mpu.getOSDConfig().stItem[position].iRenderStyle = 1;
                     mpu.getmConnection().initOSD(mpu.getOSDConfig(), mcu.getFontFilePath());
@@ -201,6 +220,9 @@ public class OSDSettingAdapter extends BaseAdapter {
         viewHolder.checkBoxWhite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mBinding) {
+                    return;
+                }
                 if (isChecked) {
                     mpu.getOSDConfig().stItem[position].iRenderStyle = 2;
                     mpu.getmConnection().initOSD(mpu.getOSDConfig(), mcu.getFontFilePath());
@@ -211,6 +233,9 @@ public class OSDSettingAdapter extends BaseAdapter {
         viewHolder.checkBoxContrast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mBinding) {
+                    return;
+                }
                 if (isChecked) {
                     mpu.getOSDConfig().stItem[position].iRenderStyle = 3;
                     mpu.getmConnection().initOSD(mpu.getOSDConfig(), mcu.getFontFilePath());
@@ -225,7 +250,7 @@ public class OSDSettingAdapter extends BaseAdapter {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Label example: progress 35 shows "X(35):".
-                    viewHolder.xText.setText("X(" + progress + "):");
+                    holder.xText.setText("X(" + progress + "):");
                 }
 
                 @Override
@@ -244,7 +269,7 @@ public class OSDSettingAdapter extends BaseAdapter {
             viewHolder.seekBarY.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    viewHolder.yText.setText("Y(" + progress + "):");
+                    holder.yText.setText("Y(" + progress + "):");
                 }
 
                 @Override
@@ -265,6 +290,7 @@ public class OSDSettingAdapter extends BaseAdapter {
         viewHolder.xText.setText("X(" + mList.get(position).getSeekBarX() + "):");
         viewHolder.yText.setText("Y(" + mList.get(position).getSeekBarY() + "):");
 
+        mBinding = true;
         if (mpu.getMpuShareDate().isOSDType() == 0) {
             // iEnable 1 means on; any other value unchecks the row.
             if (mpu.getOSDConfig().stItem[position].iEnable == 1) {
@@ -296,6 +322,7 @@ public class OSDSettingAdapter extends BaseAdapter {
             }
         }
 
+        mBinding = false;
         return convertView;
     }
 
@@ -320,8 +347,8 @@ public class OSDSettingAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps exactly one of the three render boxes checked. Each change fires that box's listener,
-     * so a newly checked box writes its style back and re-runs initOSD.
+     * Keeps exactly one of the three render boxes checked. It runs while getView binds a row, so
+     * the box listeners ignore these changes.
      */
     private void setRenderValue(final int renderStyle) {
         if (renderStyle == 0x01) {
@@ -352,6 +379,7 @@ public class OSDSettingAdapter extends BaseAdapter {
         private CheckBox checkBoxWhite;
         private CheckBox checkBoxContrast;
         private EditText editText;
+        private TextWatcher customEdit;
         private int checkBoxRender;
         private SeekBar seekBarX;
         private SeekBar seekBarY;
