@@ -250,6 +250,8 @@ public class PlaybackAndSyncAdapter extends RecyclerView.Adapter<PlaybackAndSync
                 } else {
                     Glide.with(context).load(file.getAbsolutePath()).apply(options).into(thumbnailImage);
                 }
+            } else {
+                Glide.with(context).clear(thumbnailImage);
             }
         }
 
