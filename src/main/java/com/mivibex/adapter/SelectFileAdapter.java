@@ -55,7 +55,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter<SelectFileAdapter.Vi
         contentList.addAll(defaultFileList);
 
         // 加载图片属性：将图片裁剪成圆形，大小：200x200
-        options = RequestOptions.circleCropTransform().centerCrop().override(200, 200);
+        options = RequestOptions.centerCropTransform().circleCrop().override(200, 200);
     }
 
     // 表示没有maxCount限制
@@ -68,7 +68,7 @@ public class SelectFileAdapter extends RecyclerView.Adapter<SelectFileAdapter.Vi
         this.maxCount = -1;
         contentList.addAll(defaultFileList);
 
-        options = RequestOptions.circleCropTransform().centerCrop().override(200, 200);
+        options = RequestOptions.centerCropTransform().circleCrop().override(200, 200);
     }
 
     @NonNull
@@ -206,8 +206,12 @@ public class SelectFileAdapter extends RecyclerView.Adapter<SelectFileAdapter.Vi
     public void onItemDismiss(RecyclerView.ViewHolder view) {
         int position = view.getAdapterPosition();
         // The position must be valid. The list entry is removed before notifying.
+        boolean full = maxCount >= 0 && contentList.size() >= maxCount;
         contentList.remove(position);
         notifyItemRemoved(position);
+        if (full && contentList.size() < maxCount) {
+            notifyItemInserted(contentList.size());
+        }
     }
 
     @Override
