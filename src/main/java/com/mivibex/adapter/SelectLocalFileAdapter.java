@@ -50,7 +50,7 @@ public class SelectLocalFileAdapter extends RecyclerView.Adapter<SelectLocalFile
         this.fileList = fileList;
 
         // 加载图片属性：将图片裁剪成圆形，大小：200x200
-        options = RequestOptions.circleCropTransform().centerCrop().override(200, 200);
+        options = RequestOptions.centerCropTransform().circleCrop().override(200, 200);
     }
 
     @NonNull
@@ -69,9 +69,13 @@ public class SelectLocalFileAdapter extends RecyclerView.Adapter<SelectLocalFile
 
         holder.sizeText.setText(FileUtils.getPrintSize2(file.length()));
         holder.nameText.setText(fileName);
-        // Restoring the check state fires onCheckedChanged when the state changes. That recolors
-        // the row and calls the callback.
+        // Restoring the check state with the listener detached, so no callback fires. The row
+        // color is set here to match.
+        holder.selectCheckBox.setOnCheckedChangeListener(null);
         holder.selectCheckBox.setChecked(selectedIndex.contains(position));
+        holder.itemView.setBackgroundColor(selectedIndex.contains(position) ? Color.parseColor("#888EFBD6")
+                : context.getResources().getColor(R.color.bw_transparent));
+        holder.selectCheckBox.setOnCheckedChangeListener(holder);
 
         if (PlayBackUtils.getFileType(fileName) == 4) {
             Glide.with(context).load(R.drawable.bw_txt_file).into(holder.iconImage);
@@ -108,6 +112,8 @@ public class SelectLocalFileAdapter extends RecyclerView.Adapter<SelectLocalFile
                         .apply(options).thumbnail(0.1f)
                         .into(holder.iconImage);
             }
+        } else {
+            Glide.with(context).clear(holder.iconImage);
         }
     }
 
@@ -183,9 +189,8 @@ public class SelectLocalFileAdapter extends RecyclerView.Adapter<SelectLocalFile
                 FileOpenUtils.openFile(context, filePath);
             }
 
-            // Returning false leaves the long press unconsumed, so a click can still follow on
-            // release.
-            return false;
+            // Returning true consumes the long press, so no click follows on release.
+            return true;
         }
 
         @Override
