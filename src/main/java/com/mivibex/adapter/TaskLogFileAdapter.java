@@ -55,8 +55,8 @@ public class TaskLogFileAdapter  extends RecyclerView.Adapter<TaskLogFileAdapter
         // Shared by local and server loads: 200x200 with circle crop. For video sources the frame
         // at 1 s (1,000,000 µs) is used.
         options = RequestOptions
-                .circleCropTransform()
-                .centerCrop()
+                .centerCropTransform()
+                .circleCrop()
                 .override(200, 200)
                 .frame(TimeUnit.SECONDS.toMicros(1));
 
@@ -130,6 +130,8 @@ public class TaskLogFileAdapter  extends RecyclerView.Adapter<TaskLogFileAdapter
                         String filePath1 = context.getCacheDir().getAbsolutePath() + "/workOrderLog/mini/" + info.getUid() + ".0";
                         String imageUrl = WorkOrderUtils.getDownloadMiniImageUrl(info.getUid());
                         fileManager.addTaskOrListener(info.getUid(), filePath1, imageUrl, this); // 添加任务或者添加监听者
+                        Glide.with(context).clear(holder.imageView);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                         holder.progressBar.setIndeterminate(true);
                     } else { // 下载失败，设置加载失败图标，隐藏进度条
                         holder.progressBar.setVisibility(View.GONE);
