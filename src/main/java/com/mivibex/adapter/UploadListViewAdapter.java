@@ -108,6 +108,8 @@ public class UploadListViewAdapter extends TreeListViewAdapter<ExpandItemEntity>
                 // detail must not be null. Every status check here calls equals on it.
                 if (!detail.equals(context.getString(R.string.UploadedSuccessfully))) {
                     holder.mFileSize.setText(FileUtils.getPrintSize2(file.length()));
+                } else {
+                    holder.mFileSize.setText("");
                 }
             }
         }
