@@ -65,6 +65,13 @@ public class WorkOrderLogAdapter extends BaseAdapter {
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        fileInfoMap.clear();
+        itemAdapterMap.clear();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public int getCount() {
         return logList.size();
     }
@@ -128,8 +135,8 @@ public class WorkOrderLogAdapter extends BaseAdapter {
         // overflow an int.
         holder.time.setText(BVTimeUtils.getFormatTime(new Date(info.time * 1000L), "yyyy-MM-dd HH:mm:ss"));
 
-        // Built once per position and then reused, so later binds and progress updates work on the
-        // same list objects.
+        // Built once per position and reused until the data set changes, so later binds and
+        // progress updates work on the same list objects.
         List<WorkOrderLogFileInfo> fileInfos = fileInfoMap.get(position);
 
         if(fileInfos == null) {
