@@ -92,6 +92,8 @@ public class WorkOrderLogFileAdapter extends BaseAdapter implements WorkOrderFil
             holder.progressBar.setVisibility(View.GONE);
         }
         else {
+            holder.imageView.setImageBitmap(null);
+            holder.videoIcon.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
 
