@@ -75,7 +75,8 @@ public class BaiduLocationTools extends ReferenceCounter {
     private SharedPreferences share;
     private String language;
     private long gpsLocationTime = 0;
-    private Thread requestBaseLocationThread = null;
+    private volatile Thread requestBaseLocationThread = null;
+    private volatile boolean bStopped = false;
 
     /**
      * Applies a reverse-geocoded address to OSD item 9. The overlay is rebuilt only when the text
@@ -112,6 +113,8 @@ public class BaiduLocationTools extends ReferenceCounter {
     private GpsStatus.NmeaListener nmeaListener;
     // 最近一次用于定位的卫星数（来自GnssStatus回调）
     private volatile int mLatestUsedInFixCount = 0;
+    // 当前注册的卫星状态回调（API 24+）
+    private LocaCallback gnssStatusCallback;
     // ================================================================================
 
     public BaiduLocationTools(Context context) {
@@ -251,8 +254,13 @@ public class BaiduLocationTools extends ReferenceCounter {
                 locationManager.removeUpdates(locationListener);
                 // 注销 NMEA 监听器
                 stopAddNmeaListener();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && gnssStatusCallback != null) {
+                    locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+                    gnssStatusCallback = null;
+                }
             }
         }
+        bStopped = true;
         // After this the database and event bus registration are gone, so the object is not meant
         // to be started again.
         gpsDataDBTools.close();
@@ -390,7 +398,7 @@ public class BaiduLocationTools extends ReferenceCounter {
                         // The conditions are rechecked after every 10 s sleep, so switching off
                         // base-station or GPS ends the loop within one sleep.
                         while (mcu.getMPUApplication().getMpuShareDate().isBaseStation() &&
-                                mpu.getMpuShareDate().isGpsEnable()) {
+                                mpu.getMpuShareDate().isGpsEnable() && requestBaseLocationThread == Thread.currentThread()) {
                             try {
                                 Thread.sleep(10000);
                             } catch (Exception ex) {
@@ -465,7 +473,7 @@ public class BaiduLocationTools extends ReferenceCounter {
                             }
                         }
                         // 定位结束,更新状态
-                        if (requestBaseLocationThread != null) {
+                        if (requestBaseLocationThread == Thread.currentThread()) {
                             // Runs on the polling thread itself once the loop ends, so only the
                             // shared reference is cleared here.
                             requestBaseLocationThread.interrupt();
@@ -697,9 +705,9 @@ public class BaiduLocationTools extends ReferenceCounter {
 
         @Override
         public void run() {
-            // Polls forever at the reporting frequency. Exceptions are logged and the loop
-            // continues.
-            while (true) {
+            // Polls at the reporting frequency until stopLocationStart. Exceptions are logged and
+            // the loop continues.
+            while (!bStopped) {
                 try {
                     String location = BVToolServiceConnection.getInstance().getLocation();
 
@@ -720,6 +728,7 @@ public class BaiduLocationTools extends ReferenceCounter {
                     Thread.sleep(mcu.getMcuShareDate().getGpsLocationFrequency() * 1000L);
                 } catch (Exception e) {
                     Log.e(TAG, "GetUsbClientShareGpsDataThread error = " + e.getMessage());
+                    SystemClock.sleep(mcu.getMcuShareDate().getGpsLocationFrequency() * 1000L);
                 }
             }
         }
@@ -804,8 +813,9 @@ public class BaiduLocationTools extends ReferenceCounter {
             } else {
                 // Satellite counts come from GnssStatus only on API 24 and above. Below that,
                 // Android fixes report 0 satellites.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    locationManager.registerGnssStatusCallback(new LocaCallback());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && gnssStatusCallback == null) {
+                    gnssStatusCallback = new LocaCallback();
+                    locationManager.registerGnssStatusCallback(gnssStatusCallback);
                 }
 
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
