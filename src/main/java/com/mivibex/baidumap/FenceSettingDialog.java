@@ -49,6 +49,7 @@ public class FenceSettingDialog extends Dialog {
         this.mContext = context;
         this.listener = listener;
         this.mInitialData = data;
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
