@@ -258,6 +258,9 @@ public class FragmentCampusBaiduMap extends Fragment {
                 true, null));
 
         //注册定位监听
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity().getApplicationContext());
         listener = new LocationListener();
         locationClient.registerLocationListener(listener);
@@ -293,7 +296,7 @@ public class FragmentCampusBaiduMap extends Fragment {
                     if (!mcu.getMcuShareDate().isShowAll()) {
                         String deviceID = sharedTools.getShareString("deviceID", null);
                         if (!gps.pPUID.equals(deviceID)) {
-                            return;
+                            continue;
                         }
                     }
 
@@ -460,7 +463,7 @@ public class FragmentCampusBaiduMap extends Fragment {
 
                     gpsDataMap.marker.setVisible(true);
                     gpsDataMap.marker2.setVisible(true);
-                    gpsDataMap.polyline.setVisible(true);
+                    gpsDataMap.polyline.setVisible(sharedTools.getShareBoolean("routeFlag", false));
                     gpsDataMap.text.setVisible(true);
 
                 }
@@ -733,6 +736,7 @@ public class FragmentCampusBaiduMap extends Fragment {
                         .speed(location.getSpeed()).build();
                 baiduMap.setMyLocationData(locationData);
                 myselfLatlng = new LatLng(location.getLatitude(), location.getLongitude());
+                initInfoWindow(myselfLatlng);
                 // Only the first fix of this phone can recentre the map, and only when there is no
                 // selected device and no default point.
                 if(bFirstReceive){
@@ -789,6 +793,10 @@ public class FragmentCampusBaiduMap extends Fragment {
 
         @Override
         public void run() {
+            new Handler(Looper.getMainLooper()).post(this::update);
+        }
+
+        private void update() {
             if (gpsDataMaps == null || gpsDataMaps.size() <= 0) {
                 return;
             }
@@ -830,8 +838,7 @@ public class FragmentCampusBaiduMap extends Fragment {
 
                     if(gpsDataMap.text.getText().equals(sharedTools.getShareString("deviceID", ""))){
                         Handler mainHandler = new Handler(Looper.getMainLooper());
-                        // TimerTask runs on the timer thread, so the map call is posted to the
-                        // main looper.
+                        // The map call is posted to the main looper.
                         mainHandler.post(() -> baiduMap.hideInfoWindow());
                     }
                 }
@@ -857,9 +864,9 @@ public class FragmentCampusBaiduMap extends Fragment {
         public void run() {
             super.run();
             while (true) {
-                // The loop ends only once MapTask sets del at OFF_TIME_MARK. Until then it toggles
-                // visibility every 500 ms.
-                if (gpsMap.del) break;
+                // The loop ends once MapTask sets del at OFF_TIME_MARK, a new fix resets
+                // onlineMark, or the view is destroyed. Until then it toggles visibility every 500 ms.
+                if (gpsMap.del || gpsMap.onlineMark < OUT_TIME_MARK || mapView == null) break;
 
                 // bShow starts true, so the first pass hides the overlays.
                 if (bShow) {
