@@ -13,8 +13,8 @@ public class SimpleRecord {
 
     private RecordCallback mCallback;
     private AudioRecord mAudioRecord = null;
-    private RecordAudioThread mRecordAudioThread = null;
-    private boolean mRecordThreadExitFlag = false;
+    private volatile RecordAudioThread mRecordAudioThread = null;
+    private volatile boolean mRecordThreadExitFlag = false;
     private int mMinRecordBufSize = 0;
 
     private boolean mAudioRecordReleased = false;
@@ -112,13 +112,15 @@ public class SimpleRecord {
 
         if (null != mRecordAudioThread) {
             mRecordThreadExitFlag = true;
-            // The thread is not joined. It exits on its next flag check, and the reference is
+            // The thread is not joined. It exits on its next loop check, and the reference is
             // cleared so startRecord can start a new thread straight away.
             mRecordAudioThread = null;
-            try {
-                mAudioRecord.stop();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
+            if (null != mAudioRecord) {
+                try {
+                    mAudioRecord.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -141,9 +143,11 @@ public class SimpleRecord {
         if (null != mAudioRecord) {
             try {
                 mAudioRecord.stop();
+            } catch (Exception ex) {
+                Log.e(TAG, "ReleaseAudioRecorder stop failed: " + ex.getMessage());
+            } finally {
                 mAudioRecord.release();
                 mAudioRecord = null;
-            } catch (Exception ex) {
             }
         }
     }
@@ -172,6 +176,10 @@ public class SimpleRecord {
                 mAudioRecord.startRecording();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mCallback != null) {
+                    mCallback.OnError(e.getLocalizedMessage());
+                }
+                return;
             }
             Log.d(TAG, "audio record....");
 
@@ -183,7 +191,7 @@ public class SimpleRecord {
             if (mCallback != null) {
                 mCallback.OnStart();
             }
-            while (!mRecordThreadExitFlag) {
+            while (!mRecordThreadExitFlag && mRecordAudioThread == this) {
                 try {
 
                     // 读取MIC录音的PCM数据
@@ -198,8 +206,8 @@ public class SimpleRecord {
                         break;
                     }
                 } catch (Exception ex) {
-                    // Exceptions are logged and reading continues. Only the flag or a negative
-                    // read stops the loop.
+                    // Exceptions are logged and reading continues. Only the exit checks or a
+                    // negative read stop the loop.
                     Log.e(TAG, "RecordAudioThread----->" + ex.getMessage());
                 }
             }
