@@ -133,7 +133,13 @@ public class XkCodecTask {
             mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 640);
         }
 
-        m_mediaCodec.configure(mediaFormat, null, null, configeFlag);
+        try {
+            m_mediaCodec.configure(mediaFormat, null, null, configeFlag);
+        } catch (RuntimeException e) {
+            m_mediaCodec.release();
+            m_mediaCodec = null;
+            throw e;
+        }
 
         //   拷贝extraData
         if (m_xkCodecContext.iExtraDataSize > 0 && m_xkCodecContext.pExtraData != null
@@ -202,7 +208,8 @@ public class XkCodecTask {
         if(outIndex >= 0) {
             int outFlag = bufferInfo.flags;
             ByteBuffer outputBuffer = m_mediaCodec.getOutputBuffer(outIndex);
-            outputBuffer.get(mOutbuf, bufferInfo.offset, bufferInfo.size);
+            outputBuffer.position(bufferInfo.offset);
+            outputBuffer.get(mOutbuf, 0, bufferInfo.size);
             if(bufferInfo.size > 0) {
                 // When encoding, the first non-empty video output is also sent to fOnExtraData. It
                 // is then delivered through fOnData as well.
@@ -219,7 +226,8 @@ public class XkCodecTask {
                 byte[] pAvcData = mOutbuf;
                 int iAvcDataSize = bufferInfo.size;
 
-                if (m_xkCodecContext.fCb != null) {
+                if (m_xkCodecContext.fCb != null && !(m_xkCodecContext.iCodecID == XkCodec_ID.XK_CODEC_ID_AAC_ADTS
+                        && m_xkCodecContext.bEncode && (outFlag & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)) {
                     if (m_xkCodecContext.iCodecID == XkCodec_ID.XK_CODEC_ID_AAC_ADTS && m_xkCodecContext.bEncode) {
                         // ADTS output gets a fresh array with a 7-byte header in front, e.g. a
                         // 200-byte payload becomes 207 bytes.
