@@ -23,6 +23,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * File helpers: type by name, printable sizes, reading and writing, folder walks and storage roots.
@@ -45,6 +46,7 @@ public class FileUtils {
         if (fileName == null || fileName.equals("")) {
             return 0;
         }
+        fileName = fileName.toLowerCase(Locale.ROOT);
         if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") || fileName.contains(".gif") || fileName.contains(".JPG")) {
             return file_type_photo;
         }
