@@ -260,6 +260,10 @@ public class BVLog {
     public static void setLogPath(String infoPath, String debugPath) {
         INFO_LOG_PATH = infoPath;
         DEBUG_LOG_PATH = debugPath;
+        logExecutor.execute(() -> {
+            infoLogFilePath = null;
+            debugLogFilePath = null;
+        });
         configureFileAppender();
     }
 
