@@ -215,8 +215,8 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
         // first.
         if (!createRecordDir()) return;
         	// On these two models the preview is stopped before the camera is handed to the
-        	// recorder. stopRecord restarts it for the same models only, so both lists must stay
-        	// in step.
+        	// recorder. stopRecord, or a failed start below, restarts it for the same models only,
+        	// so the lists must stay in step.
         	if (Build.MODEL.equals("SM-N9100") || Build.MODEL.equals("SM-N9002")) {
                 mCamera.stopPreview();
             }
@@ -231,6 +231,14 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
                 mediaRecorder.start();
             } catch (IOException exception) {
                 exception.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
+                mCamera.lock();
+                if (Build.MODEL.equals("SM-N9100") || Build.MODEL.equals("SM-N9002")) {
+                    mCamera.startPreview();
+                }
+                ToastUtils.showToast(this, "录像失败：" + exception.getMessage());
+                return;
             }
         this.isRecording = true;
     }
@@ -247,16 +255,17 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
         if (mediaRecorder != null) {
             mediaRecorder.setOnErrorListener(null);
             mediaRecorder.setPreviewDisplay(null);
-            // Any exception from stop, reset or release is only logged. The field is still
-            // cleared, so the next start builds a new recorder.
+            // Any exception from stop or reset is only logged, and the recorder is always
+            // released. The field is still cleared, so the next start builds a new recorder.
             try {
                 mediaRecorder.stop();
                 // 释放资源
                 mediaRecorder.reset();
-                mediaRecorder.release();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaRecorder.release();
             }
             mediaRecorder = null;
             isRecording = false;
@@ -454,7 +463,7 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
         // 设置视频的帧率
         mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
         // 矫正视频角度,90,180,270
-        mediaRecorder.setOrientationHint(90);
+        mediaRecorder.setOrientationHint(getCameraDisplayOrientation(getResources().getConfiguration().orientation));
 
         Log.d(TAG, "videoWidth : " + videoWidth + " videoHight : " + videoHeight);
         // 设置视频分辨率
