@@ -34,8 +34,8 @@ public class BVNetworkUtils {
 
     /**
      * Returns bytes per second since the previous call for this url and stores it as the latest
-     * speed. Example: 50000 more bytes after 500 ms gives 50000 / 500 = 100, times 1000 = 100000.
-     * The division is integer, so it truncates before scaling.
+     * speed. Example: 50000 more bytes after 500 ms gives 50000 * 1000 / 500 = 100000.
+     * The division is integer and is applied after scaling, so it truncates only the final result.
      */
     public long calculateUploadSpeed(String url, int bytesWritten) {
         if (TextUtils.isEmpty(url)){
@@ -51,7 +51,7 @@ public class BVNetworkUtils {
                 long transferBytes = currentTime - lastTime;
                 Integer lastTransferBytes = mLastTransferBytesHashMap.get(url);
                 if (lastTransferBytes !=null){
-                    uploadSpeed = (long) (((bytesWritten - lastTransferBytes) / transferBytes) * 1000.0);
+                    uploadSpeed = (long) (((bytesWritten - lastTransferBytes) * 1000L) / transferBytes);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "calculateUploadSpeed error = ", e);
