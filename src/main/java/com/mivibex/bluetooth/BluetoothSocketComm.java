@@ -34,7 +34,7 @@ public class BluetoothSocketComm extends Thread{
 	private int recvLen = 0;
 	private MCUApplication mcu = null;
 	private boolean bConnected = false;
-	private boolean listening = false;
+	private volatile boolean listening = false;
 
 	public BluetoothSocketComm(Context _context, String _deviceMac) {
 		// This is the standard Serial Port Profile UUID, so the remote device must advertise an
@@ -187,6 +187,9 @@ public class BluetoothSocketComm extends Thread{
 			while (listening) {
 				byte[] header = new byte[Header];
 				int bytesRead = inputStream.read(header);
+				if (bytesRead == -1) {
+					throw new IOException("end of stream");
+				}
 				if (bytesRead != -1) {
 					// 接收数据
 					// 异常时考虑inputStream.available();读取接收缓存中全部数据
@@ -224,6 +227,10 @@ public class BluetoothSocketComm extends Thread{
 							// read 4 bytes
 							byte[] bytes = new byte[4];
 							bytesRead = inputStream.read(bytes);
+							while (bytesRead > 0 && bytesRead < 4) {
+								int cnt = inputStream.read(bytes, bytesRead, 4 - bytesRead);
+								bytesRead = (cnt == -1) ? -1 : bytesRead + cnt;
+							}
 							Log.d(TAG, "try to read 4 bytes, return " + bytesRead);
 							if (bytesRead != -1) {
 								int strLen = Utils.bytesToInt(bytes, 0);
@@ -276,6 +283,10 @@ public class BluetoothSocketComm extends Thread{
 								// read 4 bytes
 								byte[] bytes = new byte[4];
 								bytesRead = inputStream.read(bytes);
+								while (bytesRead > 0 && bytesRead < 4) {
+									int cnt = inputStream.read(bytes, bytesRead, 4 - bytesRead);
+									bytesRead = (cnt == -1) ? -1 : bytesRead + cnt;
+								}
 								Log.d(TAG, "try to read 4 bytes after read protobuf data " + bytesRead);
 								if (bytesRead != -1) {
 									int strLen = Utils.bytesToInt(bytes, 0);
