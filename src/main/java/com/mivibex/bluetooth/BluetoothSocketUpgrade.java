@@ -28,7 +28,7 @@ public class BluetoothSocketUpgrade extends Thread {
 	private int recvLen = 0;
 	private MCUApplication mcu = null;
 	private boolean bConnected = false;
-	private boolean listening = false;
+	private volatile boolean listening = false;
 
 	private Context context;
 	private InputStream inputStream = null;
@@ -211,6 +211,8 @@ public class BluetoothSocketUpgrade extends Thread {
 						Log.d(TAG, "recvlen " + recvLen);
 						parseCmdData();
 					}
+				} else {
+					throw (new Exception("end of stream"));
 				}
 			}
 		} catch (Exception e) {
