@@ -103,8 +103,12 @@ public class BluetoothUpgradeFirmware {
 		cmd.object = object;
 		Log.d(TAG, "total " + file.length());
 		try {
-			updateSocket.sendMessage(mcu.getConnection().packageCmdData(cmd));
-			Log.d(TAG, "send success");
+			if (updateSocket.sendMessage(mcu.getConnection().packageCmdData(cmd)) == 0) {
+				Log.d(TAG, "send success");
+			} else {
+				firmwareUpgradeEnd();
+				Log.d(TAG, "send failed");
+			}
 		} catch (Exception e) {
 			firmwareUpgradeEnd();
 			Log.d(TAG, "send failed");
@@ -208,6 +212,12 @@ public class BluetoothUpgradeFirmware {
 					firmwareUpgradeEnd();
 				}
 				Log.d(TAG, "on result " + result);
+			}
+
+			@Override
+			protected void onCancelled(Integer result) {
+				firmwareUpgradeEnd();
+				Log.d(TAG, "on cancelled " + result);
 			}
 
 		};
