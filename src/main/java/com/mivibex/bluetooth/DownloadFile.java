@@ -176,7 +176,7 @@ public class DownloadFile {
 						// Counting starts at the bytes already transferred. With iTranslatedBytes
 						// 4000 and iTotalSize 10000, 6000 more bytes are read, and progress
 						// includes the earlier 4000.
-						float total= infoResponse.iTranslatedBytes;
+						long total= infoResponse.iTranslatedBytes;
 						// If the file is already complete, the loop body never runs.
 						while (total < infoResponse.iTotalSize) {
 							if (isCancelled()) {
@@ -187,7 +187,7 @@ public class DownloadFile {
 								break;
 							writer.write(buffer, 0, count);
 							total+=count;
-							publishProgress((int) (total/ infoResponse.iTotalSize*100));
+							publishProgress((int) (total * 100 / infoResponse.iTotalSize));
 						}
 						Log.i(TAG, "totalRead " + total);
 						// A final read that overshoots iTotalSize also fails this check and yields
@@ -232,6 +232,15 @@ public class DownloadFile {
 				downloadFileEnd();
 				if (onDownloadChangeListener != null) {
 					onDownloadChangeListener.onDownloadResult(result,
+							infoResponse.szFileName, DownLoadMode.Bluetooth);
+				}
+			}
+
+			@Override
+			protected void onCancelled(Integer result) {
+				downloadFileEnd();
+				if (onDownloadChangeListener != null) {
+					onDownloadChangeListener.onDownloadResult(TRANSFER_CANCEL,
 							infoResponse.szFileName, DownLoadMode.Bluetooth);
 				}
 			}
