@@ -32,11 +32,24 @@ public class QHA66EwHandler extends DefaultHandler {
         return QHA66Phl.isA66() || DSJA88Phl.isA88();
     }
 
+    private static boolean isLedEvent(EventWarningMgr.ActionEvent aEvent) {
+        switch (aEvent) {
+            case POWER_ON:
+            case START_RECORD:
+            case END_RECORD:
+            case START_AUDIO:
+            case END_AUDIO:
+                return true;
+            default:
+                return false;
+        }
+    }
+
     @Override
     public void handleActionEvent(EventWarningMgr.ActionEvent aEvent, int message) {
-        // Every event cancels a pending reopen; e.g. START_RECORD 100 ms after END_AUDIO keeps LED
-        // 3 off while LED 1 is lit.
-        if (handler.hasMessages(OPEN_GREEN_LED)) {
+        // Every LED event below cancels a pending reopen; e.g. START_RECORD 100 ms after END_AUDIO
+        // keeps LED 3 off while LED 1 is lit.
+        if (handler.hasMessages(OPEN_GREEN_LED) && isLedEvent(aEvent)) {
             handler.removeMessages(OPEN_GREEN_LED);
         }
 
