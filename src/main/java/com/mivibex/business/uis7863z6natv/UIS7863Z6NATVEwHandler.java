@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.EnumSet;
+
 import com.mivibex.framework.eventwarning.DefaultHandler;
 import com.mivibex.framework.eventwarning.EventWarningMgr;
 import com.mivibex.framework.phl.PhlMgr;
@@ -30,9 +32,11 @@ public class UIS7863Z6NATVEwHandler extends DefaultHandler {
 
     @Override
     public void handleActionEvent(EventWarningMgr.ActionEvent aEvent, int message) {
-        // A pending reopen is dropped on every new event; e.g. START_AUDIO 200 ms after END_AUDIO
+        // A pending reopen is dropped on every LED event handled below; e.g. START_AUDIO 200 ms after END_AUDIO
         // keeps LED 3 dark while LED 2 is lit.
-        if (handler.hasMessages(OPEN_GREEN_LED)) {
+        if (handler.hasMessages(OPEN_GREEN_LED) && EnumSet.of(EventWarningMgr.ActionEvent.POWER_ON,
+                EventWarningMgr.ActionEvent.START_RECORD, EventWarningMgr.ActionEvent.END_RECORD,
+                EventWarningMgr.ActionEvent.START_AUDIO, EventWarningMgr.ActionEvent.END_AUDIO).contains(aEvent)) {
             handler.removeMessages(OPEN_GREEN_LED);
         }
 
