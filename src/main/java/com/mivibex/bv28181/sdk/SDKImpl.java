@@ -527,9 +527,9 @@ class SDKImpl implements ISDK {
       // encoder settings. That same object is then handed to native with the reply.
       dialog_param.stEncode = new BVPU_VideoControl_Encode();
       int dialog_result = callback.OnDialogCmd(token, dialog_param, dialog);
-      // This reads the first entry of stLocalVideoDes.stVideos, so that list must hold at least
-      // one video when this command arrives.
-      Log.i("DEBUG", "OnDialogCmd" + " codec=" + dialog_param.stLocalVideoDes.stVideos.get(0).codec + "  " + "firstDataType=" + dialog_param.firstDataType);
+      // This reads the first entry of stLocalVideoDes.stVideos when that list holds a video, and
+      // logs "none" otherwise.
+      Log.i("DEBUG", "OnDialogCmd" + " codec=" + ((dialog_param.stLocalVideoDes != null && dialog_param.stLocalVideoDes.stVideos != null && !dialog_param.stLocalVideoDes.stVideos.isEmpty()) ? dialog_param.stLocalVideoDes.stVideos.get(0).codec : "none") + "  " + "firstDataType=" + dialog_param.firstDataType);
       // When iMediaDir is 0, no reply is posted from here. Any other value sends the parameters,
       // as the callback left them, back to native.
       if(dialog_param.iMediaDir != 0){
