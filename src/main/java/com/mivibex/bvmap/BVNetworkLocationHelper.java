@@ -40,6 +40,7 @@ import com.mivibex.libbvface.util.FaceHttpUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -333,10 +334,10 @@ public class BVNetworkLocationHelper {
                 boolean isScanSuc = wifiManager.startScan();
                 if (isScanSuc) {
                     List<ScanResult> scanResults = wifiManager.getScanResults();
-                    if (scanResults == null || scanResults.isEmpty()) {
-                        return;
+                    if (scanResults == null) {
+                        scanResults = Collections.emptyList();
                     }
-                    if (key.length() > 0)
+                    if (key.length() > 0 && !scanResults.isEmpty())
                         key += "&wl=";
                     for (ScanResult scanResult : scanResults) {
                         if (TextUtils.isEmpty(scanResult.BSSID))//去除无效的结果
@@ -388,7 +389,7 @@ public class BVNetworkLocationHelper {
             maxSignalCache = mRollingMMKVCache.get(maxSignalClKey);
         }
         if(!TextUtils.isEmpty(maxSignalCache)){
-            String[] array = maxSignalCache.split(",");
+            String[] array = maxSignalCache.split(",", 3);
             double lon = 0;
             double lat = 0;
             String address  = "";
@@ -569,7 +570,7 @@ public class BVNetworkLocationHelper {
                     continue;
                 }catch (Exception e){
                     Log.w(TAG, "fetchFromOwnServer error = " + e.getMessage());
-                    break;
+                    continue;
                 }
                 if(!TextUtils.isEmpty(newAddressJson)) {
                     try {
@@ -607,7 +608,7 @@ public class BVNetworkLocationHelper {
                     continue;
                 }catch (Exception e){
                     Log.w(TAG, "fetchFromOwnServer error = " + e.getMessage());
-                    break;
+                    continue;
                 }
                 if(!TextUtils.isEmpty(newAddressJson)) {
                     try {
@@ -645,7 +646,7 @@ public class BVNetworkLocationHelper {
                     continue;
                 }catch (Exception e){
                     Log.w(TAG, "fetchFromOwnServer error = " + e.getMessage());
-                    break;
+                    continue;
                 }
                 if(!TextUtils.isEmpty(newAddressJson)) {
                     try {
