@@ -126,7 +126,7 @@ public class BVPUBC {
 
 		private BluetoothServerSocket mServerSocket;
 		private BluetoothSocket mSocket;
-		private boolean canRecv = true;
+		private volatile boolean canRecv = true;
 
 		public AcceptThread() {
 		}
@@ -175,9 +175,11 @@ public class BVPUBC {
 						mServerSocket.close();
 						mServerSocket = null;
 					}
-					canRecv = false;
 					writer = null;
-					sendMessage(BVPUBC_ACTION_RESTART_ACCEPTSERVER);
+					if (canRecv) {
+						canRecv = false;
+						sendMessage(BVPUBC_ACTION_RESTART_ACCEPTSERVER);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e(TAG, "server error 2 :" + e.getMessage());
@@ -188,10 +190,16 @@ public class BVPUBC {
 		public void write(final String str) {
 			if (btOs != null) {
 				try {
-					if (writer == null) {
-						writer = new PrintWriter(new OutputStreamWriter(btOs, "UTF-8"), true);
+					PrintWriter w = writer;
+					if (w == null) {
+						w = new PrintWriter(new OutputStreamWriter(btOs, "UTF-8"), true);
+						writer = w;
 					}
-					writer.println(str);
+					w.println(str);
+					if (w.checkError()) {
+						Log.e(TAG, "server write error 3: send failed");
+						onServiceStatus.onServiceStatus(BVPUBC_SERVICE_STATUS_SENDFAIL);
+					}
 					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -217,10 +225,15 @@ public class BVPUBC {
 
 	public void closeAcceptService() {
 		context.unregisterReceiver(BTStatusReceive);
-		if (mAcceptThread != null && mAcceptThread.mSocket != null) {
+		if (mAcceptThread != null) {
+			mAcceptThread.canRecv = false;
 			try {
-				mAcceptThread.mSocket.close();
-				mAcceptThread.mServerSocket.close();
+				if (mAcceptThread.mSocket != null) {
+					mAcceptThread.mSocket.close();
+				}
+				if (mAcceptThread.mServerSocket != null) {
+					mAcceptThread.mServerSocket.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "server close error 4 :" + e.getMessage());
@@ -309,10 +322,16 @@ public class BVPUBC {
 		public void write(final String str) {
 			if (btOs != null) {
 				try {
-					if (writer == null) {
-						writer = new PrintWriter(new OutputStreamWriter(btOs, "UTF-8"), true);
+					PrintWriter w = writer;
+					if (w == null) {
+						w = new PrintWriter(new OutputStreamWriter(btOs, "UTF-8"), true);
+						writer = w;
 					}
-					writer.println(str);
+					w.println(str);
+					if (w.checkError()) {
+						Log.e(TAG, "client write error 3: send failed");
+						onClientStatus.onClientStatus(mDevice, BVPUBC_CLIENT_STATUS_SENDCOMMAND_FAIL);
+					}
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
