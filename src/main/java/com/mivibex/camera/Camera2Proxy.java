@@ -873,6 +873,9 @@ public class Camera2Proxy extends ReferenceCounter {
   private void setTakePictureImageRender(int w, int h) {
     // maxImages is 1, so each JPEG must be closed before the next can be acquired. The bytes are
     // copied out first, so the callback may keep the array after close.
+    if (takePictureRender != null) {
+      takePictureRender.close();
+    }
     takePictureRender = ImageReader.newInstance(w, h, ImageFormat.JPEG, 1);
     takePictureRender.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
 
@@ -1030,6 +1033,12 @@ public class Camera2Proxy extends ReferenceCounter {
         cameraCaptureSession.stopRepeating();
         cameraCaptureSession.close();
         cameraCaptureSession = null;
+        if (transImageRender != null) {
+          transImageRender.close();
+        }
+        if (recordImageRender != null) {
+          recordImageRender.close();
+        }
         setPreviewImageRender();
       }
     } catch (Exception e) {
@@ -1485,6 +1494,7 @@ public class Camera2Proxy extends ReferenceCounter {
       videoCallHolder = holder;
       setPreviewCaptureParam();
     } else {
+      videoCallHolder = holder;
       this.startPreviewByCounter();
     }
   }
@@ -2022,6 +2032,7 @@ public class Camera2Proxy extends ReferenceCounter {
       } catch (CameraAccessException e) {
         e.printStackTrace();
         tempCameraCharacteristics = null;
+        continue;
       }
       if (cameraIndex == 0 && tempCameraCharacteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK) {
         configs = tempCameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
