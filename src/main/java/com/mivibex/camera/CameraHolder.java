@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -68,7 +69,7 @@ public class CameraHolder extends ReferenceCounter implements Camera.AutoFocusCa
     private Camera.Parameters mCameraParameters = null;
     private int iWidth, iHeight;
     private SurfaceTexture mSurfaceTexture;
-    private final List<PreviewDetectCallback> detectCallbackList = new ArrayList<PreviewDetectCallback>();
+    private final List<PreviewDetectCallback> detectCallbackList = new CopyOnWriteArrayList<PreviewDetectCallback>();
     {
         // Off-screen preview target, used when no SurfaceHolder is given.
         mSurfaceTexture = new SurfaceTexture(10);
@@ -457,6 +458,7 @@ public class CameraHolder extends ReferenceCounter implements Camera.AutoFocusCa
                     idx = 0;
                 }
                 mCamera = openJavaCamera(idx);
+                if (mCamera == null) return;
             }
             CameraParam param = mcu.getCameraParam();
             mCamera.setPreviewCallback(null);
@@ -1067,9 +1069,7 @@ public class CameraHolder extends ReferenceCounter implements Camera.AutoFocusCa
                                 // The frame is copied before it goes to the main-thread handler,
                                 // because the original buffer is re-queued to the camera as soon
                                 // as this callback returns.
-                                if (copyCameraData == null || copyCameraData.length != finalData.length) {
-                                    copyCameraData = new byte[finalData.length];
-                                }
+                                copyCameraData = new byte[finalData.length];
                                 System.arraycopy(finalData, 0, copyCameraData, 0, finalData.length);
                                 frameCounts = 0;
                                 BVHandlerUtils.sendMessage(CameraHolder.this.handler, Frame_Interception_Camera_Date, copyCameraData);
