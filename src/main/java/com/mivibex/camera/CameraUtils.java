@@ -37,6 +37,7 @@ public class CameraUtils {
     private static boolean extCamState = false;
     private static boolean wifiIPCState = false;
     private static int extCamCounter = 0;
+    private static MCUApplication extCamApp;
 
     private final Context context;
     private final MCUApplication mcu;
@@ -101,6 +102,7 @@ public class CameraUtils {
 
     private static void startExtCapture(Context context) {
         MCUApplication mcu = (MCUApplication) context.getApplicationContext();
+        extCamApp = mcu;
         MPUApplication mpu = mcu.getMPUApplication();
         BVPU_ExtCam_CaptureParam param = mcu.getExtCamCaptureParam();
         if (isEmpia(mpu)) {
@@ -123,7 +125,7 @@ public class CameraUtils {
             return;
         }
         extCamState = false;
-        MCUApplication mcu = instance != null ? instance.mcu : null;
+        MCUApplication mcu = instance != null ? instance.mcu : extCamApp;
         boolean empia = mcu != null && isEmpia(mcu.getMPUApplication());
         if (empia) {
             EmpiaCamControl.stopCaptureStream();
@@ -166,6 +168,7 @@ public class CameraUtils {
             return;
         }
         RtspManager.getInstance(context).openRtsp(path);
+        wifiIPCState = true;
     }
 
     /**
