@@ -38,7 +38,7 @@ public class EmpiaCamControl {
     private static int mWidth = 1280;
     private static int mHeight = 720;
     private static Thread mThread;
-    private static boolean RUN_THREAD = true;
+    private static volatile boolean RUN_THREAD = true;
     static long testtime0 = System.currentTimeMillis();
     static int testFps = 0;
     private static BVPU_ExtCam_CaptureParam mParam;
@@ -61,7 +61,9 @@ public class EmpiaCamControl {
      * comes at intervals 1/15 and 1/30.
      */
     public static BVPU_ExtCamCapabilities __getCamCapabilities() {
-        empialib = null;
+        if (mThread == null || !mThread.isAlive()) {
+            empialib = null;
+        }
         if(empialib==null) {
             UsbManager mUsbManager;
             mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -70,6 +72,7 @@ public class EmpiaCamControl {
             // and sensor_type keeps its previous value.
             int ret = empialib.init();
             if (ret < 0) {
+                empialib = null;
                 return null;
             }
             sensor_type = ret;
@@ -113,17 +116,21 @@ public class EmpiaCamControl {
 
 
     /**
-     * Builds a fresh GALNORIA on every call and reads sensor_type again from init(). Offers
-     * 1280-wide frames at 1/30, plus 1920x1080 unless sensor_type is 1.
+     * Builds a fresh GALNORIA and reads sensor_type again from init(), unless capture is running,
+     * when the running library is kept. Offers 1280-wide frames at 1/30, plus 1920x1080 unless
+     * sensor_type is 1.
      */
     public static BVPU_ExtCamCapabilities getCamCapabilities() {
-        empialib = null;
+        if (mThread == null || !mThread.isAlive()) {
+            empialib = null;
+        }
         if(empialib==null) {
             UsbManager mUsbManager;
             mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             empialib = new GALNORIA(mUsbManager);
             int ret = empialib.init();
             if (ret < 0) {
+                empialib = null;
                 return null;
             }
             sensor_type = ret;
@@ -171,7 +178,9 @@ public class EmpiaCamControl {
      */
     public static int openCam(BVPU_ExtCam_CaptureParam param) {
         mParam=param;
-        stopCaptureStream();
+        if (stopCaptureStream() < 0 && videodecoder != null) {
+            videodecoder.stop();
+        }
         if(empialib==null) {
             UsbManager mUsbManager;
             mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -235,6 +244,7 @@ public class EmpiaCamControl {
      * check. captureStream's result is discarded, so its failures show only in the log.
      */
     public static int startCaptureStream() {
+        RUN_THREAD = true;
         mThread = new Thread((new Runnable(){
             @Override
             public void run(){
@@ -251,7 +261,6 @@ public class EmpiaCamControl {
     private static int captureStream() {
         // stopCaptureStream clears this flag. The loop checks it after each sleep and read so that
         // it exits promptly.
-        RUN_THREAD = true;
         if (empialib == null) {
             return -1;
         }
