@@ -160,8 +160,11 @@ public class ImageReaderHandler {
                 temp = data[left];
                 data[left] = data[right];
                 data[right] = temp;
-                left++;
-                right--;
+                temp = data[left + 1];
+                data[left + 1] = data[right + 1];
+                data[right + 1] = temp;
+                left += 2;
+                right -= 2;
             }
         }
         return data;
