@@ -34,6 +34,7 @@ public class RtspManager {
     private static Timer timer = new Timer();
     private MCUApplication mcu;
     private Context context;
+    private MyTask reconnectTask;
     private final RTSPCamCallback rtspCamCallback = new RTSPCamCallback() {
         @Override
         public void OnEvent(int event, int errorCode, Object extInfo) {
@@ -64,7 +65,11 @@ public class RtspManager {
                 } else {
                     Log.i(TAG, "RTSP_play failed");
                     BVHandlerUtils.sendMessage(handler, SHOW_WIFI_CAMERA_RECONNECT);
-                    timer.schedule(new MyTask(), 10000L, 5000L);
+                    if (reconnectTask != null) {
+                        reconnectTask.cancel();
+                    }
+                    reconnectTask = new MyTask();
+                    timer.schedule(reconnectTask, 10000L, 5000L);
                 }
             } else if (event == 3)/* RTSP close event */ {
                 if (errorCode == 200) {
