@@ -107,6 +107,7 @@ public class UvcManager {
                         Log.d(TAG, "EMPIA :" + new Gson().toJson(camCaps));
                         if (camCaps == null){
                             Log.d(TAG, "getCamCapabilities failed!");
+                            context.unregisterReceiver(usbReceiver);
                             return;
                         }
                         mpu.setCamCapabilities(camCaps);
