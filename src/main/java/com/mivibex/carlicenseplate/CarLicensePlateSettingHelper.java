@@ -28,7 +28,7 @@ public class CarLicensePlateSettingHelper {
     private MCUDBHelper mcuDBHelper;
 
     /**
-     * keyIds and totalCount last as long as the instance and are never reset here. totalCount
+     * keyIds and totalCount last as long as the instance and are reset in updateCarInfo. totalCount
      * stays -1 until the first key ID page arrives.
      */
     private ArrayList<Integer> keyIds = new ArrayList<>();
@@ -63,6 +63,8 @@ public class CarLicensePlateSettingHelper {
         downloadServerCarInfo(100);
 
         //下载服务器车辆所有的ID
+        keyIds.clear();
+        totalCount = -1;
         downloadServerCarKeyID(100);
 
         //检查本地数据库有无多余数据
