@@ -48,6 +48,7 @@ public class AACEncoder {
 			if(mediaEncode != null){
 				mediaEncode.stop();
 				mediaEncode.release();
+				mediaEncode = null;
 			}
 			MediaFormat encodeFormat = MediaFormat.createAudioFormat(VideoCodec.AMIME_AUDIO_RAW_AAC, 16000, 1);
 			encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, 32000);
