@@ -27,6 +27,7 @@ public class MP4MuxerAPI {
 	private ByteBuffer bbsps;
 	private int width, height;
 	private long lastPts = 0;
+	private long lastAudioPts = 0;
 
 	private static String TAG = "Storage";
 
@@ -86,15 +87,17 @@ public class MP4MuxerAPI {
 		Log.d(TAG, "closeMuxer");
 		// Reset even when no muxer is open, so the next file's timestamps start fresh.
 		lastPts = 0;
+		lastAudioPts = 0;
 		if (mm == null) {
 			return;
 		}
 		try {
 			mm.stop();
-			mm.release();
-			mm = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mm.release();
+			mm = null;
 		}
 	}
 
@@ -102,13 +105,19 @@ public class MP4MuxerAPI {
 		if (mm == null)
 			return;
 		try {
-			// lastPts is shared by both tracks, so a timestamp older than the last sample on
-			// either track is moved 40 ms past it. For example, last 1,000,000 µs and incoming
+			// Each track keeps its own last timestamp, so a timestamp older than the last sample on
+			// the same track is moved 40 ms past it. For example, last 1,000,000 µs and incoming
 			// 980,000 gives 1,040,000.
-			if (pts < lastPts) {
-				pts = lastPts + 40000;
+			boolean isAudio = track == audioTrack;
+			long last = isAudio ? lastAudioPts : lastPts;
+			if (pts < last) {
+				pts = last + 40000;
 			}
-			lastPts = pts;
+			if (isAudio) {
+				lastAudioPts = pts;
+			} else {
+				lastPts = pts;
+			}
 
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 			info.offset = 0;
