@@ -27,7 +27,7 @@ public class MediaExtractorHelper {
     private static MediaExtractorHelper instance;
 
     private final Context context;
-    private Thread resolveThread;
+    private volatile Thread resolveThread;
     private volatile boolean running = false;
     private volatile boolean paused = false;
     private volatile double speed = 1.0;
@@ -106,17 +106,23 @@ public class MediaExtractorHelper {
         }
     }
 
+    private boolean active() {
+        return running && resolveThread == Thread.currentThread();
+    }
+
     private void resolve(int handle, ArrayList<BVDB_StorageFileInfo> files) {
         long baseUs = 0; // timestamp offset of the current file within the whole section
-        for (int f = 0; f < files.size() && running; f++) {
+        for (int f = 0; f < files.size() && active(); f++) {
             String path = files.get(f).szFilePath + "/" + files.get(f).szFileName;
             boolean lastFile = f == files.size() - 1;
             baseUs = feedFile(handle, path, baseUs, lastFile);
         }
-        if (files.isEmpty() && running) {
+        if (files.isEmpty() && active()) {
             BV28181.getData().inputFileVideoData(handle, new byte[0], 0, 0, 0, 0, false, true);
         }
-        running = false;
+        if (resolveThread == Thread.currentThread()) {
+            running = false;
+        }
     }
 
     /**
@@ -147,7 +153,7 @@ public class MediaExtractorHelper {
             byte[] data = new byte[buffer.capacity()];
             long startClock = SystemClock.elapsedRealtime();
             long startPts = -1;
-            while (running) {
+            while (active()) {
                 if (paused) {
                     SystemClock.sleep(50);
                     startPts = -1;
@@ -183,6 +189,9 @@ public class MediaExtractorHelper {
                 } else if (track == audioTrack) {
                     BV28181.getData().inputFileAudioData(handle, data, size, pts);
                 }
+                if (isEnd && track != videoTrack) {
+                    BV28181.getData().inputFileVideoData(handle, new byte[0], 0, pts, width, height, false, true);
+                }
                 lastPts = pts;
                 if (isEnd) {
                     break;
@@ -194,6 +203,9 @@ public class MediaExtractorHelper {
             }
         } catch (Exception e) {
             Log.e(TAG, "resolve " + path + " failed", e);
+            if (lastFile && active()) {
+                BV28181.getData().inputFileVideoData(handle, new byte[0], 0, lastPts, 0, 0, false, true);
+            }
         } finally {
             extractor.release();
         }
