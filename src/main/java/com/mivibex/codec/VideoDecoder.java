@@ -24,6 +24,7 @@ public class VideoDecoder {
 
     private MediaCodec mCodec;
     private boolean mConfigured = false;
+    private boolean mHasSurface = false;
     private DecoderBufferCallback mCallback;
     private final MediaCodec.BufferInfo mInfo = new MediaCodec.BufferInfo();
 
@@ -56,6 +57,7 @@ public class VideoDecoder {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(csd, offset, length));
         }
         mCodec.configure(format, surface, null, 0);
+        mHasSurface = surface != null;
         mCodec.start();
         mConfigured = true;
     }
@@ -67,24 +69,28 @@ public class VideoDecoder {
         if (!mConfigured) {
             return;
         }
-        int inIndex = mCodec.dequeueInputBuffer(TIMEOUT_US);
-        if (inIndex >= 0) {
-            ByteBuffer in = mCodec.getInputBuffer(inIndex);
-            in.clear();
-            in.put(data, offset, size);
-            mCodec.queueInputBuffer(inIndex, 0, size, pts, flags);
-        }
-        int outIndex = mCodec.dequeueOutputBuffer(mInfo, 0);
-        while (outIndex >= 0) {
-            ByteBuffer out = mCodec.getOutputBuffer(outIndex);
-            if (mCallback != null && out != null && mInfo.size > 0) {
-                out.position(mInfo.offset);
-                out.limit(mInfo.offset + mInfo.size);
-                mCallback.processDecoderBuffer(out, mInfo.flags, mInfo.size, mInfo.presentationTimeUs);
+        boolean queued = false;
+        do {
+            int inIndex = mCodec.dequeueInputBuffer(TIMEOUT_US);
+            if (inIndex >= 0) {
+                ByteBuffer in = mCodec.getInputBuffer(inIndex);
+                in.clear();
+                in.put(data, offset, size);
+                mCodec.queueInputBuffer(inIndex, 0, size, pts, flags);
+                queued = true;
             }
-            mCodec.releaseOutputBuffer(outIndex, false);
-            outIndex = mCodec.dequeueOutputBuffer(mInfo, 0);
-        }
+            int outIndex = mCodec.dequeueOutputBuffer(mInfo, 0);
+            while (outIndex >= 0) {
+                ByteBuffer out = mCodec.getOutputBuffer(outIndex);
+                if (mCallback != null && out != null && mInfo.size > 0) {
+                    out.position(mInfo.offset);
+                    out.limit(mInfo.offset + mInfo.size);
+                    mCallback.processDecoderBuffer(out, mInfo.flags, mInfo.size, mInfo.presentationTimeUs);
+                }
+                mCodec.releaseOutputBuffer(outIndex, mHasSurface);
+                outIndex = mCodec.dequeueOutputBuffer(mInfo, 0);
+            }
+        } while (!queued);
     }
 
     public synchronized void stop() {
