@@ -23,6 +23,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AttendanceManager {
     /**
@@ -40,7 +41,7 @@ public class AttendanceManager {
     private final MCUApplication mcu;
     private final MPUApplication mpu;
     private final Gson gson;
-    private final Map<String, AttendanceRecordEntity> attendRecordMap = new HashMap<>();
+    private final Map<String, AttendanceRecordEntity> attendRecordMap = new ConcurrentHashMap<>();
     private AttendanceWorkShiftEntity workShift;
 
     private AttendanceManager(Context context) {
