@@ -167,7 +167,7 @@ public class DisplayChannelManagerVertical
 		intent.putExtra("Pstate", "stateing");
 		context.sendBroadcast(intent);
 		mcu.getConnection().getVideoPreviewManager().addVideoPreview(videoPreviewEntity);
-		Log.d(TAG, "ptoken----->"+getVideoPreviewEntity().getTokenVideo());
+		Log.d(TAG, "ptoken----->"+videoPreviewEntity.getTokenVideo());
 	}
 	/**
 	 * 将界面设置的位对应到具体邀请标志
@@ -207,7 +207,7 @@ public class DisplayChannelManagerVertical
 		request.iMethod 		= 1;
 		request.iSubMethod 		= 65543;
 		request.szTargetID 		= szTargetID;
-		request.iTargetIndex 	= 0;
+		request.iTargetIndex 	= iIndex;
 
 		// The token is stored on the entity before the control is queued with that same entity.
 		videoPreviewEntity.setTokenPtzattr(mcu.getConnection().sendCmd(request));
