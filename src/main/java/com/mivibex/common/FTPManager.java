@@ -504,6 +504,7 @@ public class FTPManager {
             Log.e(TAG, "Error: could not connect to host " + param.getServerIPAddr());
             Log.e(TAG, "FTP Param: " + param.getServerIPAddr() + ":" + param.getServerPort()
                     + ", user: " + param.getUsername());
+            disconnect();
             ftpClient = null;
             // 提示连接失败
             showToast(mcu.getString(R.string.ConnectFTPServerFailed));
@@ -636,6 +637,7 @@ public class FTPManager {
         uploading = true;
         Log.d(TAG, "启动上传线程");
         new Thread(() -> {
+            boolean drained = false;
             do {
                 // The connection is made lazily and again after any drop. If it fails, the worker
                 // exits and the queue is kept. The reset turns rows left at status 1 back to -1.
@@ -671,6 +673,7 @@ public class FTPManager {
                     }
                 }
                 if (info == null) {
+                    drained = true;
                     break; // 队列已经为空
                 }
                 if (info.getFile() == null) {
@@ -685,7 +688,9 @@ public class FTPManager {
                 } else {
                     BVLog.Info(BVLog.MessageType.STATUS, "FTP 上传结果：" + result + "，文件：" + file.getName());
                 }
-                notifyUploadResult(info, result);
+                if (result != ResultCodeNoExist) {
+                    notifyUploadResult(info, result);
+                }
                 // A cancel ends this file only. A pause re-queues the file at the tail and stops
                 // the worker, and the later resume offset picks it up. A negative result stops the
                 // worker only when there is no network. Otherwise the loop moves on, and failed
@@ -714,6 +719,13 @@ public class FTPManager {
             mpu.setUploading(false);
             uploading = false;
             disconnect();
+            if (drained) {
+                synchronized (uploadQueue) {
+                    if (!uploadQueue.isEmpty()) {
+                        startUpload();
+                    }
+                }
+            }
         }).start();
         return ResultCodeSuccess;
     }
@@ -893,8 +905,9 @@ public class FTPManager {
      * @return See ResultCode Define Values
      */
     private int uploadFile(FTPUploadFileInfo info) {
+        RandomAccessFile localFile = null;
         try {
-            RandomAccessFile localFile = new RandomAccessFile(info.getFile(), "r");
+            localFile = new RandomAccessFile(info.getFile(), "r");
             // appendFileStream appends to the remote file. Seeking the local file to the remote
             // size before the copy loop therefore resumes the transfer rather than duplicating
             // bytes.
@@ -909,6 +922,7 @@ public class FTPManager {
                 os.flush();
                 localFile.close();
                 os.close();
+                ftpClient.completePendingCommand();
                 return ResultCodeCancel;
             }
             Log.i(TAG, "localFile.length():" + info.getFile().length());
@@ -923,7 +937,6 @@ public class FTPManager {
             if (info.getRemoteSize() > 0) {
                 Log.d(TAG, "开始断点续传");
                 // 断点续传
-                ftpClient.setRestartOffset(info.getRemoteSize());
                 progress = (int) (info.getRemoteSize() / baseSize);
                 localFile.seek(info.getRemoteSize());
                 notifyProgress(info, progress, true);
@@ -968,6 +981,12 @@ public class FTPManager {
             return success ? ResultCodeSuccess : ResultCodeFailed;
         } catch (Exception e) {
             Log.e(TAG, "uploadFile error ", e);
+            if (localFile != null) {
+                try {
+                    localFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return ResultCodeFailed;
     }
