@@ -66,7 +66,7 @@ public class HeadsetBroadcastReceiver extends BroadcastReceiver {
                         // 3s一次，3次机会
                         BVHandlerUtils.sendMessageDelayed(handler,CHECK_SCO, count,3000L);
                     }else{
-                        if(count<=0){
+                        if(count<=0&&!mAudioManager.isBluetoothScoOn()&&shareDate.getiBluetoothHeadsetCount()>0){
                             ToastUtils.showToast(context,"打开蓝牙SCO失败");
                         }
                     }
@@ -141,6 +141,7 @@ public class HeadsetBroadcastReceiver extends BroadcastReceiver {
             }
         }else if(intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")){
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
+            bChange=false;
             Log.i(TAG, "STATE_CHANGED:"+state);
             switch (state){
                 case BluetoothAdapter.STATE_TURNING_ON:
@@ -160,6 +161,7 @@ public class HeadsetBroadcastReceiver extends BroadcastReceiver {
                     if(shareDate.getiBluetoothHeadsetCount()==1){
                         Log.i(TAG, "手机蓝牙关闭");
                         shareDate.setiBluetoothHeadsetCount(0);
+                        bChange=true;
                         EventBus.getDefault().post(new EventBusMessage(1202,new Object[]{0}));
                     }
                     break;
