@@ -787,7 +787,7 @@ public class MCUDefine {
 
     public final static String MCU_SHARE_KEY_DISPATCH_MESSAGE_DEFAULT_JOIN = "dispatch_message_default_join";
 
-    public final static String MCU_SHARE_KEY_DISPATCH_MESSAGE_DEFAULT_PASSWORD = "dispatch_call_default_password";
+    public final static String MCU_SHARE_KEY_DISPATCH_MESSAGE_DEFAULT_PASSWORD = "dispatch_message_default_password";
 
     public final static String MCU_SHARE_KEY_DISPATCH_CALL_DEFAULT_MODE = "dispatch_call_default_mode";
 
