@@ -214,8 +214,11 @@ public class MCUPath {
                 @Override
                 public void run() {
                     try {
-                        dbTools.queryAndChangeFilePath();
-                        dbTools.close();
+                        try {
+                            dbTools.queryAndChangeFilePath();
+                        } finally {
+                            dbTools.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
