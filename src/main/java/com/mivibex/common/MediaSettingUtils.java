@@ -787,11 +787,12 @@ public class MediaSettingUtils {
             ArrayList<ExtCamTempEntity> resolutionTargetList = getExtCamResolutionList(resolutionSource, formatId);
             Size curResolution = new Size(param.width, param.height);
             int curResolutionId = getExtCamFormatOrResolutionID(resolutionTargetList, curResolution.getWidth() + "*" + curResolution.getHeight());
-            resolutionList = getExtCamResolutionInfoList(resolutionTargetList);
-            // When this format has no resolutions, the previous adapter stays on the spinner.
-            if (resolutionList.isEmpty()) {
+            ArrayList<String> infoList = getExtCamResolutionInfoList(resolutionTargetList);
+            // When this format has no resolutions, the previous adapter and list stay in place.
+            if (infoList.isEmpty()) {
                 return;
             }
+            resolutionList = infoList;
             ArrayAdapter adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, resolutionList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             resolutionSpinner.setAdapter(adapter);
@@ -806,17 +807,18 @@ public class MediaSettingUtils {
             int resolutionId = resolutionSpinner.getSelectedItemPosition();
             // Frame rates must match both the format position and the resolution position within
             // that format, held in J. They are then sorted from lowest to highest rate.
-            frameRateList = getExtCamFpsList(
+            ArrayList<String> fpsList = getExtCamFpsList(
                     mpu.getExtcamFpsEntity(), formatId, resolutionId);
-            Collections.sort(frameRateList, (f1, f2) -> {
+            Collections.sort(fpsList, (f1, f2) -> {
                 float fp1 = getFrameFromStr(f1);
                 float fp2 = getFrameFromStr(f2);
                 return Float.compare(fp1, fp2);
             });
-            // As with resolutions, an empty list leaves the previous adapter in place.
-            if (frameRateList.isEmpty()) {
+            // As with resolutions, an empty list leaves the previous adapter and list in place.
+            if (fpsList.isEmpty()) {
                 return;
             }
+            frameRateList = fpsList;
             ArrayAdapter adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, frameRateList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             frameRateSpinner.setAdapter(adapter);
