@@ -162,6 +162,7 @@ public class MotionDetectionHelper {
                     System.arraycopy(data, 0, detectData, 0, data.length);
                     try {
                         if (service.isShutdown()) {
+                            detectFlag = false;
                             return;
                         }
                         service.execute(() -> {
@@ -173,6 +174,7 @@ public class MotionDetectionHelper {
                             detectFlag = false;
                         });
                     } catch (Exception e) {
+                        detectFlag = false;
                         Log.d(TAG, "execute failed: ", e);
                     }
                 }
