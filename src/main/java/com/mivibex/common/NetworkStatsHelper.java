@@ -78,7 +78,7 @@ public class NetworkStatsHelper {
                 startTime = getTimesMonthmorning();
             }
             NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-            NetworkStats networkStatsSummary;
+            NetworkStats networkStatsSummary = null;
             // Any exception from the query, including a null manager, yields 0.
             try {
                 // 查询移动网络流量
@@ -96,6 +96,10 @@ public class NetworkStatsHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
+            } finally {
+                if (networkStatsSummary != null) {
+                    networkStatsSummary.close();
+                }
             }
         }
 
@@ -121,7 +125,7 @@ public class NetworkStatsHelper {
             long endTime = System.currentTimeMillis();/* 结束时间 */
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-                NetworkStats networkStatsSummary;
+                NetworkStats networkStatsSummary = null;
                 try {
                     // 拿想要的应用的流量
                     networkStatsSummary = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, getSubscriberId(context, ConnectivityManager.TYPE_MOBILE), startTime, endTime);
@@ -145,6 +149,10 @@ public class NetworkStatsHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 0;
+                } finally {
+                    if (networkStatsSummary != null) {
+                        networkStatsSummary.close();
+                    }
                 }
             }
         }
