@@ -54,6 +54,7 @@ public class PTTFloatingButtonManager {
         if (vibrator == null) {
             vibrator = (Vibrator) mcuApplication.getSystemService(Context.VIBRATOR_SERVICE);
         }
+        removePttFloatingButton();
         pttFloatingButton = new PTTFloatingButton(mcuApplication);
         pttFloatingButton.setCenterText("PTT");
         pttFloatingButton.setOnTouchListener(touchListener);
@@ -99,6 +100,7 @@ public class PTTFloatingButtonManager {
         if (windowManager == null) {
             windowManager = (WindowManager) mcuApplication.getSystemService(Context.WINDOW_SERVICE);
         }
+        removeSpeakingDialog();
         speakingDialog = new SpeakingDialog(mcuApplication);
         speakingDialog.startSpeaking();
 
