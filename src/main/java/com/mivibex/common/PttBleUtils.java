@@ -37,6 +37,7 @@ public class PttBleUtils {
     private MCUApplication mcu;
     public static boolean useBluetoothPtt = false;
     private InterpttService mService;
+    private boolean mBound = false;
     private List<BleSettingActivity.MyDevice> deviceList = new ArrayList<>();
     private BleSettingActivity.MyDevice connectedDevice = null;
     private final int PTT_LONG_PRESS = 101;//对讲长按
@@ -79,7 +80,10 @@ public class PttBleUtils {
         if (mService != null) {
             disconnectDevice();
             mService.unregisterObserver(serviceObserver);
+        }
+        if (mBound && mcu != null) {
             mcu.unbindService(serviceConnection);
+            mBound = false;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -99,7 +103,7 @@ public class PttBleUtils {
         Intent intent = new Intent(mcu, InterpttService.class);
         mcu.startService(intent);
         // Starting as well as binding keeps the service running after unbindService.
-        mcu.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        mBound = mcu.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || mBound;
     }
 
     //开始/停止扫描BLE设备
