@@ -30,9 +30,15 @@ public class RunningAppTool {
     public static boolean isTopActivity(Context context,String className){
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runTask = activityManager.getRunningTasks(1);
-        // Assumes at least one task is returned. The check is a substring match, so "Main" also
+        // Returns false if no task or no top activity is returned. The check is a substring match, so "Main" also
         // matches "MainActivity".
+        if (runTask == null || runTask.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo cinfo = runTask.get(0);
+        if (cinfo.topActivity == null) {
+            return false;
+        }
         String cmp = cinfo.topActivity.getClassName();
         return cmp.contains(className);
     }
