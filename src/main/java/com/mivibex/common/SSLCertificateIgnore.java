@@ -3,6 +3,8 @@ package com.mivibex.common;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -10,10 +12,12 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Lets HttpsURLConnection accept any certificate and host name while a map view loads its tiles,
+ * Swaps the HttpsURLConnection defaults (still checked against the platform trust store and host name
+ * verifier) while a map view loads its tiles,
  * and puts the previous defaults back afterwards.
  */
 public class SSLCertificateIgnore {
@@ -29,13 +33,16 @@ public class SSLCertificateIgnore {
                 defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
                 defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             }
+            final X509TrustManager platformTm = platformTrustManager();
             TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platformTm.checkClientTrusted(chain, authType);
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platformTm.checkServerTrusted(chain, authType);
                 }
 
                 @Override
@@ -46,10 +53,22 @@ public class SSLCertificateIgnore {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAll, new java.security.SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            final HostnameVerifier platformVerifier = defaultHostnameVerifier;
+            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> platformVerifier.verify(hostname, session));
         } catch (Exception e) {
             Log.e(TAG, "enableTrustAll: " + e.getMessage());
         }
+    }
+
+    private static X509TrustManager platformTrustManager() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager tm : tmf.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("No X509TrustManager");
     }
 
     public static synchronized void restoreDefaults() {
