@@ -227,11 +227,12 @@ public class SchemaGeneratorGsonNoFile {
             }
 
             MCUApplication mcu = (MCUApplication) context.getApplicationContext();
-            // All three members are required; a missing one makes get return null and the call
-            // throws before anything is stored.
+            // The voice and vibrate members are required; a missing one makes get return null and
+            // the call throws before anything is stored. The sound type may be absent.
             boolean voice = transferConfig.get(NETWORK_TRANSFER_VOICE).getAsBoolean();
             boolean vibrate = transferConfig.get(NETWORK_TRANSFER_VIBRATE).getAsBoolean();
-            String voiceType = transferConfig.get(NETWORK_TRANSFER_VOICE_TYPE).getAsString();
+            String voiceType = transferConfig.has(NETWORK_TRANSFER_VOICE_TYPE)
+                    ? transferConfig.get(NETWORK_TRANSFER_VOICE_TYPE).getAsString() : null;
 
             // Bit sum: vibrate 1, voice 2, vocal 8, beep 16. Vibrate with Beep voice gives 1 + 2 +
             // 16 = 19; with voice off the sound type is ignored, so vibrate alone gives 1.
