@@ -23,6 +23,9 @@ public class ScreenManager {
 
     public void initConfig(boolean result) {
         if (result) {
+            if (wl != null && wl.isHeld()) {
+                wl.release();
+            }
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
             wl.acquire();
