@@ -37,13 +37,11 @@ public class ScrollLoadListView extends ListView implements AbsListView.OnScroll
     }
     public ScrollLoadListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView(context);
     }
 
     public ScrollLoadListView(Context context) {
 
         this(context, null);
-        initView(context);
     }
 
 
