@@ -103,6 +103,7 @@ public class SmsCenter {
 	private String ssid, password;
 	private String type;
 	private boolean bCheck = false;
+	private long lastSmsId = -1;//最近处理过的短信 _id
 
 	/**
 	 * The observer watches this URI and its descendants, and the same URI is read to find the
@@ -194,16 +195,17 @@ public class SmsCenter {
 	 * Only the first row the provider returns is examined. Replies are told apart by fixed marker
 	 * text, and the first marker found in this chain wins.
 	 */
-	public void getSmsFromPhone() {
+	public synchronized void getSmsFromPhone() {
 		ContentResolver cr = mContext.getContentResolver();
 		//查询Uri
-		String[] projection = new String[] { "address", "body" };//要获取的字段信息
+		String[] projection = new String[] { "_id", "address", "body" };//要获取的字段信息
 		Cursor cursor = cr.query(SMS_INBOX, projection, null, null, null);
 		if (null == cursor)
 			return;
 
 		//只处理第一条短信
-		if (cursor.moveToNext()) {
+		if (cursor.moveToNext() && cursor.getLong(cursor.getColumnIndex("_id")) != lastSmsId) {
+			lastSmsId = cursor.getLong(cursor.getColumnIndex("_id"));
 			String address = cursor.getString(cursor.getColumnIndex("address"));
 			String body = cursor.getString(cursor.getColumnIndex("body"));
 
@@ -247,7 +249,7 @@ public class SmsCenter {
 					}
 
 					//匹配回复中的 IP 和端口
-					if (body.contains(IP) && body.contains(port)) {
+					if (IP != null && port != null && body.contains(IP) && body.contains(port)) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = SMS_RECEIVED_SERVER_SUCCESS;
 						msg.obj = body;
@@ -269,7 +271,7 @@ public class SmsCenter {
 					}
 
 					//匹配回复中的 SSID 和密码，"*" 表示无密码
-					if (password.equals("*")) {
+					if ("*".equals(password)) {
 						if (body.contains(ssid) && body.contains("无密码")) {
 							Message msg = mHandler.obtainMessage();
 							msg.what = SMS_RECEIVED_WIFI_SUCCESS;
@@ -282,7 +284,7 @@ public class SmsCenter {
 							mHandler.sendMessage(msg);
 						}
 					} else {
-						if (body.contains(ssid) && body.contains(password)) {
+						if (password != null && ssid != null && body.contains(ssid) && body.contains(password)) {
 							Message msg = mHandler.obtainMessage();
 							msg.what = SMS_RECEIVED_WIFI_SUCCESS;
 							msg.obj = body;
@@ -402,6 +404,7 @@ public class SmsCenter {
 			}
 		}
 
+		cursor.close();
 		return;
 	}
 
@@ -489,6 +492,7 @@ public class SmsCenter {
 					// cancelled, whichever command failed.
 					default:
 						mHandler.sendEmptyMessage(SMS_SEND_FAIL);
+						synchronized (SmsCenter.this) {
 
 						if(timerReBoot != null){
 							timerReBoot.cancel();
@@ -528,6 +532,7 @@ public class SmsCenter {
 
 							bCheck = false;
 						}
+						}
 
 						break;
 				}
@@ -558,11 +563,15 @@ public class SmsCenter {
 			timerCheck = new Timer();
 			taskCheck = new TimerTask() {
 				public void run() {
-					mHandler.sendEmptyMessage(SMS_OVER_TIME_CHECK);
+					synchronized (SmsCenter.this) {
+						if (taskCheck != this)
+							return;
+						mHandler.sendEmptyMessage(SMS_OVER_TIME_CHECK);
 
-					timerCheck.cancel();
-					taskCheck = null;
-					timerCheck = null;
+						timerCheck.cancel();
+						taskCheck = null;
+						timerCheck = null;
+					}
 				}
 			};
 			timerCheck.schedule(taskCheck, 60 * 1000 + 1000, 10000);
@@ -570,11 +579,15 @@ public class SmsCenter {
 			timerSetServer = new Timer();
 			taskSetServer = new TimerTask() {
 				public void run() {
-					mHandler.sendEmptyMessage(SMS_OVER_TIME_SERVER);
+					synchronized (SmsCenter.this) {
+						if (taskSetServer != this)
+							return;
+						mHandler.sendEmptyMessage(SMS_OVER_TIME_SERVER);
 
-					timerSetServer.cancel();
-					taskSetServer = null;
-					timerSetServer = null;
+						timerSetServer.cancel();
+						taskSetServer = null;
+						timerSetServer = null;
+					}
 				}
 			};
 			timerSetServer.schedule(taskSetServer, 60 * 1000 + 1000, 10000);
@@ -582,11 +595,15 @@ public class SmsCenter {
 			timerSetWifi = new Timer();
 			taskSetWifi = new TimerTask() {
 				public void run() {
-					mHandler.sendEmptyMessage(SMS_OVER_TIME_WIFI);
+					synchronized (SmsCenter.this) {
+						if (taskSetWifi != this)
+							return;
+						mHandler.sendEmptyMessage(SMS_OVER_TIME_WIFI);
 
-					timerSetWifi.cancel();
-					taskSetWifi = null;
-					timerSetWifi = null;
+						timerSetWifi.cancel();
+						taskSetWifi = null;
+						timerSetWifi = null;
+					}
 				}
 			};
 			timerSetWifi.schedule(taskSetWifi, 60 * 1000 + 1000, 10000);
@@ -594,11 +611,15 @@ public class SmsCenter {
 			timerSetOnline = new Timer();
 			taskSetOnline = new TimerTask() {
 				public void run() {
-					mHandler.sendEmptyMessage(SMS_OVER_TIME_ONLINE);
+					synchronized (SmsCenter.this) {
+						if (taskSetOnline != this)
+							return;
+						mHandler.sendEmptyMessage(SMS_OVER_TIME_ONLINE);
 
-					timerSetOnline.cancel();
-					taskSetOnline = null;
-					timerSetOnline = null;
+						timerSetOnline.cancel();
+						taskSetOnline = null;
+						timerSetOnline = null;
+					}
 				}
 			};
 			timerSetOnline.schedule(taskSetOnline, 60 * 1000 + 1000, 10000);
@@ -606,11 +627,15 @@ public class SmsCenter {
 			timerReSet = new Timer();
 			taskReSet = new TimerTask() {
 				public void run() {
-					mHandler.sendEmptyMessage(SMS_OVER_TIME_RESET);
+					synchronized (SmsCenter.this) {
+						if (taskReSet != this)
+							return;
+						mHandler.sendEmptyMessage(SMS_OVER_TIME_RESET);
 
-					timerReSet.cancel();
-					taskReSet = null;
-					timerReSet = null;
+						timerReSet.cancel();
+						taskReSet = null;
+						timerReSet = null;
+					}
 				}
 			};
 			timerReSet.schedule(taskReSet, 60 * 1000 + 1000, 10000);
@@ -618,11 +643,15 @@ public class SmsCenter {
 			timerReBoot = new Timer();
 			taskReBoot = new TimerTask() {
 				public void run() {
-					mHandler.sendEmptyMessage(SMS_OVER_TIME_REBOOT);
+					synchronized (SmsCenter.this) {
+						if (taskReBoot != this)
+							return;
+						mHandler.sendEmptyMessage(SMS_OVER_TIME_REBOOT);
 
-					timerReBoot.cancel();
-					taskReBoot = null;
-					timerReBoot = null;
+						timerReBoot.cancel();
+						taskReBoot = null;
+						timerReBoot = null;
+					}
 				}
 			};
 			timerReBoot.schedule(taskReBoot, 60 * 1000 + 1000, 10000);
