@@ -203,6 +203,8 @@ public class StatusBarCommon {
                     // Pre-record lights slot 0 only while recording is off.
                     if(mpu.getMpuShareDate().isPreRecord()){
                         startRecord( true, 0);
+                    }else{
+                        startRecord( false, 0);
                     }
                 }
 
