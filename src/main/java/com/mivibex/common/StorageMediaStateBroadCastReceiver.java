@@ -27,6 +27,8 @@ public class StorageMediaStateBroadCastReceiver extends BroadcastReceiver {
     private MPUApplication mpu;
     private SharedTools sharedTools;
 
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+
     private WeakReference<ExecutorService> executorRef;
 
     @Override
@@ -77,7 +79,7 @@ public class StorageMediaStateBroadCastReceiver extends BroadcastReceiver {
     private ExecutorService getExecutor() {
         ExecutorService executor = executorRef != null ? executorRef.get() : null;
         if (executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+            executor = sExecutor;
             executorRef = new WeakReference<>(executor);
         }
         return executor;
