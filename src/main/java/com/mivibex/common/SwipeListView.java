@@ -84,6 +84,12 @@ public class SwipeListView extends ScrollLoadListView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 if (swiping || isHorizontalDrag(ev)) {
+                    if (!swiping) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     swiping = true;
                     int scrollX = (int) (startScrollX + downX - ev.getX());
                     swipeView.scrollTo(Math.max(0, Math.min(RIGHT_VIEW_WIDTH, scrollX)), 0);
