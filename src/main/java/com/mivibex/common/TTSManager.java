@@ -12,6 +12,7 @@ public class TTSManager {
     private static final String TAG = "TTSManager";
     private static TextToSpeech toSpeech;
     private static MCUApplication mcu;
+    private static String pendingText;
 
     private static class TTSListener implements TextToSpeech.OnInitListener {
 
@@ -20,6 +21,10 @@ public class TTSManager {
             if (status == TextToSpeech.SUCCESS) {
                 Log.i(TAG, "TTS init success");
                 setLanguage(mcu);
+                if (pendingText != null) {
+                    toSpeech.speak(pendingText, TextToSpeech.QUEUE_ADD, null);
+                    pendingText = null;
+                }
             } else {
                 Log.w(TAG, "TTS init fail!");
             }
@@ -45,7 +50,10 @@ public class TTSManager {
             return;
         }
         if (toSpeech == null) {
+            TTSManager.mcu = mcu;
+            pendingText = str;
             toSpeech = new TextToSpeech(context, new TTSListener());
+            return;
         }
         toSpeech.speak(str, TextToSpeech.QUEUE_ADD, null);
     }
