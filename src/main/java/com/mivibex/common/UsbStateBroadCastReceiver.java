@@ -148,6 +148,9 @@ public class UsbStateBroadCastReceiver extends BroadcastReceiver {
 			// Clearing under the same lock as onReceive lets the next USB_STATE broadcast schedule
 			// a new check.
 			synchronized (UsbStateBroadCastReceiver.this) {
+				if(checkTimer != null) {
+					checkTimer.cancel();
+				}
 				checkTimer = null;
 			}
 		}
