@@ -104,7 +104,7 @@ public class WorkOrderFileManager {
                 executor.execute(new DownloadRunnable(info));
             } else {
                 // Locks are taken in the order downTaskMap then callbackList. onResult takes them
-                // one after the other, never nested.
+                // in the same order.
                 synchronized (info.callbackList) {
                     info.callbackList.add(callback);
                 }
@@ -221,21 +221,23 @@ public class WorkOrderFileManager {
             handler.post(()->{
                 // Status and delivery share the lock with registration, so a listener is added
                 // either before delivery or not through this path.
-                synchronized (info.callbackList) {
-                    if(code != 0) {
-                        info.status = FILE_FAIL_DOWNLOAD;
-                    } else {
-                        info.status = FILE_SUCCESS_DOWNLOAD;
-                    }
-                    Iterator<Callback> iterator = info.callbackList.iterator();
-                    for(; iterator.hasNext();) {
-                        Callback callback = iterator.next();
-                        callback.onResult(info.uid, code);
-                    }
-                    info.callbackList.clear();
-                }
                 synchronized (downTaskMap) {
-                    downTaskMap.remove(info.uid);
+                    synchronized (info.callbackList) {
+                        if(code != 0) {
+                            info.status = FILE_FAIL_DOWNLOAD;
+                        } else {
+                            info.status = FILE_SUCCESS_DOWNLOAD;
+                        }
+                        Iterator<Callback> iterator = info.callbackList.iterator();
+                        for(; iterator.hasNext();) {
+                            Callback callback = iterator.next();
+                            callback.onResult(info.uid, code);
+                        }
+                        info.callbackList.clear();
+                    }
+                    if(downTaskMap.get(info.uid) == info) {
+                        downTaskMap.remove(info.uid);
+                    }
                 }
             });
         }
@@ -251,6 +253,7 @@ public class WorkOrderFileManager {
                     // A file detected as text is reported as failure code 4, the same as a
                     // transport error.
                     if(FileUtils.isTextFile(file)) {
+                        file.delete();
                         DownloadRunnable.this.onResult(4);
                     } else {
                         DownloadRunnable.this.onResult(0);
