@@ -613,6 +613,7 @@ public class WorkOrderManager extends WebSocketListener {
                 // A body that lands as a text file is treated as failure 4, the same code as a
                 // transfer error.
                 if (FileUtils.isTextFile(file)) {
+                    file.delete();
                     callback.onResult(4, null);
                     return;
                 }
@@ -641,6 +642,7 @@ public class WorkOrderManager extends WebSocketListener {
             String token = HttpApiManager.getInstance().getToken();
             if (TextUtils.isEmpty(rootUrl) || TextUtils.isEmpty(token)) {
                 Log.e(TAG, "root url is empty");
+                alreadyRegister = false;
                 return;
             }
             OkHttpClient client = FaceHttpUtils.getWebSocketClient();
@@ -857,6 +859,7 @@ public class WorkOrderManager extends WebSocketListener {
         handler.post(() -> {
             try {
                 Intent intent = new Intent(mcu, WorkOrderAssociateDialog.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("filePath", filePath);
                 mcu.startActivity(intent);
             } catch (Exception e) {
@@ -1025,10 +1028,11 @@ public class WorkOrderManager extends WebSocketListener {
                     if (workOrderParam.isAssociateFile()) {
                         Log.d(TAG, "old filePath = " + filePath);
                         Log.d(TAG, "add log dialog select order name = " + workOrder.name + ", orderNumber = " + workOrder.orderNumber);
+                        String oldPrefix = workOrderParam.getAssociateFileSuffixName();
                         if (workOrderParam.getAssociateType() == 1 && !TextUtils.isEmpty(workOrder.name)) {
-                            fileName = fileName.replace(workOrderParam.getAssociateFileSuffixName(), workOrder.name + "_");
+                            fileName = TextUtils.isEmpty(oldPrefix) ? workOrder.name + "_" + fileName : fileName.replace(oldPrefix, workOrder.name + "_");
                         } else if (workOrderParam.getAssociateType() == 2 && !TextUtils.isEmpty(workOrder.orderNumber)) {
-                            fileName = fileName.replace(workOrderParam.getAssociateFileSuffixName(), workOrder.orderNumber + "_");
+                            fileName = TextUtils.isEmpty(oldPrefix) ? workOrder.orderNumber + "_" + fileName : fileName.replace(oldPrefix, workOrder.orderNumber + "_");
                         }
                         Log.d(TAG, "after replace fileName = " + fileName);
                         File newFile = new File(info.szFilePath + File.separator + fileName);
@@ -1563,7 +1567,7 @@ public class WorkOrderManager extends WebSocketListener {
      * job/content pair per job.
      */
     private void playBellWorkOrderInfo(WorkOrderInfo detail) {
-        List<WorkOrderJobInfo> jobs = detail.jobs;
+        List<WorkOrderJobInfo> jobs = detail.jobs != null ? detail.jobs : new ArrayList<>();
         String prefix = mcu.getString(R.string.HasNewTask);
         StringBuilder result = new StringBuilder(prefix);
         result.append(". ").append(detail.name).append(". ");
