@@ -282,9 +282,16 @@ public class ConfManager extends HandlerThread {
 
     public void quitManager() {
         // Unregister first so no new callbacks arrive. Then quit the looper, which discards
-        // pending messages, and only then clear the lists.
+        // pending messages, wait for the message in progress to finish, and only then clear the lists.
         ConfObserver.unregisterObserver();
         super.quit();
+        if (Thread.currentThread() != this) {
+            try {
+                super.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         clearCache();
     }
 
