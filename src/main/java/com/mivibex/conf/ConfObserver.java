@@ -167,12 +167,12 @@ public class ConfObserver {
                         // received.
                         if (confInfo.iParticipatorCount > 1) {
                             List list = new ArrayList(Arrays.asList(confInfo.pParticipators));
-                            // The comparator is run only for its side effect on list and always
-                            // returns 0, so the array keeps its received order. When two compared
+                            // The comparator is run on every pair only for its side effect on
+                            // list, so the array keeps its received order. When two compared
                             // entries share an ID, the one with the larger iStatus stays; on equal
-                            // status o1 is dropped. Entries with a null szID as o1 are never
-                            // dropped.
-                            Arrays.sort(confInfo.pParticipators, new Comparator<BVCU_Conf_Participator_Info>() {
+                            // status o1, the later entry, is dropped. Entries with a null szID as o1
+                            // are never dropped.
+                            Comparator<BVCU_Conf_Participator_Info> dedup = new Comparator<BVCU_Conf_Participator_Info>() {
                                 @Override
                                 public int compare(BVCU_Conf_Participator_Info o1, BVCU_Conf_Participator_Info o2) {
                                     if(o1.szID != null) {
@@ -187,7 +187,12 @@ public class ConfObserver {
                                     }
                                     return 0;
                                 }
-                            });
+                            };
+                            for (int i = 0; i < confInfo.pParticipators.length; i++) {
+                                for (int j = i + 1; j < confInfo.pParticipators.length; j++) {
+                                    dedup.compare(confInfo.pParticipators[j], confInfo.pParticipators[i]);
+                                }
+                            }
                             // The array is rebuilt only when entries were dropped. For example, 4
                             // participators with one duplicate become a new array of 3 in the
                             // copied list's order.
