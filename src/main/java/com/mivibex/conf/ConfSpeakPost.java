@@ -31,7 +31,7 @@ public class ConfSpeakPost {
 	private static ConfSpeakPost speakPost;
 	private Thread dThread;
 	private ComponentName mRemoteControlClientReceiverComponent;
-	private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+	private final AudioManager.OnAudioFocusChangeListener mFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		
 		// On permanent focus loss it drops the media button receiver and focus and nulls the
 		// listener field. getAudioFocusChangeListener returns null afterwards.
@@ -47,6 +47,7 @@ public class ConfSpeakPost {
 			}
 		}
 	};
+	private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = mFocusChangeListener;
 	private MCUApplication mcu;
 	private Context context;
 	private BluetoothAdapter adapter=BluetoothAdapter.getDefaultAdapter();
@@ -84,6 +85,7 @@ public class ConfSpeakPost {
     		}
     		mRemoteControlClientReceiverComponent = new ComponentName(context.getPackageName(), MediaButtonReceiver.class.getName());
     		mAudioManager.registerMediaButtonEventReceiver(mRemoteControlClientReceiverComponent);
+    		mAudioFocusChangeListener = mFocusChangeListener;
     		mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
     				AudioManager.AUDIOFOCUS_GAIN);
     	} else {
