@@ -448,7 +448,7 @@ public class IMControl {
         pSubscribe.szSource = source;
         int token = sendControlSubscribe(pSubscribe);
         // Only the first source is logged. A null source logs an empty name.
-        Log.i(TAG, "Subscribe [" + (source != null ? source[0] : "") + "] GPS start = " + subscribe + ", token = " + token);
+        Log.i(TAG, "Subscribe [" + (source != null && source.length > 0 ? source[0] : "") + "] GPS start = " + subscribe + ", token = " + token);
         return token;
     }
 
@@ -1348,11 +1348,12 @@ public class IMControl {
         // If the chat screen for this conference is open, that screen sends the file. Otherwise
         // the file is uploaded directly, and a pending chat entry is recorded under the upload
         // token for later result callbacks.
+        int token;
         if (mcu.getNewMsgActivity() != null && mcu.getNewMsgActivity().confID.equals(info.confId)) {
-            mcu.getNewMsgActivity().sendPhoto(info.filePath);
+            token = mcu.getNewMsgActivity().sendPhoto(info.filePath);
         } else {
             //不是当前群组，只上传文件
-            int token = uploadFile(info.filePath);
+            token = uploadFile(info.filePath);
             ChatMsgEntity entity = new ChatMsgEntity();
             entity.setDate(BVTimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
 
@@ -1387,6 +1388,13 @@ public class IMControl {
 
             mcu.getChatHandler().putUploadingMsg(token, info.filePath, entity);
             mcu.getChatMsgSendingList().add(entity);
+        }
+        // A transfer that did not start sends no end callback, so the queue advances here.
+        if (token <= 0 && !uploadFileList.isEmpty() && uploadFileList.get(0) == info) {
+            uploadFileList.remove(0);
+            if (!uploadFileList.isEmpty()) {
+                uploadListFile(uploadFileList.get(0));
+            }
         }
     }
 
@@ -1428,16 +1436,16 @@ public class IMControl {
             switch (msg.iType) {
                 case 1: {
                     // 会议消息
-                    if (mcu.getMcuShareDate().isPlatFormTextToSpeech() && imMsgs.im_Msg[0].szTextMsg != null) {
-                        // The broadcast prefixes are checked on the first message of the batch.
+                    if (mcu.getMcuShareDate().isPlatFormTextToSpeech() && msg.szTextMsg != null) {
+                        // The broadcast prefixes are checked on each text message of the batch.
                         // Everything after the first '#' is spoken. For example, "play#a#b" speaks
                         // "a#b".
-                        if (imMsgs.im_Msg[0].szTextMsg.startsWith("播报#")
-                                || imMsgs.im_Msg[0].szTextMsg.startsWith("播報#")
-                                || imMsgs.im_Msg[0].szTextMsg.startsWith("播放#")
-                                || imMsgs.im_Msg[0].szTextMsg.startsWith("play#")) {
+                        if (msg.szTextMsg.startsWith("播报#")
+                                || msg.szTextMsg.startsWith("播報#")
+                                || msg.szTextMsg.startsWith("播放#")
+                                || msg.szTextMsg.startsWith("play#")) {
                             // 语音播报
-                            String strTTS = imMsgs.im_Msg[0].szTextMsg;
+                            String strTTS = msg.szTextMsg;
                             int index = strTTS.indexOf("#");
                             String tts = strTTS.substring(index + 1, strTTS.length());
                             TTSManager.speak(mContext, tts);

@@ -3502,7 +3502,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 	 * @param photoPath
 	 *            图片路径
 	 */
-	public void sendPhoto(String photoPath) {
+	public int sendPhoto(String photoPath) {
 		Log.d("NewMessageActivityTAG", "Photopath :" + photoPath);
 		int token = IMControl.uploadFile(photoPath);
 		ChatMsgEntity entity = new ChatMsgEntity();
@@ -3532,7 +3532,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 		mDataArrays.add(entity);
 		newMessageChatWindow.mAdapter.notifyDataSetChanged();
 		newMessageChatWindow.mListView.setSelection(newMessageChatWindow.mListView.getCount() - 1);
-
+		return token;
 	}
 
 	/**
