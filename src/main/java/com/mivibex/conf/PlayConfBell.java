@@ -113,7 +113,7 @@ public class PlayConfBell {
             // The old pool is stopped and released on its own thread because this can be slow;
             // over 500 ms is logged. tempPool keeps the old reference after soundPool is
             // reassigned.
-            if (playID != -99) {
+            if (soundPool != null) {
                 // 在后台线程释放旧的 SoundPool
                 SoundPool tempPool = soundPool;
                 new Thread(() -> {
@@ -183,6 +183,7 @@ public class PlayConfBell {
 
         // The alarm gets its own pool, so it is separate from the bells and from stopPlay. It
         // loops until stopSOSAlarm.
+        stopSOSAlarm();
         sosAlarmPool = new SoundPool.Builder()
                 .setMaxStreams(10)
                 .setAudioAttributes(new AudioAttributes.Builder()
