@@ -7,9 +7,23 @@ public class JSONTool {
 		int toIndex = str.length();
 		int tab = 0;
 		char lastWrittenChar = 0;
+		boolean inString = false;
+		boolean escaped = false;
 		for (int i = fromIndex; i < toIndex; i++) {
 			char charAt = str.charAt(i);
-			if (charAt == '{') {
+			if (inString) {
+				stringBuffer.append(charAt);
+				if (escaped) {
+					escaped = false;
+				} else if (charAt == '\\') {
+					escaped = true;
+				} else if (charAt == '"') {
+					inString = false;
+				}
+			} else if (charAt == '"') {
+				inString = true;
+				stringBuffer.append(charAt);
+			} else if (charAt == '{') {
 				tab++;
 				stringBuffer.append(charAt + "\n");
 				stringBuffer.append(getSpaceOrTab(tab));
