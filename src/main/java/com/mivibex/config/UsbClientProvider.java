@@ -55,6 +55,9 @@ public class UsbClientProvider {
 			Log.i(TAG, "-------------->" + mZfyInfo.szSerial + ":"
 					+ mZfyInfo.szUserNo);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return mZfyInfo;
 	}
 
