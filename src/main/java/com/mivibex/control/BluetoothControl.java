@@ -122,6 +122,7 @@ public class BluetoothControl implements com.mivibex.mcu.process.Process {
                 }
 
             }
+            return true;
         } else if (cmd.equals("pu.onechannelinfo.check")) {
             int result = message.getIntParam(JNIMessage.Key.JNIMESSAGE_KEY_I_RESULT.getName(), -1);
             Log.d(TAG, "------result " + result);
@@ -228,6 +229,7 @@ public class BluetoothControl implements com.mivibex.mcu.process.Process {
 
             mcu.setMac(mac);
             EventBus.getDefault().post(new EventBusMessage(1652, new Object[]{cmd, result, percent}));
+            return true;
         } else if (cmd.equals("pu.onlinecontrol.config")) {//上网控制配置的回调
             String mac = message.getStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_FUNCTION.getName());
             Log.d(TAG, "------pu.onlinecontrol.config " + mac);
@@ -250,7 +252,9 @@ public class BluetoothControl implements com.mivibex.mcu.process.Process {
 
             mcu.setMac(mac);
 
-            BVHandlerUtils.sendMessage(mcu.getLanServerSettingActivity().handler, 1002);
+            if (mcu.getLanServerSettingActivity() != null) {
+                BVHandlerUtils.sendMessage(mcu.getLanServerSettingActivity().handler, 1002);
+            }
             // The toast is chosen only by the result code. Any code other than
             // CONTROL_RESULT_SUCCESS shows the failure text.
             if (result == LSCT_Control_Result.CONTROL_RESULT_SUCCESS) {
@@ -365,7 +369,9 @@ public class BluetoothControl implements com.mivibex.mcu.process.Process {
         } else if ("pu.radio.network.config".equals(cmd)) {//移动网络配置的回调
             int networkresult = message.getIntParam(JNIMessage.Key.JNIMESSAGE_KEY_I_RESULT.getName(), -1);
             Log.i(TAG, "pu.radio.natwork.config result = " + networkresult);
-            BVHandlerUtils.sendMessage(mcu.getLan4GConnectSettingActivity().handler, 1001);
+            if (mcu.getLan4GConnectSettingActivity() != null) {
+                BVHandlerUtils.sendMessage(mcu.getLan4GConnectSettingActivity().handler, 1001);
+            }
             // Here success is the literal 0, not a named result constant.
             if (networkresult == 0) {
                 Toast.makeText(context, context.getString(R.string.BwSuccessfulApplication), Toast.LENGTH_SHORT).show();
