@@ -29,7 +29,7 @@ public class PtzattrControl implements com.mivibex.mcu.process.Process
 				{
 					entity.setbPtzattr(true);
 				}else{
-					entity.setbPtzattr(true);
+					entity.setbPtzattr(false);
 				}
 			}
 		}
