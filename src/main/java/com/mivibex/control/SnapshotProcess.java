@@ -122,8 +122,11 @@ public class SnapshotProcess implements com.mivibex.mcu.process.Process {
 				    image.compressToJpeg(new Rect(0, 0, nWidth, nHeight), 100, stream); 
 					FileOutputStream fos = new FileOutputStream(szFullPath);
 					
-					fos.write(stream.toByteArray());
-					fos.close();
+					try {
+						fos.write(stream.toByteArray());
+					} finally {
+						fos.close();
+					}
 					
 					// The database record and toast happen only after the file is written and
 					// closed. Any exception skips both.
