@@ -139,9 +139,10 @@ public class StorageFileInfoProcess implements StorageCallback {
 					//Update Database
 					dbTools.updateByFileName(fileInfo);
                     Log.e(TAG, newFile + "new file rename false");
+					newFile = file;
 					BVLog.Info(BVLog.MessageType.ACTION, "Record End,Rename Failed", fileInfo.szFilePath + "/" + fileInfo.szFileName);
 				}
-				if (file.exists()) {
+				if (newFile.exists()) {
 					if (mpu.getMpuShareDate().isFTPUpload() && mpu.getMpuShareDate().getFtpSetting().isAutoUpload() && mpu.getMpuShareDate().getFtpParam() != null) {
 						FTPManager.getInstance(context).addToUploadQueue(newFile, fileInfo.iFileType);
 						FTPManager.getInstance(context).startUpload();
