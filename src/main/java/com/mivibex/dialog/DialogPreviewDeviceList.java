@@ -1415,9 +1415,13 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
         }
         for (int i = 0; i < mDeviceElementCount.size(); i++) {
             if ((mDeviceElementCount.get(i).getLevel() == 2)) {
-                // Takes the PU ID from the entry just before a level-2 row. This relies on that
-                // entry being its parent and on index 0 never being level 2.
-                if (mcu.getEnabledChannelDeviceIdMap().containsKey(mDeviceElementCount.get(i - 1).getdeviceID())) {
+                // Takes the PU ID from the level-1 row above a level-2 row, its owning device. This
+                // relies on index 0 never being level 2.
+                int owner = i - 1;
+                while (mDeviceElementCount.get(owner).getLevel() != 1) {
+                    owner--;
+                }
+                if (mcu.getEnabledChannelDeviceIdMap().containsKey(mDeviceElementCount.get(owner).getdeviceID())) {
                     mDeviceElementCount.get(i).setbDisplay(true);
                 } else {
                     mDeviceElementCount.get(i).setbDisplay(false);
@@ -1607,7 +1611,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                         screen4_Token.getDeviceChannel() == channel) {
                     mcu.getVideoPreviewStateBundle().setDisplayScreen4_Free(false);
                     displayScreenVertical.destroyDisplayScreen(4);
-                    displayScreenVertical.previewStateImage("close");
+                    displayScreenVertical.previewStateImage("close4");
                     if (mcu.getVideoPreviewStateBundle().isPreviewPTT_4()) {
                         PTT(true);
                     }
@@ -3831,6 +3835,12 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
      * @param openVideo second check flag
      */
     private void checkBoxAudioMonitorAction(boolean openAudio, int itemIndex, boolean openVideo) {
+        DeviceElementEntity itemElement = mDeviceElementCount.get(itemIndex);
+        if (itemElement.isMhasChild() && !itemElement.isExpanded()
+                && (mDeviceElementCount.size() <= itemIndex + 1
+                || mDeviceElementCount.get(itemIndex + 1).getParent() != itemElement.getId())) {
+            onItemClick(listView, null, itemIndex, 0);
+        }
         // Stored in a field because mPPTTransfer(int) reads it later. For example, itemIndex 2
         // selects mDeviceElementCount.get(3).
         position = itemIndex + 1;
@@ -4358,11 +4368,10 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                     }
                 }
             } else {
-                if (bvcu_PUChannelInfo.iOnlineStatus == 0) {
+                if (bvcu_PUChannelInfo.iOnlineStatus == 0 || !bvcu_PUChannelInfo.szPUID.equals(deviceId)) {
                     continue;
                 }
-                // A device without channels becomes a leaf titled by its raw PUID. This branch
-                // checks only the online status.
+                // A device without channels becomes a leaf titled by its raw PUID.
                 DeviceElementEntity deviceElementOnly1 = new DeviceElementEntity(mDeviceElements.size() + 1, bvcu_PUChannelInfo.szPUID, true, false, 1, 1, true);
                 deviceElementOnly1.setiOnlineStatus(bvcu_PUChannelInfo.iOnlineStatus);
                 deviceElementOnly1.setdeviceID(bvcu_PUChannelInfo.szPUID);
@@ -4383,7 +4392,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
         if (!mDeviceElementCount.get(position).isMhasChild()) { //树的叶子节点
             this.position = position;
             // 设置通道所属设备的ID
-            mDeviceElementCount.get(position).setChannelDevicesId(mDeviceElementCount.get(position - 1).getdeviceID());
+            mDeviceElementCount.get(position).setChannelDevicesId(returnParentEntity().getdeviceID());
             VideoPreviewOrNot(mDeviceElementCount.get(position), true, true);
             dismiss();
         }
@@ -4490,7 +4499,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
         AudioHelper.GetAudioHelper().setOnVolumeChangeListener(null);
         //是否进入过设备列表 是否使用app关闭预览
         bOpened = false;
-        handler.removeMessages(0);
+        handlerWarning.removeMessages(Delay_Open_Event_Source_device);
         // Preview mode 4 uses windows 1 to 4 with one record flag each. Any other mode uses the
         // single window 0 and only tVideoRecord1.
         if (sharedTools.getShareInt("preview", 0) == 4) {
@@ -4576,6 +4585,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
             if (deviceListIndex == 4) {
                 SetTopManager.getInstance().getAllSetTopInfos((code, infos) -> {
                     if (0 == code) {
+                        setTopInfos = (List<SetTopInfo>) infos[0];
                         setCommonEquipmentData();
                         channelReceiverAction();
                         deviceAdapter.notifyDataSetChanged();
