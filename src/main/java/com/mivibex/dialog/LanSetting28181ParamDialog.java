@@ -103,6 +103,10 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
         // The spinner position is used as the iCmdProtocol value. Spinner entries must therefore
         // follow the numeric order of that field.
         mCmdProtocolSpinner.setSelection(gb28181Server.iCmdProtocol);
+        mTransProtocolSpinner.setSelection(gb28181Server.iTransProtocol);
+        mProtocolVersionSpinner.setSelection(gb28181Server.iProtocolVersion);
+        mStreamTypeSpinner.setSelection(gb28181Server.iStreamType);
+        mAutoSetChannelIdSpinner.setSelection(gb28181Server.iAutoAllocChannelID);
         mLocalSipPort.setText(String.valueOf(gb28181Server.iLocalSipPort));
         mSipServerID.setText(gb28181Server.szServerID);
         mSipServerDomain.setText(gb28181Server.szServerDomain);
@@ -160,11 +164,19 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
         mOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int localSipPort;
+                int serverSipPort;
+                try {
+                    localSipPort = Integer.parseInt(String.valueOf(mLocalSipPort.getText()));
+                    serverSipPort = Integer.parseInt(String.valueOf(mSipServerPort.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Read from the spinner again on OK, so the saved value matches what is shown
                 // whether or not onItemSelected fired.
                 gb28181Server.iCmdProtocol = mCmdProtocolSpinner.getSelectedItemPosition();
                 if (mLocalSipPort.getText() != null) {
-                    gb28181Server.iLocalSipPort = Integer.parseInt(mLocalSipPort.getText().toString());
+                    gb28181Server.iLocalSipPort = localSipPort;
                 }
                 if (mSipServerID.getText() != null) {
                     gb28181Server.szServerID = mSipServerID.getText().toString();
@@ -176,7 +188,7 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
                     gb28181Server.szSipServerAddress = mSipServerAddress.getText().toString();
                 }
                 if (mSipServerPort.getText() != null) {
-                    gb28181Server.iServerSipPort = Integer.parseInt(mSipServerPort.getText().toString());
+                    gb28181Server.iServerSipPort = serverSipPort;
                 }
 
                 if (mSipUsername.getText() != null) {
@@ -211,15 +223,18 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Each spinner's selected position is written straight into the matching numeric field of
         // the entry.
-        if(view.getId() == mTransProtocolSpinner.getId()){
+        if (gb28181Server == null) {
+            return;
+        }
+        if(parent.getId() == mTransProtocolSpinner.getId()){
             gb28181Server.iTransProtocol = position;
-        }else if(view.getId() == mCmdProtocolSpinner.getId() ){
+        }else if(parent.getId() == mCmdProtocolSpinner.getId() ){
             gb28181Server.iCmdProtocol = position;
-        }else if(view.getId() == mProtocolVersionSpinner.getId() ){
+        }else if(parent.getId() == mProtocolVersionSpinner.getId() ){
             gb28181Server.iProtocolVersion = position;
-        }else if(view.getId() == mStreamTypeSpinner.getId() ){
+        }else if(parent.getId() == mStreamTypeSpinner.getId() ){
             gb28181Server.iStreamType = position;
-        }else if(view.getId() == mAutoSetChannelIdSpinner.getId() ){
+        }else if(parent.getId() == mAutoSetChannelIdSpinner.getId() ){
             gb28181Server.iAutoAllocChannelID = position;
         }
     }
