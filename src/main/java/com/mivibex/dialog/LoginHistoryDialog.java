@@ -147,7 +147,10 @@ public class LoginHistoryDialog extends Dialog implements View.OnClickListener, 
                 }
             }
             for (LoginInfoEntity loginInfoEntity : loginInfoList) {
-                if (loginInfoEntity.getServerName().equals(dbKey)) {
+                String entityKey = mcu.getMcuShareDate().getPlatformIndex() == 1
+                        ? loginInfoEntity.getServerIP() + ":" + loginInfoEntity.getServerPort()
+                        : loginInfoEntity.getServerName();
+                if (entityKey.equals(dbKey)) {
                     loginInfoList.remove(loginInfoEntity);
                     break;
                 }
