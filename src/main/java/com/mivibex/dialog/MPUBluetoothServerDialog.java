@@ -75,7 +75,12 @@ public class MPUBluetoothServerDialog extends Dialog{
                 }
                 ServerParam serverParam = new ServerParam();
                 serverParam.szIP = mIPEdit.getText().toString();
-                serverParam.iPort = Integer.parseInt(mPortEdit.getText().toString());
+                try {
+                    serverParam.iPort = Integer.parseInt(mPortEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast(mcu, mcu.getString(R.string.InvalidPort));
+                    return;
+                }
 
                 MPUBluetoothCmdHandler.sendControlServer(mcu, serverParam);
                 MPUBluetoothServerDialog.this.dismiss();
