@@ -135,7 +135,9 @@ public class ModifyDeviceNameDialog extends Dialog implements View.OnClickListen
                 int code = returnJson.get("code").getAsInt();
                 // Only a response code of 0 counts as success.
                 success = code == 0;
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e(TAG, "modify device name failed", e);
+            }
             if (!success) {
                 handler.post(() -> ToastUtils.showToast(mcu,
                         mcu.getString(R.string.ModifyDeviceNameFailure)));
