@@ -354,14 +354,18 @@ public class OnlineControlDialog extends Dialog implements View.OnClickListener 
 	}
 	
 	/**
-	 * Loads the pickers from onlineControl.stWeek at the current day and slice, not from
-	 * dayTimeSlices.
+	 * Loads the pickers from the working copy dayTimeSlices at the current day and slice.
 	 */
 	private void setTimeFromOnlineControl(){
-		beginTimePicker.setCurrentHour(onlineControl.stWeek[indexOfDay][indexOfSlice].cHourBegin);
-		beginTimePicker.setCurrentMinute(onlineControl.stWeek[indexOfDay][indexOfSlice].cMinuteBegin);
-		endTimePicker.setCurrentHour(onlineControl.stWeek[indexOfDay][indexOfSlice].cHourEnd);
-		endTimePicker.setCurrentMinute(onlineControl.stWeek[indexOfDay][indexOfSlice].cMinuteEnd);
+		BVCU_DayTimeSlice slice = dayTimeSlices[indexOfDay][indexOfSlice];
+		int hourBegin = slice.cHourBegin;
+		int minuteBegin = slice.cMinuteBegin;
+		int hourEnd = slice.cHourEnd;
+		int minuteEnd = slice.cMinuteEnd;
+		beginTimePicker.setCurrentHour(hourBegin);
+		beginTimePicker.setCurrentMinute(minuteBegin);
+		endTimePicker.setCurrentHour(hourEnd);
+		endTimePicker.setCurrentMinute(minuteEnd);
 	}
 	
 	/**
@@ -413,7 +417,7 @@ public class OnlineControlDialog extends Dialog implements View.OnClickListener 
 								daytimeslice.cMinuteEnd=0;
 							}
 						}
-					}else if((daytimeslice.cHourEnd > daytimeslice1.cHourBegin)||(daytimeslice.cHourEnd==daytimeslice1.cHourBegin&&daytimeslice.cMinuteBegin>=daytimeslice1.cMinuteBegin)){									
+					}else if((daytimeslice.cHourEnd > daytimeslice1.cHourBegin)||(daytimeslice.cHourEnd==daytimeslice1.cHourBegin&&daytimeslice.cMinuteEnd>=daytimeslice1.cMinuteBegin)){									
 						if((daytimeslice.cHourEnd < daytimeslice1.cHourEnd)||(daytimeslice.cHourEnd==daytimeslice1.cHourEnd&&daytimeslice.cMinuteEnd<=daytimeslice1.cMinuteEnd)){									
 							daytimeslice.cHourEnd= daytimeslice1.cHourEnd;
 							daytimeslice.cMinuteEnd = daytimeslice1.cMinuteEnd;
