@@ -236,7 +236,8 @@ public class PlaybackFileInfoDialog extends Dialog {
             @Override
             public void onLongClick(Context context, String file) {
                 // 无扩展名或为 txt / log 文件时不显示
-                String ext = file.substring(file.lastIndexOf(".") + 1);
+                String name = new File(file).getName();
+                String ext = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".") + 1);
                 if (TextUtils.isEmpty(ext) || ext.equals("txt") || ext.equals("log")) return;
 
                 PlaybackFileInfoDialog dialog = new PlaybackFileInfoDialog(context, file);
