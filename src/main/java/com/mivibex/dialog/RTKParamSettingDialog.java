@@ -68,7 +68,13 @@ public class RTKParamSettingDialog extends DialogFragment {
                 if(!checkData(mcu, password)) return;
                 String mountPoint = mountPointText.getText().toString();
                 if(!checkData(mcu,mountPoint)) return;
-                RTKParam param = new RTKParam(ip, Integer.parseInt(port), username, password, mountPoint);
+                int portValue;
+                try {
+                    portValue = Integer.parseInt(port);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                RTKParam param = new RTKParam(ip, portValue, username, password, mountPoint);
                 // New values go to shared data and are persisted before being applied. BVRtk is
                 // restarted only when RTK is in use; otherwise the parameters go to DeviceManager.
                 mcu.getMcuShareDate().setRtkParam(param);
