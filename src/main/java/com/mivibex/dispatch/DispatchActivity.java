@@ -376,6 +376,10 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy(){
+		handler.removeCallbacksAndMessages(null);
+		if(EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
@@ -863,7 +867,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 
 	private boolean pathIsRight(String putPath){
 		List<StorageInfo> storageInfoList = MCUPath.listAvailableStorage(this);
-		String sdPath = sharedTools.getShareString("record_path", "");
+		String sdPath = putPath;
 		boolean bRight = false;
 		for (StorageInfo storageInfo : storageInfoList) {
 			// Exact string match against each available storage path; the loop continues after a
