@@ -103,6 +103,7 @@ public class DispatchUserSearchActivity extends MainBaseActivity implements View
                             }
                         }
                         if(showNodes.size() == 0){ //搜索为空
+                            userSearchAdapter.notifyDataSetChanged();
                             ToastUtils.showToast(DispatchUserSearchActivity.this, getString(R.string.no_search_result));
                         }
                         else{
