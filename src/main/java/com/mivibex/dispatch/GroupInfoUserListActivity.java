@@ -78,8 +78,8 @@ public class GroupInfoUserListActivity extends MainBaseActivity {
 
         mcu = (MCUApplication)getApplicationContext();
 
-        // Paired with the unregister in finish(), so events stop arriving once the activity is
-        // finishing.
+        // Paired with the unregister in finish() and onDestroy(), so events stop arriving once the
+        // activity is finishing or destroyed.
         EventBus.getDefault().register(this);
 
         initView();
@@ -102,6 +102,14 @@ public class GroupInfoUserListActivity extends MainBaseActivity {
     public void finish() {
         EventBus.getDefault().unregister(this); //解绑
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     private void initView(){
@@ -183,7 +191,7 @@ public class GroupInfoUserListActivity extends MainBaseActivity {
                     for(String userName : selectUserNameList){
                         UserEntity entity = new UserEntity();
                         entity.setName(userName);
-                        // Looks only in the currently shown userList, which returns the first
+                        // Looks in all participators of the conference, which returns the first
                         // match or null.
                         entity.setpInfo(getPinfoForUserName(userName));
                         DispatchUserActivity.addUserList.add(entity);
@@ -201,6 +209,7 @@ public class GroupInfoUserListActivity extends MainBaseActivity {
                     // DispatchActivity is not opened.
                     if(ret<0)
                     {
+                        mcu.setCall(false);
                         Toast.makeText(GroupInfoUserListActivity.this,"error"+ret,Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -376,7 +385,7 @@ public class GroupInfoUserListActivity extends MainBaseActivity {
     //根据用户名称获取,用户基本信息
     private BVCU_Conf_Participator_Info getPinfoForUserName(String userName){
         BVCU_Conf_Participator_Info pInfo = null;
-        for(BVCU_Conf_Participator_Info info : userList){
+        for(BVCU_Conf_Participator_Info info : conf.pParticipators){
             if(info.szUserName.equals(userName)){
                 pInfo = info;
                 break;
