@@ -135,11 +135,20 @@ public class GroupSettingActivity extends MainBaseActivity implements View.OnCli
      */
     @Override
     public void finish() {
-        // Cleanup is tied to finish(), so it also runs when initData leaves early because the
+        // Cleanup also runs in finish(), so it happens when initData leaves early because the
         // group ID is unknown.
         mcu.setGroupSettingActivity(null);
         EventBus.getDefault().unregister(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            mcu.setGroupSettingActivity(null);
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     private void initView() {
