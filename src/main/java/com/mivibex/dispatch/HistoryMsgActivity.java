@@ -45,10 +45,12 @@ import com.mivibex.sync.FileSync2;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -146,6 +148,14 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         mListView = (ListView) findViewById(R.id.history_msg_activity_listview);
         leftDateBtn = (ImageButton) findViewById(R.id.history_msg_activity_selector_left_btn);
@@ -185,18 +195,23 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
         mDataArrays.clear();
         ArrayList<ChatMsgEntity> chatDetailList = dbTools.getChatMsgForDate(confID, mcu.getServerParam().szServerAddr, mcu.getServerParam().szUserName, sourceUserName, currentShowTime);
 
+        // Ceiling division over all rows of the day; the view opens on the last page, as for a
+        // selected date.
+        totalPage = chatDetailList.size() / onePageCount;
+        if (chatDetailList.size() % onePageCount != 0) {
+            totalPage += 1;
+        }
+        currentPage = totalPage;
         for (int i = 0; i < chatDetailList.size(); i++) {
-            // Pages are 1-based blocks of onePageCount rows: with 30 per page, indexes 0–29 are
-            // page 1 and 30–59 are page 2. Only rows of the current page are kept.
+            // Pages are blocks of onePageCount rows numbered as in updateListForDate: indexes
+            // 0–29 are page totalPage. Only rows of the current page are kept.
             int msgPage = (i / onePageCount) + 1;
+            msgPage = Math.abs(msgPage - totalPage) + 1;
             if (msgPage == currentPage) {
                 mDataArrays.add(chatDetailList.get(i));
             }
         }
         dbTools.closeDatabase();
-
-        totalPage = mDataArrays.size() / onePageCount;
-        totalPage += 1;
 
         Collections.sort(mDataArrays);
         mAdapter = new ChatMsgViewAdapter(this, mDataArrays, confID, mListView, 1);
@@ -290,7 +305,7 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
             currentShowTime = changeTimeDays(-1);
             dateTextView.setText(currentShowTime);
 
-            updateListForDate(currentShowTime);
+            reloadDay();
         } else if (v.getId() == rightDateBtn.getId()) {
             // Fixed-width yyyyMMdd strings compare as integers in date order, so this keeps the
             // view from moving past today.
@@ -300,7 +315,7 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
             currentShowTime = changeTimeDays(1);
             dateTextView.setText(currentShowTime);
 
-            updateListForDate(currentShowTime);
+            reloadDay();
         } else if (v.getId() == dateTextView.getId()) {
             calendarView.startAnimation(viewAppearAnimation);
             calendarView.setVisibility(View.VISIBLE);
@@ -514,8 +529,8 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
                 double latitude = addressInfo.latitude;
                 double longitude = addressInfo.longitude;
                 double[] gcj02 = GlobalTool.WGS84_to_GCJ02(latitude, longitude);
-                String gcj02la = new DecimalFormat("#.000000").format(gcj02[0]);
-                String gcj02lon = new DecimalFormat("#.000000").format(gcj02[1]);
+                String gcj02la = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcj02[0]);
+                String gcj02lon = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcj02[1]);
                 double locationLatitude = Double.parseDouble(gcj02la);
                 double locationLongitude = Double.parseDouble(gcj02lon);
                 if (!TextUtils.isEmpty(address)) {
@@ -685,8 +700,8 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
 
             // Rounded to 6 decimals and parsed back, so "31.120000" is stored as 31.12. This
             // string is the key updateLocationAddr looks for.
-            String gcj02la = new DecimalFormat("#.000000").format(gcj02.getLatitude());
-            String gcj02lon = new DecimalFormat("#.000000").format(gcj02.getLongitude());
+            String gcj02la = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcj02.getLatitude());
+            String gcj02lon = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcj02.getLongitude());
 
             entity.setFilePath(Double.parseDouble(gcj02la) + "," + Double.parseDouble(gcj02lon));
             entity.setFileType(3);
@@ -849,6 +864,30 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
         progressDialog = null;
     }
 
+    private void reloadDay() {
+        currentPage = -1;
+        historyOnlineMsgList.clear();
+        if (msgState == 0) {
+            ChatListDBTools dbTools = ChatListDBTools.getInstance();
+            dbTools.openDatabase();
+            int count = dbTools.getChatMsgForDate(confID, mcu.getServerParam().szServerAddr, mcu.getServerParam().szUserName, sourceUserName, currentShowTime).size();
+            dbTools.closeDatabase();
+            totalPage = count / onePageCount;
+            if (count % onePageCount != 0) {
+                totalPage += 1;
+            }
+            currentPage = totalPage;
+            updateListForDate(currentShowTime);
+        } else if (msgState == 1) {
+            searchInfo.iPostition = 0;
+            imMsgFilter.iEndTime = BVTimeUtils.getMilliseconds(currentShowTime + "235959", "yyyyMMddHHmmss") / 1000;
+            imMsgFilter.iStartTime = BVTimeUtils.getMilliseconds(currentShowTime + "000000", "yyyyMMddHHmmss") / 1000;
+            setMsgFilterOption(imMsgFilter);
+            queryHistoryMsgToken = IMControl.queryHistoryMsg(imMsgFilter, searchInfo);
+            progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), false, true);
+        }
+    }
+
     private void updateListForDate(String date) {
         mDataArrays.clear();
 
@@ -905,7 +944,7 @@ public class HistoryMsgActivity extends MainBaseActivity implements View.OnClick
                 }
                 return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
