@@ -415,7 +415,7 @@ public class LocationMsgActivity extends MainBaseActivity implements View.OnClic
         try {
             // Only checks that the package is present. If it is absent, the user is told to
             // install it and nothing is launched.
-            getPackageManager().getApplicationInfo(PN_GAODE_MAP, PackageManager.GET_UNINSTALLED_PACKAGES);
+            getPackageManager().getApplicationInfo(PN_GAODE_MAP, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Toast.makeText(this, getString(R.string.installGaoDeMap), Toast.LENGTH_SHORT).show();
             return;
