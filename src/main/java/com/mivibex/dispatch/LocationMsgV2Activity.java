@@ -23,7 +23,6 @@ import com.mivibex.bvmap.BVAddressHelper;
 import com.mivibex.common.EventBusCustom;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.common.HttpApiManager;
-import com.mivibex.common.SSLCertificateIgnore;
 import com.mivibex.common.SharedTools;
 import com.mivibex.mcu.MainBaseActivity;
 import com.mivibex.mcu.R;
@@ -31,6 +30,8 @@ import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,8 +72,6 @@ public class LocationMsgV2Activity extends MainBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_msg_v2);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.bw_main_title_bg), 0);//设置状态栏颜色
-        /*忽略证书*/
-        SSLCertificateIgnore.enableTrustAll();
         mcu = (MCUApplication) getApplicationContext();
         sharedTools = new SharedTools(mcu);/*共享文件*/
         helper = new MCUDBHelper(this);
@@ -216,7 +215,7 @@ public class LocationMsgV2Activity extends MainBaseActivity implements View.OnCl
                         }
                         if (state.equals("JUST_SHOW")) {
                             /*保留小数点后6位*/
-                            final DecimalFormat df = new DecimalFormat("#.000000");
+                            final DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
                             final String latitudeS = df.format(latitude);
                             final String longitudeS = df.format(longitude);
                             final double myLatitude = Double.parseDouble(latitudeS);
@@ -269,7 +268,6 @@ public class LocationMsgV2Activity extends MainBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        SSLCertificateIgnore.restoreDefaults();
         if (mapView != null) {
             mapView.onDetach();
             mapView = null;
@@ -311,7 +309,7 @@ public class LocationMsgV2Activity extends MainBaseActivity implements View.OnCl
     public void openGaoDeMap(double latitude, double longitude, String address) {
         String destAddr = address;
         try {
-            this.getPackageManager().getApplicationInfo(PN_GAODE_MAP, PackageManager.GET_UNINSTALLED_PACKAGES);
+            this.getPackageManager().getApplicationInfo(PN_GAODE_MAP, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Toast.makeText(LocationMsgV2Activity.this, getString(R.string.installGaoDeMap), Toast.LENGTH_SHORT).show();
             return;
