@@ -124,13 +124,15 @@ public class NewMessageMemberWindow implements VideoMeetingMemberAdapter.OnItemC
                 }
 
                 if(selectList.size() > 0){
+                    final ArrayList<String> selectedIds = new ArrayList<>(selectList);
+                    final ArrayList<UserEntity> members = new ArrayList<>(list);
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (String id : selectList) {
+                            for (String id : selectedIds) {
                                 Log.i(TAG, "selectList:"+id);
                                 UserEntity user = null;
-                                for (UserEntity userEntity:list) {
+                                for (UserEntity userEntity:members) {
                                     // Members are keyed by szUserName, or by szID when the name is
                                     // empty. onCheckClick and updateList use the same rule, so
                                     // change all of them together or selections stop matching.
@@ -185,10 +187,12 @@ public class NewMessageMemberWindow implements VideoMeetingMemberAdapter.OnItemC
                 }
 
                 if(selectList.size() > 0){
+                    final ArrayList<String> selectedIds = new ArrayList<>(selectList);
+                    final ArrayList<UserEntity> members = new ArrayList<>(list);
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (String id : selectList) {
+                            for (String id : selectedIds) {
                                 Log.i(TAG, "selectList:"+gson.toJson(id));
                                 // The local user is filtered out before the lookup, so selecting
                                 // yourself never reaches the removal call.
@@ -197,7 +201,7 @@ public class NewMessageMemberWindow implements VideoMeetingMemberAdapter.OnItemC
                                     continue;
                                 }
                                 UserEntity user = null;
-                                for (UserEntity userEntity:list) {
+                                for (UserEntity userEntity:members) {
                                     String userID = !TextUtils.isEmpty(userEntity.getpInfo().szUserName) ? userEntity.getpInfo().szUserName : userEntity.getpInfo().szID;
                                     if (id.equals(userID)){
                                         user = userEntity;
