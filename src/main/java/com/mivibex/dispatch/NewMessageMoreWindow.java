@@ -410,6 +410,9 @@ public class NewMessageMoreWindow implements View.OnClickListener, RadioGroup.On
                 BVCU_Conf_BaseInfo confBaseInfo = PrimaryActivity.getBaseInfoForID(newMessageActivity.confID);
                 Log.i(newMessageActivity.TAG,"confBaseInfo="+newMessageActivity.gson.toJson(confBaseInfo));
 
+                if (confBaseInfo == null) {
+                    return;
+                }
                 if (confBaseInfo.iConfStatus == 1) {
                     IMControl.confStop(newMessageActivity.confID);
                 } else {
