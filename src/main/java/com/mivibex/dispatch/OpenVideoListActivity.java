@@ -104,9 +104,17 @@ public class OpenVideoListActivity extends MainBaseActivity implements SortAdapt
 
     @Override
     public void finish() {
-        // Unregisters here rather than in onDestroy, so events stop as soon as finishing starts.
+        // Unregisters here as well as in onDestroy, so events stop as soon as finishing starts.
         EventBus.getDefault().unregister(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     private void initView() {
