@@ -117,8 +117,8 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
      */
     private int timeCount = 0;
     private Timer timer;
-    private Timer vibrateTimer;
-    private Vibrator vibrator;
+    private static Timer vibrateTimer;
+    private static Vibrator vibrator;
     private MCUApplication mcu;
     private SoundPool soundPool;
     private HandleCmdEntity hCmdEntity = null;
@@ -126,6 +126,7 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
     public static int bellInstanceCount = 0;
 
     private final int Notification_ID = 1235;
+    private static int notificationInstanceCount = 0;
     private NotificationManager mNotificationManager;
 
     Handler handler = new Handler() {
@@ -402,6 +403,7 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
                     soundPool.release();
                     soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
                     soundPool.setOnLoadCompleteListener(this);
+                    mcu.setSoundPool(soundPool);
                     if (bVideoCall) {
                         soundPool.load(this, R.raw.phonering, 1);
                     } else if (type == TYPE_IM_ALERTING_NOTIFY) {
@@ -688,7 +690,9 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
                 if (bellInstanceCount <= 0) {
                     soundPool.stop(mcu.getSoundPoolID());
                     soundPool.release();
-                    mcu.setSoundPool(null);
+                    if (mcu.getSoundPool() == soundPool) {
+                        mcu.setSoundPool(null);
+                    }
                 }
             }
             if (type == TYPE_IM_ALERTING_NOTIFY) {
@@ -706,7 +710,9 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
             }
         }
         // mNotificationManager is set by showNotification during onCreate.
-        mNotificationManager.cancel(Notification_ID);
+        if (--notificationInstanceCount <= 0) {
+            mNotificationManager.cancel(Notification_ID);
+        }
     }
 
     private void register() {
@@ -747,6 +753,7 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
         builder.setContentIntent(PendingIntent.getBroadcast(PopupGroupActivity.this, 0, intent, 0));
 
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationInstanceCount++;
         mNotificationManager.notify(Notification_ID, builder.build());
     }
 
