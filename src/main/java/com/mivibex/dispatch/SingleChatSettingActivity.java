@@ -72,6 +72,8 @@ public class SingleChatSettingActivity extends MainBaseActivity implements View.
         if (UserObserver.getOtherUaUserOnlineForUserName(userName, mcu) == null){
             if (ConfUtils.getOneOnlinePInfoWithMe(userName) == null){
                 headIcon.setText_S(account).setBgColor_S(getResources().getColor(R.color.bw_head_offline)).updateUI();
+            }else{
+                headIcon.setText_S(account).setBgColor_S(getResources().getColor(R.color.bw_head_online)).updateUI();
             }
         }else{
             headIcon.setText_S(account).setBgColor_S(getResources().getColor(R.color.bw_head_online)).updateUI();
