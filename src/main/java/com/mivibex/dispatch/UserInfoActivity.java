@@ -148,6 +148,15 @@ public class UserInfoActivity extends MainBaseActivity implements View.OnClickLi
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            mcu.setUserInfoActivity(null);
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         userNameTextView = findViewById(R.id.activity_user_info_userName_text);
         nameTextView = findViewById(R.id.activity_user_info_name_text);
@@ -520,7 +529,7 @@ public class UserInfoActivity extends MainBaseActivity implements View.OnClickLi
             case 705:
 
                 BVCU_UCFG_UserGroupInfo userGroupInfoInfo = (BVCU_UCFG_UserGroupInfo) event.getObjectArray()[0];
-                if (userGroupInfoInfo != null) {
+                if (userGroupInfoInfo != null && user != null) {
                     // Each group reply rebuilds the whole path from the user's own group, not from
                     // the group in the reply. It then requests the parent, so the path gains a
                     // level with each reply until a group has no parent.
