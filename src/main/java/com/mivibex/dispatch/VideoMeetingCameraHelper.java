@@ -136,9 +136,9 @@ public class VideoMeetingCameraHelper {
         Log.i(TAG, "resetCameraInfo:" + oldCameraIndex);
         if (oldCameraIndex != -1 && oldCameraIndex != mcu.getCameraIndex()) {
             Log.i(TAG, "重置相机原始参数");
-            // The saved size belongs to the camera being returned to. With index 1 current, that
-            // is the back index; otherwise it is index 1.
-            if (mcu.getCameraIndex() == 1) {
+            // The saved size belongs to the camera being left, the target of the first switch.
+            // With index 1 saved, that is the back index; otherwise it is index 1.
+            if (oldCameraIndex == 1) {
                 mcu.getCameraParam(getBackCameraIndex()).width = oldWidth;
                 mcu.getCameraParam(getBackCameraIndex()).height = oldHeight;
                 Log.i(TAG, "后置摄像头恢复分辨率：" + oldWidth + "*" + oldHeight);
