@@ -206,7 +206,9 @@ public class VideoRecordSubActivity extends VideoRecordActivity {
 
             mediaRecorder.setVideoFrameRate(30);
             mediaRecorder.setVideoSize(1920, 1080);
-            mediaRecorder.setOrientationHint(Define.getCorrectDisplayOrientation());
+            int iHintOverride =
+                    DeviceManager.getCameraGlobalFeature(ICameraFeature.KEY_VIDEO_RECORD_CAMERA1_DISPLAY_ORIENTATION, -1);
+            mediaRecorder.setOrientationHint(iHintOverride != -1 ? iHintOverride : Define.getCorrectDisplayOrientation());
 
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -217,14 +219,16 @@ public class VideoRecordSubActivity extends VideoRecordActivity {
                 mediaRecorder.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
 
         }
-        // Per-device orientation override, applied after the Camera2 hint. Any exception is
-        // ignored so recording setup carries on.
+        // Per-device orientation override for the Camera1 recorder; the Camera2 path applies it
+        // before prepare above. Any exception is ignored so recording setup carries on.
         int iDisplayOrientation =
                 DeviceManager.getCameraGlobalFeature(ICameraFeature.KEY_VIDEO_RECORD_CAMERA1_DISPLAY_ORIENTATION, -1);
-        if (iDisplayOrientation != -1) {
+        if (iDisplayOrientation != -1 && !mcu.getMcuShareDate().isbWhetherUserCamera2()) {
             try{
                 mediaRecorder.setOrientationHint(iDisplayOrientation);
             }catch (Exception e){
@@ -307,6 +311,9 @@ public class VideoRecordSubActivity extends VideoRecordActivity {
                 return;
             }
             setConfigRecord();
+            if (mediaRecorder == null) {
+                return;
+            }
             super.startRecord();
             Camera2Proxy.getInstance()
                     .setSurfaceHolder(mSurfaceHolder, mediaRecorder.getSurface(), new Camera2Proxy.PreviewCompleteCallBack() {
