@@ -378,7 +378,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
             if ((entity.getFileType() == 5 || entity.getFileType() == 6) && entity.getAnswer() == 0) {//接听
                 //查询通话录音
 
-                finalViewHolder.expandCallFileLayout.setVisibility(View.GONE);
+                finalViewHolder.expandCallFileLayout.setVisibility(View.VISIBLE);
                 finalViewHolder.callFileText.setText(DeviceManager.getChatMsgViewCallFileText(context.getString(R.string.CallFile)));
                 Integer[] pos = DeviceManager.getUIGlobalFeature(IUIFeature.ChatMsgViewAdapter_callFileText_setViewMargin, null);
                 if(pos != null){
@@ -853,6 +853,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
                             }
                         });
 
+                    } else {
+                        finalViewHolder.downloadOrReSendImage.setVisibility(View.GONE);
                     }
                     if (finalViewHolder.downloadLayout != null) {
                         finalViewHolder.downloadLayout.setVisibility(View.GONE);
@@ -1246,10 +1248,11 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
             @Override
             public void onFailure(Throwable t, Response response) {
                 Log.w(TAG, "onFailure");
-                // The cancel state is read before the call reference is cleared, because the check
-                // depends on that reference. A user cancel returns quietly. Any other failure
+                // Every cancel path clears the loading flag first, so a request that is no longer
+                // loading counts as canceled. A user cancel returns quietly. Any other failure
                 // shows -2 and hides the panel.
-                boolean canceled = entity.getAsrCall() != null && entity.getAsrCall().isCanceled();
+                boolean canceled = !entity.isAsrLoading()
+                        || (entity.getAsrCall() != null && entity.getAsrCall().isCanceled());
                 entity.setAsrLoading(false);
                 entity.setAsrCall(null);
                 entity.setAsrText(null);
@@ -1284,6 +1287,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
     @Override
     public void onCompletion() {
         audioStop = true;
+        isPlayingPath = "";
         handler.removeMessages(AUDIO_RIGHT_ONE_IMAGE);
         handler.removeMessages(AUDIO_RIGHT_TWO_IMAGE);
         handler.removeMessages(AUDIO_RIGHT_THREE_IMAGE);
@@ -1477,17 +1481,20 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
                 String gifText = "base/gif/f" + zhengze + ".gif";
                 InputStream gifInputStream = context.getAssets().open(
                         gifText);
-                AnimatedGifDrawable drawable = new AnimatedGifDrawable(
-                        gifInputStream, new AnimatedGifDrawable.UpdateListener() {
-                    @Override
-                    public void update() {
-                        gifTextView.postInvalidate();
-                    }
-                }, zhengze, context);
-                AnimatedImageSpan span = new AnimatedImageSpan(drawable);
-                ssb.setSpan(span, m.start(), m.end(),
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                gifInputStream.close();
+                try {
+                    AnimatedGifDrawable drawable = new AnimatedGifDrawable(
+                            gifInputStream, new AnimatedGifDrawable.UpdateListener() {
+                        @Override
+                        public void update() {
+                            gifTextView.postInvalidate();
+                        }
+                    }, zhengze, context);
+                    AnimatedImageSpan span = new AnimatedImageSpan(drawable);
+                    ssb.setSpan(span, m.start(), m.end(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } finally {
+                    gifInputStream.close();
+                }
             } catch (Exception e) {
                 // If the GIF cannot be loaded, the token without its "#[" and "]#"
                 // ("base/f107.png") is loaded as a static bitmap. If that fails too, the raw token
@@ -1495,11 +1502,15 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
                 String zhengze = strEmo.substring(2, strEmo.length() - 2);
                 String gifText = zhengze;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(context
-                            .getAssets().open(gifText));
-                    ImageSpan span = new ImageSpan(context, bitmap);
-                    ssb.setSpan(span, m.start(), m.end(),
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    InputStream assetStream = context.getAssets().open(gifText);
+                    try {
+                        Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
+                        ImageSpan span = new ImageSpan(context, bitmap);
+                        ssb.setSpan(span, m.start(), m.end(),
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } finally {
+                        assetStream.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -1584,13 +1595,13 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
                             als.add(dfw);
                         }
                         Log.d(TAG, "设置文件个数 " + als.size() + " 更新位置 ：" + j);
-                        downloadFileDBTools.close();
                         data.get(j).setCallFiles(als);
                         data.get(j).setExpand(true);
                         BVHandlerUtils.sendMessage(handler, REFRESH_CALL_FILE_UI, j);
                         break;
                     }
                 }
+                downloadFileDBTools.close();
             }
         } else {
             Log.d(TAG, "查询失败 iResult ：" + iResult);
