@@ -627,6 +627,11 @@ public class GroupStartInfoUserRecyclerAdapter extends RecyclerView.Adapter<Grou
                     break;
                 }
             }
+            if (realPos == -1) {
+                // the speaker is no longer in list, so filterList matches list and the row keeps
+                // its index
+                realPos = position;
+            }
             if (realPos != -1) {
                 // realPos is the speaker's index after the insert. A new row before the speaker
                 // keeps its index in filterList; a row after it goes one slot earlier. Example:
