@@ -174,6 +174,11 @@ public class UserAdapter extends BaseAdapter{
 			holder.checkBox.setVisibility(View.GONE);
 		}
 		if (null == entity || null == entity.getpInfo()) {
+			holder.imageView.setVisibility(View.GONE);
+			holder.headIcon.setVisibility(View.VISIBLE);
+			holder.moreLayout.setVisibility(View.GONE);
+			holder.viewMe.setBackgroundColor(Color.TRANSPARENT);
+			holder.inGroupImageView.setVisibility(View.GONE);
 			return convertView;
 		}
 
@@ -209,8 +214,7 @@ public class UserAdapter extends BaseAdapter{
 			if (showChannel && entity.getpInfo().szID.contains("PU_") && entity.getpInfo().iStatus != 0) {
 				holder.moreLayout.setVisibility(View.VISIBLE);
 				BVCU_PUChannelInfo pInfo = mcu.getSession().findPUChannelInfo(entity.getpInfo().szID);
-				// When the session has no channel info, the area stays open and the shared list
-				// keeps its previous contents.
+				// When the session has no channel info, the area is hidden.
 				if (pInfo != null) {
 					channelList.clear();
 					for (BVCU_PUOneChannelInfo oneChannelInfo : pInfo.pChannel) {
@@ -221,18 +225,21 @@ public class UserAdapter extends BaseAdapter{
 						}
 					}
 					channelAdapter.notifyDataSetChanged();
+				} else {
+					holder.moreLayout.setVisibility(View.GONE);
 				}
 			} else {
 				holder.moreLayout.setVisibility(View.GONE);
 			}
 		}
 		
-		// Only the values 8 and 12 set a talk icon here; other values leave the image the view
-		// already has.
+		// Only the values 8 and 12 set a talk icon here; other values clear the image.
 		if (entity.getpInfo().iAllowedMediaDir == 8) {// 禁言
 			holder.talkImageView.setImageResource(R.drawable.dispatch_talk_ban_image);
 		} else if (entity.getpInfo().iAllowedMediaDir == 12) {// 不能发言
 			holder.talkImageView.setImageResource(R.drawable.dispatch_talk_not_speak_image);
+		} else {
+			holder.talkImageView.setImageDrawable(null);
 		}
 		// Runs after the media-direction check, so status 3 takes precedence over it.
 		if (entity.getpInfo().iStatus == 3) {// 发言中
