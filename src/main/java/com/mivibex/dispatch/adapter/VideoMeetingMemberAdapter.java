@@ -107,6 +107,8 @@ public class VideoMeetingMemberAdapter extends RecyclerView.Adapter<VideoMeeting
 		}
 		if (!TextUtils.isEmpty(identity)) {
 			holder.identityTV.setText("(" + identity + ")");
+		} else {
+			holder.identityTV.setText("");
 		}
 		
 		if (!TextUtils.isEmpty(pInfo.szVideoID)) {
