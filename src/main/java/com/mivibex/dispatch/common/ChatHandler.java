@@ -53,9 +53,11 @@ import com.mivibex.usermanager.UserObserver;
 import com.mivibex.usermanager.UserRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -125,8 +127,8 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
                 double[] doubles = GlobalTool.WGS84_to_GCJ02(lat, lng);
                 // Rounds the GCJ-02 result to six decimals and parses it back. The event 893 then
                 // carries the same precision as the stored "lat,lng" path.
-                String latStr = new DecimalFormat("#.000000").format(doubles[0]);
-                String lngStr = new DecimalFormat("#.000000").format(doubles[1]);
+                String latStr = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(doubles[0]);
+                String lngStr = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(doubles[1]);
 
                 double  cacheLat = Double.parseDouble(latStr);
                 double cacheLng = Double.parseDouble(lngStr) ;
@@ -334,7 +336,7 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
             else
                 chatListDBTools.insertMsg(entity, stFile.szTargetID);
         } else {
-            chatListDBTools.updateChatMsgFilePath(stFile.szTargetID, entity);
+            chatListDBTools.updateChatMsgFilePath(groupID, entity);
             if(mcu.getNewMsgActivity() != null)
                 mcu.getNewMsgActivity().reloadPhoto(entity, uploadedFileLocalPath);
         }
@@ -450,8 +452,8 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
 
             BDLocation bdLocationGcj = GlobalTool.WGS84_to_GCJ02(bdLocation);
 
-            String latitude = new DecimalFormat("#.000000").format(bdLocationGcj.getLatitude());
-            String longitude = new DecimalFormat("#.000000").format(bdLocationGcj.getLongitude());
+            String latitude = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(bdLocationGcj.getLatitude());
+            String longitude = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(bdLocationGcj.getLongitude());
 
             double lat = Double.parseDouble(latitude);
             double lng = Double.parseDouble(longitude);
@@ -496,9 +498,11 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
             if ((msg.stNotify.iAttribute & 2) == 2) {
                 BVCU_Conf_Participator_Info participatorInfo = ConfUtils.getMeParticipatorInfo(groupID);
                 if (participatorInfo == null) {
+                    chatListDBTools.closeDatabase();
                     return;
                 }
                 if (participatorInfo.iStatus != 2 && participatorInfo.iStatus != 3) {
+                    chatListDBTools.closeDatabase();
                     return;
                 }
             }
