@@ -148,8 +148,8 @@ public class FullCallingDialog {
                                         .getParticipatorInfoForName(confID,
                                                 confRoomInfo.pCreator.szUserName);
                                 // A receiver cannot leave while the creator's status is 2 or 3.
-                                if (pInfo.iStatus == 2
-                                        || pInfo.iStatus == 3) {
+                                if (pInfo != null && (pInfo.iStatus == 2
+                                        || pInfo.iStatus == 3)) {
                                     ToastUtils.showToast(context,
                                             context.getString(R.string.FullCallInProgressUnableToExit));
                                     return;
@@ -260,12 +260,12 @@ public class FullCallingDialog {
             }
         }
         BVCU_Conf_Participator_Info pInfo = ConfUtils.getMeParticipatorInfo(confID);
+        // The previous ID is saved before joining, so onDismiss restores it whether or not
+        // joining succeeds.
+        tempLastConfID = mcu.getLastGroupConfID();
         if (pInfo != null) {
             int ret2 = IMControl.requestReturnConf(confID, pInfo);
             Log.i(TAG, "FullCallingDialog requestReturnConf:" + ret2);
-            // The previous ID is saved only when joining succeeds. Otherwise onDismiss restores
-            // the initial empty string.
-            tempLastConfID = mcu.getLastGroupConfID();
             mcu.setLastGroupConfID(confID);
         }
     }
