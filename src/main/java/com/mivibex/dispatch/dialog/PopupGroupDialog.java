@@ -370,7 +370,9 @@ public class PopupGroupDialog extends Dialog implements View.OnClickListener, So
                 type != TYPE_ALERT_FACTORY_AUTH) {
             soundPool.stop(mcu.getSoundPoolID());
             soundPool.release();
-            mcu.setSoundPool(null);
+            if (mcu.getSoundPool() == soundPool) {
+                mcu.setSoundPool(null);
+            }
         }
     }
 
