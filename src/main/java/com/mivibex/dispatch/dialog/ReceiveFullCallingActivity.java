@@ -33,8 +33,8 @@ public class ReceiveFullCallingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_full_calling);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.bw_main_title_bg), 0);
-        // The activity is registered here and unregistered in finish, so it must be closed through
-        // finish to stop receiving events.
+        // The activity is registered here and unregistered in finish, or in onDestroy when it is
+        // destroyed without finish.
         EventBus.getDefault().register(this);
         // Every event below is matched against this ID.
         confID = getIntent().getStringExtra("confID");
@@ -97,5 +97,13 @@ public class ReceiveFullCallingActivity extends Activity {
     public void finish() {
         EventBus.getDefault().unregister(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
