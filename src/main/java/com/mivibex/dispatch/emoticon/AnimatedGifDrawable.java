@@ -26,6 +26,9 @@ public class AnimatedGifDrawable extends AnimationDrawable {
     private static final int FRAME_STEP = 100;
 
     private int mCurrentIndex = 0;
+    /** 上一帧之后是否又被画过；没人画（行被滚走、界面关闭）时停止轮播，再被画时重新开始 */
+    private boolean mDrawn = false;
+    private boolean mRunning = false;
     private UpdateListener mListener;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -60,6 +63,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
         setBounds(0, 0, width, height);
         setOneShot(false);
         if (getNumberOfFrames() > 1) {
+            mRunning = true;
             handler.postDelayed(mNextFrame, FRAME_STEP);
         }
     }
@@ -67,6 +71,11 @@ public class AnimatedGifDrawable extends AnimationDrawable {
     private final Runnable mNextFrame = new Runnable() {
         @Override
         public void run() {
+            if (!mDrawn) {
+                mRunning = false;
+                return;
+            }
+            mDrawn = false;
             nextFrame();
             if (mListener != null) {
                 mListener.update();
@@ -80,6 +89,11 @@ public class AnimatedGifDrawable extends AnimationDrawable {
     }
 
     public Drawable getDrawable() {
+        mDrawn = true;
+        if (!mRunning && getNumberOfFrames() > 1) {
+            mRunning = true;
+            handler.postDelayed(mNextFrame, getDuration(mCurrentIndex));
+        }
         return getFrame(mCurrentIndex);
     }
 }
