@@ -410,7 +410,7 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity> {
         // Dates that parse to the same millisecond fall back to msgID. Of two messages in the same
         // second with msgID 7 and 9, the one with 9 sorts after.
         if (l1 == l2) {
-            return msgID > o.getMsgID() ? 1 : -1;
+            return Long.compare(msgID, o.getMsgID());
         } else {
             return Long.compare(l1, l2);
         }
