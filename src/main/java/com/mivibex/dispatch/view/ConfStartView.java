@@ -552,7 +552,7 @@ public class ConfStartView extends LinearLayout {
                 attachedSurfaceViewMap.remove(userName);
 
                 // 只有正在播放的，才需要暂停播放
-                if (entity.isShowVideo()) {
+                if (entity.isShowVideo() && !userName.equals(speakerUserName)) {
                     BVHandlerUtils.sendMessage(handler, CLOSE_DIALOG, userName,1);
                 }
             }
@@ -1072,7 +1072,7 @@ public class ConfStartView extends LinearLayout {
             // Unlike the other lookups, this one matches szUserName or szID regardless of which
             // one is the key.
             if ((needSetWatch && IMControl.isMe(entity2.getpInfo()))
-                || (userName.equals(entity2.getpInfo().szUserName) || userName.equals(entity2.getpInfo().szID))) {
+                || (!needSetWatch && (userName.equals(entity2.getpInfo().szUserName) || userName.equals(entity2.getpInfo().szID)))) {
                 //操作这个
                 index = i;
                 break;
@@ -1354,7 +1354,10 @@ public class ConfStartView extends LinearLayout {
                 }
                 if (!haveFound) {
                     Log.i(TAG, "not save, remove entity:" + gson.toJson(entity));
+                    String removeKey = !TextUtils.isEmpty(entity.getpInfo().szUserName) ? entity.getpInfo().szUserName : entity.getpInfo().szID;
+                    handler.handleMessage(Message.obtain(handler, CLOSE_DIALOG, removeKey));
                     adapter.removeItem(i);
+                    i--;
                 }
             }
 
