@@ -76,12 +76,12 @@ public class DispatchMyUiView extends LinearLayout implements View.OnClickListen
         this.context = context;
         this.sharedTools = mcu.getSharedTools();
 
-        // With no server parameters the view stops here. Every view field stays null and no click
-        // listener is attached.
+        initView();
+        // With no server parameters the view stops here. The views are looked up, but their
+        // initial state is not set and no click listener is attached.
         if(mcu.getServerParam() == null) {
             return;
         }
-        initView();
         initData();
         initAction();
     }
@@ -212,10 +212,13 @@ public class DispatchMyUiView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Same avatar text rule as updateMyNameTextAction, but in the offline colour. Unlike that
-     * method, it reads server parameters without a null check.
+     * Same avatar text rule as updateMyNameTextAction, but in the offline colour. Like that
+     * method, it does nothing until server parameters exist.
      */
     public void changeMyImageViewDrak(){/// 切换imageView 色值
+        if(mcu.getServerParam() == null) {
+            return;
+        }
         String tmpTextName = UserObserver.getUserNameForID(mcu.getServerParam().szUserName);
         if("".equals(tmpTextName)){
             tmpTextName = mcu.getServerParam().szUserName;
