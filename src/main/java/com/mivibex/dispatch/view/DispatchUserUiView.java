@@ -209,7 +209,10 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 			case 501:
 				BVCU_UCFG_User_Online userOnline = (BVCU_UCFG_User_Online) message.getObjectArray()[0];
 				if (userOnline.iStatus == 1) {
-					addUser(userOnline, onlineUserDataList);
+					if (show(userOnline.iTargetIndex) && (alreadyExistedUserList == null ||
+							!alreadyExistedUserList.contains(userOnline.sUserId))) {
+						addUser(userOnline, onlineUserDataList);
+					}
 				} else {
 					removeUser(userOnline.sUserId, onlineUserDataList);
 				}
@@ -515,7 +518,7 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 				@Override
 				public void onLongClick(View v, Node node, int position) {
 					if (itemOnClickable) {
-						if (node.isLeaf()) {
+						if (node.isLeaf() && node.getObject() != null) {
 							UserEntity userEntity = (UserEntity) node.getObject();
 							if (mcu.getMapActivity() != null) {
 								if (listClickListener != null) {
@@ -552,7 +555,7 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 					for (Node n : totalSelectedNodeList) {
 						int nodeId = n.getId();
 						int tempPosition = nodeId - 1;
-						if (n.isLeaf()) {
+						if (n.isLeaf() && mDatas.get(tempPosition).getUserEntity() != null) {
 							// Leaf names look like "name [id]" or "[id]". For "Alice [u01]"
 							// names[0] is "Alice " (trailing space kept), and for "[u01]" it is
 							// "".
@@ -778,11 +781,12 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 			}
 			stInfo.iConfStatus = 0;
 
-			// The call flag is set before confCreate. A negative result shows the error code and
-			// drops the selection.
+			// The call flag is set before confCreate. A negative result clears it, shows the error
+			// code and drops the selection.
 			mcu.setCall(true);
 			int result = IMControl.confCreate(stInfo);
 			if (result < 0) {
+				mcu.setCall(false);
 				Toast.makeText(context, "error" + result, Toast.LENGTH_SHORT).show();
 				DispatchUserActivity.addUserList.clear();
 				return;
@@ -1281,8 +1285,19 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 	 */
 	private void changeSortMethod() {
 		ArrayList<BVCU_UCFG_User_Online> list = UserObserver.getAllUserOnlines();
+		ArrayList<String> checkedIds = new ArrayList<>();
+		for (SortModel model : onlineUserDataList) {
+			if (model.isChecked()) {
+				checkedIds.add(model.getUserName());
+			}
+		}
 		onlineUserDataList.clear();
 		onlineUserDataList.addAll(getUserOnlineList(list, sortIndex));
+		for (SortModel model : onlineUserDataList) {
+			if (checkedIds.contains(model.getUserName())) {
+				model.setChecked(true);
+			}
+		}
 		Collections.sort(onlineUserDataList, pinyinComparator);
 		sortAdapter.notifyDataSetChanged();
 		updateSideBar();
