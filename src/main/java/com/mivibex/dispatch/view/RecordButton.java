@@ -100,6 +100,18 @@ public class RecordButton extends AppCompatButton implements AudioHelper.OnVolum
 		this.finishedListener = listener;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		AudioHelper.GetAudioHelper().setOnVolumeChangeListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		AudioHelper.GetAudioHelper().setOnVolumeChangeListener(null);
+		super.onDetachedFromWindow();
+	}
+
 	private void init() {
 		// Created on the constructing thread, so volume and time messages are handled on that
 		// thread's looper.
