@@ -89,6 +89,11 @@ public class ZoomImageView extends AppCompatImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remain = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remain);
+                lastY = event.getY(remain);
+                break;
             default:
                 break;
         }
