@@ -116,7 +116,8 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
         deleteBtn.setText(getString(R.string.BwDelete) + "(" + getString(R.string.Selected) + "0B)");
 
         loadingIndicatorView = (ProgressBar) findViewById(R.id.loading_id);
-        // Only the handler hides this, once a scan or sort posts UPDATE_FILE_LIST.
+        // Only the handler hides this, once a scan, sort or denied permission posts
+        // UPDATE_FILE_LIST.
         loadingIndicatorView.setVisibility(View.VISIBLE);
 
         // These device models get smaller title and header text.
@@ -144,7 +145,7 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
         spinner.setSelection(0, true);
 
         setLayoutManager(chatFileListView);
-        // The adapter keeps this same list instance, so changes made on worker threads show once
+        // The adapter keeps this same list instance, so changes made to it show once
         // notifyDataSetChanged runs.
         fileCleanupListViewAdapter = new FileCleanupListViewAdapter(this, fileList);
         chatFileListView.setAdapter(fileCleanupListViewAdapter);
@@ -160,24 +161,33 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Rebuilds fileList and totalSize off the main thread, then posts to the main looper for the
-     * UI refresh.
+     * Scans off the main thread, then replaces fileList and totalSize on the main looper before
+     * the UI refresh.
      */
     private void getFileList() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing the list and resetting totalSize first keeps a repeat scan from
-                // double-counting.
-                fileList.clear();
-                totalSize = 0;
+                // The new list and total are built locally and replace the old ones, so a repeat
+                // scan does not double-count.
+                final List<FileDeleteEntity> newList = new ArrayList<>();
+                long size = 0;
                 List<File> chatFiles = getChatFiles();
                 if (chatFiles.size() > 0) {
                     for (File file : chatFiles) {
-                        totalSize += file.length();
-                        fileList.add(new FileDeleteEntity(file));
+                        size += file.length();
+                        newList.add(new FileDeleteEntity(file));
                     }
                 }
+                final long newTotalSize = size;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileList.clear();
+                        fileList.addAll(newList);
+                        totalSize = newTotalSize;
+                    }
+                });
 
                 Message message = new Message();
                 message.what = UPDATE_FILE_LIST;
@@ -249,6 +259,8 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getFileList();
+            } else {
+                handler.sendEmptyMessage(UPDATE_FILE_LIST);
             }
         }
     }
@@ -298,6 +310,7 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
             // nothing was selected.
             int hasDeleted = 0;
             int deleteFail = 0;
+            long failSize = 0;
             Iterator<FileDeleteEntity> iterator = fileList.iterator();
             while (iterator.hasNext()) {
                 FileDeleteEntity entity = iterator.next();
@@ -313,6 +326,7 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
                         iterator.remove();
                     } else {
                         totalSize += entity.getFile().length();
+                        failSize += entity.getFile().length();
                         deleteFail++;
                     }
                 }
@@ -322,6 +336,10 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
             } else {
                 if (deleteFail > 0) {
                     ToastUtils.showToastInCenter(this, getString(R.string.BwDeleteFail) + " : " + deleteFail);
+                    hasSelectedSize = failSize;
+                    deleteBtn.setText(getString(R.string.BwDelete) + "(" + getString(R.string.Selected) +
+                            FileUtils.getPrintSize2(hasSelectedSize) + ")");
+                    fileCleanupListViewAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastInCenter(this, getString(R.string.BwDeleteSuccess));
                     // Leaving edit mode also clears selections, resets the selected size and
@@ -385,12 +403,13 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
 
         loadingIndicatorView.setVisibility(View.VISIBLE);
 
+        final List<FileDeleteEntity> sortList = new ArrayList<>(fileList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Sorts the shared list in place on a worker thread; the adapter is refreshed only
-                // when the message posts.
-                Collections.sort(fileList, new Comparator<FileDeleteEntity>() {
+                // Sorts a copy on a worker thread; the shared list takes the new order on the main
+                // looper and the adapter is refreshed when the message posts.
+                Collections.sort(sortList, new Comparator<FileDeleteEntity>() {
                     @Override
                     public int compare(FileDeleteEntity oneFile, FileDeleteEntity secondFile) {
                         long oneSize;
@@ -423,6 +442,14 @@ public class CleanupMainActivity extends AppCompatActivity implements View.OnCli
                                 return 1;
                             }
                         }
+                    }
+                });
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sortList.retainAll(fileList);
+                        fileList.clear();
+                        fileList.addAll(sortList);
                     }
                 });
 
