@@ -36,8 +36,8 @@ public class FileCleanupListViewAdapter extends RecyclerView.Adapter{
         this.context = context;
         this.fileList = fileList;
         // Circle-cropped 200x200 thumbnails, used only for file types 1 and 3 in onBindViewHolder.
-        options = RequestOptions.circleCropTransform()
-                .centerCrop()
+        options = RequestOptions.centerCropTransform()
+                .circleCrop()
                 .override(200,200);
         // The context must be a CleanupMainActivity, or this cast throws ClassCastException. The
         // handlers write its delete button, select-all text and byte total directly.
