@@ -269,9 +269,13 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
         }
         for (int i = 0; i < mDeviceElementCount.size(); i++) {
             if (mDeviceElementCount.get(i).getLevel() == 2) {
-                // Index 0 is always the level-0 root, so a level-2 row is never at index 0 and i -
-                // 1 stays in range.
-                if (mcu.getEnabledChannelDeviceIdMap().containsKey(mDeviceElementCount.get(i - 1).getdeviceID())) {
+                // Index 0 is always the level-0 root, so a level-2 row is never at index 0 and the
+                // walk back to its owning level-1 row stays in range.
+                int owner = i - 1;
+                while (mDeviceElementCount.get(owner).getLevel() != 1) {
+                    owner--;
+                }
+                if (mcu.getEnabledChannelDeviceIdMap().containsKey(mDeviceElementCount.get(owner).getdeviceID())) {
                     mDeviceElementCount.get(i).setbDisplay(true);
                 } else {
                     mDeviceElementCount.get(i).setbDisplay(false);
@@ -376,12 +380,12 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
                 }
             }
 
-            // Second pass appends devices that are not online (status other than 1) after the
+            // Second pass appends devices that are not online (status 0) after the
             // online ones. Their channels get no display state and no stream direction.
             if (bShowAll) {
                 for (BVCU_PUChannelInfo puChannelInfo : puChannelInfos) {
                     if (puChannelInfo.pChannel.size() > 0) {
-                        if (puChannelInfo.iOnlineStatus == 1) {
+                        if (puChannelInfo.iOnlineStatus != 0) {
                             continue;
                         }
 
@@ -400,7 +404,7 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
                             }
                         }
                     } else {
-                        if (puChannelInfo.iOnlineStatus == 1) {
+                        if (puChannelInfo.iOnlineStatus != 0) {
                             continue;
                         }
                         DeviceElementEntity deviceElementEntity = new DeviceElementEntity(mDeviceElements.size() + 1, puChannelInfo.szPUID, true, false, 1, 1, false);
@@ -660,6 +664,9 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
                 }
             } else {
                 if (puChannelInfo.iOnlineStatus == 0) {
+                    continue;
+                }
+                if (!(puChannelInfo.szPUID.equals(PUID))) {
                     continue;
                 }
                 DeviceElementEntity deviceElementEntity = new DeviceElementEntity(mDeviceElements.size() + 1, puChannelInfo.szPUID, true, false, 1, 1, true);
