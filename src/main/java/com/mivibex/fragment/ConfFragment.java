@@ -52,8 +52,12 @@ public class ConfFragment extends Fragment {
 	private void initDate() {
 		mcu = (MCUApplication) getActivity().getApplication();
 		sharedTools = new SharedTools(mcu);
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new ConfBroadcastReceiver();
-        // The receiver is registered once per view creation and unregistered in onDestroy.
+        // The receiver is registered once per view creation. A receiver from an earlier view is
+        // unregistered first, and the last one is unregistered in onDestroy.
         MCUBroadCast.registerBoradcastReceiver("mcu_action_conf",
 				getActivity(),broadcastReceiver);
 		Log.d("CONF", "MCUBroadCast.registerBoradcastReceiver(MCUBroadCast.ACTION_CONF"); 
