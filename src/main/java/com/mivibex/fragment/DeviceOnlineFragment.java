@@ -81,7 +81,9 @@ public class DeviceOnlineFragment extends Fragment implements AdapterView.OnItem
 		view = inflater.inflate(R.layout.device_online_fragment, null);
         // The activity, not this fragment, is registered, and onDestroy unregisters that same
         // instance through the activity field.
-        EventBus.getDefault().register(getActivity());
+        if (!EventBus.getDefault().isRegistered(getActivity())) {
+            EventBus.getDefault().register(getActivity());
+        }
         mapToolbar = (Toolbar) view.findViewById(R.id.devices_online_fragment_toolbar);
         mapToolbar.inflateMenu(R.menu.map_fragment_menu);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mapToolbar);
@@ -102,6 +104,9 @@ public class DeviceOnlineFragment extends Fragment implements AdapterView.OnItem
 	}
 
     private void registerReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         mReceiver = new Receiver();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.mivibex.deviceList");
@@ -126,7 +131,9 @@ public class DeviceOnlineFragment extends Fragment implements AdapterView.OnItem
                 userUiView.setVisibility(View.VISIBLE);
                 break;
             case R.id.action_RefreshList:
-                mcu.getmCmdManager().QueryPUListByParam(1, 0, 0, mcu.getConnection().getIQueryResponse());
+                if (mcu.getConnection() != null) {
+                    mcu.getmCmdManager().QueryPUListByParam(1, 0, 0, mcu.getConnection().getIQueryResponse());
+                }
                 break;
             default:
                 break;
