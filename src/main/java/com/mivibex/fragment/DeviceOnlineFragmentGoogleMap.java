@@ -65,7 +65,9 @@ public class DeviceOnlineFragmentGoogleMap extends Fragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.device_online_fragment, null);
-        EventBus.getDefault().register(getActivity());
+        if (!EventBus.getDefault().isRegistered(getActivity())) {
+            EventBus.getDefault().register(getActivity());
+        }
         googleMapToolbar = (Toolbar) view.findViewById(R.id.devices_online_fragment_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(googleMapToolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -91,6 +93,9 @@ public class DeviceOnlineFragmentGoogleMap extends Fragment implements View.OnCl
 
 
     private void registerReceiver() {
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new Receiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mivibex.deviceList");
@@ -277,8 +282,10 @@ public class DeviceOnlineFragmentGoogleMap extends Fragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == refresh.getId()) {
-            mcu.getmCmdManager().QueryPUListByParam(1, 0, 0,
-                    mcu.getConnection().getIQueryResponse());
+            if (mcu.getConnection() != null) {
+                mcu.getmCmdManager().QueryPUListByParam(1, 0, 0,
+                        mcu.getConnection().getIQueryResponse());
+            }
         }
     }
 
