@@ -137,14 +137,18 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
     }
 	
 	/**
-	 * A click on a row without children opens or closes its preview. The row above supplies
-	 * channelDevicesId.
+	 * A click on a row without children opens or closes its preview. The nearest row above that
+	 * is not a channel supplies channelDevicesId.
 	 */
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!mDeviceElementCount.get(position).isMhasChild()) {
             this.position = position;
-            mDeviceElementCount.get(position).setChannelDevicesId(mDeviceElementCount.get(position-1).getdeviceID());
+            int owner = position - 1;
+            while (mDeviceElementCount.get(owner).getLevel() == 2) {
+                owner--;
+            }
+            mDeviceElementCount.get(position).setChannelDevicesId(mDeviceElementCount.get(owner).getdeviceID());
             VideoPreviewOrNot(mDeviceElementCount.get(position), true, true);
         }
         super.onItemClick(parent, view, position, id);
@@ -188,7 +192,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
                 this.position = i + 1;
             }
         }
-        if(this.position>mDeviceElementCount.size()){
+        if(this.position>=mDeviceElementCount.size()){
         	return;
         }
         VideoPreviewOrNot(mDeviceElementCount.get(position), true, true);
@@ -1156,7 +1160,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 				displayScreen.previewStateImage("voice");
 				if (mcu.getConnection().getVideoPreviewManager().getPreviewByScreenID(displayScreen.getId()) != null) {
 					mcu.getConnection().getVideoPreviewManager().getPreviewByScreenID(displayScreen.getId())
-							.setTransferState(VideoPreviewEntity.TransferState.TransferVideo);
+							.setTransferState(VideoPreviewEntity.TransferState.TransferVoice);
 				}
 			}
 			
@@ -2062,7 +2066,8 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
     @Override
 	public void onDestroy() {
 		bOpened = false;
-		handler.removeMessages(0);
+		handler.removeMessages(7);
+		handler.removeMessages(Delay_Open_Event_Source_device);
 		if (sharedTools.getShareInt("preview", 0) == 4) {
 			// Recordings are ended before the screens are destroyed, because their tokens are read
 			// from the screens' entities.
