@@ -104,6 +104,12 @@ public class EventSourceInviteFragment extends Fragment implements View.OnClickL
         // Pairs with the register in onActivityCreated so the bus holds no reference after
         // destroy.
         EventBus.getDefault().unregister(this);
+
+        handler.removeCallbacksAndMessages(null);
+        if (dialogGroupCreating != null) {
+            dialogGroupCreating.setOnDismissListener(null);
+            dialogGroupCreating.dismiss();
+        }
     }
 
     private void initData() {
@@ -326,9 +332,10 @@ public class EventSourceInviteFragment extends Fragment implements View.OnClickL
             // Set before confCreate. The dismiss listener reads it to add the AutoStart extra.
             mcu.setCall(true);
             int ret = IMControl.confCreate(info);
-            // A negative return is treated as a failed create. The error code is shown and OK is
-            // enabled again.
+            // A negative return is treated as a failed create. The call flag is cleared, the error
+            // code is shown and OK is enabled again.
             if (ret < 0) {
+                mcu.setCall(false);
                 ToastUtils.showToast(getActivity(), "error" + ret);
                 clickEnable = true;
             }
@@ -342,9 +349,9 @@ public class EventSourceInviteFragment extends Fragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfEventBean eventBean) {
-        // Only events with sub-method 140800 and type 0 are handled. All other conference events
-        // are ignored.
-        if (eventBean.getSubMethod() == 140800) {
+        // Only events with sub-method 140800 and type 0 are handled, and only while this
+        // fragment's own create is pending. All other conference events are ignored.
+        if (eventBean.getSubMethod() == 140800 && !clickEnable) {
             if (eventBean.getType() == 0) {
                 if (ConfObserver.isSuccess(eventBean.getResult())) {
                     Intent intent = new Intent();
