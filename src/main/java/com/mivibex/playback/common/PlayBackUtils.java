@@ -11,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -148,7 +149,8 @@ public class PlayBackUtils {
             return 0;
         }
         // Matching is by substring, not suffix, and runs in this order, so "a.jpg.mp4" counts as a
-        // photo. Uppercase is recognised only for ".JPG".
+        // photo. Case is ignored, so "A.MP4" counts as a video.
+        fileName = fileName.toLowerCase(Locale.ROOT);
         if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") || fileName.contains(".gif") || fileName.contains(".JPG")) {
             //图片格式
             return 1;
