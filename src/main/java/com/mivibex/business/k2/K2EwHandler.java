@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.EnumSet;
+
 import com.mivibex.framework.eventwarning.DefaultHandler;
 import com.mivibex.framework.eventwarning.EventWarningMgr;
 import com.mivibex.framework.phl.PhlMgr;
@@ -48,9 +50,11 @@ public class K2EwHandler extends DefaultHandler {
 
     @Override
     public void handleActionEvent(EventWarningMgr.ActionEvent action, int count) {
-        // Any new event cancels a pending reopen. Without this, START_RECORD or START_AUDIO within
-        // 300 ms of END_AUDIO would have LED 3 reopened after they closed it.
-        if (handler.hasMessages(OPEN_GREEN_LED)) {
+        // Any LED event handled below cancels a pending reopen. Without this, START_RECORD or
+        // START_AUDIO within 300 ms of END_AUDIO would have LED 3 reopened after they closed it.
+        if (handler.hasMessages(OPEN_GREEN_LED) && EnumSet.of(EventWarningMgr.ActionEvent.START_RECORD,
+                EventWarningMgr.ActionEvent.END_RECORD, EventWarningMgr.ActionEvent.START_AUDIO,
+                EventWarningMgr.ActionEvent.END_AUDIO).contains(action)) {
             handler.removeMessages(OPEN_GREEN_LED);
         }
         switch (action) {
