@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.EnumSet;
+
 import com.mivibex.framework.eventwarning.DefaultHandler;
 import com.mivibex.framework.eventwarning.EventWarningMgr;
 import com.mivibex.framework.phl.BD311RPhl;
@@ -43,9 +45,12 @@ public class BD311REwHandler extends DefaultHandler {
 
     @Override
     public void handleActionEvent(EventWarningMgr.ActionEvent actionEvent, int id) {
-        // Cancel a pending reopen first. Otherwise a later event, such as START_RECORD within 300
-        // ms, would be overridden by LED 3 coming back on.
-        if (handler.hasMessages(OPEN_GREEN_LED)) {
+        // An LED event handled below cancels a pending reopen first. Otherwise a later event, such
+        // as START_RECORD within 300 ms, would be overridden by LED 3 coming back on.
+        if (handler.hasMessages(OPEN_GREEN_LED) && EnumSet.of(EventWarningMgr.ActionEvent.POWER_ON,
+                EventWarningMgr.ActionEvent.START_RECORD, EventWarningMgr.ActionEvent.END_RECORD,
+                EventWarningMgr.ActionEvent.START_AUDIO, EventWarningMgr.ActionEvent.END_AUDIO,
+                EventWarningMgr.ActionEvent.START_PHOTO).contains(actionEvent)) {
             handler.removeMessages(OPEN_GREEN_LED);
         }
 
