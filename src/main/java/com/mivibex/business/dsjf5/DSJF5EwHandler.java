@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.EnumSet;
+
 import com.mivibex.framework.eventwarning.DefaultHandler;
 import com.mivibex.framework.eventwarning.EventWarningMgr;
 import com.mivibex.framework.phl.PhlMgr;
@@ -37,9 +39,11 @@ public class DSJF5EwHandler extends DefaultHandler{
 	@Override
 	public void handleActionEvent(EventWarningMgr.ActionEvent actionEvent,int iFlags) {
 		
-        // Any pending delayed reopen is dropped first, so it cannot fire after a later event has
-        // already set the LEDs.
-        if (handler.hasMessages(OPEN_GREEN_LED))
+        // Any pending delayed reopen is dropped on an LED event handled below, so it cannot fire
+        // after a later event has already set the LEDs.
+        if (handler.hasMessages(OPEN_GREEN_LED) && EnumSet.of(EventWarningMgr.ActionEvent.POWER_ON,
+                EventWarningMgr.ActionEvent.START_RECORD, EventWarningMgr.ActionEvent.END_RECORD,
+                EventWarningMgr.ActionEvent.START_AUDIO, EventWarningMgr.ActionEvent.END_AUDIO).contains(actionEvent))
         {
             handler.removeMessages(OPEN_GREEN_LED);
         }
