@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.EnumSet;
+
 import com.mivibex.framework.eventwarning.DefaultHandler;
 import com.mivibex.framework.eventwarning.EventWarningMgr;
 import com.mivibex.framework.phl.PhlMgr;
@@ -36,9 +38,11 @@ public class B351EwHandler extends DefaultHandler {
 
     @Override
     public void handleActionEvent(EventWarningMgr.ActionEvent actionEvent, int id) {
-        // Any new event cancels a pending reopen. Without this, START_RECORD arriving within 300
-        // ms of END_AUDIO would see LED 3 come back on during recording.
-        if (handler.hasMessages(OPEN_GREEN_LED))
+        // Any LED event handled below cancels a pending reopen. Without this, START_RECORD arriving
+        // within 300 ms of END_AUDIO would see LED 3 come back on during recording.
+        if (handler.hasMessages(OPEN_GREEN_LED) && EnumSet.of(EventWarningMgr.ActionEvent.POWER_ON,
+                EventWarningMgr.ActionEvent.START_RECORD, EventWarningMgr.ActionEvent.END_RECORD,
+                EventWarningMgr.ActionEvent.START_AUDIO, EventWarningMgr.ActionEvent.END_AUDIO).contains(actionEvent))
             handler.removeMessages(OPEN_GREEN_LED);
 
 
