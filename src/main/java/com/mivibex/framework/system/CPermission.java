@@ -164,8 +164,13 @@ public class CPermission implements IUnit {
             e.printStackTrace();
         }
         boolean result = audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
-        audioRecord.stop();
-        audioRecord.release();
+        try {
+            audioRecord.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            audioRecord.release();
+        }
         return result;
     }
 
