@@ -321,6 +321,9 @@ public class GALNORIA {
             lib.encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
             Log.e(TAG, "createEncoder: " + e.getMessage());
+            if (lib.encoder != null) {
+                lib.encoder.release();
+            }
             lib.encoder = null;
         }
     }
