@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivibex.bluetooth.BluetoothSocketComm;
 import com.mivibex.common.DeviceElementEntity;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
@@ -23,7 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +91,32 @@ public class BluetoothDeviceTest {
         BluetoothSettingActivity settings = Screens1TestSupport.next(screen, BluetoothSettingActivity.class);
         assertEquals(screen.getString(R.string.currentDevice) + ":(Camera 2)",
                 ((TextView) settings.findViewById(R.id.bluetooth_setting_device_name)).getText().toString());
+    }
+
+    @Test
+    public void reportsTheConnectionLostWhenTheDeviceClosesItsStream() throws Exception {
+        MCUApplication mcu = Screens1TestSupport.login();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        List<String> lost = new CopyOnWriteArrayList<>();
+        mcu.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                lost.add(intent.getStringExtra("MAC"));
+            }
+        }, new IntentFilter("connectFail"));
+        BluetoothSocketComm comm = new BluetoothSocketComm(mcu, "00:11:22:33:44:55");
+        comm.start();
+        Screens1TestSupport.idleUntil(comm::isConnected);
+        assertTrue(comm.isConnected());
+
+        // the device closes its end of the connection
+        Field field = BluetoothSocketComm.class.getDeclaredField("clientSocket");
+        field.setAccessible(true);
+        shadowOf((BluetoothSocket) field.get(comm)).getInputStreamFeeder().close();
+        Screens1TestSupport.idleUntil(() -> !lost.isEmpty());
+        assertEquals(List.of("00:11:22:33:44:55"), lost);
+        comm.join(5000);
+        assertFalse(comm.isAlive());
     }
 
     /** The device rows, without the list's header and footer. */
