@@ -55,10 +55,10 @@ public class FaceSettingHelper {
      */
     public void updateFaceInfo() {
         downloadServerFaceInfo(10);
+        keyIds.clear();
+        totalCount = -1;
         downloadServerFaceKeyID(100);
 
-        // keyIds and totalCount live on this instance across calls. A later call resumes after the
-        // last collected KeyID and keeps the first Count.
         if (keyIds != null && keyIds.size() > 0) {
             // On a mismatch the prune is skipped entirely, so a partial KeyID list never deletes
             // local faces.
