@@ -3,7 +3,13 @@ package com.mivibex.bvmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
+import android.net.wifi.WifiManager;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -14,6 +20,7 @@ import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
 import com.mivibex.baidumap.GlobalTool;
 import com.mivibex.common.EventBusCustom;
 import com.mivibex.testsupport.TestApp;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -50,6 +60,9 @@ public class MapLocationTest {
                 String path = request.getPath();
                 if (path.contains("location=121.47")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"address\":\"Shanghai Huangpu\"}}");
+                }
+                if (path.contains("/bvmap/v1/cellocation")) {
+                    return new MockResponse().setBody("{\"code\":0,\"data\":{\"lat\":31.2304,\"lon\":121.4737,\"address\":\"Shanghai Huangpu\"}}");
                 }
                 if (path.contains("location=116.40")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"address\":\"Beijing Dongcheng\"}}");
@@ -108,5 +121,33 @@ public class MapLocationTest {
         assertEquals("Shanghai Huangpu", found.get(0).address);
         assertEquals(31.2304, found.get(0).latitude, 0);
         assertEquals("Beijing Dongcheng", found.get(1).address);
+    }
+
+    @Test
+    public void theNetworkLocationComesFromTheCellWhenWifiSeesNoAccessPoint() throws Exception {
+        // One Chinese LTE cell; Wi-Fi is on, but its scan finds no access point.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CellInfo cell = CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder()
+                .setMcc("460").setMnc("00").setTac(4100).setCi(12345).build()).build();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Collections.singletonList(cell));
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+
+        // The third-party service, the fallback and the platform's HTTPS address refuse connections;
+        // the platform's HTTP address, its map service, answers.
+        MMKV.initialize(app);
+        BVNetworkLocationHelper helper = BVNetworkLocationHelper.getInstance();
+        helper.init(app);
+        helper.setServerUrls("http://127.0.0.1:1", "http://127.0.0.1:1");
+        BVCU_CMSCFG_HttpApi httpApi = new BVCU_CMSCFG_HttpApi();
+        httpApi.szHttpsUrl = "http://127.0.0.1:1";
+        httpApi.szHttpUrl = server.url("").toString().replaceAll("/$", "");
+        EventBusCustom.post(3321, httpApi);
+
+        List<BVNetworkLocationHelper.NetworkLocationInfo> found = new ArrayList<>();
+        helper.getNetworkLocation(found::add);
+        TestApp.idleUntil(() -> found.size() == 1);
+        assertEquals("Shanghai Huangpu", found.get(0).address);
+        assertEquals(31.2304, found.get(0).latitude, 0);
     }
 }
