@@ -791,7 +791,7 @@ public class PrimaryActivity extends MainBaseActivity implements ClickItem.OnIte
 	}
 
 	private boolean pathIsRight(String path){
-		String pathStr = sharedTools.getShareString("record_path", "");
+		String pathStr = path;
 		for (StorageInfo storageInfo : MCUPath.listAvailableStorage(PrimaryActivity.this)) {
 			// The match is exact string equality, so a path that differs only by a trailing "/" is
 			// not accepted.
