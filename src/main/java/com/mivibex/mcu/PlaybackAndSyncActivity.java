@@ -730,11 +730,11 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
             }
         }
 
-        // The extension is the text after the last dot, for example "/a/b.mp4" gives "mp4". With
-        // no selection the path is empty, so it returns here, and text and log files get no detail
-        // dialog.
-        int lastIndex = filePath.lastIndexOf(".");
-        String extension = filePath.substring(lastIndex + 1);
+        // The extension is the text after the last dot of the file name, for example "/a/b.mp4"
+        // gives "mp4". With no selection the path is empty, and a name without a dot has no
+        // extension, so it returns here; text and log files get no detail dialog either.
+        String name = new File(filePath).getName();
+        String extension = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".") + 1);
         if (TextUtils.isEmpty(extension) || extension.equals("txt") || extension.equals("log")) {
             return;
         }
