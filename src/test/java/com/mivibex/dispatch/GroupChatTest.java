@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.mivibex.dispatch.entity.ChatMsgEntity;
 import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
+import com.mivibex.sqlite.ChatListDBTools;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,5 +152,35 @@ public class GroupChatTest {
         Intent invite = shadowOf(chat).getNextStartedActivity();
         assertEquals(AddUserActivity.class.getName(), invite.getComponent().getClassName());
         Robolectric.buildActivity(AddUserActivity.class, invite).setup();
+    }
+
+    @Test
+    public void historyPagesBackToTheOlderMessagesOfTheDay() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        // 31 more messages today: the history opens on the newest 30, the page before holds the oldest
+        ChatListDBTools db = ChatListDBTools.getInstance();
+        db.openDatabase();
+        for (int i = 0; i < 31; i++) {
+            ChatMsgEntity m = new ChatMsgEntity();
+            m.setName("bob");
+            m.setDate(String.format("2024-01-01 10:00:%02d", i));
+            m.setText("message " + i);
+            m.setMsgType(true);
+            m.setServerIp(mcu.getServerParam().szServerAddr);
+            m.setUserName("bob");
+            m.setBelongUser(mcu.getServerParam().szUserName);
+            m.setMsgID(1000 + i);
+            db.insertMsg(m, DispatchTestSupport.GROUP);
+        }
+        db.closeDatabase();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HistoryMsgActivity.class)
+                .putExtra("confID", DispatchTestSupport.GROUP);
+        HistoryMsgActivity history = Robolectric.buildActivity(HistoryMsgActivity.class, intent).setup().get();
+        assertEquals(30, history.mDataArrays.size());
+        assertEquals(0, count(history.mDataArrays, "message 0"));
+
+        history.findViewById(R.id.history_msg_activity_page_left_btn).performClick();
+        assertEquals(1, count(history.mDataArrays, "message 0"));
     }
 }
