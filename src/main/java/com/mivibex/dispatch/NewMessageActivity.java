@@ -127,10 +127,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.ListIterator;
+import java.util.Locale;
 import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1099,8 +1101,8 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // display.
                 double[] gcj02 = GlobalTool.WGS84_to_GCJ02(info.latitude, longitude);
                 // 保留六位小数
-                String latitudeText = new DecimalFormat("#.000000").format(gcj02[0]);
-                String longitudeText = new DecimalFormat("#.000000").format(gcj02[1]);
+                String latitudeText = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcj02[0]);
+                String longitudeText = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcj02[1]);
                 double gcjLatitude = Double.parseDouble(latitudeText);
                 double gcjLongitude = Double.parseDouble(longitudeText);
                 if (!TextUtils.isEmpty(address)) {
@@ -1575,6 +1577,10 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 			if (newMessageChatWindow.mAdapter != null) {
 				newMessageChatWindow.mAdapter.cancelCurrentAsr();
 			}
+		}
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+			mcu.setNewMsgActivity(null);
 		}
 		super.onDestroy();
 	}
@@ -3717,8 +3723,8 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 
 		// The received position is converted to GCJ02, rounded to six decimals by this pattern and
 		// parsed back, so the path string keeps at most six decimals.
-		String latitude  = new DecimalFormat("#.000000").format(gcjLoc.getLatitude());
-		String longitude  = new DecimalFormat("#.000000").format(gcjLoc.getLongitude());
+		String latitude  = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcjLoc.getLatitude());
+		String longitude  = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(gcjLoc.getLongitude());
 		double latitude1 = Double.parseDouble(latitude);
 		double longitude1 = Double.parseDouble(longitude);
 		ChatMsgEntity entity = new ChatMsgEntity();
@@ -4159,9 +4165,9 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 			// The GCJ02 coordinates are rounded to six decimals and parsed back, which removes
 			// trailing zeros ("31.230000" gives 31.23). updateLocationAddr matches filePath
 			// against exactly this text.
-			String altitude = new DecimalFormat("#.000000").format(bdLocation2
+			String altitude = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(bdLocation2
 					.getLatitude());
-			String longitude = new DecimalFormat("#.000000").format(bdLocation2
+			String longitude = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(bdLocation2
 					.getLongitude());
 			String localPath = Double.parseDouble(altitude) + ","
 					+ Double.parseDouble(longitude);
