@@ -190,11 +190,13 @@ public class PopupGroupForBelowDialog extends Dialog implements View.OnClickList
 
     public void dismiss() {
         // This relies on show having set soundPool. On every close the ring is stopped and the
-        // application's pool is cleared.
+        // application's pool is cleared while it is still this dialog's.
         super.dismiss();
         soundPool.stop(mcu.getSoundPoolID());
         soundPool.release();
-        mcu.setSoundPool(null);
+        if (mcu.getSoundPool() == soundPool) {
+            mcu.setSoundPool(null);
+        }
     }
 
 }
