@@ -2,18 +2,23 @@ package com.mivibex.dispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.mivibex.mcu.R;
+import com.mivibex.service.MCUApplication;
 import com.mivibex.view.CircleIconViews;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 12: a user's info, opened from a group's member list, names the user; a user who is not
@@ -40,5 +45,25 @@ public class UserInfoActivityTest {
         Intent chat = shadowOf(info).getNextStartedActivity();
         assertEquals(NewMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("other", chat.getStringExtra("confID"));
+    }
+
+    @Test
+    public void rotatedScreenLeavesNoOldInstanceBehind() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        // as a device that granted what the splash screen asks
+        shadowOf(mcu).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+        intent.putExtra("userName", "other");
+        ActivityController<UserInfoActivity> controller =
+                Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
+        UserInfoActivity before = controller.get();
+
+        // a rotation destroys the screen without finish and creates a new one
+        controller.recreate();
+
+        assertFalse(EventBus.getDefault().isRegistered(before));
+        assertSame(controller.get(), mcu.getUserInfoActivity());
     }
 }
