@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -96,5 +98,21 @@ public class FileCleanupTest {
         assertFalse(first.exists());
         assertFalse(second.exists());
         assertTrue(third.exists());
+    }
+
+    // JUnit's default order runs this case after the one above, which needs ARouter's first start
+    // in this JVM.
+    @Test
+    public void deniedPermissionEndsTheLoading() {
+        CleanupMainActivity activity = Robolectric.buildActivity(CleanupMainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_id).getVisibility());
+
+        // the user denies the storage permission the screen asks for
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_id).getVisibility());
     }
 }
