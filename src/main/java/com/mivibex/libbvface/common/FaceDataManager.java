@@ -362,6 +362,7 @@ public class FaceDataManager {
                 }
                 // A text file in place of an image counts as failure (4).
                 if (FileUtils.isTextFile(file)) {
+                    file.delete();
                     callback.onResult(4);
                     return;
                 }
@@ -411,6 +412,7 @@ public class FaceDataManager {
                     return;
                 }
                 if (FileUtils.isTextFile(file)) {
+                    file.delete();
                     callback.onResult(4);
                     return;
                 }
