@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -131,6 +132,36 @@ public class GroupChatTest {
         for (ChatMsgEntity entity : chat.mDataArrays) {
             assertTrue(!photo.getPath().equals(entity.getFilePath()));
         }
+    }
+
+    @Test
+    public void photosPickedTogetherGoOnPastOneTooLargeToUpload() throws Exception {
+        DispatchTestSupport.login();
+        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+        File big = folder.newFile("big.jpg");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(Integer.MAX_VALUE);
+        }
+        File photo = folder.newFile("photo.jpg");
+        try (RandomAccessFile f = new RandomAccessFile(photo, "rw")) {
+            f.setLength(2048);
+        }
+
+        // the photo picker answers with both files: the first is over the 2 GB upload limit
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("photos", new String[]{"image/jpeg"}, new ClipData.Item(Uri.fromFile(big))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(photo)));
+        chat.onActivityResult(0, Activity.RESULT_OK, picked);
+
+        // the second photo is still sent: the server's answer gives it its ID
+        TestApp.idleUntil(() -> {
+            for (ChatMsgEntity entity : chat.mDataArrays) {
+                if (!entity.getMsgType() && photo.getPath().equals(entity.getFilePath()) && entity.getMsgID() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
