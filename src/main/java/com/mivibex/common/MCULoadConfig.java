@@ -586,9 +586,7 @@ public class MCULoadConfig {
         this.mcu.getMcuShareDate().setDispatchMessageDefaultGroupJoin(sharedTools.getShareInt("dispatch_message_default_join", 32));
         this.mcu.getMcuShareDate().setDispatchMessageDefaultGroupAutoStart(sharedTools.getShareInt("dispatch_message_default_auto_start", 0));
         this.mcu.getMcuShareDate().setDispatchMessageDefaultGroupAutoAgree(sharedTools.getShareInt("dispatch_message_default_auto_agree", 128));
-        // The message group password reads the same key as the call group password, so both always
-        // load the same value.
-        this.mcu.getMcuShareDate().setDispatchMessageDefaultGroupPassword(sharedTools.getShareString("dispatch_call_default_password", ""));
+        this.mcu.getMcuShareDate().setDispatchMessageDefaultGroupPassword(sharedTools.getShareString("dispatch_message_default_password", ""));
 
     }
 
