@@ -188,6 +188,7 @@ public class TrafficStatisticsActivity extends MainBaseActivity {
 
                 total = total + bucket.getRxBytes() + bucket.getTxBytes();
             } while (summaryStats.hasNextBucket());
+            summaryStats.close();
 
             Log.i(TAG, "rx:" + rx + " , tx:" + tx + " , Total:" + total);
 
