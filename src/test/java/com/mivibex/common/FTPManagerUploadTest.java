@@ -121,6 +121,35 @@ public class FTPManagerUploadTest {
     }
 
     @Test
+    public void aQueuedFileDeletedBeforeItsUploadIsReportedOnce() throws Exception {
+        File dir = new File(MCUPath.MPU_PATH_VIDEO);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File gone = record(dir, "20240103_090000.mp4", 800);
+        File kept = record(dir, "20240103_091000.mp4", 900);
+        mcu.getMPUApplication().getMpuShareDate().setFtpParam(param("secret"));
+
+        List<String> results = new CopyOnWriteArrayList<>();
+        FTPManager manager = FTPManager.getInstance(mcu);
+        manager.addUploadCallback(new FTPManager.OnFileUploadCallback() {
+            @Override
+            public void onUploadProgress(String filename, int fileType, int progress) {
+            }
+
+            @Override
+            public void onUploadResult(String filename, String remoteName, int fileType, int status) {
+                results.add(filename + ":" + status);
+            }
+        });
+        manager.addToUploadQueue(Arrays.asList(gone, kept), 1);
+        assertTrue(gone.delete());
+        manager.startUpload();
+        idleUntil(() -> results.contains(kept.getName() + ":" + FTPManager.ResultCodeSuccess) && !manager.isUploading(), 1000);
+
+        assertEquals(Arrays.asList(gone.getName() + ":" + FTPManager.ResultCodeNoExist,
+                kept.getName() + ":" + FTPManager.ResultCodeSuccess), results);
+    }
+
+    @Test
     public void aRefusedLoginIsReported() throws Exception {
         File dir = new File(MCUPath.MPU_PATH_VIDEO);
         assertTrue(dir.isDirectory() || dir.mkdirs());
