@@ -77,6 +77,14 @@ public class OpenVideoActivity extends MainBaseActivity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化View
      */
