@@ -51,7 +51,7 @@ public class BleSettingActivity extends MainBaseActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_setting);
         mcu = (MCUApplication) getApplicationContext();
-        // Unregistered in finish(), not onDestroy.
+        // Unregistered in finish(), or in onDestroy when destroyed without finish.
         EventBus.getDefault().register(this);
 
         initView();
@@ -171,6 +171,14 @@ public class BleSettingActivity extends MainBaseActivity implements AdapterView.
         super.finish();
         // Pairs with register in onCreate; leaving through finish() is what stops further events.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     static class DeviceListAdapter extends BaseAdapter {
