@@ -102,4 +102,12 @@ public class BrandActivity extends MainBaseActivity{
 		// through finish.
 		EventBus.getDefault().unregister(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
