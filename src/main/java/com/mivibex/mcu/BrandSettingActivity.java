@@ -374,6 +374,14 @@ public class BrandSettingActivity extends MainBaseActivity implements SwitchItem
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void selectBackground() {
         try {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
