@@ -823,4 +823,12 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 		EventBus.getDefault().unregister(this);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
