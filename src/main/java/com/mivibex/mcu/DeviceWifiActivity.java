@@ -209,4 +209,12 @@ protected void onCreate(Bundle savedInstanceState) {
 		EventBus.getDefault().unregister(this);
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy();
+	}
 }
