@@ -125,6 +125,9 @@ public class DyPrimaryActivity extends MainBaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy");
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
