@@ -65,8 +65,8 @@ public class GpsSettingActivity extends MainBaseActivity implements SwitchItem.O
         super.onCreate(savedInstanceState);
         ColorUtils.setStatusBarColor(this);
         setContentView(R.layout.gps_setting_activity);
-        // Both the EventBus registration and this receiver are removed in finish(), not in
-        // onDestroy().
+        // Both the EventBus registration and this receiver are removed in finish(); the registration
+        // also in onDestroy() when the activity is destroyed without finish().
         EventBus.getDefault().register(this);
         gpsToolbar = (Toolbar) findViewById(R.id.gps_setting_layout1);
         setSupportActionBar(gpsToolbar);
@@ -231,6 +231,14 @@ public class GpsSettingActivity extends MainBaseActivity implements SwitchItem.O
         }
         // This runs even if parsing failed.
         MCUSaveConfig.getInstance(this).saveGpsConfig();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Override
