@@ -1144,11 +1144,20 @@ public class LANServerSettingActivity extends MainBaseActivity {
 
     @Override
     public void finish() {
-        // Unregistered here rather than in onDestroy, so events stop as soon as finish is called.
-        // The back-reference in mcu is cleared last.
+        // Unregistered here, so events stop as soon as finish is called (onDestroy only covers a
+        // destroy without finish). The back-reference in mcu is cleared last.
         EventBus.getDefault().unregister(this);
         super.finish();
         mcu.setLanServerSettingActivity(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            mcu.setLanServerSettingActivity(null);
+        }
+        super.onDestroy();
     }
 
 
