@@ -406,4 +406,13 @@ public class LANWifiSettingActivity extends MainBaseActivity {
         EventBus.getDefault().unregister(this);
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            mcu.setLanWifiSettingActivity(null);
+        }
+        super.onDestroy();
+    }
 }
