@@ -566,8 +566,8 @@ public class MPUBluetoothSettingActivity extends MainBaseActivity implements BVP
     }
 
     /**
-     * All cleanup runs here, not in onDestroy. Receivers, the BVPUBC connection and the EventBus
-     * subscription are released only when finish() is called.
+     * All cleanup runs here. Receivers and the BVPUBC connection are released only when finish() is
+     * called; the EventBus subscription also ends in onDestroy.
      */
     @Override
     public void finish() {
@@ -581,6 +581,14 @@ public class MPUBluetoothSettingActivity extends MainBaseActivity implements BVP
         }
         BVPUBC.getInstance(this).closeConnectService();
         EventBus.getDefault().unregister(this);//解除订阅
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     public ListView getDeviceListView() {
