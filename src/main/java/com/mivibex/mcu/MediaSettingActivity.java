@@ -1036,6 +1036,14 @@ public class MediaSettingActivity extends MainBaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == WifiConfigDialog.REQUEST_CODE_AP && wifiConfigDialog != null) {
             boolean isOpenAp = WifiConfigDialog.isWifiApOpen(MediaSettingActivity.this);
