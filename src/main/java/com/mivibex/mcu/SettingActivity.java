@@ -343,4 +343,12 @@ public class SettingActivity extends MainBaseActivity implements View.OnClickLis
         }
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
 }
