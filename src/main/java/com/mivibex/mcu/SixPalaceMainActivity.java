@@ -683,7 +683,7 @@ public class SixPalaceMainActivity extends MainBaseActivity implements AdapterVi
 
     /**
      * Clears the application's reference set in onCreate and ends event delivery. Both happen on
-     * finish(), not in onDestroy.
+     * finish(), and in onDestroy when the screen is destroyed without finish().
      */
     @Override
     public void finish() {
@@ -694,6 +694,10 @@ public class SixPalaceMainActivity extends MainBaseActivity implements AdapterVi
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            mcu.setSixPalaceMainActivity(null);
+        }
         super.onDestroy();
     }
 
