@@ -146,6 +146,15 @@ public class SplashActivity extends MainBaseActivity implements Runnable, MyLife
         MyLifecycleHandler.setStatusInterface(null);
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            MyLifecycleHandler.setStatusInterface(null);
+        }
+        super.onDestroy();
+    }
     @Override
     public void run() {
         try {
