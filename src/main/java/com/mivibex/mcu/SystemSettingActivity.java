@@ -399,6 +399,9 @@ public class SystemSettingActivity extends MainBaseActivity implements SwitchIte
 
 	@Override
 	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 	}
 
