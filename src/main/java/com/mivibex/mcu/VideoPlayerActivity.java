@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends MainBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
-        // Unregistered in finish(), not in onDestroy().
+        // Unregistered in finish(), or in onDestroy() when destroyed without finish().
         EventBus.getDefault().register(this);
         mcu = (MCUApplication) getApplicationContext();
         initView();
@@ -348,5 +348,13 @@ public class VideoPlayerActivity extends MainBaseActivity {
         }
         CoreSDK.setPlaybackCallback(null);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
