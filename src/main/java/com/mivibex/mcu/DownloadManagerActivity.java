@@ -397,12 +397,11 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 	@Override
 	public void onDownloadProgress(String szFilePath, int iPercent, int iResult, int iMode) {
 		// iResult 2 means in progress, 3 means finished, and any other value is treated as a
-		// failure. A row matches when its stored path contains the reported path, not only when
-		// the two are equal.
+		// failure. A row matches when the file name of its stored path equals the reported name.
 		if (iResult == 2) {//传输中
 			Log.i(TAG, "传输中···进度 = " + iPercent + "  name= " + szFilePath + "  token= " + iMode);
 			for(int i=0;i<downloadingFileList.size();i++){
-				if(downloadingFileList.get(i).getSzFilePath().contains(szFilePath)){
+				if(Utils.getFileName(downloadingFileList.get(i).getSzFilePath()).equals(szFilePath)){
 					// A progress report of 100 removes the row here, before any success report
 					// arrives. The success branch then finds nothing to remove and goes on to fill
 					// the finished list.
@@ -420,7 +419,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		}else if(iResult == 3) {//传输成功
 			Log.i(TAG, "传输成功···进度= " + iPercent + "  name= " + szFilePath + "  token= " + iMode);
 			for(int i=0;i<downloadingFileList.size();i++){
-				if(downloadingFileList.get(i).getSzFilePath().contains(szFilePath)){
+				if(Utils.getFileName(downloadingFileList.get(i).getSzFilePath()).equals(szFilePath)){
 					downloadingFileList.remove(downloadingFileList.get(i));
 					break;
 				}
@@ -438,7 +437,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 			if (szFilePath.endsWith(".mkv") || szFilePath.endsWith(".mp4")) {
 				Log.d(TAG, "视频文件<----> ： " + szFilePath);
 				for(int i=0;i<downloadSuccessVideoFileList.size();i++){
-					if(downloadSuccessVideoFileList.get(i).getSzFilePath().contains(szFilePath)){
+					if(Utils.getFileName(downloadSuccessVideoFileList.get(i).getSzFilePath()).equals(szFilePath)){
 						Log.d(TAG, "视频列表已包含该文件");
 						// This early return skips adding a duplicate and skips notifying this
 						// list's adapter; the downloading adapter was already notified above.
@@ -450,7 +449,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 			}else if (szFilePath.endsWith(".aac")) {
 				Log.d(TAG, "音频文件<----> ： " + szFilePath);
 				for(int i=0;i<downloadSuccessAudioFileList.size();i++){
-					if(downloadSuccessAudioFileList.get(i).getSzFilePath().contains(szFilePath)){
+					if(Utils.getFileName(downloadSuccessAudioFileList.get(i).getSzFilePath()).equals(szFilePath)){
 						return;
 					}
 				}
@@ -459,7 +458,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 			}else if (szFilePath.endsWith(".jpg")) {
 				Log.d(TAG, "照片文件<----> ： " + szFilePath);
 				for(int i=0;i<downloadSuccessPhotoFileList.size();i++){
-					if(downloadSuccessPhotoFileList.get(i).getSzFilePath().contains(szFilePath)){
+					if(Utils.getFileName(downloadSuccessPhotoFileList.get(i).getSzFilePath()).equals(szFilePath)){
 						return;
 					}
 				}
@@ -468,9 +467,8 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 			}else if (szFilePath.endsWith(".gps")) {
 				Log.d(TAG, "GPS文件<----> ： " + szFilePath);
 				for(int i=0;i<downloadSuccessGPSFileList.size();i++){
-					// Only the GPS check skips entries with an empty path before calling contains
-					// on it.
-					if(!TextUtils.isEmpty(downloadSuccessGPSFileList.get(i).getSzFilePath()) && downloadSuccessGPSFileList.get(i).getSzFilePath().contains(szFilePath)){
+					// Only the GPS check skips entries with an empty path before matching its name.
+					if(!TextUtils.isEmpty(downloadSuccessGPSFileList.get(i).getSzFilePath()) && Utils.getFileName(downloadSuccessGPSFileList.get(i).getSzFilePath()).equals(szFilePath)){
 						return;
 					}
 				}
@@ -480,7 +478,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		}else {
 			Log.w(TAG, "传输失败···进度= " + iPercent + "  name= " + szFilePath + "  token= " + iMode);
 			for(int i=0;i<downloadingFileList.size();i++){
-				if(downloadingFileList.get(i).getSzFilePath().contains(szFilePath)){
+				if(Utils.getFileName(downloadingFileList.get(i).getSzFilePath()).equals(szFilePath)){
 					downloadingFileList.remove(downloadingFileList.get(i));
 					break;
 				}
