@@ -78,6 +78,25 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void progressGoesToTheRowOfThatFile() {
+        Screens1TestSupport.dropSingletons();
+        DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(RuntimeEnvironment.getApplication()));
+        tools.insert(file("/PU_TEST01/cam_20260102_00_100000.mp4", 1, 2, 10));
+        tools.insert(file("/PU_TEST02/20260102_00_100000.mp4", 1, 2, 40));
+        tools.close();
+        DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadManagerActivity.class)).setup().get();
+        ListView downloading = list(screen.findViewById(R.id.file_list_manager), 4);
+
+        // the second file goes on; the first, whose name ends in the second's, stays at 10%
+        screen.onDownloadProgress("20260102_00_100000.mp4", 75, 2, 1);
+        View first = downloading.getAdapter().getView(0, null, downloading);
+        View second = downloading.getAdapter().getView(1, null, downloading);
+        assertEquals("10%", ((TextView) first.findViewById(R.id.downloading_manager_file_percent)).getText().toString());
+        assertEquals("75%", ((TextView) second.findViewById(R.id.downloading_manager_file_percent)).getText().toString());
+    }
+
+    @Test
     public void searchesADevicesRecordingsAndDownloadsOne() throws Exception {
         // the platform keeps three recordings of a camera, one of them older than a day
         long now = System.currentTimeMillis() / 1000;
