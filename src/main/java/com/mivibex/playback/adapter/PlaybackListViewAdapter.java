@@ -104,8 +104,8 @@ public class PlaybackListViewAdapter extends RecyclerView.Adapter {
         }
 
 
-        // File type codes are 4 text, 2 audio, 3 video and 1 picture. Other types keep the
-        // recycled image. Only audio and video set the duration text.
+        // File type codes are 4 text, 2 audio, 3 video and 1 picture. Other types clear the
+        // image. Only audio and video set the duration text.
         if (PlayBackUtils.getFileType(fileName) == 4) {//txt
             Glide.with(context).load(R.drawable.bw_txt_file).into(personViewHolder.showImageView);
         } else if (PlayBackUtils.getFileType(fileName) == 2) {//audio
@@ -151,6 +151,8 @@ public class PlaybackListViewAdapter extends RecyclerView.Adapter {
                         .thumbnail(0.1f)
                         .into(personViewHolder.showImageView);
             }
+        } else {
+            Glide.with(context).clear(personViewHolder.showImageView);
         }
 
     }
