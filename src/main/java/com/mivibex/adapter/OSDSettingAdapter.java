@@ -38,7 +38,7 @@ public class OSDSettingAdapter extends BaseAdapter {
     private SeekBarChangeListener seekBarChangeListener;
     /**
      * This is the holder bound most recently by getView, not a per-row holder.
-     * setViewHolderEnable and setRenderValue act on this field.
+     * setRenderValue acts on this field.
      */
     private ViewHolder viewHolder;
     // True while getView restores a row's saved state.
@@ -188,17 +188,14 @@ public class OSDSettingAdapter extends BaseAdapter {
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ViewHolder bound = viewHolder;
-                viewHolder = holder;
-                setViewHolderEnable(isChecked);
-                viewHolder = bound;
+                setViewHolderEnable(holder, isChecked);
                 if (osdSettingClickListener != null && !mBinding) {
                     osdSettingClickListener.onCheckChange(buttonView, position, isChecked);
                     notifyDataSetChanged();
                 }
             }
         });
-        setViewHolderEnable(viewHolder.checkBox.isChecked());
+        setViewHolderEnable(viewHolder, viewHolder.checkBox.isChecked());
 
         // 渲染选择监听
         viewHolder.checkBoxNormal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -327,10 +324,10 @@ public class OSDSettingAdapter extends BaseAdapter {
     }
 
     /**
-     * Enables or disables all editing controls of the current holder. It also swaps the slider
+     * Enables or disables all editing controls of the given row's holder. It also swaps the slider
      * track between the blue drawable (enabled) and the grey one (disabled).
      */
-    private void setViewHolderEnable(boolean enable) {
+    private void setViewHolderEnable(ViewHolder viewHolder, boolean enable) {
         viewHolder.checkBoxNormal.setEnabled(enable);
         viewHolder.checkBoxWhite.setEnabled(enable);
         viewHolder.checkBoxContrast.setEnabled(enable);

@@ -186,6 +186,10 @@ public class VideoRecordSubActivity extends VideoRecordActivity {
     @Override
     protected void setConfigRecord() {
         super.setConfigRecord();
+        // Per-device orientation override, -1 when none is configured. Any exception from
+        // applying it to the Camera1 recorder is ignored so recording setup carries on.
+        int iDisplayOrientation =
+                DeviceManager.getCameraGlobalFeature(ICameraFeature.KEY_VIDEO_RECORD_CAMERA1_DISPLAY_ORIENTATION, -1);
         if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
             // Camera2 path: video comes from a surface that Camera2Proxy feeds. MediaRecorder
             // needs this order: sources, then output format, then file, rates, size and encoders,
@@ -206,9 +210,7 @@ public class VideoRecordSubActivity extends VideoRecordActivity {
 
             mediaRecorder.setVideoFrameRate(30);
             mediaRecorder.setVideoSize(1920, 1080);
-            int iHintOverride =
-                    DeviceManager.getCameraGlobalFeature(ICameraFeature.KEY_VIDEO_RECORD_CAMERA1_DISPLAY_ORIENTATION, -1);
-            mediaRecorder.setOrientationHint(iHintOverride != -1 ? iHintOverride : Define.getCorrectDisplayOrientation());
+            mediaRecorder.setOrientationHint(iDisplayOrientation != -1 ? iDisplayOrientation : Define.getCorrectDisplayOrientation());
 
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
@@ -223,12 +225,7 @@ public class VideoRecordSubActivity extends VideoRecordActivity {
                 mediaRecorder = null;
             }
 
-        }
-        // Per-device orientation override for the Camera1 recorder; the Camera2 path applies it
-        // before prepare above. Any exception is ignored so recording setup carries on.
-        int iDisplayOrientation =
-                DeviceManager.getCameraGlobalFeature(ICameraFeature.KEY_VIDEO_RECORD_CAMERA1_DISPLAY_ORIENTATION, -1);
-        if (iDisplayOrientation != -1 && !mcu.getMcuShareDate().isbWhetherUserCamera2()) {
+        } else if (iDisplayOrientation != -1) {
             try{
                 mediaRecorder.setOrientationHint(iDisplayOrientation);
             }catch (Exception e){

@@ -47,7 +47,7 @@ public class FileUtils {
             return 0;
         }
         fileName = fileName.toLowerCase(Locale.ROOT);
-        if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") || fileName.contains(".gif") || fileName.contains(".JPG")) {
+        if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") || fileName.contains(".gif")) {
             return file_type_photo;
         }
         if (fileName.contains(".aac") || fileName.contains(".wav") || fileName.contains(".mp3") || fileName.contains(".wma") || fileName.contains(".amr")) {

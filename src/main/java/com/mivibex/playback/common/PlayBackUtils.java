@@ -151,7 +151,7 @@ public class PlayBackUtils {
         // Matching is by substring, not suffix, and runs in this order, so "a.jpg.mp4" counts as a
         // photo. Case is ignored, so "A.MP4" counts as a video.
         fileName = fileName.toLowerCase(Locale.ROOT);
-        if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") || fileName.contains(".gif") || fileName.contains(".JPG")) {
+        if (fileName.contains(".jpg") || fileName.contains(".jpeg") || fileName.contains(".png") || fileName.contains(".gif")) {
             //图片格式
             return 1;
         }
