@@ -74,7 +74,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -846,7 +845,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             ToastUtils.showToast(mcu, mcu.getString(R.string.soft_update_no_network));
             return;
         }
-        if(Integer.parseInt(mLoginDefaultPort.getText().toString().trim())>32767){
+        if (mcu.getString(R.string.StartRtspServer).equals(startServerButton.getText().toString())
+                && (TextUtils.isEmpty(mLoginDefaultPort.getText().toString().trim())
+                || Integer.parseInt(mLoginDefaultPort.getText().toString().trim()) > 32767)) {
             ToastUtils.showToast(mcu, mcu.getString(R.string.InvalidPort));
             return;
         }
@@ -1325,7 +1326,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             if (mcu.getMcuShareDate().isLogin()) {
                 return;
             }
-            new CheckPortTask(ip, Integer.parseInt(port)).executeOnExecutor(Executors.newFixedThreadPool(2));
+            new CheckPortTask(ip, Integer.parseInt(port)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
