@@ -204,9 +204,14 @@ public class SyncSettingFTPFragment extends Fragment implements View.OnClickList
                 return;
             }
 
-            // The UI update goes through the connection's handler. Without a connection, nothing
-            // is shown.
+            // The UI update goes through the connection's handler. Without a connection, no result
+            // is shown; the button and spinner are only reset.
             if (mcu.getConnection() == null) {
+                checkConnectBtn.post(() -> {
+                    checkConnectBtn.setEnabled(true);
+                    checkConnectProgressBar.setVisibility(View.GONE);
+                    checkConnectFlag = false;
+                });
                 return;
             }
 
@@ -274,14 +279,6 @@ public class SyncSettingFTPFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        // This is the shared setting object; the setters change it in place.
-        FTPSetting ftpSetting = mpu.getMpuShareDate().getFtpSetting();
-        ftpSetting.setAutoUpload(ftpAutoUploadSwitch.isChecked());
-        ftpSetting.setAutoReUpload(ftpAutoReUploadSwitch.isChecked());
-        ftpSetting.setOnlyWifiUpload(onlyWifiSwitch.isChecked());
-        ftpSetting.setTransPauseUpload(transPauseSwitch.isChecked());
-        ftpSetting.setSyncDelete(syncDeleteSwitch.isChecked());
-
         FTPParam ftpParam = new FTPParam();
         ftpParam.setServerIPAddr(ftpServerIPEdit.getText().toString());
         ftpParam.setServerPort(port);
@@ -317,6 +314,14 @@ public class SyncSettingFTPFragment extends Fragment implements View.OnClickList
             ToastUtils.showToast(mcu, getString(R.string.BwInfoNotEmpty));
             return;
         }
+
+        // This is the shared setting object; the setters change it in place.
+        FTPSetting ftpSetting = mpu.getMpuShareDate().getFtpSetting();
+        ftpSetting.setAutoUpload(ftpAutoUploadSwitch.isChecked());
+        ftpSetting.setAutoReUpload(ftpAutoReUploadSwitch.isChecked());
+        ftpSetting.setOnlyWifiUpload(onlyWifiSwitch.isChecked());
+        ftpSetting.setTransPauseUpload(transPauseSwitch.isChecked());
+        ftpSetting.setSyncDelete(syncDeleteSwitch.isChecked());
 
         Gson gson = new Gson();
 
