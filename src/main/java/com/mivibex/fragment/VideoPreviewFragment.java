@@ -260,8 +260,8 @@ public class VideoPreviewFragment extends Fragment implements AudioHelper.OnVolu
         iLevel = 0;
         talkVolumeImageView.setVisibility(View.VISIBLE);
         // Polls every 100 ms and posts the latest level to the main thread through handler, since
-        // the drawable may only be touched there. The loop ends only after stopImageTalk clears
-        // bRecord.
+        // the drawable may only be touched there. The loop ends only after stopImageTalk or
+        // onDestroy clears bRecord.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -354,6 +354,8 @@ public class VideoPreviewFragment extends Fragment implements AudioHelper.OnVolu
         EventBus.getDefault().unregister(this);
         // Cleared so AudioHelper stops calling into this fragment after it is destroyed.
         AudioHelper.GetAudioHelper().setOnVolumeChangeListener(null);
+        bRecord = false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
