@@ -82,12 +82,14 @@ public class B310ActionCB extends DefaultActionCB {
                             b310KeyDownTime = System.currentTimeMillis();
                             // The long-press action runs on the Timer's own thread 1000 ms after
                             // the press.
-                            timer = new Timer();
+                            final Timer pressTimer = new Timer();
+                            timer = pressTimer;
                             task = new TimerTask() {
                                 @Override
                                 public void run() {
                                     FlashUtils mFlashUtils = FlashUtils.getInstance(context);
                                     mFlashUtils.setFlashModel();
+                                    pressTimer.cancel();
                                 }
                             };
                             timer.schedule(task, 1000);
@@ -113,11 +115,13 @@ public class B310ActionCB extends DefaultActionCB {
                 case KEY_RECORD_IMP:
                         if (isDown){
                             b310KeyDownTime = System.currentTimeMillis();
-                            timer=new Timer();
+                            final Timer pressTimer = new Timer();
+                            timer = pressTimer;
                             task=new TimerTask() {
                                 @Override
                                 public void run() {
                                     b310Phl.openLED(7,4);
+                                    pressTimer.cancel();
                                 }
                             };
                             timer.schedule(task,1000);
@@ -147,11 +151,13 @@ public class B310ActionCB extends DefaultActionCB {
                 case KEY_SOS:
                         if (isDown) {
                             b310KeyDownTime = System.currentTimeMillis();
-                            timer=new Timer();
+                            final Timer pressTimer = new Timer();
+                            timer = pressTimer;
                             task=new TimerTask() {
                                 @Override
                                 public void run() {
                                     EventBus.getDefault().post(new SystemAction("sys.sos"));
+                                    pressTimer.cancel();
                                 }
                             };
                             timer.schedule(task,1000);
@@ -172,7 +178,8 @@ public class B310ActionCB extends DefaultActionCB {
                 case KEY_AUDIO_RECORD:
                 if (isDown) {
                     b310KeyDownTime = System.currentTimeMillis();
-                    timer = new Timer();
+                    final Timer pressTimer = new Timer();
+                    timer = pressTimer;
                     task = new TimerTask() {
                         @Override
                         public void run() {
@@ -183,6 +190,7 @@ public class B310ActionCB extends DefaultActionCB {
                             } else {
                                 b310Phl.openLED(4, 4);
                             }
+                            pressTimer.cancel();
                         }
                     };
                     timer.schedule(task, 1000);
