@@ -51,6 +51,10 @@ public class B350ActionCB extends DefaultActionCB {
                 e.printStackTrace();
             }
         }
+        if (param == null) {
+            super.ActionCallback(action, context);
+            return;
+        }
         // A missing keycode_down extra counts as a press. A missing keycode_value becomes 0, which
         // matches no case, so the original action is forwarded.
         boolean keyDown = param.intent.getBooleanExtra("keycode_down", true);
@@ -87,10 +91,12 @@ public class B350ActionCB extends DefaultActionCB {
                         // SOS. Pressing a second of these keys before releasing the first
                         // overwrites the first key's timing.
                         b350KeyDownTime = System.currentTimeMillis();
-                        timer = new Timer();
+                        final Timer keyTimer = new Timer();
+                        timer = keyTimer;
                         task = new TimerTask() {
                             public void run() {
                                 b350Phl.openLED(5,4);
+                                keyTimer.cancel();
                             }
                         };
                         // Held for 1000 ms, the task opens LED(5,4) on the Timer thread. For
@@ -126,10 +132,12 @@ public class B350ActionCB extends DefaultActionCB {
                     if (keyDown) {
                         // Short press marks the file; held for one second it only opens LED(4,4).
                         b350KeyDownTime = System.currentTimeMillis();
-                        timer = new Timer();
+                        final Timer keyTimer = new Timer();
+                        timer = keyTimer;
                         task = new TimerTask() {
                             public void run() {
                                 b350Phl.openLED(4,4);
+                                keyTimer.cancel();
                             }
                         };
                         timer.schedule(task, 1000);
@@ -152,7 +160,8 @@ public class B350ActionCB extends DefaultActionCB {
                 case KEY_SOS :
                     if (keyDown) {
                         b350KeyDownTime = System.currentTimeMillis();
-                        timer = new Timer();
+                        final Timer keyTimer = new Timer();
+                        timer = keyTimer;
                         task = new TimerTask() {
                             public void run() {
                                 // Runs on the Timer thread one second after the press. It sends 0
@@ -164,6 +173,7 @@ public class B350ActionCB extends DefaultActionCB {
                                     IMControl.sendOpenDialogCmd(mcu.getBvpuServerParam(), 10);
                                 }
                                 Utils.sendEventSource(context, 5, 0x00);
+                                keyTimer.cancel();
                             }
                         };
                         timer.schedule(task, 1000);
