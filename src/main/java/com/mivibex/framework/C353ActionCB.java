@@ -80,11 +80,13 @@ public class C353ActionCB extends DefaultActionCB {
                         }
                     } else {
                         C353KeyDownTime = System.currentTimeMillis();
-                        timer = new Timer();
+                        final Timer pressTimer = new Timer();
+                        timer = pressTimer;
                         task = new TimerTask() {
                             @Override
                             public void run() {
                                 c353Phl.openLED(4, 1);
+                                pressTimer.cancel();
                             }
                         };
                         // The task runs on the Timer's own thread after 3000 ms unless a short
@@ -109,11 +111,13 @@ public class C353ActionCB extends DefaultActionCB {
                         }
                     } else {
                         C353KeyDownTime = System.currentTimeMillis();
-                        timer = new Timer();
+                        final Timer pressTimer = new Timer();
+                        timer = pressTimer;
                         task = new TimerTask() {
                             @Override
                             public void run() {
                                 c353Phl.openLED(6, 1);
+                                pressTimer.cancel();
                             }
                         };
                         timer.schedule(task, 3000);
