@@ -75,20 +75,25 @@ public class Cam4GActionCB extends DefaultActionCB {
                         sosTimer.cancel();
                         sosTimer = null;
                     }
-                    sosTimer = new Timer();
+                    final Timer timer = new Timer();
+                    sosTimer = timer;
                     sosTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // Fires only when the key is held for 2 s. It posts a new action
                             // rather than rewriting this one.
-                            EventBus.getDefault().post(new SystemAction("sys.sos"));
+                            boolean fire = false;
                             // Clears the field under the same lock as the key-up branch, so a
                             // release after the alarm fired finds null and does nothing.
                             synchronized (Cam4GActionCB.this) {
-                                if (sosTimer != null) {
+                                if (sosTimer == timer) {
                                     sosTimer.cancel();
                                     sosTimer = null;
+                                    fire = true;
                                 }
+                            }
+                            if (fire) {
+                                EventBus.getDefault().post(new SystemAction("sys.sos"));
                             }
 
                         }
