@@ -153,21 +153,21 @@ public class DCWW1A1ActionCB extends DefaultActionCB {
 
     /**
      * Runs on the Timer thread. Volume is read before posting, so at 15 of 15 one more volume-up
-     * is still posted before the timer stops itself.
+     * is still posted before the task stops itself.
      */
     private class VolumeTimerTask extends TimerTask {
         @Override
         public void run() {
             AudioManager kk = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (kk == null) {
-                closeVolumeTimer();
+                cancel();
                 return;
             }
             int nowVolume = kk.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = kk.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             EventBus.getDefault().post(new SystemAction("sys.volume.up"));
             if (nowVolume >= maxVolume) {
-                closeVolumeTimer();
+                cancel();
             }
         }
     }
