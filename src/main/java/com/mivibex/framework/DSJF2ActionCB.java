@@ -45,6 +45,9 @@ public class DSJF2ActionCB extends DefaultActionCB {
                 audioDownTime = System.currentTimeMillis();
                 // The first volume-up fires 1500 ms after key down, then every 100 ms until key up
                 // cancels the timer.
+                if (volumeTimer != null) {
+                    volumeTimer.cancel();
+                }
                 volumeTimer = new Timer();
                 volumeTimer.schedule(new TimerTask() {
                     @Override
