@@ -61,11 +61,16 @@ public class DSJG4PROActionCB extends DefaultActionCB {
                 // Timer fields are touched by the calling thread and by Timer threads. Both sides
                 // lock this instance, so a release and a firing timer cannot both claim one press.
                 synchronized (this) {
-                    sosTimer = new Timer();
+                    final Timer timer = new Timer();
+                    sosTimer = timer;
                     sosTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             synchronized (DSJG4PROActionCB.this) {
+                                timer.cancel();
+                                if (sosTimer != timer) {
+                                    return;
+                                }
                                 sosTimer = null;
                             }
                             // A long SOS press posts the video upload first, then sys.sos with 0.
@@ -87,11 +92,19 @@ public class DSJG4PROActionCB extends DefaultActionCB {
                 }
             }else if("android.intent.action.PRESS_PIC_KEY".equals(Action)){
                 synchronized (this) {
-                    cameraTimer = new Timer();
+                    if (cameraTimer != null) {
+                        cameraTimer.cancel();
+                    }
+                    final Timer timer = new Timer();
+                    cameraTimer = timer;
                     cameraTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             synchronized (DSJG4PROActionCB.this) {
+                                timer.cancel();
+                                if (cameraTimer != timer) {
+                                    return;
+                                }
                                 cameraTimer = null;
                             }
                             EventBus.getDefault().post(new SystemAction("sys.led.control",
@@ -109,11 +122,16 @@ public class DSJG4PROActionCB extends DefaultActionCB {
                 }
             }else if("android.intent.action.PRESS_RECORD_KEY".equals(Action)){
                 synchronized (this) {
-                    audioTimer = new Timer();
+                    final Timer timer = new Timer();
+                    audioTimer = timer;
                     audioTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             synchronized (DSJG4PROActionCB.this) {
+                                timer.cancel();
+                                if (audioTimer != timer) {
+                                    return;
+                                }
                                 audioTimer = null;
                             }
                             EventBus.getDefault().post(new SystemAction("sys.led.control",
@@ -131,11 +149,16 @@ public class DSJG4PROActionCB extends DefaultActionCB {
                 }
             }else if("android.intent.action.PRESS_MARK_KEY".equals(Action)){
                 synchronized (this) {
-                    markTimer = new Timer();
+                    final Timer timer = new Timer();
+                    markTimer = timer;
                     markTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             synchronized (DSJG4PROActionCB.this) {
+                                timer.cancel();
+                                if (markTimer != timer) {
+                                    return;
+                                }
                                 markTimer = null;
                             }
                             EventBus.getDefault().post(new SystemAction("sys.led.control",
