@@ -92,10 +92,9 @@ public class DSJY8ActionCB extends DefaultActionCB {
                         handler.sendEmptyMessageDelayed(KEY_CAMERA_DOWN, 1000);
                     } else {
                         long downTime = System.currentTimeMillis() - dsjY8KeyDownTime;
-                        // The short window is 500 ms but the long action fires at 1000 ms. A 700
-                        // ms press cancels nothing and posts no snapshot, and the flash mode still
-                        // switches at 1 s.
-                        if (downTime < 500) {
+                        // The window matches the 1000 ms timer. A short press takes a snapshot;
+                        // held past 1 s, the handler switches the flash mode.
+                        if (downTime < 1000) {
                             handler.removeMessages(KEY_CAMERA_DOWN);
                             EventBus.getDefault().post(new SystemAction("sys.snapshot"));
                         }
@@ -108,9 +107,9 @@ public class DSJY8ActionCB extends DefaultActionCB {
                         handler.sendEmptyMessageDelayed(KEY_AUDIO_RECORD_DOWN, 1000);
                     } else {
                         long downTime = System.currentTimeMillis() - dsjY8KeyDownTime;
-                        // Same 500/1000 ms split as the camera key. A 700 ms press ends with the
-                        // LED opening rather than an audio recording.
-                        if (downTime < 500) {
+                        // Same 1000 ms window as the camera key. A short press starts an audio
+                        // recording; held past 1 s, the handler opens the LED.
+                        if (downTime < 1000) {
                             handler.removeMessages(KEY_AUDIO_RECORD_DOWN);
                             EventBus.getDefault().post(new SystemAction("sys.record.audio"));
                         }
