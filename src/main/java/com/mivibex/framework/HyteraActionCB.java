@@ -111,12 +111,14 @@ public class HyteraActionCB extends DefaultActionCB {
                             // Example: down at t and up at t+400 marks the file. Up at t+1200
                             // finds audio already posted and does nothing.
                             hyteraKeyDownTime = System.currentTimeMillis();
-                            timer = new Timer();
+                            final Timer newTimer = new Timer();
+                            timer = newTimer;
                             task = new TimerTask() {
                                 @Override
                                 public void run() {
                                     // Runs on the Timer's own thread, not the caller's.
                                     EventBus.getDefault().post(new SystemAction("sys.record.audio"));
+                                    newTimer.cancel();
                                 }
                             };
                             timer.schedule(task, 1000);
