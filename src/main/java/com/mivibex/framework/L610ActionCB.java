@@ -383,6 +383,9 @@ public class L610ActionCB extends DefaultActionCB implements MotionDetector.Moti
 			count--;
 			SystemClock.sleep(1000);
 		}
+		if (!isRunning) {
+			return;
+		}
 		Log.d(TAG, "10秒倒计时结束开始报警");
 		playAlarm();
 		// Flashes red, then green, in 300 ms steps (1.2 s per cycle) until isRunning is cleared.
