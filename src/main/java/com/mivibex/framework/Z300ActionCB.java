@@ -48,7 +48,10 @@ public class Z300ActionCB extends DefaultActionCB {
                 // The down time is kept so the up can tell whether the 1500 ms timer has already
                 // fired.
                 hyteraKeyDownTime = System.currentTimeMillis();
-                timer = new Timer();
+                if (timer != null)
+                    timer.cancel();
+                final Timer sosTimer = new Timer();
+                timer = sosTimer;
                 task = new TimerTask() {
                     @Override
                     public void run() {
@@ -61,6 +64,7 @@ public class Z300ActionCB extends DefaultActionCB {
                             EventBus.getDefault().post(new SystemAction("sys.sos", 0));
 
                         EventBus.getDefault().post(new SystemAction("sys.upload.video"));
+                        sosTimer.cancel();
                     }
                 };
                 timer.schedule(task, 1500);
