@@ -91,7 +91,7 @@ public class Z853ActionCB extends DefaultActionCB {
                 case 24://音量+
                     if(keyStatus ==1){
                         if(keyEvent==0){
-                        action.szAction = "sys.volume.down";
+                        action.szAction = "sys.volume.up";
                         }else if (keyEvent==1){
                         action.szAction = "sys.record.audio";
                         }
