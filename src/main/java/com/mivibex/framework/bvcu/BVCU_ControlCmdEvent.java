@@ -142,7 +142,9 @@ public class BVCU_ControlCmdEvent {
             case 102400:
                 BVCU_JSON_CMD json = (BVCU_JSON_CMD) pCmd.stMsgContent.pData;
                 Log.i(TAG, "-----[ cmd control json cmd ]-----" + gson.toJson(json));
-                EventBus.getDefault().post(new EventBusMessage(3368, new Object[]{json.code}));
+                if (json != null) {
+                    EventBus.getDefault().post(new EventBusMessage(3368, new Object[]{json.code}));
+                }
                 break;
             // No break on purpose. The config reply also runs the generic default handling, so
             // ConfObserver receives it as well.
