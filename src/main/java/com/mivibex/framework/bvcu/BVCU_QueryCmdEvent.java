@@ -700,7 +700,9 @@ public class BVCU_QueryCmdEvent {
                 if (response == 0) {
                     BVCU_PUCFG_RadioNetwork[] radioNetworkArr = (BVCU_PUCFG_RadioNetwork[]) command.stMsgContent.pData;
                     // The array is copied into a resizable list before it is stored.
-                    ArrayList<BVCU_PUCFG_RadioNetwork> listRadioNetwork = new ArrayList<>(Arrays.asList(radioNetworkArr));
+                    ArrayList<BVCU_PUCFG_RadioNetwork> listRadioNetwork = radioNetworkArr == null
+                            ? new ArrayList<BVCU_PUCFG_RadioNetwork>()
+                            : new ArrayList<>(Arrays.asList(radioNetworkArr));
                     mcu.setRadioNetworkList(listRadioNetwork);
 
                     Log.i(TAG, "-----[ cmd query pu radio network response ]-----");
