@@ -527,7 +527,7 @@ public class BVCU_SessionControlCmd {
                 UsbClientTool.setPID(zfyInfo.szUserNo);
                 // 新旧PID不匹配，则替换路径
                 if (!pid.equals(zfyInfo.szUserNo)) {
-                    updatePathByID(pid, zfyInfo.szUnitNo);
+                    updatePathByID(pid, zfyInfo.szUserNo);
                 }
                 // 更新参数,更新OSD内容
                 updateOSDConfigAndRefreshUI();
@@ -665,6 +665,7 @@ public class BVCU_SessionControlCmd {
             }
         } else if (manualRecord.bStart == 0) {
             BVLog.Info(BVLog.MessageType.ACTION, "Control Record or Audio Stop");
+            stopRecordTimerTask();
             manualRecordType = -1;
             if (mpu.getMpuShareDate().isAudio()) {
                 BVLog.Info(BVLog.MessageType.ACTION, "Control Audio Stop");
@@ -902,6 +903,7 @@ public class BVCU_SessionControlCmd {
 
         BVPU_VIDEO_COLOR vc = mpu.getPhoneCameraColor();
         BVPU_OSD_CONFIG osdConfig = mpu.getOSDConfig();
+        String previousCustomText = osdConfig != null ? osdConfig.szCustomText : null;
         if (vc != null) {
             // 前后相机同时使用相同参数
             vc.cBrightness = puConfig.stVCC[0].cBrightness;
@@ -943,8 +945,8 @@ public class BVCU_SessionControlCmd {
             }
             osdConfig.iFontSize = puConfig.iOSDTitleFontSize;
         }
-        if (!mpu.getMpuShareDate().isOsdCustomText()) {
-            osdConfig.szCustomText = mpu.getOSDConfig().szCustomText;
+        if (!mpu.getMpuShareDate().isOsdCustomText() && osdConfig != null) {
+            osdConfig.szCustomText = previousCustomText;
         }
 
         // 保存osd配置
