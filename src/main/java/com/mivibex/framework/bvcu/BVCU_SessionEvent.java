@@ -262,11 +262,13 @@ public class BVCU_SessionEvent {
 				if (mcu.getDefaultConfList().size() == 0) {
 					IMControl.getDefConfList(mcu.getServerParam().szUserName);
 				}
-				IMControl.sendQueryUAList(mcu,null,0,128);
-				mcu.getmCmdManager().QueryPUListByParam(1, 0, 0,
-						mcu.getConnection().getIQueryResponse());
-				mcu.getmCmdManager().QueryPUListByParam(2, 0,
-						256, mcu.getConnection().getIQueryResponse());
+				if (mcu.getConnection() != null) {
+					IMControl.sendQueryUAList(mcu,null,0,128);
+					mcu.getmCmdManager().QueryPUListByParam(1, 0, 0,
+							mcu.getConnection().getIQueryResponse());
+					mcu.getmCmdManager().QueryPUListByParam(2, 0,
+							256, mcu.getConnection().getIQueryResponse());
+				}
 				// Matches the 256 passed to the second PU list query above.
 				mcu.setPuListOfflinePosition(256);
 
