@@ -110,6 +110,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -725,8 +726,8 @@ public class BVCU_SessionQueryCmd {
 
 		stEncChannel.szName = mcu.getBvpuServerParam().szChannelName;
 		stEncChannel.iCount = 1;
-		if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
-			// A second stream entry is announced whenever Camera2 is in use.
+		if (mcu.getMcuShareDate().isbWhetherUserCamera2() && mcu.isPhoneCamera()) {
+			// A second stream entry is announced when Camera2 is in use with the phone camera.
 			stEncChannel.iCount += 1;
 		}
 		stEncChannel.iVideoInIndex = iVideoInIndex;
@@ -932,8 +933,8 @@ public class BVCU_SessionQueryCmd {
 			stMainEncParam.iAudioCodecIndex = 2;
 		}
 
-		// pParams has two slots whenever Camera2 is in use, but slot 1 is filled only when the
-		// phone camera is also selected. Otherwise pParams[1] is sent as null.
+		// pParams has a second slot only when Camera2 is in use with the phone camera, and slot 1
+		// is filled under the same condition.
 		if (mcu.getMcuShareDate().isbWhetherUserCamera2() && mcu.isPhoneCamera()) {
 			// 录像码流：复制主码流参数后按录像配置修改
 			stEncChannel.pParams[1] = gson.fromJson(gson.toJson(stMainStreamParam), BVCU_PUCFG_EncoderStreamParam.class);
@@ -1339,8 +1340,8 @@ public class BVCU_SessionQueryCmd {
 
 			// Sizes are in MiB with two decimals, e.g. 1,000,000 blocks of 4096 bytes give
 			// 3906.25. They are rounded to whole MiB for the reply.
-			String totalSize = String.format("%3.2f", totalBlocks1 * (double) blockSize / 1024 / 1024);
-			String freeSize = String.format("%3.2f", availableBlocks * (double) blockSize / 1024 / 1024);
+			String totalSize = String.format(Locale.US, "%3.2f", totalBlocks1 * (double) blockSize / 1024 / 1024);
+			String freeSize = String.format(Locale.US, "%3.2f", availableBlocks * (double) blockSize / 1024 / 1024);
 
 			str[i] = info.getPath();
 			allSpace[i] = Double.valueOf(totalSize);
