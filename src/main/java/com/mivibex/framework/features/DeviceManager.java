@@ -531,9 +531,9 @@ public class DeviceManager {
         if (phl instanceof IOtherFeature) {
             return ((IOtherFeature) phl).isInterceptSystemKeyFunction(application, event);
         }
-        // The default intercepts only when the child phl is not adapted and the key code is in the
-        // configured key code set.
-        return !PhlMgr.getChildPhl().isAdapted() && application.getMpuShareDate().getKeyCodeConfigEntity().containsKeyCode(event.getKeyCode());
+        // The default intercepts only when the child phl is absent or not adapted and the key code
+        // is in the configured key code set.
+        return (phl == null || !phl.isAdapted()) && application.getMpuShareDate().getKeyCodeConfigEntity().containsKeyCode(event.getKeyCode());
     }
 
     public static void splashLanguagePostInitOperation(Activity activity, boolean isFirstUse) {
