@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivibex.bigwheel.file.FileOpenUtils;
 import com.mivibex.common.Utils;
@@ -185,7 +187,7 @@ public interface IOtherFeature {
         RequestOptions requestOptions = new RequestOptions();
 
         requestOptions.centerCrop();
-        requestOptions.transform(new RoundedBorderTransformation(8, 1, Color.WHITE));
+        requestOptions.transform(new MultiTransformation<>(new CenterCrop(), new RoundedBorderTransformation(8, 1, Color.WHITE)));
         return requestOptions;
     }
 
