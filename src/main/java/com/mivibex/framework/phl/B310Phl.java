@@ -824,6 +824,7 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     public void setSensorVol(int progress) {
         // A level of 0 turns detection off. Any other level turns it on at that level.
         boolean isEnable = progress != 0;
+        if (mIUtilService == null) return;
         try {
             mIUtilService.SetSensorVol(isEnable, progress);
         } catch (RemoteException e) {
