@@ -133,6 +133,7 @@ public class B350Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
         // Opens the system text-to-speech settings whatever the value of isAddLanguage.
         Intent mIntent = new  Intent();
         mIntent.setAction("com.android.settings.TTS_SETTINGS");
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mcu.startActivity(mIntent);
     }
 
@@ -218,9 +219,11 @@ public class B350Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                 break;
             case 6:
                 closeLight(RED_BLUE_WARN);
+                redBlueFlag=false;
                 break;
             case 4:
                 closeLight(LASER);
+                laserFlag=false;
                 break;
             // Type 7 goes through closeIRCUT, so isIr and the color effect are reset along with
             // the lights.
