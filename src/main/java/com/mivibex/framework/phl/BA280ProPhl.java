@@ -189,8 +189,8 @@ public class BA280ProPhl extends DSJA7SPhl implements ICameraFeature, IUIFeature
                     // parts are ignored. A result without '#' keeps the whole string as ZUWBBQ
                     // with "00" as the detail.
                     if (mcu.getMcuShareDate().getBa280ScanRecordResult().contains("#")) {
-                        entity.ZUWBBQ = mcu.getMcuShareDate().getBa280ScanRecordResult().split("#")[0];
-                        entity.ZUWBBQ_MX = mcu.getMcuShareDate().getBa280ScanRecordResult().split("#")[1];
+                        entity.ZUWBBQ = mcu.getMcuShareDate().getBa280ScanRecordResult().split("#", -1)[0];
+                        entity.ZUWBBQ_MX = mcu.getMcuShareDate().getBa280ScanRecordResult().split("#", -1)[1];
                     } else {
                         entity.ZUWBBQ = mcu.getMcuShareDate().getBa280ScanRecordResult();
                         entity.ZUWBBQ_MX = "00";
