@@ -58,6 +58,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     private boolean isOpenRedFlashFlag = false;                          // 是否开启红灯闪烁
     private boolean isOpenYellowFlashFlag = false;                       // 是否开启红灯+绿灯 闪烁 (黄灯闪烁)
     private boolean isAutoIRCUTRunning = false;                          // 自动关闭主动红外 线程标志位
+    private volatile Thread autoIRCUTThread;
+    private volatile Thread redFlashThread;
 
 
     public static boolean isBD311R() {
@@ -296,8 +298,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
 
     @Override
     public void exitAppCloseLed() {
-        // Clearing the flags stops every blink thread and the auto IR loop. Torch and green LED
-        // are switched off directly here.
+        // Clearing the flags stops every blink thread and the auto IR loop. Torch, IR and green
+        // LED are switched off directly here.
         isOpenIrFlag = false;
         isOpenFlashlightFlag = false;
         isOpenRedFlashFlag = false;
@@ -305,6 +307,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
         isAutoIRCUTRunning = false;
         controlFlashlight(false);
         writeFile(GREEN_LED_DEV, "0");
+        writeFile(IR_CUT_DEV, "0");
+        writeFile(IR_CUT_LED_DEV, "0");
     }
 
     /**
@@ -382,7 +386,7 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 控制红灯 闪烁
      */
     private void controlRedFlashLed() {
-        new Thread(() -> {
+        redFlashThread = new Thread(() -> {
             while (isOpenRedFlashFlag) {
                 try {
                     writeFile(RED_LED_DEV, "6");
@@ -393,7 +397,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        redFlashThread.start();
     }
 
 
@@ -427,9 +432,13 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                 // While recording, the red blink is paused for one 300 ms red pulse and then
                 // restarted. While in audio, the yellow blink is treated the same way. Otherwise
                 // green goes off for the pulse and is then left steadily on. Each branch takes
-                // about 900 ms.
+                // about 900 ms, after the recording branch waits for the old red blink to stop.
                 if (mpu.getMpuShareDate().isRecord()) {
                     closeLED(1);
+                    Thread oldRedFlash = redFlashThread;
+                    if (oldRedFlash != null) {
+                        oldRedFlash.join();
+                    }
                     Thread.sleep(300);
                     writeFile(RED_LED_DEV, "6");
                     Thread.sleep(300);
@@ -464,8 +473,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 开启 自动打开 主动红外 灯的 线程
      */
     private void controlAutoIRCUT() {
-        new Thread(() -> {
-            while (isAutoIRCUTRunning) {
+        autoIRCUTThread = new Thread(() -> {
+            while (isAutoIRCUTRunning && autoIRCUTThread == Thread.currentThread()) {
                 //摄像头关闭切换到后台时，关闭主动红外
                 if ((mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() == 0)
                         || (!mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mContext).getCount() == 0)) {
@@ -473,7 +482,13 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                     SystemClock.sleep(1000);
                     continue;
                 }
-                int lightValue = Integer.parseInt(readFile(LIGHT_PERCEPTION_DEV));
+                int lightValue;
+                try {
+                    lightValue = Integer.parseInt(readFile(LIGHT_PERCEPTION_DEV));
+                } catch (NumberFormatException e) {
+                    SystemClock.sleep(500);
+                    continue;
+                }
                 if (lightValue > HIGH_VALUE && isOpenIrFlag) {
                     closeIRCUT();
                 } else if (lightValue < LOW_VALUE && !isOpenIrFlag) {
@@ -482,12 +497,16 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                 // With a camera open, the light value is polled every 500 ms.
                 SystemClock.sleep(500);
             }
-            // On exit the flag is reset, and IR is closed if it was left open.
+            // On exit the latest loop resets the flag, and IR is closed if it was left open.
+            if (autoIRCUTThread != Thread.currentThread()) {
+                return;
+            }
             isAutoIRCUTRunning = false;
             if (isOpenIrFlag) {
                 closeIRCUT();
             }
-        }).start();
+        });
+        autoIRCUTThread.start();
     }
 
     @Override
