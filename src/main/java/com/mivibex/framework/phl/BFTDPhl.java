@@ -277,16 +277,19 @@ public class BFTDPhl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
 
     @Override
     public void closeLED(int index) {
-        // Only indices 1 to 3 are handled, and other indices do nothing. The static flags are not
-        // changed here.
+        // Only indices 1 to 3 are handled, and other indices do nothing. The static flag of each
+        // handled light is cleared here.
         switch (index) {
             case 1:
+                LED_RED_FLAG = false;
                 controlLed(RED_LED_DEV, false);
                 break;
             case 2:
+                LED_YELLOW_FLAG = false;
                 controlLed(YELLOW_LED_DEV, false);
                 break;
             case 3:
+                LED_GREEN_FLAG = false;
                 controlLed(GREEN_LED_DEV, false);
                 break;
         }
