@@ -88,6 +88,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     private static final byte[] LIGHT_OFF = "0".getBytes();
     private static final byte[] C310_LIGHT_ON = "6".getBytes();
     private static boolean AUTO_IRCUT_THREAD_RUNING = false;
+    private static volatile int autoIrCutGeneration = 0;
     private static final String TAG = "C310LedControl";
     private static final String L310_LIGHT_FLASH_DEV = "/dev/torchlight";
 
@@ -196,7 +197,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
             mpu.getMpuShareDate().setTransEncode(0); // H264
             mpu.getMpuShareDate().setRecordEncode(0); // H264
         }
-        if (mcu.getCameraParam().width == 1920
+        if (!isD01() && !isL310() && mcu.getCameraParam().width == 1920
                 && mcu.getCameraParam().height == 1080) {
             // 1080分辨率下不能使用H265编码
             if (mpu.getMpuShareDate().getTransEncode() == 1)
@@ -609,8 +610,10 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     @Override
     public void openAutoIR() {
         mpu.getMpuShareDate().setAutoIrCut(true);
-        AUTO_IRCUT_THREAD_RUNING = true;
-        C310AutoIrCut();
+        synchronized (C310Phl.class) {
+            AUTO_IRCUT_THREAD_RUNING = true;
+            C310AutoIrCut();
+        }
     }
 
     @Override
@@ -863,10 +866,11 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     private void C310AutoIrCut() {
+        final int generation = ++autoIrCutGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (AUTO_IRCUT_THREAD_RUNING) {
+                while (AUTO_IRCUT_THREAD_RUNING && generation == autoIrCutGeneration) {
                     try {
                         if (!mcu.getMcuShareDate().isNoLightMode()) {
                             if (mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() == 0 ||
@@ -911,11 +915,19 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
                     }
                 }
 
-                AUTO_IRCUT_THREAD_RUNING = false;
+                synchronized (C310Phl.class) {
+                    if (generation != autoIrCutGeneration) {
+                        return;
+                    }
+                    AUTO_IRCUT_THREAD_RUNING = false;
+                }
                 if (C310LightIRFlag) {
                     C310LedAction(false, C310_LIGHT_IR_DEV);
                     C310LedAction(false, C310_LIGHT_IR_CUT_DEV);
-                    PhlMgr.getInst().chooseColorEffect(context, false);
+                    if (isL310() || isD01())
+                        setL310MonoMode(false);
+                    else
+                        PhlMgr.getInst().chooseColorEffect(context, false);
                     C310LightIRFlag = false;
 
                 }
@@ -924,8 +936,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     private void C310LedAction(boolean bRunningFlag, String devName) {
-        try {
-            FileOutputStream mFOS = new FileOutputStream(devName);
+        try (FileOutputStream mFOS = new FileOutputStream(devName)) {
             if (bRunningFlag) {
                 if (isD01_Low()) {
                     mFOS.write(LIGHT_ON);
@@ -938,7 +949,6 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
             } else {
                 mFOS.write(LIGHT_OFF);
             }
-            mFOS.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
