@@ -87,7 +87,11 @@ public class C352Phl extends IPhl {
 
     private void closeRedBlueLight() {
         try {
-            getService().setWarningLightEnabled(false);
+            CreService service = getService();
+            if (service == null) {
+                return;
+            }
+            service.setWarningLightEnabled(false);
             bRadBlueFlashOn = false;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -96,7 +100,11 @@ public class C352Phl extends IPhl {
 
     private void openRedBlueLight(){
         try {
-            getService().setWarningLightEnabled(true);
+            CreService service = getService();
+            if (service == null) {
+                return;
+            }
+            service.setWarningLightEnabled(true);
             bRadBlueFlashOn = true;
         } catch (RemoteException e) {
             e.printStackTrace();
