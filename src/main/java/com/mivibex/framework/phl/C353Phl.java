@@ -97,15 +97,15 @@ public class C353Phl extends IPhl implements ICameraFeature {
                     }
                 }
                 break;
-            // Red and yellow drive the same LED but keep separate flags. Pressing one after the
-            // other replaces the colour while the first flag stays set. That flag's next press
-            // then writes 0 and turns the LED off.
+            // Red and yellow drive the same LED but keep separate flags. Turning one on replaces
+            // the colour, so the other's flag is cleared.
             case 2:
                 //全黄黄光
                 if (state == 1) {
                     if (!bYellowLight) {
                         this.openOrCloseLight(yellowLight, false);
                         bYellowLight = true;
+                        bRedLight = false;
                     } else {
                         this.openOrCloseLight(0, false);
                         bYellowLight = false;
@@ -118,6 +118,7 @@ public class C353Phl extends IPhl implements ICameraFeature {
                     if (!bRedLight) {
                         this.openOrCloseLight(redLight, false);
                         bRedLight = true;
+                        bYellowLight = false;
                     } else {
                         this.openOrCloseLight(0, false);
                         bRedLight = false;
