@@ -217,7 +217,7 @@ public class C6ProPhl extends IPhl implements ICameraFeature, IOtherFeature {
                     mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(2);
                 } else {
                     this.openIRCUT();
-                    mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(1);
+                    mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(isIrCutOpen ? 1 : 2);
                 }
                 EventBusCustom.post(3208);
                 break;
