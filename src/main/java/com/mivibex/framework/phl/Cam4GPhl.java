@@ -149,6 +149,7 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
                 // param 1 forces the reddish light on. param 4 flips reddishFlag and writes the
                 // new state. Any other param does nothing.
                 if (param == 1) {
+                    reddishFlag = true;
                     writeNodePathValue(LED_REDDISH, OPEN_LED);
                 } else if (param == 4) {
                     reddishFlag = !reddishFlag;
@@ -210,18 +211,22 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
         readLightTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                String result = readNode(NODE_READ_LIGHT);
-                Log.d(TAG, "read light node: "  + result);
-                int value = Integer.parseInt(result);
-                // The door is treated as open only when the node reads exactly "1".
-                boolean irDoor = readNode(NODE_IR_DOOR).equals(String.valueOf(OPEN));
-                // Hysteresis: a reading of 40 or more turns IR off, and 0 or less turns it on.
-                // Readings from 1 to 39 keep the current state, so the filter does not flap. For
-                // example, 25 with the door open leaves it open.
-                if (value >= 40 && irDoor) {
-                    closeIRCUT();
-                } else if (value <= 0 && !irDoor) {
-                    openIRCUT();
+                try {
+                    String result = readNode(NODE_READ_LIGHT);
+                    Log.d(TAG, "read light node: "  + result);
+                    int value = Integer.parseInt(result);
+                    // The door is treated as open only when the node reads exactly "1".
+                    boolean irDoor = String.valueOf(OPEN).equals(readNode(NODE_IR_DOOR));
+                    // Hysteresis: a reading of 40 or more turns IR off, and 0 or less turns it on.
+                    // Readings from 1 to 39 keep the current state, so the filter does not flap. For
+                    // example, 25 with the door open leaves it open.
+                    if (value >= 40 && irDoor) {
+                        closeIRCUT();
+                    } else if (value <= 0 && !irDoor) {
+                        openIRCUT();
+                    }
+                } catch (RuntimeException e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
                 }
             }
         }, 0, 1000);
@@ -294,11 +299,14 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
                 FileInputStream fis = new FileInputStream(path);
                 // Reads at most 256 bytes. Trailing whitespace such as the node's newline is
                 // trimmed. Returns null on any exception or when path is empty.
-                byte[] bytes = new byte[256];
-                if (fis.read(bytes) != 0) {
-                    result = EncodingUtils.getString(bytes, "UTF-8").trim();
+                try {
+                    byte[] bytes = new byte[256];
+                    if (fis.read(bytes) != 0) {
+                        result = EncodingUtils.getString(bytes, "UTF-8").trim();
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
             }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
