@@ -50,7 +50,7 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private static final byte[] LIGHT_OFF = "0".getBytes();
     public static final String Key_Action = "android.intent.action.SIDE_KEY_INTENT";
     private boolean laserFlag = false;
-    private boolean irFlag = false;
+    private volatile boolean irFlag = false;
     private MCUApplication mcu;
     private MPUApplication mpu;
     private Context context;
@@ -176,14 +176,16 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
                 break;
             case 7:
                 if (keyState == 4) {
-                    if (irFlag) {
-                        closeIRCUT();
-                    } else {
-                        openIRCUT();
+                    synchronized (this) {
+                        if (irFlag) {
+                            closeIRCUT();
+                        } else {
+                            openIRCUT();
+                        }
+                        // This must run after the toggle so it reads the new irFlag. IR now on gives
+                        // index 1, IR now off gives 2.
+                        mpu.getMpuShareDate().setNightVisionIndex(!irFlag ? 2 : 1);
                     }
-                    // This must run after the toggle so it reads the new irFlag. IR now on gives
-                    // index 1, IR now off gives 2.
-                    mpu.getMpuShareDate().setNightVisionIndex(!irFlag ? 2 : 1);
                     EventBusCustom.post(3208);
                 }
                 break;
@@ -250,14 +252,24 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
                 // Hysteresis: IR turns on below the low threshold and off above the high one, and
                 // readings in between keep the current state. With min 50 and max 200, 30 turns IR
                 // on, 120 leaves it on, and 250 turns it off.
-                int val = Integer.parseInt(readFile(DCWW1A1_LIGHT_IR_VALUE));
-                int max = Integer.parseInt(readFile(DCWW1A1_LIGHT_IR_HIGH));
-                int min = Integer.parseInt(readFile(DCWW1A1_LIGHT_IR_LOW));
+                int val;
+                int max;
+                int min;
+                try {
+                    val = Integer.parseInt(readFile(DCWW1A1_LIGHT_IR_VALUE));
+                    max = Integer.parseInt(readFile(DCWW1A1_LIGHT_IR_HIGH));
+                    min = Integer.parseInt(readFile(DCWW1A1_LIGHT_IR_LOW));
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "read light error:" + e.getMessage());
+                    return;
+                }
                 Log.d(TAG, "current light: " + val + ", max: " + max + ", min: " + min);
-                if (!irFlag && val < min) {
-                    openIRCUT();
-                } else if (irFlag && val > max) {
-                    closeIRCUT();
+                synchronized (DCWW1A1Phl.this) {
+                    if (!irFlag && val < min) {
+                        openIRCUT();
+                    } else if (irFlag && val > max) {
+                        closeIRCUT();
+                    }
                 }
             }
         }, 0, 1000);
