@@ -270,6 +270,7 @@ public class DSJ71210A1Phl extends IPhl implements ICameraFeature {
 			break;
 
 		case 6:
+			reddishFlag = false;
 			if (reddishLedTimer != null) {
 				reddishLedTimer.cancel();
 				reddishLedTimer = null;
@@ -372,14 +373,14 @@ public class DSJ71210A1Phl extends IPhl implements ICameraFeature {
 		String result = null;
 		try {
 			if (!TextUtils.isEmpty(path)) {
-				FileInputStream fis = new FileInputStream(path);
-				byte[] buffer = new byte[256];
-				if (fis.read(buffer) != 0) {
-					// trim removes the newline and the zero bytes left in the unused part of the
-					// 256-byte buffer, so the result can be parsed as a number.
-					result = EncodingUtils.getString(buffer, "UTF-8").trim();
+				try (FileInputStream fis = new FileInputStream(path)) {
+					byte[] buffer = new byte[256];
+					if (fis.read(buffer) != 0) {
+						// trim removes the newline and the zero bytes left in the unused part of the
+						// 256-byte buffer, so the result can be parsed as a number.
+						result = EncodingUtils.getString(buffer, "UTF-8").trim();
+					}
 				}
-				fis.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, Log.getStackTraceString(e));
@@ -396,9 +397,9 @@ public class DSJ71210A1Phl extends IPhl implements ICameraFeature {
 			if (TextUtils.isEmpty(path)) {
 				return;
 			}
-			FileOutputStream fos = new FileOutputStream(path);
-			fos.write(state);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(path)) {
+				fos.write(state);
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
