@@ -88,7 +88,11 @@ public class DSJA77ProPhl extends IPhl implements ICameraFeature, IOtherFeature 
     /**
      * IRCUT自动是否打开
      */
-    private boolean isAutoIrOpen = false;
+    private volatile boolean isAutoIrOpen = false;
+    /**
+     * 自动IRCUT轮询线程代数
+     */
+    private volatile int autoIrGeneration = 0;
     /**
      * 雅柚服务
      */
@@ -460,11 +464,12 @@ public class DSJA77ProPhl extends IPhl implements ICameraFeature, IOtherFeature 
      * 控制IRCUT
      */
     private void controlAutoIr() {
-        // Polls on a background thread until closeAutoIR clears isAutoIrOpen. It waits 2000 ms
-        // while no camera is open or no sensor value is available, and 500 ms between readings
-        // otherwise.
+        // Polls on a background thread until closeAutoIR clears isAutoIrOpen or a newer polling
+        // thread replaces it. It waits 2000 ms while no camera is open or no sensor value is
+        // available, and 500 ms between readings otherwise.
+        final int generation = ++autoIrGeneration;
         new Thread(() -> {
-            while (isAutoIrOpen) {
+            while (isAutoIrOpen && generation == autoIrGeneration) {
                 if ((mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() <= 0) || (!mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mcu).getCount() <= 0)) {
                     SystemClock.sleep(2000);
                     continue;
