@@ -513,6 +513,7 @@ public class DSJA7SPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
             modifySupportPictureSizes.add(0, mCamera.new Size(8640, 6480));
 
             Collections.sort(modifySupportPictureSizes, (s1, s2) -> Integer.compare(s2.width * s2.height, s1.width * s1.height));
+            return modifySupportPictureSizes;
         }
         return ICameraFeature.super.getCamera1PhotoResolution(mCamera, isFrontCam);
     }
