@@ -59,10 +59,10 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
 
 
 
-    private boolean isRedBlueLedOpen = false;   // 警笛：蓝红闪烁
-    private boolean isRedFlashLedOpen = false;  //  红色闪烁灯（植入）
-    private boolean isYellowFlashLedOpen = false;  //  黄色闪烁灯（植入）
-    private boolean isAutoIROpen = false;   //  自动补光
+    private volatile boolean isRedBlueLedOpen = false;   // 警笛：蓝红闪烁
+    private volatile boolean isRedFlashLedOpen = false;  //  红色闪烁灯（植入）
+    private volatile boolean isYellowFlashLedOpen = false;  //  黄色闪烁灯（植入）
+    private volatile boolean isAutoIROpen = false;   //  自动补光
 
 
     private ServiceConnection deviceMgrConnection = new ServiceConnection() {
