@@ -39,6 +39,7 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     private Context mContext;
     private MCUApplication mcu;
     private MPUApplication mpu;
+    private volatile int autoIrGen, redFlashGen, yellowFlashGen;
     private String IR_VALUE_OPEN = "/sys/kernel/spc/spc_r/open";
     private String IR_VALUE = "/sys/kernel/spc/spc_r/value";
     private String IR_VALUE_CLOSE = "/sys/kernel/spc/spc_r/close";
@@ -281,10 +282,11 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
      * Lights green and red together, 1 s on and 1 s off, until YellowFlashFlag is cleared.
      */
     private void YellowLedFlash() {
+        final int gen = ++yellowFlashGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (YellowFlashFlag) {
+                while (YellowFlashFlag && gen == yellowFlashGen) {
                     try {
                         ledIntent(GREEN_LED_DEV, 1);
                         ledIntent(RED_LED_DEV, 1);
@@ -301,10 +303,11 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     }
 
     private void RedLedFlash() {
+        final int gen = ++redFlashGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (RedFlashFlag) {
+                while (RedFlashFlag && gen == redFlashGen) {
                     try {
                         // Quiet mode is rechecked each cycle. Its 4 s cycle is red+green on 1 s,
                         // off 1 s, then red on 1 s, off 1 s.
@@ -336,14 +339,15 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
 
     /**
      * Polls the light sensor about once a second while AUTO_IRCUT is true, and pauses in 2 s steps
-     * while a video record sub-activity exists. Each call starts a new thread that stops only when
-     * AUTO_IRCUT turns false.
+     * while a video record sub-activity exists. Each call starts a new thread that stops when
+     * AUTO_IRCUT turns false or a later call starts another thread.
      */
     private void AutoIrCut() {
+        final int gen = ++autoIrGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (AUTO_IRCUT) {
+                while (AUTO_IRCUT && gen == autoIrGen) {
                     try {
                         if (mcu.getVideoRecordSubActivity() != null) {
                             Thread.sleep(2000);
@@ -357,12 +361,10 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
                         if(!LightIRFlag && IR_VALUE_INT < lowValue){
                             openIRCUT();
                             // openIRCUT sets LightIRFlag only when its recording/preview/media-dir
-                            // condition holds. Setting it here records the switch even when
-                            // openIRCUT skipped the camera change.
-                            LightIRFlag = true;
+                            // condition holds, so a skipped switch is tried again on the next
+                            // reading.
                         }else if(LightIRFlag && IR_VALUE_INT > highValue){
                             closeIRCUT();
-                            LightIRFlag = false;
                         }
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
