@@ -48,14 +48,16 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
      * Static and public, so every instance shares one IR state; getCamera2Index and
      * KEY_CURRENT_IR_CAMERA_STATUS both read it.
      */
-    public static boolean bOpenIRCut = false;
+    public static volatile boolean bOpenIRCut = false;
     private MCUApplication mcu;
     private Context context;
-    private boolean bRedFlashOpen = false;
-    private boolean bYellowFlashOpen = false;
+    private volatile boolean bRedFlashOpen = false;
+    private volatile Thread redFlashThread;
+    private volatile boolean bYellowFlashOpen = false;
+    private volatile Thread yellowFlashThread;
     private boolean bLaserOpen = false;
     private boolean bReddishBlueOpen = false;
-    private boolean bAutoIROpen = false;
+    private volatile boolean bAutoIROpen = false;
 
     @Override
     public boolean isMatchDevice() {
@@ -271,7 +273,7 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public void openIRCUT() {
+    public synchronized void openIRCUT() {
         // needResetFilter is false when entering IR and true when leaving it; that is the only
         // payload difference between the two 3209 posts.
         Boolean needResetFilter = false;
@@ -321,7 +323,7 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public void closeIRCUT() {
+    public synchronized void closeIRCUT() {
         Boolean needResetFilter = true;
         // Closing checks neither the camera count nor restarts the preview render; it only needs
         // bOpenIRCut to be set.
@@ -376,8 +378,8 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     private void controlYellowFlashLed() {
-        new Thread(() -> {
-            while (bYellowFlashOpen) {
+        yellowFlashThread = new Thread(() -> {
+            while (bYellowFlashOpen && Thread.currentThread() == yellowFlashThread) {
                 try {
                     PolicyManager.greenLightEnable(true);
                     PolicyManager.redLightEnable(true);
@@ -389,13 +391,14 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
                     throw new RuntimeException(e);
                 }
             }
-        }).start();
+        });
+        yellowFlashThread.start();
 
     }
 
     private void controlRedFlashLed() {
-        new Thread(() -> {
-            while (bRedFlashOpen) {
+        redFlashThread = new Thread(() -> {
+            while (bRedFlashOpen && Thread.currentThread() == redFlashThread) {
                 try {
                     PolicyManager.redLightEnable(true);
                     Thread.sleep(300);
@@ -405,7 +408,8 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
                     throw new RuntimeException(e);
                 }
             }
-        }).start();
+        });
+        redFlashThread.start();
     }
 
     private void controlAutoIR() {
