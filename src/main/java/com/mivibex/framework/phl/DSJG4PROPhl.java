@@ -270,6 +270,9 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
             int maxillumint = (int)extras[1];
             int minillumint = (int)extras[2];
             int illumination = getSensorValue();
+            if (illumination < 0) {
+                return true;
+            }
             // Checks the open-camera count of whichever camera API is in use. Without an open
             // camera the IR-cut is left alone.
             if ((!mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mcu).getCount() > 0) ||
@@ -445,7 +448,7 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
                     service.setFlashLightStatus(false);
                 }else if(t == 4){
                     flashFlag = !flashFlag;
-                    service.setFlashLightStatus(flashFlag);
+                    service.setFlashLightStatus(!flashFlag);
                 }
 
                 EventBus.getDefault().post(new EventBusMessage(3141, new Object[]{flashFlag}));
@@ -491,8 +494,8 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
             case 1:    // 灯光
             case 2:     // 灯光
                 // On B311, clearing the flag ends the blink loop, which then restores green. Case
-                // 8 on B311 returns without touching the lights.
-                if(isB311()){
+                // 8 on B311 falls through to the green-only state below.
+                if(isB311() && i != 8){
                     if (i == 1)
                         isRedFlashOpen = false;
                     else if (i == 2)
@@ -626,8 +629,8 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
         context.sendBroadcast(intent);
     }
 
-    private boolean isRedFlashOpen = false;
-    private boolean isYellowFlashOpen = false;
+    private volatile boolean isRedFlashOpen = false;
+    private volatile boolean isYellowFlashOpen = false;
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private void controlRedFlash(){
@@ -683,11 +686,10 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     }
 
     private int getSensorValue(){
-        int sensorValue = 0;
+        int sensorValue = -1;
         try {
-            // Returns 0 when the service is not bound or the remote call fails. That reading is
-            // below any positive minimum, so the light-sensor action then opens the IR-cut while a
-            // camera is open.
+            // Returns -1 when the service is not bound or the remote call fails, so the
+            // light-sensor action leaves the IR-cut alone.
             if(mIUtilService==null) return sensorValue;
             sensorValue = mIUtilService.getLightSensorValue();
         } catch (RemoteException e) {
