@@ -31,7 +31,7 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
     private Context mContext;
     private final String KEY_ACTION = "android.intent.action.KEY_EVENT";
     private ILovServiceh5 iLovServiceh5 = null;
-    private boolean isOpenAutoIR = false;
+    private volatile boolean isOpenAutoIR = false;
 
     @Override
     public boolean isMatchDevice() {
@@ -169,13 +169,14 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
 
     @Override
     public void openIRCUT() {
-        if (iLovServiceh5 != null) {
+        ILovServiceh5 service = iLovServiceh5;
+        if (service != null) {
             try {
                 // Opening and closing set the same three values in mirror: IR cut on, brightness
                 // 10 and camera mode 1, against off, 0 and 0.
-                iLovServiceh5.setIRCutEnabled(true);
-                iLovServiceh5.setInfraredBrightness(10);
-                iLovServiceh5.setCameraMode(1);
+                service.setIRCutEnabled(true);
+                service.setInfraredBrightness(10);
+                service.setCameraMode(1);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -184,11 +185,12 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
 
     @Override
     public void closeIRCUT() {
-        if (iLovServiceh5 != null) {
+        ILovServiceh5 service = iLovServiceh5;
+        if (service != null) {
             try {
-                iLovServiceh5.setIRCutEnabled(false);
-                iLovServiceh5.setInfraredBrightness(0);
-                iLovServiceh5.setCameraMode(0);
+                service.setIRCutEnabled(false);
+                service.setInfraredBrightness(0);
+                service.setCameraMode(0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -230,9 +232,10 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
      * cannot tell either case from a closed IR cut.
      */
     private boolean isInfraredOpen() {
-        if (iLovServiceh5 != null) {
+        ILovServiceh5 service = iLovServiceh5;
+        if (service != null) {
             try {
-                return iLovServiceh5.isInfraredOpen();
+                return service.isInfraredOpen();
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return false;
@@ -251,7 +254,8 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
                 try {
                     // While the service is unbound no reading is taken, and the thread keeps
                     // polling every 500 ms.
-                    if (iLovServiceh5 != null) {
+                    ILovServiceh5 service = iLovServiceh5;
+                    if (service != null) {
                         int temp=0;
                         // Six readings are summed and the integer average is compared. For
                         // example, a sum of 5 averages 0 and opens the IR cut, and a sum of 54
@@ -259,8 +263,8 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
                         // the current state, so a reading near one threshold does not flip it back
                         // and forth.
                         for(int i=0;i<6;i++){
-                            temp = temp + iLovServiceh5.getProximitySensorValue();
-                            Log.d(TAG, "getProximitySensorValue:" + iLovServiceh5.getProximitySensorValue());
+                            temp = temp + service.getProximitySensorValue();
+                            Log.d(TAG, "getProximitySensorValue:" + service.getProximitySensorValue());
                         }
                         if (temp/6 == 0 && !isInfraredOpen()){
                             openIRCUT();
