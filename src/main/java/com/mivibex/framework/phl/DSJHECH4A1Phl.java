@@ -46,8 +46,9 @@ public class DSJHECH4A1Phl extends IPhl implements ICameraFeature {
     private MCUApplication mcu;
     private MPUApplication mpu;
     private ILovServiceh5 iLovServiceh5;
-    private boolean isIRCutOpen;
-    private boolean isAutoIrOpen;
+    private volatile boolean isIRCutOpen;
+    private volatile boolean isAutoIrOpen;
+    private volatile Thread autoIrThread;
 
 
     @Override
@@ -312,7 +313,8 @@ public class DSJHECH4A1Phl extends IPhl implements ICameraFeature {
 
     @Override
     public void openAutoIR() {
-         // The guard keeps a second polling thread from starting while one is already running.
+         // The guard keeps a second polling thread from starting while auto IR is on. A thread from
+         // an earlier session stops after its current sleep.
          if(!isAutoIrOpen){
              isAutoIrOpen = true;
              controlAutoIr();
@@ -346,8 +348,8 @@ public class DSJHECH4A1Phl extends IPhl implements ICameraFeature {
 
     // Polls the proximity sensor while a camera is open and switches the IR cut by its reading
     private void controlAutoIr(){
-        new Thread(() -> {
-              while(isAutoIrOpen){
+        Thread thread = new Thread(() -> {
+              while(isAutoIrOpen && autoIrThread == Thread.currentThread()){
                   // With no camera open for the API in use, the thread waits 2 seconds and checks
                   // again without reading the sensor.
                   if((mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() <= 0)
@@ -372,7 +374,9 @@ public class DSJHECH4A1Phl extends IPhl implements ICameraFeature {
                   }
                   SystemClock.sleep(500);
               }
-        }).start();
+        });
+        autoIrThread = thread;
+        thread.start();
     }
 
     private void setFlash(int color, int timeToOpen, int timeToClose) {
