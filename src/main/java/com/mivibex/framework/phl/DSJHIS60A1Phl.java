@@ -161,7 +161,7 @@ public class DSJHIS60A1Phl extends IPhl implements ICameraFeature {
                 break;
             case 3: //ptt
                 if (mode == 1){
-                    controlLed(1,2,0,0);
+                    controlLed(1,2,0,1);
                 }
                 break;
             case 7:// nightLed
