@@ -49,14 +49,17 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
 
 
     // 闪光灯 手电筒
-    private boolean isOpenFlashlightFlag;
+    private volatile boolean isOpenFlashlightFlag;
     // 红外灯 已开启
-    private boolean isOpenIrFlag;
-    private boolean isOpenRedFlashFlag;
-    private boolean isOpenYellowFlashFlag;
+    private volatile boolean isOpenIrFlag;
+    private volatile boolean isOpenRedFlashFlag;
+    private volatile boolean isOpenYellowFlashFlag;
 
     // 自动红外是否运行中
-    private boolean isAutoIRCUTRunning;
+    private volatile boolean isAutoIRCUTRunning;
+
+    private volatile Thread mRedFlashThread;
+    private volatile Thread mYellowFlashThread;
 
     public static boolean isDSJSHAV7A1() {
         return  Build.MODEL.equals("DSJ-SHAV7A1") || Build.MODEL.equals("DSJ-LT8") || Build.MODEL.equals("DY2") || Build.MODEL.equals("Z669") || Build.MODEL.equals("BWC4");
@@ -241,11 +244,14 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
     public void exitAppCloseLed() {
         // Clearing isAutoIRCUTRunning ends the auto loop, which then closes IR if it is on. Blink
         // threads stop on their own after their current cycle.
-        isOpenIrFlag = false;
         isOpenFlashlightFlag = false;
         isOpenRedFlashFlag = false;
         isOpenYellowFlashFlag = false;
         isAutoIRCUTRunning = false;
+        if (isOpenIrFlag) {
+            closeIRCUT();
+        }
+        isOpenIrFlag = false;
         controlFlashlight(false);
         writeFile(GREEN_LED_DEV,"0");
     }
@@ -353,7 +359,7 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
     }
 
     private void controlRedFlashLed(){
-        new Thread(() -> {
+        mRedFlashThread = new Thread(() -> {
             // The flag is tested only after "0" is written and the sleep ends. So clearing it ends
             // the loop with the LED at "0", within about 1 s.
             while (isOpenRedFlashFlag) {
@@ -366,11 +372,12 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mRedFlashThread.start();
     }
 
     private void controlYellowFlashLed() {
-        new Thread(() -> {
+        mYellowFlashThread = new Thread(() -> {
             while (isOpenYellowFlashFlag) {
                 try {
                     // Yellow is produced by driving the green and red nodes together.
@@ -384,7 +391,8 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mYellowFlashThread.start();
     }
 
     /**
@@ -397,6 +405,10 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
             try {
                 if (mpu.getMpuShareDate().isRecord()) {
                     closeLED(1);
+                    Thread redThread = mRedFlashThread;
+                    if (redThread != null) {
+                        redThread.join();
+                    }
                     Thread.sleep(300);
                     writeFile(RED_LED_DEV,"6");
                     Thread.sleep(300);
@@ -405,6 +417,10 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
                     openLED(1, 2);
                 } else if(mpu.getMpuShareDate().isAudio()){
                     closeLED(2);
+                    Thread yellowThread = mYellowFlashThread;
+                    if (yellowThread != null) {
+                        yellowThread.join();
+                    }
                     Thread.sleep(300);
                     writeFile(RED_LED_DEV,"6");
                     Thread.sleep(300);
@@ -437,9 +453,17 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
                         Thread.sleep(1000);
                         continue;
                     }
-                    int lightVal = Integer.parseInt(readFile(LIGHT_PERCEPTION_DEV));
-                    int lightIRH = Integer.parseInt(readFile(LIGHT_IR_HIGH));
-                    int lightIRL = Integer.parseInt(readFile(LIGHT_IR_LOW));
+                    int lightVal;
+                    int lightIRH;
+                    int lightIRL;
+                    try {
+                        lightVal = Integer.parseInt(readFile(LIGHT_PERCEPTION_DEV));
+                        lightIRH = Integer.parseInt(readFile(LIGHT_IR_HIGH));
+                        lightIRL = Integer.parseInt(readFile(LIGHT_IR_LOW));
+                    } catch (NumberFormatException e) {
+                        Thread.sleep(500);
+                        continue;
+                    }
                     // Hysteresis: IR turns off above the high threshold and on below the low one,
                     // and is kept between them. With high 200 and low 50, a reading of 30 opens
                     // IR, 120 keeps the current state, and 250 closes it. The flag checks avoid
