@@ -45,12 +45,13 @@ public class DSJSKNH6A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     private final String TAG = "DSJSKNH6A1Phl";
     private Handler mThreadHandler;
     private DeviceManager deviceManager = null;
-    private boolean isRedFlashOpen = false;
-    private boolean isYellowFlashOpen = false;
+    private volatile boolean isRedFlashOpen = false;
+    private volatile boolean isYellowFlashOpen = false;
     private boolean isLaserOpen = false;
     private boolean isStrobeOpen = false;
-    private boolean isIrOpen = false;
-    private boolean isAutoIrOpen = false;
+    private volatile boolean isIrOpen = false;
+    private volatile boolean isAutoIrOpen = false;
+    private volatile Thread autoIrThread;
     private HandlerThread handlerThread;
     private MCUApplication mcu;
 
@@ -286,6 +287,9 @@ public class DSJSKNH6A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     @Override
     public void exitAppCloseLed() {
         // Both fields are nulled, so the handler is usable only between init and this call.
+        isRedFlashOpen = false;
+        isYellowFlashOpen = false;
+        isAutoIrOpen = false;
         if (handlerThread != null) {
             handlerThread.quitSafely();
             handlerThread = null;
@@ -377,8 +381,8 @@ public class DSJSKNH6A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     }
 
     private void openAutoIr() {
-        new Thread(() -> {
-            while (isAutoIrOpen) {
+        Thread thread = new Thread(() -> {
+            while (isAutoIrOpen && autoIrThread == Thread.currentThread()) {
                 // The sensor is polled only while a camera in the active API has a count above
                 // zero. Otherwise the loop rechecks every 2000 ms.
                 if ((mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() > 0)
@@ -402,7 +406,9 @@ public class DSJSKNH6A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
                     SystemClock.sleep(2000);
                 }
             }
-        }).start();
+        });
+        autoIrThread = thread;
+        thread.start();
     }
 
     @Override
