@@ -40,11 +40,11 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     //夜视状态
     private boolean isIRCutOpen = false;
     //自动夜视开关
-    private boolean isAutoIROpen = false;
+    private volatile boolean isAutoIROpen = false;
     //红灯状态
-    private boolean isRedLightFlashOpen = false;
+    private volatile boolean isRedLightFlashOpen = false;
     //黄灯状态
-    private boolean isYellowLightFlashOpen = false;
+    private volatile boolean isYellowLightFlashOpen = false;
 
     /**
      * 录像键 Dn
