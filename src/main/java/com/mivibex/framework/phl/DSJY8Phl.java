@@ -37,8 +37,10 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
     private final String BLUE = "blue";
     private final String LASER = "laser";
     private final String RED_BLUE_WARN = "strobe-blink";
-    public boolean RedLedFlashFlag;
-    public boolean GreenLedFlashFlag;
+    public volatile boolean RedLedFlashFlag;
+    public volatile boolean GreenLedFlashFlag;
+    private Thread redLedThread;
+    private Thread greenLedThread;
     private boolean redBlueFlag = false;
     private boolean laserFlag = false;
     private static boolean isIr;
@@ -152,6 +154,10 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
             int newValue = (int)values[1];
             int lightLimit = (int)values[2];
 
+            if (getJznService() == null)
+            {
+                return true;
+            }
             int lightValue = getDsjY8SensorValue();
             if (lightValue < lightLimit)
             {
@@ -314,7 +320,7 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
     //红灯闪烁
     public void RedLedFlashThread()
     {
-        new Thread(new Runnable()
+        redLedThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -335,13 +341,14 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
                     }
                 }
             }
-        }).start();
+        });
+        redLedThread.start();
     }
 
     //绿灯闪烁
     public void greenLedFlashThread()
     {
-        new Thread(new Runnable()
+        greenLedThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -360,7 +367,8 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
                     }
                 }
             }
-        }).start();
+        });
+        greenLedThread.start();
 
     }
 
@@ -374,7 +382,9 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
         }else {
             closeLed();
             RedLedFlashFlag = true;
-            RedLedFlashThread();
+            if (redLedThread == null || !redLedThread.isAlive()) {
+                RedLedFlashThread();
+            }
         }
     }
 
@@ -385,7 +395,9 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
         RedLedFlashFlag = false;
         closeLed();
         GreenLedFlashFlag = true;
-        greenLedFlashThread();
+        if (greenLedThread == null || !greenLedThread.isAlive()) {
+            greenLedFlashThread();
+        }
     }
 
     //关闭绿灯，并且判断红绿灯开启情况
@@ -478,9 +490,13 @@ public class DSJY8Phl extends IPhl implements ICameraFeature, IOtherFeature
     {
         try
         {
-            // On a RemoteException the previous reading is returned. Before any successful read,
-            // that value is 0.
-            dsjY87SensorValue = getJznService().getLightSensorValue();
+            // On a RemoteException, or while the service is unavailable, the previous reading is
+            // returned. Before any successful read, that value is 0.
+            IjznService service = getJznService();
+            if (service != null)
+            {
+                dsjY87SensorValue = service.getLightSensorValue();
+            }
         }
         catch (RemoteException e)
         {
