@@ -51,10 +51,12 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private DeviceManager deviceManager = null;
     private boolean isRedBlueLightOpen = false;
     private boolean isLaserLightOpen = false;
-    private boolean isAutoIrOpen = false;
-    private boolean isIrCutOpen = false;
+    private volatile boolean isAutoIrOpen = false;
+    private volatile boolean isIrCutOpen = false;
     private volatile boolean isRedFlashOpen = false;
     private volatile boolean isYellowFlashOpen = false;
+    private volatile int autoIrGeneration = 0;
+    private volatile int flashGeneration = 0;
 
     public DSJYV9Phl() {
     }
@@ -367,29 +369,34 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
     /**
      * Clearing the yellow flag first makes any yellow loop stop, so only one colour flashes. The
-     * guard keeps a second red thread from starting while one is running. Each cycle is 1 s on and
-     * 1 s off.
+     * guard keeps a second red thread from starting while the flag is set, and an older thread
+     * stops once a newer flash starts or stopAllLedFlash runs. Each cycle is 1 s on and 1 s off.
      */
     public void startRedFlash() {
         isYellowFlashOpen = false;
         greenLightEnable(false);
         if (!isRedFlashOpen) {
             isRedFlashOpen = true;
+            final int generation = ++flashGeneration;
             new Thread(() -> {
-                while (isRedFlashOpen) {
+                while (isRedFlashOpen && generation == flashGeneration) {
                     redLightEnable(true);
                     SystemClock.sleep(1000);
                     // The flag is checked again after the sleep, so a stop during the on phase
                     // turns the LED off without waiting another second.
-                    if (isRedFlashOpen) {
+                    if (isRedFlashOpen && generation == flashGeneration) {
                         redLightEnable(false);
                         SystemClock.sleep(1000);
                     } else
                         break;
                 }
-                // Runs after every exit from the loop, so a stopped flash always leaves the red
-                // LED off.
-                redLightEnable(false);
+                // Runs after the loop exits unless a newer flash or stopAllLedFlash has taken over
+                // the LEDs, so a stopped flash leaves it off.
+                synchronized (DSJYV9Phl.this) {
+                    if (generation == flashGeneration) {
+                        redLightEnable(false);
+                    }
+                }
             }, "DSJYV9_RedFlash").start();
         }
     }
@@ -403,17 +410,22 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
         isRedFlashOpen = false;
         if (!isYellowFlashOpen) {
             isYellowFlashOpen = true;
+            final int generation = ++flashGeneration;
             new Thread(() -> {
-                while (isYellowFlashOpen) {
+                while (isYellowFlashOpen && generation == flashGeneration) {
                     yellowLightEnable(true);
                     SystemClock.sleep(1000);
-                    if (isYellowFlashOpen) {
+                    if (isYellowFlashOpen && generation == flashGeneration) {
                         yellowLightEnable(false);
                         SystemClock.sleep(1000);
                     } else
                         break;
                 }
-                yellowLightEnable(false);
+                synchronized (DSJYV9Phl.this) {
+                    if (generation == flashGeneration) {
+                        yellowLightEnable(false);
+                    }
+                }
             }, "DSJYV9_YellowFlash").start();
         }
     }
@@ -427,6 +439,9 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
      * Turning off red and green also covers yellow, since yellow uses both LEDs.
      */
     public void stopAllLedFlash() {
+        synchronized (this) {
+            flashGeneration++;
+        }
         isRedFlashOpen = false;
         isYellowFlashOpen = false;
         redLightEnable(false);
@@ -471,8 +486,9 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
      * to 80 keeps the current state, so the mode does not flap near one threshold.
      */
     private void controlAutoIr() {
+        final int generation = ++autoIrGeneration;
         new Thread(() -> {
-            while (isAutoIrOpen) {
+            while (isAutoIrOpen && generation == autoIrGeneration) {
                 if ((mcu.getMcuShareDate().isbWhetherUserCamera2()
                         && Camera2Proxy.getInstance().getCount() <= 0) ||
                         (!mcu.getMcuShareDate().isbWhetherUserCamera2()
