@@ -57,7 +57,7 @@ public class DSJZJXS5A1Phl extends IPhl implements ICameraFeature, IOtherFeature
      * reset it.
      */
     private boolean isLaserOpen = false, isStrobeLightOpen = false;
-    private boolean isIrCutOpen = false;
+    private volatile boolean isIrCutOpen = false;
 
     @Override
     public boolean isMatchDevice() {
@@ -276,6 +276,10 @@ public class DSJZJXS5A1Phl extends IPhl implements ICameraFeature, IOtherFeature
      * This is volatile so the auto-IR thread sees closeAutoIR and leaves its loop.
      */
     private volatile boolean isAutoIrOpen = false;//auto ir is open
+    /**
+     * Identifies the current auto-IR thread; an older thread leaves its loop once this changes.
+     */
+    private volatile int autoIrGeneration = 0;
     @Override
     public void openAutoIR() {
         if (!isAutoIrOpen) {
@@ -318,9 +322,10 @@ public class DSJZJXS5A1Phl extends IPhl implements ICameraFeature, IOtherFeature
 
     //自动开关红外功能
     private void controlAutoIr() {
-        // The thread runs only while isAutoIrOpen is true; clearing the flag ends it.
+        // The thread runs only while isAutoIrOpen is true and it is the newest auto-IR thread.
+        final int generation = ++autoIrGeneration;
         new Thread(()->{
-            while (isAutoIrOpen) {
+            while (isAutoIrOpen && generation == autoIrGeneration) {
                 // When no camera is in use, the light sensor is skipped and the loop checks again
                 // every 5000 ms.
                 if ((mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() <= 0) || (!mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mcu).getCount() <= 0)) {
