@@ -74,6 +74,12 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
 
     static boolean LED_FLAG = false;
 
+    private static boolean RED_LED_FLAG = false;
+
+    private static boolean GREEN_LED_FLAG = false;
+
+    private static boolean BLUE_LED_FLAG = false;
+
     private static final int LIGHT_INTEN_REDCUT_ON = 10;
 
     private static final int LIGHT_INTEN_REDCUT_OFF = 100;
@@ -224,37 +230,28 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
 
 
 
-        // LED_FLAG is one static flag shared by red, green and blue. Toggling any color flips it
-        // for all of them, and closeLED does not reset it.
+        // Red, green and blue each keep their own toggle flag, which closeLED resets. LED_FLAG
+        // holds the state of the last toggled color.
         switch (type) {
             case 1:
                 if(micphone == 1){
-                    if (LED_FLAG) {
-                        LED_FLAG = false;
-                    } else {
-                        LED_FLAG = true;
-                    }
-                    controlLed(RED_LED_DEV,LED_FLAG);
+                    RED_LED_FLAG = !RED_LED_FLAG;
+                    LED_FLAG = RED_LED_FLAG;
+                    controlLed(RED_LED_DEV,RED_LED_FLAG);
                 }
                 break;
             case 3:
                 if(micphone == 1){
-                    if (LED_FLAG) {
-                        LED_FLAG = false;
-                    } else {
-                        LED_FLAG = true;
-                    }
-                    controlLed(GREEN_LED_DEV,LED_FLAG);
+                    GREEN_LED_FLAG = !GREEN_LED_FLAG;
+                    LED_FLAG = GREEN_LED_FLAG;
+                    controlLed(GREEN_LED_DEV,GREEN_LED_FLAG);
                 }
                 break;
             case 8:
                 if (micphone == 1) {
-                    if (LED_FLAG) {
-                        LED_FLAG = false;
-                    } else {
-                        LED_FLAG = true;
-                    }
-                    controlLed(BLUE_LED_DEV,LED_FLAG);
+                    BLUE_LED_FLAG = !BLUE_LED_FLAG;
+                    LED_FLAG = BLUE_LED_FLAG;
+                    controlLed(BLUE_LED_DEV,BLUE_LED_FLAG);
                 }
                 break;
         }
@@ -270,12 +267,15 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     public void closeLED(int type) {
         switch (type) {
             case 1:
+                RED_LED_FLAG = false;
                 controlLed(RED_LED_DEV,false);
                 break;
             case 3:
+                GREEN_LED_FLAG = false;
                 controlLed(GREEN_LED_DEV,false);
                 break;
             case 8:
+                BLUE_LED_FLAG = false;
                 controlLed(BLUE_LED_DEV,false);
                 break;
         }
@@ -319,12 +319,15 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
         try {
             FileOutputStream out = new FileOutputStream(file);
 
-            if (state) {
-                out.write(LIGHT_ON);
-            } else {
-                out.write(LIGHT_OFF);
+            try {
+                if (state) {
+                    out.write(LIGHT_ON);
+                } else {
+                    out.write(LIGHT_OFF);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -338,12 +341,15 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
         File file = new File(IR_MOTOR_DEV);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            if (on) {
-                out.write(IR_ON);
-            } else {
-                out.write(IR_OFF);
+            try {
+                if (on) {
+                    out.write(IR_ON);
+                } else {
+                    out.write(IR_OFF);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -378,8 +384,11 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
         try {
             FileOutputStream fo = new FileOutputStream(file);
 
-            fo.write(buffer);
-            fo.close();
+            try {
+                fo.write(buffer);
+            } finally {
+                fo.close();
+            }
             return true;
 
         } catch (IOException e) {
