@@ -56,7 +56,8 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
     private int maxLightValue;
 
     public static boolean isOpenIRcut = false;// 是否开启红外
-    private boolean isStartLightSensorOpen = false;// 是否开启光感
+    private volatile boolean isStartLightSensorOpen = false;// 是否开启光感
+    private volatile int lightSensorGeneration = 0;
     private boolean isRedBlueFlash = false;// 是否开启红蓝爆闪
 
     private Context mContext;
@@ -388,14 +389,16 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
         // otherwise index 1.
         if (!isStartLightSensorOpen) {
             isStartLightSensorOpen = true;
+            lightSensorGeneration++;
             // The first scan starts one interval later. The handler hands the blocking loop to the
             // executor, so the sleeps and binder calls stay off the handler thread.
-            handler.sendEmptyMessageDelayed(HANDLER_OPEN_LIGHT_SENSOR_THREAD, LIGHT_SENSOR_FREQUENCY);
+            handler.sendMessageDelayed(handler.obtainMessage(HANDLER_OPEN_LIGHT_SENSOR_THREAD, lightSensorGeneration, 0), LIGHT_SENSOR_FREQUENCY);
             mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(0);
         } else {
             isStartLightSensorOpen = false;
+            ILovServiceh5 service = lovServiceManager;
             try {
-                if (lovServiceManager.getCameraMode() == 0) {
+                if (service == null || service.getCameraMode() == 0) {
                     mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(2);
                 } else {
                     mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(1);
@@ -469,12 +472,13 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
         // 通知UI修改IR
         EventBusCustom.post(3209, Boolean.FALSE);
 
+        ILovServiceh5 service = lovServiceManager;
         try {
-            if (lovServiceManager != null) {
+            if (service != null) {
                 // Device camera mode 1 means IR is on. openLightSensor reads getCameraMode, and 0
                 // there counts as off. closeNightMode restores brightness 0 and mode 0.
-                lovServiceManager.setInfraredBrightness(8);
-                lovServiceManager.setCameraMode(1);
+                service.setInfraredBrightness(8);
+                service.setCameraMode(1);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -506,10 +510,11 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
         // 通知UI修改IR
         EventBusCustom.post(3209, Boolean.valueOf(true));
 
+        ILovServiceh5 service = lovServiceManager;
         try {
-            if (lovServiceManager != null) {
-                lovServiceManager.setInfraredBrightness(0);
-                lovServiceManager.setCameraMode(0);
+            if (service != null) {
+                service.setInfraredBrightness(0);
+                service.setCameraMode(0);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -525,20 +530,26 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == HANDLER_OPEN_LIGHT_SENSOR_THREAD) {
-
+                final int generation = message.arg1;
 
                 executorService.execute(new Runnable() {
 
                     @Override
                     public void run() {
                         // Runs on an executor thread until the flag is cleared by closeLightSensor
-                        // or by a second openLightSensor call. Each pass sleeps
-                        // LIGHT_SENSOR_FREQUENCY, so there is about one decision per second.
-                        while (isStartLightSensorOpen) {
+                        // or by a second openLightSensor call, or a newer start replaces it. Each
+                        // pass sleeps LIGHT_SENSOR_FREQUENCY, so there is about one decision per second.
+                        while (isStartLightSensorOpen && generation == lightSensorGeneration) {
                             int lightLevel = 0;
+                            int readings = 0;
                             for (int i = 0; i < 6; i++) {
+                                ILovServiceh5 service = lovServiceManager;
+                                if (service == null) {
+                                    continue;
+                                }
                                 try {
-                                    lightLevel += lovServiceManager.getProximitySensorValue();
+                                    lightLevel += service.getProximitySensorValue();
+                                    readings++;
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -547,11 +558,11 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
                             boolean isCamera1Open = !mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mContext).getCount() > 0;
                             boolean isCamera2Open = mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() > 0;
                             boolean isLusidPreRecord = mcu.getCameraParam().width > 2560 || mcu.getCameraParam().recordWidth > 2560;// 是否大于2560分辨率
-                            if (isCamera1Open || isCamera2Open) {
-                                // Six readings are averaged to smooth single spikes. For example,
-                                // readings summing to 42 give 7. With the default thresholds of 6
-                                // and 60, that value changes nothing.
-                                lightLevel /= 6;
+                            if ((isCamera1Open || isCamera2Open) && readings > 0) {
+                                // Up to six successful readings are averaged to smooth single spikes.
+                                // For example, six readings summing to 42 give 7. With the default
+                                // thresholds of 6 and 60, that value changes nothing.
+                                lightLevel /= readings;
                                 Log.d(TAG, "光感值：" + lightLevel);
                                 // Between minLightValue and maxLightValue the mode is left as is.
                                 // This gap keeps the IR mode from toggling back and forth near one
