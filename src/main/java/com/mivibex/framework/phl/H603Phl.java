@@ -231,10 +231,9 @@ public class H603Phl extends IPhl implements ICameraFeature,IUIFeature {
      */
     private String readIp(String ip) {
         File file = new File(ip);
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
-            BufferedReader br = new BufferedReader(isr);
+        try (FileInputStream fis = new FileInputStream(file);
+             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
+             BufferedReader br = new BufferedReader(isr)) {
 
             StringBuffer sb = new StringBuffer();
             String line = "";
@@ -254,11 +253,9 @@ public class H603Phl extends IPhl implements ICameraFeature,IUIFeature {
      */
     private void write(String file, int value) {
         File f = new File(file);
-        try {
-            FileWriter os = new FileWriter(f);
+        try (FileWriter os = new FileWriter(f)) {
             os.write(String.valueOf(value));
             os.flush();
-            os.close();
         } catch (Exception e) {
             e.getMessage();
         }
