@@ -45,7 +45,8 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
     public static boolean IRLightFlag;
     private String LIGHT_VALUE = "/sys/bus/iio/devices/iio:device1/in_voltage4_input";
     private String CAMERA_LIGHT_VALUE = "/sys/devices/virtual/misc/sprd_sensor/camera_bv_state";
-    public boolean AUTO_IRCUT_RUNING = false;
+    public volatile boolean AUTO_IRCUT_RUNING = false;
+    private Thread mAutoIRThread;
 
     public static boolean isWZ20(){
         // Any of these three models selects this Phl.
@@ -282,6 +283,9 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
     @Override
     public void openAutoIR() {
         AUTO_IRCUT_RUNING = true;
+        if (mAutoIRThread != null && mAutoIRThread.isAlive()) {
+            return;
+        }
         autoOpenIR();
     }
 
@@ -319,7 +323,7 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
     private  void autoOpenIR() {
         if (mcu.getCameraIndex() == 0) {
             // 开启自动红外
-            new Thread(new Runnable() {
+            mAutoIRThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (AUTO_IRCUT_RUNING) {
@@ -343,9 +347,11 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
                                     Thread.sleep(1000);
                                 } else {
                                     // 读取为空时跳过本次判断
-                                    if (readFile(CAMERA_LIGHT_VALUE) != null && !readFile(CAMERA_LIGHT_VALUE).equals("")) {
+                                    String lightStr = readFile(LIGHT_VALUE);
+                                    if (readFile(CAMERA_LIGHT_VALUE) != null && !readFile(CAMERA_LIGHT_VALUE).equals("")
+                                            && lightStr != null && !lightStr.equals("")) {
                                         long camera_value = Long.parseLong(readFile(CAMERA_LIGHT_VALUE));
-                                        double light_value = Integer.parseInt(readFile(LIGHT_VALUE));
+                                        double light_value = Integer.parseInt(lightStr);
                                         // Two sensors give a hysteresis: camera_value below 140
                                         // switches IR on, and only light_value above 30 switches
                                         // it off again. Each branch checks IRLightFlag, so a
@@ -374,7 +380,8 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
                         }
                     }
                 }
-            }).start();
+            });
+            mAutoIRThread.start();
         }
     }
 
