@@ -120,8 +120,10 @@ public class HY001Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
      * Static, so shared by all instances. Clearing a flag ends its blink loop within one 2-second
      * cycle.
      */
-    private static boolean isRedLedFlag = false;
-    private static boolean isYellowLedFlag = false;
+    private static volatile boolean isRedLedFlag = false;
+    private static boolean redLedThreadRunning = false;
+    private static volatile boolean isYellowLedFlag = false;
+    private static boolean yellowLedThreadRunning = false;
 
     @Override
     public void openLED(int color, int mode) {
@@ -163,6 +165,7 @@ public class HY001Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
                 isYellowLedFlag = false;
                 break;
             case 3:
+                handler.removeCallbacksAndMessages(null);
                 ledControl(GREEN_LED_DEV, "0");
                 break;
         }
@@ -227,9 +230,12 @@ public class HY001Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     private void openRedLedFlash() {
-        // Every call starts a new thread, and the flag is checked once per on/off cycle.
+        // At most one thread runs at a time, and the flag is checked once per on/off cycle.
+        if (!claimRedLedThread()) {
+            return;
+        }
         new Thread(() -> {
-            while (isRedLedFlag) {
+            while (keepRedLedFlash()) {
                 try {
                     ledControl(RED_LED_DEV, "1");
                     Thread.sleep(1000);
@@ -242,9 +248,44 @@ public class HY001Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
         }).start();
     }
 
+    private static synchronized boolean claimRedLedThread() {
+        if (redLedThreadRunning) {
+            return false;
+        }
+        redLedThreadRunning = true;
+        return true;
+    }
+
+    private static synchronized boolean keepRedLedFlash() {
+        boolean keep = isRedLedFlag;
+        if (!keep) {
+            redLedThreadRunning = false;
+        }
+        return keep;
+    }
+
+    private static synchronized boolean claimYellowLedThread() {
+        if (yellowLedThreadRunning) {
+            return false;
+        }
+        yellowLedThreadRunning = true;
+        return true;
+    }
+
+    private static synchronized boolean keepYellowLedFlash() {
+        boolean keep = isYellowLedFlag;
+        if (!keep) {
+            yellowLedThreadRunning = false;
+        }
+        return keep;
+    }
+
     private void openYellowLedFlag() {
+        if (!claimYellowLedThread()) {
+            return;
+        }
         new Thread(() -> {
-            while (isYellowLedFlag) {
+            while (keepYellowLedFlash()) {
                 try {
                     // Red and green are switched together to show yellow.
                     ledControl(RED_LED_DEV, "1");
