@@ -249,8 +249,8 @@ public class K1Phl extends IPhl implements IAudioFeature, ICameraFeature, IOther
     private int setGpioValue(int gpio ,int value) {
         Log.d(TAG, "GpioSetValue--gpio: " + gpio + " level: " + value);
         int ret = 0;
+        Process process = null;
         try {
-            Process process = null;
             String cmd = "echo out " + gpio + " " + value +
                     " >/sys/bus/platform/drivers/mediatek-pinctrl/1000b000.pinctrl/mt_gpio";
             String[] commands = new String[] { "sh", "-c", cmd};
@@ -262,6 +262,12 @@ public class K1Phl extends IPhl implements IAudioFeature, ICameraFeature, IOther
         {
             Log.w(TAG, "Cannot set gpio value", e);
             ret = -1;
+        }
+        finally
+        {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return ret;
     }
