@@ -66,8 +66,8 @@ public class K2Phl extends IPhl implements ICameraFeature {
     private final String BLUE_ALARM_LED_DEV = "/sys/light_if/jsd_blue";
 
     private boolean isOpenIr = false;
-    private boolean isRedFlashFlag = false;
-    private boolean isYellowFlashFlag = false;
+    private volatile boolean isRedFlashFlag = false;
+    private volatile boolean isYellowFlashFlag = false;
 
     @Override
     public void init(Context context) {
@@ -167,8 +167,10 @@ public class K2Phl extends IPhl implements ICameraFeature {
                 if (mode == 2) {
                     // The flag must be set before the thread starts, or the loop exits at once.
                     // closeLED(1) clears it, and the loop stops after its next "0" write.
-                    isRedFlashFlag = true;
-                    controlRedFlash();
+                    if (!isRedFlashFlag) {
+                        isRedFlashFlag = true;
+                        controlRedFlash();
+                    }
                 }
                 break;
             case 2:
@@ -360,6 +362,7 @@ public class K2Phl extends IPhl implements ICameraFeature {
             try {
                 byte[] buf = new byte[1024];
                 int len = mInputStream.read(buf);
+                if (len < 7) return;
                 byte[] validData = Arrays.copyOfRange(buf, 0, len);
                 Log.d(TAG, "origin hex:" + bytesToHex(validData));
                 // Bytes 3 to 6 of each frame hold the dose rate as a little-endian float, so a
