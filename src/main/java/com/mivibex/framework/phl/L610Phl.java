@@ -41,6 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,12 +90,14 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     private MCUApplication mcu;
     private MPUApplication mpu;
 
-    private boolean isRedLedFlashOpen = false;
-    private boolean isYellowLedFlashOpen = false;
-    private boolean isIrCutOpen = false;
-    private boolean isAutoIrOpen = false;
-    private boolean isAlarmLightOpen = false;
-    private boolean isSOSLightOpen = false;
+    private volatile boolean isRedLedFlashOpen = false;
+    private volatile boolean isYellowLedFlashOpen = false;
+    private volatile boolean isIrCutOpen = false;
+    private volatile boolean isAutoIrOpen = false;
+    private volatile boolean isAlarmLightOpen = false;
+    private volatile boolean isSOSLightOpen = false;
+    private final AtomicBoolean alarmLoopRunning = new AtomicBoolean(false);
+    private final AtomicBoolean sosLoopRunning = new AtomicBoolean(false);
 
     private SensorManager sensorManager;
 
@@ -300,6 +303,7 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     public boolean interceptOtherAction(IOtherFeature.Action action, Object... args) {
         if (action == IOtherFeature.Action.CUSTOM_DEVICE_INFO_LONG_CLICK) {
             final Intent intent = new Intent(Intent.ACTION_DIAL);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mcu.startActivity(intent);
             return true;
         }
@@ -418,31 +422,39 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     private void controlAlarmLight() {
+        if (!alarmLoopRunning.compareAndSet(false, true))
+            return;
         executorService.execute(() -> {
             // One cycle takes 3000 ms: a double blue flash, then red, blue and red single flashes,
             // each followed by 800 ms dark.
-            while (isAlarmLightOpen) {
-                writeFile(BLUE_ALARM_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(BLUE_ALARM_LIGHT_PATH, "0");
-                SystemClock.sleep(100);
-                writeFile(BLUE_ALARM_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(BLUE_ALARM_LIGHT_PATH, "0");
-                SystemClock.sleep(800);
-                writeFile(RED_ALARM_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(RED_ALARM_LIGHT_PATH, "0");
-                SystemClock.sleep(800);
-                writeFile(BLUE_ALARM_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(BLUE_ALARM_LIGHT_PATH, "0");
-                SystemClock.sleep(800);
-                writeFile(RED_ALARM_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(RED_ALARM_LIGHT_PATH, "0");
-                SystemClock.sleep(800);
+            try {
+                while (isAlarmLightOpen) {
+                    writeFile(BLUE_ALARM_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(BLUE_ALARM_LIGHT_PATH, "0");
+                    SystemClock.sleep(100);
+                    writeFile(BLUE_ALARM_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(BLUE_ALARM_LIGHT_PATH, "0");
+                    SystemClock.sleep(800);
+                    writeFile(RED_ALARM_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(RED_ALARM_LIGHT_PATH, "0");
+                    SystemClock.sleep(800);
+                    writeFile(BLUE_ALARM_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(BLUE_ALARM_LIGHT_PATH, "0");
+                    SystemClock.sleep(800);
+                    writeFile(RED_ALARM_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(RED_ALARM_LIGHT_PATH, "0");
+                    SystemClock.sleep(800);
+                }
+            } finally {
+                alarmLoopRunning.set(false);
             }
+            if (isAlarmLightOpen)
+                controlAlarmLight();
         });
     }
 
@@ -455,23 +467,31 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     private void controlSOSLightOpen() {
+        if (!sosLoopRunning.compareAndSet(false, true))
+            return;
         executorService.execute(() -> {
             // One cycle takes 2000 ms: a single flash, 800 ms dark, a double flash, then 800 ms
             // dark.
-            while (isSOSLightOpen) {
-                writeFile(SOS_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(SOS_LIGHT_PATH, "0");
-                SystemClock.sleep(800);
-                writeFile(SOS_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(SOS_LIGHT_PATH, "0");
-                SystemClock.sleep(100);
-                writeFile(SOS_LIGHT_PATH, "1");
-                SystemClock.sleep(100);
-                writeFile(SOS_LIGHT_PATH, "0");
-                SystemClock.sleep(800);
+            try {
+                while (isSOSLightOpen) {
+                    writeFile(SOS_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(SOS_LIGHT_PATH, "0");
+                    SystemClock.sleep(800);
+                    writeFile(SOS_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(SOS_LIGHT_PATH, "0");
+                    SystemClock.sleep(100);
+                    writeFile(SOS_LIGHT_PATH, "1");
+                    SystemClock.sleep(100);
+                    writeFile(SOS_LIGHT_PATH, "0");
+                    SystemClock.sleep(800);
+                }
+            } finally {
+                sosLoopRunning.set(false);
             }
+            if (isSOSLightOpen)
+                controlSOSLightOpen();
         });
     }
 
@@ -523,18 +543,23 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
 
     private void startReadTemperature() {
         executorService.execute(() -> {
-            // This loop never exits on its own. A read error or non-numeric text throws and ends
-            // it, and the last temperature stays shown. Polling is every 1 s with a value and
-            // every 2 s without one.
+            // This loop never exits on its own. A read error or non-numeric text clears the
+            // reading and is retried. Polling is every 1 s with a value and every 2 s without one.
             while (true) {
-                String result = readFile(TEMP_SENSOR_VALUE_PATH);
-                if (TextUtils.isEmpty(result)
-                        || !mcu.getMcuShareDate().isShowTemperature()) {
+                try {
+                    String result = readFile(TEMP_SENSOR_VALUE_PATH);
+                    if (TextUtils.isEmpty(result)
+                            || !mcu.getMcuShareDate().isShowTemperature()) {
+                        temperature = Float.MIN_VALUE;
+                        SystemClock.sleep(2000);
+                    } else {
+                        temperature = Float.parseFloat(result);
+                        SystemClock.sleep(1000);
+                    }
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "read temperature error", e);
                     temperature = Float.MIN_VALUE;
                     SystemClock.sleep(2000);
-                } else {
-                    temperature = Float.parseFloat(result);
-                    SystemClock.sleep(1000);
                 }
             }
         });
