@@ -94,7 +94,7 @@ public class P302Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                 int samplingPeriod = (int) objs[0];
                 int maxLight = (int) objs[1];
                 int minLight = (int) objs[2];
-                if (P302Phl.getIRService() != null) {
+                if (P302Phl.getIRService() != null && P302Phl.getHardwareService() != null) {
                     String lightValueStr = P302Phl.getHardwareService().getLightSenseValue();
                     // Only the text after the first ':' up to the next space is parsed. A reading
                     // without ':' or with a non-numeric token throws outside the RemoteException
