@@ -170,6 +170,7 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
   private boolean isLaserLightOpen = false;
   private boolean isIrCutOpen = false;
   private boolean isAutoIrOpen = false;
+  private volatile Thread autoIrThread;
 
   @Override
   public void openLED(int ledId, int function) {
@@ -311,7 +312,9 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
 
   @Override
   public void exitAppCloseLed() {
+    isRedBlueLightOpen = false;
     setRedBlueLight(false);
+    isLaserLightOpen = false;
     setLaserLight(false);
     setFlashLight(false);
   }
@@ -383,8 +386,8 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
   }
 
   private void controlAutoIr() {
-    new Thread(() -> {
-      while (isAutoIrOpen) {
+    autoIrThread = new Thread(() -> {
+      while (isAutoIrOpen && Thread.currentThread() == autoIrThread) {
         // No camera is open on the active API, so the ambient reading is skipped and checked again
         // in 2 s.
         if (!mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mcu).getCount() == 0
@@ -413,7 +416,8 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
         // With a camera open and a valid reading, the sensor is polled every 500 ms.
         SystemClock.sleep(500);
       }
-    }).start();
+    });
+    autoIrThread.start();
   }
 
   private String getProximitySensorValue() {
