@@ -291,13 +291,13 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     public void openLED(int index, int type) {
         switch (index) {
             case 1:
-                if (type == 2) {
+                if (type == 2 && !isRedFlashLedOpen) {
                     isRedFlashLedOpen = true;
                     controlRedFlashLed();
                 }
                 break;
             case 2:
-                if (type == 2) {
+                if (type == 2 && !isYellowFlashLedOpen) {
                     isYellowFlashLedOpen = true;
                     controlYellowFlashLed();
                 }
