@@ -117,8 +117,10 @@ public class S86Phl extends IPhl implements ICameraFeature, IUIFeature , IOtherF
      * Read by the blink threads at the top of each loop. After closeLED clears a flag, the running
      * cycle still finishes, so the light goes off within up to 600 ms and ends in the off state.
      */
-    private boolean isRedFlashOpen = false;
-    private boolean isYellowFlashOpen = false;
+    private volatile boolean isRedFlashOpen = false;
+    private volatile boolean isYellowFlashOpen = false;
+    private volatile Thread redFlashThread;
+    private volatile Thread yellowFlashThread;
 
     @Override
     public void closeLED(int whichLED) {
@@ -193,27 +195,29 @@ public class S86Phl extends IPhl implements ICameraFeature, IUIFeature , IOtherF
      * until the flag is cleared.
      */
     private void controlRedFlash() {
-        new Thread(() -> {
-            while (isRedFlashOpen) {
+        redFlashThread = new Thread(() -> {
+            while (isRedFlashOpen && redFlashThread == Thread.currentThread()) {
                 //亮300毫秒，灭300毫秒
                 redLightEnable( true);
                 SystemClock.sleep(300);
                 redLightEnable( false);
                 SystemClock.sleep(300);
             }
-        }).start();
+        });
+        redFlashThread.start();
     }
 
     private void controlYellowFlash() {
-        new Thread(() -> {
-            while (isYellowFlashOpen) {
+        yellowFlashThread = new Thread(() -> {
+            while (isYellowFlashOpen && yellowFlashThread == Thread.currentThread()) {
                 //亮300毫秒，灭300毫秒
                 yellowLightEnable( true);
                 SystemClock.sleep(300);
                 yellowLightEnable( false);
                 SystemClock.sleep(300);
             }
-        }).start();
+        });
+        yellowFlashThread.start();
     }
 
     @Override
