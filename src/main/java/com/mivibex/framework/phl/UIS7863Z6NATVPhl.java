@@ -43,12 +43,13 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
      * These flags are read by the background flash and sensor loops. Clearing one stops its loop
      * only after the current cycle finishes.
      */
-    private boolean isRedBlueLedOpen = false;
-    private boolean isLaserLedOpen = false;
-    private boolean isIRLedOpen = false;
-    private boolean isRedFlashLedOpen = false;
-    private boolean isYellowFlashLedOpen = false;
-    private boolean isAutoIROpen = false;
+    private volatile boolean isRedBlueLedOpen = false;
+    private volatile boolean isLaserLedOpen = false;
+    private volatile boolean isIRLedOpen = false;
+    private volatile boolean isRedFlashLedOpen = false;
+    private volatile boolean isYellowFlashLedOpen = false;
+    private volatile boolean isAutoIROpen = false;
+    private volatile Thread autoIRThread;
 
 
     private Context mContext;
@@ -356,7 +357,7 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
     private void controlAutoIR() {
 
         Thread autoIR = new Thread(() -> {
-            while (isAutoIROpen) {
+            while (isAutoIROpen && autoIRThread == Thread.currentThread()) {
                 String value = getIRValue();
                 Log.d(TAG, "value:" + value);
                 // An empty reading is skipped, and the loop polls again after 300 ms.
@@ -382,6 +383,7 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
                 }
             }
         });
+        autoIRThread = autoIR;
         autoIR.start();
     }
 }
