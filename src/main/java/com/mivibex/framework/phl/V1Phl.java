@@ -213,13 +213,13 @@ public class V1Phl extends IPhl implements ICameraFeature {
     public void closeLED(int index) {
         switch (index) {
             case 1:
-                bodyCamera.setLedColor(0, false);
+                bodyCamera.setLedColor(2, false);
                 break;
             case 3:
                 bodyCamera.setLedColor(1, false);
                 break;
             case 8:
-                bodyCamera.setLedColor(2, false);
+                bodyCamera.setLedColor(0, false);
                 break;
             default:
                 break;
@@ -304,6 +304,12 @@ public class V1Phl extends IPhl implements ICameraFeature {
 
     @Override
     public void exitAppCloseLed() {
+        if (redBlueLedTimer != null) {
+            redBlueLedTimer.cancel();
+            redBlueLedTimer = null;
+            bodyCamera.setStrobeBlueLightStatus(false);
+            bodyCamera.setStrobeRedLightStatus(0);
+        }
         bodyCamera.setLedColor(0, false);
         bodyCamera.setLedColor(1, false);
         bodyCamera.setLedColor(2, false);
