@@ -153,12 +153,13 @@ public class WZ120Phl extends IPhl {
 				irCutControl(true);
 			return;
 		}
+		FileOutputStream fileOutputStream = null;
 		try {
 			// Unknown types leave ledDev empty and return before any file is opened.
 			if(TextUtils.isEmpty(ledDev)) {
 				return;
 			}
-			FileOutputStream fileOutputStream = new FileOutputStream(ledDev);
+			fileOutputStream = new FileOutputStream(ledDev);
 			// The brightness file takes ASCII text: "255" turns it on, "0" turns it off.
 			if(status)
 				fileOutputStream.write(LIGHT_ON);
@@ -167,6 +168,14 @@ public class WZ120Phl extends IPhl {
 			fileOutputStream.close();
 		} catch(Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			if(fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch(Exception e) {
+					Log.e(TAG, e.toString());
+				}
+			}
 		}
 	}
 	
@@ -175,8 +184,9 @@ public class WZ120Phl extends IPhl {
 	 * skips both the flag update and the effect change.
 	 */
 	private void irCutControl(boolean status) {		
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(IRCUT_DEV_FILE);
+			fileOutputStream = new FileOutputStream(IRCUT_DEV_FILE);
 			if(status) {			
 				fileOutputStream.write(IRCUT_ON2);				
 				IRCUT_STATUS = true;
@@ -191,6 +201,14 @@ public class WZ120Phl extends IPhl {
 			fileOutputStream.close();
 		} catch(Exception e) {
 			Log.e(TAG, e.toString());
+		} finally {
+			if(fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch(Exception e) {
+					Log.e(TAG, e.toString());
+				}
+			}
 		}
 	}
 	
