@@ -52,7 +52,8 @@ public class Z300Phl extends IPhl implements IUIFeature{
 	
 	//红外相关属性
 	private boolean isOpenIr = false;
-    private boolean isOpenReddishBlue = false;
+    private volatile boolean isOpenReddishBlue = false;
+    private volatile Thread mFlashThread;
 	
 	public Z300Phl(){
 	}
@@ -194,12 +195,12 @@ public class Z300Phl extends IPhl implements IUIFeature{
         this.isOpenReddishBlue = isOpenReddishBlue;
 
         if (isOpenReddishBlue) {
-            new Thread(new Runnable() {
+            mFlashThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Level 3 is used while flashing, and 1 is restored afterwards.
                     setLedLevel(3);
-                    while (Z300Phl.this.isOpenReddishBlue){
+                    while (Z300Phl.this.isOpenReddishBlue && mFlashThread == Thread.currentThread()){
                         Log.i(TAG, "循环");
                         // Per cycle: blue off, red on, red off, blue on, so the two colours
                         // alternate.
@@ -229,11 +230,14 @@ public class Z300Phl extends IPhl implements IUIFeature{
                         }
                     }
                     //恢复初始值
-                    setLedLevel(1);
-                    switchAttentionLight(true, false);
-                    switchAttentionLight(false, false);
+                    if (mFlashThread == Thread.currentThread()) {
+                        setLedLevel(1);
+                        switchAttentionLight(true, false);
+                        switchAttentionLight(false, false);
+                    }
                 }
-            }).start();
+            });
+            mFlashThread.start();
         } else{
             // Both the stop path and the loop exit end at level 1 with both LEDs off.
             setLedLevel(1);
