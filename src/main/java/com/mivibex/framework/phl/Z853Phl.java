@@ -47,11 +47,11 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private final String FLASH_LIGHT_DEV = "/sys/light_if/torchlight";
 
 
-    private boolean isOpenLaserFlag = false;
-    private boolean isOpenIrFlag = false;
-    private boolean isOpenRedFlashFlag = false;
-    private boolean isOpenYellowFlashFlag = false;
-    private boolean isAutoIRCUTRunning = false;
+    private volatile boolean isOpenLaserFlag = false;
+    private volatile boolean isOpenIrFlag = false;
+    private volatile boolean isOpenRedFlashFlag = false;
+    private volatile boolean isOpenYellowFlashFlag = false;
+    private volatile boolean isAutoIRCUTRunning = false;
 
     @Override
     public boolean isMatchDevice() {
@@ -383,10 +383,10 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
             while (isAutoIRCUTRunning) {
                 String value = readFile(IR_CURRENT_VALUE);
                 if (TextUtils.isEmpty(value)) {
-                    // A null or empty sensor read ends the thread at once and skips the closeIRCUT
-                    // below, so IR-CUT keeps its current state. isAutoIRCUTRunning stays true, so
+                    // A null or empty sensor read is skipped and the sensor is read again, so
+                    // IR-CUT keeps its current state. isAutoIRCUTRunning stays true, so
                     // manual toggling through ledType 7 stays blocked until closeAutoIR.
-                    return;
+                    continue;
                 }
                 Log.d(TAG, "ir value:" + value);
                 // IR-CUT only changes when the reading disagrees with isOpenIrFlag. A reading that
