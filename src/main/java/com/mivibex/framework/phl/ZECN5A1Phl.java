@@ -20,8 +20,8 @@ import com.mivibex.service.MCUApplication;
 import java.util.ArrayList;
 
 public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFeature {
-    private static boolean redFlashFlag;
-    private static boolean yellowFlashFlag;
+    private static volatile boolean redFlashFlag;
+    private static volatile boolean yellowFlashFlag;
     private static boolean greenFlashFlag;
     private Thread redLedFlashThread;
     private Thread yellowLedFlashThread;
@@ -390,6 +390,7 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (ZECN5A1Phl.class) {
                 // Both flags are cleared first so that whichever blink loop is running leaves its
                 // while check; the joins then wait for it to finish before the LEDs are reset.
                 redFlashFlag = false;
@@ -411,6 +412,7 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
                 // drives the LEDs at a time.
                 redFlashFlag = true;
                 redLedFlash();
+                }
             }
         }).start();
 
@@ -427,6 +429,7 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (ZECN5A1Phl.class) {
                 redFlashFlag = false;
                 yellowFlashFlag = false;
                 try {
@@ -444,6 +447,7 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
 
                 yellowFlashFlag = true;
                 yellowLedFlash();
+                }
             }
         }).start();
     }
@@ -558,7 +562,9 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
                 try {
                     meigCustomManager.setKickState(1);
                     Thread.sleep(2000);
-                    meigCustomManager.setKickState(0);
+                    if (!bLaserOn) {
+                        meigCustomManager.setKickState(0);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
