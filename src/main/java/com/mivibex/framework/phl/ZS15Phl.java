@@ -315,9 +315,11 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
             }
             // 检测日夜切换广播
             if (action.equals(BROAD_OPEN_IR)) {
+                ircutFlag = true;
                 Camera2Proxy.getInstance().setModeMono(true);
                 CameraHolder.getCameraHolder(mcu).setModeMono(true);
             } else {
+                ircutFlag = false;
                 Camera2Proxy.getInstance().setModeMono(false);
                 CameraHolder.getCameraHolder(mcu).setModeMono(false);
             }
