@@ -395,9 +395,10 @@ public class ZS512Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     @Override
     public void exitAppCloseLed() {
         // Turns off the flashlight and sends the ultraflash close broadcast on exit;
-        // isOpenReddishBlue is not reset.
+        // isOpenReddishBlue is reset to match.
         setFlashLight(false);
         sendBroadcast(BROADCAST_ULTRAFLASH_CLOSE);
+        isOpenReddishBlue = false;
     }
 
     /**
