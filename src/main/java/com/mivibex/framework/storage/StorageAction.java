@@ -249,7 +249,7 @@ public class StorageAction {
                             cameraHolder.getCamera().setParameters(parameters);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
+                        Log.e(TAG, e.toString());
                     }
                 }
             }
@@ -598,9 +598,6 @@ public class StorageAction {
         // Stopping only clears the flag. The running thread sees it at its next check and does the
         // cleanup and stopCamera itself.
         if (!isStopBurst) {
-            if (burstThread != null) {
-                burstThread = null;
-            }
             Log.i(TAG, "stop burst");
             return;
         }
@@ -834,6 +831,7 @@ public class StorageAction {
                         // The setting is in seconds and Timer takes milliseconds, for example 30
                         // becomes 30000.
                         int time = mpu.getMpuShareDate().getExtendRecordTime() * 1000;
+                        final Timer extendTimer = new Timer();
                         // Runs on the Timer thread, not the main looper. OLD_STATUS is set to
                         // STOP_STORAGE right away, so isRecord stays true until the task fires and
                         // a START_STORAGE is accepted during the wait.
@@ -844,9 +842,10 @@ public class StorageAction {
                                 recordStorageControl.endRecordProcess();
                                 stopCamera();
                                 sendMessageUpdateActionInfo(CALL_ACTION_END_RECORD);
+                                extendTimer.cancel();
                             }
                         };
-                        timer = new Timer();
+                        timer = extendTimer;
                         timer.schedule(task, time);
                         if (!mpu.getMpuShareDate().isbAutoExtendRecord()) {
                             sendMessageUpdateActionInfo(CALL_ACTION_START_EXTEND_RECORD);
@@ -854,7 +853,8 @@ public class StorageAction {
                     } else {
                         mpu.getMpuShareDate().setRecord(false);
                         recordStorageControl.endRecordProcess();
-                        if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
+                        if (mcu.getMcuShareDate().isbWhetherUserCamera2()
+                                && (mcu.getCameraIndex() == 1 || mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 4)) {
                             Camera2Proxy.getInstance().stopPreviewByCounter();
                         } else {
                             stopCamera();
