@@ -103,6 +103,9 @@ public class CDevConnect implements IUnit {
 
         String bluetoothMacAddress = "";
         Mirror mirror = new Mirror();
+        if (bluetoothAdapter == null) {
+            return bluetoothMacAddress;
+        }
 
         //bluetoothAdapter为android.bluetooth.BluetoothAdapter的实例
         Object mService = mirror.on(bluetoothAdapter).get().field("mService");
