@@ -52,6 +52,7 @@ public class CNetwork implements IUnit {
         filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
         context.registerReceiver(receiver, filter);
         registerPhoneStateListener(context);
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // The RSSI broadcast comes only on change, so the current WiFi level is read once at
         // start.
         getWifiLevel(context);
@@ -70,6 +71,9 @@ public class CNetwork implements IUnit {
             // deinit run twice, or run without init.
             context.unregisterReceiver(receiver);
         } catch (Exception e) {
+        }
+        if (telephoneManager != null) {
+            telephoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         return 0;
     }
@@ -437,7 +441,7 @@ public class CNetwork implements IUnit {
                     // "WPA2" and gives 3. An open network such as "[ESS]" has no '-' and gives 0.
                     String[] split = capabilities.split("-");
                     if (split.length == 1) {
-                        security = 0;
+                        security = capabilities.contains("[WEP") ? 1 : 0;
                         continue;
                     }
                     String trim = split[0].replace('[', ' ').trim();
