@@ -87,7 +87,7 @@ public class CSensor implements IUnit{
 		private final int samplingPeriod;
 		private final int maxLight;
 		private final int minLight;
-		public boolean runningFlag = true;
+		public volatile boolean runningFlag = true;
 		public CustomReadLightThread(int samplingPeriod, int maxLight, int minLight){
 			this.samplingPeriod = samplingPeriod;
 			this.maxLight = maxLight;
@@ -185,6 +185,10 @@ public class CSensor implements IUnit{
 	@Override
 	public int deinit(Context context) {
 		unregisterListener();
+		if(customReadLightThread != null){
+			customReadLightThread.runningFlag = false;
+			customReadLightThread = null;
+		}
 		return 0;
 	}
 
@@ -225,8 +229,8 @@ public class CSensor implements IUnit{
 			if(DeviceManager.getOtherGlobalFeature(com.mivibex.framework.features.IOtherFeature.KEY_CUSTOM_LIGHT_SENSOR_READ_THREAD, false)){
 				if(customReadLightThread == null) {
 					customReadLightThread = new CustomReadLightThread(samplingPeriod, maxLight, minLight);
+					customReadLightThread.start();
 				}
-				customReadLightThread.start();
 			}else{
 				CSensor.maxLight = maxLight;
 				CSensor.minLight = minLight;
