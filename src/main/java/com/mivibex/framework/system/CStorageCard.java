@@ -179,6 +179,7 @@ public class CStorageCard implements IUnit {
      * null. The returned objects are the live fields that the scan overwrites in place.
      */
     public CStorageInfo getStorageInfo(int index){
+        initAvailableStorage();
         if(index == 1){
             return internalInfo;
         }else if(index == 2){
