@@ -53,8 +53,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,13 +94,9 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
 
     private List<GPSDataGaoDeMap> gpsDataGaoDeMapList = new ArrayList<>();
     private boolean firstReceiveGps = true;
-    /**
-     * One worker thread, so GPS reports are processed strictly one after another.
-     */
-    private ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
 
     /**
-     * Returns the same instance on every call; the first call creates it.
+     * Returns the same instance on every call until it is destroyed; the first call creates it.
      */
     public static FragmentCampusGaodeMap getInstance(Context context) {
         if (fragmentCampusGaodeMap == null) {
@@ -130,6 +124,7 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
         // The MapView must get onCreate with the saved state before use; resume, pause, save and
         // destroy are forwarded below in the same way.
         mapView.onCreate(savedInstanceState);
+        aMap = null;
         localButton = v.findViewById(R.id.ib_fragment_campus_gaode_map_locate);
         localButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +155,9 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
         /*默认定位时加载*/
         String defaultPoint = sharedTools.getShareString("defaultPoint",null);
         mcu.setDefaultPoint(defaultPoint);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return v;
     }
 
@@ -246,9 +243,8 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
                 BVCU_PUCFG_GPSData[] gpsDatas =(BVCU_PUCFG_GPSData[])messageEvent.getObjectArray()[0];
                 for (final BVCU_PUCFG_GPSData gpsData:gpsDatas
                 ) {
-                   // Each report is handled on the single executor thread in submission order, not
-                   // on the main thread that delivered the event, so all map and list updates here
-                   // happen off the main thread.
+                   // Each report is handled in order on the main thread that delivered the event,
+                   // so all map and list updates here happen on the main thread.
                    Runnable r = new Runnable() {
                         @Override
                         public void run() {
@@ -380,7 +376,7 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
                             }
                         }
                     };
-                   cachedThreadPool.execute(r);
+                   r.run();
                 }
                 break;
             // Recentres on the selected device at zoom 14; does nothing if no report has been seen
@@ -391,7 +387,9 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
                 }
                 break;
             case 1502:
-                infoWindowAdapter.getMarker().hideInfoWindow();
+                if (infoWindowAdapter.getMarker() != null) {
+                    infoWindowAdapter.getMarker().hideInfoWindow();
+                }
                 // Clearing this lets the next report of the selected device recentre the map.
                 deviceLatlng = null;
                 break;
@@ -614,6 +612,9 @@ public class FragmentCampusGaodeMap extends Fragment implements LocationSource, 
         if (mlocationClient != null)
             mlocationClient.onDestroy();
         mapBottomFuncBar.destroy();
+        if (fragmentCampusGaodeMap == this) {
+            fragmentCampusGaodeMap = null;
+        }
     }
 
     /**
