@@ -854,10 +854,14 @@ public class FragmentCustomMap extends Fragment {
                     });
                 }
                 // This restores the fence button hidden by exitDrawMode(false) in submitFence. It
-                // runs for every parsed or unparsed response, but not when an exception is thrown.
+                // runs for every parsed or unparsed response, and the catch block restores it too.
                 activity.runOnUiThread(() -> mElectronicFenceBtn.setVisibility(View.VISIBLE));
             } catch (Exception e) {
                 Log.e(TAG, "sendElectronicFenceToServer error = ", e);
+                activity.runOnUiThread(() -> {
+                    ToastUtils.showToast(mcu, mcu.getString(R.string.Dispatch_operation_failed));
+                    mElectronicFenceBtn.setVisibility(View.VISIBLE);
+                });
             }
         }).start();
     }
