@@ -85,7 +85,7 @@ public abstract class BaseWebSocketListener extends WebSocketListener {
     }
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+    public synchronized void onFailure(WebSocket webSocket, Throwable t, Response response) {
         if (response != null) {
             Log.d(TAG, "onFailure reponse: " + response.message());
         } else {
@@ -122,7 +122,7 @@ public abstract class BaseWebSocketListener extends WebSocketListener {
         BVHandlerUtils.sendMessageDelayed(handler, RECONNECT, null, reconnectedDelay);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         activelyClosed = true;
         handler.removeMessages(RECONNECT);
     }
