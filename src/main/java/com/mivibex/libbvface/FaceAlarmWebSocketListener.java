@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mivibex.libbvface.common.FaceManager;
 import com.mivibex.libbvface.entity.WebSocketAlarmEntity;
 import com.mivibex.libbvface.entity.WebSocketAlarmJson;
@@ -82,15 +83,16 @@ public class FaceAlarmWebSocketListener extends BaseWebSocketListener {
     public void onMessage(WebSocket webSocket, String text) { // 接收服务器端消息
         Log.d(TAG, "onMessage: " + text);
         try {
-            // alarmEntity and alarmJson are overwritten on each message, so the getters return the
-            // latest one.
-            alarmEntity = gson.fromJson(text, WebSocketAlarmEntity.class);
+            // alarmEntity and alarmJson are overwritten together on each accepted message, so the
+            // getters return the latest one.
+            WebSocketAlarmEntity entity = gson.fromJson(text, WebSocketAlarmEntity.class);
+            WebSocketAlarmJson json;
             // Only messages whose annotations say contentType "json" and carry a non-empty body
             // are accepted. Anything else reports onError and stops before FaceManager or the
             // callback sees it.
-            if (alarmEntity.annotations != null && "json".equals(alarmEntity.annotations.contentType) && !TextUtils.isEmpty(alarmEntity.annotations.body)) {
-                Log.d(TAG, "body: " + alarmEntity.annotations.body);
-                alarmJson = gson.fromJson(alarmEntity.annotations.body, WebSocketAlarmJson.class);
+            if (entity != null && entity.annotations != null && "json".equals(entity.annotations.contentType) && !TextUtils.isEmpty(entity.annotations.body)) {
+                Log.d(TAG, "body: " + entity.annotations.body);
+                json = gson.fromJson(entity.annotations.body, WebSocketAlarmJson.class);
             } else {
                 Log.w(TAG, "格式错误");
                 if (mAlarmWebSocketNotifyCallBack != null) {
@@ -98,6 +100,8 @@ public class FaceAlarmWebSocketListener extends BaseWebSocketListener {
                 }
                 return;
             }
+            alarmEntity = entity;
+            alarmJson = json;
 
             FaceManager.getInstance(context).onAlarmMessage(alarmEntity);
 
@@ -122,6 +126,11 @@ public class FaceAlarmWebSocketListener extends BaseWebSocketListener {
             // NEW_TASK is required because context is the application context, not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+        } catch (JsonParseException e) {
+            Log.e(TAG, Log.getStackTraceString(e));
+            if (mAlarmWebSocketNotifyCallBack != null) {
+                mAlarmWebSocketNotifyCallBack.onError("格式错误!");
+            }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
