@@ -101,7 +101,7 @@ public class FaceHelper {
     private static IFaceStateCallBack iFaceStateCallBack;
     private static int previewSizeWidth;
     private static int previewSizeHeight;
-    private boolean bSaveFace = false;
+    private volatile boolean bSaveFace = false;
     private FaceDBTools faceDBTools;
 
     private static DetectFaceOrientPriority ASF_OP = DetectFaceOrientPriority.ASF_OP_ALL_OUT;
@@ -130,7 +130,7 @@ public class FaceHelper {
     private Hashtable<Integer, Integer> faceAllUploadAlreadyMap = new Hashtable<>();
     private DrawHelper drawHelper;
 
-    private boolean processFace = false;
+    private volatile boolean processFace = false;
     private int currentFps = 1;
 
     /**
@@ -567,11 +567,14 @@ public class FaceHelper {
                     System.arraycopy(data, 0, dataCopy, 0, data.length);
                     entity.setData(dataCopy);
                     entity.setFaceInfoList(faceInfoList);
-                    facePrepareSaveList.add(entity);
+                    synchronized (facePrepareSaveList) {
+                        facePrepareSaveList.add(entity);
+                    }
                     currentFps = 1;
                 }
             }
             if (!processFace && (localFaceParam.bFaceUpload || localFaceParam.bFaceCompare)) {
+                processFace = true;
                 observable.subscribe(observer);
             }
         } else if (iFaceStateCallBack != null) {
@@ -634,7 +637,10 @@ public class FaceHelper {
             // from subscribing a second loop.
             while (bSaveFace) {
                 try {
-                    FacePrepareSaveEntity entity = facePrepareSaveList.poll();
+                    FacePrepareSaveEntity entity;
+                    synchronized (facePrepareSaveList) {
+                        entity = facePrepareSaveList.poll();
+                    }
                     if (entity == null) {
                         continue;
                     }
@@ -800,7 +806,7 @@ public class FaceHelper {
             return;
         }
 
-        if (!localFaceParam.bFaceCheck || !localFaceParam.bFaceManualMode) {
+        if (!localFaceParam.bFaceCheck || !localFaceParam.bFaceManualMode || faceEngine == null) {
             return;
         }
 
@@ -918,14 +924,20 @@ public class FaceHelper {
                     // The full frame is first written at JPEG quality 50. With a rotation angle
                     // other than -1, it is decoded, rotated and written over the same file at
                     // quality 100.
-                    yuvImage.compressToJpeg(new Rect(0, 0, previewSizeWidth, previewSizeHeight), 50, fos);
-                    fos.close();
+                    try {
+                        yuvImage.compressToJpeg(new Rect(0, 0, previewSizeWidth, previewSizeHeight), 50, fos);
+                    } finally {
+                        fos.close();
+                    }
                     if(FaceConfig.iFullPhotoRotationAngle != -1){
                         Bitmap bitmap = BitmapFactory.decodeFile(fullPictureFile.getAbsolutePath());
                         bitmap = ImageUtils.rotateBitmap(bitmap,FaceConfig.iFullPhotoRotationAngle);
                         fos = new FileOutputStream(fullPictureFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG,100,fos);
+                        } finally {
+                            fos.close();
+                        }
                         bitmap.recycle();
                     }
                 }catch (Exception e){
@@ -938,11 +950,16 @@ public class FaceHelper {
                 String fileRes = FaceHttpUtils.postFile(FaceHttpUtils.POST_FILE_URL, szFullPictureName, szFullPicturePath);
                 Log.i(TAG, "post face parentRes:" + fileRes);
                 if (!TextUtils.isEmpty(fileRes)) {
-                    PostResultEntity resultEntity = gson.fromJson(fileRes, PostResultEntity.class);
+                    PostResultEntity resultEntity = null;
+                    try {
+                        resultEntity = gson.fromJson(fileRes, PostResultEntity.class);
+                    } catch (Exception e) {
+                        Log.w(TAG, "parse post file result error:" + e.toString());
+                    }
                     // Only a code of 1024 counts as accepted. The head picture is uploaded only
                     // after the full picture is accepted. The file info is posted even if the head
                     // upload fails, with an unfilled sub-image entry.
-                    if (resultEntity.code == 1024) {
+                    if (resultEntity != null && resultEntity.code == 1024) {
                         if (iFaceStateCallBack != null) {
                             iFaceStateCallBack.callBack(new FaceStateEntity(FaceStateType.Upload_Full_Photo_Success, FaceHelper.version, resultEntity.response.ID));
                         }
@@ -952,8 +969,13 @@ public class FaceHelper {
                         Log.i(TAG, "post subRes:" + subFileRes);
                         PostFileSubInfoEntity subFileInfoEntity = new PostFileSubInfoEntity();
                         if (!TextUtils.isEmpty(subFileRes)) {
-                            PostResultEntity subResultEntity = gson.fromJson(subFileRes, PostResultEntity.class);
-                            if (subResultEntity.code == 1024) {
+                            PostResultEntity subResultEntity = null;
+                            try {
+                                subResultEntity = gson.fromJson(subFileRes, PostResultEntity.class);
+                            } catch (Exception e) {
+                                Log.w(TAG, "parse post sub file result error:" + e.toString());
+                            }
+                            if (subResultEntity != null && subResultEntity.code == 1024) {
                                 if (iFaceStateCallBack != null) {
                                     iFaceStateCallBack.callBack(new FaceStateEntity(FaceStateType.Upload_Head_Photo_Success, FaceHelper.version, subResultEntity.response.ID));
                                 }
@@ -1099,7 +1121,9 @@ public class FaceHelper {
                     }
                 }
                 byte[] faceImageByteStream = FileUtils.readBinaryFile(szSubPicturePath);
-                subImageInfo.sub_image_data = android.util.Base64.encodeToString(faceImageByteStream,Base64.NO_WRAP);
+                if (faceImageByteStream != null) {
+                    subImageInfo.sub_image_data = android.util.Base64.encodeToString(faceImageByteStream,Base64.NO_WRAP);
+                }
                 entity.sub_image_list.add(subImageInfo);
 
                 String json = gson.toJson(entity);
