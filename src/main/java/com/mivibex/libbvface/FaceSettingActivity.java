@@ -242,9 +242,13 @@ public class FaceSettingActivity extends AppCompatActivity implements View.OnCli
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
 
+    private Disposable downloadDisposable;
+    private Disposable registerDisposable;
+
     Observer<PostFeaturesInfoResultEntity> downloadServerFaceObserver = new Observer<PostFeaturesInfoResultEntity>() {
         @Override
         public void onSubscribe(Disposable d) {
+            downloadDisposable = d;
         }
 
         // Updates the progress text after each page. iAction 1 means the run has ended, by
@@ -524,6 +528,7 @@ public class FaceSettingActivity extends AppCompatActivity implements View.OnCli
     Observer<RegisteringEntity> observer = new Observer<RegisteringEntity>() {
         @Override
         public void onSubscribe(Disposable d) {
+            registerDisposable = d;
         }
 
         @Override
@@ -706,10 +711,11 @@ public class FaceSettingActivity extends AppCompatActivity implements View.OnCli
                     int port = Integer.parseInt(s.toString());
                     if (port > 65535 || port < 1) {
                         //删除超过设置范围的字符
-                        s.delete((selectionStart - 1), selectionEnd);
+                        int deleteStart = Math.max(selectionStart - 1, 0);
+                        s.delete(deleteStart, Math.max(selectionEnd, deleteStart + 1));
                         faceUploadPortEdit.setText(s);
                         //将光标重新定位到编辑位置
-                        faceUploadPortEdit.setSelection((selectionStart - 1));
+                        faceUploadPortEdit.setSelection(deleteStart);
                         actionDetail(ACTION_ENUM.PortOutOfRange);
                     }
                 }
@@ -949,6 +955,17 @@ public class FaceSettingActivity extends AppCompatActivity implements View.OnCli
             }
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (registerDisposable != null) {
+            registerDisposable.dispose();
+        }
+        if (downloadDisposable != null) {
+            downloadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
