@@ -720,10 +720,11 @@ public class FaceSettingV2Activity extends AppCompatActivity implements View.OnC
             // 加载数据库文件
             String errorMsg = faceDBAdapter.loadSqliteDB();
             // A file that fails to load is deleted, so the next sync finds no file and starts with
-            // a full download again. The load error itself is only logged.
+            // a full download again. The load error is logged and returned.
             if (!TextUtils.isEmpty(errorMsg)) {
                 sqliteFile.delete();
                 Log.e(TAG, "load error: " + errorMsg);
+                return "Load failed: " + errorMsg;
             }
         } catch (Exception e) {
             return "Download failed: " + e.getMessage();
@@ -736,7 +737,7 @@ public class FaceSettingV2Activity extends AppCompatActivity implements View.OnC
      * Pulls rows in pages of 20, starting after the last stored id, until the stored last id
      * reaches the server's end_id. For example, with last id 40 the first request sends start_id
      * 41. If end_id is 100 and the page leaves the last id at 60, the next request sends start_id
-     * 60.
+     * 61. The loop also stops when a page adds no row past the stored last id.
      */
     private String updateSqliteFile(File sqliteFile) {
         int startId = faceDBAdapter.getSqliteDBLastID() + 1;
@@ -775,9 +776,13 @@ public class FaceSettingV2Activity extends AppCompatActivity implements View.OnC
                 endId = result.end_id;
                 Log.d(TAG, "start id:" + startId + ", did id:" + faceDBAdapter.getSqliteDBLastID() + ", end id:" + endId);
 
-                startId = faceDBAdapter.getSqliteDBLastID();
+                int lastId = faceDBAdapter.getSqliteDBLastID();
+                if (lastId < startId) {
+                    break;
+                }
+                startId = lastId + 1;
 
-            } while (startId < endId);
+            } while (startId <= endId);
         } catch (JsonSyntaxException jsonException) {
             // The raw body is returned so the caller can show the server's own text, including the
             // 404 check.
