@@ -120,7 +120,7 @@ public class FaceWebSocketListenerV2 extends BaseWebSocketListener {
                     int start_id = faceAdapter.getSqliteDBLastID() + 1;
                     // Example: local last id 100 and pushed id 105 give a first request with
                     // start_id 101 and page_size 20. The loop ends once the local last id reaches
-                    // the server's end_id.
+                    // the server's end_id, or when a page adds no new rows.
                     int end_id = 0;
                     do {
                         JSONObject post_info = new JSONObject();
@@ -146,8 +146,12 @@ public class FaceWebSocketListenerV2 extends BaseWebSocketListener {
                         faceAdapter.updateSqliteDB(postSqliteUpdateResultEntity.data_list);
                         end_id = postSqliteUpdateResultEntity.end_id;
                         Log.d(TAG, "start id:" + start_id + ", did id:" + faceAdapter.getSqliteDBLastID() + ", end id:" + end_id);
-                        start_id = faceAdapter.getSqliteDBLastID();
-                    } while (start_id < end_id);
+                        int last_id = faceAdapter.getSqliteDBLastID();
+                        if (last_id < start_id) {
+                            break;
+                        }
+                        start_id = last_id + 1;
+                    } while (start_id <= end_id);
                 }
             }
         } catch (JSONException e) {
