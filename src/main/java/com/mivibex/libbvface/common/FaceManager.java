@@ -294,6 +294,8 @@ public class FaceManager {
                     uploadResult.setMessage(jsonObject.get("msg").getAsString());
                 }
             } catch (Exception e) {
+                uploadResult.setSuccess(false);
+                uploadResult.setMessage(e.getMessage());
                 Log.d(TAG, "add image info post failed: " + e.getMessage());
             }
 
@@ -698,9 +700,11 @@ public class FaceManager {
     }
 
     public List<FaceGroupEntity> getFaceGroupList() {
-        // This returns the live list, which requestFaceGroupInfo clears and refills under this
+        // This returns a copy of the list, which requestFaceGroupInfo clears and refills under this
         // object's lock.
-        return groupEntityList;
+        synchronized (this) {
+            return new ArrayList<>(groupEntityList);
+        }
     }
 
     private List<FaceGroupEntity> getFaceGroupListFromShared() {
@@ -803,6 +807,9 @@ public class FaceManager {
                 }
 
                 JsonArray array = response.get("list").getAsJsonArray();
+                if (array.size() == 0) {
+                    break;
+                }
                 getCount += array.size();
 
                 for (JsonElement element : array) {
