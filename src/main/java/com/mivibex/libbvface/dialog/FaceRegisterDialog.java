@@ -116,6 +116,7 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
 
     private Uri faceImageUri;
     private FaceFeature faceFeature;
+    private int imageRequestId;
     private List<GroupItem> groupItemList;
     private List<LabelInfo> labelInfoList;
 
@@ -313,6 +314,7 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
         faceImageUri = null;
         faceFeature = null;
         imageProgressBar.setVisibility(View.VISIBLE);
+        final int requestId = ++imageRequestId;
         new Thread(() -> {
             SystemClock.sleep(500);
             long fileSize = FileUtils.getFileSize(getContext(), uri);
@@ -349,15 +351,16 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
             }
             // Exactly one face is required; zero faces or several are reported in the else branch.
             if (detectResult == 0 && faceInfoList.size() == 1) {
+                final FaceFeature[] extracted = new FaceFeature[1];
                 for (int i = 0; i < faceInfoList.size(); i++) {
                     FaceFeature faceFeature = new FaceFeature();
                     FaceInfo faceInfo = faceInfoList.get(i);
                     int extractResult = faceEngine.extractFaceFeature(BGR24, bitmap.getWidth(), bitmap.getHeight(), FaceEngine.CP_PAF_BGR24, faceInfo, ExtractType.RECOGNIZE, 0, faceFeature);
                     if (extractResult == 0) {
-                        // The feature is stored on the worker, but faceImageUri is set only in the
-                        // posted block below, so registerFace's check passes only after the image
-                        // has been shown.
-                        this.faceFeature = faceFeature;
+                        // The feature and faceImageUri are set together in the posted block
+                        // below, so registerFace's check passes only after the image has been
+                        // shown.
+                        extracted[0] = faceFeature;
                     } else {
                         handler.post(() -> {
                             imageProgressBar.setVisibility(View.GONE);
@@ -368,10 +371,14 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
                     }
                 }
 
-                Log.d(TAG, "get face feature: " + this.faceFeature);
+                Log.d(TAG, "get face feature: " + extracted[0]);
                 handler.post(() -> {
+                    if (requestId != imageRequestId) {
+                        return;
+                    }
                     faceImageView.setVisibility(View.VISIBLE);
                     imageProgressBar.setVisibility(View.GONE);
+                    this.faceFeature = extracted[0];
                     faceImageUri = uri;
                     RequestBuilder<Bitmap> builder = Glide.with(getContext())
                             .asBitmap()
@@ -493,6 +500,9 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
                             registerCall = null;
                         }
                         Log.d(TAG, "register failed: ", e);
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         onRegisterFailed(e.getMessage());
                     }
 
