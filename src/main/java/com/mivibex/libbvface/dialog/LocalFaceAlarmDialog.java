@@ -39,7 +39,7 @@ public class LocalFaceAlarmDialog extends AppCompatActivity implements View.OnCl
         {
             try
             {
-                Field field = getClass().getDeclaredField("mActivityInfo");
+                Field field = android.app.Activity.class.getDeclaredField("mActivityInfo");
                 field.setAccessible(true);
                 ActivityInfo info = (ActivityInfo)field.get(this);
                 info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
