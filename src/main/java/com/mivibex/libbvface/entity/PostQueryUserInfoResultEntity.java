@@ -42,7 +42,7 @@ public class PostQueryUserInfoResultEntity
 
     public class PostQueryUserInfoResultResponsePersonListImageList
     {
-
+        public String ImageID;
     }
 //            code	Int	1	状态码
 //            msg	String	1	状态说明，同response response	Object	1	详细信息data数据
