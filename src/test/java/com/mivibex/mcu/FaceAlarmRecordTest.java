@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the face alarms kept on the device, shown in the alarm record table. */
@@ -47,8 +46,8 @@ public class FaceAlarmRecordTest {
             localRecord.setSource(FaceAlarmRecord.SOURCE_LOCAL);
             localRecord.setLocalEntity(local);
             assertTrue(tools.insert(localRecord));
-            // a mistake: a platform alarm without its resources is not kept
-            assertFalse(tools.insert(remoteAlarm("A2", System.currentTimeMillis(), "hall camera", null)));
+            // a platform alarm without resources is kept too
+            assertTrue(tools.insert(remoteAlarm("A2", System.currentTimeMillis() - 30000, "hall camera", null)));
         }
 
         // opened as the home grid and the alarm popups open it
@@ -61,13 +60,14 @@ public class FaceAlarmRecordTest {
         assertEquals(View.GONE, screen.findViewById(R.id.empty_text).getVisibility());
 
         RecyclerView rows = (RecyclerView) table.getChildAt(0);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         rows.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1280, 720);
         assertEquals("John", text(rows.getChildAt(0), R.id.face_alarm_record_item_desc));
         assertEquals("PU_TEST01", text(rows.getChildAt(0), R.id.face_alarm_record_item_device));
-        assertEquals("gate camera", text(rows.getChildAt(1), R.id.face_alarm_record_item_device));
-        assertEquals("Face", text(rows.getChildAt(1), R.id.face_alarm_record_item_type));
+        assertEquals("hall camera", text(rows.getChildAt(1), R.id.face_alarm_record_item_device));
+        assertEquals("gate camera", text(rows.getChildAt(2), R.id.face_alarm_record_item_device));
+        assertEquals("Face", text(rows.getChildAt(2), R.id.face_alarm_record_item_type));
     }
 
     private static FaceAlarmRecord remoteAlarm(String uid, long time, String camera, WebSocketAlarmEntity.Resources resources) {

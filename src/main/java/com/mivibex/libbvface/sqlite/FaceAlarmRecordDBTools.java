@@ -75,8 +75,8 @@ public class FaceAlarmRecordDBTools implements Closeable {
             try {
                 JsonObject jsonObject = gson.toJsonTree(item.getRemoteEntity()).getAsJsonObject();
                 // Gson leaves out null fields by default. An entity with null resources therefore
-                // has no "resources" member, the exception is caught below, and no row is written.
-                JsonObject resources = jsonObject.get("resources").getAsJsonObject();
+                // has no "resources" member, so an empty object stands in and nothing is stripped.
+                JsonObject resources = jsonObject.has("resources") ? jsonObject.get("resources").getAsJsonObject() : new JsonObject();
                 if (resources.has("images")) {
                     JsonArray images = resources.get("images").getAsJsonArray();
                     for (JsonElement image : images) {
