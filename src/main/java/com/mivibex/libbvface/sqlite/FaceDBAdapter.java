@@ -90,6 +90,7 @@ public class FaceDBAdapter {
         }
 
         try {
+            close();
             sqliteDB = SQLiteDatabase.openDatabase(sqlitePath, null, SQLiteDatabase.OPEN_READWRITE, sqliteDBErrorHandler);
 
             String[] columns_data_sync_ids = {"last_id", "data_version"};
@@ -137,6 +138,7 @@ public class FaceDBAdapter {
         });
 
         updateFBLock.lock();
+        try {
         for (PostSqliteUpdateResultEntity.DataInfo dataInfo : sqliteDataList) {
             if (null == dataInfo.id || null == dataInfo.tab_name ||
                     null == dataInfo.crud_type || null == dataInfo.sql) {
@@ -168,8 +170,9 @@ public class FaceDBAdapter {
         ContentValues newValues = new ContentValues();
         newValues.put("last_id", sqliteDBLastID);
         sqliteDB.update("data_sync_ids", newValues, null, null);
-
-        updateFBLock.unlock();
+        } finally {
+            updateFBLock.unlock();
+        }
     }
 
     public void updateSqliteDB(PostSqliteUpdateResultEntity.DataInfo dataInfo) {
@@ -182,8 +185,9 @@ public class FaceDBAdapter {
             return;
         }
 
+        updateFBLock.lock();
+        try {
         if (dataInfo.id > sqliteDBLastID) {
-            updateFBLock.lock();
             try {
                 Log.d(TAG, dataInfo.id.toString() + ":" + dataInfo.sql + ";" + dataInfo.vars);
                 if (null != dataInfo.vars) {
@@ -202,6 +206,8 @@ public class FaceDBAdapter {
             ContentValues newValues = new ContentValues();
             newValues.put("last_id", sqliteDBLastID);
             sqliteDB.update("data_sync_ids", newValues, null, null);
+        }
+        } finally {
             updateFBLock.unlock();
         }
     }
@@ -637,7 +643,7 @@ public class FaceDBAdapter {
                 "people.address", "people.phone", "people.email", "people.qq", "people.info"};
         String selection = "people.uid == ? ";
         String[] selectionArgs = {strPersonUID};
-        Cursor cursor = sqliteDB.query("people, person_images, person_image_subs, person_image_sub_features", columns_people_images, selection,
+        Cursor cursor = sqliteDB.query("people", columns_people_images, selection,
                 selectionArgs, null, null, null);
 
         if (cursor.moveToNext()) {
@@ -687,7 +693,12 @@ public class FaceDBAdapter {
 
     public synchronized boolean deleteAll() {
         // 删除sqlite文件
-        close();
+        updateFBLock.lock();
+        try {
+            close();
+        } finally {
+            updateFBLock.unlock();
+        }
         boolean result = true;
         sqliteDBVersion = -1;
         sqliteDBLastID = 0;
