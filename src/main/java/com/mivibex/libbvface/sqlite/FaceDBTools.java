@@ -88,7 +88,9 @@ public class FaceDBTools {
             String localLabels = query.getString(9);
             // A stored value that isJson rejects is taken as one plain label and wrapped, so A is
             // read back as ["A"].
-            if (!BVCommonUtils.isJson(localLabels)) {
+            if (TextUtils.isEmpty(localLabels)) {
+                localLabels = gson.toJson(list);
+            } else if (!BVCommonUtils.isJson(localLabels)) {
                 list.add(localLabels);
                 localLabels = gson.toJson(list);
             }
@@ -127,7 +129,9 @@ public class FaceDBTools {
             }.getType();
             ArrayList list = new ArrayList<>();
             String localLabels = query.getString(9);
-            if (!BVCommonUtils.isJson(localLabels)) {
+            if (TextUtils.isEmpty(localLabels)) {
+                localLabels = gson.toJson(list);
+            } else if (!BVCommonUtils.isJson(localLabels)) {
                 list.add(localLabels);
                 localLabels = gson.toJson(list);
             }
@@ -166,7 +170,9 @@ public class FaceDBTools {
             }.getType();
             ArrayList list = new ArrayList<>();
             String localLabels = query.getString(9);
-            if (!BVCommonUtils.isJson(localLabels)) {
+            if (TextUtils.isEmpty(localLabels)) {
+                localLabels = gson.toJson(list);
+            } else if (!BVCommonUtils.isJson(localLabels)) {
                 list.add(localLabels);
                 localLabels = gson.toJson(list);
             }
@@ -202,7 +208,9 @@ public class FaceDBTools {
             }.getType();
             ArrayList list = new ArrayList<>();
             String localLabels = query.getString(9);
-            if (!BVCommonUtils.isJson(localLabels)) {
+            if (TextUtils.isEmpty(localLabels)) {
+                localLabels = gson.toJson(list);
+            } else if (!BVCommonUtils.isJson(localLabels)) {
                 list.add(localLabels);
                 localLabels = gson.toJson(list);
             }
