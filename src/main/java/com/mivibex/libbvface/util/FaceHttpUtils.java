@@ -181,7 +181,7 @@ public class FaceHttpUtils {
     public static String NEW_API_BVALG_ALARM_WEB_SOCKET = HTTP_API_URL + "/bvalg/v2/warn/websocket";
     private static WebSocket faceAlarmWebSocket;
     public static String NEW_API_BVALG_PUT_PERSON_IMAGE = HTTP_API_URL + "/bvalg/v2/person/add_image/";
-    public static String NEW_API_BVALG_ASR_NRU_FILE_ID = HTTP_API_URL + "/bvalg-vox/v1/asr/";
+    public static String NEW_API_BVALG_ASR_NRU_FILE_ID = HTTP_API_URL + "/bvalg-vox/v1/asr/nru/";
     // ******** 以下是通用网络请求方法 ********
     private static final X509TrustManager trustManager;
     private static final CookieJar cookieJar;
@@ -215,12 +215,17 @@ public class FaceHttpUtils {
         cookieJar = new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                cookieStore.put(httpUrl.host(), list);
+                synchronized (cookieStore) {
+                    cookieStore.put(httpUrl.host(), list);
+                }
             }
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                List<Cookie> cookies = cookieStore.get(httpUrl.host());
+                List<Cookie> cookies;
+                synchronized (cookieStore) {
+                    cookies = cookieStore.get(httpUrl.host());
+                }
                 return cookies != null ? cookies : new ArrayList<>();
             }
         };
@@ -743,12 +748,14 @@ public class FaceHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     listener.onFailure(new IOException("Unexpected code " + response));
+                    response.close();
                     return;
                 }
 
                 ResponseBody body = response.body();
                 if (body == null) {
                     listener.onFailure(new IOException("Empty response body " + response));
+                    response.close();
                     return;
                 }
 
@@ -763,16 +770,20 @@ public class FaceHttpUtils {
                     parentFolder.mkdirs();
                 }
 
-                FileOutputStream fos = new FileOutputStream(dst);
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
-                    total += len;
-                    listener.onProgress(total, contentLength);
-                }
+                try (FileOutputStream fos = new FileOutputStream(dst)) {
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        total += len;
+                        listener.onProgress(total, contentLength);
+                    }
 
-                fos.flush();
-                fos.close();
-                is.close();
+                    fos.flush();
+                } catch (IOException e) {
+                    listener.onFailure(e);
+                    return;
+                } finally {
+                    response.close();
+                }
 
                 listener.onSuccess(dst);
             }
@@ -897,7 +908,7 @@ public class FaceHttpUtils {
                 dataList = jsonElement.getAsJsonArray();
             }
 
-            if (dataList != null) {
+            if (dataList != null && dataList.size() > 0) {
                 count += dataList.size();
                 for (JsonElement data : dataList) {
                     T item = gson.fromJson(data, classOfT);
