@@ -62,17 +62,17 @@ public class FaceServer {
         File file = new File(dir, name);
         try {
             YuvImage yuvImage = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
-            FileOutputStream fos = new FileOutputStream(file);
-            yuvImage.compressToJpeg(bestRect, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                yuvImage.compressToJpeg(bestRect, 100, fos);
+            }
             float degrees = orientDegrees(faceInfo.getOrient());
             if (degrees != 0) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 if (bitmap != null) {
                     bitmap = ImageUtils.rotateBitmap(bitmap, degrees);
-                    fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
                 }
             }
             return true;
