@@ -28,7 +28,8 @@ public class LanCfgTool {
     /**
      * True while no receive task runs; startTask only starts a thread when this is true.
      */
-    private boolean mExit = true;
+    private volatile boolean mExit = true;
+    private volatile Thread mTaskThread;
 
     /**
      * Static, so the socket and the device list are shared by every instance.
@@ -136,9 +137,10 @@ public class LanCfgTool {
         }
 
         mCb = cb;
-        if (mExit) {
+        if (mExit && mSocket != null) {
             mExit = false;
-            new Thread(mTask).start();
+            mTaskThread = new Thread(mTask);
+            mTaskThread.start();
         }
     }
 
@@ -282,7 +284,8 @@ public class LanCfgTool {
         }
 
         // Closing the socket also ends a receive that is blocked in the task.
-        mSocket.close();
+        if (mSocket != null)
+            mSocket.close();
         mExit = true;
 
         // Sets back the Bluetooth config flag that the task cleared when it started.
@@ -292,6 +295,9 @@ public class LanCfgTool {
 
 
     private void sendPacket(final DatagramPacket data) {
+        // No socket: startTask could not open the source port.
+        if (mSocket == null)
+            return;
         // Sent off the caller's thread, because Android forbids network I/O on the main thread.
         new Thread(new Runnable(){
             @Override
@@ -304,6 +310,14 @@ public class LanCfgTool {
 
                     // reopen the socket and restart the receive task
                     exitTask();
+                    Thread oldTask = mTaskThread;
+                    if (oldTask != null) {
+                        try {
+                            oldTask.join();
+                        } catch (InterruptedException e2) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                     try {
                         mSocket = new DatagramSocket(mSrcPort);
                     } catch (IOException e1) {
@@ -313,7 +327,8 @@ public class LanCfgTool {
 
                     if (mExit) {
                         mExit = false;
-                        new Thread(mTask).start();
+                        mTaskThread = new Thread(mTask);
+                        mTaskThread.start();
                     }
                 }
             }
