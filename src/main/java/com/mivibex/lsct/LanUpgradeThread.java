@@ -43,9 +43,9 @@ public class LanUpgradeThread extends Thread {
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
 
-    private boolean listening;//监听标记
+    private volatile boolean listening;//监听标记
     private Thread sendFileThread;
-    private boolean exit = false;
+    private volatile boolean exit = false;
     private long lastPrintProgressTime = 0;//上次打印进度时间，用于控制进度打印频率
     private long fileSize;//文件大小
 
@@ -171,6 +171,13 @@ public class LanUpgradeThread extends Thread {
                 byte[] data = null;
                 //接受数据
                 bytesRead = inputStream.read(buffer);
+                if (bytesRead == -1) {
+                    // The device closed the connection. A report parsed just before reaches
+                    // upgradeProcess on the SDK's own thread, so it gets a second to clear
+                    // listening before the close counts as a failure.
+                    sleep(1000);
+                    throw new Exception("end of stream");
+                }
                 if (bytesRead != -1) {
                     Log.d(TAG, "bytesRead " + bytesRead);
                     if (bytesRead < 8) {
@@ -253,7 +260,9 @@ public class LanUpgradeThread extends Thread {
             }
         } catch (Exception e) {
             Log.e(TAG, "\u53d1\u9001\u5931\u8d25");
-            callUpgradeFailed();
+            if (listening) {
+                callUpgradeFailed();
+            }
         }
         // Cleared so that a later READY message can start a new sender.
         sendFileThread = null;
