@@ -205,7 +205,8 @@ public class BVRtk {
                     // read errors end the thread, parse errors only skip the line
                     String ss = reader.readLine();
                     if (ss == null) {
-                        continue;
+                        Log.w(TAG, "serial input reached end of stream, return.");
+                        return;
                     }
                     if (debug) {
                         Log.i(TAG, "所有串口数据 = " + ss);
@@ -232,10 +233,16 @@ public class BVRtk {
                                 double la = Double.parseDouble(split[2]);
                                 int deg = (int) (la / 100);
                                 la = deg + (la - deg * 100) / 60;
+                                if ("S".equals(split[3])) {
+                                    la = -la;
+                                }
 
                                 double lo = Double.parseDouble(split[4]);
                                 deg = (int) (lo / 100);
                                 lo = deg + (lo - deg * 100) / 60;
+                                if ("W".equals(split[5])) {
+                                    lo = -lo;
+                                }
 
                                 int starCount = Integer.parseInt(split[7]);
                                 int type = Integer.parseInt(split[6]); //定位质量
