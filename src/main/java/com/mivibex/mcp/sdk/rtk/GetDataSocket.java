@@ -14,6 +14,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 public class GetDataSocket implements Runnable {
 
@@ -47,7 +48,7 @@ public class GetDataSocket implements Runnable {
         }
     };
 
-    private boolean _run = true;
+    private volatile boolean _run = true;
     private final byte[] buffer = new byte[2048];
 
     @Override
@@ -80,11 +81,19 @@ public class GetDataSocket implements Runnable {
                 Log.i(TAG, "diff = " + (end - start));
                 if(result_length>=1){
 
-                    String bf = new String(buffer);
+                    String bf = new String(buffer, 0, result_length, StandardCharsets.ISO_8859_1);
                     if (bf.contains("ICY 200 OK")) {
                         Log.e(TAG, "用户名密码校验成功");
                         showToastMsg("Ntrip校验成功,准备发送GGA数据");
                         isCheckSuccess = true;
+                        int off = bf.indexOf("ICY 200 OK") + "ICY 200 OK".length();
+                        if (bf.startsWith("\r\n", off)) off += 2;
+                        if (bf.startsWith("\r\n", off)) off += 2;
+                        if (off < result_length) {
+                            byte[] rest = new byte[result_length - off];
+                            System.arraycopy(buffer, off, rest, 0, rest.length);
+                            BVRtk.getInstance().write(rest);
+                        }
                     } else if (bf.contains("401 Unauthorized")) {
                         Log.e(TAG, "用户名密码校验失败");
                         showToastMsg("Ntrip用户名密码校验失败");
