@@ -175,6 +175,7 @@ public class AppsActivity extends MainBaseActivity implements AdapterView.OnItem
      * removed.
      */
     private void checkAndUpdateAppsList() {
+        final List<AppInfoItem> currentApps = new ArrayList<>(localApps);
         new Thread(() -> {
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -182,7 +183,7 @@ public class AppsActivity extends MainBaseActivity implements AdapterView.OnItem
             List<AppInfoItem> appInfoItems = new ArrayList<>();
             // Stale entries are collected here first and removed later on the UI thread, so this
             // loop never modifies the list it iterates.
-            for (AppInfoItem infoItem : localApps) {
+            for (AppInfoItem infoItem : currentApps) {
                 boolean exist = false;
                 for (ResolveInfo resolveInfo : resolveInfoList) {
                     if (resolveInfo.activityInfo.packageName.equals(infoItem.packageName)) {
