@@ -46,6 +46,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Attendance punch page. It lists today's work-shift slices for the chosen attendance group and
@@ -178,6 +179,12 @@ public class AttendanceActivity extends MainBaseActivity implements View.OnClick
         timer.cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     boolean isFirstFocus = true;
 
     @Override
@@ -287,16 +294,17 @@ public class AttendanceActivity extends MainBaseActivity implements View.OnClick
         timer = new Timer();
         // The first run comes after now % 1000 ms (0 to 999), then one every second, on the Timer
         // thread. Each tick posts the clock text. On a whole minute of epoch seconds it also
-        // re-checks the current slice. When epoch seconds is a multiple of 86400, which is
-        // midnight UTC rather than local time, it reloads the work shifts; nesting that test under
-        // the minute test loses nothing, since 86400 is a multiple of 60.
+        // re-checks the current slice. When local epoch seconds (epoch plus the zone offset) is a
+        // multiple of 86400, which is local midnight, it reloads the work shifts; nesting that test
+        // under the minute test loses nothing, since 86400 and zone offsets are multiples of 60.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 BVHandlerUtils.sendMessage(handler, UPDATE_CHECK_IN_TIME, BVTimeUtils.getCurrentTime("HH:mm:ss"));
                 if ((System.currentTimeMillis() / 1000) % 60 == 0) {
                     BVHandlerUtils.sendMessage(handler, CHECK_TIME_SLICE);
-                    if ((System.currentTimeMillis() / 1000) % (60 * 60 * 24) == 0) {
+                    long nowMs = System.currentTimeMillis();
+                    if (((nowMs + TimeZone.getDefault().getOffset(nowMs)) / 1000) % (60 * 60 * 24) == 0) {
                         BVHandlerUtils.sendMessage(handler, TIME_TO_NEXT_DAY);
                     }
                 }
@@ -353,7 +361,8 @@ public class AttendanceActivity extends MainBaseActivity implements View.OnClick
                                 // For code 11, two 19-character spans are taken from the message,
                                 // at offsets 1 and 30 after the first '[', and shown as the punch
                                 // window.
-                                if (!TextUtils.isEmpty(resultEntity.getMsg()) && resultEntity.getMsg().contains("[")) {
+                                if (!TextUtils.isEmpty(resultEntity.getMsg()) && resultEntity.getMsg().contains("[")
+                                        && resultEntity.getMsg().length() >= resultEntity.getMsg().indexOf("[") + 49) {
                                     int startIndex = resultEntity.getMsg().indexOf("[");
                                     String start = resultEntity.getMsg().substring(startIndex + 1, startIndex + 20);
                                     String end = resultEntity.getMsg().substring(startIndex + 30, startIndex + 49);
@@ -443,8 +452,8 @@ public class AttendanceActivity extends MainBaseActivity implements View.OnClick
         int position = workGroupSpinner.getSelectedItemPosition();
         workGroupIndex = position;
         Log.d(TAG, "position: " + position + ", work group size: " + spinnerItems.size());
-        if (position >= 0 && position < entity.getData().size()) {
-            String attendGroupId = entity.getData().get(position).getAttendGroupUid();
+        if (position >= 0 && position < workGroupUidList.size()) {
+            String attendGroupId = workGroupUidList.get(position);
             updateAttendGroupInfo(attendGroupId);
         }
     }
