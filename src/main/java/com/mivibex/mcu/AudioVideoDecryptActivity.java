@@ -301,7 +301,9 @@ public class AudioVideoDecryptActivity extends MainBaseActivity implements Adapt
                             decryptKeyEntity.setDecryptKey(decryptKey);
                             String deviceNumber = decryptKeyEntity.getDeviceNumber().replace("PU_", "");  //将PU_XXXXXXXX转换为XXXXXXXX
                             dbTools.update(deviceNumber, decryptKey);
-                            mcu.getConnection().decrypt(deviceNumber,decryptKey);
+                            if (mcu.getConnection() != null) {
+                                mcu.getConnection().decrypt(deviceNumber,decryptKey);
+                            }
                         }
                     }
                     decryptAdapter.notifyDataSetChanged();  //刷新适配器
