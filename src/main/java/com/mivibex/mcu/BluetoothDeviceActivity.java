@@ -481,15 +481,16 @@ public class BluetoothDeviceActivity extends MainBaseActivity implements
 								- listView
 										.getFirstVisiblePosition());
 				listView.hiddenRight(childview);
-				// Only the manually added entries at the top (indices below
-				// mTempDeviceElementCount.size()) can be deleted.
-				if(position > mTempDeviceElementCount.size() - 1) {
+				// Only the manually added entries can be deleted. The row's own entry is looked up,
+				// since a search filters the list and shifts positions.
+				int index = mTempDeviceElementCount.indexOf(bluetoothList.get(position));
+				if(index < 0) {
 					showToast(getString(R.string.onlyDeleteManuallyAddedDevice));
 				} else {
 					showToast(getString(R.string.BwDeleteSuccess));
+					// bluetoothList and mDeviceElements are one list, so one removal serves both.
 					bluetoothList.remove(position);
-					mTempDeviceElementCount.remove(position);
-					mDeviceElements.remove(position);
+					mTempDeviceElementCount.remove(index);
 					adapter2.notifyDataSetChanged();
 					saveUserDeviceList();
 					refreshDevice();
@@ -838,6 +839,9 @@ public class BluetoothDeviceActivity extends MainBaseActivity implements
 	 * Rebuilds the full unfiltered list into the shared instance.
 	 */
 	private void refreshDevice() {
+		if(bluetoothList == null) {
+			return;
+		}
 		bluetoothList.clear();
 		bluetoothList=setDevideDate2(mcu.getSession().getPuChannelInfos());
 		adapter2.notifyDataSetChanged();
@@ -862,6 +866,7 @@ public class BluetoothDeviceActivity extends MainBaseActivity implements
 					if(mcu.getComm() != null) {
 						// Drops the current socket of the attempt that timed out.
 						mcu.getComm().disConnectDevice();
+						removeComm(mcu.getComm().getDeviceAddress());
 					}
 					Log.d(TAG, "--handler--msg.what--RESET_UI--");
 				}
