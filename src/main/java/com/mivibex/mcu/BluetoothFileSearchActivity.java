@@ -121,6 +121,7 @@ public class BluetoothFileSearchActivity extends MainBaseActivity{
                 transferInfo.szLocalFileName = recordfilterresult.RecordFileInfo[fileCount - 1].szFileName;
                 transferInfo.iRuleSameFileName = BVCU_FTP_RULE_SAMEFILENAME.BVCU_FTP_RULE_SAMEFILENAME_OVERWRITE;
                 transferInfo.iOffsetBytes = 0;
+                sendQueryDownloadFileInfoCmd(transferInfo);
 
             } else if ("mcu.bluetooth.fileinfo.result".equals(action)) {
                 BVPU_FTP_FileTransferInfoResponse fileinforesponse = gson.fromJson(info, BVPU_FTP_FileTransferInfoResponse.class);
