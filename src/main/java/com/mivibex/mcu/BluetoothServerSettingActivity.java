@@ -179,12 +179,13 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
             public void onClick(View v) {
                 // Any letter in the address field means it must pass as a domain name. Otherwise
                 // it must pass as an IP address.
-                if (BVCommonUtils.containLetter(ipEdit.getText().toString())) {
-                    if (!BVCommonUtils.isDomain(ipEdit.getText().toString())) {
+                EditText addrEdit = domainCheckBox.isChecked() ? domainEditText : ipEdit;
+                if (BVCommonUtils.containLetter(addrEdit.getText().toString())) {
+                    if (!BVCommonUtils.isDomain(addrEdit.getText().toString())) {
                         Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.domainNameNotLawful), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                } else if (!BVCommonUtils.isIPAddress(ipEdit.getText().toString())) {
+                } else if (!BVCommonUtils.isIPAddress(addrEdit.getText().toString())) {
                     Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.ipNotLawful), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -193,15 +194,18 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
                 if (portEdit.getText().toString().equals("")) {
                     Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.portNotLawful), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (Integer.valueOf(portEdit.getText().toString()) <= 65535 && Integer.valueOf(portEdit.getText().toString()) >= 1) {
+                } else if (parsePort(portEdit.getText().toString()) <= 65535 && parsePort(portEdit.getText().toString()) >= 1) {
                 } else {
                     Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.portRange), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                // Text in the IP field takes priority. The domain field is used only when the IP
-                // field is empty.
-                if (!ipEdit.getText().toString().equals(""))
+                if (registerServer == null || onlineControl == null) {
+                    Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.obtainFail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The IP field is used in IP mode and the domain field in domain mode.
+                if (!domainCheckBox.isChecked())
                     registerServer.szAddr = ipEdit.getText().toString();
                 else
                     registerServer.szAddr = domainEditText.getText().toString();
@@ -356,6 +360,7 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
                     Log.i(TAG, "server-i--->" + i + "---online-j--->" + j);
                     Message message = new Message();
                     message.what = 4;
+                    handler.removeMessages(4);
                     handler.sendMessageDelayed(message, 3000);
                 } else
                     Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.BluetoothDisconnect), Toast.LENGTH_SHORT).show();
@@ -418,6 +423,7 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
      */
     @Override
     protected void onDestroy() {
+        handler.removeMessages(4);
         unregisterReceiver(mReceiver);
         mcu.setRegisterServer(null);
         mcu.setOnlineControl(null);
@@ -493,6 +499,14 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
 
         }
     };
+
+    private int parsePort(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 
     private synchronized void stop() {
         if (thread == null)
