@@ -260,6 +260,8 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 					Toast.makeText(BluetoothWifiActivity.this, getString(R.string.SSIDCanNotBeEmpty), Toast.LENGTH_SHORT).show();
 				}else if(passwordEditText.getText().toString().equals("")){
 					Toast.makeText(BluetoothWifiActivity.this, getString(R.string.SecretKeyCanNotBeEmpty), Toast.LENGTH_SHORT).show();
+				}else if(pucfgWifi == null) {
+					Toast.makeText(BluetoothWifiActivity.this, getString(R.string.obtainFail), Toast.LENGTH_SHORT).show();
 				}else {
 					//下发命令
 					pucfgWifi.stGeneral.szSSID = ssidEditText.getText().toString();
@@ -327,6 +329,7 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 					int j = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
 					Log.i(TAG, "ssid-i--->"+j);
 					ssidCheckText.setText(getString(R.string.QueryDeviceWifiSsid));
+					handler.removeMessages(4);
 					Message msg = new Message();
                     msg.what = 4;
                     handler.sendMessageDelayed(msg, 3000);
@@ -450,6 +453,11 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		handler.removeMessages(4);
+		if(bWatiDialog != null) {
+			bWatiDialog.dismiss();
+			bWatiDialog = null;
+		}
 		mcu.setWifi(null);
 		super.onDestroy();
 	}
