@@ -37,6 +37,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,6 +79,7 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
     private Gson gson;
     private FaceDBAdapter faceDBAdapter;
     private int downloadingCount;
+    private CompositeDisposable syncDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,12 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
         initAction();
 
         HttpApiManager.getInstance().checkToShowWarningDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        syncDisposables.dispose();
+        super.onDestroy();
     }
 
     /**
@@ -386,7 +394,7 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            syncDisposables.add(d);
         }
 
         @Override
@@ -422,6 +430,7 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
                     carDownloadServerCarTextView.setText(getString(R.string.BwSyncFailure) + ":" + carResultEntity.msg);
                     carDownloadServerCarTextView.setTextColor(Color.RED);
                     isEnd = true;
+                    downloadingCount = 0;
                 }
             }
 
@@ -491,7 +500,7 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
 
         @Override
         public void onSubscribe(Disposable d) {
-
+            syncDisposables.add(d);
         }
 
         @Override
@@ -554,10 +563,11 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
             String loadResult = faceDBAdapter.loadSqliteDB();
             if (!TextUtils.isEmpty(loadResult)) {
                 // After a load error the file is removed, so the next sync finds no file and takes
-                // the full-download branch again. The method still returns an empty string here,
-                // so the caller goes on to the incremental update.
+                // the full-download branch again. The method returns the load error here, so the
+                // caller reports a failure.
                 dbFile.delete();
                 Log.e(TAG, "load error: " + loadResult);
+                return "load error: " + loadResult;
             }
 
             return "";
@@ -605,11 +615,11 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
                 endID = postSqliteUpdateResultEntity.end_id;
                 Log.d(TAG, "start id:" + lastID + ", did id:" + faceDBAdapter.getSqliteDBLastID() + ", end id:" + endID);
 
-                // The next request starts from the adapter's last ID after the page has been
+                // The next request starts one past the adapter's last ID after the page has been
                 // applied, not from end_id. The loop ends once that ID reaches the server's
                 // end_id.
-                lastID = faceDBAdapter.getSqliteDBLastID();
-            } while (lastID < endID);
+                lastID = faceDBAdapter.getSqliteDBLastID() + 1;
+            } while (lastID <= endID);
         } catch (JsonSyntaxException e) {
             // A reply that is not valid JSON is returned as the error text itself, so the screen
             // shows the raw server reply after "sync failure".
