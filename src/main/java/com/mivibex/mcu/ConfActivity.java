@@ -112,7 +112,7 @@ public class ConfActivity extends MainBaseActivity implements View.OnClickListen
                     // Repeated down events while the key is held arrive here. They are consumed
                     // while getConfStart is true and otherwise handed to the default key handling.
                     if(!ConfSpeakPost.getConfSpeakPostInstance().getConfStart()){
-                        return super.onKeyUp(keyCode, event);
+                        return super.onKeyDown(keyCode, event);
                     }
                 }
 
