@@ -273,6 +273,10 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 					Toast.makeText(DeviceServerSettingActivity.this, getString(R.string.portNotLawful), Toast.LENGTH_SHORT).show();
 					return;
 				}
+				if (keepAliveEdit.getText().toString().equals("")) {
+					keepAliveEdit.requestFocus();
+					return;
+				}
 				if (!checkBoxEthernet.isChecked() && !checkBoxCallNetwork.isChecked() && !checkBoxWIFI.isChecked()) {
 					Toast.makeText(DeviceServerSettingActivity.this, getString(R.string.onlineModeAtLeastOne), Toast.LENGTH_SHORT).show();
 					return;
@@ -468,6 +472,9 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 		if (wifiAP.bEnableSetting == 0) {
 			wifiAPOK.setClickable(false);
 			wifiAPOK.setVisibility(View.INVISIBLE);
+		} else {
+			wifiAPOK.setClickable(true);
+			wifiAPOK.setVisibility(View.VISIBLE);
 		}
 		if (wifiAP.bEnable == 1) {
 			wifiAPEnableCheckBox.setChecked(true);
@@ -804,13 +811,14 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 			editStart = portEdit.getSelectionStart();
 			editEnd = portEdit.getSelectionEnd();
 			if (!temp.toString().equals("")) {
-				if (Integer.valueOf(temp.toString()) > 65535
+				if (temp.length() > 5 || Integer.valueOf(temp.toString()) > 65535
 						|| Integer.valueOf(temp.toString()) < 1) {
 					Toast.makeText(DeviceServerSettingActivity.this, getString(R.string.portRange), Toast.LENGTH_SHORT).show();
-					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int deleteStart = editStart > 0 ? editStart - 1 : 0;
+					s.delete(deleteStart, editEnd > deleteStart ? editEnd : deleteStart + 1);
+					int tempSelection = deleteStart;
 					portEdit.setText(s);
-					portEdit.setSelection(tempSelection);
+					portEdit.setSelection(Math.min(tempSelection, portEdit.getText().length()));
 				}
 			}
 		}
