@@ -210,6 +210,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 		mcu.setbVideoIn(null);
 		mcu.setEncoderChannel(null);
 		EventBus.getDefault().unregister(this);
+		dialogCancel();
 		super.onDestroy();
 	}
 	
