@@ -140,8 +140,7 @@ public class ExoVideoPlayerActivity extends MainBaseActivity {
             List<File> mediaFiles = getFileList(path);
 
             if (mediaFiles.isEmpty()) {
-                finish();
-                return;
+                mediaFiles.add(file);
             }
 
             // indexOf compares File paths. If the opened file is not found, the result -1 is
@@ -230,8 +229,8 @@ public class ExoVideoPlayerActivity extends MainBaseActivity {
                 }
 
                 if (isAutoPlayNext) {
-                    int index = player.getCurrentWindowIndex();
-                    // The window index is used as a fileList index only when it lies within the
+                    int index = currentIndex;
+                    // The current index is used as a fileList index only when it lies within the
                     // list.
                     if (index >= 0 && index < fileList.size()) {
                         titleText.setText(fileList.get(index).getName());
@@ -275,10 +274,9 @@ public class ExoVideoPlayerActivity extends MainBaseActivity {
 
         float width = dm.widthPixels;
         float height = dm.heightPixels;
-        // The orientation items are offered only when width/height is at most 0.9 in the current
-        // orientation. A 1080x1920 screen gives 0.56 and shows the toggle. Rotated to 1920x1080,
-        // the ratio is 1.78 and both items are hidden.
-        if (width * 1.0f / height > 0.9f) {
+        // The orientation items are offered only when the short side over the long side is at
+        // most 0.9. A 1080x1920 screen gives 0.56 in either orientation and shows the toggle.
+        if (Math.min(width, height) * 1.0f / Math.max(width, height) > 0.9f) {
             landscapeItem.setVisible(false);
             portraitItem.setVisible(false);
         }
@@ -385,6 +383,15 @@ public class ExoVideoPlayerActivity extends MainBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * initPlayer applies the stored speed.
      */
@@ -441,6 +448,9 @@ public class ExoVideoPlayerActivity extends MainBaseActivity {
 
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
+            titleText.setText(fileList.get(index).getName());
+            prevBtn.setEnabled(index != 0);
+            nextBtn.setEnabled(index < fileList.size() - 1);
         }
     }
 
