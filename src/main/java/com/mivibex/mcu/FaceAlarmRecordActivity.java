@@ -99,8 +99,8 @@ public class FaceAlarmRecordActivity extends MainBaseActivity {
 
             runOnUiThread(() -> {
                 refreshLayout.setRefreshing(false);
-                // Pull-to-refresh is switched off once the first load completes.
-                refreshLayout.setEnabled(false);
+                // Pull-to-refresh stays available once a load completes.
+                refreshLayout.setEnabled(true);
 
                 int count = adapter.setData(infos);
                 // The empty text also shows when the query returned rows but the adapter reports

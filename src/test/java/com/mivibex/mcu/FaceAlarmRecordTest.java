@@ -1,6 +1,7 @@
 package com.mivibex.mcu;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -54,8 +55,11 @@ public class FaceAlarmRecordTest {
         FaceAlarmRecordActivity screen = Robolectric.buildActivity(FaceAlarmRecordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FaceAlarmRecordActivity.class)).setup().get();
         TableView table = screen.findViewById(R.id.table_view);
-        // the table shows from the start: the load has been handled once pull-to-refresh is off
-        Screens1TestSupport.idleUntil(() -> !screen.findViewById(R.id.refresh_layout).isEnabled());
+        // the table shows from the start: the load has been handled once the spinner stops, and
+        // pull-to-refresh stays on to load again
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
+        Screens1TestSupport.idleUntil(() -> !refresh.isRefreshing());
+        assertTrue(refresh.isEnabled());
         assertEquals(View.VISIBLE, table.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_text).getVisibility());
 
