@@ -197,6 +197,7 @@ public class C353Phl extends IPhl implements ICameraFeature {
     private static MmiService mService;
 
     private void openOrCloseRedBlueLight(boolean isOpen) {
+        if (getService() == null) return;
         try {
             getService().setWarningLightEnabled(isOpen);
         } catch (RemoteException e) {
@@ -205,6 +206,7 @@ public class C353Phl extends IPhl implements ICameraFeature {
     }
 
     private void openOrCloseLaserLight(boolean isOpen) {
+        if (getService() == null) return;
         try {
             getService().setLaserLightEnabled(isOpen);
         } catch (RemoteException e) {
@@ -213,6 +215,7 @@ public class C353Phl extends IPhl implements ICameraFeature {
     }
 
     private void openOrCloseLight(int color, boolean isOpen) {
+        if (getService() == null) return;
         try {
             getService().setLedColor(color, isOpen);
         } catch (RemoteException e) {
@@ -221,6 +224,7 @@ public class C353Phl extends IPhl implements ICameraFeature {
     }
 
     private void InfraredBrightness(int brightness, boolean isOpen) {
+        if (getService() == null) return;
         try {
             // If this call throws, the brightness call below is skipped.
             getService().setIRCutEnabled(isOpen);//红外滤光片
