@@ -175,6 +175,7 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
                 writeNodePathValue(LED_LASER, CLOSE);
                 break;
             case 6:
+                reddishFlag = false;
                 writeNodePathValue(LED_REDDISH, CLOSE);
                 break;
         }
