@@ -354,7 +354,13 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
                             continue;
                         }
                         // Light sensor value with hysteresis between lowValue and highValue
-                        int IR_VALUE_INT = Integer.parseInt(readFile(IR_VALUE));
+                        int IR_VALUE_INT;
+                        try {
+                            IR_VALUE_INT = Integer.parseInt(readFile(IR_VALUE));
+                        } catch (NumberFormatException e) {
+                            Thread.sleep(1000);
+                            continue;
+                        }
                         // Hysteresis example: with IR off, a reading of 8 turns it on. It then
                         // stays on for any reading up to 30 and turns off only at 31 or more.
                         // Readings from 10 to 30 never change the state.
