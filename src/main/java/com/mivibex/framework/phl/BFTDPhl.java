@@ -329,14 +329,11 @@ public class BFTDPhl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
      * failed write leaves the light unchanged without telling the caller.
      */
     private static void controlLed(String LED_PATH, boolean mode) {
-        FileOutputStream mFileOutputStream = null;
-        try {
-            mFileOutputStream = new FileOutputStream(LED_PATH);
+        try (FileOutputStream mFileOutputStream = new FileOutputStream(LED_PATH)) {
             if (mode)
                 mFileOutputStream.write(LIGHT_ON);
             else
                 mFileOutputStream.write(LIGHT_OFF);
-            mFileOutputStream.close();
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
         }
@@ -351,14 +348,11 @@ public class BFTDPhl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
      * The reset runs even if the first write failed.
      */
     private void controlIRCUT(boolean mode) {
-        FileOutputStream fop = null;
-        try {
-            fop = new FileOutputStream(IR_MOTOR_DEV);
+        try (FileOutputStream fop = new FileOutputStream(IR_MOTOR_DEV)) {
             if(mode)
                 fop.write(IR_ON);
             else
                 fop.write(IR_OFF);
-            fop.close();
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
         }
@@ -368,11 +362,8 @@ public class BFTDPhl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     private void resetMotor() {
-        FileOutputStream fop = null;
-        try {
-            fop = new FileOutputStream(IR_MOTOR_DEV);
+        try (FileOutputStream fop = new FileOutputStream(IR_MOTOR_DEV)) {
             fop.write(MOTOR_RESET);
-            fop.close();
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
         }
