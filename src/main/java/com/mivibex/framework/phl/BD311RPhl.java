@@ -60,6 +60,7 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     private boolean isAutoIRCUTRunning = false;                          // 自动关闭主动红外 线程标志位
     private volatile Thread autoIRCUTThread;
     private volatile Thread redFlashThread;
+    private volatile Thread yellowFlashThread;
 
 
     public static boolean isBD311R() {
@@ -387,7 +388,7 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      */
     private void controlRedFlashLed() {
         redFlashThread = new Thread(() -> {
-            while (isOpenRedFlashFlag) {
+            while (isOpenRedFlashFlag && redFlashThread == Thread.currentThread()) {
                 try {
                     writeFile(RED_LED_DEV, "6");
                     Thread.sleep(500);
@@ -406,8 +407,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 控制黄灯 （红灯+绿灯） 闪烁
      */
     private void controlYellowFlashLed() {
-        new Thread(() -> {
-            while (isOpenYellowFlashFlag) {
+        yellowFlashThread = new Thread(() -> {
+            while (isOpenYellowFlashFlag && yellowFlashThread == Thread.currentThread()) {
                 try {
                     writeFile(GREEN_LED_DEV, "6");
                     writeFile(RED_LED_DEV, "6");
@@ -419,7 +420,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        yellowFlashThread.start();
     }
 
 
@@ -432,7 +434,8 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                 // While recording, the red blink is paused for one 300 ms red pulse and then
                 // restarted. While in audio, the yellow blink is treated the same way. Otherwise
                 // green goes off for the pulse and is then left steadily on. Each branch takes
-                // about 900 ms, after the recording branch waits for the old red blink to stop.
+                // about 900 ms, after the recording or audio branch waits for the old blink to
+                // stop.
                 if (mpu.getMpuShareDate().isRecord()) {
                     closeLED(1);
                     Thread oldRedFlash = redFlashThread;
@@ -447,6 +450,10 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                     openLED(1, 2);
                 } else if (mpu.getMpuShareDate().isAudio()) {
                     closeLED(2);
+                    Thread oldYellowFlash = yellowFlashThread;
+                    if (oldYellowFlash != null) {
+                        oldYellowFlash.join();
+                    }
                     Thread.sleep(300);
                     writeFile(RED_LED_DEV, "6");
                     Thread.sleep(300);
