@@ -89,6 +89,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     private static final byte[] C310_LIGHT_ON = "6".getBytes();
     private static boolean AUTO_IRCUT_THREAD_RUNING = false;
     private static volatile int autoIrCutGeneration = 0;
+    private static volatile int redBlueFlashGeneration, redFlashGeneration, yellowFlashGeneration;
     private static final String TAG = "C310LedControl";
     private static final String L310_LIGHT_FLASH_DEV = "/dev/torchlight";
 
@@ -956,10 +957,11 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
 
 
     private void C310RedBlueAlarmLedFlash() {
+        final int generation = ++redBlueFlashGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (C310RedBlueAlarmFlashFlag) {
+                while (C310RedBlueAlarmFlashFlag && generation == redBlueFlashGeneration) {
                     try {
                         C310LedAction(true, C310_ALARM_RED_LED_DEV);
                         Thread.sleep(1000);
@@ -978,10 +980,11 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
 	private void D01MRedBlueAlarmLedFlash() {
+        final int generation = ++redBlueFlashGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (C310RedBlueAlarmFlashFlag) {
+                while (C310RedBlueAlarmFlashFlag && generation == redBlueFlashGeneration) {
                     try {
                         C310LedAction(true, C310_ALARM_RED_LED_DEV);
                         Thread.sleep(200);
@@ -1001,10 +1004,11 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
 
 	
     private void C310RedLedFlash() {
+        final int generation = ++redFlashGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (C310RedFlashFlag) {
+                while (C310RedFlashFlag && generation == redFlashGeneration) {
                     try {
                         if (mcu.getMcuShareDate().isQuiteMode()) {
                             C310LedAction(true, C310_RED_LED_DEV);
@@ -1031,10 +1035,11 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     private void C310YellowLedFlash() {
+        final int generation = ++yellowFlashGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (C310YellowFlashFlag) {
+                while (C310YellowFlashFlag && generation == yellowFlashGeneration) {
                     try {
                         C310LedAction(true, C310_RED_LED_DEV);
                         C310LedAction(true, C310_GREEN_LED_DEV);
