@@ -63,6 +63,7 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     private volatile boolean isRedFlashLedOpen = false;  //  红色闪烁灯（植入）
     private volatile boolean isYellowFlashLedOpen = false;  //  黄色闪烁灯（植入）
     private volatile boolean isAutoIROpen = false;   //  自动补光
+    private volatile int redBlueGen, redFlashGen, yellowFlashGen, autoIrGen;
 
 
     private ServiceConnection deviceMgrConnection = new ServiceConnection() {
@@ -648,11 +649,12 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 警笛蓝红灯
      */
     private void controlRedBlueLed() {
+        final int gen = ++redBlueGen;
         new Thread(() -> {
             // One pass is blue on, blue off, red on, red off, 4 × 200 ms = 800 ms. The flag is
             // read only at the top, so clearing it ends the loop after the current pass, which
             // finishes with both strobes off.
-            while (isRedBlueLedOpen) {
+            while (isRedBlueLedOpen && gen == redBlueGen) {
                 try {
                     setStrobeBlueLightEnable(true);
                     Thread.sleep(200L);
@@ -674,10 +676,11 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 警笛 - 植入红灯闪烁
      */
     private void controlRedFlashLed() {
+        final int gen = ++redFlashGen;
         new Thread(() -> {
             // Period is 600 ms. The flag is read only at the top, so the last pass after clearing
             // it ends with the red light off.
-            while (isRedFlashLedOpen) {
+            while (isRedFlashLedOpen && gen == redFlashGen) {
                 try {
                     setRedLightEnable(true);
                     Thread.sleep(300L);
@@ -694,12 +697,13 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 警笛 - 植入黄灯闪烁
      */
     private void controlYellowFlashLed() {
+        final int gen = ++yellowFlashGen;
         new Thread(() -> {
             try {
                 // Yellow comes from lighting red and green together. The try wraps the whole loop
                 // here, so an interrupt ends the blinking. The red and red-blue loops catch it
                 // inside and keep running.
-                while (isYellowFlashLedOpen) {
+                while (isYellowFlashLedOpen && gen == yellowFlashGen) {
                     setRedLightEnable(true);
                     setGreenLightEnable(true);
                     Thread.sleep(300L);
@@ -717,10 +721,11 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
      * 自动补光
      */
     private void controlAutoIROpen() {
+        final int gen = ++autoIrGen;
         new Thread(() -> {
             // The flag is checked once per pass, so closeAutoIR stops polling within about one 300
             // ms sleep. openAutoIR starts this thread only when the flag was false.
-            while (isAutoIROpen) {
+            while (isAutoIROpen && gen == autoIrGen) {
                 String manage = getAlsAdcValue();
                 android.util.Log.d(TAG, "ir value:" + manage);
                 // getAlsAdcValue returns an empty string when the service is not bound or the call
