@@ -31,7 +31,8 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
     private final String TAG = "L5ZPhl";
     private final String KEY_ACTION = "android.intent.action.KEY_EVENT";
     private boolean isRedBlueFlashOpen;
-    private boolean isAutoIROpen;
+    private volatile boolean isAutoIROpen;
+    private volatile int autoIrGeneration;
     /**
      * This flag is static and is read by getCamera2Index and by the feature queries. The auto-IR
      * thread also reads and writes it.
@@ -326,7 +327,7 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
     @Override
     public void openAutoIR() {
         // The guard keeps a second polling thread from starting. closeAutoIR only clears the flag,
-        // so the thread stops after finishing its current cycle.
+        // so the thread stops after finishing its current cycle, or when a later open replaces it.
         if (!isAutoIROpen) {
             isAutoIROpen = true;
             controlAutoIR();
@@ -420,8 +421,9 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
     }
 
     private void controlAutoIR() {
+        final int generation = ++autoIrGeneration;
         new Thread(() -> {
-            while (isAutoIROpen) {
+            while (isAutoIROpen && generation == autoIrGeneration) {
                 //取六次距离传感器读数的平均值
                 int z = 0;
                 for (int i = 0; i < 6; i++) {
