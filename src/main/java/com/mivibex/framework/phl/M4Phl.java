@@ -71,10 +71,11 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     private MCUApplication mcu;
     private android.content.Context context;
     private boolean isOpenIR;//是否开启红外滤光
-    private boolean isOpenRedFlash;//是否开启红色闪光灯
-    private boolean isOpenYellowFlash;//是否开启黄色闪光灯
-    private boolean isOpenAutoIR;//是否开启自动红外
-    private boolean isOpenReddishBlue;//是否开启红蓝闪烁
+    private volatile boolean isOpenRedFlash;//是否开启红色闪光灯
+    private volatile boolean isOpenYellowFlash;//是否开启黄色闪光灯
+    private volatile boolean isOpenAutoIR;//是否开启自动红外
+    private volatile boolean isOpenReddishBlue;//是否开启红蓝闪烁
+    private volatile int autoIrGen, redFlashGen, yellowFlashGen, reddishBlueGen;
 
     @Override
     public boolean isMatchDevice() {
@@ -378,10 +379,11 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     }
 
     private void controlAutoIR() {
+        final int gen = ++autoIrGen;
         new Thread(() -> {
             // Polls the light sensor about every 300 ms for as long as isOpenAutoIR stays true;
             // closeAutoIR only clears the flag, and the thread ends at its next loop check.
-            while (isOpenAutoIR) {
+            while (isOpenAutoIR && gen == autoIrGen) {
                 String result = readFile(NODE_PATH_LIGHT_SENSITIVE_VALUE);//Android获取当前环境光照强度的值
                 // TextUtils.isEmpty covers both the "" that readFile returns when the node cannot
                 // be opened and the null it returns when the node has no line; such readings are
@@ -410,10 +412,11 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     }
 
     private void controlRedFlashLed() {
+        final int gen = ++redFlashGen;
         new Thread(() -> {
             // 300 ms on and 300 ms off, one blink per 600 ms, using the record indicator code;
             // closeLED(1) clears the flag and the loop exits after its current cycle.
-            while (isOpenRedFlash) {
+            while (isOpenRedFlash && gen == redFlashGen) {
                 try {
                     writeFile(BASE_NODE_PATG_LED_M4, M4_RECORD_INDICATOR_LED_ENABLE);
                     Thread.sleep(300);
@@ -427,10 +430,11 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     }
 
     private void controlYellowFlashLed() {
+        final int gen = ++yellowFlashGen;
         new Thread(() -> {
             // The green and record indicators switch together, 300 ms on and 300 ms off;
             // closeLED(2) stops the loop after its current cycle.
-            while (isOpenYellowFlash) {
+            while (isOpenYellowFlash && gen == yellowFlashGen) {
                 try {
                     writeFile(BASE_NODE_PATG_LED_M4, M4_GREEN_INDICATOR_ENABLE);
                     writeFile(BASE_NODE_PATG_LED_M4, M4_RECORD_INDICATOR_LED_ENABLE);
@@ -446,8 +450,9 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     }
 
     private void controlReddishBlueLed() {
+        final int gen = ++reddishBlueGen;
         new Thread(() -> {
-            while (isOpenReddishBlue) {
+            while (isOpenReddishBlue && gen == reddishBlueGen) {
                 try {
                     writeFile(BASE_NODE_PATG_LED_M4, M4_OPEN_BLINK_RED);
                     Thread.sleep(100);
