@@ -57,6 +57,7 @@ public class M9_k6853v1_64_6360Phl extends IPhl implements ICameraFeature, IOthe
      */
     private static boolean bRedFlashFlag = false;
     private static boolean bYellowFlashFlag = false;
+    private static volatile int redFlashGen, yellowFlashGen;
 
     private MCUApplication mcu;
     private Context mContext;
@@ -268,8 +269,9 @@ public class M9_k6853v1_64_6360Phl extends IPhl implements ICameraFeature, IOthe
     private void redFlash() {
         // The flag is set before the thread starts, so the loop runs at least once.
         bRedFlashFlag = true;
+        final int gen = ++redFlashGen;
         new Thread(() -> {
-            while (bRedFlashFlag) {
+            while (bRedFlashFlag && gen == redFlashGen) {
                 try {
                     // The writes are queued on the executor. The sleeps pace the queueing, not the
                     // actual file writes.
@@ -289,8 +291,9 @@ public class M9_k6853v1_64_6360Phl extends IPhl implements ICameraFeature, IOthe
      */
     private void yellowFlash() {
         bYellowFlashFlag = true;
+        final int gen = ++yellowFlashGen;
         new Thread(() -> {
-            while (bYellowFlashFlag) {
+            while (bYellowFlashFlag && gen == yellowFlashGen) {
                 try {
                     writeDrvFile(YELLOW_LED_DEV, LIGHT_ON);
                     Thread.sleep(1000);
