@@ -55,7 +55,8 @@ public class SDJWS1Phl extends IPhl implements ICameraFeature
      */
     private boolean LightIRFlag = false;
 	
-    public boolean AUTO_IRCUT = false;
+    public volatile boolean AUTO_IRCUT = false;
+    private volatile int autoIrGen;
     private boolean laserFlag = false;
     /**
      * These thresholds give a hysteresis band. IR turns on below 60 and turns off only above 180,
@@ -254,14 +255,15 @@ public class SDJWS1Phl extends IPhl implements ICameraFeature
 	private void AutoIrCut()
 	{
 		// Each call starts a new thread that polls about once per second for as long as AUTO_IRCUT
-		// stays true.
+		// stays true and no later call has started another.
+		final int gen = ++autoIrGen;
 		new Thread(new Runnable()
 		{
 
 			@Override
 			public void run() 
 			{
-				while(AUTO_IRCUT) 
+				while(AUTO_IRCUT && gen == autoIrGen) 
 				{
 					try 
 					{
