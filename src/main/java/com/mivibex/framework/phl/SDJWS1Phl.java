@@ -284,7 +284,16 @@ public class SDJWS1Phl extends IPhl implements ICameraFeature
 						
 						
 						//=需要一个全局变量，来保存IRCUT的当前状态   默认是false
-						int val = Integer.parseInt(readFile(spc_value));
+						int val;
+						try
+						{
+							val = Integer.parseInt(readFile(spc_value));
+						}
+						catch (NumberFormatException e)
+						{
+							Thread.sleep(1000);
+							continue;
+						}
 						Log.i(TAG, "光感值：" + val);			
 						//=判断红外是否打开
 						if( !LightIRFlag )
