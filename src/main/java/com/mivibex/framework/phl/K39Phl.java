@@ -148,11 +148,9 @@ public class K39Phl extends IPhl implements ICameraFeature, IUIFeature {
      * logged.
      */
     private void ledControl(String path, boolean isOpen) {
-        try {
-            FileOutputStream output = new FileOutputStream(path);
+        try (FileOutputStream output = new FileOutputStream(path)) {
             if (isOpen) output.write(FLAG_ON);
             else output.write(FLAG_OFF);
-            output.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
@@ -167,10 +165,8 @@ public class K39Phl extends IPhl implements ICameraFeature, IUIFeature {
         } else {
             PhlMgr.getInst().chooseColorEffect(context, false);
         }
-        try {
-            FileOutputStream output = new FileOutputStream(IR_MOTOR_DEV);
+        try (FileOutputStream output = new FileOutputStream(IR_MOTOR_DEV)) {
             output.write(MOTOR_RESET);
-            output.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
