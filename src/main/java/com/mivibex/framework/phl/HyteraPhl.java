@@ -254,16 +254,14 @@ public class HyteraPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     private static final String IR_MOTOR_DEV = "/sys/bus/platform/drivers/chr_switch/infrared_led";
 
     private static void openIR(boolean b) {
-        try {
-            // Each call opens the sysfs node, writes one byte and closes it. Any exception is
-            // printed and the call returns normally.
-            FileOutputStream fos = new FileOutputStream(IR_MOTOR_DEV);
+        // Each call opens the sysfs node, writes one byte and closes it. Any exception is
+        // printed and the call returns normally.
+        try (FileOutputStream fos = new FileOutputStream(IR_MOTOR_DEV)) {
             if (b) {
                 fos.write(IR_LIGHT_ON);
             } else {
                 fos.write(IR_LIGHT_OFF);
             }
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
