@@ -236,22 +236,21 @@ public class HisenseZ2Phl extends IPhl implements ICameraFeature, IUIFeature, IO
             if(TextUtils.isEmpty(path)){
                 return;
             }
-            FileOutputStream fos = new FileOutputStream(path);
-            if (flag){
-                fos.write(LIGHT_ON);
-            }else{
-                fos.write(LIGHT_OFF);
+            try (FileOutputStream fos = new FileOutputStream(path)) {
+                if (flag){
+                    fos.write(LIGHT_ON);
+                }else{
+                    fos.write(LIGHT_OFF);
+                }
             }
-            fos.close();
         } catch (Exception localException) {
             Log.e(TAG, localException.toString());
         }
     }
     private void irCutControl(boolean flag){
-        try {
-            // Writes the text "21" to turn IR on and "20" to turn it off. The colour effect
-            // follows the same flag.
-            FileOutputStream fos = new FileOutputStream(IRCUT_DEV_FILE);
+        // Writes the text "21" to turn IR on and "20" to turn it off. The colour effect
+        // follows the same flag.
+        try (FileOutputStream fos = new FileOutputStream(IRCUT_DEV_FILE)) {
             if (flag){
                 fos.write(IRCUT_ON2);
                 IRCUT_STATUS=true;
@@ -261,7 +260,6 @@ public class HisenseZ2Phl extends IPhl implements ICameraFeature, IUIFeature, IO
                 IRCUT_STATUS=false;
                 PhlMgr.getInst().chooseColorEffect(context,false);
             }
-            fos.close();
         } catch (Exception localException) {
             Log.e(TAG, localException.toString());
         }
