@@ -151,13 +151,13 @@ public class N10ProPhl extends IPhl implements ICameraFeature {
             }
             // Every call opens the node, writes one byte and closes it again. No LED state is
             // cached here.
-            FileOutputStream fos = new FileOutputStream(path);
-            if (flag) {
-                fos.write(LIGHT_ON);
-            } else {
-                fos.write(LIGHT_OFF);
+            try (FileOutputStream fos = new FileOutputStream(path)) {
+                if (flag) {
+                    fos.write(LIGHT_ON);
+                } else {
+                    fos.write(LIGHT_OFF);
+                }
             }
-            fos.close();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
