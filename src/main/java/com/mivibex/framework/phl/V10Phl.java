@@ -332,12 +332,12 @@ public class V10Phl extends IPhl implements ICameraFeature, IOtherFeature {
         try {
             if (TextUtils.isEmpty(path))
                 return;
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            // Writes one ASCII byte to the sysfs node: 49 is '1' (on) and 48 is '0' (off).
-            // Failures such as a missing node are only logged.
-            int data = isTurnOnLed ? 49 : 48;
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                // Writes one ASCII byte to the sysfs node: 49 is '1' (on) and 48 is '0' (off).
+                // Failures such as a missing node are only logged.
+                int data = isTurnOnLed ? 49 : 48;
+                fileOutputStream.write(data);
+            }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
