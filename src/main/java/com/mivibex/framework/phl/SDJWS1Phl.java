@@ -234,14 +234,8 @@ public class SDJWS1Phl extends IPhl implements ICameraFeature
 		File file = new File(path);
 		
 		if(file.exists()){
-			FileReader fr = null;
-			try {
-				fr = new FileReader(file);
-				BufferedReader br = new BufferedReader(fr);
-
-				String line = br.readLine();
-				br.close();
-				return line;
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+				return br.readLine();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "-1";
