@@ -235,7 +235,7 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
                         mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(2);
                     }else{
                         openIRCUT();
-                        mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(1);
+                        mcu.getMPUApplication().getMpuShareDate().setNightVisionIndex(isIRCutOpen ? 1 : 2);
                     }
                     EventBusCustom.post(3208);
                 }
