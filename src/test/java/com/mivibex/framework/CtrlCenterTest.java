@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mivibex.common.EventBusMessage;
+import com.mivibex.framework.phl.B350Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
 import com.mivibex.framework.phl.PhlMgr;
+import com.mivibex.mcu.SplashLanguageActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 
@@ -85,6 +87,21 @@ public class CtrlCenterTest {
         EventBus.getDefault().unregister(recorder);
         // 2501 is the PTT start request of the default action callback.
         assertTrue(recorder.types.contains(2501));
+    }
+
+    @Test
+    public void firstStartOnB350OpensTheSpeechSettingsFromTheLanguageScreen() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("B350");
+        CtrlCenter.getInst().init(app);
+        assertTrue(PhlMgr.getChildPhl() instanceof B350Phl);
+
+        Robolectric.buildActivity(SplashLanguageActivity.class,
+                new Intent().putExtra("LanguageMark", true)).setup();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.settings.TTS_SETTINGS", next.getAction());
     }
 
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {
