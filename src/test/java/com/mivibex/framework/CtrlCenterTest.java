@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.framework.phl.B350Phl;
+import com.mivibex.framework.phl.C352Phl;
+import com.mivibex.framework.phl.C353Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
 import com.mivibex.framework.phl.PhlMgr;
@@ -102,6 +104,23 @@ public class CtrlCenterTest {
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.settings.TTS_SETTINGS", next.getAction());
+    }
+
+    @Test
+    public void exitOnModelsWhoseLightServiceIsMissingFinishes() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        // Neither maker's light service is registered here, as when it has not started yet.
+        String[] models = {"DSJ-S1", "DSJ-UNIR5A1"};
+        Class<?>[] layers = {C352Phl.class, C353Phl.class};
+        CtrlCenter.getInst().deinit();
+        for (int i = 0; i < models.length; i++) {
+            ShadowBuild.setModel(models[i]);
+            CtrlCenter.getInst().init(app);
+            assertTrue(layers[i].isInstance(PhlMgr.getChildPhl()));
+            // The app's exit switches the IR filter and the warning light off.
+            CtrlCenter.getInst().deinit();
+        }
+        CtrlCenter.getInst().init(app);
     }
 
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {
