@@ -58,6 +58,7 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private boolean bLaserOpen = false;
     private boolean bReddishBlueOpen = false;
     private volatile boolean bAutoIROpen = false;
+    private volatile Thread autoIRThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -358,7 +359,8 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
     @Override
     public void openAutoIR() {
-        // The guard keeps a second polling thread from starting while one is already running.
+        // The guard keeps a second polling thread from starting while auto IR is on. A thread from
+        // an earlier session stops after its current sleep.
         if (!bAutoIROpen) {
             bAutoIROpen = true;
             controlAutoIR();
@@ -413,10 +415,10 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     private void controlAutoIR() {
-        new Thread(() -> {
+        autoIRThread = new Thread(() -> {
             // Polls every 300 ms while bAutoIROpen is true; closeAutoIR only clears the flag, so
             // the loop ends after its current pass.
-            while (bAutoIROpen) {
+            while (bAutoIROpen && Thread.currentThread() == autoIRThread) {
                 int currentLight = PolicyManager.getPhotosensitive();
                 Log.i(TAG, "current photosensitive:" + currentLight);
 
@@ -433,7 +435,8 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
                     throw new RuntimeException(e);
                 }
             }
-        }).start();
+        });
+        autoIRThread.start();
     }
 
 }
