@@ -32,6 +32,7 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
     private final String KEY_ACTION = "android.intent.action.KEY_EVENT";
     private ILovServiceh5 iLovServiceh5 = null;
     private volatile boolean isOpenAutoIR = false;
+    private volatile Thread autoIRThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -247,10 +248,10 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
 
     // Polls the proximity sensor and switches the IR cut by the averaged reading
     private void controlAutoIR() {
-        new Thread(() -> {
-            // The loop ends within one 500 ms sleep after closeAutoIR clears the flag. Each call
-            // to openAutoIR starts another thread.
-            while (isOpenAutoIR) {
+        autoIRThread = new Thread(() -> {
+            // The loop ends within one 500 ms sleep after closeAutoIR clears the flag, or after
+            // a later openAutoIR starts the thread that replaces it.
+            while (isOpenAutoIR && Thread.currentThread() == autoIRThread) {
                 try {
                     // While the service is unbound no reading is taken, and the thread keeps
                     // polling every 500 ms.
@@ -283,7 +284,8 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        autoIRThread.start();
     }
 
     private void controlLedFlash(int colorValue, int flashTime, int interval) {
