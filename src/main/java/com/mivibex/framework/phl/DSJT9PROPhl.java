@@ -41,6 +41,7 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     private boolean isIRCutOpen = false;
     //自动夜视开关
     private volatile boolean isAutoIROpen = false;
+    private volatile Thread autoIRThread;
     //红灯状态
     private volatile boolean isRedLightFlashOpen = false;
     //黄灯状态
@@ -211,7 +212,8 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
 
     @Override
     public void openAutoIR() {
-        // The guard keeps a second polling thread from starting while the first is still running.
+        // The guard keeps a second polling thread from starting while auto IR is on. A thread from
+        // an earlier session stops after its current sleep.
         if (!isAutoIROpen){
             isAutoIROpen = true;
             controlAutoIR();
@@ -266,8 +268,8 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
      * 自动夜视
      */
     private void controlAutoIR(){
-        new Thread(() -> {
-                    while (isAutoIROpen) {
+        autoIRThread = new Thread(() -> {
+                    while (isAutoIROpen && Thread.currentThread() == autoIRThread) {
                         //保证camera存在以后执行
                         if (mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() <= 0 ||
                                 !mcu.getMcuShareDate().isbWhetherUserCamera2() && CameraHolder.getCameraHolder(mcu).getCount() <= 0) {
@@ -288,7 +290,8 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
 
                         SystemClock.sleep(500);
                     }
-                }).start();
+                });
+        autoIRThread.start();
 
     }
 
