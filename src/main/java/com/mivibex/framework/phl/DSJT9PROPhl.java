@@ -230,9 +230,12 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     public void exitAppCloseLed(){
         setStrobeEffect(false);
         setFlashLightEnable(false);
+        isRedLightFlashOpen = false;
+        isYellowLightFlashOpen = false;
+        isAutoIROpen = false;
         if (null != handlerThread){
-            // quitSafely lets queued LED work finish first. A flash loop that is still running
-            // keeps the thread alive until its flag is cleared.
+            // quitSafely lets queued LED work finish first; the cleared flags end a running flash
+            // loop within one cycle.
             handlerThread.quitSafely();
             handlerThread = null;
             ledHandler = null;
