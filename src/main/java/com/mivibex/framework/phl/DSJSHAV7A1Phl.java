@@ -60,6 +60,7 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
 
     private volatile Thread mRedFlashThread;
     private volatile Thread mYellowFlashThread;
+    private volatile Thread mAutoIRThread;
 
     public static boolean isDSJSHAV7A1() {
         return  Build.MODEL.equals("DSJ-SHAV7A1") || Build.MODEL.equals("DSJ-LT8") || Build.MODEL.equals("DY2") || Build.MODEL.equals("Z669") || Build.MODEL.equals("BWC4");
@@ -443,8 +444,8 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
     }
 
     private void controlAutoIRCUT() {
-        new Thread(() -> {
-            while (isAutoIRCUTRunning){
+        mAutoIRThread = new Thread(() -> {
+            while (isAutoIRCUTRunning && Thread.currentThread() == mAutoIRThread){
                 try {
                     // While no camera is open, IR is forced off and checked again every 1 s.
                     // closeIRCUT runs on each pass.
@@ -479,11 +480,15 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
                 }
             }
             // 退出自动模式时关闭红外
+            if (Thread.currentThread() != mAutoIRThread) {
+                return;
+            }
             isAutoIRCUTRunning = false;
             if (isOpenIrFlag) {
                 closeIRCUT();
             }
-        }).start();
+        });
+        mAutoIRThread.start();
     }
 
     @Override
