@@ -374,6 +374,9 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
     @Override
     public void exitAppCloseLed() {
+        bRedFlashOpen = false;
+        bYellowFlashOpen = false;
+        bAutoIROpen = false;
         PolicyManager.laserLightEnabled(false);
         PolicyManager.openFlash(false);
         PolicyManager.strobeLightEnable(false);
