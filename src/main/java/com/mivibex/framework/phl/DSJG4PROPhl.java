@@ -522,6 +522,9 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
 
     @Override
     public void exitAppCloseLed() {
+        isRedFlashOpen = false;
+        isYellowFlashOpen = false;
+        closeAutoIR();
     }
 
     // 打开IRCUT
