@@ -58,6 +58,7 @@ public class DSJHECC7A1Phl extends IPhl implements ICameraFeature, IOtherFeature
 
     @Override
     public void exitAppCloseLed() {
+        isOpenAutoIR = false;
     }
 
     @Override
