@@ -135,7 +135,7 @@ public class DSJHECH4A1Phl extends IPhl implements ICameraFeature {
 
     @Override
     public void exitAppCloseLed() {
-
+        isAutoIrOpen = false;
     }
 
     @Override
