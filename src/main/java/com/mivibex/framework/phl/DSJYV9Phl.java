@@ -228,8 +228,9 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
     @Override
     public void exitAppCloseLed() {
-        // Turns off the strobe, the flash and the LED loops when the app exits. Laser and IR-cut
-        // are left unchanged.
+        // Turns off the strobe, the flash, the LED loops and auto IR when the app exits. Laser
+        // and IR-cut are left unchanged.
+        isAutoIrOpen = false;
         setStrobeLightStatus(-1, false, false);
         controlFlashLight(false);
         stopAllLedFlash();
