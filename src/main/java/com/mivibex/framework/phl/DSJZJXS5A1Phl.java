@@ -241,6 +241,9 @@ public class DSJZJXS5A1Phl extends IPhl implements ICameraFeature, IOtherFeature
 
     @Override
     public void exitAppCloseLed() {
+        isOpenRedFlashLed = false;
+        isOpenYellowFlashLed = false;
+        isAutoIrOpen = false;
     }
 
     @Override
