@@ -259,7 +259,7 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
 
     @Override
     public void exitAppCloseLed() {
-
+        AUTO_IRCUT_RUNING = false;
     }
 
     @Override
