@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mivibex.common.EventBusMessage;
+import com.mivibex.framework.features.DeviceManager;
+import com.mivibex.framework.features.IOtherFeature;
 import com.mivibex.framework.phl.B350Phl;
 import com.mivibex.framework.phl.C352Phl;
 import com.mivibex.framework.phl.C353Phl;
+import com.mivibex.framework.phl.DSJY8Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
 import com.mivibex.framework.phl.PhlMgr;
@@ -121,6 +124,22 @@ public class CtrlCenterTest {
             CtrlCenter.getInst().deinit();
         }
         CtrlCenter.getInst().init(app);
+    }
+
+    @Test
+    public void lightReadingWithoutTheLightServiceLeavesNightVisionAlone() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("DSJ-Y8");
+        CtrlCenter.getInst().init(app);
+        assertTrue(PhlMgr.getChildPhl() instanceof DSJY8Phl);
+
+        // No "jzn_service" is registered here, as on a device whose service is not up yet. The
+        // arguments are the sampling period and the two thresholds, as CSensor passes them.
+        assertTrue(DeviceManager.interceptOtherAction(IOtherFeature.Action.CUSTOM_READ_LIGHT_SENSOR, 1, 50, 10));
+
+        // Key 7 is the IR-cut state: no reading means no switch to night vision.
+        assertFalse(PhlMgr.getmPhl().ledStatus.containsKey(7));
     }
 
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {
