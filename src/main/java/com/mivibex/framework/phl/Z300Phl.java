@@ -248,12 +248,18 @@ public class Z300Phl extends IPhl implements IUIFeature{
 
 	private void setLedLevel(int level) {
         String cs[] = {"sh", "-c", "echo " + level + " >/sys/bus/i2c/drivers/aw2013_i2c/3-0045/cur"};
+        Process process = null;
         try {
             // A shell is needed for the redirection. waitFor blocks the caller until the write
             // finishes, and failures are only logged.
-            Runtime.getRuntime().exec(cs).waitFor();
+            process = Runtime.getRuntime().exec(cs);
+            process.waitFor();
         } catch (Exception e) {
             Log.w(TAG, "Cannot set gpio value", e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
