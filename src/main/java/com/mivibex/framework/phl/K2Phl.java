@@ -175,8 +175,10 @@ public class K2Phl extends IPhl implements ICameraFeature {
                 break;
             case 2:
                 if (mode == 2) {
-                    isYellowFlashFlag = true;
-                    controlYellowFlash();
+                    if (!isYellowFlashFlag) {
+                        isYellowFlashFlag = true;
+                        controlYellowFlash();
+                    }
                 }
                 break;
             case 3:
