@@ -68,6 +68,8 @@ public class K2Phl extends IPhl implements ICameraFeature {
     private boolean isOpenIr = false;
     private volatile boolean isRedFlashFlag = false;
     private volatile boolean isYellowFlashFlag = false;
+    private volatile Thread redFlashThread;
+    private volatile Thread yellowFlashThread;
 
     @Override
     public void init(Context context) {
@@ -299,14 +301,15 @@ public class K2Phl extends IPhl implements ICameraFeature {
     }
 
     private void controlRedFlash() {
-        new Thread(() -> {
-            while (isRedFlashFlag) {
+        redFlashThread = new Thread(() -> {
+            while (isRedFlashFlag && redFlashThread == Thread.currentThread()) {
                 writeFile(RED_LED_DEV, "1");
                 SystemClock.sleep(300);
                 writeFile(RED_LED_DEV, "0");
                 SystemClock.sleep(300);
             }
-        }).start();
+        });
+        redFlashThread.start();
     }
 
     /**
@@ -314,8 +317,8 @@ public class K2Phl extends IPhl implements ICameraFeature {
      * rate.
      */
     private void controlYellowFlash() {
-        new Thread(() -> {
-            while (isYellowFlashFlag) {
+        yellowFlashThread = new Thread(() -> {
+            while (isYellowFlashFlag && yellowFlashThread == Thread.currentThread()) {
                 writeFile(GREEN_LED_DEV, "1");
                 writeFile(RED_LED_DEV, "1");
                 SystemClock.sleep(300);
@@ -323,7 +326,8 @@ public class K2Phl extends IPhl implements ICameraFeature {
                 writeFile(RED_LED_DEV, "0");
                 SystemClock.sleep(300);
             }
-        }).start();
+        });
+        yellowFlashThread.start();
     }
 
     /**
