@@ -440,8 +440,8 @@ public class K2Phl extends IPhl implements ICameraFeature {
     }
 
     private void startRedBlueLightEnable() {
-        // The previous loop stops only through isRedBlueLightOpen, because SystemClock.sleep
-        // ignores the interrupt sent by shutdownNow.
+        // shutdownNow interrupts the previous loop, which ends at its next check: SystemClock.sleep
+        // keeps the interrupt status set.
         if (ledExec != null && !ledExec.isShutdown()) {
             ledExec.shutdownNow();
             ledExec = null;
@@ -452,7 +452,7 @@ public class K2Phl extends IPhl implements ICameraFeature {
             public void run() {
                 // One cycle takes 400 ms: red on for 200 ms, then blue on for 200 ms. Only one is
                 // lit at a time, and both are at 0 when the loop exits.
-                while (isRedBlueLightOpen) {
+                while (isRedBlueLightOpen && !Thread.currentThread().isInterrupted()) {
                     writeFile(RED_ALARM_LED_DEV, "1");
                     SystemClock.sleep(200);
                     writeFile(RED_ALARM_LED_DEV, "0");
