@@ -66,10 +66,12 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     private MCUApplication mcu;
     private Context mContext;
     private IDeviceMgrService iDeviceMgrService = null;
-    private boolean isRedBlueLedOpen = false;
-    private boolean isRedFlashLedOpen = false;
-    private boolean isYellowFlashLedOpen = false;
-    private boolean isAutoIROpen = false;
+    private volatile boolean isRedBlueLedOpen = false;
+    private volatile boolean isRedFlashLedOpen = false;
+    private volatile boolean isYellowFlashLedOpen = false;
+    private volatile boolean isAutoIROpen = false;
+    private volatile Thread redFlashThread;
+    private volatile Thread yellowFlashThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -577,8 +579,8 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     }
 
     private void controlRedFlashLed() {
-        new Thread(() -> {
-            while (isRedFlashLedOpen) {
+        redFlashThread = new Thread(() -> {
+            while (isRedFlashLedOpen && redFlashThread == Thread.currentThread()) {
                 try {
                     setRedLightEnable(true);
                     Thread.sleep(300);
@@ -588,7 +590,8 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        redFlashThread.start();
     }
 
     /**
@@ -596,9 +599,9 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
      * it does not.
      */
     private void controlYellowFlashLed() {
-        new Thread(() -> {
+        yellowFlashThread = new Thread(() -> {
             try {
-                while (isYellowFlashLedOpen) {
+                while (isYellowFlashLedOpen && yellowFlashThread == Thread.currentThread()) {
                     setRedLightEnable(true);
                     setGreenLightEnable(true);
                     Thread.sleep(300);
@@ -609,7 +612,8 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }).start();
+        });
+        yellowFlashThread.start();
     }
 
     /**
