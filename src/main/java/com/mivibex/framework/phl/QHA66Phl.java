@@ -72,6 +72,7 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     private volatile boolean isAutoIROpen = false;
     private volatile Thread redFlashThread;
     private volatile Thread yellowFlashThread;
+    private volatile Thread redBlueLedThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -557,11 +558,11 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
 
     /**
      * Blue, then red, each on for 200 ms; a full cycle takes about 800 ms. The interrupt is caught
-     * inside the loop, so only the flag ends the thread.
+     * inside the loop, so only the flag, or a newer strobe thread, ends it.
      */
     private void controlRedBlueLed() {
-        new Thread(() -> {
-            while (isRedBlueLedOpen) {
+        redBlueLedThread = new Thread(() -> {
+            while (isRedBlueLedOpen && redBlueLedThread == Thread.currentThread()) {
                 try {
                     setStrobeBlueLightEnable(true);
                     Thread.sleep(200);
@@ -575,7 +576,8 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        redBlueLedThread.start();
     }
 
     private void controlRedFlashLed() {
