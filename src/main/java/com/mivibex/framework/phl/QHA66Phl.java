@@ -73,6 +73,7 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     private volatile Thread redFlashThread;
     private volatile Thread yellowFlashThread;
     private volatile Thread redBlueLedThread;
+    private volatile Thread autoIRThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -624,10 +625,10 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
      * level near one threshold does not toggle it every 300 ms.
      */
     private void controlAutoIROpen() {
-        new Thread(() -> {
-            // The loop runs only while isAutoIROpen stays true. closeAutoIR stops it within one
-            // 300 ms sleep plus one sensor read.
-            while (isAutoIROpen) {
+        autoIRThread = new Thread(() -> {
+            // The loop runs only while isAutoIROpen stays true and no newer thread replaced it.
+            // closeAutoIR stops it within one 300 ms sleep plus one sensor read.
+            while (isAutoIROpen && autoIRThread == Thread.currentThread()) {
                 String irValue = getAlsAdcValue();
                 Log.d(TAG, "ir value:" + irValue);
                 // An empty reading means the service is unbound or the call failed. It is skipped
@@ -653,7 +654,8 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        autoIRThread.start();
     }
 
     //设置红外滤光片
