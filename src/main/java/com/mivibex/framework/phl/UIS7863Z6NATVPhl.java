@@ -140,13 +140,13 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
             case 0:
                 break;
             case 1:
-                if (openType == 2) {
+                if (openType == 2 && !isRedFlashLedOpen) {
                     isRedFlashLedOpen = true;
                     controlRedFlashLed();
                 }
                 break;
             case 2:
-                if (openType == 2) {
+                if (openType == 2 && !isYellowFlashLedOpen) {
                     isYellowFlashLedOpen = true;
                     controlYellowFlashLed();
                 }
