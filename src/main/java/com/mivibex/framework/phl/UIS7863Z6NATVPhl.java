@@ -50,6 +50,8 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
     private volatile boolean isYellowFlashLedOpen = false;
     private volatile boolean isAutoIROpen = false;
     private volatile Thread autoIRThread;
+    private volatile Thread redFlashThread;
+    private volatile Thread yellowFlashThread;
 
 
     private Context mContext;
@@ -267,7 +269,7 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
         // Each cycle is 300 ms on, then 300 ms off. The flag is checked only at the top of the
         // loop, so the LED always ends off.
         Thread redLed = new Thread(()->{
-            while (isRedFlashLedOpen) {
+            while (isRedFlashLedOpen && redFlashThread == Thread.currentThread()) {
                 try {
                     controlLed(RED_LED_DEV, true);
                     Thread.sleep(300);
@@ -279,12 +281,13 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
 
             }
         });
+        redFlashThread = redLed;
         redLed.start();
     }
 
     private void controlYellowFlashLed() {
         Thread yellowLed = new Thread(()->{
-            while (isYellowFlashLedOpen) {
+            while (isYellowFlashLedOpen && yellowFlashThread == Thread.currentThread()) {
                 try {
                     // Yellow is shown by lighting red and green together.
                     controlLed(RED_LED_DEV, true);
@@ -299,6 +302,7 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
             }
 
         });
+        yellowFlashThread = yellowLed;
         yellowLed.start();
     }
 
