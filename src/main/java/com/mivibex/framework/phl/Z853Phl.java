@@ -173,13 +173,13 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     public void openLED(int ledType, int color) {
         switch (ledType) {
             case 1:
-                if (color == 2) {
+                if (color == 2 && !isOpenRedFlashFlag) {
                     isOpenRedFlashFlag = true;
                     controlRedFlashLed();
                 }
                 break;
             case 2:
-                if (color == 2) {
+                if (color == 2 && !isOpenYellowFlashFlag) {
                     isOpenYellowFlashFlag = true;
                     controlYellowFlashLed();
                 }
@@ -343,8 +343,7 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private void controlRedFlashLed() {
         new Thread(() -> {
             // The flag is checked only between full on/off cycles. After closeLED(1) the LED can
-            // finish one more cycle of up to 1 s, and the last write is "0". Each openLED(1, 2)
-            // starts another thread on the same file.
+            // finish one more cycle of up to 1 s, and the last write is "0".
             while (isOpenRedFlashFlag) {
                 try {
                     writeFile(RED_LED_DEV, "1");
