@@ -52,6 +52,8 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private volatile boolean isOpenRedFlashFlag = false;
     private volatile boolean isOpenYellowFlashFlag = false;
     private volatile boolean isAutoIRCUTRunning = false;
+    private volatile Thread redFlashThread;
+    private volatile Thread yellowFlashThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -341,10 +343,10 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     private void controlRedFlashLed() {
-        new Thread(() -> {
+        redFlashThread = new Thread(() -> {
             // The flag is checked only between full on/off cycles. After closeLED(1) the LED can
             // finish one more cycle of up to 1 s, and the last write is "0".
-            while (isOpenRedFlashFlag) {
+            while (isOpenRedFlashFlag && redFlashThread == Thread.currentThread()) {
                 try {
                     writeFile(RED_LED_DEV, "1");
                     Thread.sleep(500);
@@ -354,14 +356,15 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        redFlashThread.start();
     }
 
     private void controlYellowFlashLed() {
-        new Thread(() -> {
+        yellowFlashThread = new Thread(() -> {
             // Green and red are driven together. This thread shares RED_LED_DEV with the red blink
             // thread, so both can write it at once.
-            while (isOpenYellowFlashFlag) {
+            while (isOpenYellowFlashFlag && yellowFlashThread == Thread.currentThread()) {
                 try {
                     writeFile(GREEN_LED_DEV, "1");
                     writeFile(RED_LED_DEV, "1");
@@ -373,7 +376,8 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        yellowFlashThread.start();
     }
 
     private void controlAutoIR() {
