@@ -54,6 +54,7 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     private volatile boolean isAutoIRCUTRunning = false;
     private volatile Thread redFlashThread;
     private volatile Thread yellowFlashThread;
+    private volatile Thread autoIRThread;
 
     @Override
     public boolean isMatchDevice() {
@@ -381,9 +382,9 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     private void controlAutoIR() {
-        new Thread(() -> {
+        autoIRThread = new Thread(() -> {
             // Follow the ambient light sensor: "1" means bright, "0" means dark
-            while (isAutoIRCUTRunning) {
+            while (isAutoIRCUTRunning && autoIRThread == Thread.currentThread()) {
                 String value = readFile(IR_CURRENT_VALUE);
                 if (TextUtils.isEmpty(value)) {
                     // A null or empty sensor read is skipped and the sensor is read again, so
@@ -401,12 +402,13 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
                     openIRCUT();
                 }
             }
-            // This is reached once closeAutoIR clears the flag. Auto mode then always leaves
-            // IR-CUT off.
-            if (isOpenIrFlag) {
+            // This is reached once closeAutoIR clears the flag, or a newer auto thread replaces
+            // this one. Closing auto mode then always leaves IR-CUT off.
+            if (isOpenIrFlag && autoIRThread == Thread.currentThread()) {
                 closeIRCUT();
             }
-        }).start();
+        });
+        autoIRThread.start();
     }
 
     public void controlFlashlight(boolean status){
