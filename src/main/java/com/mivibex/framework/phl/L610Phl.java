@@ -98,6 +98,8 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     private volatile boolean isSOSLightOpen = false;
     private final AtomicBoolean alarmLoopRunning = new AtomicBoolean(false);
     private final AtomicBoolean sosLoopRunning = new AtomicBoolean(false);
+    private volatile Object redLedFlashToken;
+    private volatile Object yellowLedFlashToken;
 
     private SensorManager sensorManager;
 
@@ -363,10 +365,11 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     private void controlRedLedFlash() {
+        Object token = redLedFlashToken = new Object();
         executorService.execute(() -> {
-            // The loop runs until closeLED clears the flag: 300 ms on, 300 ms off, a 600 ms
-            // period.
-            while (isRedLedFlashOpen) {
+            // The loop runs until closeLED clears the flag or a newer loop takes over: 300 ms on,
+            // 300 ms off, a 600 ms period.
+            while (isRedLedFlashOpen && token == redLedFlashToken) {
                 writeFile(RED_LED_PATH, "1");
                 SystemClock.sleep(300);
                 writeFile(RED_LED_PATH, "0");
@@ -376,8 +379,9 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     private void controlYellowLedFlash() {
+        Object token = yellowLedFlashToken = new Object();
         executorService.execute(() -> {
-            while (isYellowLedFlashOpen) {
+            while (isYellowLedFlashOpen && token == yellowLedFlashToken) {
                 writeFile(YELLOW_LED_PATH, "1");
                 SystemClock.sleep(300);
                 writeFile(YELLOW_LED_PATH, "0");
