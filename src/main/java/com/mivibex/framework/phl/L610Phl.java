@@ -100,6 +100,7 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     private final AtomicBoolean sosLoopRunning = new AtomicBoolean(false);
     private volatile Object redLedFlashToken;
     private volatile Object yellowLedFlashToken;
+    private volatile Object autoIrToken;
 
     private SensorManager sensorManager;
 
@@ -391,8 +392,9 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     private void controlAutoIr() {
+        Object token = autoIrToken = new Object();
         executorService.execute(() -> {
-            while (isAutoIrOpen) {
+            while (isAutoIrOpen && token == autoIrToken) {
                 // Skip sampling while no camera is open
                 if ((mcu.getMcuShareDate().isbWhetherUserCamera2() && Camera2Proxy.getInstance().getCount() <= 0)
                         ||
