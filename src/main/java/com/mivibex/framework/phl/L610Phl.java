@@ -402,9 +402,13 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                     SystemClock.sleep(2000);
                     continue;
                 }
-                // Only parsing is inside the try. A failed read throws out of the task and ends
-                // auto IR, while isAutoIrOpen stays true, so openAutoIR will not start it again.
-                String valueStr = readFile(ALS_RAW_PATH);
+                // A failed read counts as an empty reading, so the sensor is read again in 1 s.
+                String valueStr;
+                try {
+                    valueStr = readFile(ALS_RAW_PATH);
+                } catch (RuntimeException e) {
+                    valueStr = null;
+                }
                 if (TextUtils.isEmpty(valueStr)) {
                     SystemClock.sleep(1000);
                     continue;
