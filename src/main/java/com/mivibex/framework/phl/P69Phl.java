@@ -168,8 +168,8 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
 
   private boolean isRedBlueLightOpen = false;
   private boolean isLaserLightOpen = false;
-  private boolean isIrCutOpen = false;
-  private boolean isAutoIrOpen = false;
+  private volatile boolean isIrCutOpen = false;
+  private volatile boolean isAutoIrOpen = false;
   private volatile Thread autoIrThread;
 
   @Override
