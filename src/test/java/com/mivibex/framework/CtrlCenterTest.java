@@ -18,11 +18,13 @@ import com.mivibex.framework.phl.DSJY8Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
 import com.mivibex.framework.phl.PhlMgr;
+import com.mivibex.framework.phl.ZS15Phl;
 import com.mivibex.mcu.SplashLanguageActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +142,29 @@ public class CtrlCenterTest {
 
         // Key 7 is the IR-cut state: no reading means no switch to night vision.
         assertFalse(PhlMgr.getmPhl().ledStatus.containsKey(7));
+    }
+
+    @Test
+    public void infraredKeyTurnsOffTheInfraredThatAutoModeTurnedOn() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("ZS15");
+        CtrlCenter.getInst().init(app);
+        MainService service = Robolectric.buildService(MainService.class).get();
+        app.setConnection((MainService.Connection) service.onBind(new Intent()));
+
+        // In auto mode the system turns infrared on at dusk and tells the app.
+        PhlMgr.getmPhl().openAutoIR();
+        app.sendBroadcast(new Intent("open_mono_mode"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A long press of the record key is the infrared key on this model.
+        app.sendBroadcast(new Intent(ZS15Phl.BROAD_RECORD_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.android.infrared.close", sent.get(sent.size() - 1).getAction());
+        assertEquals(2, app.getMPUApplication().getMpuShareDate().getNightVisionIndex());
     }
 
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {
