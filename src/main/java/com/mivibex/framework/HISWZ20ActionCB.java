@@ -101,9 +101,8 @@ public class HISWZ20ActionCB extends DefaultActionCB
         else if (intent.getAction().equals(HIS_Z20_SOS_UP))
         {
             // An UP needs an earlier DOWN, because KEY_DOWN_TIME stays null until one arrives. A
-            // release under 500 ms cancels the long press and lights LED 7. A release between 500
-            // and 1000 ms leaves the message pending, so it still fires.
-            if (KEY_DOWN_TIME != null && System.currentTimeMillis() - KEY_DOWN_TIME < 500)
+            // release under 1000 ms cancels the long press and lights LED 7.
+            if (KEY_DOWN_TIME != null && System.currentTimeMillis() - KEY_DOWN_TIME < 1000)
             {
                 handler.removeMessages(SOS_DOWN);
                 //亮灯
