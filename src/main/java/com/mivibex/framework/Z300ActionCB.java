@@ -36,9 +36,9 @@ public class Z300ActionCB extends DefaultActionCB {
     @Override
     public void ActionCallback(SystemAction action, Context context) {
 
-        // A param that is not a PhlPostParams throws on this cast. Null params, a type other than
-        // 1, or no intent pass straight to super.
-        PhlPostParams params = (PhlPostParams) action.param;
+        // A param that is not a PhlPostParams (the Integer of sys.sos), null params, a type other
+        // than 1, or no intent pass straight to super.
+        PhlPostParams params = action.param instanceof PhlPostParams ? (PhlPostParams) action.param : null;
 
         if (params == null || params.type != 1 || params.intent == null)
             super.ActionCallback(action, context);
