@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.mivibex.common.EventBusMessage;
+import com.mivibex.framework.common.SystemAction;
 import com.mivibex.framework.features.DeviceManager;
 import com.mivibex.framework.features.IOtherFeature;
 import com.mivibex.framework.phl.B350Phl;
@@ -165,6 +168,20 @@ public class CtrlCenterTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.android.infrared.close", sent.get(sent.size() - 1).getAction());
         assertEquals(2, app.getMPUApplication().getMpuShareDate().getNightVisionIndex());
+    }
+
+    @Test
+    public void actionWithoutParamOnB350StillReachesTheDefaultHandling() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("B350");
+        CtrlCenter.getInst().init(app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        EventBus.getDefault().post(new SystemAction("sys.volume.up"));
+
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {
