@@ -184,6 +184,24 @@ public class CtrlCenterTest {
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    @Test
+    public void shortPressOfZ853VolumeUpKeyRaisesTheVolume() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("Z853");
+        CtrlCenter.getInst().init(app);
+        MainService service = Robolectric.buildService(MainService.class).get();
+        app.setConnection((MainService.Connection) service.onBind(new Intent()));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        app.sendBroadcast(new Intent("android.intent.action.SIDE_KEY_INTENT")
+                .putExtra("key_code", 24).putExtra("key_status", 1).putExtra("key_event", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
