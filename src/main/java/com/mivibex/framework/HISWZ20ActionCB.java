@@ -67,18 +67,13 @@ public class HISWZ20ActionCB extends DefaultActionCB
     {
         // The child Phl is fetched again on every call and must be an HISWZ20Phl.
         hiswz20Phl = (HISWZ20Phl) PhlMgr.getChildPhl();
-        if (action.param == null)
-        {
-            return;
-        }
         Intent intent = null;
         if (action.param != null)
         {
             try
             {
                 PhlPostParams params = (PhlPostParams) action.param;
-                // Only type 1 params carry the intent. Anything else ends the call without
-                // reaching super.
+                // Only type 1 params carry the intent. Anything else goes to super unchanged.
                 if (params.type == 1)
                 {
                     intent = params.intent;
@@ -91,6 +86,7 @@ public class HISWZ20ActionCB extends DefaultActionCB
         }
         if (intent == null)
         {
+            super.ActionCallback(action, context);
             return;
         }
         if (intent.getAction().equals(HIS_Z20_SOS_DOWN))
