@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.widget.LinearLayout;
 
 import com.amap.api.maps.model.BitmapDescriptor;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivibex.bigwheel.file.FileOpenUtils;
 import com.mivibex.bigwheel.util.BVTimeUtils;
@@ -573,7 +575,7 @@ public class DeviceManager {
         }
         return new RequestOptions()
                 .centerCrop()
-                .transform(new RoundedBorderTransformation(8, 1, Color.WHITE));
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedBorderTransformation(8, 1, Color.WHITE)));
     }
 
     public static boolean isInterceptVirtualKeyInput(KeyEvent event) {
