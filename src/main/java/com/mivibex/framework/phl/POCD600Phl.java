@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivibex.framework.common.SystemAction;
 import com.mivibex.framework.features.ICameraFeature;
@@ -150,7 +152,7 @@ public class POCD600Phl extends IPhl implements ICameraFeature, IOtherFeature {
   public RequestOptions getGlideRequestOptions() {
     RequestOptions requestOptions = new RequestOptions();
     // Thumbnails are center-cropped, given a white rounded border, and sized to 200×200.
-    requestOptions.centerCrop().transform(new RoundedBorderTransformation(8, 1, Color.WHITE));
+    requestOptions.centerCrop().transform(new MultiTransformation<>(new CenterCrop(), new RoundedBorderTransformation(8, 1, Color.WHITE)));
     requestOptions.override(200, 200);
     return requestOptions;
   }
