@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
 import com.mivibex.common.MCUPath;
+import com.mivibex.control.StorageFileInfoProcess;
 import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
@@ -84,6 +85,41 @@ public class PlatformRequestsTest {
         StorageFileDBTools db = new StorageFileDBTools(new MCUDBHelper(mcu));
         assertTrue(VideoPreviewActivityTest.recorded(db, MCUPath.MPU_PATH_VIDEO).getName().endsWith(".mp4"));
         db.close();
+    }
+
+    @Test
+    public void aTimedRecordingStoppedEarlyDoesNotEndTheNextOne() throws InterruptedException {
+        grantAppPermissions();
+        cameraAndStorage();
+        MCUApplication mcu = Screens1TestSupport.login();
+        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowLooper.idleMainLooper();
+
+        long began = System.currentTimeMillis();
+        int timed = PlatformServer.platformStartsRecording(3);     // for three seconds
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(timed) != null
+                && mcu.getMPUApplication().getMpuShareDate().isRecord());
+        Thread.sleep(1000);
+        int stop = PlatformServer.platformStopsRecording();     // stopped before its end
+        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(stop) != null
+                && !mcu.getMPUApplication().getMpuShareDate().isRecord());
+        int start = PlatformServer.platformStartsRecording(-1);     // then one until stopped
+        try {
+            Screens1TestSupport.idleUntil(() -> PlatformServer.answer(start) != null
+                    && mcu.getMPUApplication().getMpuShareDate().isRecord());
+            Thread.sleep(Math.max(0, began + 4000 - System.currentTimeMillis()));     // past the first one's three seconds
+            ShadowLooper.idleMainLooper();
+            assertTrue(mcu.getMPUApplication().getMpuShareDate().isRecord());
+        } finally {
+            int end = PlatformServer.platformStopsRecording();
+            Screens1TestSupport.idleUntil(() -> PlatformServer.answer(end) != null
+                    && !mcu.getMPUApplication().getMpuShareDate().isRecord()
+                    && "".equals(StorageFileInfoProcess.getFileName()));
+            for (File video : new File(MCUPath.MPU_PATH_VIDEO).listFiles()) {
+                video.delete();     // the next test counts the videos it records
+            }
+        }
     }
 
     @Test
