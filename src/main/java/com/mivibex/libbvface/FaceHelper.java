@@ -1054,14 +1054,20 @@ public class FaceHelper {
                     YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewSizeWidth, previewSizeHeight, null);
                     File fullPictureFile = new File(szFullPicturePath);
                     FileOutputStream fos = new FileOutputStream(fullPictureFile);
-                    yuvImage.compressToJpeg(new Rect(0, 0, previewSizeWidth, previewSizeHeight), 50, fos);
-                    fos.close();
+                    try {
+                        yuvImage.compressToJpeg(new Rect(0, 0, previewSizeWidth, previewSizeHeight), 50, fos);
+                    } finally {
+                        fos.close();
+                    }
                     if (FaceConfig.iFullPhotoRotationAngle != -1) {
                         Bitmap bitmap = BitmapFactory.decodeFile(fullPictureFile.getAbsolutePath());
                         bitmap = ImageUtils.rotateBitmap(bitmap, FaceConfig.iFullPhotoRotationAngle);
                         fos = new FileOutputStream(fullPictureFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        } finally {
+                            fos.close();
+                        }
                         bitmap.recycle();
                     }
                 } catch (Exception e) {
