@@ -393,19 +393,19 @@ public class FaceManager {
             List<FaceDataRecord> dataRecordList = new ArrayList<>();
             try {
                 YuvImage yuvImage = new YuvImage(yuvData, ImageFormat.NV21, width, height, null);
-                FileOutputStream fullPhotoFos = new FileOutputStream(fullPhotoFile);
                 // The first pass writes the frame at quality 50. When a rotation angle is set, the
                 // file is decoded, rotated and overwritten at quality 100. An angle of -1 means no
                 // rotation.
-                yuvImage.compressToJpeg(new Rect(0, 0, width, height), 50, fullPhotoFos);
-                fullPhotoFos.close();
+                try (FileOutputStream fullPhotoFos = new FileOutputStream(fullPhotoFile)) {
+                    yuvImage.compressToJpeg(new Rect(0, 0, width, height), 50, fullPhotoFos);
+                }
 
                 int rotationAngle = FaceHelper.getFullPhotoRotationAngle();
                 if (rotationAngle != -1) {
                     Bitmap bitmap = ImageUtils.rotateBitmap(BitmapFactory.decodeFile(fullPhotoFile.getAbsolutePath()), rotationAngle);
-                    FileOutputStream fos1 = new FileOutputStream(fullPhotoFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
-                    fos1.close();
+                    try (FileOutputStream fos1 = new FileOutputStream(fullPhotoFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+                    }
                     bitmap.recycle();
                 }
 
@@ -414,9 +414,9 @@ public class FaceManager {
                 // may carry the full photo alone.
                 if (bestRect != null) {
                     subImageFile = new File(facePath);
-                    FileOutputStream fos2 = new FileOutputStream(subImageFile);
-                    yuvImage.compressToJpeg(bestRect, 100, fos2);
-                    fos2.close();
+                    try (FileOutputStream fos2 = new FileOutputStream(subImageFile)) {
+                        yuvImage.compressToJpeg(bestRect, 100, fos2);
+                    }
 
                     boolean needRotate = false;
                     Bitmap bitmap = BitmapFactory.decodeFile(subImageFile.getAbsolutePath());
@@ -442,9 +442,9 @@ public class FaceManager {
                     }
 
                     if (needRotate) {
-                        FileOutputStream fos3 = new FileOutputStream(subImageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos3);
-                        fos3.close();
+                        try (FileOutputStream fos3 = new FileOutputStream(subImageFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos3);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -679,16 +679,16 @@ public class FaceManager {
             File file = new File(filePath);
             try {
                 YuvImage yuvImage = new YuvImage(yuvData, ImageFormat.NV21, width, height, null);
-                FileOutputStream fos = new FileOutputStream(file);
-                yuvImage.compressToJpeg(new Rect(0, 0, width, height), 50, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    yuvImage.compressToJpeg(new Rect(0, 0, width, height), 50, fos);
+                }
 
                 int rotationAngle = FaceHelper.getFullPhotoRotationAngle();
                 if (rotationAngle != -1) {
                     Bitmap bitmap = ImageUtils.rotateBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()), rotationAngle);
-                    FileOutputStream fos1 = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
-                    fos1.close();
+                    try (FileOutputStream fos1 = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+                    }
                     bitmap.recycle();
                 }
 
