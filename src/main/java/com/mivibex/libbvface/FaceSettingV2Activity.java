@@ -175,10 +175,12 @@ public class FaceSettingV2Activity extends AppCompatActivity implements View.OnC
         }
     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
+    private Disposable downloadDisposable;
+
     Observer<String> downloadServerFaceObserver = new Observer<String>() {
         @Override
         public void onSubscribe(Disposable d) {
-
+            downloadDisposable = d;
         }
 
         @Override
@@ -792,6 +794,14 @@ public class FaceSettingV2Activity extends AppCompatActivity implements View.OnC
         }
 
         return "";
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadDisposable != null) {
+            downloadDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
