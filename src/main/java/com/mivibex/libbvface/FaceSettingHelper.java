@@ -207,8 +207,8 @@ public class FaceSettingHelper {
     }
 
     /**
-     * Feature data and image are not touched. Only name, ID, gender and labels change, and only
-     * the first in-memory entry with this PersonID is updated.
+     * Feature data and image are not touched. Only name, ID, gender and labels change, and every
+     * in-memory entry with this PersonID is updated.
      */
     public void changeFaceInfo(String message) {
         WebSocketMsgFaceLibEntity messageEntity = gson.fromJson(message, WebSocketMsgFaceLibEntity.class);
@@ -232,7 +232,6 @@ public class FaceSettingHelper {
                     FaceServer.faceRegisterInfoList.get(i).setIDNumber(info.getIDNumber());
                     FaceServer.faceRegisterInfoList.get(i).setGenderCode(info.getGenderCode());
                     FaceServer.faceRegisterInfoList.get(i).setLabelNameList(info.getLabelNameList());
-                    break;
                 }
             }
         }
