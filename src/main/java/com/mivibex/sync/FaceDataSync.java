@@ -253,7 +253,6 @@ public class FaceDataSync {
                                 existData.setIDNumber(faceRegisterInfoUpdate.getIDNumber());
                                 existData.setGenderCode(faceRegisterInfoUpdate.getGenderCode());
                                 existData.setLabelNameList(faceRegisterInfoUpdate.getLabelNameList());
-                                break;
                             }
                         }
                         break;
