@@ -300,6 +300,12 @@ public class FaceDataManager {
 
             faceDataRecord.setUid(uid);
 
+            byte[] data = Base64.decode(base64Bitmap, Base64.DEFAULT);
+
+            // This is the decoded byte count, not the base64 length, e.g. 8 base64 characters give
+            // 6 bytes.
+            faceDataRecord.setFileSize(data.length);
+
             if (!output.exists()) {
                 output.createNewFile();
             }
@@ -308,16 +314,9 @@ public class FaceDataManager {
 
             // FileOutputStream truncates any existing file of the same name, so an earlier result
             // is overwritten.
-            FileOutputStream fos = new FileOutputStream(output);
-
-            byte[] data = Base64.decode(base64Bitmap, Base64.DEFAULT);
-
-            // This is the decoded byte count, not the base64 length, e.g. 8 base64 characters give
-            // 6 bytes.
-            faceDataRecord.setFileSize(data.length);
-
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(output)) {
+                fos.write(data);
+            }
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
             // Any failure, including bad base64, returns null instead of a partly filled record.
