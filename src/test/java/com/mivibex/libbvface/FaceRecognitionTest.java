@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
 
 import com.arcsoft.face.ErrorInfo;
 import com.google.gson.Gson;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -187,6 +189,19 @@ public class FaceRecognitionTest {
             assertTrue(picFile.exists());
             assertEquals(5, picFile.length());
         }
+    }
+
+    @Test
+    public void deletingTheFirstDigitOfThePortClearsTheField() {
+        FaceSettingActivity screen = Robolectric.buildActivity(FaceSettingActivity.class).setup().get();
+        EditText port = screen.findViewById(R.id.dialog_face_upload_server_port_edit);
+        port.setText("10");
+        port.setSelection(1);
+
+        // Port 0 is out of range and is removed, as the user's edit left the cursor at the start.
+        port.getText().delete(0, 1);
+
+        assertEquals("", port.getText().toString());
     }
 
     @Test
