@@ -120,7 +120,7 @@ public class FragmentCampusBaiduMap extends Fragment {
     }
 
     /**
-     * The context is not used. Every call returns the same static instance.
+     * The context is not used. Every call returns the same static instance until it is destroyed.
      */
     public static FragmentCampusBaiduMap getInstance(Context context) {
         if (fragmentCampusBaiduMap == null) {
@@ -181,7 +181,9 @@ public class FragmentCampusBaiduMap extends Fragment {
         // sees it.
         mcu.setDefaultPoint(sharedTools.getShareString("defaultPoint", null));
         //EventBus注册
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return layout;
     }
 
@@ -678,6 +680,9 @@ public class FragmentCampusBaiduMap extends Fragment {
 
         gpsDataMaps.clear();
         mapBottomFuncBar.destroy();
+        if (fragmentCampusBaiduMap == this) {
+            fragmentCampusBaiduMap = null;
+        }
         super.onDestroy();
     }
 
