@@ -120,4 +120,18 @@ public class LoginFragmentTest {
         PlatformServer.gb28181ServerRequestsStream();
         idleUntil(() -> CameraHolder.getCameraHolder(mcu).getCamera() != null);
     }
+
+    /** The RTSP server form (ONVIF platform) with its port field left empty refuses the start with its message. */
+    @Test
+    public void rtspServerWithAnEmptyPortIsRefused() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        licensed(mcu, AuthUtils.MODULE_ONVIF);
+        Robolectric.buildService(MainService.class).create();
+        mcu.getMcuShareDate().setPlatformIndex(2);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(mcu, LoginActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_rtsp_port_id)).setText("");
+        screen.findViewById(R.id.start_rtsp_btn).performClick();
+        assertEquals(screen.getString(R.string.InvalidPort), message());
+    }
 }
