@@ -195,15 +195,17 @@ public class LANServerSettingActivity extends MainBaseActivity {
             editStart = portEdit.getSelectionStart();
             editEnd = portEdit.getSelectionEnd();
             if (!temp.toString().equals("")) {
-                int num = Integer.valueOf(temp.toString());
+                int num = temp.length() > 5 ? 65536 : Integer.valueOf(temp.toString());
                 if (num > 65535 || num < 1) {
                     Toast.makeText(LANServerSettingActivity.this, getString(R.string.portRange), Toast.LENGTH_SHORT).show();
-                    // Removes the character just before the cursor, which is the one just typed.
+                    // Removes the character just before the cursor, which is the one just typed,
+                    // or the first one when the cursor is at the start.
                     // The setText below fires this watcher again with the shortened text.
-                    editable.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int deleteStart = editStart > 0 ? editStart - 1 : 0;
+                    editable.delete(deleteStart, editEnd > deleteStart ? editEnd : deleteStart + 1);
+                    int tempSelection = deleteStart;
                     portEdit.setText(editable);
-                    portEdit.setSelection(tempSelection);
+                    portEdit.setSelection(Math.min(tempSelection, portEdit.getText().length()));
                 }
             }
         }
