@@ -228,9 +228,13 @@ public class BleSettingActivity extends MainBaseActivity implements AdapterView.
             MyDevice myDevice = deviceList.get(position);
             if (!TextUtils.isEmpty(myDevice.device.getName())) {
                 viewHolder.deviceNameText.setText(myDevice.device.getName());
+            } else {
+                viewHolder.deviceNameText.setText("");
             }
             if (!TextUtils.isEmpty(myDevice.device.getAddress())) {
                 viewHolder.deviceMacText.setText(myDevice.device.getAddress());
+            } else {
+                viewHolder.deviceMacText.setText("");
             }
             // Each of the three states has its own text and colour: grey for not connected, red
             // for connecting, blue for connected.
