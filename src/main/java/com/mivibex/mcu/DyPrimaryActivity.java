@@ -167,7 +167,7 @@ public class DyPrimaryActivity extends MainBaseActivity {
 		switch (message.getMessageType()) {
 		case 403:
 			// Element 0 is a Boolean connection state. True hides both not-connected views; false
-			// shows only previewView again.
+			// shows both again.
 			if ((boolean)message.getObjectArray()[0]) {
 				previewView.setVisibility(View.GONE);
 				deviceView.setVisibility(View.GONE);
@@ -175,6 +175,7 @@ public class DyPrimaryActivity extends MainBaseActivity {
 				isLogined=true;
 			}else{
 				previewView.setVisibility(View.VISIBLE);
+				deviceView.setVisibility(View.VISIBLE);
 				contTextView.setText(getString(R.string.deviceDisconnection));
 				isLogined=false;
 			}
@@ -184,6 +185,7 @@ public class DyPrimaryActivity extends MainBaseActivity {
 		// session.
 		case 404:
 			previewView.setVisibility(View.VISIBLE);
+			deviceView.setVisibility(View.VISIBLE);
 			contTextView.setText(getString(R.string.deviceDisconnection));
 			isLogined = false;
 			mcu.getSession().removeAllPUChannelInfo();
