@@ -424,6 +424,10 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeMessages(4);
+        if (bWatiDialog != null) {
+            bWatiDialog.dismiss();
+            bWatiDialog = null;
+        }
         unregisterReceiver(mReceiver);
         mcu.setRegisterServer(null);
         mcu.setOnlineControl(null);
