@@ -70,6 +70,11 @@ public class LanConfigTest {
         assertEquals(serverScreen.getString(R.string.ipNotLawful), ShadowToast.getTextOfLatestToast());
         assertTrue(LanDevice.setting(259).contains("192.0.2.10"));
 
+        // deleting the first digit of 80 leaves 0, which the port field takes out again
+        port.setText("80");
+        port.getText().delete(0, 1);
+        assertEquals("", port.getText().toString());
+
         ip.setText("127.0.0.1");
         port.setText("9702");
         apply.performClick();
