@@ -617,8 +617,12 @@ public class CarLicensePlateSettingActivity extends MainBaseActivity implements 
 
                 // The next request starts one past the adapter's last ID after the page has been
                 // applied, not from end_id. The loop ends once that ID reaches the server's
-                // end_id.
-                lastID = faceDBAdapter.getSqliteDBLastID() + 1;
+                // end_id, or when a page adds no row past the last ID.
+                int nextID = faceDBAdapter.getSqliteDBLastID() + 1;
+                if (nextID <= lastID) {
+                    break;
+                }
+                lastID = nextID;
             } while (lastID <= endID);
         } catch (JsonSyntaxException e) {
             // A reply that is not valid JSON is returned as the error text itself, so the screen
