@@ -238,11 +238,8 @@ public class DownloadFile {
 
 			@Override
 			protected void onCancelled(Integer result) {
-				downloadFileEnd();
-				if (onDownloadChangeListener != null) {
-					onDownloadChangeListener.onDownloadResult(TRANSFER_CANCEL,
-							infoResponse.szFileName, DownLoadMode.Bluetooth);
-				}
+				// Ends like any other result, reported as cancelled.
+				onPostExecute(TRANSFER_CANCEL);
 			}
 
 		};
