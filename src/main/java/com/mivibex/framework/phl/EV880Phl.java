@@ -72,8 +72,6 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
 
     private static final byte[] FL_LIGHT_OFF = { '0' };
 
-    static boolean LED_FLAG = false;
-
     private static boolean RED_LED_FLAG = false;
 
     private static boolean GREEN_LED_FLAG = false;
@@ -230,27 +228,23 @@ public class EV880Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
 
 
 
-        // Red, green and blue each keep their own toggle flag, which closeLED resets. LED_FLAG
-        // holds the state of the last toggled color.
+        // Red, green and blue each keep their own toggle flag, which closeLED resets.
         switch (type) {
             case 1:
                 if(micphone == 1){
                     RED_LED_FLAG = !RED_LED_FLAG;
-                    LED_FLAG = RED_LED_FLAG;
                     controlLed(RED_LED_DEV,RED_LED_FLAG);
                 }
                 break;
             case 3:
                 if(micphone == 1){
                     GREEN_LED_FLAG = !GREEN_LED_FLAG;
-                    LED_FLAG = GREEN_LED_FLAG;
                     controlLed(GREEN_LED_DEV,GREEN_LED_FLAG);
                 }
                 break;
             case 8:
                 if (micphone == 1) {
                     BLUE_LED_FLAG = !BLUE_LED_FLAG;
-                    LED_FLAG = BLUE_LED_FLAG;
                     controlLed(BLUE_LED_DEV,BLUE_LED_FLAG);
                 }
                 break;
