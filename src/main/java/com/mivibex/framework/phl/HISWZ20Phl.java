@@ -347,10 +347,11 @@ public class HISWZ20Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
                                     Thread.sleep(1000);
                                 } else {
                                     // 读取为空时跳过本次判断
+                                    String cameraStr = readFile(CAMERA_LIGHT_VALUE);
                                     String lightStr = readFile(LIGHT_VALUE);
-                                    if (readFile(CAMERA_LIGHT_VALUE) != null && !readFile(CAMERA_LIGHT_VALUE).equals("")
+                                    if (cameraStr != null && !cameraStr.equals("")
                                             && lightStr != null && !lightStr.equals("")) {
-                                        long camera_value = Long.parseLong(readFile(CAMERA_LIGHT_VALUE));
+                                        long camera_value = Long.parseLong(cameraStr);
                                         double light_value = Integer.parseInt(lightStr);
                                         // Two sensors give a hysteresis: camera_value below 140
                                         // switches IR on, and only light_value above 30 switches
