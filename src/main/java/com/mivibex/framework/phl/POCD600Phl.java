@@ -2,18 +2,14 @@ package com.mivibex.framework.phl;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Build;
 
-import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivibex.framework.common.SystemAction;
 import com.mivibex.framework.features.ICameraFeature;
 import com.mivibex.framework.features.IOtherFeature;
 import com.mivibex.framework.phl.bean.PhlBcstEvent;
 import com.mivibex.service.MCUApplication;
-import com.mivibex.view.RoundedBorderTransformation;
 
 import java.util.ArrayList;
 
@@ -150,9 +146,8 @@ public class POCD600Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
   @Override
   public RequestOptions getGlideRequestOptions() {
-    RequestOptions requestOptions = new RequestOptions();
     // Thumbnails are center-cropped, given a white rounded border, and sized to 200×200.
-    requestOptions.centerCrop().transform(new MultiTransformation<>(new CenterCrop(), new RoundedBorderTransformation(8, 1, Color.WHITE)));
+    RequestOptions requestOptions = IOtherFeature.super.getGlideRequestOptions();
     requestOptions.override(200, 200);
     return requestOptions;
   }
