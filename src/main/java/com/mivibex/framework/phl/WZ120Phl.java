@@ -153,29 +153,18 @@ public class WZ120Phl extends IPhl {
 				irCutControl(true);
 			return;
 		}
-		FileOutputStream fileOutputStream = null;
-		try {
-			// Unknown types leave ledDev empty and return before any file is opened.
-			if(TextUtils.isEmpty(ledDev)) {
-				return;
-			}
-			fileOutputStream = new FileOutputStream(ledDev);
+		// Unknown types leave ledDev empty and return before any file is opened.
+		if(TextUtils.isEmpty(ledDev)) {
+			return;
+		}
+		try (FileOutputStream fileOutputStream = new FileOutputStream(ledDev)) {
 			// The brightness file takes ASCII text: "255" turns it on, "0" turns it off.
 			if(status)
 				fileOutputStream.write(LIGHT_ON);
 			else
 				fileOutputStream.write(LIGHT_OFF);
-			fileOutputStream.close();
 		} catch(Exception e) {
 			Log.e(TAG, e.toString());
-		} finally {
-			if(fileOutputStream != null) {
-				try {
-					fileOutputStream.close();
-				} catch(Exception e) {
-					Log.e(TAG, e.toString());
-				}
-			}
 		}
 	}
 	
@@ -184,9 +173,7 @@ public class WZ120Phl extends IPhl {
 	 * skips both the flag update and the effect change.
 	 */
 	private void irCutControl(boolean status) {		
-		FileOutputStream fileOutputStream = null;
-		try {
-			fileOutputStream = new FileOutputStream(IRCUT_DEV_FILE);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(IRCUT_DEV_FILE)) {
 			if(status) {			
 				fileOutputStream.write(IRCUT_ON2);				
 				IRCUT_STATUS = true;
@@ -198,17 +185,8 @@ public class WZ120Phl extends IPhl {
 				IRCUT_STATUS = false;
 				PhlMgr.getInst().chooseColorEffect(context, false);
 			}
-			fileOutputStream.close();
 		} catch(Exception e) {
 			Log.e(TAG, e.toString());
-		} finally {
-			if(fileOutputStream != null) {
-				try {
-					fileOutputStream.close();
-				} catch(Exception e) {
-					Log.e(TAG, e.toString());
-				}
-			}
 		}
 	}
 	
