@@ -903,7 +903,6 @@ public class BVCU_SessionControlCmd {
 
         BVPU_VIDEO_COLOR vc = mpu.getPhoneCameraColor();
         BVPU_OSD_CONFIG osdConfig = mpu.getOSDConfig();
-        String previousCustomText = osdConfig != null ? osdConfig.szCustomText : null;
         if (vc != null) {
             // 前后相机同时使用相同参数
             vc.cBrightness = puConfig.stVCC[0].cBrightness;
@@ -937,16 +936,16 @@ public class BVCU_SessionControlCmd {
                 osdConfig.stItem[i].iScaleX = osdConfig.stItem[i].iPosX * 100 / width;
                 osdConfig.stItem[i].iScaleY = osdConfig.stItem[i].iPosY * 100 / height;
             }
-            osdConfig.szCustomText = puConfig.szOSDTitle;
+            // The server title replaces the custom text only when custom OSD text is enabled.
+            if (mpu.getMpuShareDate().isOsdCustomText()) {
+                osdConfig.szCustomText = puConfig.szOSDTitle;
+            }
             if (puConfig.iOSDTitleFontSize > 100) {
                 puConfig.iOSDTitleFontSize = 100;
             } else if (puConfig.iOSDTitleFontSize < 1) {
                 puConfig.iOSDTitleFontSize = 1;
             }
             osdConfig.iFontSize = puConfig.iOSDTitleFontSize;
-        }
-        if (!mpu.getMpuShareDate().isOsdCustomText() && osdConfig != null) {
-            osdConfig.szCustomText = previousCustomText;
         }
 
         // 保存osd配置
