@@ -185,10 +185,7 @@ public class CSensor implements IUnit{
 	@Override
 	public int deinit(Context context) {
 		unregisterListener();
-		if(customReadLightThread != null){
-			customReadLightThread.runningFlag = false;
-			customReadLightThread = null;
-		}
+		stopCustomReadLightThread();
 		return 0;
 	}
 
@@ -349,14 +346,18 @@ public class CSensor implements IUnit{
 				mSensorManager.unregisterListener(mMySensorEventListener, lightSensor);
 				isRegisterLight = false;
 			}
-			// Dropping the reference lets registerLightSensor create a new thread; the old one
-			// exits after its current sleep.
-			if(customReadLightThread != null){
-				customReadLightThread.runningFlag = false;
-				customReadLightThread = null;
-			}
+			stopCustomReadLightThread();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void stopCustomReadLightThread(){
+		// Dropping the reference lets registerLightSensor create a new thread; the old one
+		// exits after its current sleep.
+		if(customReadLightThread != null){
+			customReadLightThread.runningFlag = false;
+			customReadLightThread = null;
 		}
 	}
 
