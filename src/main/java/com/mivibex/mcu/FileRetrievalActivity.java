@@ -188,6 +188,8 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(channelReceiver);
 		FileDownloadUtil.getInstance(this).removeFileDownloadListener(this);
+		mcu.getmCmdManager().setOnQueryFileInfoResponseListener(null);
+		mcu.setFileRetrievalActivity(null);
 		super.onDestroy();
 	}
 
@@ -431,7 +433,7 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 			frontendOrplatform = 1;
 			changeColor2(1);
 			waitViewVisible(true, getString(R.string.loading));
-			// Platform mode lists offline devices too, built in the background behind the wait
+			// Platform mode lists offline devices too, rebuilt by LoadDeciveList behind the wait
 			// view.
 			new LoadDeciveList().execute();
 		} else if (v.getId() == downloadManagerImage.getId()) {
@@ -482,10 +484,11 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 		if (!buttonView.isPressed()) {
 			return;
 		}
-        // The mask treats 0 and 15 as the same selection, all four types. A zero mask is widened
-        // to 15 before a bit changes and narrowed back to 0 afterwards. Bits: video 1, photo 2,
+        // The mask treats 0 and 15 as the same selection, all four types. A zero mask with all
+        // four boxes checked is widened to 15 before a bit changes and narrowed back to 0
+        // afterwards. Bits: video 1, photo 2,
         // GPS 4, audio 8. Example: 0 becomes 15, then unchecking audio gives 15 ^ 8 = 7.
-        if(filterFileType == 0){
+        if(filterFileType == 0 && vdieoSelect && audioSelect && photoSelect && GPSSelect){
             filterFileType = 15;
         }
         if (buttonView.getId() == videoCbx.getId()) {
@@ -736,6 +739,9 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 	}
 
 	private void startCountdown() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		// 8000 ms timeout with 500 ms ticks, about 16 ticks, used only for logging.
 		timer = new CountDownTimer(8000, 500) {
             @Override
@@ -956,7 +962,7 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 		public void onReceive(Context context, Intent intent) {
 			if (frontendOrplatform == 0) {
 				// A device-list broadcast rebuilds the tree for the current mode: online front-end
-				// devices directly, or the full list in the background.
+				// devices directly, or the full list through LoadDeciveList.
 				reFrontEndUI();
 			} else if (frontendOrplatform == 1) {
 				waitViewVisible(true, getString(R.string.loading));
@@ -987,20 +993,20 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// The tree is rebuilt off the UI thread. publishProgress moves the notify,
-			// load-complete and wait-view updates onto the UI thread.
-			setDevideDate(mcu.getSession().getPuChannelInfos(),false);
-            try {
-                myTreeAdapter.refreshUI(datas);
-            } catch (IllegalAccessException e) {
-                e.printStackTrace();
-            }
+			// publishProgress moves the tree rebuild, notify, load-complete and wait-view
+			// updates onto the UI thread.
 			publishProgress();
 			return true;
 		}
 
 		@Override
 		protected void onProgressUpdate(Void... progres) {
+			setDevideDate(mcu.getSession().getPuChannelInfos(),false);
+            try {
+                myTreeAdapter.refreshUI(datas);
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
 			myTreeAdapter.notifyDataSetChanged();
 			deviceNameListView.loadComplete();
 			waitViewVisible(false, getString(R.string.loading));
