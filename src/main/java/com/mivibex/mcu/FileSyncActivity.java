@@ -174,7 +174,7 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
         mcu = (MCUApplication) getApplication();
         mpu = mcu.getMPUApplication();
         // Registers this activity with the application so other code can reach its handler.
-        // finish() clears it again.
+        // finish() and onDestroy() clear it again.
         mcu.setFileSyncActivity(this);
         mConnection = mcu.getConnection();
 
@@ -191,7 +191,7 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
         initView();
         initData();
         initAction();
-        // These listeners are removed in finish().
+        // These listeners are removed in finish() and again in onDestroy().
         FileSyncUtils.getFileSyncUtilsInstance(this).addOnFileUploadHandler(this);
         FTPManager.getInstance(this).addUploadCallback(this);
     }
@@ -975,7 +975,7 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
                 /**
                  * 数据遍历完成后，滑动到当前一屏数据的最后一条，使界面看起来高度统一，有数据刷新了的感觉
                  */
-                int listViewHeight = videoListView.getHeight();
+                int listViewHeight = audioListView.getHeight();
                 audioListView.setSelection(currentAudioCount - (listViewHeight / DensityUtil.dip2px(context, 60) - 1));
                 // Slot 0 matches only under select-all, because it always holds 0.
                 for(int i = bAllAudioChecked ? 0 : 1; i < audioCount + 1; i++){
@@ -1820,6 +1820,11 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
 
     @Override
     protected void onDestroy() {
+        // The system can destroy the activity without finish(), so its registrations are undone
+        // here too.
+        mcu.setFileSyncActivity(null);
+        FileSyncUtils.getFileSyncUtilsInstance(this).removeOnFileUploadHandler(this);
+        FTPManager.getInstance(this).removeUploadCallback(this);
         // Closes the DBTools opened in onCreate. The ones made in getUploadListByType close
         // themselves.
         dbTools.close();
@@ -2065,14 +2070,17 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
     }
 
     /**
-     * Returns the uploader's start result, where below zero means it did not start. Returns 0 when
-     * FTP is selected but has no parameters, after showing a toast.
+     * Returns the uploader's start result, where below zero means it did not start. Returns -1 when
+     * FTP is selected but has no parameters, after showing a toast and resetting the records.
      */
     private int upLoadFileNRU(int uploadFileType, List<File> list) {
         if (mpu.getMpuShareDate().isFTPUpload()) {
             if (mpu.getMpuShareDate().getFtpParam() == null) {
                 ToastUtils.showToast(this, getString(R.string.FTPParametersAreEmpty));
-                return 0;
+                for (File file : list) {
+                    dbTools.updateUploadStatus(file.getName(), 0);
+                }
+                return -1;
             }
 
             // For FTP, the whole batch is queued before one start call.
