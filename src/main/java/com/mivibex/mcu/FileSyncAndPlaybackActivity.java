@@ -588,6 +588,13 @@ public class FileSyncAndPlaybackActivity extends MainBaseActivity implements Vie
         FileSyncUtils.getFileSyncUtilsInstance(FileSyncAndPlaybackActivity.this).removeOnFileUploadHandler(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also covers a destroy without finish, such as a configuration change.
+        FileSyncUtils.getFileSyncUtilsInstance(FileSyncAndPlaybackActivity.this).removeOnFileUploadHandler(this);
+        super.onDestroy();
+    }
+
     /**
      * Carries the values of one progress callback from the caller's thread to the handler.
      */
