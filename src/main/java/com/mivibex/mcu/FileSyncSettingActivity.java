@@ -71,17 +71,21 @@ public class FileSyncSettingActivity extends MainBaseActivity {
 		syncType = Utils.clamp(mpu.getMpuShareDate().getFileUploadProtocol(), 0, syncTypeItems.length - 1);
 		syncTypeText.setText(syncTypeItems[syncType]);
 
-		fragmentFtp = new SyncSettingFTPFragment();
-		fragmentMiviBex = new SyncSettingMiviBexFragment();
+		final FragmentManager fm = getSupportFragmentManager();
+		for (final Fragment f : fm.getFragments()) {
+			if (f instanceof SyncSettingFTPFragment) fragmentFtp = (SyncSettingFTPFragment) f;
+			else if (f instanceof SyncSettingMiviBexFragment) fragmentMiviBex = (SyncSettingMiviBexFragment) f;
+		}
+		if (fragmentFtp == null) fragmentFtp = new SyncSettingFTPFragment();
+		if (fragmentMiviBex == null) fragmentMiviBex = new SyncSettingMiviBexFragment();
 		fragmentList.add(fragmentFtp);
 		fragmentList.add(fragmentMiviBex);
 
-		final FragmentManager fm = getSupportFragmentManager();
 		final FragmentTransaction ft = fm.beginTransaction();
 		// Both fragments are added hidden in one transaction. commitNow attaches them before
 		// checkSyncType's asynchronous commit shows one of them.
 		for (final Fragment f : fragmentList) {
-			ft.add(R.id.fragment_container, f);
+			if (!f.isAdded()) ft.add(R.id.fragment_container, f);
 			ft.hide(f);
 		}
 		ft.commitNow();
