@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class GoogleMapActivity extends MainBaseActivity implements LocationListener, View.OnClickListener,
         CommonPopupWindow.ViewInterface {
     // 本地数据
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     private Toolbar googleMapToolbar;
     private ImageButton locateButton;
     private ImageButton mapSettingBtn;
@@ -196,6 +196,9 @@ public class GoogleMapActivity extends MainBaseActivity implements LocationListe
 
     @Override
     public void onLocationChanged(Location location) {
+        if (mMap == null) {
+            return;
+        }
         // Converted before any use, so the marker and the camera both use the converted
         // coordinates.
         location = GlobalTool.WGS84_to_GCJ02(location);
@@ -463,10 +466,9 @@ public class GoogleMapActivity extends MainBaseActivity implements LocationListe
                     // handled.
                     if (!mcu.getMcuShareDate().isShowAll() &&
                             !aData.pPUID.equals(sharedTools.getShareString("deviceID2", null))) {
-                        // This return leaves the whole event, not just this entry, so later
-                        // entries in the same array are not drawn once an unselected device is met
-                        // in single-device mode.
-                        return;
+                        // Only this entry is skipped; later entries in the same array are still
+                        // handled in single-device mode.
+                        continue;
                     }
                     String deviceName;
                     if (mcu.getMcuShareDate().isShowAll()) {
@@ -478,9 +480,9 @@ public class GoogleMapActivity extends MainBaseActivity implements LocationListe
                     // 31.1234567 degrees.
                     LatLng latLng = new LatLng(aData.iLatitude / 10000000.0, aData.iLongitude / 10000000.0);
                     if (deviceName == null) {
-                        // A device with no known name ends handling of the rest of the batch, as
-                        // above.
-                        return;
+                        // A device with no known name is skipped; the rest of the batch is still
+                        // handled.
+                        continue;
                     }
 
                     // 查看是同一个设备
@@ -606,7 +608,9 @@ public class GoogleMapActivity extends MainBaseActivity implements LocationListe
         // initAction on the next start.
         sharedTools.setShareString("defaultCenter", mcu.getDefaultPoint());
         IMControl.sendControlSubscribeGPS(false, (String[]) null);
-        mMap.clear();
+        if (mMap != null) {
+            mMap.clear();
+        }
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
