@@ -334,7 +334,8 @@ public class KeyConfigActivity extends MainBaseActivity {
                 }
                 return false;
             case 3:
-                // This branch changes no binding.
+                // a short press PTT on a key used by a long-press function releases that binding:
+                // isAdapterLongPress clears the first long-press match on the key
                 return !isLongPress && mpu.getMpuShareDate().getKeyCodeConfigEntity().isAdapterLongPress(keyCode);
             case 5:
             default:
