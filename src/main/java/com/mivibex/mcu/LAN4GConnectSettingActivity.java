@@ -93,7 +93,7 @@ public class LAN4GConnectSettingActivity extends MainBaseActivity {
     private void initData() {
         // Only the first radio network entry is shown and edited. Without it the screen closes at
         // once, though onCreate still goes on to initAction.
-        if(mcu.getRadioNetworkList() == null || mcu.getRadioNetworkList().get(0) == null){
+        if(mcu.getRadioNetworkList() == null || mcu.getRadioNetworkList().isEmpty() || mcu.getRadioNetworkList().get(0) == null){
             this.finish();
             return;
         }
