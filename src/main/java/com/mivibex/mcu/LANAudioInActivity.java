@@ -181,8 +181,13 @@ public class LANAudioInActivity extends MainBaseActivity implements View.OnClick
         super.finish();
 
         mcu.setLanAudioInActivity(null);
+    }
+
+    @Override
+    protected void onDestroy() {
         //注销广播接收器
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
