@@ -338,8 +338,8 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 	}
 
 	/**
-	 * Type code 0 anywhere in pa_type_all means MiviBex. The whole array is scanned, not just
-	 * pa_type_count entries, and a count of 0 always gives false.
+	 * Type code 0 in any of the first pa_type_count entries of pa_type_all means MiviBex, and a
+	 * count of 0 always gives false.
 	 */
 	private boolean hasMiviBex() {
 		boolean has = false;
@@ -347,7 +347,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 		if (platformAccess != null) {
 
 			if (platformAccess.pa_type_count > 0) {
-				for (int j = 0; j < platformAccess.pa_type_all.length; j++) {
+				for (int j = 0; j < platformAccess.pa_type_count && j < platformAccess.pa_type_all.length; j++) {
 					if (platformAccess.pa_type_all[j] == 0) {//0表示SMARTEYE
 						has = true;
 						break;
@@ -359,7 +359,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 	}
 
 	/**
-	 * Same scan as hasMiviBex, looking for type code 4.
+	 * Scans the whole pa_type_all array when pa_type_count is above 0, looking for type code 4.
 	 */
 	private boolean hasGB28181Client() {
 		boolean has = false;
@@ -386,7 +386,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 		LSCT_PlatformAccess platformAccess = mcu.getLanSettingActivity().platformAccess;
 		if (platformAccess != null) {
 			if (platformAccess.pa_type_count > 0) {
-				for (int j = 0; j < platformAccess.pa_type_all.length; j++) {
+				for (int j = 0; j < platformAccess.pa_type_count && j < platformAccess.pa_type_all.length; j++) {
 					if (platformAccess.pa_type_all[j] == 0) {//0表示SMARTEYE
 						mcu.getLanCfgTool().sendQueryCmd(259, device.chDeviceMac, j);
 						try {
