@@ -232,6 +232,10 @@ public class LANServerSettingActivity extends MainBaseActivity {
 
         gson = new Gson();
         initView();
+        if (platformAccess == null) {
+            finish();
+            return;
+        }
         initDate();
         initAction();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -460,6 +464,10 @@ public class LANServerSettingActivity extends MainBaseActivity {
                 }
                 cmdResultDialog.setTitle(getString(R.string.apply));
                 cmdResultItemOne.setInfo(getString(R.string.onlineMode));
+                // Row three shows the hotspot result; controlOnline sends the hotspot config only
+                // when the device allows AP setting.
+                cmdResultItemThree.setVisibility(mcu.getLanSettingActivity().wifi.stWifiAP.bEnableSetting == 1 ? View.VISIBLE : View.GONE);
+                cmdResultItemThree.setInfo(getString(R.string.HotspotConfiguration));
                 cmdResultDialog.show();
 
                 controlOnline();
@@ -480,6 +488,10 @@ public class LANServerSettingActivity extends MainBaseActivity {
                         Toast.makeText(LANServerSettingActivity.this, getString(R.string.ipNotLawful), Toast.LENGTH_SHORT).show();
                         return;
                     }
+                }
+                if (portEdit.getText().toString().isEmpty()) {
+                    Toast.makeText(LANServerSettingActivity.this, getString(R.string.portRange), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // The spinner position must index pa_type_index. Otherwise the apply does nothing
                 // and shows no message.
@@ -502,7 +514,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
                 }
                 cmdResultDialog.setTitle(getString(R.string.apply));
                 cmdResultItemOne.setInfo(getString(R.string.server));
-                cmdResultItemThree.setInfo(getString(R.string.HotspotConfiguration));
+                cmdResultItemThree.setVisibility(View.GONE);
                 cmdResultDialog.show();
 
                 controlServers();
@@ -533,6 +545,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
                 mcu.getLanSettingActivity().finish();
                 Intent intent = new Intent(LANServerSettingActivity.this, AllSettingCenterActivity.class);
                 LANServerSettingActivity.this.startActivity(intent);
+                handler.removeMessages(REFRESH_UI);
                 mcu.clearLanActivity();
             }
         });
