@@ -318,6 +318,10 @@ public class LANSysTimeSettingActivity extends MainBaseActivity implements View.
             unregisterReceiver(broadcastReceiver);
             receiverRegistered = false;
         }
+        if (datetimeEditTimer != null) {
+            datetimeEditTimer.cancel();
+            datetimeEditTimer = null;
+        }
         mcu.setLanSysTimeSettingActivity(null);
     }
 
