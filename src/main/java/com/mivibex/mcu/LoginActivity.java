@@ -194,7 +194,7 @@ public class LoginActivity extends MainBaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                return super.onKeyUp(keyCode, event);
+                return true;
             default:
                 return super.onKeyUp(keyCode, event);
         }
