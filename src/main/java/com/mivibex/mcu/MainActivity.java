@@ -91,7 +91,7 @@ public class MainActivity extends MainBaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                return super.onKeyUp(keyCode, event);
+                return true;
             default:
                 return super.onKeyUp(keyCode, event);
         }
