@@ -94,7 +94,7 @@ public class MainActivityT6A extends MainBaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                return super.onKeyUp(keyCode, event);
+                return true;
             default:
                 return super.onKeyUp(keyCode, event);
         }
