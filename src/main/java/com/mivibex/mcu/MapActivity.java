@@ -190,6 +190,9 @@ public class MapActivity extends MainBaseActivity implements View.OnClickListene
         }
         // Cleared so the application holds no reference to a destroyed activity.
         mcu.setMapActivity(null);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
 
         super.onDestroy();
     }
