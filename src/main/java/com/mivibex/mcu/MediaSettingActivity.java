@@ -737,10 +737,13 @@ public class MediaSettingActivity extends MainBaseActivity
             } else {
                 // Popup positions follow the stored encoder index only while H265 is listed (H264
                 // = 0, H265 = 1, MPEG4 = 2). Without H265 the list is one shorter and MPEG4 moves
-                // to position 1, so a stored 2 is shown at 1. The positive listener maps back by
-                // name, so the stored value stays an encoder index and not a position.
+                // to position 1, so a stored 2 is shown at 1, and a stored 1 (H265) preselects
+                // nothing. The positive listener maps back by name, so the stored value stays an
+                // encoder index and not a position.
                 if (transEncode == 2) {
                     transEncode = 1;
+                } else if (transEncode == 1) {
+                    transEncode = -1;
                 }
             }
 
@@ -750,6 +753,8 @@ public class MediaSettingActivity extends MainBaseActivity
             builder.setSingleChoiceItems(videoEncodeList, transEncode, null);
             builder.setPositiveListener((window, position) -> {
                 if (isTrans()) return false;
+                // Nothing chosen: the popup closes and the stored encoder stays.
+                if (position < 0) return true;
                 String videoEncoderStr = videoEncodeList.get(position);
                 transVideoEncoderSetting.setDetail(videoEncoderStr);
                 // Stores the index looked up from the encoder name, not the popup position,
@@ -804,6 +809,8 @@ public class MediaSettingActivity extends MainBaseActivity
                 // is not offered at the current record size.
                 if (recordEncode == 2) {
                     recordEncode = 1;
+                } else if (recordEncode == 1) {
+                    recordEncode = -1;
                 }
             }
             videoEncodeList.add("MPEG4");
@@ -812,6 +819,7 @@ public class MediaSettingActivity extends MainBaseActivity
             builder.setSingleChoiceItems(videoEncodeList, recordEncode, null);
             builder.setPositiveListener((window, position) -> {
                 if (isRecord()) return false;
+                if (position < 0) return true;
                 String videoEncoderStr = videoEncodeList.get(position);
                 recordVideoEncoderSetting.setDetail(videoEncoderStr);
                 int videoEncoderIndex = MediaSettingUtils.getVideoEncoderIndex(videoEncoderStr);
@@ -952,9 +960,13 @@ public class MediaSettingActivity extends MainBaseActivity
         } else if (view.getId() == degreeFixSwitch.getId()) {
             mcu.getMcuShareDate().setPhoneCameraDegreeFix(isCheck);
         } else if (view.getId() == useCamera2Switch.getId()) {
-            if (isRecord()) return;
+            if (isRecord()) {
+                useCamera2Switch.setChecked(mcu.getMcuShareDate().isbWhetherUserCamera2());
+                return;
+            }
             if (isTrans()) {
                 ToastUtils.showToast(mcu, getString(R.string.InTheTransmission));
+                useCamera2Switch.setChecked(mcu.getMcuShareDate().isbWhetherUserCamera2());
                 return;
             }
             // Face and car detection are told the camera count is dropping before the Camera2
