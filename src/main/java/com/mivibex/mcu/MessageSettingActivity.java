@@ -63,7 +63,7 @@ public class MessageSettingActivity extends MainBaseActivity implements
 	private ImageButton serch_but_history;
 	private ImageButton clean_btu;
 
-	private static Handler smsHandler;
+	private Handler smsHandler;
 	private String language;
 	private SmsCenter smsCenter;
 	private String phoneNumber;
@@ -117,6 +117,28 @@ public class MessageSettingActivity extends MainBaseActivity implements
 	protected void onDestroy() {
 		// Undoes the registerReceiver call made in initData.
 		smsCenter.unRegisterReceiver();
+		if (time0 != null) {
+			time0.cancel();
+		}
+		if (time1 != null) {
+			time1.cancel();
+		}
+		if (time2 != null) {
+			time2.cancel();
+		}
+		if (time3 != null) {
+			time3.cancel();
+		}
+		if (time4 != null) {
+			time4.cancel();
+		}
+		if (time5 != null) {
+			time5.cancel();
+		}
+		smsHandler.removeCallbacksAndMessages(null);
+		if (mcu.getSmsHandler() == smsHandler) {
+			mcu.setSmsHandler(null);
+		}
 		super.onDestroy();
 	}
 
@@ -331,32 +353,39 @@ public class MessageSettingActivity extends MainBaseActivity implements
 					if (time0 != null) {
 						time0.onFinish();
 						checkDevice.setEnabled(true);
+						time0 = null;
 					}
 					if (time1 != null) {
 						time1.onFinish();
 						configureServer.setEnabled(true);
+						time1 = null;
 					}
 					if (time2 != null) {
 						time2.onFinish();
 						configureRouter.setEnabled(true);
+						time2 = null;
 					}
 					if (time3 != null) {
 						time3.onFinish();
 						configureOnlineMode.setEnabled(true);
+						time3 = null;
 					}
 					if (time4 != null) {
 						time4.onFinish();
 						restore_btu.setEnabled(true);
+						time4 = null;
 					}
 					if (time5 != null) {
 						time5.onFinish();
 						reboot_btu.setEnabled(true);
+						time5 = null;
 					}
 					messageState.setText(getString(R.string.sms_send_fail));
 					break;
 				case 302:
 					time0.onFinish();
 					checkDevice.setEnabled(true);
+					time0 = null;
 					messageState.setText(getString(R.string.sms_receive_fail));
 					break;
 				case 100:
@@ -466,11 +495,11 @@ public class MessageSettingActivity extends MainBaseActivity implements
 				case 106:
 					// Resets the radio label to its plain text, removing the signal suffix that
 					// code 101 may have added.
-					if ((mcu.getSmsType()).equals("wireless")) {
+					if ("wireless".equals(mcu.getSmsType())) {
 						button = (RadioButton) onLineModeRadio_group
 								.getChildAt(0);
 						button.setText(getString(R.string.mode_CallNetwork));
-					} else if ((mcu.getSmsType()).equals("wifi")) {
+					} else if ("wifi".equals(mcu.getSmsType())) {
 						button = (RadioButton) onLineModeRadio_group
 								.getChildAt(1);
 						button.setText(getString(R.string.mode_WiFi));
@@ -550,8 +579,12 @@ public class MessageSettingActivity extends MainBaseActivity implements
 							.setText(getString(R.string.sms_over_time_reset));
 					break;
 				case 401:
-					time0.onFinish();
+					// A delivery failure (302) has already ended the check and cleared time0.
+					if (time0 != null) {
+						time0.onFinish();
+					}
 					checkDevice.setEnabled(true);
+					time0 = null;
 					// The check timed out, so the device values held in mcu are cleared.
 					mcu.setSmsID(null);
 					mcu.setSmsIP(null);
@@ -564,6 +597,7 @@ public class MessageSettingActivity extends MainBaseActivity implements
 				case 402:
 					time1.onFinish();
 					configureServer.setEnabled(true);
+					time1 = null;
 					messageState
 							.setText(getString(R.string.sms_over_time_server));
 					break;
@@ -747,9 +781,13 @@ public class MessageSettingActivity extends MainBaseActivity implements
 			// Accepts ports 1 to 65535 only. Both fields must be non-empty, and the IP must pass
 			// BVCommonUtils.isIPAddress; otherwise ip or port stays null and a toast names the bad
 			// field.
-			if (1 <= Integer.parseInt(tempPort)
-					&& Integer.parseInt(tempPort) <= 65535) {
-				port = tempPort;
+			try {
+				if (1 <= Integer.parseInt(tempPort)
+						&& Integer.parseInt(tempPort) <= 65535) {
+					port = tempPort;
+				}
+			} catch (NumberFormatException e) {
+				port = null;
 			}
 		}
 
