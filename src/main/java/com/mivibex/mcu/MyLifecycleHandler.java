@@ -32,6 +32,8 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
      * last started activity stops.
      */
     private int finalCount;
+    // True once "foreground" has been reported, until "background" is reported again.
+    private boolean foregroundReported;
     // 记录当前展示的activity
     private static WeakReference<Activity> sCurrentActivityWeakRef;
     // 应用程序状态通知接口
@@ -94,10 +96,10 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 
         Log.i(TAG, "activity resume name=" + activity.getLocalClassName());
         Log.i(TAG, "activity resume count =" + finalCount);
-        // This fires on every resume while exactly one activity is started, not only on the way
-        // back from the background, so one activity pausing and resuming reports "foreground"
-        // again.
-        if (finalCount == 1) {
+        // This fires only on the first resume after launch or after returning from the background,
+        // so one activity pausing and resuming does not report "foreground" again.
+        if (finalCount == 1 && !foregroundReported) {
+            foregroundReported = true;
             if (statusInterface != null) {
                 statusInterface.activityStatus("foreground");
             }
@@ -145,6 +147,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
         Log.i(TAG, "activity stop count =" + finalCount);
 
         if (finalCount == 0) {
+            foregroundReported = false;
             if (statusInterface != null) {
                 statusInterface.activityStatus("background");
             }
