@@ -231,7 +231,7 @@ public class OSDSettingActivity extends MainBaseActivity implements View.OnClick
                 } else {
                     // Photo mode also keeps iScaleX; the photo preview reads only iScaleX and
                     // iScaleY.
-                    mpu.getPhotoOSDConfig().stItem[position].iPosX = xPos;
+                    if (osdW > 0) mpu.getPhotoOSDConfig().stItem[position].iPosX = xPos;
                     mpu.getPhotoOSDConfig().stItem[position].iScaleX = seekBar.getProgress();
                     list.get(position).setSeekBarX(mpu.getPhotoOSDConfig().stItem[position].iScaleX);
                 }
@@ -327,8 +327,8 @@ public class OSDSettingActivity extends MainBaseActivity implements View.OnClick
                     if (mpu.getGPSData() != null) {
                         // The video preview divides stored coordinates by 10,000,000, e.g.
                         // 1139876543 shows as 113.9876543. The photo preview divides by 100,000.
-                        osdInfoPreviewTextGps.setText("lat:"+mpu.getGPSData().iLongitude/10000000.0
-                                +"\nlon:"+mpu.getGPSData().iLatitude/10000000.0);
+                        osdInfoPreviewTextGps.setText("lat:"+mpu.getGPSData().iLatitude/10000000.0
+                                +"\nlon:"+mpu.getGPSData().iLongitude/10000000.0);
                         Utils.setViewMargin(osdInfoPreviewTextGps, mpu.getOSDConfig().stItem[2].iPosX * mPopwindowWidth / st_h,
                                 0,
                                 mpu.getOSDConfig().stItem[2].iPosY * mPopwindowHeight / st_w, 0);
@@ -579,7 +579,8 @@ public class OSDSettingActivity extends MainBaseActivity implements View.OnClick
                 // gives 50. Integer truncation means a value can come back one lower than it was
                 // set.
                 osdSeekBarXed[i] = (int) (((double) osdSeekBarX[i] / osdW) * 100);
-                osdSeekBarYed[i] = (int) (((double) osdSeekBarY[i] / osdH) * 100);
+                osdSeekBarYed[i] = (mpu.getMpuShareDate().isOSDType() == 0)
+                        ? (int) (((double) osdSeekBarY[i] / osdH) * 100) : pu_osd_config.stItem[i].iScaleY;
             }
 
         }
@@ -677,11 +678,13 @@ public class OSDSettingActivity extends MainBaseActivity implements View.OnClick
                     // range. If that substring is absent, the text is shown as is.
                     String str = OSDSettingActivity.this.getString(R.string.PreRecordTimeToast).replace("1\u201319", min + "-" + max);
                     Toast.makeText(OSDSettingActivity.this, str, Toast.LENGTH_SHORT).show();
-                    // Removes the character just before the cursor, e.g. typing 1 after "10" gives
+                    // Removes the character just before the cursor (or after it when the cursor is
+                    // at the start), e.g. typing 1 after "10" gives
                     // 101, which is trimmed back to "10". The setText that follows fires this
                     // watcher again with the trimmed value, and that value is then applied.
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int delStart = (editStart > 0) ? editStart - 1 : 0;
+                    s.delete(delStart, (editStart > 0) ? editEnd : editEnd + 1);
+                    int tempSelection = delStart;
                     view.setText(s);
                     view.setSelection(tempSelection);
                 }else {
@@ -736,8 +739,9 @@ public class OSDSettingActivity extends MainBaseActivity implements View.OnClick
                 if (((shuzi > max) || (shuzi < min))) {
                     String str = OSDSettingActivity.this.getString(R.string.PreRecordTimeToast).replace("1\u201319", min + "-" + max);
                     Toast.makeText(OSDSettingActivity.this, str, Toast.LENGTH_SHORT).show();
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int delStart = (editStart > 0) ? editStart - 1 : 0;
+                    s.delete(delStart, (editStart > 0) ? editEnd : editEnd + 1);
+                    int tempSelection = delStart;
                     view.setText(s);
                     view.setSelection(tempSelection);
                 }else {
