@@ -650,10 +650,15 @@ public class OSDTouchSettingActivity extends MainBaseActivity implements Compoun
     @Override
     public void finish() {
         super.finish();
-        // Config is saved when leaving, after all edits. Unregistering here pairs with
-        // registerReceiver in onCreate.
+        // Config is saved when leaving, after all edits.
         MCUSaveConfig.getInstance(this).saveOSDConfig();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregistering here pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
