@@ -220,8 +220,8 @@ public class PhotoSettingActivity extends MainBaseActivity {
 
         //修改清晰度
         this.editTextPhotoQuality.addTextChangedListener(new PhotoParamInputWatcher(editTextPhotoQuality, 1, 100));
-        //修改拍照次数 1-3
-        this.editTextPhotoSequencePicCount.addTextChangedListener(new PhotoParamInputWatcher(editTextPhotoSequencePicCount, 1, 3));
+        //修改拍照次数 1-3，Camera2 为 1-30
+        this.editTextPhotoSequencePicCount.addTextChangedListener(new PhotoParamInputWatcher(editTextPhotoSequencePicCount, 1, mcu.getMcuShareDate().isbWhetherUserCamera2() ? 30 : 3));
         //修改最大限制次数
         this.editTextPhotoSequenceMaxCount.addTextChangedListener(new PhotoParamInputWatcher(editTextPhotoSequenceMaxCount, 0, 1000));
         //修改延迟时长
@@ -538,7 +538,11 @@ public class PhotoSettingActivity extends MainBaseActivity {
                     if (parseInt > this.max) {
                         // A value above max loses its last typed character, so "150" with max 100
                         // becomes "15". A value below min is cleared.
-                        s.delete(editStart - 1, editEnd);
+                        if (editStart > 0) {
+                            s.delete(editStart - 1, editEnd);
+                        } else {
+                            s.delete(Math.max(0, s.length() - 1), s.length());
+                        }
                     } else if (parseInt < this.min) {
 
                         s.clear();
