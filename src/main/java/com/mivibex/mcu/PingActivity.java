@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class PingActivity extends MainBaseActivity {
     /**
@@ -152,9 +153,9 @@ public class PingActivity extends MainBaseActivity {
      * thread. The returned handle stops it.
      */
     public static PingTask ping(String ip, PingCallback callback) {
-        // A one-element array lets the worker hand the process to stop(), which runs on another
+        // An atomic reference lets the worker hand the process to stop(), which runs on another
         // thread.
-        final Process[] processHolder = new Process[1];
+        final AtomicReference<Process> processHolder = new AtomicReference<>();
         Future<?> future = executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +166,7 @@ public class PingActivity extends MainBaseActivity {
                     // stop().
                     String command = String.format("ping -c 4 %s", ip);
                     process = Runtime.getRuntime().exec(command);
-                    processHolder[0] = process;
+                    processHolder.set(process);
 
                     reader = new BufferedReader(
                             new InputStreamReader(process.getInputStream())
@@ -210,8 +211,8 @@ public class PingActivity extends MainBaseActivity {
                         if (reader != null) {
                             reader.close();
                         }
-                        if (processHolder[0] != null) {
-                            processHolder[0].destroy();
+                        if (processHolder.get() != null) {
+                            processHolder.get().destroy();
                         }
                     } catch (IOException e) {
                         // 忽略关闭异常
@@ -231,8 +232,8 @@ public class PingActivity extends MainBaseActivity {
                 // task that is still queued is cancelled before it starts, so it never calls
                 // onFinished.
                 future.cancel(true);
-                if (processHolder[0] != null) {
-                    processHolder[0].destroy();
+                if (processHolder.get() != null) {
+                    processHolder.get().destroy();
                 }
             }
         };
