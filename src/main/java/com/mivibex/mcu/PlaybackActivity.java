@@ -659,11 +659,13 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
 
                 // This removal from allEntityList is required to keep entityList a prefix of it.
                 // Otherwise the next page would start at the wrong offset.
-                it = allEntityList.iterator();
-                while (it.hasNext()) {
-                    PlaybackItemEntity it2 = it.next();
-                    if (deletedFullPaths.contains(it2.getFullPath())) {
-                        it.remove();
+                synchronized (allEntityList) {
+                    it = allEntityList.iterator();
+                    while (it.hasNext()) {
+                        PlaybackItemEntity it2 = it.next();
+                        if (deletedFullPaths.contains(it2.getFullPath())) {
+                            it.remove();
+                        }
                     }
                 }
 
@@ -739,6 +741,7 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
     private void refreshFileList() {
         // The directory scan runs on the executor. allEntityList is swapped under its lock, the
         // same lock loadMoreData holds while it walks the list.
+        refreshLayout.setRefreshing(true);
         executor.execute(() -> {
             List<PlaybackItemEntity> totalList = getAllFileList();
             synchronized (allEntityList) {
@@ -751,7 +754,7 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
                 // fills the first 40 rows and stops the refresh spinner.
                 entityList = new ArrayList<>();
                 selectedEntityMap.clear();
-                adapter.updateData(totalList);
+                adapter.updateData(entityList);
                 // 加载第一页数据
                 loadMoreData();
             });
@@ -1065,8 +1068,8 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
      */
     private void loadMoreData() {
         // This prevents overlapping loads. The flag is cleared on the UI thread only after the
-        // page has been appended.
-        if (isLoadingMore) {
+        // page has been appended. After onDestroy the executor takes no more work.
+        if (isLoadingMore || executor.isShutdown()) {
             return;
         }
 
@@ -1074,6 +1077,7 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
 
         executor.execute(() -> {
             List<PlaybackItemEntity> newList = new ArrayList<>();
+            List<String> removedPaths = new ArrayList<>();
             synchronized (allEntityList) {
                 int size = entityList.size();
                 if (allEntityList.size() > size) {
@@ -1089,7 +1093,7 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
                         // select-all count in checkSelectedStatus follows it.
                         if (PlaybackAndSyncUtils.checkFileNotExists(this, helper, file)) {
                             // 文件不存在，删除
-                            selectedEntityMap.remove(entity.getFullPath());
+                            removedPaths.add(entity.getFullPath());
                             it.remove();
                             continue;
                         }
@@ -1121,9 +1125,18 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
                 // filter.
                 refreshLayout.setRefreshing(false);
                 isLoadingMore = false;
+                for (String path : removedPaths) {
+                    selectedEntityMap.remove(path);
+                }
                 checkSelectedStatus();
             });
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
