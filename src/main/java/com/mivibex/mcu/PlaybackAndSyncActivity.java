@@ -545,6 +545,10 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
                 // instead of edited in place.
                 List<PlaybackItemEntity> tmpList = new ArrayList<>(entityList);
                 tmpList.remove(index);
+                synchronized (allEntityList) {
+                    allEntityList.remove(updatedEntity);
+                }
+                selectedEntityMap.remove(updatedEntity.getFullPath());
                 adapter.updateData(tmpList);
                 entityList = tmpList;
                 checkSelectedStatus(); // 删除同步数据后也需要更新
@@ -683,9 +687,10 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
         // Runs on the single worker, queued behind any pending page load. Each selected file gets
         // status 0 in the database and in memory. In FTP mode it leaves both FTP queues; otherwise
         // it leaves the sync queue, and a running transfer for that path is stopped.
+        final Map<String, PlaybackItemEntity> selectedMap = new HashMap<>(selectedEntityMap);
         new AlertDialog.Builder(this).setTitle(getString(R.string.ResetUploadStatus)).setMessage(getString(R.string.ResetUploadStatusConfirmMessage)).setPositiveButton(getString(R.string.BW_OK), (dialog, which) -> executor.execute(() -> {
             StorageFileDBTools tools = new StorageFileDBTools(helper);
-            for (Map.Entry<String, PlaybackItemEntity> entry : selectedEntityMap.entrySet()) {
+            for (Map.Entry<String, PlaybackItemEntity> entry : selectedMap.entrySet()) {
                 tools.updateUploadStatus(entry.getValue().getFileName(), 0);
                 entry.getValue().setStatus(0);
                 if (mpu.getMpuShareDate().isFTPUpload()) {
@@ -702,7 +707,7 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
             tools.close();
             runOnUiThread(() -> {
                 // Back on the UI thread only rows that are already shown are rebound.
-                for (Map.Entry<String, PlaybackItemEntity> entry : selectedEntityMap.entrySet()) {
+                for (Map.Entry<String, PlaybackItemEntity> entry : selectedMap.entrySet()) {
                     int index = allEntityList.indexOf(entry.getValue());
                     if (index < 0 || index >= entityList.size()) {
                         continue;
@@ -1194,7 +1199,7 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
                 // objects.
                 entityList = new ArrayList<>();
                 selectedEntityMap.clear();
-                adapter.updateData(list);
+                adapter.updateData(entityList);
 
                 loadMoreData();
             });
@@ -1232,7 +1237,7 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
 
         // 根据上传状态搜索
         // 0-未上传  1-上传中  2-已上传  -1-上传失败
-        int index = uploadStatusSpinner.getSelectedItemPosition();
+        int index = statusIndex;
         if (index == 1) {
             selectionBuilder.append(" AND UploadStatus = ?");
             args.add(String.valueOf(0));
@@ -1300,18 +1305,18 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
         isLoadingMore = true;
         executor.execute(() -> {
             List<PlaybackItemEntity> tmpEntityList = new ArrayList<>();
+            List<PlaybackItemEntity> missingList = new ArrayList<>();
             synchronized (allEntityList) {
                 int rvDataSize = entityList.size();
                 if (allEntityList.size() > rvDataSize) {
-                    // Starts right after the shown prefix, so removals here never shift positions
-                    // that are already shown.
+                    // Starts right after the shown prefix, so the later removals never shift
+                    // positions that are already shown.
                     ListIterator<PlaybackItemEntity> iterator = allEntityList.listIterator(rvDataSize);
                     while (iterator.hasNext()) {
                         PlaybackItemEntity entity = iterator.next();
                         File file = new File(entity.getFullPath());
                         if (PlaybackAndSyncUtils.checkFileNotExists(this, helper, file)) { // 检测当前文件是否不存在，不存在直接删除
-                            selectedEntityMap.remove(entity.getFullPath());
-                            iterator.remove();
+                            missingList.add(entity);
                             continue;
                         }
                         tmpEntityList.add(entity);
@@ -1322,6 +1327,12 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
                 }
             }
             runOnUiThread(() -> {
+                synchronized (allEntityList) {
+                    allEntityList.removeAll(missingList);
+                }
+                for (PlaybackItemEntity entity : missingList) {
+                    selectedEntityMap.remove(entity.getFullPath());
+                }
                 List<PlaybackItemEntity> totalList = new ArrayList<>(entityList); // 需要复制RV数据到新集合后再添加，避免Adapter局部刷新问题
                 totalList.addAll(tmpEntityList);
                 entityList = totalList;
@@ -1358,5 +1369,13 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
         MarkFileHandler.getInstance().setCallback(null);
         FTPManager.getInstance(this).removeUploadCallback(this);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        FileSyncUtils.getFileSyncUtilsInstance(this).removeOnFileUploadHandler(this);
+        MarkFileHandler.getInstance().setCallback(null);
+        FTPManager.getInstance(this).removeUploadCallback(this);
+        super.onDestroy();
     }
 }
