@@ -1044,7 +1044,7 @@ public class PreviewVideoVerticalActivity extends MainBaseActivity
 		@Override
 		public void closePerform()
 		{
-			closeBtn.performClick();
+			closeLayout.performClick();
 
 		}
 
