@@ -55,6 +55,8 @@ public class PrimarySettingActivity extends MainBaseActivity implements View.OnC
 
     private PrimarySettingAdapter adapter;
 
+    private ItemTouchHelper touchHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,7 +165,10 @@ public class PrimarySettingActivity extends MainBaseActivity implements View.OnC
         // Drag-to-reorder goes through the adapter. onClick saves whatever order adapter.getData()
         // returns when OK is pressed.
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        if (touchHelper != null) {
+            touchHelper.attachToRecyclerView(null);
+        }
+        touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
     }
 
