@@ -869,11 +869,15 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
             }
         }
 
-        String maxCapacityVal = maxCapacityEdit.getText().toString();
-        // Only a positive number replaces the stored capacity. An empty field or zero keeps the
-        // old value.
-        if (!TextUtils.isEmpty(maxCapacityVal) && Integer.parseInt(maxCapacityVal) > 0) {
-            mcu.getMcuShareDate().setMaxCapacity(Integer.parseInt(maxCapacityVal.trim()));
+        String maxCapacityVal = maxCapacityEdit.getText().toString().trim();
+        // Only a positive number replaces the stored capacity. An empty field, zero or an
+        // unreadable number keeps the old value.
+        try {
+            if (!TextUtils.isEmpty(maxCapacityVal) && Integer.parseInt(maxCapacityVal) > 0) {
+                mcu.getMcuShareDate().setMaxCapacity(Integer.parseInt(maxCapacityVal));
+            }
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "invalid max capacity: " + maxCapacityVal);
         }
 
         // Log settings from the switch and spinners are applied to BVLog here, on leaving, not
@@ -1017,9 +1021,9 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
                 new Thread(() -> {
                     MCUPath.updatePath(StorageSettingActivity.this, newPath);
                     MCUPath.createFileMCU();
+                    runOnUiThread(() -> StatusBarCommon.getInstance().showSDCapacity(MCUPath.MPU_PATH_VIDEO));
                     Utils.scanFolder(StorageSettingActivity.this, newPath);
                 }).start();
-                StatusBarCommon.getInstance().showSDCapacity(MCUPath.MPU_PATH_VIDEO);
                 Log.i(TAG, "group里点击按钮后get路径" + sharedTools.getShareString("record_path", ""));
             });
         });
