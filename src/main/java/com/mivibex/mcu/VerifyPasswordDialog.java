@@ -123,6 +123,7 @@ public class VerifyPasswordDialog extends Dialog implements View.OnClickListener
                         resetPasswordDialog = new ResetPasswordDialog(context,
                                 systemSettingActivity, true);
                         break;
+                    case 0:
                     case 5:
                         resetPasswordDialog = new ResetPasswordDialog(context,
                                 systemSettingActivity, false);
