@@ -735,6 +735,12 @@ public class VideoCallActivity extends MainBaseActivity implements View.OnClickL
                     if (!frontTransEntity.size.equals(currentAppliedSize)) {
                         cacheRestoreList.add(frontTransEntity);
                     }
+                    if (!backRecordEntity.size.equals(currentAppliedSize)) {
+                        cacheRestoreList.add(backRecordEntity);
+                    }
+                    if (!frontRecordEntity.size.equals(currentAppliedSize)) {
+                        cacheRestoreList.add(frontRecordEntity);
+                    }
                     // 当前网传分辨率与选定的不同，关闭网传
                     if (!currentTransSize.equals(currentAppliedSize)) {
                         Utils.closeTrans(mcu);
@@ -929,6 +935,9 @@ public class VideoCallActivity extends MainBaseActivity implements View.OnClickL
         Log.d("CameraHolder", "VideoCall onDestroy");
         unregisterReceiver(mReceiver);
         destroyPreview();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
         // Restores the index saved in initData, except for indices 2 and 3. The peripheral camera
         // is closed if the call started on index 3.
