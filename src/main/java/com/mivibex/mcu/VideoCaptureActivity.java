@@ -96,7 +96,7 @@ public class VideoCaptureActivity extends MainBaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mcu= (MCUApplication) getApplication();
-        // The activity registers here and unregisters in finish, so preview open results arrive in
+        // The activity registers here and unregisters in finish or onDestroy, so preview open results arrive in
         // onEvent on the main thread only while the screen is active.
         EventBus.getDefault().register(this);
         Intent intent = getIntent();
@@ -191,7 +191,7 @@ public class VideoCaptureActivity extends MainBaseActivity {
 
         // The OSD title holds two lines joined by "\n": the first is the OSD text and the second
         // is the alarm text. The capture button writes it back in the same form.
-        String[] textContents= videoInConfig.szOSDTitle.split("\n");
+        String[] textContents= videoInConfig==null?new String[0]:videoInConfig.szOSDTitle.split("\n");
         if(textContents.length>=1){
             osdTextEdit.setText(textContents[0]);
         }
@@ -616,6 +616,7 @@ public class VideoCaptureActivity extends MainBaseActivity {
 
     @Override
     protected void onDestroy() {
+        closeInvite();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -661,7 +662,8 @@ public class VideoCaptureActivity extends MainBaseActivity {
                     String tip = getString(R.string.PreRecordTimeToast).replace("1\u201319", min+"-"+max);
                     Toast.makeText(VideoCaptureActivity.this, tip, Toast.LENGTH_SHORT).show();
                     // With max 1000, typing a fifth digit into "1000" at the end puts the cursor
-                    // at 5, and delete(4, 5) leaves "1000".
+                    // at 5, and delete(4, 5) leaves "1000". The delete runs this watcher again,
+                    // which sets editStart to the cursor after it, 4.
                     s.delete(editStart - 1, editEnd);
                     int tempSelection = editStart;
                     // setText triggers this watcher again, and that pass sees the in-range text
