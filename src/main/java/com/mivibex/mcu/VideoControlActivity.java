@@ -130,7 +130,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					// Straight moves carry the speed in iParam2 and leave iParam1 at 0.
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP,cmdSpeedValue,0);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudUpButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP,cmdSpeedValue,0);
 				}
@@ -140,7 +140,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mCloudDownButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN,cmdSpeedValue,0);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudDownButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN,cmdSpeedValue,0);
 				}
@@ -150,7 +150,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mCloudLeftButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT,cmdSpeedValue,0);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudLeftButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT,cmdSpeedValue,0);
 				}
@@ -160,7 +160,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mCloudRightButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT,cmdSpeedValue,0);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudRightButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT,cmdSpeedValue,0);
 				}
@@ -172,7 +172,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					// one rate.
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTTOP,cmdSpeedValue,cmdSpeedValue);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudULButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTTOP,cmdSpeedValue,cmdSpeedValue);
 				}
@@ -182,7 +182,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mCloudURButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTTOP,cmdSpeedValue,cmdSpeedValue);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudURButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTTOP,cmdSpeedValue,cmdSpeedValue);
 				}
@@ -192,7 +192,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mCloudDLButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTDOWN,cmdSpeedValue,cmdSpeedValue);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudDLButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTDOWN,cmdSpeedValue,cmdSpeedValue);
 				}
@@ -202,7 +202,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mCloudDRButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTDOWN,cmdSpeedValue,cmdSpeedValue);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mCloudDRButton------>放开");
 					ptzControl(1,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTDOWN,cmdSpeedValue,cmdSpeedValue);
 				}
@@ -213,7 +213,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					// Zoom sends no speed. zoomFocusIn sets all parameters to 0.
 					zoomFocusIn(0);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mFocusInButton------>放开");
 					zoomFocusIn(1);
 				}
@@ -223,7 +223,7 @@ public class VideoControlActivity extends MainBaseActivity {
 					Log.i(TAG, "mFocusOutButton------>按下");
 					zoomFocusOut(0);
 				}
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					Log.i(TAG, "mFocusOutButton------>放开");
 					zoomFocusOut(1);
 				}
