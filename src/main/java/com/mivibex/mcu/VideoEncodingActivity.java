@@ -266,12 +266,14 @@ public class VideoEncodingActivity extends MainBaseActivity {
         encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecIndex = mVideoCodePosition;
         encoderChannel.pParams[tempNum].pstParams[0].iRateControl = mRateControlPosition;
         encoderChannel.pParams[tempNum].pstParams[0].iImageSizeIndex = mImageRectIndexPosition;
-        // Quality and frame rate are read back from the text views, not the seek bars. The
-        // interval field must hold digits here, because an empty field makes parseInt throw.
+        // Quality and frame rate are read back from the text views, not the seek bars. An
+        // empty interval field keeps the previous key-frame interval.
         encoderChannel.pParams[tempNum].pstParams[0].iImageQuality = Integer.parseInt(qualityTextView.getText().toString());
         // Converts whole fps back to the stored unit. For example, 25 becomes 25000.
         encoderChannel.pParams[tempNum].pstParams[0].iFramesPerSec = Integer.parseInt(framerateTextView.getText().toString()) * 1000;
-        encoderChannel.pParams[tempNum].pstParams[0].iKeyFrameInterval = Integer.parseInt(intervalEdit.getText().toString());
+        if (intervalEdit.getText().length() > 0) {
+            encoderChannel.pParams[tempNum].pstParams[0].iKeyFrameInterval = Integer.parseInt(intervalEdit.getText().toString());
+        }
 
         // The overlay mask is rebuilt from the check boxes alone. Bits of the old iOverlay that
         // have no check box are cleared. Each flag is added at most once, so the sum equals a
@@ -402,9 +404,9 @@ public class VideoEncodingActivity extends MainBaseActivity {
                         textViewSelect2.setText(listSelect2.get(position));
                         imageViewSelect2.setImageResource(R.drawable.listview_down_icon);
                         listViewSelect2.setVisibility(View.GONE);
-                        // This is a position in listSelect2, and controlEncoding writes it
-                        // unchanged into iRateControl.
-                        mRateControlPosition = position;
+                        // The row's label is mapped back to its rate-control constant, which
+                        // controlEncoding writes into iRateControl.
+                        mRateControlPosition = getRateControlValue(listSelect2.get(position));
                     }
                 });
 
@@ -540,6 +542,20 @@ public class VideoEncodingActivity extends MainBaseActivity {
             }
         }
         return temp;
+    }
+
+    /**
+     * 显示文本对应的码率控制方式
+     */
+    private int getRateControlValue(String text) {
+        if ("CBR".equals(text)) {
+            return BVCU_RATECONTROL.BVCU_RATECONTROL_CBR;
+        } else if ("VBR".equals(text)) {
+            return BVCU_RATECONTROL.BVCU_RATECONTROL_VBR;
+        } else if ("CVBR".equals(text)) {
+            return BVCU_RATECONTROL.BVCU_RATECONTROL_CVBR;
+        }
+        return BVCU_RATECONTROL.BVCU_RATECONTROL_INVALID;
     }
 
     /**
