@@ -92,6 +92,7 @@ import com.mivibex.view.scan.ScanAreaView;
 import com.mivibex.view.surfaceView.ResizeAbleSurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -116,6 +117,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
      * surfaceChanged takes it again when it reaches 0, and finish releases it.
      */
     private int previewCameraIndex = 1;
+    private boolean systemPreviewCounted = false;
     int nightVisionIndex = 0;
     private static MCUApplication mcu;
     private static MPUApplication mpu;
@@ -510,10 +512,13 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                             Camera2Proxy.getInstance().setSurfaceHolderForSystemPreview(holder);
                             Log.d(TAG, "Camera2 SystemPreview");
                         } else {
-                            // In system-preview mode the camera counter is raised on each
-                            // surfaceChanged. If another holder is already counted, the camera is
+                            // In system-preview mode the camera counter is raised once per
+                            // surface, on its first surfaceChanged. If another holder is already counted, the camera is
                             // reset onto this holder before the display orientation is applied.
-                            cameraHolder.startPreviewByCounter();
+                            if (!systemPreviewCounted) {
+                                cameraHolder.startPreviewByCounter();
+                                systemPreviewCounted = true;
+                            }
                             if (cameraHolder.getCount() > 1) {
                                 try {
                                     cameraHolder.systemPreviewCameraReset(holder);
@@ -622,6 +627,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                             }
                         }
                         cameraHolder.stopPreviewByCounter();
+                        systemPreviewCounted = false;
                     }
                 } else {
                     if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
@@ -1199,8 +1205,8 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                         new Thread(() -> {
                             String otherMediaInfoPath = filePath;//原有文件可能已被删除，需要替换为当前较新的文件信息
                             MCUDBHelper mcuDbHelper = new MCUDBHelper(mcu);
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 while (true) {
                                     mmr.setDataSource(otherMediaInfoPath);
                                     Bitmap bitmap = mmr.getFrameAtTime();
@@ -1208,7 +1214,6 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                         byte[] bytes = baos.toByteArray();
-                                        mmr.release();
                                         final String finalFilePath = otherMediaInfoPath;
                                         runOnUiThread(() -> {
                                             // By the time the frame is ready the activity may be
@@ -1250,6 +1255,12 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                             } catch (Exception e) {
                                 e.printStackTrace();
 
+                            } finally {
+                                try {
+                                    mmr.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }).start();
                     } else {
@@ -1930,9 +1941,9 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
             motionDetectionHelper = null;
         }
 
-        // The built-in camera share is returned only when this activity took one, that is, when
-        // not in system preview.
-        if ((mcu.getCameraIndex() == 1 || mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 4) && !(mpu.getMpuShareDate().isSystemPreview())) {
+        // The built-in camera share is returned only when this activity still holds one, which
+        // never happens in system preview.
+        if ((mcu.getCameraIndex() == 1 || mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 4) && !(mpu.getMpuShareDate().isSystemPreview()) && previewCameraIndex >= 1) {
             previewCameraIndex--;
             if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
                 Camera2Proxy.getInstance().stopPreviewByCounter();
