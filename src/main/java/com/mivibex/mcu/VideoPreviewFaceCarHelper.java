@@ -219,7 +219,9 @@ public class VideoPreviewFaceCarHelper {
             if (localCarLicensePlateParam.bEnable) {
                 initCar();
             } else {
-                carPrepareSaveList.clear();
+                synchronized (carPrepareSaveList) {
+                    carPrepareSaveList.clear();
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -712,7 +714,9 @@ public class VideoPreviewFaceCarHelper {
             // The registered plate numbers become the draw helper's target list.
             carDrawHelper.setCarTargetList(plateNoList);
 
-            carPrepareSaveList.clear();
+            synchronized (carPrepareSaveList) {
+                carPrepareSaveList.clear();
+            }
 
         }
     }
@@ -723,7 +727,9 @@ public class VideoPreviewFaceCarHelper {
      */
     public void changeCameraCountForCar(boolean isAdd) {
         if (alreadyInitCar) {
-            carPrepareSaveList.clear();
+            synchronized (carPrepareSaveList) {
+                carPrepareSaveList.clear();
+            }
             if (isAdd) {
                 bSaveCar = true;
                 if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
@@ -776,7 +782,9 @@ public class VideoPreviewFaceCarHelper {
             changeCameraCountForCar(false);
 
             alreadyInitCar = false;
-            carPrepareSaveList.clear();
+            synchronized (carPrepareSaveList) {
+                carPrepareSaveList.clear();
+            }
             // The engine is released after the callbacks are detached (when face is off) and the
             // queue is emptied.
             Lpr.getInstance().release();
@@ -791,6 +799,7 @@ public class VideoPreviewFaceCarHelper {
             if (System.currentTimeMillis() - lastFaceCheckTime < FaceCheckInterval || detectFlag) {
                 return;
             }
+            lastFaceCheckTime = System.currentTimeMillis();
             if (newDataUVC == null || newDataUVC.length != uvcFrame.length) {
                 // 缓冲区为空或帧长度改变时重新分配
                 newDataUVC = new byte[uvcFrame.length];
@@ -812,7 +821,7 @@ public class VideoPreviewFaceCarHelper {
      * active.
      */
     private boolean bSaveCar = false;
-    private boolean processCar = false;
+    private volatile boolean processCar = false;
 
     private volatile ExecutorService detectExecutor;
     /**
@@ -876,11 +885,14 @@ public class VideoPreviewFaceCarHelper {
                         }
                         System.arraycopy(data, 0, newData, 0, data.length);
 
-                        carPrepareSaveList.add(new CarPrepareSaveEntity(newData));
                         // The recognition loop starts only when it is not already running;
                         // otherwise the queued frame waits for the running loop.
-                        if (!processCar) {
-                            carObservable.subscribe(carObserver);
+                        synchronized (carPrepareSaveList) {
+                            carPrepareSaveList.add(new CarPrepareSaveEntity(newData));
+                            if (!processCar) {
+                                processCar = true;
+                                carObservable.subscribe(carObserver);
+                            }
                         }
                         lastCarCheckTime = SystemClock.elapsedRealtime();
                     }
@@ -908,9 +920,12 @@ public class VideoPreviewFaceCarHelper {
                     if (localCarLicensePlateParam.bEnable
                             && localCarLicensePlateParam.bAutoMode
                             && SystemClock.elapsedRealtime() - lastCarCheckTime >= 1000) {
-                        carPrepareSaveList.add(new CarPrepareSaveEntity(newData_UVC));
-                        if (!processCar) {
-                            carObservable.subscribe(carObserver);
+                        synchronized (carPrepareSaveList) {
+                            carPrepareSaveList.add(new CarPrepareSaveEntity(newData_UVC));
+                            if (!processCar) {
+                                processCar = true;
+                                carObservable.subscribe(carObserver);
+                            }
                         }
                         lastCarCheckTime = SystemClock.elapsedRealtime();
                     }
@@ -1019,7 +1034,10 @@ public class VideoPreviewFaceCarHelper {
             // carObserver receives no items.
             while (bSaveCar) {
                 try {
-                    CarPrepareSaveEntity carPrepareSaveEntity = carPrepareSaveList.poll();
+                    CarPrepareSaveEntity carPrepareSaveEntity;
+                    synchronized (carPrepareSaveList) {
+                        carPrepareSaveEntity = carPrepareSaveList.poll();
+                    }
                     if (carPrepareSaveEntity == null) {
                         try {
                             // When the queue is empty, the loop waits 300 ms and polls again
@@ -1435,17 +1453,23 @@ public class VideoPreviewFaceCarHelper {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "uploadCarResult error:" + e.toString());
+                    return;
                 }
-                // A failed save above is only logged, and the upload still runs with the same
-                // path.
+                // A failed save above ends the thread, so no upload runs.
                 if (localCarLicensePlateParam.bUpload) {
                     String parentRes = FaceHttpUtils.postFile(FaceHttpUtils.POST_FILE_URL, fileName, path);
                     Log.i(TAG, "post car parentRes:" + parentRes);
 
-                    final PostResultEntity postResultEntity = gson.fromJson(parentRes, PostResultEntity.class);
+                    final PostResultEntity postResultEntity;
+                    try {
+                        postResultEntity = gson.fromJson(parentRes, PostResultEntity.class);
+                    } catch (Exception e) {
+                        Log.e(TAG, "post car parentRes parse error:" + e.toString());
+                        return;
+                    }
                     // Only a response with code 1024 continues to the file-info post; a null or
                     // other response ends the upload here.
-                    if (postResultEntity != null && postResultEntity.code == 1024) {
+                    if (postResultEntity != null && postResultEntity.code == 1024 && postResultEntity.response != null) {
                         BVHandlerUtils.sendMessage(handler, HANDLER_TOAST, mcu.getString(R.string.CarLicensePlateUploadFullSuccess) + " ID:" + postResultEntity.response.ID);
                         Log.i(TAG, "上传车牌全景成功ID:" + postResultEntity.response.ID);
                         PostFileInfoEntity postFileInfoEntity = new PostFileInfoEntity();
@@ -1571,15 +1595,20 @@ public class VideoPreviewFaceCarHelper {
                         // 时间戳，1970年1月1号到现在的秒数
                         postEntity.shot_time = System.currentTimeMillis() / 1000;
                         postEntity.sub_image_list = new ArrayList<>();
-                        // A size mismatch is only logged; the loop below still indexes
-                        // plateResultList by i.
+                        // A size mismatch is only logged; the loop below skips a code repeated
+                        // back to back, which has no PlateStruct of its own.
                         if (drawInfoList.size() != plateResultList.size()) {
                             Log.e(TAG, "drawInfoList.size() != plateStructs.size()");
                         }
+                        String lastPlateName = "";
+                        int plateIndex = 0;
                         for (int i = 0; i < drawInfoList.size(); i++) {
                             DrawInfo drawInfo = drawInfoList.get(i);
-                            final PlateStruct plateStruct = plateResultList.get(i);
-                            if (drawInfo == null || plateStruct == null)
+                            if (drawInfo == null || lastPlateName.equals(drawInfo.getName()))
+                                continue;
+                            lastPlateName = drawInfo.getName();
+                            final PlateStruct plateStruct = plateResultList.get(plateIndex++);
+                            if (plateStruct == null)
                                 continue;
                             //设置子图信息
                             PostVehicleRecognitionResultEntity.SubImageInfo subImageInfo = new PostVehicleRecognitionResultEntity.SubImageInfo();
@@ -1602,16 +1631,22 @@ public class VideoPreviewFaceCarHelper {
 
                             // The crop uses the frame coordinates kept in PlateStruct. drawInfo's
                             // rect was mapped to view space by adjustRect and is only logged
-                            // above. Sub-image i pairs drawInfoList.get(i) with
-                            // plateResultList.get(i).
-                            image.compressToJpeg(new Rect(plateStruct.plateleft, plateStruct.platetop, plateStruct.plateright, plateStruct.platebottom), 50, subFileStream); // 将剪切好的图像保存为jpg文件
-                            subFileStream.close();
+                            // above. Each sub-image pairs a draw entry with the next
+                            // PlateStruct in order.
+                            try {
+                                image.compressToJpeg(new Rect(plateStruct.plateleft, plateStruct.platetop, plateStruct.plateright, plateStruct.platebottom), 50, subFileStream); // 将剪切好的图像保存为jpg文件
+                            } finally {
+                                subFileStream.close();
+                            }
                             if (FaceHelper.getFullPhotoRotationAngle() != -1) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(subFile.getAbsolutePath());
                                 bitmap = com.mivibex.libbvface.common.Utils.rotateBitmap(bitmap, FaceHelper.getFullPhotoRotationAngle());
                                 subFileStream = new FileOutputStream(subFile);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, subFileStream);
-                                subFileStream.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, subFileStream);
+                                } finally {
+                                    subFileStream.close();
+                                }
                                 bitmap.recycle();
                             }
                             subImageInfo.sub_image_data = Base64.encodeToString(FileUtils.readBinaryFile(subPath), Base64.NO_WRAP);
