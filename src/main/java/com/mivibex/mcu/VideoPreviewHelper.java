@@ -80,6 +80,7 @@ public class VideoPreviewHelper {
 	/*-----------------------------------------------------------------------------------------------------------------*/
 	public void startScanDecode() {
 		Log.i(TAG, "startScanDecode");
+		scanData = null;
 		mcu.getVideoPreviewActivity().getScanAreaView().setVisibility(View.VISIBLE);
 		if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
 			Camera2Proxy.getInstance().addPreviewDetectCallback(scanDecodePreviewCallback);
@@ -92,8 +93,8 @@ public class VideoPreviewHelper {
 		startScanThread();
 	}
 
-	private boolean startScanDecode = true;
-	private byte[] scanData = null;
+	private volatile boolean startScanDecode = true;
+	private volatile byte[] scanData = null;
 	private int iWidth, iHeight;
 
 	public void setStartScanDecode(boolean startScanDecode) {
@@ -116,7 +117,7 @@ public class VideoPreviewHelper {
 				// Polls the latest stored frame until the flag is cleared by a successful decode,
 				// setStartScanDecode(false) or clear(). A missing frame or a zero size is skipped.
 				// Frames are not queued, so only the most recent one is decoded.
-				while (startScanDecode || mcu.getVideoPreviewActivity() == null) {
+				while (startScanDecode) {
 					if (scanData != null) {
 						if (iWidth != 0 && iHeight != 0) {
 							boolean bSuccess = decode(scanData, iWidth, iHeight);
@@ -263,9 +264,7 @@ public class VideoPreviewHelper {
 			setStartScanDecode(false);
 			ma.getScanAreaView().setVisibility(View.GONE);
 		} else {
-			ma.getScanAreaView().setVisibility(View.VISIBLE);
-			setStartScanDecode(true);
-			startScanThread();
+			startScanDecode();
 		}
 	}
 	
@@ -282,7 +281,7 @@ public class VideoPreviewHelper {
 			View manualUpdateRecordFileNameView = vpa.getLayoutInflater().inflate(R.layout.dialog_manual_update_record_file_name, null);
 			EditText manualUpdateRecordFileNameEdit = manualUpdateRecordFileNameView.findViewById(R.id.dialog_manual_update_record_file_name_edit);
 			
-			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mcu);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(vpa);
 			alertDialogBuilder.setTitle(vpa.getString(R.string.VideoInfo));
 			alertDialogBuilder.setView(manualUpdateRecordFileNameView);
 			
