@@ -450,6 +450,8 @@ public class WorkOrderActivity extends MainBaseActivity implements View.OnClickL
                 if (createWorkOrder != null) {
                     // New orders go to the top of the list.
                     listItems.add(0, createWorkOrder);
+                    noTasksText.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     listAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -472,6 +474,10 @@ public class WorkOrderActivity extends MainBaseActivity implements View.OnClickL
                     int deleteIndex = getListItemIndex((String) objs[0]);
                     if (deleteIndex >= 0) {
                         listItems.remove(deleteIndex);
+                        if (listItems.isEmpty()) {
+                            noTasksText.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
+                        }
                         listAdapter.notifyDataSetChanged();
                     }
                 }
