@@ -211,6 +211,8 @@ public class WorkOrderAssociateDialog extends MainBaseActivity implements View.O
                         && position < workOrderInfoList.size()) {
                     WorkOrderInfo workOrderInfo = workOrderInfoList.get(position);
                     if (workOrderInfo.jobs == null || workOrderInfo.jobs.isEmpty()) {
+                        taskUidList.clear();
+                        taskSpinner.setAdapter(new ArrayAdapter<String>(WorkOrderAssociateDialog.this, android.R.layout.simple_spinner_item, new ArrayList<String>()));
                         return;
                     }
 
@@ -261,7 +263,11 @@ public class WorkOrderAssociateDialog extends MainBaseActivity implements View.O
             // The spinner positions are used directly as indexes into workOrderInfoList and
             // taskUidList.
             WorkOrderInfo workOrderInfo = workOrderInfoList.get(workOrderSpinner.getSelectedItemPosition());
-            String taskUid = taskUidList.get(taskSpinner.getSelectedItemPosition());
+            int taskPosition = taskSpinner.getSelectedItemPosition();
+            if (taskPosition < 0) {
+                return;
+            }
+            String taskUid = taskUidList.get(taskPosition);
             WorkOrderManager.getInstance(this).addLog(workOrderInfo.uid, taskUid,
                     contentEdit.getText().toString(),
                     selectFileAdapter.getContentList());
