@@ -75,12 +75,13 @@ public class WorkOrderDetailActivity extends MainBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // arg1 carries the status code and obj an Object[] with the detail first. On
-                // success the field is replaced but the view is not redrawn here.
+                // success the field is replaced and the view is redrawn.
                 case REQUEST_WORK_ORDER_DETAIL: {
                     int statusCode = msg.arg1;
                     Object[] dataArgs = (Object[]) msg.obj;
                     if (statusCode == 0) {
                         item = (WorkOrderInfo) dataArgs[0];
+                        updateView(item);
                     } else {
                         Log.e(TAG, "获取工单详情失败");
                     }
