@@ -146,11 +146,11 @@ public class WorkOrderNoticeActivity extends MainBaseActivity implements View.On
 				sb.append(user.name);
 				// The span range is counted back from the current end, so it covers only the text
 				// just appended.
-				sb.setSpan(blackSpan, sb.length() - user.name.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sb.setSpan(new ForegroundColorSpan(textBlackColor), sb.length() - user.name.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				String s = " (" + user.id + ")";
 				sb.append(s);
-				sb.setSpan(greySpan, sb.length() - s.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sb.setSpan(new ForegroundColorSpan(textGreyColor), sb.length() - s.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			
 			taskHelper.setText(sb);
@@ -199,7 +199,7 @@ public class WorkOrderNoticeActivity extends MainBaseActivity implements View.On
 		if (v.getId() == this.processBtn.getId()) {
 			Intent intent = new Intent(mcu, WorkOrderDetailActivity.class);
 			intent.putExtra("uid", info.uid);
-			mcu.startActivity(intent);
+			this.startActivity(intent);
 			
 			this.finish();
 		} else if (v.getId() == this.cancelBtn.getId()) {
