@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SnapPhotoSync {
@@ -30,6 +31,7 @@ public class SnapPhotoSync {
 	private boolean mConnect = false;
 	private String szClientID;
 	private String TAG = "SnapPhotoSync";
+	private static final ExecutorService SYNC_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	public void setOnResultHandler(OnNRUResultHandler mOnResultHandler) {
 		this.mOnResultHandler = mOnResultHandler;
@@ -178,10 +180,10 @@ public class SnapPhotoSync {
 						mFtp4j.changeDirectoryUp();
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
-
+						publishProgress(i, 1);
 					}
 				}
-			} else if (!mConnect) {
+			} else if (!mConnect && mTaskType != TASK_TYPE_UPLOAD) {
 				publishProgress(0, 1);
 			}
 
@@ -274,6 +276,8 @@ public class SnapPhotoSync {
 						}
 					});
 				} catch (Exception e) {
+					Log.e(TAG, e.toString());
+					publishProgress(1);
 				}
 			}
 			try {
@@ -321,7 +325,7 @@ public class SnapPhotoSync {
 		}
 		SyncFileNRU syncFot = new SyncFileNRU(upFiles);
 		try {
-			syncFot.executeOnExecutor(Executors.newFixedThreadPool(1), (Void) null);
+			syncFot.executeOnExecutor(SYNC_EXECUTOR, (Void) null);
 		} catch (Exception e) {
 			Log.e(TAG, "executeOnExecutor---->" + e.getMessage());
 		}
@@ -346,7 +350,7 @@ public class SnapPhotoSync {
 		mTaskType = TASK_TYPE_DOWNLOAD;
 		DownloadFileFromNRU nru = new DownloadFileFromNRU(nruPath, localPath);
 		try {
-			nru.executeOnExecutor(Executors.newFixedThreadPool(1), (Void) null);
+			nru.executeOnExecutor(SYNC_EXECUTOR, (Void) null);
 		} catch (Exception e) {
 			Log.e(TAG, "executeOnExecutor---->" + e.getMessage());
 		}
