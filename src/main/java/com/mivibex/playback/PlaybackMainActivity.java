@@ -261,7 +261,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     logList.addAll((List<String>) msg.obj);
                     logListAdapter.notifyDataSetChanged();
                     break;
-                // The startup thread filled the lists directly, so this case only asks all four
+                // This case assumes the lists are already filled, so it only asks all four
                 // adapters to redraw.
                 case REFRESH_ALL_LOCAL_FILE_UI:
                     photoListAdapter.notifyDataSetChanged();
@@ -474,8 +474,8 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                 //存储sd卡根目录及配置项
 
                 List<String> rootPths = FileUtils.getAllStorage(PlaybackMainActivity.this);
-                // With no storage root the thread returns without posting
-                // REFRESH_ALL_LOCAL_FILE_UI, so the local lists stay empty.
+                // With no storage root the thread returns without posting the first pages, so the
+                // local lists stay empty.
                 if (rootPths.size() <= 0){
                     return;
                 }
@@ -514,6 +514,10 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                 sortFile(allVideoFile);
                 sortFile(allAudioFile);
                 sortFile(allLogFile);
+                List<String> startPhotoList = new ArrayList<>();
+                List<String> startAudioList = new ArrayList<>();
+                List<String> startVideoList = new ArrayList<>();
+                List<String> startLogList = new ArrayList<>();
                 if (allPhotoFile != null && allPhotoFile.length > 0 ){
                     Log.d(TAG, "photoFile  : " + allPhotoFile.length);
                     // The first page is capped at ONCE_LOAD_NUMBER. With 45 photos, 20 paths are
@@ -526,7 +530,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     for (int i = 0;i < photoCount;i++){
-                        photoList.add(allPhotoFile[i].getAbsolutePath());
+                        startPhotoList.add(allPhotoFile[i].getAbsolutePath());
                     }
                 }
 
@@ -539,7 +543,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     for (int i = 0;i < audioCount;i++){
-                        audioList.add(allAudioFile[i].getAbsolutePath());
+                        startAudioList.add(allAudioFile[i].getAbsolutePath());
                     }
                 }
 
@@ -551,7 +555,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                         videoCount = allVideoFile.length;
                     }
                     for (int i = 0;i < videoCount;i++){
-                        videoList.add(allVideoFile[i].getAbsolutePath());
+                        startVideoList.add(allVideoFile[i].getAbsolutePath());
                     }
                 }
 
@@ -563,10 +567,13 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                         logCount = allLogFile.length;
                     }
                     for (int i = 0;i < logCount;i++){
-                        logList.add(allLogFile[i].getAbsolutePath());
+                        startLogList.add(allLogFile[i].getAbsolutePath());
                     }
                 }
-                handler.sendEmptyMessage(REFRESH_ALL_LOCAL_FILE_UI);
+                PlayBackUtils.sendMessage(handler, REFRESH_LOCAL_PHOTO_UI, startPhotoList);
+                PlayBackUtils.sendMessage(handler, REFRESH_LOCAL_AUDIO_UI, startAudioList);
+                PlayBackUtils.sendMessage(handler, REFRESH_LOCAL_VIDEO_UI, startVideoList);
+                PlayBackUtils.sendMessage(handler, REFRESH_LOCAL_LOG_UI, startLogList);
             }
         }).start();
         // The preview list is loaded once here with no filter, on its own worker thread, in
@@ -698,7 +705,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 //刷新
-                if (photoCount == allPhotoFile.length) {
+                if (allPhotoFile == null || photoCount == allPhotoFile.length) {
                     ToastUtils.showToast(PlaybackMainActivity.this,getString(R.string.BwNoMoreData));
                 } else if (allPhotoFile.length - photoCount >= ONCE_LOAD_NUMBER) {
                     for (int i = photoCount;i < photoCount + ONCE_LOAD_NUMBER;i++) {
@@ -729,7 +736,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 //刷新
-                if (audioCount == allAudioFile.length) {
+                if (allAudioFile == null || audioCount == allAudioFile.length) {
                     ToastUtils.showToast(PlaybackMainActivity.this,getString(R.string.BwNoMoreData));
                 } else if (allAudioFile.length - audioCount >= ONCE_LOAD_NUMBER) {
                     for (int i = audioCount;i < audioCount + ONCE_LOAD_NUMBER;i++) {
@@ -759,7 +766,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 //刷新
-                if (videoCount == allVideoFile.length) {
+                if (allVideoFile == null || videoCount == allVideoFile.length) {
                     ToastUtils.showToast(PlaybackMainActivity.this, getString(R.string.BwNoMoreData));
                 } else if (allVideoFile.length - videoCount >= ONCE_LOAD_NUMBER) {
                     for (int i = videoCount; i < videoCount + ONCE_LOAD_NUMBER; i++) {
@@ -789,7 +796,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 //刷新
-                if (logCount == allLogFile.length) {
+                if (allLogFile == null || logCount == allLogFile.length) {
                     ToastUtils.showToast(PlaybackMainActivity.this,getString(R.string.BwNoMoreData));
                 } else if (allLogFile.length - logCount >= ONCE_LOAD_NUMBER) {
                     for (int i = logCount;i < logCount + ONCE_LOAD_NUMBER;i++) {
