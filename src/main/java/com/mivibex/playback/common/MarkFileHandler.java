@@ -72,7 +72,7 @@ public class MarkFileHandler {
     }
 
     //执行处理文件重命名
-    public void handlerVideoFileMark() {
+    public synchronized void handlerVideoFileMark() {
         // Only one drain loop runs at a time. Paths added during a drain are still picked up,
         // because the loop tests isEmpty on each pass.
         if (isRunning) {
@@ -80,14 +80,21 @@ public class MarkFileHandler {
         }
         isRunning = true;
         executorService.execute(() -> {
-            while (!videoMarkList.isEmpty()) {
-                //处理标志
-                String filePath = videoMarkList.poll();
-                // poll may return null if removeFile took the last entry in the meantime. The
-                // TextUtils.isEmpty check below covers that.
-                renameAndUpdateDatabase(filePath);
+            while (true) {
+                while (!videoMarkList.isEmpty()) {
+                    //处理标志
+                    String filePath = videoMarkList.poll();
+                    // poll may return null if removeFile took the last entry in the meantime. The
+                    // TextUtils.isEmpty check below covers that.
+                    renameAndUpdateDatabase(filePath);
+                }
+                synchronized (MarkFileHandler.this) {
+                    if (videoMarkList.isEmpty()) {
+                        isRunning = false;
+                        break;
+                    }
+                }
             }
-            isRunning = false;
         });
     }
 
