@@ -110,6 +110,9 @@ public class PlayBackUtils {
         boolean flag = true;
         //删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return false;
+        }
         // Stops at the first entry that fails, leaving the remaining entries and this directory in
         // place.
         for (int i = 0; i < files.length; i++) {
