@@ -24,6 +24,8 @@ class UVCImpl implements IUVC, IHandleMsg {
 
     private UVCCallback mUVCCallback;
 
+    private UsbDeviceConnection mConnection;
+
     /**
      * The param object goes to native as is; no result comes back here.
      */
@@ -38,19 +40,28 @@ class UVCImpl implements IUVC, IHandleMsg {
         BVPU_ExtCam_CaptureParam param = new BVPU_ExtCam_CaptureParam();
         param.iDeviceIndex = -1;
         startCapture(param);
+        if (mConnection != null) {
+            mConnection.close();
+            mConnection = null;
+        }
     }
 
     /**
      * Returns 0 once the request is posted. The real outcome arrives later as
      * "extcam.capabilities" through OnOpenResponse. -1 means only that openDevice returned null.
-     * The connection stays open, because native code uses its fd.
+     * The connection stays open until close() or the next open, because native code uses its fd.
      */
     public int open(UsbManager manager, UsbDevice device, int openUAC) {
+        if (mConnection != null) {
+            mConnection.close();
+            mConnection = null;
+        }
         UsbDeviceConnection connection = manager.openDevice(device);
         if (connection == null) {
             Log.d(TAG, "openDevice Failed!");
             return -1;
         }
+        mConnection = connection;
 
         UVCControlEntity entity = new UVCControlEntity();
         entity.fd = connection.getFileDescriptor();
