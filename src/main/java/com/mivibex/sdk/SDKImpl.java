@@ -368,7 +368,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 					
 					stcmd.stMsgContent.pData=stMedias;
-					stcmd.stMsgContent.iDataCount=1;
+					stcmd.stMsgContent.iDataCount=jsonArray.size();
 				}
 				    break;
 				case 65536:{
@@ -1304,7 +1304,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						}
 						
 						stcmd.stMsgContent.pData=radioNetworks;
-						stcmd.stMsgContent.iDataCount=1;
+						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 						break;
 					case 65543 : {
