@@ -199,7 +199,7 @@ public class AudioHelper {
             record.startRecording();
         } catch (Exception e) {
             Log.e(TAG, "startRecording error = ", e);
-            mRecordThreadExitFlag = true;
+            onRecordThreadEnd();
             return;
         }
         byte[] buffer = new byte[FRAME_BYTES];
@@ -218,6 +218,16 @@ public class AudioHelper {
             record.stop();
         } catch (Exception e) {
             Log.e(TAG, "stop error = ", e);
+        }
+        if (!mRecordThreadExitFlag) {
+            onRecordThreadEnd();
+        }
+    }
+
+    private synchronized void onRecordThreadEnd() {
+        if (recordThread == Thread.currentThread()) {
+            recordThread = null;
+            mRecordThreadExitFlag = true;
         }
     }
 
@@ -418,6 +428,9 @@ public class AudioHelper {
             emptyAudioTrack.play();
         } catch (Exception e) {
             Log.e(TAG, "initEmptyAudioTrack error = ", e);
+            if (emptyAudioTrack != null) {
+                emptyAudioTrack.release();
+            }
             emptyAudioTrack = null;
             return;
         }
