@@ -1705,7 +1705,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 						BVCU_PUCFG_OpenDialog pData = (BVCU_PUCFG_OpenDialog) ((BVCU_Command) bean.getDataObjects()[1]).stMsgContent.pData;
 						BVCU_PUCFG_OpenDialog dialog = new Gson()
 								.fromJson((String) bean.getDataObjects()[4], BVCU_PUCFG_OpenDialog.class);
-						String targetID = dialog.szID;
+						String targetID = dialog != null ? dialog.szID : null;
 						Intent it;
 						// The requested stream direction picks the screen: 64 opens audio, 15
 						// opens video, and any other value opens no activity. The target ID comes
@@ -1742,7 +1742,9 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 						BVCU_IM_AVCall pData = (BVCU_IM_AVCall) ((BVCU_Command) bean.getDataObjects()[1]).stMsgContent.pData;
 						String callJson = (String) bean.getDataObjects()[4];
 						BVCU_IM_AVCall call = gson.fromJson(callJson, BVCU_IM_AVCall.class);
-						if (call.iCode == BVCU_AVCALL_CODE.BVCU_AVCALL_CODE_Answer) {
+						if (call == null) {
+							Log.w("MainService", "BVCU_SUBMETHOD_IM_AVCALL reply has no call");
+						} else if (call.iCode == BVCU_AVCALL_CODE.BVCU_AVCALL_CODE_Answer) {
 							Intent it;
 							// Bit 2 is tested before bit 8, so when both are set video wins. For
 							// example, iStreamDir 10 (2|8) opens VideoCallActivity. A value with
@@ -1956,6 +1958,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                                 int event = (Integer) bean.getCmdObjects()[1];
                                 int result = -65536;
                                 mcu.getConnection().HandleCmd(paramCmd, event, result);
+                                break;
                             }
                         }
                         userCmp.iApplierIDB = 0;
@@ -2009,7 +2012,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 									BVCU_Conf_BaseInfo mInfo = PrimaryActivity.getBaseInfoForID(confID);
 									// 1701 is forwarded to the chat screen only while the
 									// conference status is 1.
-									if(mInfo.iConfStatus==1)
+									if(mInfo!=null && mInfo.iConfStatus==1)
                                     	BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1701,
 											AddUserActivity.getPInfoForAddUserListToken(bean.getToken()));
 								}
@@ -2067,7 +2070,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					//被踢出会议
 					if (IMControl.isMe(pInfo)) {
                         BVCU_Conf_Info confInfo = PrimaryActivity.getConfInfoForID(removeConfID);
-                        String tempName = confInfo.baseInfo.szName;
+                        String tempName = confInfo != null ? confInfo.baseInfo.szName : "";
 						ToastUtils.showToast(this, tempName + getString(R.string.Dispatch_removed_you));
 						if(mcu.getDispatchActivity()!=null){
 							GroupEntity groupEntity = new GroupEntity();
@@ -2222,7 +2225,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 					//自动加入群组
 					BVCU_Conf_BaseInfo baseInfo = PrimaryActivity.getBaseInfoForID(joinConfId);
-					if (BVCU_CONF_MODE.getModeJoin(baseInfo.iMode) == 16) {
+					if (baseInfo != null && BVCU_CONF_MODE.getModeJoin(baseInfo.iMode) == 16) {
 						// 加入会议
 						mcu.getConnection().HandleCmd(command,  event, 0);
 						return;
@@ -2238,7 +2241,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					headEntity.setPopupType(102);
 					headEntity.setTitleStr(pInfo.szUserName);
 					BVCU_Conf_BaseInfo baseConfInfo = PrimaryActivity.getBaseInfoForID(joinConfId);
-					String confName = baseConfInfo.szName;
+					String confName = baseConfInfo != null ? baseConfInfo.szName : joinConfId;
 					//提示的内容
 					String promptStr = getString(R.string.Dispatch_apply_for_join) + confName;
 					headEntity.setDetailStr(promptStr);
@@ -3890,6 +3893,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 			if (wakeLock == null) {
 				PowerManager pm = (PowerManager) this.mcu.getSystemService(Context.POWER_SERVICE);
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MCPAlarm");
+				wakeLock.setReferenceCounted(false);
 			}
 
 			if (wakeLock != null) {
