@@ -57,6 +57,10 @@ public class SubService extends Service {
     @Override
     public void onDestroy() {
         Log.i(TAG, "sub onDestroy");
+        if (mSubThread != null) {
+            mSubThread.interrupt();
+            mSubThread = null;
+        }
         super.onDestroy();
     }
 
