@@ -985,7 +985,7 @@ public class ChatListDBTools
         if (TextUtils.isEmpty(chatItem.getSourceUserName()))
             db.update("mcu_chat_detail", cv, "deviceID=? and serverIP=? and belongUser=? and filePath=? and state=?", new String[] {id, chatItem.getServerIp(), chatItem.getBelongUser(), chatItem.getFilePath(), "1" });
         else
-            db.update("mcu_chat_detail", cv, "deviceID=? and serverIP=? and belongUser=? and userName=? and state=?", new String[] {id, chatItem.getServerIp(), chatItem.getBelongUser(), chatItem.getUserName(), "1" });
+            db.update("mcu_chat_detail", cv, "deviceID=? and serverIP=? and belongUser=? and userName=? and state=?", new String[] {id, chatItem.getServerIp(), chatItem.getBelongUser(), chatItem.getSourceUserName(), "1" });
     
     }
     
