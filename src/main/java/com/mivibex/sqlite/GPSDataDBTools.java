@@ -95,10 +95,11 @@ public class GPSDataDBTools {
             long stamp = BVTimeUtils.getMilliseconds(cursor.getString(1), "yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(stamp);
+            cal.add(Calendar.HOUR_OF_DAY, -8);
             Time.iYear = cal.get(Calendar.YEAR);
             Time.iMonth = cal.get(Calendar.MONTH) + 1;
             Time.iDay = cal.get(Calendar.DAY_OF_MONTH);
-            Time.iHour = cal.get(Calendar.HOUR_OF_DAY)-8;
+            Time.iHour = cal.get(Calendar.HOUR_OF_DAY);
             Time.iMinute = cal.get(Calendar.MINUTE);
             Time.iSecond = cal.get(Calendar.SECOND);
             gpsData.stTime = Time;
@@ -149,9 +150,17 @@ public class GPSDataDBTools {
 
     public void deleteGpsData() {
 
-        String thirtyDaysago = getDeleteDateTime(30);
+        long thirtyDaysago = BVTimeUtils.getMilliseconds(getDeleteDateTime(30), "yyyy-MM-dd HH:mm:ss");
 
-        db.delete(TABLE_NAME, "Time < ?", new String[] {thirtyDaysago});
+        List<Integer> ids = new ArrayList<>();
+        Cursor cursor = db.rawQuery("select id, Time from " + TABLE_NAME, null);
+        while (cursor.moveToNext()) {
+            if (BVTimeUtils.getMilliseconds(cursor.getString(1), "yyyy-MM-dd HH:mm:ss") < thirtyDaysago) {
+                ids.add(cursor.getInt(0));
+            }
+        }
+        cursor.close();
+        deleteGpsDataForIDList(ids);
     }
 
     public int deleteGpsDataForIDList(List<Integer> IDs){
