@@ -113,19 +113,26 @@ public class MCUDBHelper extends SQLiteOpenHelper {
 		case 15:
 			db.execSQL("CREATE TABLE IF NOT EXISTS decrypt_key_mcu (deviceNumber varchar(32), decryptKey varchar(32))");
 		case 16:
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'ResolutionWidth' integer");
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'ResolutionHeight' integer");
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'EncoderType' integer");
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'FileEncryption' integer");
+			// From version 10 or lower, step 10 has already created these columns, and those of
+			// steps 18 and 20.
+			if (oldVersion > 10) {
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'ResolutionWidth' integer");
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'ResolutionHeight' integer");
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'EncoderType' integer");
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD  'FileEncryption' integer");
+			}
 		case 17:
 			db.execSQL(GPSDataDBTools.gpsDataInfo);
 		case 18:
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD 'UploadedIP' char(256)");
+			if (oldVersion > 10)
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD 'UploadedIP' char(256)");
 		case 19:
 			db.execSQL("CREATE TABLE IF NOT EXISTS task_data_mcu (id integer primary key autoincrement, filePath text, fileSipUid varchar(128), serverIP varchar(64), workOrderUid varchar(128), workOrderType varchar(64), status integer, szDesc text)");
 		case 20:
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD 'Latitude' integer");
-			db.execSQL("ALTER TABLE 'storagefile_mua' ADD 'Longitude' integer");
+			if (oldVersion > 10) {
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD 'Latitude' integer");
+				db.execSQL("ALTER TABLE 'storagefile_mua' ADD 'Longitude' integer");
+			}
 		case 21:
 			// Column names and types here must stay in step with the mcu_chat_listview statement
 			// in onCreate.
