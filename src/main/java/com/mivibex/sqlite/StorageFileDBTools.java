@@ -263,7 +263,7 @@ public class StorageFileDBTools {
 			// Rows are updated by FileName, so every row sharing that name gets the new path. The
 			// single info object is reused for each row.
 			if(pstFileInfo.szFilePath.contains("/MCU/")){
-				pstFileInfo.szFilePath = pstFileInfo.szFilePath.replace("MCU/", "/MCP/");
+				pstFileInfo.szFilePath = pstFileInfo.szFilePath.replace("/MCU/", "/MCP/");
 				String[] args = {pstFileInfo.szFileName};  
 				ContentValues values = new ContentValues();  
 				values.put("FilePath", pstFileInfo.szFilePath);  
