@@ -85,7 +85,11 @@ public class AudioPlayerUtils {
     }
 
     public void stop() {
-        player.stop();
+        try {
+            player.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         player.release();
         audioPlayerUtils = null;
 
