@@ -26,8 +26,11 @@ public class DataSaveUtils {
             FileOutputStream fis = context.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
 
-            fis.write(text.getBytes());
-            fis.close();
+            try {
+                fis.write(text.getBytes());
+            } finally {
+                fis.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,11 +46,14 @@ public class DataSaveUtils {
         String str = "";
         try {
             FileInputStream in = context.openFileInput(fileName);
-            int length = in.available();
-            byte[] buffer = new byte[length];
-            in.read(buffer);
-            str = EncodingUtils.getString(buffer, ENCODING);
-            in.close();
+            try {
+                int length = in.available();
+                byte[] buffer = new byte[length];
+                in.read(buffer);
+                str = EncodingUtils.getString(buffer, ENCODING);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
 
         }
