@@ -14,6 +14,7 @@ import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -87,6 +88,7 @@ public class GPSRecord {
 		} catch (IOException e) {
 			Log.d(TAG, "错误1 " + e.getMessage());
 			e.printStackTrace();
+			closeQuietly(file);
 		}
 		return 0;
 	}
@@ -114,6 +116,7 @@ public class GPSRecord {
 			mFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(file);
 		}
 	}
 
@@ -140,6 +143,7 @@ public class GPSRecord {
 		} catch (FileNotFoundException e) {
 			// With fileName cleared, saveGpsToDB does nothing until a later open succeeds.
 			fileName = null;
+			mFile = null;
 			Log.e("FileNotFoundException", "can't create FileOutputStream");
 			return null;
 		}
@@ -150,9 +154,9 @@ public class GPSRecord {
 				String lineSeparate = System.getProperty("line.separator");
 				obOutputStream.write(lineSeparate.getBytes());
 
-				mPuInfo = mPuInfo.replace("XID", getDeviceID());
-				mPuInfo = mPuInfo.replace("XNAME", mcu.getMcuShareDate().getDeviceName());
-				obOutputStream.write(mPuInfo.getBytes());
+				String puInfo = mPuInfo.replace("XID", getDeviceID());
+				puInfo = puInfo.replace("XNAME", mcu.getMcuShareDate().getDeviceName());
+				obOutputStream.write(puInfo.getBytes());
 				obOutputStream.write(lineSeparate.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -167,7 +171,17 @@ public class GPSRecord {
 	}
 
 	private String getDeviceID() {
-		return mcu.getMcuShareDate().getDeviceName();
+		return mcu.getMcuShareDate().getDeviceID();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
@@ -200,8 +214,8 @@ public class GPSRecord {
 	 * it was.
 	 */
 	public void removeLineFromFile(String file, String lineToRemove) {
-		BufferedReader in;
-		PrintWriter out;
+		BufferedReader in = null;
+		PrintWriter out = null;
 		try {
 			File inFile = new File(file);
 
@@ -233,6 +247,9 @@ public class GPSRecord {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
