@@ -76,6 +76,7 @@ public class MPUSaveJPG {
     private MCUApplication mcu;
     private MPUApplication mpu;
     private String pathString;
+    private final ThreadLocal<String> lastSavedPath = new ThreadLocal<>();
     private Timer timer;
     private TimerOut timerOut;
     private final Object timerLock = new Object();
@@ -386,13 +387,20 @@ public class MPUSaveJPG {
     private void waterMarkTask(final byte[] data) {
         // Counts saves still in flight; onPostExecute rescans the image folder only once the count
         // drops to zero.
-        threadCount++;
+        synchronized (MPUSaveJPG.class) {
+            threadCount++;
+        }
         new AsyncTask<byte[], Void, Integer>() {
+            private String savedPath;
+
             @Override
             protected Integer doInBackground(byte[]... params) {
                 publishProgress();
                 int res = saveWaterMarkPhoto(params[0],false);
-                threadCount--;
+                savedPath = res < 0 ? null : lastSavedPath.get();
+                synchronized (MPUSaveJPG.class) {
+                    threadCount--;
+                }
                 return res;
             }
 
@@ -407,9 +415,9 @@ public class MPUSaveJPG {
                 if (threadCount <= 0) {
                     Utils.scanFolder(context, MCUPath.MPU_PATH_IMAGE);
                 }
-                if (mpuSaveJPGFinish != null && pathString != null) {
-                    EventBusCustom.post(3210,pathString);
-                    mpuSaveJPGFinish.onMPUSaveJPGFinish(pathString);
+                if (mpuSaveJPGFinish != null && savedPath != null) {
+                    EventBusCustom.post(3210,savedPath);
+                    mpuSaveJPGFinish.onMPUSaveJPGFinish(savedPath);
                 }
             }
         }.executeOnExecutor(savePhotoExecutorService,data);
@@ -443,10 +451,14 @@ public class MPUSaveJPG {
 
     private void waterMarkTaskForContinousPhoto(final byte[] data) {
         new AsyncTask<byte[], Void, Integer>() {
+            private String savedPath;
+
             @Override
             protected Integer doInBackground(byte[]... params) {
                 publishProgress();
-                return saveWaterMarkPhoto(params[0],false);
+                int res = saveWaterMarkPhoto(params[0],false);
+                savedPath = res < 0 ? null : lastSavedPath.get();
+                return res;
             }
 
             @Override
@@ -458,8 +470,8 @@ public class MPUSaveJPG {
             protected void onPostExecute(Integer result) {
                 if (result < 0) return;
                 Utils.scanFolder(context, MCUPath.MPU_PATH_IMAGE);
-                if (mpuSaveJPGFinish != null && pathString != null) {
-                    mpuSaveJPGFinish.onBurstShotResult(pathString, 0, 0);
+                if (mpuSaveJPGFinish != null && savedPath != null) {
+                    mpuSaveJPGFinish.onBurstShotResult(savedPath, 0, 0);
                 }
             }
         }.execute(data);
@@ -469,10 +481,14 @@ public class MPUSaveJPG {
         if (mpuSaveJPGFinish != null)
             mpuSaveJPGFinish.onMPUSaveJPGFinish(null);
         new AsyncTask<byte[], Void, Integer>() {
+            private String savedPath;
+
             @Override
             protected Integer doInBackground(byte[]... params) {
                 publishProgress();
-                return saveMyBitmap(params[0]);
+                int res = saveMyBitmap(params[0]);
+                savedPath = res < 0 ? null : lastSavedPath.get();
+                return res;
             }
 
             @Override
@@ -485,9 +501,9 @@ public class MPUSaveJPG {
                 if (result < 0) return;
                 Utils.scanFolder(context, MCUPath.MPU_PATH_IMAGE);
                 if (mpuSaveJPGFinish != null) {
-                    mpuSaveJPGFinish.onMPUSaveJPGFinish(pathString);
+                    mpuSaveJPGFinish.onMPUSaveJPGFinish(savedPath);
                 }
-                EventBusCustom.post(3210,pathString);
+                EventBusCustom.post(3210,savedPath);
             }
         }.execute(data);
     }
@@ -674,18 +690,24 @@ public class MPUSaveJPG {
                 }
 
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(data);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(data);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 photoFileInfoSaveDataBase(name, time);
             } catch (Exception e) {
                 Log.i(TAG, e.toString());
                 resultPath = null;
             } finally {
-                savePhotoCount++;
+                int savedCount;
+                synchronized (MPUSaveJPG.this) {
+                    savedCount = ++savePhotoCount;
+                }
 
                 if (mpuSaveJPGFinish != null)
-                    mpuSaveJPGFinish.onBurstShotResult(resultPath, savePhotoCount,
+                    mpuSaveJPGFinish.onBurstShotResult(resultPath, savedCount,
                             MAX);
             }
         }
@@ -939,6 +961,7 @@ public class MPUSaveJPG {
     private int saveWaterMarkPhoto(byte[] data,boolean isPreviewCaptjre) {
         FileOutputStream fileOutputSteam = null;
         Bitmap bitmap = null;
+        String savedPath = null;
         try {
             // 时间
             long timeMillis = System.currentTimeMillis();
@@ -1017,10 +1040,11 @@ public class MPUSaveJPG {
 
             // pathString is shared by all saves; it holds the latest attempt's path and is set to
             // null on failure.
-            pathString = MCUPath.MPU_PATH_IMAGE + "/" + fileName;
-            BVLog.Info(BVLog.MessageType.ACTION, "Capture", pathString);
-            Log.d(TAG, "pathString : " + pathString);
-            File f = new File(pathString);
+            savedPath = MCUPath.MPU_PATH_IMAGE + "/" + fileName;
+            pathString = savedPath;
+            BVLog.Info(BVLog.MessageType.ACTION, "Capture", savedPath);
+            Log.d(TAG, "pathString : " + savedPath);
+            File f = new File(savedPath);
             if (!f.exists()) {
                 boolean bCreateSuccess = f.createNewFile();
                 Log.i(TAG, "bCreateSuccess:" + bCreateSuccess);
@@ -1037,11 +1061,13 @@ public class MPUSaveJPG {
 
             EventBus.getDefault().post(new EventBusMessage(2201));
             Utils.scanFolder(context, f.getAbsolutePath());
+            lastSavedPath.set(savedPath);
             return 0;
         } catch (Exception e) {
             BVLog.Info(BVLog.MessageType.ACTION, "Capture Exception",pathString);
             Log.w(TAG, "something wrong!!! : ", e);
             pathString = null;
+            savedPath = null;
             e.printStackTrace();
         } finally {
             if (fileOutputSteam != null) {
@@ -1050,8 +1076,8 @@ public class MPUSaveJPG {
                     // Encryption runs only after the stream is closed, so the whole JPEG is read
                     // back, and only when the save succeeded. The database row and media scan
                     // already exist at this point.
-                    if (mcu.getMcuShareDate().isFileEncryption() && pathString != null)
-                        encodeImage(pathString);
+                    if (mcu.getMcuShareDate().isFileEncryption() && savedPath != null)
+                        encodeImage(savedPath);
                     Log.d(TAG, "photo close");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1090,8 +1116,11 @@ public class MPUSaveJPG {
                 f.createNewFile();
                 input = f;
                 FileOutputStream fos = new FileOutputStream(input);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
