@@ -107,6 +107,7 @@ public class FileDownloadUtil {
         int result = 0;
         synchronized (downloadQueue){
             DownloadFileInfoEntity downloadFile = downloadQueue.poll();
+            while (downloadFile != null && TextUtils.isEmpty(downloadFile.szSourceID)) downloadFile = downloadQueue.poll();
             // Entries without a source ID are polled and dropped, not requeued.
             if (downloadFile!=null && !TextUtils.isEmpty(downloadFile.szSourceID)) {
                 //文件下载参数
