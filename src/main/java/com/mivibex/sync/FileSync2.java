@@ -223,7 +223,7 @@ public class FileSync2 {
                                 // 传输失败
                                 callListener(info.token, TRANSFER_FAIL, TRANSFER_FAIL, fileName, info);
                                 removeToken(info.token);   //失败的传输任务移除token
-                            } else {
+                            } else if (info.info != null) {
                                 // 传递进度
                                 int per = (int) (((float) info.info.iTransferBytes * 100) / info.info.iTotalBytes);
                                 callListener(info.token, TRANSFER_ING, per, fileName, info);
