@@ -608,7 +608,7 @@ public class UserObserver {
      * Returns null when no online entry has this applier id.
      */
     public static BVCU_UCFG_User_OnlineInfo getUserOnlineInfoForApplierID(int applierID) {
-        synchronized (userOnlineList) {
+        synchronized (userOnlineInfoList) {
             for (int i = 0; i < userOnlineInfoList.size(); i++) {
                 if (userOnlineInfoList.get(i).stBase.iApplierID == applierID) {
                     return userOnlineInfoList.get(i);
@@ -620,7 +620,7 @@ public class UserObserver {
 
     //根据userID获取applierID
     public static int getApplierIdByUserID(String userID) {
-        synchronized (userOnlineList) {
+        synchronized (userOnlineInfoList) {
             for (int i = 0; i < userOnlineInfoList.size(); i++) {
                 if (userOnlineInfoList.get(i).stBase.sUserId.equals(userID)) {
                     return userOnlineInfoList.get(i).stBase.iApplierID;
