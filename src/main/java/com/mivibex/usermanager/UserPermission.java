@@ -55,7 +55,7 @@ public class UserPermission {
             return null;
 
         for (BVCU_UCFG_User user : users) {
-            if (user.sId.equals(userId)) {
+            if (userId.equals(user.sId)) {
                 return user;
             }
         }
@@ -144,7 +144,7 @@ public class UserPermission {
         } catch (Exception e) {
 
             // Admin status comes from the user's own group id, not from its depth.
-            if (result.user.sGroupId.equals(AdminGroupId)) {
+            if (result.user != null && result.user.sGroupId.equals(AdminGroupId)) {
                 result.isAdmin = true;
             }
         }
