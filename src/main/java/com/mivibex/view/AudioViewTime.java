@@ -36,7 +36,8 @@ public class AudioViewTime {
 		if (flag) {
 			// A time held by StatusBarCommon resumes counting from the static digits with an
 			// immediate tick; otherwise counting restarts at zero.
-			if (StatusBarCommon.getInstance().getAudioTime() != null) {
+			boolean resumed = StatusBarCommon.getInstance().getAudioTime() != null;
+			if (resumed) {
 				Message message = new Message();
 				message.what = 1;
 				handler.sendMessage(message);
@@ -55,9 +56,9 @@ public class AudioViewTime {
 			}
 			if (timer == null) {
 				timer = new Timer(true);
-				// Daemon timer, first run at once, then every 1000 ms; run only posts to the
-				// handler.
-				timer.schedule(timerTask, 0, 1000);
+				// Daemon timer, first run at once (after 1000 ms when resuming, as the immediate
+				// tick was already sent), then every 1000 ms; run only posts to the handler.
+				timer.schedule(timerTask, resumed ? 1000 : 0, 1000);
 			}
 		} else {
 			if (timer != null) {
