@@ -68,10 +68,12 @@ public class CircleIconViews extends AppCompatImageView {
 		float w = this.getMeasuredWidth();
 		float h = this.getMeasuredHeight();
 		// 裁剪成圆形
+		clipPath.reset();
 		clipPath.addCircle(w / 2, h / 2, w / 2, Path.Direction.CCW);
 		// Radius is half the width, so the circle fills the view only when it is square.
 		canvas.clipPath(clipPath);
 		canvas.clipPath(clipPath);
+		path.reset();
 		path.addCircle(w / 2, h / 2, w / 2, Path.Direction.CW);
 		paint.setAntiAlias(true);
 		paint.setColor(bgColor);
