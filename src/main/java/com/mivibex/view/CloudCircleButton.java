@@ -163,7 +163,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudUpButton------>按下");
 					ptzControl(0,BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP,8,0);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudUpButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP,8,0);
 				};
@@ -174,7 +174,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudDownButton------>按下");
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN,8,0);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudDownButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN,8,0);
 				};
@@ -185,7 +185,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudLeftButton------>按下");
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT,8,0);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudLeftButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT,8,0);
 				};
@@ -196,7 +196,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudRightButton------>按下");
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT,8,0);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudRightButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT,8,0);
 				};
@@ -210,7 +210,7 @@ public class CloudCircleButton extends RelativeLayout{
 					// iParam2 = 8 for up.
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTTOP,8,8);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudULButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTTOP,8,8);
 				};
@@ -221,7 +221,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudURButton------>按下");
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTTOP,8,8);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudURButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTTOP,8,8);
 				};
@@ -232,7 +232,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudDLButton------>按下");
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTDOWN,8,8);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudDLButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTDOWN,8,8);
 				};
@@ -243,7 +243,7 @@ public class CloudCircleButton extends RelativeLayout{
 					Log.i(TAG, "mCloudDRButton------>按下");
 					ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTDOWN,8,8);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mCloudDRButton------>放开");
 					ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTDOWN,8,8);
 				};
