@@ -108,6 +108,7 @@ public class CloudRightButton extends RelativeLayout{
 				mFocusOutButton.setEnabled(true);
 				mApertureIncButton.setEnabled(true);
 				mApertureDecButton.setEnabled(true);
+				reSetView();
 				mEnable = true;
 			}else{
 				mFocusIncButton.setEnabled(false);
@@ -127,13 +128,13 @@ public class CloudRightButton extends RelativeLayout{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (v.getId() == mFocusInButton.getId()) {
-				// Press starts zooming (bStop 0) and release stops it (bStop 1); other actions
-				// send nothing.
+				// Press starts zooming (bStop 0) and release or cancel stops it (bStop 1); other
+				// actions send nothing.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Log.i(TAG, "mFocusInButton------>按下");
 					zoomFocusIn(0);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mFocusInButton------>放开");
 					zoomFocusIn(1);
 				};
@@ -143,7 +144,7 @@ public class CloudRightButton extends RelativeLayout{
 					Log.i(TAG, "mFocusOutButton------>按下");
 					zoomFocusOut(0);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					Log.i(TAG, "mFocusOutButton------>放开");
 					zoomFocusOut(1);
 				};
