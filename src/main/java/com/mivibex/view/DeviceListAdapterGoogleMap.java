@@ -116,7 +116,6 @@ public class DeviceListAdapterGoogleMap extends ArrayAdapter<DeviceElementEntity
 	}
 
 	private void setBackColor(TextView textView, int level, int position) {
-		DeviceListAdapterGoogleMap.this.notifyDataSetChanged();
 		switch (level) {
 		case 0:
 			textView.setTextColor(context.getResources().getColor(R.color.bw_main_title_bg));// 一级结点
@@ -130,7 +129,6 @@ public class DeviceListAdapterGoogleMap extends ArrayAdapter<DeviceElementEntity
 				// Red needs "deviceShow2" true and an exact match with "deviceID2".
 				if (sharedTools.getShareBoolean("deviceShow2", false)&&mfilelist.get(position).getdeviceID().equals(sharedTools.getShareString("deviceID2", null))){// 在视频红色显示
 					textView.setTextColor(Color.RED);
-					DeviceListAdapterGoogleMap.this.notifyDataSetChanged();
 					String deviceID = mfilelist.get(position).getdeviceID();
 					sharedTools.setShareString("beforeDeviceID2", deviceID);
 				}
@@ -140,7 +138,6 @@ public class DeviceListAdapterGoogleMap extends ArrayAdapter<DeviceElementEntity
 				// "routeFlag" alone.
 				if (sharedTools.getShareString("beforeDeviceID2", null)!=null&&!sharedTools.getShareString("beforeDeviceID2", null).equals(sharedTools.getShareString("deviceID2", null))){// 之前有设备在视频时
 					sharedTools.setShareBoolean("deviceShow2",true);
-					DeviceListAdapterGoogleMap.this.notifyDataSetChanged();
 					DeviceOnlineFragmentGoogleMap.myShow2=false;
 				}
 			}
