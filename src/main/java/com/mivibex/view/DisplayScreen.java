@@ -1491,6 +1491,7 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
         activity.unregisterReceiver(channelReceiver);
         activity.unregisterReceiver(logoutReceiver);
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(Get_Dialog_Info);
     }
 
     /**
@@ -1630,8 +1631,8 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
                 case ZOOM_OUT:
                     zoomFocusOut(1);
                     break;
-                // This case re-posts itself every second and stops only once previewEntity is
-                // null. Each send from setViewInfo starts such a loop.
+                // This case re-posts itself every second and stops once previewEntity is null or
+                // at onDestroy. Each send from setViewInfo starts such a loop.
                 case Get_Dialog_Info:
                     if (previewEntity == null) {
                         break;
