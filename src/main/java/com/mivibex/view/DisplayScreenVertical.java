@@ -220,6 +220,9 @@ public class DisplayScreenVertical extends FrameLayout{
             // Read when the message is handled, so a seek bar change inside the 500 ms window
             // changes the step sent with the stop command.
             int degree = sharedTools.getShareInt("seekbarprogress", 7);
+            if (previewEntity == null) {
+                return;
+            }
             switch (msg.what) {
                 case UP_SELECTED:
                     ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP, degree, 0);
@@ -239,8 +242,8 @@ public class DisplayScreenVertical extends FrameLayout{
                 case ZOOM_OUT:
                     zoomFocusOut(true);
                     break;
-                // Reposts itself every 1000 ms while an entity is bound and ends only when it runs
-                // with previewEntity null. The battery is queried on each tick, but
+                // Reposts itself every 1000 ms while an entity is bound and ends when it runs with
+                // previewEntity null or at onDestroy. The battery is queried on each tick, but
                 // queryDeviceBattery throttles it to once per 10 s.
                 case Get_Dialog_Info:
                     if (previewEntity == null) {
@@ -266,7 +269,7 @@ public class DisplayScreenVertical extends FrameLayout{
             // sent even when no talk token was held.
             if (deviceIDStr.equals(mcu.getDeviceID())) {
                 puChannelInfo = mcu.getSession().findPUChannelInfo(deviceIDStr);
-                if (puChannelInfo.iOnlineStatus == 0) {
+                if (puChannelInfo != null && puChannelInfo.iOnlineStatus == 0) {
                     if (mcu.getTalkToken() > 0) {
                         mcu.getConnection().bye(mcu.getTalkToken());
                         mcu.setTalkToken(0);
@@ -1264,7 +1267,9 @@ public class DisplayScreenVertical extends FrameLayout{
                                     }
                                 } else {
                                     DeviceElementEntity entity = dialogPreviewDeviceList.getEntityByDeviceId(previewEntity.getDeviceID());
-                                    uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    if (entity != null) {
+                                        uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    }
                                 }
                                 mcu.getVideoPreviewStateBundle().setUaInfoToShowUserConnect_1(uaInfoToShowUserConnect);
                                 dialogPreviewDeviceList.setShowCurrentUserAccount(uaInfoToShowUserConnect.szUserID + "(" + uaInfoToShowUserConnect.szDevName + ")");
@@ -1287,7 +1292,9 @@ public class DisplayScreenVertical extends FrameLayout{
                                     }
                                 } else {
                                     DeviceElementEntity entity = dialogPreviewDeviceList.getEntityByDeviceId(previewEntity.getDeviceID());
-                                    uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    if (entity != null) {
+                                        uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    }
                                 }
                                 mcu.getVideoPreviewStateBundle().setUaInfoToShowUserConnect_2(uaInfoToShowUserConnect);
                                 dialogPreviewDeviceList.setShowCurrentUserAccount(uaInfoToShowUserConnect.szUserID + "(" + uaInfoToShowUserConnect.szDevName + ")");
@@ -1310,7 +1317,9 @@ public class DisplayScreenVertical extends FrameLayout{
                                     }
                                 } else {
                                     DeviceElementEntity entity = dialogPreviewDeviceList.getEntityByDeviceId(previewEntity.getDeviceID());
-                                    uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    if (entity != null) {
+                                        uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    }
                                 }
                                 mcu.getVideoPreviewStateBundle().setUaInfoToShowUserConnect_3(uaInfoToShowUserConnect);
                                 dialogPreviewDeviceList.setShowCurrentUserAccount(uaInfoToShowUserConnect.szUserID + "(" + uaInfoToShowUserConnect.szDevName + ")");
@@ -1333,7 +1342,9 @@ public class DisplayScreenVertical extends FrameLayout{
                                     }
                                 } else {
                                     DeviceElementEntity entity = dialogPreviewDeviceList.getEntityByDeviceId(previewEntity.getDeviceID());
-                                    uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    if (entity != null) {
+                                        uaInfoToShowUserConnect.szDevName = entity.getOutlineTitle();
+                                    }
                                 }
                                 mcu.getVideoPreviewStateBundle().setUaInfoToShowUserConnect_4(uaInfoToShowUserConnect);
                                 dialogPreviewDeviceList.setShowCurrentUserAccount(uaInfoToShowUserConnect.szUserID + "(" + uaInfoToShowUserConnect.szDevName + ")");
@@ -1809,19 +1820,27 @@ public class DisplayScreenVertical extends FrameLayout{
                 mImageButton.setBackgroundResource(R.drawable.add_video_preview);
                 sendBoradCast("com.mivibex.Display", entity.getDisplayScreenID());
                 if (index == 1 && mcu.getTextView1() != null) {
-                    mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical1().previewEntity.getDeviceID());
+                    if (mcu.getVideoPreviewStateBundle().getDisplayScreenVertical1().previewEntity != null) {
+                        mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical1().previewEntity.getDeviceID());
+                    }
                     mcu.getVideoPreviewStateBundle().getDisplayScreenVertical1().previewEntity = null;
                     mcu.getTextView1().setText(activity.getString(R.string.NoVideo));
                 } else if (index == 2 && mcu.getTextView2() != null) {
-                    mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical2().previewEntity.getDeviceID());
+                    if (mcu.getVideoPreviewStateBundle().getDisplayScreenVertical2().previewEntity != null) {
+                        mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical2().previewEntity.getDeviceID());
+                    }
                     mcu.getVideoPreviewStateBundle().getDisplayScreenVertical2().previewEntity = null;
                     mcu.getTextView2().setText(activity.getString(R.string.NoVideo));
                 } else if (index == 3 && mcu.getTextView3() != null) {
-                    mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical3().previewEntity.getDeviceID());
+                    if (mcu.getVideoPreviewStateBundle().getDisplayScreenVertical3().previewEntity != null) {
+                        mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical3().previewEntity.getDeviceID());
+                    }
                     mcu.getVideoPreviewStateBundle().getDisplayScreenVertical3().previewEntity = null;
                     mcu.getTextView3().setText(activity.getString(R.string.NoVideo));
                 } else if (index == 4 && mcu.getTextView4() != null) {
-                    mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical4().previewEntity.getDeviceID());
+                    if (mcu.getVideoPreviewStateBundle().getDisplayScreenVertical4().previewEntity != null) {
+                        mcu.getPreviewingVideoMap().remove(mcu.getVideoPreviewStateBundle().getDisplayScreenVertical4().previewEntity.getDeviceID());
+                    }
                     mcu.getVideoPreviewStateBundle().getDisplayScreenVertical4().previewEntity = null;
                     mcu.getTextView4().setText(activity.getString(R.string.NoVideo));
                 }
@@ -1899,6 +1918,7 @@ public class DisplayScreenVertical extends FrameLayout{
         activity.unregisterReceiver(logoutReceiver);
         activity.unregisterReceiver(channelReceiver);
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(Get_Dialog_Info);
     }
 
     // 点击加号 显示屏幕
