@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -42,7 +43,6 @@ import com.mivibex.view.popupWindow.CommonPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -112,7 +112,13 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
         mPttImage.setOnClickListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("PPTstate");
-        mContext.registerReceiver(mPTTBroadcastReceiver, filter);
+        // RECEIVER_NOT_EXPORTED exists from API 33; earlier versions (the minimum is 21) use the
+        // two-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mPTTBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mPTTBroadcastReceiver, filter);
+        }
     }
 
     private List<BVCU_PUOneChannelInfo> mChannelList;
@@ -230,6 +236,7 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
         } catch (Exception ex) {
             bOpenAudioVideo = false;
             Log.e(TAG, "openInviteAV error:" + ex.getMessage());
+            closePreviewSurface();
         }
     }
     public void closeAudioVideo() {
@@ -303,6 +310,9 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
                 mPttImage.setImageResource(R.drawable.ptt_open_ic);
             } catch (Exception ex) {
                 Log.e(TAG, "open ptt error:" + ex.getMessage());
+                if (bLayout && mcu.getTalkToken() == 0) {
+                    closePreviewSurface();
+                }
             }
         } else {
             Log.e(TAG, "no channelInfo");
@@ -417,10 +427,12 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
             Spinner chooseChannelSpinner = new Spinner(mContext);
             chooseChannelSpinner.setBackgroundColor(Color.parseColor("#CCFFFFFF"));
             List<String> channelNames = new ArrayList<>();
+            List<BVCU_PUOneChannelInfo> videoChannels = new ArrayList<>();
             for (BVCU_PUOneChannelInfo channel : mChannelList) {
                 if (hasFlag(channel.iMediaDir, 2)
                 || hasFlag(channel.iMediaDir, 8)) {
                     channelNames.add(channel.szName);
+                    videoChannels.add(channel);
                 }
             }
 
@@ -440,7 +452,7 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
                         isInitialized = true;
                         return;
                     }
-                    BVCU_PUOneChannelInfo selectedChannel = mChannelList.get(position);
+                    BVCU_PUOneChannelInfo selectedChannel = videoChannels.get(position);
                     Log.i(TAG, "onItemSelected selectedChannel.szName = " + selectedChannel.szName);
                     // Before switching channel, the current dialog is ended and its render target
                     // cleared. A new dialog is then opened on the same device without rebuilding
@@ -537,9 +549,12 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("PPTstate".equals(intent.getAction())) {
-                // A "PPTstate" broadcast without a "Pstate" extra throws NullPointerException
-                // here. State values other than the two below are ignored.
-                String state = Objects.requireNonNull(intent.getStringExtra("Pstate"));
+                // A "PPTstate" broadcast without a "Pstate" extra is ignored, as are state
+                // values other than the two below.
+                String state = intent.getStringExtra("Pstate");
+                if (state == null) {
+                    return;
+                }
                 switch (state) {
                     case "stateSuccess":
                         ToastUtils.showToast(mcu, mcu.getString(R.string.TalkSuccess));
