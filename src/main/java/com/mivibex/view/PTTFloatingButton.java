@@ -138,6 +138,7 @@ public class PTTFloatingButton extends View {
 
     public void setCenterText(String text) {
         this.centerText = text != null ? text : "";
+        updateTextSize();
         invalidate();
     }
 
