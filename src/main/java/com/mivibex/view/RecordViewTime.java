@@ -71,10 +71,12 @@ public class RecordViewTime {
     public void startRecordTime(boolean isAdd) {
         if (isAdd)
         {
+            long firstDelay = 0;
             if (StatusBarCommon.getInstance().getRecordTime() != null) {
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
+                firstDelay = 1000;
             }else {
                 resetTime();
             }
@@ -92,7 +94,7 @@ public class RecordViewTime {
 
             if (timer == null) {
                 timer = new Timer(true);
-                timer.schedule(timerTask, 0, 1000);
+                timer.schedule(timerTask, firstDelay, 1000);
             }
 
         }else {
