@@ -196,7 +196,7 @@ public class ShowMapPopupWindow extends PopupWindow implements PopupWindow.OnDis
 					if (!TextUtils.isEmpty(gpsData.pPUID) && gpsData.pPUID.equals(deviceId)) {
 						handlerGpdData(gpsData);
 					} else {
-						return;
+						continue;
 					}
 				}
 				break;
