@@ -285,7 +285,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
         if (v.getId() == closeBtn.getId()) {
             dismiss();
         } else if (v.getId() == presetGoBtn.getId()) {
-            if (presets.size() < presetSelectIndex) {
+            if (presets.size() <= presetSelectIndex) {
                 presets.clear();
                 List<String> presetList = new ArrayList<String>();
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, presetList);
