@@ -343,22 +343,44 @@ public class StatusBarView extends RelativeLayout {
     };
 
 
+    private Thread timeInfoThread;
+    private boolean timeInfoRequested;
+
     /**
-     * Each call starts another thread that never stops on its own, so calling this twice sends two
-     * ticks a second. Interrupting the thread ends it by throwing. The text update runs on the
+     * Each call replaces any earlier thread, which is interrupted and ends. The thread stops when
+     * the view is detached and starts again when it is attached. The text update runs on the
      * thread that created the view, because that is where the handler was bound.
      */
     public void startUpdateTimeInfo() {
-        new Thread(() -> {
-            while (true) {
+        timeInfoRequested = true;
+        if (timeInfoThread != null) timeInfoThread.interrupt();
+        timeInfoThread = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
                 handler.sendEmptyMessage(UPDATE_PREVIEW_TIME_INFO);
                 try {
                     Thread.sleep(1000);//每隔1s更新一次
                 } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
+                    return;
                 }
             }
-        }).start();
+        });
+        timeInfoThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timeInfoRequested && timeInfoThread == null) startUpdateTimeInfo();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timeInfoThread != null) {
+            timeInfoThread.interrupt();
+            timeInfoThread = null;
+        }
+        handler.removeMessages(UPDATE_PREVIEW_TIME_INFO);
     }
 
     public void setTimeInfoStatus(boolean enable) {
@@ -383,6 +405,7 @@ public class StatusBarView extends RelativeLayout {
         }
     }
     public void bHiddenModeVideo(){
+        if (recordView == null) return;
         if(mcu.getMcuShareDate().isNoLightMode()){
             recordView.setImageView(true);
         } else {
