@@ -229,7 +229,7 @@ public class VolumeWaveView extends View {
             if (topBarHeight < 1) topBarHeight = 1;
 
             // Newest samples are drawn from the right edge towards the left
-            float left = width - (i + 1) * cachedBarWidth;
+            float left = width - (dataLen - i) * cachedBarWidth;
             float right = left + cachedActualBarWidth;
 
             if (right >= left) {
