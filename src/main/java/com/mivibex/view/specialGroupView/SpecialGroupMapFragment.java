@@ -105,10 +105,16 @@ public class SpecialGroupMapFragment extends SpecialGroupBaseFragment{
 	 */
 	private void initDataGaoDe(){
 		//初始化地图控制器对象
-        if (aMap == null) {
+        if (aMap == null || aMap != mapView.getMap()) {
             aMap = mapView.getMap();
             // 创建地图缩放控件UI
             mUiSettings = aMap.getUiSettings();
+            markerOption = null;
+            markerOptionDevice = null;
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         // 地图实时定位显示
         mLocationClient = new AMapLocationClient(getActivity());
@@ -162,7 +168,7 @@ public class SpecialGroupMapFragment extends SpecialGroupBaseFragment{
 					markerOptionDevice = new MarkerOptions();
 					markerOptionDevice.icon(BitmapDescriptorFactory
 							.defaultMarker(210.0F))
-							.position(latlng).draggable(false);
+							.position(latLngDevice).draggable(false);
 					markerDevice = aMap.addMarker(markerOptionDevice);
 					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngDevice, 19),
 							500, null);
