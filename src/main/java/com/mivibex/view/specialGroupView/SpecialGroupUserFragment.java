@@ -551,6 +551,7 @@ public class SpecialGroupUserFragment extends SpecialGroupBaseFragment {
         // This undoes the EventBus registration from onCreate and closes any open location dialog.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         if(locationDeviceToken!=-1)
             mcu.getConnection().bye(locationDeviceToken);
     }
