@@ -49,7 +49,7 @@ public abstract class TreeListViewAdapter<T> extends TreeNodeListAdapter<Node> {
                 Node node = mNodes.get(position);
                 if (node.isLeaf()) {
                     if (!node.isHideChecked()) {
-                        node.setChecked(!node.isChecked());
+                        setChecked(node, !node.isChecked());
                         notifyDataSetChanged();
                     }
                 } else {
