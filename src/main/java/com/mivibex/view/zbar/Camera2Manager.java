@@ -238,6 +238,7 @@ public class Camera2Manager {
     private void createSession() {
         try {
             captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            isFlashOpen = false;
             List<Surface> targets = new ArrayList<>();
             // The preview surface and the reader surface both receive every repeating frame, so
             // surfaceHolder must be set before the camera opens.
