@@ -45,6 +45,7 @@ public class QRActivity extends Activity implements View.OnClickListener, Surfac
     private ImageButton lightBtn;
     private ImageButton albumBtn;
     private ImageButton backBtn;
+    private ToneGenerator toneGenerator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,10 @@ public class QRActivity extends Activity implements View.OnClickListener, Surfac
     protected void onDestroy() {
         camera2Manager.setCallback(null);
         camera2Manager.releaseCamera();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
         super.onDestroy();
     }
 
@@ -209,8 +214,10 @@ public class QRActivity extends Activity implements View.OnClickListener, Surfac
 
     private void onScanSuccess(String result) {
         if (options.isPlaySound()) {
-            ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
-            tone.startTone(ToneGenerator.TONE_PROP_BEEP);
+            if (toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+            }
+            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
         }
         QrManager.OnScanResultCallback callback = QrManager.getInstance().getResultCallback();
         if (callback != null) {
