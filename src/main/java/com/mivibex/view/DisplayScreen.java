@@ -1544,7 +1544,7 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
             // state in mcu is reset. The stopPPT broadcast is sent even when no talk token was
             // open.
             if (deviceID.equals(mcu.getDeviceID())) {
-                if (mcu.getSession().findPUChannelInfo(deviceID).iOnlineStatus == 0) {
+                if (mcu.getSession().findPUChannelInfo(deviceID) != null && mcu.getSession().findPUChannelInfo(deviceID).iOnlineStatus == 0) {
                     if (mcu.getTalkToken() > 0) {
                         mcu.getConnection().bye(mcu.getTalkToken());
                         mcu.setTalkToken(0);
@@ -1557,7 +1557,7 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
                     activity.sendBroadcast(intent1);
                 }
             }
-            if (previewEntity != null) {
+            if (previewEntity != null && mcu.getSession().findPUChannelInfo(deviceID) != null) {
                 if (deviceID.equals(previewEntity.getDeviceID())) {
                     // Back online (status 1): only the streams that had a token before are
                     // reopened. The invite is then marked InviteClose in both branches.
@@ -1612,6 +1612,9 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
         @Override
         public void handleMessage(Message msg) {
             int iPTZSpeed = sharedTools.getShareInt("seekbarprogress", 7);
+            if (previewEntity == null) {
+                return;
+            }
             switch (msg.what) {
                 case UP_SELECTED:
                     ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP, iPTZSpeed, 0);
