@@ -10,8 +10,10 @@ import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +99,39 @@ public class PreviewVideoVerticalActivityTest {
         up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idleUntil(() -> ShadowLog.getLogsForTag("BVCU_ControlCmdEvent").stream()
                 .filter(l -> l.msg.equals("OnControlCmdEvent iSubMethod: 131076 iResult: 0")).count() == 2);
+    }
+
+    /**
+     * Job 6, PTZ: a swipe on the picture turns the camera at once (its stop is due 500 ms later);
+     * leaving the screen right after the swipe closes the preview, and the screen goes quietly.
+     */
+    @Test
+    public void leavingRightAfterASwipeOnThePicture() throws Exception {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM01") != null);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.PREVIEW));
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<PreviewVideoVerticalActivity> controller = Robolectric.buildActivity(
+                PreviewVideoVerticalActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PreviewVideoVerticalActivity preview = controller.get();
+        openFirstChannel(mcu, preview, "PU_CAM01");
+
+        // a quick swipe to the right on the picture, then the screen is left
+        View picture = preview.findViewById(R.id.displayScreen11_new);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 400, 300, 0));
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the turn went to the camera, and the platform accepted it
+        idleUntil(() -> ShadowLog.getLogsForTag("BVCU_ControlCmdEvent").stream()
+                .anyMatch(l -> l.msg.equals("OnControlCmdEvent iSubMethod: 131076 iResult: 0")));
     }
 
     /** Opens the first channel of that device from the preview's device list, and waits until its tools turn blue. */
