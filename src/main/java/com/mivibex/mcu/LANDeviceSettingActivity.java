@@ -163,7 +163,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 			@Override
 			public void onClick(View view) {
 				// Only the first radio network entry is checked.
-				if (mcu.getRadioNetworkList() != null
+				if (mcu.getRadioNetworkList() != null && !mcu.getRadioNetworkList().isEmpty()
 						&& mcu.getRadioNetworkList().get(0) != null) {
 					openLocalSetting(LAN4GConnectSettingActivity.class);
 				} else {
@@ -468,7 +468,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 						}
 					}
 				} else if (timerType == LAN_4G) {
-					if (mcu.getRadioNetworkList() != null
+					if (mcu.getRadioNetworkList() != null && !mcu.getRadioNetworkList().isEmpty()
 							&& mcu.getRadioNetworkList().get(0) != null) {
 						waitDialog.dismiss();
 						openLocalSetting(LAN4GConnectSettingActivity.class);
@@ -550,7 +550,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 						}
 					}
 				} else if (timerType == LAN_4G) {
-					if (mcu.getRadioNetworkList() != null
+					if (mcu.getRadioNetworkList() != null && !mcu.getRadioNetworkList().isEmpty()
 							&& mcu.getRadioNetworkList().get(0) != null) {
 						openLocalSetting(LAN4GConnectSettingActivity.class);
 						waitDialog.dismiss();
