@@ -105,7 +105,7 @@ public class LANAudioEncodingActivity extends MainBaseActivity implements View.O
         this.encoderChannel= mcu.getLanSettingActivity().encoderChannel;
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
-        // Registered before any path that can call finish(). finish() always unregisters, and
+        // Registered before any path that can call finish(). onDestroy always unregisters, and
         // unregistering a receiver that was never registered throws.
         intentFilter.addAction("mcu.bluetooth.encoder.config");
         registerReceiver(broadcastReceiver, intentFilter);
@@ -254,9 +254,14 @@ public class LANAudioEncodingActivity extends MainBaseActivity implements View.O
     public void finish() {
         super.finish();
         mcu.setLanAudioEncodingActivity(null);
-        // Assumes initData already created the dialog and registered the receiver.
+        // Assumes initData already created the dialog.
         waitDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
