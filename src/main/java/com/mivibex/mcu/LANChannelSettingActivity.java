@@ -339,8 +339,13 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
         }
 
         waitDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
