@@ -108,11 +108,15 @@ public class LANOSDSettingActivity extends MainBaseActivity implements View.OnCl
         mcu.setLanOsdSettingActivity(null);
         if (waitDialog != null) {
             waitDialog.dismiss();
-            waitDialog = null;
         }
-        // The receiver is registered in initData(), so each finish() must be matched by that
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver is registered in initData(), so each onDestroy() must be matched by that
         // registration or unregisterReceiver throws.
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -324,8 +328,8 @@ public class LANOSDSettingActivity extends MainBaseActivity implements View.OnCl
             } else {
                 ToastUtils.showToast(this, getString(R.string.restartFail));
             }
-            // finish() runs first so the receiver and dialog are released before the settings
-            // center opens and the LAN screens are cleared.
+            // finish() runs first so the dialog is released before the settings center opens and
+            // the LAN screens are cleared.
             finish();
             startActivity(new Intent(this, AllSettingCenterActivity.class));
             mcu.clearLanActivity();
