@@ -218,7 +218,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
         }
 
         // Replies to the encoder command arrive by broadcast. This receiver stays registered until
-        // finish().
+        // onDestroy().
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("mcu.bluetooth.encoder.config");
         LANVideoEncodingActivity.this.registerReceiver(broadcastReceiver, intentFilter);
@@ -750,15 +750,20 @@ public class LANVideoEncodingActivity extends MainBaseActivity
     };
 
     /**
-     * Releases what onCreate and initData set up: the application's reference, the dialog and the
-     * receiver.
+     * Releases what onCreate and initData set up: the application's reference and the dialog.
+     * onDestroy releases the receiver.
      */
     @Override
     public void finish() {
         super.finish();
         mcu.setLanVideoEncodingActivity(null);
         waitDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
 }
