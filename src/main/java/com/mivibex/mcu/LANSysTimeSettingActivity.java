@@ -172,7 +172,7 @@ public class LANSysTimeSettingActivity extends MainBaseActivity implements View.
         IntentFilter filter = new IntentFilter();
         filter.addAction("mcu.bluetooth.date.time.config");
         registerReceiver(broadcastReceiver, filter);
-        // Tracked so finish unregisters only when registration actually happened.
+        // Tracked so onDestroy unregisters only when registration actually happened.
         receiverRegistered = true;
     }
 
@@ -313,16 +313,21 @@ public class LANSysTimeSettingActivity extends MainBaseActivity implements View.
         // The dialog is null when initData closed the screen early.
         if (waitDialog != null)
             waitDialog.dismiss();
-        // Unregistering a receiver that was never registered throws.
-        if (receiverRegistered) {
-            unregisterReceiver(broadcastReceiver);
-            receiverRegistered = false;
-        }
         if (datetimeEditTimer != null) {
             datetimeEditTimer.cancel();
             datetimeEditTimer = null;
         }
         mcu.setLanSysTimeSettingActivity(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregistering a receiver that was never registered throws.
+        if (receiverRegistered) {
+            unregisterReceiver(broadcastReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     /**
