@@ -17,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +84,35 @@ public class LanConfigTest {
         Screens1TestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
         assertTrue(LanDevice.setting(259).contains("\"iPort\":9702"));
         assertFalse(LanDevice.setting(259).contains("192.0.2.10"));
+    }
+
+    @Test
+    public void serverScreenTakesAnEmptyPortAndARestartDuringARefresh() {
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
+        LANServerSettingActivity serverScreen = open(deviceScreen, R.id.device_setting_server, LANServerSettingActivity.class);
+
+        // the port is cleared before applying: the screen asks for one and sends nothing
+        ((EditText) serverScreen.findViewById(R.id.server_port_edit)).setText("");
+        serverScreen.findViewById(R.id.server_setting_button_ok).performClick();
+        assertEquals(serverScreen.getString(R.string.portRange), ShadowToast.getTextOfLatestToast());
+        assertTrue(LanDevice.setting(259).contains("\"iPort\":9701"));
+
+        // a refresh, then a restart before the refresh redraws the screen 3 s later
+        serverScreen.findViewById(R.id.server_setting_button_refresh).performClick();
+        serverScreen.findViewById(R.id.server_setting_button_reStrat).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(serverScreen.isFinishing());
+        assertEquals(AllSettingCenterActivity.class.getName(),
+                shadowOf(serverScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fourGEntryAsksAgainWhenTheDeviceListedNoRadioNetwork() {
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
+        // an earlier answer of the device listed no radio network
+        mcu.setRadioNetworkList(new ArrayList<>());
+        LAN4GConnectSettingActivity fourG = open(deviceScreen, R.id.network_4g_connect_parameter_layout, LAN4GConnectSettingActivity.class);
+        assertEquals("internet", text(fourG, R.id.network_4g_connect_parameter_apn));
     }
 
     @Test
