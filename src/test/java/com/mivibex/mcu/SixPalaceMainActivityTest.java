@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -112,6 +114,26 @@ public class SixPalaceMainActivityTest {
         mcu.sendBroadcast(new Intent("usbClient.to.mcu.enterUDiskMode").putExtra("enterDiskValue", 0));
         ShadowLooper.idleMainLooper();
         assertTrue(toastShows(mcu, mcu.getString(R.string.UDiskIsOpen)));
+    }
+
+    @Test
+    public void uDiskTileBehindThePasswordOffersAPasswordReset() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        mcu.getMcuShareDate().setUsbFlashDiskModeVisible(true);
+        // the local password protects the device and was not remembered
+        mcu.getMcuShareDate().setOpenPasswordProtect(true);
+        mcu.setLocalPasswordIsRemember(false);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(tapTile(home, SixPalaceItem.Type.USB_DISK));
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertTrue(verify instanceof VerifyPasswordDialog);
+        verify.findViewById(R.id.reset_password_verify).performClick();
+        // the password check gives way to the dialog that changes the password
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ResetPasswordDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Installs an app with one launcher activity, com.example.Main. */
