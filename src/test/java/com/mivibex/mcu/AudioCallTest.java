@@ -1,12 +1,14 @@
 package com.mivibex.mcu;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.dispatch.PopupGroupActivity;
 import com.mivibex.dispatch.UserInfoActivity;
+import com.mivibex.service.AudioHelper;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.testsupport.DialogResults;
 import com.mivibex.stubs.shadows.PlatformServer;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +107,41 @@ public class AudioCallTest {
         assertEquals(AudioCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("UA_BOB", call.getStringExtra("targetID"));
         assertEquals("bob", call.getStringExtra("targetUserName"));
+    }
+
+    @Test
+    public void theMicrophoneIsReadAgainAfterAReadError() throws Exception {
+        Screens1TestSupport.startService();
+        AudioHelper mic = AudioHelper.GetAudioHelper();
+        mic.CaptureClose();
+        mic.ReleaseAudioRecorder();
+        // the microphone fails its first read, then gives its samples again
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return reads.incrementAndGet() == 1 ? AudioRecord.ERROR_INVALID_OPERATION : sizeInBytes;
+            }
+        });
+        AtomicInteger frames = new AtomicInteger();
+        mic.setOnVolumeChangeListener(volume -> frames.incrementAndGet());
+        try {
+            mic.InitAudioRecorder(1);
+            mic.startRecordByCounter();       // the call's voice
+            Screens1TestSupport.idleUntil(() -> reads.get() >= 1);
+            Thread.sleep(200);
+
+            mic.startRecordByCounter();       // a recording starts during the call
+            Screens1TestSupport.idleUntil(() -> frames.get() > 0);
+        } finally {
+            mic.setOnVolumeChangeListener(null);
+            mic.CaptureClose();
+        }
     }
 
     private Intent started;
