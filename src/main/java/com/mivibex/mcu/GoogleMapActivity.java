@@ -614,6 +614,9 @@ public class GoogleMapActivity extends MainBaseActivity implements LocationListe
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         sharedTools.setShareBoolean("deviceShow2", false);
         DeviceOnlineFragmentGoogleMap.myShow2 = true;
     }
