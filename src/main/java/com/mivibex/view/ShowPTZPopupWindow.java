@@ -302,14 +302,15 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Each direction sends start on ACTION_DOWN and stop on ACTION_UP with the same command.
+        // Each direction sends start on ACTION_DOWN and stop on ACTION_UP or ACTION_CANCEL with
+        // the same command.
         // Diagonals pass speed for both axes; straight moves pass 0 for the unused axis.
         if (v.getId() == leftTopBtn.getId()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Log.i(TAG, "mCloudULButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTTOP, speed, speed);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudULButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTTOP, speed, speed);
             }
@@ -318,7 +319,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudUpButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP, speed, 0);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudUpButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP, speed, 0);
             }
@@ -327,7 +328,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudURButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTTOP, speed, speed);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudURButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTTOP, speed, speed);
             }
@@ -336,7 +337,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudLeftButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT, speed, 0);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudLeftButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT, speed, 0);
             }
@@ -345,7 +346,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudRightButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT, speed, 0);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudRightButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT, speed, 0);
             }
@@ -354,7 +355,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudDLButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTDOWN, speed, speed);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudDLButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFTDOWN, speed, speed);
             }
@@ -363,7 +364,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudDownButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN, speed, 0);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudDownButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN, speed, 0);
             }
@@ -372,7 +373,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mCloudDRButton------>按下");
                 ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTDOWN, speed, speed);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mCloudDRButton------>放开");
                 ptzControl(1, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHTDOWN, speed, speed);
             }
@@ -381,7 +382,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mFocusInButton------>按下");
                 zoomFocusIn(0);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mFocusInButton------>放开");
                 zoomFocusIn(1);
             }
@@ -390,7 +391,7 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
                 Log.i(TAG, "mFocusOutButton------>按下");
                 zoomFocusOut(0);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.i(TAG, "mFocusOutButton------>放开");
                 zoomFocusOut(1);
             }
