@@ -5,6 +5,7 @@ import static com.mivibex.mcu.Screens2TestSupport.login;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -86,6 +88,64 @@ public class GoogleMapActivityTest {
         assertEquals(3, map.markers.size());
     }
 
+    /**
+     * One GPS event may carry several devices: the chosen device is drawn even when another
+     * device comes first, and with all devices shown a device missing from the online list does
+     * not keep the ones after it from being drawn.
+     */
+    @Test
+    public void everyDeviceOfAGpsBatchThatIsShownIsDrawn() throws Exception {
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        mcu.getSession().updatePUChannelInfo(device("PU_CAR001", "Car"));
+        mcu.getSession().updatePUChannelInfo(device("PU_VAN002", "Van"));
+        mcu.getMcuShareDate().setShowAll(false);
+        GoogleMapActivity screen = Robolectric.buildActivity(GoogleMapActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowMapFragment.Engine map = ShadowMapFragment.lastEngine();
+
+        // the car is chosen; the van's fix comes first in the same event
+        ListView devices = screen.findViewById(R.id.online_device_list);
+        screen.findViewById(R.id.google_map_device_online_view).performClick();
+        devices.performItemClick(null, 0, 0);   // the server row opens
+        devices.performItemClick(null, row(devices, "PU_CAR001"), 0);
+        gps(data("PU_VAN002", 312500000, 1214900000), data("PU_CAR001", 312310000, 1214740000));
+        LatLng car = new LatLng(31.231, 121.474);
+        assertEquals(car, marker(map, "Car(CAR001)").position);
+        assertEquals(car, map.cameraTarget);
+
+        // all devices shown: a device that is not in the online list comes first
+        mcu.getMcuShareDate().setShowAll(true);
+        EventBusCustom.post(3401);
+        ShadowLooper.idleMainLooper();
+        gps(data("PU_GONE003", 312600000, 1215000000), data("PU_VAN002", 312500000, 1214900000));
+        assertEquals(new LatLng(31.25, 121.49), marker(map, "Van").position);
+    }
+
+    /**
+     * The map is handed over only after the screen is up: a network fix, or leaving the screen,
+     * before that is no crash, and the fix after it marks the own position.
+     */
+    @Test
+    public void aFixOrLeavingBeforeTheMapIsReadyIsHandled() throws Exception {
+        grantAppPermissions();
+        login();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        ActivityController<GoogleMapActivity> opening = Robolectric.buildActivity(GoogleMapActivity.class)
+                .create().start().postCreate(null).resume();
+        opening.get().onLocationChanged(fix);
+        opening.visible();   // the map comes
+        ShadowLooper.idleMainLooper();
+        opening.get().onLocationChanged(fix);
+        assertNotNull(marker(ShadowMapFragment.lastEngine(), opening.get().getString(R.string.my_position)));
+
+        // another one closed at once, before its map came
+        Robolectric.buildActivity(GoogleMapActivity.class).create().start().postCreate(null).resume()
+                .pause().stop().destroy();
+    }
+
     private static BVCU_PUChannelInfo device(String id, String name) {
         BVCU_PUChannelInfo info = new BVCU_PUChannelInfo();
         info.szPUID = id;
@@ -109,12 +169,21 @@ public class GoogleMapActivityTest {
 
     /** A device's GPS fix as the session passes the platform's GPS notification on. */
     private static void gps(String deviceId, int latitude, int longitude) {
+        gps(data(deviceId, latitude, longitude));
+    }
+
+    /** One GPS notification with the fixes of several devices, in this order. */
+    private static void gps(BVCU_PUCFG_GPSData... fixes) {
+        EventBusCustom.post(1500, new Object[]{fixes});
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static BVCU_PUCFG_GPSData data(String deviceId, int latitude, int longitude) {
         BVCU_PUCFG_GPSData data = new BVCU_PUCFG_GPSData();
         data.pPUID = deviceId;
         data.iLatitude = latitude;
         data.iLongitude = longitude;
-        EventBusCustom.post(1500, new Object[]{new BVCU_PUCFG_GPSData[]{data}});
-        ShadowLooper.idleMainLooper();
+        return data;
     }
 
     private static ShadowMapFragment.MarkerState marker(ShadowMapFragment.Engine map, String title) {
