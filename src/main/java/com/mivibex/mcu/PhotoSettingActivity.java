@@ -518,7 +518,8 @@ public class PhotoSettingActivity extends MainBaseActivity {
                 // Covers a run of zeros such as "00". The last typed character is removed, which
                 // leaves "0".
                 if (parseInt == 0 && s.length() > 1) {
-                    s.delete(editStart - 1, editEnd);
+                    int deleteStart = Math.max(0, editStart - 1);
+                    s.delete(deleteStart, Math.max(editEnd, deleteStart + 1));
                     int tempSelection = editStart;
                     // setText runs this watcher again on the trimmed text.
                     view.setText(s);
