@@ -514,9 +514,11 @@ public class VideoEncodingActivity extends MainBaseActivity {
             // 关键帧间隔只允许 1~9999，超出范围时撤销刚输入的字符
             if (!temp.toString().equals("") && (Integer.valueOf(temp.toString()) > 9999 || Integer.valueOf(temp.toString()) < 1)) {
                 Toast.makeText(VideoEncodingActivity.this, getString(R.string.keyFrameRange), Toast.LENGTH_SHORT).show();
-                // Removes the one character just before the cursor, the one just typed. setText
-                // feeds the shortened text back through this watcher.
-                s.delete(editStart - 1, editEnd);
+                // Removes the one character just before the cursor, the one just typed (the one
+                // after it when the cursor is at the start). setText feeds the shortened text back
+                // through this watcher.
+                int deleteStart = Math.max(0, editStart - 1);
+                s.delete(deleteStart, Math.max(editEnd, deleteStart + 1));
                 int tempSelection = editStart;
                 intervalEdit.setText(s);
                 intervalEdit.setSelection(tempSelection);
