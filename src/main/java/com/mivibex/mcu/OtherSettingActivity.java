@@ -195,8 +195,10 @@ public class OtherSettingActivity extends MainBaseActivity implements SwitchItem
                 if (sVal > max || sVal < min) {
                     String string = getString(R.string.PreRecordTimeToast).replace("1\u201319", (min + "-" + max));
                     Toast.makeText(OtherSettingActivity.this, string, Toast.LENGTH_SHORT).show();
-                    // Removes the character just before the cursor, which is the one just typed.
-                    s.delete(editStart - 1, editEnd);
+                    // Removes the character just before the cursor, which is the one just typed
+                    // (the one after it when the cursor is at the start).
+                    int deleteStart = Math.max(0, editStart - 1);
+                    s.delete(deleteStart, Math.max(editEnd, deleteStart + 1));
                     int tempSelection = editStart;
                     view.setText(s);
                     view.setSelection(tempSelection);
@@ -247,7 +249,8 @@ public class OtherSettingActivity extends MainBaseActivity implements SwitchItem
                     if (sVal > max || sVal < min) {
                         String string = getString(R.string.PreRecordTimeToast).replace("1\u201319", (min + "-" + max));
                         Toast.makeText(OtherSettingActivity.this, string, Toast.LENGTH_SHORT).show();
-                        s.delete(editStart - 1, editEnd);
+                        int deleteStart = Math.max(0, editStart - 1);
+                        s.delete(deleteStart, Math.max(editEnd, deleteStart + 1));
                         int tempSelection = editStart;
                         view.setText(s);
                         view.setSelection(tempSelection);
