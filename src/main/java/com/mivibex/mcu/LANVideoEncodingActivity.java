@@ -119,8 +119,10 @@ public class LANVideoEncodingActivity extends MainBaseActivity
                 if((Integer.valueOf(temp.toString()) > 9999) || Integer.valueOf(temp.toString()) < 1){
                     Toast.makeText(LANVideoEncodingActivity.this, getString(R.string.keyFrameRange), Toast.LENGTH_SHORT).show();
                     // Assumes the edit added one character before the cursor. A paste that goes
-                    // out of range loses only its last character.
-                    s.delete(editStart - 1, editEnd);
+                    // out of range loses only its last character. With the cursor at the start,
+                    // the character after it goes.
+                    int deleteStart = Math.max(0, editStart - 1);
+                    s.delete(deleteStart, Math.max(editEnd, deleteStart + 1));
                     int tempSelection = editStart;
                     intervalEdit.setText(s);
                     intervalEdit.setSelection(tempSelection);
@@ -665,7 +667,10 @@ public class LANVideoEncodingActivity extends MainBaseActivity
         // Quality comes from the label, which always holds progress + 1.
         encoderChannel.pParams[tempNum].pstParams[0].iImageQuality = Integer.parseInt(qualityTextView.getText().toString());
         encoderChannel.pParams[tempNum].pstParams[0].iFramesPerSec = Integer.parseInt(framerateTextView.getText().toString()) * 1000;
-        encoderChannel.pParams[tempNum].pstParams[0].iKeyFrameInterval = Integer.parseInt(intervalEdit.getText().toString());
+        // An empty interval field keeps the previous key-frame interval.
+        if (intervalEdit.getText().length() > 0) {
+            encoderChannel.pParams[tempNum].pstParams[0].iKeyFrameInterval = Integer.parseInt(intervalEdit.getText().toString());
+        }
         // Uses the quality just written, the same one the bitrate bar's offset is based on, so the
         // saved kbps matches the label.
         int nSeekMin = encoderChannel.pParams[tempNum].pstParams[0].iKbpsLimitMin[encoderChannel.pParams[tempNum].pstParams[0].iImageQuality-1];
