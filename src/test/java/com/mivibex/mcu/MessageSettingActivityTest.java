@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.telephony.SmsManager;
+import android.os.Handler;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
@@ -64,5 +68,70 @@ public class MessageSettingActivityTest {
         // a second command waits until the device has answered the first
         sms.findViewById(R.id.reboot_btu).performClick();
         assertTrue(toastShows(mcu, mcu.getString(R.string.message_acitvity_wait)));
+    }
+
+    @Test
+    public void theDevicesRepliesAndTimeoutsEndTheirOwnCommand() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        shadowOf(mcu).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.CONFIG));
+        AllSettingCenterActivity center = openNext(home, AllSettingCenterActivity.class);
+        tapConfigTile(center, mcu.getString(R.string.MessageConfigure));
+        MessageSettingActivity sms = openNext(center, MessageSettingActivity.class);
+        ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        smsManager.clearLastSentTextMessageParams();
+        // SmsCenter hands the sent reports, the replies read from the inbox and its timeouts to
+        // this handler
+        Handler device = mcu.getSmsHandler();
+        TextView state = sms.findViewById(R.id.messageState);
+        Button check = sms.findViewById(R.id.configureDevice);
+        Button server = sms.findViewById(R.id.configureServer);
+        String checkLabel = check.getText().toString();
+
+        ((EditText) sms.findViewById(R.id.cardNumberEditText)).setText("13800000001");
+        ((EditText) sms.findViewById(R.id.serverIPEditText)).setText("127.0.0.1");
+        // a port past the int range is refused like any other bad port
+        ((EditText) sms.findViewById(R.id.portEditText)).setText("99999999999");
+        server.performClick();
+        assertTrue(toastShows(mcu, mcu.getString(R.string.port_input_illegal)));
+        assertNull(smsManager.getLastSentTextMessageParams());
+
+        // online mode set with no check before: the device accepts it
+        ((RadioGroup) sms.findViewById(R.id.onLineModeRadio_group)).check(R.id.mode_WiFi);
+        sms.findViewById(R.id.configureOnlineMode).performClick();
+        device.sendEmptyMessage(201);
+        device.obtainMessage(106, "配置上线模式成功 wifi").sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertEquals(mcu.getString(R.string.sms_receive_online_success), state.getText().toString());
+
+        // a check that times out, then the server command: its own button counts down
+        check.performClick();
+        device.sendEmptyMessage(201);
+        device.sendEmptyMessage(401);
+        ShadowLooper.idleMainLooper();
+        // (a check clears the server fields)
+        ((EditText) sms.findViewById(R.id.serverIPEditText)).setText("127.0.0.1");
+        ((EditText) sms.findViewById(R.id.portEditText)).setText("9701");
+        server.performClick();
+        device.sendEmptyMessage(201);
+        ShadowLooper.idleMainLooper();
+        assertEquals(checkLabel, check.getText().toString());
+        assertTrue(check.isEnabled());
+        assertTrue(server.getText().toString().startsWith("("));
+        device.sendEmptyMessage(402);
+        ShadowLooper.idleMainLooper();
+
+        // a check whose SMS is not delivered, then its timeout
+        check.performClick();
+        device.sendEmptyMessage(201);
+        device.sendEmptyMessage(302);
+        device.sendEmptyMessage(401);
+        ShadowLooper.idleMainLooper();
+        assertEquals(mcu.getString(R.string.sms_over_time_check), state.getText().toString());
+        assertEquals(checkLabel, check.getText().toString());
+        assertTrue(check.isEnabled());
     }
 }
