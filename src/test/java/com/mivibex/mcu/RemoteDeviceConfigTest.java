@@ -101,4 +101,35 @@ public class RemoteDeviceConfigTest {
         assertEquals(128, ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).getProgress());
         assertEquals(128, mcu.getbVideoIn().stVCC[1].cBrightness);
     }
+
+    @Test
+    public void anEmptyOrRefusedKeyFrameIntervalKeepsTheDevicesOwn() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        MCUApplication mcu = Screens1TestSupport.login();
+        Intent intent = new Intent(mcu, DeviceSettingActivity.class);
+        intent.putExtra("name", "Gate");
+        intent.putExtra("deviceId", "PU_CAM01");
+        DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        VideoEncodingActivity encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        EditText interval = encoding.findViewById(R.id.interval_edit);
+        assertEquals("50", interval.getText().toString());
+
+        // "1000" without its leading 1 reads 000, under 1: refused, down to an empty field
+        interval.getText().replace(0, interval.length(), "1000");
+        interval.setSelection(1);
+        interval.getText().delete(0, 1);
+        assertEquals("", interval.getText().toString());
+        // a 0 typed into the empty field is refused too
+        interval.getText().append("0");
+        assertEquals("", interval.getText().toString());
+        assertEquals(0, interval.getSelectionStart());
+        // applied with the field empty: the device keeps its interval
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+
+        mcu.setEncoderChannel(null);
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        assertEquals("50", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
+    }
 }
