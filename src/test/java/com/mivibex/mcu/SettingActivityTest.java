@@ -1,28 +1,40 @@
 package com.mivibex.mcu;
 
+import static com.mivibex.mcu.Screens2TestSupport.backCamera;
+import static com.mivibex.mcu.Screens2TestSupport.findInWindows;
 import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.support.v7.app.AlertDialog;
+import android.util.Size;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.mivibex.camera.Camera2Proxy;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.view.DetailSettingItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * Job 19: the local settings hub, opened from the home grid, stores the start screen and the
@@ -67,5 +79,77 @@ public class SettingActivityTest {
         assertEquals("Gate camera", mcu.getSharedTools().getShareString("device_name", ""));
         assertEquals(mcu.getString(R.string.device_id) + ": 1A2B\n" + mcu.getString(R.string.Device_name) + ": Gate camera",
                 ((TextView) setting.findViewById(R.id.setting_device_info_text)).getText().toString());
+    }
+
+    @Test
+    public void deletingTheLeadingDigitOfTheOsdAndPhotoFieldsIsRefused() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tapTile(home, SixPalaceItem.Type.SETTING));
+        SettingActivity setting = openNext(home, SettingActivity.class);
+
+        // OSD font size (video, 1 to 100): "10" without its 1 reads 0, the cursor at the start;
+        // it is refused and the size stays 10
+        mcu.getMPUApplication().getMpuShareDate().setOsdType(0);
+        setting.findViewById(R.id.setting_osd_text).performClick();
+        OSDSettingActivity osd = openNext(setting, OSDSettingActivity.class);
+        EditText fontSize = osd.findViewById(R.id.osd_text_size_edit);
+        fontSize.getText().replace(0, fontSize.length(), "10");
+        assertEquals(10, mcu.getMPUApplication().getOSDConfig().iFontSize);
+        fontSize.setSelection(1);
+        fontSize.getText().delete(0, 1);
+        assertEquals("", fontSize.getText().toString());
+        assertEquals(10, mcu.getMPUApplication().getOSDConfig().iFontSize);
+        osd.finish();
+
+        // photo quality (1 to 100): "100" without its 1 reads 00; refused, the stored quality stays
+        int storedQuality = mcu.getMPUApplication().getSnapshotParam().iQuality;
+        setting.findViewById(R.id.setting_photo_text).performClick();
+        PhotoSettingActivity photo = openNext(setting, PhotoSettingActivity.class);
+        EditText quality = photo.findViewById(R.id.photo_quality_edit);
+        quality.getText().replace(0, quality.length(), "100");
+        quality.setSelection(1);
+        quality.getText().delete(0, 1);
+        assertEquals("", quality.getText().toString());
+        photo.finish();
+        assertEquals(storedQuality, mcu.getMPUApplication().getSnapshotParam().iQuality);
+    }
+
+    @Test
+    public void aStoredH265NotOfferedAtTheSizeIsKeptByTheEncoderPopup() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        // H265 (encoder index 1) stored for transfer and recording; this device offers no H265 encoder
+        mcu.getMPUApplication().getMpuShareDate().setTransEncode(1);
+        mcu.getMPUApplication().getMpuShareDate().setRecordEncode(1);
+        // the phone's back camera, which Camera2 drives only at the legacy level
+        backCamera();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics backShadow = Shadow.extract(back);
+        backShadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        backShadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        backShadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        shadowOf((CameraManager) mcu.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        Camera2Proxy.getInstance().init(mcu);     // as MainService does when it starts
+        // as the video and audio entry of the settings hub opens it
+        MediaSettingActivity media = Robolectric.buildActivity(MediaSettingActivity.class).setup().get();
+        DetailSettingItem trans = media.findViewById(R.id.trans_video_encoder_setting);
+        DetailSettingItem record = media.findViewById(R.id.record_video_encoder_setting);
+        assertEquals("H265", trans.getDetail().toString());
+
+        // the popup lists H264 and MPEG4 and preselects neither; OK keeps H265
+        for (DetailSettingItem item : new DetailSettingItem[]{trans, record}) {
+            item.performClick();
+            ShadowLooper.idleMainLooper();
+            findInWindows(media, R.id.common_popup_window_ok).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("H265", item.getDetail().toString());
+        }
+        assertEquals(1, mcu.getMPUApplication().getMpuShareDate().getTransEncode());
+        assertEquals(1, mcu.getMPUApplication().getMpuShareDate().getRecordEncode());
     }
 }
