@@ -469,11 +469,15 @@ public class PhotoSettingActivity extends MainBaseActivity {
 
         // 外接拍照设置突发的次数
         if(DeviceManager.getUIGlobalFeature(IUIFeature.PhotoSettingActivity_burstPhotoNum_setVisibility, false)){
-            // An empty field gives 0, which fails the 2 to 10 range, so the stored burst number
-            // stays unchanged.
+            // An empty field or a number past the int range gives 0, which fails the 2 to 10
+            // range, so the stored burst number stays unchanged.
             int burstNum = 0;
             if(!TextUtils.isEmpty(burstPhotoNum.getText().toString())){
-                burstNum = Integer.valueOf(burstPhotoNum.getText().toString());
+                try {
+                    burstNum = Integer.valueOf(burstPhotoNum.getText().toString());
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "invalid burst number: " + burstPhotoNum.getText());
+                }
             }
             if(burstNum >= 2 && burstNum <=10){
                 mpu.getMpuShareDate().setBurstNum(burstNum);
