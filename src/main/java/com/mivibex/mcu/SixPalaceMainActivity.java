@@ -415,6 +415,7 @@ public class SixPalaceMainActivity extends MainBaseActivity implements AdapterVi
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(list);
         viewPager.setAdapter(adapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
