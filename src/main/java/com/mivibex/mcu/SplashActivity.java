@@ -143,7 +143,9 @@ public class SplashActivity extends MainBaseActivity implements Runnable, MyLife
     public void finish(){
         Log.i(TAG, "SplashActivity Finish");
         EventBus.getDefault().unregister(this);
-        MyLifecycleHandler.setStatusInterface(null);
+        if (MyLifecycleHandler.getStatusInterface() == this) {
+            MyLifecycleHandler.setStatusInterface(null);
+        }
         super.finish();
     }
 
@@ -151,7 +153,9 @@ public class SplashActivity extends MainBaseActivity implements Runnable, MyLife
     protected void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-            MyLifecycleHandler.setStatusInterface(null);
+            if (MyLifecycleHandler.getStatusInterface() == this) {
+                MyLifecycleHandler.setStatusInterface(null);
+            }
         }
         super.onDestroy();
     }
