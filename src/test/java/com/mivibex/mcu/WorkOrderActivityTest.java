@@ -17,15 +17,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mivibex.common.EventBusMessage;
 import com.mivibex.common.HttpApiManager;
 import com.mivibex.common.WorkOrderManager;
 import com.mivibex.entity.SixPalaceItem;
+import com.mivibex.entity.WorkOrderInfo;
 import com.mivibex.entity.WorkOrderListItem;
 import com.mivibex.service.MCUApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +167,34 @@ public class WorkOrderActivityTest {
         ViewGroup files = row.findViewById(R.id.item_work_order_log_file_recyclerview);
         assertEquals(1, files.getChildCount());
         assertEquals(R.id.item_work_order_log_file_layout, files.getChildAt(0).getId());
+    }
+
+    @Test
+    public void anOrderPushedToAnEmptyListIsShownAndDeletingItShowsNoTasks() throws Exception {
+        WorkOrderActivity orders = openOrders();
+        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
+        View noTasks = orders.findViewById(R.id.activity_work_order_no_task_text);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        // a name that no order has: the list is empty
+        orders.findViewById(R.id.activity_work_order_filter_image_btn).performClick();
+        ((EditText) orders.findViewById(R.id.activity_work_order_task_name_edit)).setText("boiler");
+        orders.findViewById(R.id.activity_work_order_filter_apply_btn).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, noTasks.getVisibility());
+
+        // the platform pushes a new order for this device
+        WorkOrderInfo created = new Gson().fromJson(order("wo-4", "Check boiler", "pu", "PU_TEST01", null), WorkOrderInfo.class);
+        EventBus.getDefault().post(new EventBusMessage(3203, new Object[]{created}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, noTasks.getVisibility());
+
+        // and deletes it again
+        EventBus.getDefault().post(new EventBusMessage(3205, new Object[]{"wo-4"}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, noTasks.getVisibility());
     }
 
     /** The platform's detail of wo-1: its job, and a log of that job with a photo. */
