@@ -7,10 +7,12 @@ import static com.mivibex.mcu.Screens2TestSupport.openNext;
 import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.InetAddress;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -56,6 +59,8 @@ public class WorkOrderActivityTest {
     private MockWebServer server;
     /** The last filter posted for the order list. */
     private volatile JsonObject postedFilter;
+    /** Whether the jobs of the listed orders are all done. */
+    private volatile boolean jobsDone;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +82,9 @@ public class WorkOrderActivityTest {
                 addOrder(data, name, "wo-1", "Check gate 3", "pu", "PU_TEST01", null);
                 addOrder(data, name, "wo-2", "Patrol car park", "user", "other", "user");
                 addOrder(data, name, "wo-3", "Inspect store room", "user", "other", null);
+                for (int i = 0; jobsDone && i < data.size(); i++) {
+                    data.get(i).getAsJsonObject().getAsJsonArray("jobs").get(0).getAsJsonObject().addProperty("jobComplete", true);
+                }
                 JsonObject pageInfo = new JsonObject();
                 pageInfo.addProperty("totalCount", data.size());
                 JsonObject body = new JsonObject();
@@ -195,6 +203,26 @@ public class WorkOrderActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, noTasks.getVisibility());
+    }
+
+    @Test
+    public void okOnAFileOfAnOrderWithAllJobsDoneKeepsTheDialogOpen() throws Exception {
+        jobsDone = true;
+        WorkOrderActivity orders = openOrders();
+        MCUApplication mcu = (MCUApplication) orders.getApplication();
+        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, WorkOrderManager.getInstance(mcu).getAllExecutingWorkOrder().size());
+
+        // a photo taken during the order is offered for its log: no job is left to log it under
+        File photo = new File(mcu.getFilesDir(), "IMG_0001.jpg");
+        assertTrue(photo.createNewFile() || photo.isFile());
+        WorkOrderAssociateDialog dialog = Robolectric.buildActivity(WorkOrderAssociateDialog.class,
+                new Intent(mcu, WorkOrderAssociateDialog.class).putExtra("filePath", photo.getPath())).setup().get();
+        ShadowLooper.idleMainLooper();
+        dialog.findViewById(R.id.dialog_work_order_log_file_ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isFinishing());
     }
 
     /** The platform's detail of wo-1: its job, and a log of that job with a photo. */
