@@ -206,6 +206,22 @@ public class WorkOrderActivityTest {
     }
 
     @Test
+    public void processOnTheNewOrderNoticeOpensTheOrder() throws Exception {
+        WorkOrderActivity orders = openOrders();
+        MCUApplication mcu = (MCUApplication) orders.getApplication();
+        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+
+        // the notice of a new order, as the platform's push opens it
+        WorkOrderNoticeActivity notice = Robolectric.buildActivity(WorkOrderNoticeActivity.class,
+                new Intent(mcu, WorkOrderNoticeActivity.class).putExtra("uid", "wo-1").putExtra("type", "add")).setup().get();
+        notice.findViewById(R.id.dialog_work_order_notify_process_btn).performClick();
+        WorkOrderDetailActivity detail = openNext(notice, WorkOrderDetailActivity.class);
+        assertEquals("Check gate 3", ((TextView) detail.findViewById(R.id.activity_work_order_detail_name_text)).getText().toString());
+        assertTrue(notice.isFinishing());
+    }
+
+    @Test
     public void okOnAFileOfAnOrderWithAllJobsDoneKeepsTheDialogOpen() throws Exception {
         jobsDone = true;
         WorkOrderActivity orders = openOrders();
