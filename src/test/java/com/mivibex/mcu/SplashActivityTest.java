@@ -93,6 +93,50 @@ public class SplashActivityTest {
         assertEquals(SixPalaceMainActivity.class.getName(), home.getComponent().getClassName());
     }
 
+    @Test
+    public void launchingAgainWhileInTheSettingsStillLeadsOnWhenTheUserComesBack() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        Application app = mcu;
+        // the user allows everything but the camera
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
+        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        ActivityController<SplashActivity> splashController =
+                Robolectric.buildActivity(SplashActivity.class, launcherIntent(app)).setup();
+        SplashActivity splash = splashController.get();
+        Intent request = waitForStartedActivity(app, CPermission.CPermissionActivity.class);
+        CPermission.CPermissionActivity permissionScreen =
+                Robolectric.buildActivity(CPermission.CPermissionActivity.class, request).create().get();
+        permissionScreen.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the user goes to the settings, allows the camera, and taps the app's icon again: the
+        // launcher brings the running start to the front, and the new splash closes at once
+        splashController.pause().stop();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent again = launcherIntent(app).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class, again).create().get();
+        assertTrue(second.isFinishing());
+        splashController.start().resume();
+        Intent[] language = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && SplashLanguageActivity.class.getName().equals(next.getComponent().getClassName())) {
+                language[0] = next;
+            }
+            return language[0] != null;
+        });
+        assertTrue(language[0].getBooleanExtra("LanguageMark", false));
+    }
+
     private static Intent launcherIntent(Application app) {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("SplashActivity is the launcher", intent);
