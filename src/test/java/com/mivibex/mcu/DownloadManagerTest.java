@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -133,6 +134,39 @@ public class DownloadManagerTest {
         tools.selectAllFileInfoEntity(rows);
         tools.close();
         assertEquals(2048, new File(rows.get(0).localStoragePath).length());
+    }
+
+    @Test
+    public void aSearchForOneKindAfterUncheckingAllFindsOnlyThatKind() throws Exception {
+        // the platform keeps a video and a sound recording of a camera
+        long now = System.currentTimeMillis() / 1000;
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        PlatformServer.addRecording("PU_CAM01", "20260101_00_080000.mp4", 2048, now - 3600, now - 3000);
+        PlatformServer.addRecording("PU_CAM01", "20260101_00_090000.aac", 1024, now - 1800, now - 1200);
+        Screens2TestSupport.startFromLauncher();
+        MCUApplication mcu = TestApp.login((MCUApplication) RuntimeEnvironment.getApplication());
+        Screens1TestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
+        FileRetrievalActivity screen = Robolectric.buildActivity(FileRetrievalActivity.class,
+                new Intent(mcu, FileRetrievalActivity.class)).setup().get();
+
+        // in the filter, all four kinds unticked, then videos ticked again
+        screen.findViewById(R.id.fileRetrieval_activity_right_image_setting).performClick();
+        View filter = ShadowDialog.getLatestDialog().findViewById(R.id.filter_btn).getRootView();
+        for (int id : new int[]{R.id.video_check, R.id.audio_check, R.id.photo_check, R.id.GPS_check, R.id.video_check}) {
+            View box = filter.findViewById(id);
+            box.setPressed(true);     // a tap, as the screen takes only pressed boxes
+            box.performClick();
+            box.setPressed(false);
+        }
+        filter.findViewById(R.id.filter_btn).performClick();
+
+        ListView tree = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.fileretrieva_device_list);
+        click(tree, row(tree, "Gate"));
+        click(tree, row(tree, "Gate 1"));
+        ListView files = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.file_List);
+        Screens1TestSupport.idleUntil(() -> files.getAdapter().getCount() > 0);
+        assertEquals(1, files.getAdapter().getCount());
+        assertEquals("20260101_00_080000.mp4", text(files.getAdapter(), files, R.id.file_name));
     }
 
     private static void click(ListView list, int position) {
