@@ -845,10 +845,12 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
                         iterator.remove();
                     }
                 }
-                for (Iterator<PlaybackItemEntity> iterator = allEntityList.iterator(); iterator.hasNext(); ) {
-                    PlaybackItemEntity item = iterator.next();
-                    if (deletedFilePaths.contains(item.getFullPath())) {
-                        iterator.remove();
+                synchronized (allEntityList) {
+                    for (Iterator<PlaybackItemEntity> iterator = allEntityList.iterator(); iterator.hasNext(); ) {
+                        PlaybackItemEntity item = iterator.next();
+                        if (deletedFilePaths.contains(item.getFullPath())) {
+                            iterator.remove();
+                        }
                     }
                 }
                 for (String filePath : deletedFilePaths) {
@@ -1298,8 +1300,9 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
         // Each page holds up to 40 files that still exist. Missing files found while paging are
         // removed from the full list and from the selection and do not count toward the 40.
         final int ITEM_MAX_SIZE = 40;
-        // Set and cleared on the UI thread, so at most one page is in flight at a time.
-        if (isLoadingMore) {
+        // Set and cleared on the UI thread, so at most one page is in flight at a time. After
+        // onDestroy the executor takes no more work.
+        if (isLoadingMore || executor.isShutdown()) {
             return;
         }
         isLoadingMore = true;
@@ -1376,6 +1379,7 @@ public class PlaybackAndSyncActivity extends MainBaseActivity implements View.On
         FileSyncUtils.getFileSyncUtilsInstance(this).removeOnFileUploadHandler(this);
         MarkFileHandler.getInstance().setCallback(null);
         FTPManager.getInstance(this).removeUploadCallback(this);
+        executor.shutdown();
         super.onDestroy();
     }
 }
