@@ -694,6 +694,8 @@ public class VideoRecordActivity extends Activity implements View.OnClickListene
         }
         // 删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
+        if (files == null)
+            return false;
         for (int i = 0; i < files.length; i++) {
             // 删除子文件
             if (files[i].isFile()) {
