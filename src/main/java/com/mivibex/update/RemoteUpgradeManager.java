@@ -45,11 +45,14 @@ public class RemoteUpgradeManager {
             public void onTransferInfo(BVCU_File_TransferInfos infos) {
                 // Example: 512 of 2048 bytes gives 25. A zero total yields NaN or Infinity, which
                 // casts to 0 or Integer.MAX_VALUE.
-                int per = (int)(infos.info.iTransferBytes*100.0f / infos.info.iTotalBytes);
-                Log.i(TAG, "Upgrade download percent:" + per);
+                if (infos.info != null) {
+                    int per = (int)(infos.info.iTransferBytes*100.0f / infos.info.iTotalBytes);
+                    Log.i(TAG, "Upgrade download percent:" + per);
+                    // The percent is written for every transfer that carries its info, before the
+                    // token check below.
+                    app.getMpuShareDate().getUpgradeStateEntity().setDownloadPercent(per);
+                }
                 Log.i(TAG, "Upgrade_token:" + upgrade_token + " info token:" + infos.token + ", infos.event = " + infos.event + ", infos.result = " + infos.result);
-                // The percent is written for every transfer, before the token check below.
-                app.getMpuShareDate().getUpgradeStateEntity().setDownloadPercent(per);
                 if (upgrade_token == infos.token) {
                     // Only event 3 with a non-negative result starts installation. 99 marks the
                     // install step, and -1 ends progress reporting.
