@@ -105,7 +105,8 @@ public class PlaybackListViewAdapter extends RecyclerView.Adapter {
 
 
         // File type codes are 4 text, 2 audio, 3 video and 1 picture. Other types clear the
-        // image. Only audio and video set the duration text.
+        // image. Only audio and video fill in the duration text.
+        personViewHolder.durationText.setText("");
         if (PlayBackUtils.getFileType(fileName) == 4) {//txt
             Glide.with(context).load(R.drawable.bw_txt_file).into(personViewHolder.showImageView);
         } else if (PlayBackUtils.getFileType(fileName) == 2) {//audio
