@@ -11,7 +11,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,6 +86,27 @@ public class LocalPlaybackTest {
         assertEquals(older.getAbsolutePath(), played.getStringExtra("path"));
         assertEquals(ExoVideoPlayerActivity.class.getName(),
                 app.getPackageManager().resolveActivity(played, 0).activityInfo.name);
+    }
+
+    // JUnit's default order runs this case after the one above, which needs ARouter's first start
+    // in this JVM.
+    @Test
+    public void anEmptyPhotoListPulledUpSaysNoMore() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PlaybackMainActivity screen = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.password_edit_id)).setText("123456");
+        screen.findViewById(R.id.ok_btn).performClick();
+
+        // No photo is kept; the photo list, shown first, is dragged up for more.
+        ViewPager storage = screen.findViewById(R.id.view_pager_storage_type);
+        ViewPager kinds = ((View) storage.getAdapter().instantiateItem(storage, 0)).findViewById(R.id.local_file_viewpager_id);
+        View photos = layout(((View) kinds.getAdapter().instantiateItem(kinds, 0)).findViewById(R.id.refreshLayout));
+        long now = SystemClock.uptimeMillis();
+        photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        assertTrue(toastShows(app, screen.getString(R.string.BwNoMoreData)));
     }
 
     /** The file list of the local pages that shows that many rows, or null. */
