@@ -941,8 +941,9 @@ public class FaceHelper {
                         bitmap.recycle();
                     }
                 }catch (Exception e){
-                    // A failed save is only logged; the upload below still runs.
+                    // A failed save ends the upload here.
                     Log.w(TAG,"save full photo error:"+e.toString());
+                    return;
                 }
                 if(!localFaceParam.bFaceUpload){
                     return;
@@ -959,7 +960,7 @@ public class FaceHelper {
                     // Only a code of 1024 counts as accepted. The head picture is uploaded only
                     // after the full picture is accepted. The file info is posted even if the head
                     // upload fails, with an unfilled sub-image entry.
-                    if (resultEntity != null && resultEntity.code == 1024) {
+                    if (resultEntity != null && resultEntity.code == 1024 && resultEntity.response != null) {
                         if (iFaceStateCallBack != null) {
                             iFaceStateCallBack.callBack(new FaceStateEntity(FaceStateType.Upload_Full_Photo_Success, FaceHelper.version, resultEntity.response.ID));
                         }
@@ -975,7 +976,7 @@ public class FaceHelper {
                             } catch (Exception e) {
                                 Log.w(TAG, "parse post sub file result error:" + e.toString());
                             }
-                            if (subResultEntity != null && subResultEntity.code == 1024) {
+                            if (subResultEntity != null && subResultEntity.code == 1024 && subResultEntity.response != null) {
                                 if (iFaceStateCallBack != null) {
                                     iFaceStateCallBack.callBack(new FaceStateEntity(FaceStateType.Upload_Head_Photo_Success, FaceHelper.version, subResultEntity.response.ID));
                                 }
@@ -1072,7 +1073,7 @@ public class FaceHelper {
                     }
                 } catch (Exception e) {
                     BVLog.Info(BVLog.MessageType.ACTION, "保存人脸照片失败: "+e.getMessage());
-                    // Unlike compareFaceSuccess, a failed save ends the upload here.
+                    // As in compareFaceSuccess, a failed save ends the upload here.
                     return;
                 }
 
