@@ -13,6 +13,7 @@ import static com.mivibex.mcu.Screens2TestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,11 +54,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -66,7 +72,8 @@ import java.util.Collections;
  * listed by local playback. Without a storage it does not open until the storage is mounted. With
  * motion detection on (alarms), motion that the camera sees on that screen starts a recording and
  * raises an alarm on the platform; a steady picture does not. Its photo button and the key bound to
- * photos (F2) each save a photo that local playback lists.
+ * photos (F2) each save a photo that local playback lists. Closed, the screen lets go of the
+ * camera it took, and only of that: a recording started there keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {
@@ -260,6 +267,66 @@ public class VideoPreviewActivityTest {
         for (File photo : photos()) {
             idleUntil(() -> lists(layout(root), photo.getName()));
         }
+    }
+
+    @Test
+    public void closedPreviewGivesBackTheCameraItHeldAndOnlyThat() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        MPUApplication mpu = mcu.getMPUApplication();
+        mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        startFromLauncher();
+        cameraAndStorage();
+        CameraHolder camera = CameraHolder.getCameraHolder(mcu);
+
+        // system preview on (as the system settings switch stores it): the screen's surface takes
+        // the camera; a layout change resizes that surface twice; the screen is closed and its
+        // surface goes: the camera is let go
+        mpu.getMpuShareDate().setSystemPreview(true);
+        ActivityController<VideoPreviewActivity> screen = Robolectric.buildActivity(VideoPreviewActivity.class).setup();
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(screen.get().getSurfceView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+            callback.surfaceCreated(surface);
+            callback.surfaceChanged(surface, PixelFormat.OPAQUE, 1280, 720);
+            callback.surfaceChanged(surface, PixelFormat.OPAQUE, 720, 1280);
+        }
+        assertNotNull(camera.getCamera());
+        screen.get().finish();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+            callback.surfaceDestroyed(surface);
+        }
+        screen.pause().stop().destroy();
+        assertNull(camera.getCamera());
+
+        // the usual preview: a recording started there, the screen sent to the background (its
+        // surface goes) and then closed: the recording keeps the camera
+        mpu.getMpuShareDate().setSystemPreview(false);
+        screen = Robolectric.buildActivity(VideoPreviewActivity.class).setup();
+        VideoPreviewActivity preview = screen.get();
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        preview.findViewById(R.id.video_image_id).performClick();
+        assertTrue(mpu.getMpuShareDate().isRecord());
+        surface = shadowOf(preview.getSurfceView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+            callback.surfaceCreated(surface);
+            callback.surfaceChanged(surface, PixelFormat.OPAQUE, 1280, 720);
+        }
+        screen.pause();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+            callback.surfaceDestroyed(surface);
+        }
+        screen.stop();
+        preview.finish();
+        screen.destroy();
+        assertNotNull(camera.getCamera());
+        assertTrue(mpu.getMpuShareDate().isRecord());
+
+        // stopped (as the record key does), the recording is finished in the media database
+        StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
+        StorageMgr.getInst().isRecord();
+        StorageFileDBTools db = new StorageFileDBTools(new MCUDBHelper(mcu));
+        recorded(db, MCUPath.MPU_PATH_VIDEO);
+        db.close();
     }
 
     /** Whether a shown file row has this name. */
