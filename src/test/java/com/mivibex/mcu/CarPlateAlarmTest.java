@@ -18,6 +18,7 @@ import com.mivibex.carlicenseplate.CarRegisterInfo;
 import com.mivibex.common.MCUPath;
 import com.mivibex.entity.LocalCarLicensePlateParam;
 import com.mivibex.libbvface.FaceHelper;
+import com.mivibex.libbvface.util.FaceHttpUtils;
 import com.mivibex.libbvface.view.FaceRectView;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
@@ -50,7 +51,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Job 16: with plate recognition on, the plates the camera sees are boxed on the preview; a frame
  * holding a registered plate is saved as a photo and uploaded to the face server; a misread plate
- * is dropped, and a frame without plates raises nothing.
+ * is dropped, and a frame without plates raises nothing. With the new face interface, a plate read
+ * twice in one frame is sent once.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -149,6 +151,47 @@ public class CarPlateAlarmTest {
         assertTrue(info.contains("\"PlateNo\":\"京A12345\""));
         assertTrue(info.contains("\"PlateNo\":\"沪B67890\""));
         assertFalse(info.contains("京A1*345"));
+    }
+
+    @Test
+    public void aPlateReadTwiceInAFrameIsUploadedOnceByTheNewInterface() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        Screens2TestSupport.backCamera();
+        Robolectric.buildService(MainService.class).create();
+        // the new face interface (the default) at the face server on this machine, as the
+        // platform hands its address over; every plate seen is uploaded
+        String root = faceServer.url("/").toString();
+        FaceHttpUtils.updateData(root, root, "token");
+        mcu.getMPUApplication().getMpuShareDate().setUseNewFaceInterface(true);
+        LocalCarLicensePlateParam param = mcu.getMcuShareDate().getLocalCarLicensePlateParam();
+        param.bAutoMode = true;
+        param.bUpload = true;
+        param.bUploadAll = true;
+        new File(MCUPath.MPU_PATH_CAR_COMPARISON).mkdirs();
+        assertTrue(new File(MCUPath.MPU_PATH_CAR_COMPARISON).isDirectory());
+        // the device has been up for a while (longer than any plate frame the helper, kept for the
+        // process, took before)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        FaceRectView boxes = new FaceRectView(mcu);
+        VideoPreviewFaceCarHelper helper = VideoPreviewFaceCarHelper.getInstance();
+        helper.setFaceAndCarRectView(new SurfaceView(mcu), boxes);
+        helper.faceCarImageOnClick(1, boxes);
+        ShadowLooper.idleMainLooper();
+        Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
+        int width = mcu.getCameraParam().width;
+        int height = mcu.getCameraParam().height;
+
+        // the recogniser reads the same plate twice, one read after the other: the frame is sent
+        // with that plate once
+        byte[] frame = new byte[width * height * 3 / 2];
+        PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 100, 200);
+        PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 300, 250);
+        shadowOf(camera).invokePreviewCallback(frame);
+        idleUntil(() -> uploads("/bvalg/v2/recognition/client/vehicle").size() == 1);
+        String result = uploads("/bvalg/v2/recognition/client/vehicle").get(0);
+        assertEquals(1, result.split("\"plate_number\":\"沪B67890\"", -1).length - 1);
     }
 
     /** Frames are taken for plates once a second. */
