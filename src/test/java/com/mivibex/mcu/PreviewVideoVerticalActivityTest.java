@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job 6 (live video of platform devices): after the login the preview screen lists the platform's
  * devices; the tools refuse to work before a device is chosen; a chosen channel is opened and
- * talk reaches its device; a device with a PTZ is turned from its PTZ control.
+ * talk reaches its device; a device with a PTZ is turned from its PTZ control, and a press on the
+ * PTZ screen of its channel settings that is cancelled stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewVideoVerticalActivityTest {
@@ -69,6 +71,34 @@ public class PreviewVideoVerticalActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("PU_TEST01", mcu.getDeviceID());
         assertTrue(mcu.getTalkToken() != 0);
+    }
+
+    /**
+     * Job 6, PTZ: on the PTZ screen of a device's channel settings, a held direction whose touch is
+     * taken away (cancelled, not let go) stops the camera as a release does.
+     */
+    @Test
+    public void aCancelledPressOnThePtzScreenStopsTheCamera() throws Exception {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM01") != null);
+        // the channel's settings, as the device list opens them, and its PTZ control screen
+        Intent channel = new Intent(mcu, ChannelSettingActivity.class);
+        channel.putExtra("channelName", "Gate 1");
+        channel.putExtra("parentName", "Gate");
+        channel.putExtra("parentId", "PU_CAM01");
+        channel.putExtra("channelId", 1);
+        ChannelSettingActivity settings = Robolectric.buildActivity(ChannelSettingActivity.class, channel).setup().get();
+        settings.findViewById(R.id.video_control).performClick();
+        VideoControlActivity control = openNext(settings, VideoControlActivity.class);
+
+        View up = control.findViewById(R.id.video_setting_button1_north);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        // a move and a stop, both accepted by the platform
+        idleUntil(() -> ShadowLog.getLogsForTag("BVCU_ControlCmdEvent").stream()
+                .filter(l -> l.msg.equals("OnControlCmdEvent iSubMethod: 131076 iResult: 0")).count() == 2);
     }
 
     /** Job 6, PTZ: the PTZ control of a platform device whose first channel has a PTZ moves it; the platform accepts. */
