@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,7 +54,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Job 16: with plate recognition on, the plates the camera sees are boxed on the preview; a frame
  * holding a registered plate is saved as a photo and uploaded to the face server; a misread plate
  * is dropped, and a frame without plates raises nothing. With the new face interface, a plate read
- * twice in one frame is sent once.
+ * twice in one frame is sent once. An error page from the face server ends an upload without a
+ * crash.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -170,13 +173,11 @@ public class CarPlateAlarmTest {
         param.bUploadAll = true;
         new File(MCUPath.MPU_PATH_CAR_COMPARISON).mkdirs();
         assertTrue(new File(MCUPath.MPU_PATH_CAR_COMPARISON).isDirectory());
-        // the device has been up for a while (longer than any plate frame the helper, kept for the
-        // process, took before)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
         FaceRectView boxes = new FaceRectView(mcu);
         VideoPreviewFaceCarHelper helper = VideoPreviewFaceCarHelper.getInstance();
         helper.setFaceAndCarRectView(new SurfaceView(mcu), boxes);
+        Thread.sleep(1000);     // taps on the car button closer than a second count as one
         helper.faceCarImageOnClick(1, boxes);
         ShadowLooper.idleMainLooper();
         Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
@@ -188,10 +189,75 @@ public class CarPlateAlarmTest {
         byte[] frame = new byte[width * height * 3 / 2];
         PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 100, 200);
         PlateFrames.draw(frame, width, height, "沪B67890", BLUE, 300, 250);
-        shadowOf(camera).invokePreviewCallback(frame);
-        idleUntil(() -> uploads("/bvalg/v2/recognition/client/vehicle").size() == 1);
+        seenUntil(camera, frame, () -> !uploads("/bvalg/v2/recognition/client/vehicle").isEmpty());
+        assertEquals(1, uploads("/bvalg/v2/recognition/client/vehicle").size());
         String result = uploads("/bvalg/v2/recognition/client/vehicle").get(0);
         assertEquals(1, result.split("\"plate_number\":\"沪B67890\"", -1).length - 1);
+    }
+
+    @Test
+    public void anErrorPageFromTheFaceServerEndsTheUploadWithoutACrash() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        Screens2TestSupport.backCamera();
+        // the face server (old interface) answers the photo with a proxy's error page
+        faceServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                received.add(request.getPath() + " " + request.getBody().readUtf8());
+                return new MockResponse().setResponseCode(502).setBody("<html><body>502 Bad Gateway</body></html>");
+            }
+        });
+        FaceHelper.getLocalFaceParam().szUploadPort = String.valueOf(faceServer.getPort());
+        FaceHelper.saveFaceConfig(mcu);
+        Robolectric.buildService(MainService.class).create();
+        mcu.getMPUApplication().getMpuShareDate().setUseNewFaceInterface(false);
+        LocalCarLicensePlateParam param = mcu.getMcuShareDate().getLocalCarLicensePlateParam();
+        param.bAutoMode = true;
+        param.bUpload = true;
+        CarRegisterInfo car = new CarRegisterInfo();
+        car.setPlateNo("京A12345");
+        car.setCarID("C1");
+        car.setServerIndex(1);
+        CarLicensePlateDBTools tools = new CarLicensePlateDBTools(new MCUDBHelper(mcu));
+        tools.insert(car);
+        tools.close();
+        new File(MCUPath.MPU_PATH_CAR_COMPARISON).mkdirs();
+
+        FaceRectView boxes = new FaceRectView(mcu);
+        VideoPreviewFaceCarHelper helper = VideoPreviewFaceCarHelper.getInstance();
+        helper.setFaceAndCarRectView(new SurfaceView(mcu), boxes);
+        Thread.sleep(1000);     // taps on the car button closer than a second count as one
+        helper.faceCarImageOnClick(1, boxes);
+        ShadowLooper.idleMainLooper();
+        Camera camera = CameraHolder.getCameraHolder(mcu).getCamera();
+        int width = mcu.getCameraParam().width;
+        int height = mcu.getCameraParam().height;
+
+        // the registered car: its photo is sent, the error page ends the upload there and the
+        // app keeps running (no crash report is written)
+        byte[] frame = new byte[width * height * 3 / 2];
+        PlateFrames.draw(frame, width, height, "京A12345", BLUE, 100, 200);
+        seenUntil(camera, frame, () -> ShadowLog.getLogsForTag("VideoPreviewFaceCarHelper").stream()
+                .anyMatch(l -> l.msg.startsWith("post car parentRes parse error")) || crashes() > 0);
+        assertEquals(0, crashes());
+        assertEquals(1, uploads("/api/v1/files").size());
+        assertTrue(uploads("/api/v1/images").isEmpty());
+    }
+
+    /** The crash reports the app has written. */
+    private static int crashes() {
+        String[] found = new File(MCUPath.MCU_PATH_LOG).list((dir, name) -> name.startsWith("crash-"));
+        return found == null ? 0 : found.length;
+    }
+
+    /** The camera sees this frame, a second apart, until the condition holds. */
+    private static void seenUntil(Camera camera, byte[] frame, BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Frames are taken for plates once a second. */
