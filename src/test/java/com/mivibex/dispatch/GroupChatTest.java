@@ -33,7 +33,7 @@ import java.io.RandomAccessFile;
 import java.util.List;
 
 /**
- * Job 10: messages in a group chat, through the platform stand-in: sent, and from another member.
+ * Messages in a group chat, through the platform stand-in: sent, and from another member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {

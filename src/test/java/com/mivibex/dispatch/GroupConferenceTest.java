@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11: a group conference with push-to-talk, through the platform stand-in; a group joined
+ * A group conference with push-to-talk, through the platform stand-in; a group joined
  * with its password; the group list's "other groups" tab; deleting groups, and the deleted ones.
  */
 @RunWith(RobolectricTestRunner.class)

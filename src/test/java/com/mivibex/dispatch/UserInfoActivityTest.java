@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: a user's info, opened from a group's member list, names the user; a user who is not
+ * A user's info, opened from a group's member list, names the user; a user who is not
  * online can't be called, but gets a one-to-one chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: after a login, the live-preview screen's device list shows the devices the platform
+ * After a login, the live-preview screen's device list shows the devices the platform
  * stand-in reports (a camera and the logged-in device itself), and choosing a channel opens its preview.
  */
 @RunWith(RobolectricTestRunner.class)

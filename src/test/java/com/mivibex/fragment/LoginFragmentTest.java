@@ -33,7 +33,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the login form, hosted by the login screen, logs in to the platform stand-in on this
+ * The login form, hosted by the login screen, logs in to the platform stand-in on this
  * machine; a form without server address or user name is refused with the form's message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class LoginFragmentTest {
     }
 
     /**
-     * Job 3 on a GB/T 28181 platform, behind the licence gate (the state a granted licence
+     * On a GB/T 28181 platform, behind the licence gate (the state a granted licence
      * leaves): the device the server's administrator registered registers with its password, not
      * with a wrong one, and the server's stream request opens the camera.
      */

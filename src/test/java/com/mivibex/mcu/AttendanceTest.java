@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 18: punch in for today's shift at the attendance place, through the platform's HTTP API (a
+ * Punch in for today's shift at the attendance place, through the platform's HTTP API (a
  * server on this machine).
  */
 @RunWith(RobolectricTestRunner.class)

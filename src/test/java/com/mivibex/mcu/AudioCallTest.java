@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a one-to-one voice call: to a contact who answers, from one who calls, and its screen. */
+/** A one-to-one voice call: to a contact who answers, from one who calls, and its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
     private final DialogResults dialogResults = new DialogResults();

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the key that decrypts a platform device's encrypted audio and video. */
+/** The key that decrypts a platform device's encrypted audio and video. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoDecryptTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: the devices to configure over Bluetooth, from the configuration hub's tile: the
+ * The devices to configure over Bluetooth, from the configuration hub's tile: the
  * platform's, and one added by its address, whose settings open once it is paired and connected.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: the licence-plate recognition settings. */
+/** The licence-plate recognition settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CarLicensePlateSettingTest {
 

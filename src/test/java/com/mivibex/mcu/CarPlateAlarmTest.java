@@ -51,7 +51,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 16: with plate recognition on, the plates the camera sees are boxed on the preview; a frame
+ * With plate recognition on, the plates the camera sees are boxed on the preview; a frame
  * holding a registered plate is saved as a photo and uploaded to the face server; a misread plate
  * is dropped, and a frame without plates raises nothing. With the new face interface, a plate read
  * twice in one frame is sent once. An error page from the face server ends an upload without a

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: talk in a group conference with the volume-down key (PTT) of the conference screen. */
+/** Talk in a group conference with the volume-down key (PTT) of the conference screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfPttKeyTest {
     private static final String GROUP = "CONF_TEST01";

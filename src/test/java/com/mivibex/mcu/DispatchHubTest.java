@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 10: the dispatch hub opens from the home grid's POC tile after a login; its menu leads to
+ * The dispatch hub opens from the home grid's POC tile after a login; its menu leads to
  * group creation, the full call and the dispatch settings, and its "my" page to
  * the other screens, playback through its route.
  */

@@ -31,7 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: a device's recordings searched on the platform and downloaded; the downloads by kind, and the ones still downloading. */
+/** A device's recordings searched on the platform and downloaded; the downloads by kind, and the ones still downloading. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

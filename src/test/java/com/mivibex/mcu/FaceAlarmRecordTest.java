@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the face alarms kept on the device, shown in the alarm record table. */
+/** The face alarms kept on the device, shown in the alarm record table. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceAlarmRecordTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: a photo waiting at start goes up to the platform; two photos go up from the upload
+ * A photo waiting at start goes up to the platform; two photos go up from the upload
  * screen, after choosing an FTP server (on this machine) in the upload settings.
  */
 @RunWith(RobolectricTestRunner.class)

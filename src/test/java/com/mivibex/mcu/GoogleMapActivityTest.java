@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 /**
- * Job 13 on the Google map: the own position is marked, the device chosen from the online list is
+ * On the Google map: the own position is marked, the device chosen from the online list is
  * drawn with its track as its fixes come in, and another device's fix is not drawn.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: bind the device's hardware keys to functions (local settings). */
+/** Bind the device's hardware keys to functions (local settings). */
 @RunWith(RobolectricTestRunner.class)
 public class KeyConfigTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: configure a nearby device over the LAN. The device is the stand-in on this machine
+ * Configure a nearby device over the LAN. The device is the stand-in on this machine
  * (LanCfgTool is pointed at 127.0.0.1 by the lsct.device.ip setting).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: log in to the platform (the stand-in on this machine) from the login screen. The licence
+ * Log in to the platform (the stand-in on this machine) from the login screen. The licence
  * server always refuses, so the app stays on the login screen and says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 13 (map): the map opens from the home grid on the default platform; its settings show all
+ * Map: the map opens from the home grid on the default platform; its settings show all
  * devices and clear the tile cache. On another platform the map tile stays shut. The map source
  * chosen in the local settings is the one the map screen loads its tiles from, and the fence
  * drawing tools show only while a fence is drawn.

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Job 22 (SMS configuration): the server address goes to the device's SIM number as a
+ * SMS configuration: the server address goes to the device's SIM number as a
  * configuration SMS; an address that is not an IP is refused, and a second command waits for the
  * device's reply.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 14 (alarm notices): alarms of two platform devices open the notice list; an event of a
+ * Alarm notices: alarms of two platform devices open the notice list; an event of a
  * device the session does not know is not shown; an offline device's video cannot be opened, an
  * online one's opens in the preview screen, and its invite panel lists the users online.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3 (platform type): from the login screen's menu the platform is switched to GB/T 28181 and
+ * Platform type: from the login screen's menu the platform is switched to GB/T 28181 and
  * its registration parameters are saved; a password confirmation that differs is refused.
  */
 @RunWith(RobolectricTestRunner.class)

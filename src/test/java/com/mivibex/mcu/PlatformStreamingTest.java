@@ -20,7 +20,7 @@ import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a viewer on the platform opens a dialog to this device; the device sends its video and
+ * A viewer on the platform opens a dialog to this device; the device sends its video and
  * sound while the dialog is open, and stops when the viewer closes it; while a dialog on its GPS
  * channel is open, its fixes go to the platform as its position.
  */

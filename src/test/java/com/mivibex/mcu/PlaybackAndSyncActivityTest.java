@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 8: the local photos, listed from the storage database, are found by name; a time filter
+ * The local photos, listed from the storage database, are found by name; a time filter
  * with an end but no beginning is refused.
  */
 @RunWith(RobolectricTestRunner.class)

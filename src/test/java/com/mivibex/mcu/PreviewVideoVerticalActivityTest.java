@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6 (live video of platform devices): after the login the preview screen lists the platform's
+ * Live video of platform devices: after the login the preview screen lists the platform's
  * devices; the tools refuse to work before a device is chosen; a chosen channel is opened and
  * talk reaches its device; a device with a PTZ is turned from its PTZ control, and a press on the
  * PTZ screen of its channel settings that is cancelled stops it.
@@ -74,7 +74,7 @@ public class PreviewVideoVerticalActivityTest {
     }
 
     /**
-     * Job 6, PTZ: on the PTZ screen of a device's channel settings, a held direction whose touch is
+     * PTZ: on the PTZ screen of a device's channel settings, a held direction whose touch is
      * taken away (cancelled, not let go) stops the camera as a release does.
      */
     @Test
@@ -101,7 +101,7 @@ public class PreviewVideoVerticalActivityTest {
                 .filter(l -> l.msg.equals("OnControlCmdEvent iSubMethod: 131076 iResult: 0")).count() == 2);
     }
 
-    /** Job 6, PTZ: the PTZ control of a platform device whose first channel has a PTZ moves it; the platform accepts. */
+    /** PTZ: the PTZ control of a platform device whose first channel has a PTZ moves it; the platform accepts. */
     @Test
     public void ptzOfADeviceWithAPtzIsControlled() throws Exception {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
@@ -132,7 +132,7 @@ public class PreviewVideoVerticalActivityTest {
     }
 
     /**
-     * Job 6, PTZ: a swipe on the picture turns the camera at once (its stop is due 500 ms later);
+     * PTZ: a swipe on the picture turns the camera at once (its stop is due 500 ms later);
      * leaving the screen right after the swipe closes the preview, and the screen goes quietly.
      */
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: read, change and read back a platform device's Wi-Fi, encoder and capture settings through the platform (the stand-in on this machine). */
+/** Read, change and read back a platform device's Wi-Fi, encoder and capture settings through the platform (the stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDeviceConfigTest {
 

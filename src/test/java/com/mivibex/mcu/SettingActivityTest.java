@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
- * Job 19: the local settings hub, opened from the home grid, stores the start screen and the
+ * The local settings hub, opened from the home grid, stores the start screen and the
  * device ID and name; a device ID that is not hexadecimal is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 2: the home grid opens the screen of a tapped tile; tiles that need the platform wait for a
+ * The home grid opens the screen of a tapped tile; tiles that need the platform wait for a
  * login. The U-disk tile asks the USB client to share the storage, and its answer is shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Job 1: the first start asks for the runtime permissions; a refused one is named in a dialog and
+ * The first start asks for the runtime permissions; a refused one is named in a dialog and
  * the start waits; once granted, the language is chosen and the home grid opens.
  */
 @RunWith(RobolectricTestRunner.class)

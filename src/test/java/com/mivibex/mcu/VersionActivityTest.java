@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Job 23 (software update): the version screen, reached from the local settings, asks the update
+ * Software update: the version screen, reached from the local settings, asks the update
  * server given as custom server (on this machine) for update.json; a newer version is offered, the
  * installed one is not, and without a network nothing is asked.
  */

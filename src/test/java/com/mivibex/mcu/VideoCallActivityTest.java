@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 12 (video call): the call screen, opened as MainService opens it for an accepted video call,
+ * Video call: the call screen, opened as MainService opens it for an accepted video call,
  * opens the video dialog with the other side; another user going offline does not end the call,
  * the other side going offline does.
  */

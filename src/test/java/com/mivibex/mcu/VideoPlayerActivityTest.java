@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.util.ArrayList;
 
 /**
- * Job 7 (remote recordings): a recording found on a platform device is played through a playback
+ * Remote recordings: a recording found on a platform device is played through a playback
  * dialog with that device; pausing is refused once the device has gone offline.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 4 (local recording): from the start, with the phone's storage mounted, the recording screen
+ * Local recording: from the start, with the phone's storage mounted, the recording screen
  * opens from the home grid and its buttons start and stop a video recording and an audio
  * recording, each of which lands in its storage folder and in the app's media database and is
  * listed by local playback. Without a storage it does not open until the storage is mounted. With

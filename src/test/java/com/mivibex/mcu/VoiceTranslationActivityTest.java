@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 24 (voice translation): the source and target languages are picked from the bottom list and
+ * Voice translation: the source and target languages are picked from the bottom list and
  * swapped; cancelling the list keeps the language shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 17: the work orders of this device come from the platform's HTTP API (a stand-in on this
+ * The work orders of this device come from the platform's HTTP API (a stand-in on this
  * machine that answers from the posted filter); orders of other workers are left out, and a
  * begin date after the end date is refused. A task of an order shows its logs with their photos.
  */

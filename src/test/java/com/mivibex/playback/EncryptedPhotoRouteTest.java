@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 8: an encrypted photo tapped in the local playback list opens on the app's decryption page,
+ * An encrypted photo tapped in the local playback list opens on the app's decryption page,
  * which the list reaches through its ARouter route "/app/play_encryption_activity".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 8: the playback screen opens behind its password, shows a tapped photo in the app's viewer
+ * The playback screen opens behind its password, shows a tapped photo in the app's viewer
  * (its ARouter route), lists the recorded videos newest first and plays the one tapped in the
  * app's own player.
  */
