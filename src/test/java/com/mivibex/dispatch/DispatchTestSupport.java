@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test side of the dispatch jobs: starts MainService, logs in to the platform stand-in (on this
+ * Test side of the dispatch screens: starts MainService, logs in to the platform stand-in (on this
  * machine) the way the login screen does, and opens the chat screen of a group.
  */
 final class DispatchTestSupport {

@@ -499,8 +499,8 @@ public class PlatformServer {
     }
 
     /**
-     * The platform opens a dialog to a channel of this device (for a viewer): the streaming
-     * job's passive dialog, in those BVCU_MediaDir directions. Returns the dialog's token.
+     * The platform opens a dialog to a channel of this device (for a viewer): a passive
+     * streaming dialog, in those BVCU_MediaDir directions. Returns the dialog's token.
      */
     public static synchronized int platformOpensDialog(int channel, int streamDir) {
         int token = nextToken++;
