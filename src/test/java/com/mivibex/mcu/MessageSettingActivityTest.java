@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.mivibex.common.SmsCenter;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
 
@@ -102,33 +103,33 @@ public class MessageSettingActivityTest {
         // online mode set with no check before: the device accepts it
         ((RadioGroup) sms.findViewById(R.id.onLineModeRadio_group)).check(R.id.mode_WiFi);
         sms.findViewById(R.id.configureOnlineMode).performClick();
-        device.sendEmptyMessage(201);
-        device.obtainMessage(106, "配置上线模式成功 wifi").sendToTarget();
+        device.sendEmptyMessage(SmsCenter.SMS_SEND_SUCCESS);
+        device.obtainMessage(SmsCenter.SMS_RECEIVED_ONLINE_SUCCESS, "配置上线模式成功 wifi").sendToTarget();
         ShadowLooper.idleMainLooper();
         assertEquals(mcu.getString(R.string.sms_receive_online_success), state.getText().toString());
 
         // a check that times out, then the server command: its own button counts down
         check.performClick();
-        device.sendEmptyMessage(201);
-        device.sendEmptyMessage(401);
+        device.sendEmptyMessage(SmsCenter.SMS_SEND_SUCCESS);
+        device.sendEmptyMessage(SmsCenter.SMS_OVER_TIME_CHECK);
         ShadowLooper.idleMainLooper();
         // (a check clears the server fields)
         ((EditText) sms.findViewById(R.id.serverIPEditText)).setText("127.0.0.1");
         ((EditText) sms.findViewById(R.id.portEditText)).setText("9701");
         server.performClick();
-        device.sendEmptyMessage(201);
+        device.sendEmptyMessage(SmsCenter.SMS_SEND_SUCCESS);
         ShadowLooper.idleMainLooper();
         assertEquals(checkLabel, check.getText().toString());
         assertTrue(check.isEnabled());
         assertTrue(server.getText().toString().startsWith("("));
-        device.sendEmptyMessage(402);
+        device.sendEmptyMessage(SmsCenter.SMS_OVER_TIME_SERVER);
         ShadowLooper.idleMainLooper();
 
         // a check whose SMS is not delivered, then its timeout
         check.performClick();
-        device.sendEmptyMessage(201);
-        device.sendEmptyMessage(302);
-        device.sendEmptyMessage(401);
+        device.sendEmptyMessage(SmsCenter.SMS_SEND_SUCCESS);
+        device.sendEmptyMessage(SmsCenter.SMS_RECEIVE_FAIL);
+        device.sendEmptyMessage(SmsCenter.SMS_OVER_TIME_CHECK);
         ShadowLooper.idleMainLooper();
         assertEquals(mcu.getString(R.string.sms_over_time_check), state.getText().toString());
         assertEquals(checkLabel, check.getText().toString());
