@@ -1,6 +1,7 @@
 package com.mivibex.fragment;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
@@ -75,9 +76,9 @@ public class LoginFragmentTest {
         assertEquals("127.0.0.1", mcu.getServerParam().szServerAddr);
         assertEquals("user", mcu.getServerParam().szUserName);
         // the form keeps the address and user it logged in with for the next start
-        idleUntil(() -> "user".equals(screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), 0)
+        idleUntil(() -> "user".equals(screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), Context.MODE_PRIVATE)
                 .getString("loginName", "")));
-        assertEquals("127.0.0.1", screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), 0)
+        assertEquals("127.0.0.1", screen.getSharedPreferences(screen.getString(R.string.MCUShareXML), Context.MODE_PRIVATE)
                 .getString("loginIP", ""));
     }
 

@@ -86,7 +86,7 @@ public class SplashActivityTest {
         assertEquals(mcu.getString(R.string.English), list.getAdapter().getItem(2));
         list.performItemClick(null, 2, 2);
         assertEquals("2", mcu.getSharedTools().getShareString(mcu.getString(R.string.KeyLanguage), ""));
-        assertFalse(app.getSharedPreferences(mcu.getString(R.string.MCUShareXML), 0)
+        assertFalse(app.getSharedPreferences(mcu.getString(R.string.MCUShareXML), Context.MODE_PRIVATE)
                 .getBoolean(mcu.getString(R.string.isFirstUse), true));
         Intent home = shadowOf(languageScreen).getNextStartedActivity();
         assertNotNull(home);
