@@ -95,8 +95,7 @@ public class SplashActivityTest {
 
     @Test
     public void launchingAgainWhileInTheSettingsStillLeadsOnWhenTheUserComesBack() throws Exception {
-        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
-        Application app = mcu;
+        Application app = RuntimeEnvironment.getApplication();
         // the user allows everything but the camera
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
