@@ -85,7 +85,7 @@ public interface IDeviceManager extends IInterface {
     void setHideHomeKey(boolean status) throws RemoteException;
     void setFlashStatus(boolean status) throws RemoteException;
     boolean getFlashLightStatus() throws RemoteException;
-    void setStrobeLightStatus(int param1, boolean param2, boolean param3) throws RemoteException;
+    void setStrobeLightStatus(int color, boolean enable, boolean on) throws RemoteException;
     void setAnimationStatus() throws RemoteException;
     void setNfcStatus(boolean enabled) throws RemoteException;
     boolean getNfcStatus() throws RemoteException;
@@ -110,7 +110,7 @@ public interface IDeviceManager extends IInterface {
     void setUnit(String unit) throws RemoteException;
     String getUnitName() throws RemoteException;
     void setUnitName(String unitName) throws RemoteException;
-    void setLedLightStatus(int arg0, int status, int total, int delay) throws RemoteException;
+    void setLedLightStatus(int led, int status, int total, int delay) throws RemoteException;
     byte[] readNvramData() throws RemoteException;
     void writeNvramData(byte[] data) throws RemoteException;
     void lightTrigger() throws RemoteException;
