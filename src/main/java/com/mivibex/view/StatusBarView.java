@@ -103,40 +103,40 @@ public class StatusBarView extends RelativeLayout {
         }
 
         // -1 means no override. The stored feature must be an Integer, or the cast fails.
-        Integer remainTimeViewTextSize = (Integer) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_remainTimeView_setTextSize, -1);
+        Integer remainTimeViewTextSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_remainTimeView_setTextSize, -1);
         if (remainTimeViewTextSize != -1) remainTimeView.setTextSize(remainTimeViewTextSize);
 
-        Integer batteryTextTextSize = (Integer) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryText_setTextSize, -1);
+        Integer batteryTextTextSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryText_setTextSize, -1);
         if (batteryTextTextSize != -1) batteryText.setTextSize(batteryTextTextSize);
 
         // Only the first two entries are passed to changeViewSize. A shorter array throws.
-        Integer[] batteryTextChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryText_changeViewSize, null);
+        Integer[] batteryTextChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryText_changeViewSize, null);
         if (batteryTextChangeViewSize != null) Utils.changeViewSize(batteryText, batteryTextChangeViewSize[0],batteryTextChangeViewSize[1]);
 
-        Integer[] batteryImageChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryImage_changeViewSize, null);
+        Integer[] batteryImageChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryImage_changeViewSize, null);
         if (batteryImageChangeViewSize != null) Utils.changeViewSize(batteryImage, batteryImageChangeViewSize[0],batteryImageChangeViewSize[1]);
 
-        Integer[] batteryImage2ChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryImage2_changeViewSize, null);
+        Integer[] batteryImage2ChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_batteryImage2_changeViewSize, null);
         if (batteryImage2ChangeViewSize != null) Utils.changeViewSize(batteryImage2, batteryImage2ChangeViewSize[0],batteryImage2ChangeViewSize[1]);
 
-        Integer[] sdcardImageChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_sdcardImage_changeViewSize, null);
+        Integer[] sdcardImageChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_sdcardImage_changeViewSize, null);
         if (sdcardImageChangeViewSize != null) Utils.changeViewSize(sdcardImage, sdcardImageChangeViewSize[0],sdcardImageChangeViewSize[1]);
 
-        Integer[] wifiImageChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_wifiImage_changeViewSize, null);
+        Integer[] wifiImageChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_wifiImage_changeViewSize, null);
         if (wifiImageChangeViewSize != null) Utils.changeViewSize(wifiImage, wifiImageChangeViewSize[0],wifiImageChangeViewSize[1]);
 
-        Integer[] m4GImageChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_m4GImage_changeViewSize, null);
+        Integer[] m4GImageChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_m4GImage_changeViewSize, null);
         if (m4GImageChangeViewSize != null) Utils.changeViewSize(m4GImage, m4GImageChangeViewSize[0],m4GImageChangeViewSize[1]);
 
-        Integer[] loginSuccessImageChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_loginSuccessImage_changeViewSize, null);
+        Integer[] loginSuccessImageChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_loginSuccessImage_changeViewSize, null);
         if (loginSuccessImageChangeViewSize != null) Utils.changeViewSize(loginSuccessImage, loginSuccessImageChangeViewSize[0],loginSuccessImageChangeViewSize[1]);
 
-        Integer[] faceAndCarImageChangeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_faceAndCarImage_changeViewSize, null);
+        Integer[] faceAndCarImageChangeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_faceAndCarImage_changeViewSize, null);
         if (faceAndCarImageChangeViewSize != null) Utils.changeViewSize(faceAndCarImage, faceAndCarImageChangeViewSize[0],faceAndCarImageChangeViewSize[1]);
 
         // setPaddingRelative takes start, top, end, bottom in that order, so this array needs four
         // entries.
-        Integer[] rootLayoutSetPaddingRelative = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_rootLayout_setPaddingRelative, null);
+        Integer[] rootLayoutSetPaddingRelative = DeviceManager.getUIGlobalFeature(IUIFeature.StatusBarView_rootLayout_setPaddingRelative, null);
         if (rootLayoutSetPaddingRelative != null) rootLayout.setPaddingRelative(rootLayoutSetPaddingRelative[0], rootLayoutSetPaddingRelative[1],rootLayoutSetPaddingRelative[2],rootLayoutSetPaddingRelative[3]);
 
         // This has to run after the lookups above, because it uses recordView.
