@@ -92,7 +92,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceElementEntity> {
             deviceID = "(" + deviceID + ")";
             // The lookup key is the unstripped ID. When no entry exists, username stays empty and
             // the label gets no user part.
-            BVCU_Search_UAInfo info = (BVCU_Search_UAInfo) BVCU_QueryCmdEvent.getUaInfoMap().get(mfilelist.get(position).getdeviceID());
+            BVCU_Search_UAInfo info = BVCU_QueryCmdEvent.getUaInfoMap().get(mfilelist.get(position).getdeviceID());
             String username = "";
             if (info != null){
                 username = "(" + info.szUserID + ")";

@@ -109,7 +109,7 @@ public class PuDeviceTreeListViewAdapter<T> extends PuTreeListViewAdapter<T>
 					// Every "PU_" is removed, so "PU_1234" is shown as "(1234)".
 					puId=puId.replace("PU_", "");
 					// The map is keyed by PU ID; with no entry, no user ID is shown.
-					BVCU_Search_UAInfo uaInfo = (BVCU_Search_UAInfo) BVCU_QueryCmdEvent.getUaInfoMap().get(info.szPUID);
+					BVCU_Search_UAInfo uaInfo = BVCU_QueryCmdEvent.getUaInfoMap().get(info.szPUID);
 					String userId = "";
 					if(uaInfo != null)
 					{
