@@ -137,7 +137,7 @@ public class PlaybackAndSyncUtils {
     public static String getMarkNewFileName(String oldFileName, boolean isMark) {
         // An empty configured mark prefix selects the "_IMP" suffix scheme. Otherwise the fixed
         // "IMP_" prefix is used.
-        boolean isMCraceEdition = TextUtils.isEmpty((String) DeviceManager.getOtherGlobalFeature(IOtherFeature.KEY_FILE_MARK_PREFIX, "IMP_"));
+        boolean isMCraceEdition = TextUtils.isEmpty(DeviceManager.getOtherGlobalFeature(IOtherFeature.KEY_FILE_MARK_PREFIX, "IMP_"));
         String newFileName = oldFileName;
         if (isMark) {
             if (isMCraceEdition) {
