@@ -182,9 +182,9 @@ public class PttBleUtils {
         }
 
         @Override
-        public void onLeDeviceScanStarted(boolean b) throws RemoteException {
-            Log.d(TAG, "onLeDeviceScanStarted b:" + b);
-            ToastUtils.showToast(mcu, b ? "开始扫描蓝牙" : "停止扫描蓝牙");
+        public void onLeDeviceScanStarted(boolean started) throws RemoteException {
+            Log.d(TAG, "onLeDeviceScanStarted b:" + started);
+            ToastUtils.showToast(mcu, started ? "开始扫描蓝牙" : "停止扫描蓝牙");
         }
 
         @Override
@@ -219,9 +219,9 @@ public class PttBleUtils {
         }
 
         @Override
-        public void onBleButtonDown(boolean b) throws RemoteException {
-            Log.d(TAG, "onBleButtonDown " + (b ? "按下" : "抬起"));
-            if (b) {
+        public void onBleButtonDown(boolean down) throws RemoteException {
+            Log.d(TAG, "onBleButtonDown " + (down ? "按下" : "抬起"));
+            if (down) {
                 handler.sendEmptyMessageDelayed(PTT_LONG_PRESS, 500);
                 return;
             }
