@@ -884,7 +884,7 @@ public class MediaSettingUtils {
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // A new format rebuilds both dependent lists, while a new resolution rebuilds only the
             // frame rates. A frame-rate choice is read only in saveSetting.
             if (adapterView.getId() == formatSpinner.getId()) {
@@ -893,7 +893,7 @@ public class MediaSettingUtils {
             } else if (adapterView.getId() == resolutionSpinner.getId()) {
                 initDataFrameRate();
             } else if (adapterView.getId() == exposureSpinner.getId()) {
-                int exposureMode = exposureModeList.get(i);
+                int exposureMode = exposureModeList.get(position);
                 // The mode is stored only when the device accepts it, which means a non-negative
                 // result. On failure the spinner goes back to the stored mode.
                 int ret = UvcManager.setUvcParam("uvc_set_ae_mode", exposureMode);
@@ -917,11 +917,11 @@ public class MediaSettingUtils {
         }
 
         @Override
-        public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             if (seekBar.getId() == exposureTimeSeekBar.getId()) {
-                exposureTimeValue.setText(String.valueOf(i));
+                exposureTimeValue.setText(String.valueOf(value));
             } else if (seekBar.getId() == exposureGainSeekBar.getId()) {
-                exposureGainValue.setText(String.valueOf(i));
+                exposureGainValue.setText(String.valueOf(value));
             }
         }
 
@@ -1148,7 +1148,7 @@ public class MediaSettingUtils {
          * both, set the minimum first. Otherwise the second value is clamped against the old one.
          */
         @Override
-        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             if (seekBar.getId() == maxDelaySeekbar.getId()) {
                 if (value < minDelaySeekbar.getProgress()) {
                     maxDelaySeekbar.setProgress(minDelaySeekbar.getProgress());
@@ -1417,23 +1417,23 @@ public class MediaSettingUtils {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Only ticking a box clears its partner; unticking leaves the partner as it is.
             // setChecked also fires this listener, so calling setAecChecked(true) and then
             // setSystemAecChecked(true) leaves only the system box ticked.
-            if (compoundButton.getId() == aecCb.getId() && b) {
+            if (compoundButton.getId() == aecCb.getId() && isChecked) {
                 systemAecCb.setChecked(false);
-            } else if (compoundButton.getId() == systemAecCb.getId() && b) {
+            } else if (compoundButton.getId() == systemAecCb.getId() && isChecked) {
                 aecCb.setChecked(false);
-            } else if (compoundButton.getId() == nsCb.getId() && b) {
+            } else if (compoundButton.getId() == nsCb.getId() && isChecked) {
                 sysNsCb.setChecked(false);
-            } else if (compoundButton.getId() == sysNsCb.getId() && b) {
+            } else if (compoundButton.getId() == sysNsCb.getId() && isChecked) {
                 nsCb.setChecked(false);
             }
         }
 
         @Override
-        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             if (seekBar.getId() == aecDelaySeekbar.getId()) {
                 String text = context.getString(R.string.EchoCancellation) + context.getString(R.string.DelayParameter) + "[" + value + "]";
                 aecDelayText.setText(text);
@@ -1480,7 +1480,7 @@ public class MediaSettingUtils {
             fpsSeekBar.setMax(30);
             fpsSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     fpsText.setText(String.valueOf(value));
                 }
 
@@ -1578,7 +1578,7 @@ public class MediaSettingUtils {
             intervalSeekBar.setMax(30);
             intervalSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean b) {
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     intervalText.setText(String.valueOf(value));
                 }
 
