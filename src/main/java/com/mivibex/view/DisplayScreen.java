@@ -373,7 +373,7 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 Log.d(TAG, "--------->surfaceChanged");
                 onChangeDisplayScreen();
             }
