@@ -7,7 +7,7 @@ public interface IOnItemClickListener {
     /**
      * Both callbacks receive the clicked item's string.
      */
-    void onItemClick(String v);
+    void onItemClick(String item);
 
-    void onItemDeleteClick(String v);
+    void onItemDeleteClick(String item);
 }
