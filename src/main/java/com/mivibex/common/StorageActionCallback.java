@@ -12,7 +12,9 @@ import com.mivibex.camera.Camera2Proxy;
 import com.mivibex.camera.CameraHolder;
 import com.mivibex.conf.IMControl;
 import com.mivibex.framework.eventwarning.EventWarningMgr;
+import com.mivibex.framework.storage.StorageAction;
 import com.mivibex.mcu.R;
+import com.mivibex.mcu.VideoPreviewActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.view.AudioViewTime;
 import com.mivibex.view.RecordViewTime;
@@ -46,7 +48,7 @@ public class StorageActionCallback {
         public void handleMessage(Message msg) {
             Log.i(TAG, "what="+msg.what);
             switch (msg.what){
-                case 0:     //开始录像
+                case StorageAction.CALL_ACTION_START_RECORD:     //开始录像
 
                     // Start and stop events are suppressed while either camera path is restarting,
                     // so a restart is not reported as a user action. The preview update and the
@@ -57,11 +59,11 @@ public class StorageActionCallback {
                     }
 
                     //更新预览界面录像状态
-                    handleSendMessage(11, 1);
+                    handleSendMessage(VideoPreviewActivity.UPDATE_RECORD_VIEW, 1);
                     recordViewTime.startRecordTime(true);
                     break;
 
-                case 1:     //停止录像
+                case StorageAction.CALL_ACTION_END_RECORD:     //停止录像
 
                     if (!Camera2Proxy.getInstance().isRestartCamera() && !CameraHolder.getCameraHolder(mcu).isRestartCamera()) {
                         EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.END_RECORD, mcu.getCameraIndex());
@@ -71,99 +73,99 @@ public class StorageActionCallback {
                     // audio.
                     IMControl.sendPuRecordStatusChangeNotifyCmd();
                     //更新预览界面录像状态
-                    handleSendMessage(11, 0);
+                    handleSendMessage(VideoPreviewActivity.UPDATE_RECORD_VIEW, 0);
                     recordViewTime.startRecordTime(false);
                     break;
 
-                case 2:     //开始录音
+                case StorageAction.CALL_ACTION_START_AUDIO:     //开始录音
                     EventWarningMgr.getInst().handleStatusEvent(EventWarningMgr.StatusEvent.ON_AUDIO, mcu.getCameraIndex());
                     EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.START_AUDIO, mcu.getCameraIndex());
 
-                    handleSendMessage(12, 1);
+                    handleSendMessage(VideoPreviewActivity.UPDATE_AUDIO_VIEW, 1);
                     audioViewTime.startAudioTime(true);
                     break;
 
-                case 3:     //停止录音
+                case StorageAction.CALL_ACTION_END_AUDIO:     //停止录音
 
                     EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.END_AUDIO, mcu.getCameraIndex());
 
                     IMControl.sendPuRecordStatusChangeNotifyCmd();
                     //更新预览界面录音状态
-                    handleSendMessage(12, 0);
+                    handleSendMessage(VideoPreviewActivity.UPDATE_AUDIO_VIEW, 0);
                     audioViewTime.startAudioTime(false);
                     break;
 
-                case 4:     //拍照
+                case StorageAction.CALL_ACTION_START_PHOTO:     //拍照
                     EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.START_PHOTO, mcu.getCameraIndex());
                     break;
 
-                case 5:
+                case StorageAction.CALL_ACTION_PHOTO_TOAST:
                     Toast.makeText(mContext, mContext.getString(R.string.PhotoToast), Toast.LENGTH_LONG).show();
                     break;
 
-                case 6:
+                case StorageAction.CALL_ACTION_EXTEND_RECORD_WARN:
                     Toast.makeText(mContext, R.string.notice, Toast.LENGTH_LONG).show();
                     break;
 
-                case 7:
+                case StorageAction.CALL_ACTION_AUDIO_BREAK_EXTEND_RECORD:
                     ToastUtils.showToast(mContext, mContext.getString(R.string.prohibitionOfAudio));
                     break;
 
-                case 8:
+                case StorageAction.CALL_ACTION_START_EXTEND_RECORD:
                     ToastUtils.showToast(mContext, mContext.getString(R.string.DelayRecordSatrt));
                     break;
 
-                case 9:     //文件删除失败
+                case StorageAction.CALL_ACTION_FILE_DELETE_ERROR:     //文件删除失败
                     // A zero arg2 raises no event.
                     if (msg.arg2 != 0) {
                         EventWarningMgr.getInst().handleStorageExceptionEvent(EventWarningMgr.StorageExceptionEvent.FILE_DELETE_ERROR, msg.arg2);
                     }
                     break;
 
-                case 10:    //开始存储
+                case StorageAction.CALL_ACTION_START_PRERECORD:    //开始存储
 
-                    handleSendMessage(13, 1);
+                    handleSendMessage(VideoPreviewActivity.UPDATE_PRE_RECORD_VIEW, 1);
                     break;
 
-                case 11:    //停止存储
+                case StorageAction.CALL_ACTION_END_PRERECORD:    //停止存储
 
-                    handleSendMessage(13, 0);
+                    handleSendMessage(VideoPreviewActivity.UPDATE_PRE_RECORD_VIEW, 0);
                     break;
 
-                case 12:
+                case StorageAction.CALL_ACTION_STORAGE_INSUFFICIENT:
                     EventWarningMgr.getInst().handleStorageExceptionEvent(EventWarningMgr.StorageExceptionEvent.STORAGE_INSUFFICIENT, 0);
                     break;
 
-                case 13:
+                case StorageAction.CALL_ACTION_VIDEO_STORAGE_ERROR:
                     EventWarningMgr.getInst().handleStorageExceptionEvent(EventWarningMgr.StorageExceptionEvent.VIDEO_STORAGE_ERROR, 0);
                     break;
 
-                case 14:
+                case StorageAction.CALL_ACTION_AUDIO_STORAGE_ERROR:
                     EventWarningMgr.getInst().handleStorageExceptionEvent(EventWarningMgr.StorageExceptionEvent.AUDIO_STORAGE_ERROR, 0);
                     break;
 
-                case 15:
+                case StorageAction.CALL_ACTION_PHOTO_STORAGE_ERROR:
                     EventWarningMgr.getInst().handleStorageExceptionEvent(EventWarningMgr.StorageExceptionEvent.PHOTO_STORAGE_ERROR, 0);
                     break;
 
-                case 16:    //开始标记
-                    handleSendMessage(14, 1);
+                case StorageAction.CALL_ACTION_MARK_FILE:    //开始标记
+                    handleSendMessage(VideoPreviewActivity.UPDATE_MARK_FILE_VIEW, 1);
                     ToastUtils.showToast(mContext, mContext.getString(R.string.MarkIMPFile));
                     EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.MARK_FILE, 0);
                     break;
 
-                case 17:    //取消标记
-                    handleSendMessage(14, 0);
+                case StorageAction.CALL_ACTION_CANCEL_MARK:    //取消标记
+                    handleSendMessage(VideoPreviewActivity.UPDATE_MARK_FILE_VIEW, 0);
                     ToastUtils.showToast(mContext, mContext.getString(R.string.CancelMark));
                     EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.CANCEL_FILE, 0);
                     break;
 
-                case 18:
+                case StorageAction.CALL_ACTION_RECORDING:
                     EventWarningMgr.getInst().handleStatusEvent(EventWarningMgr.StatusEvent.RECORDING, 0);
                     ToastUtils.showToast(mContext, mContext.getString(R.string.Recording));
                     break;
 
-                case 19:    //低电量报警
+                case StorageAction.CALL_ACTION_POWER_LOW:    //低电量报警
                     EventWarningMgr.getInst().handleWarningEvent(EventWarningMgr.WarningEvent.POWER_LOW);
                     break;
             }
