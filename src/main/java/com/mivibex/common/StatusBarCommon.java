@@ -274,7 +274,7 @@ public class StatusBarCommon {
      */
     private void initDeviceBatteryStatus(){
         Message msg = new Message();
-        msg.what = 10;  //电池状态
+        msg.what = StatusBarView.UPDATE_DEVICE_BATTERY_STATUS;  //电池状态
         IUnit iUnit = SysMgr.getInst().getUnit(CBattery.class.getName());
         msg.obj = iUnit;
         statusBarView.handler.sendMessage(msg);
@@ -282,7 +282,7 @@ public class StatusBarCommon {
 
     private void initDeviceNetworkStatus(){
         Message msg = new Message();
-        msg.what = 11;  //网络状态
+        msg.what = StatusBarView.UPDATE_DEVICE_NETWORK_STATUS;  //网络状态
         IUnit iUnit = SysMgr.getInst().getUnit(CNetwork.class.getName());
         msg.obj = iUnit;
         statusBarView.handler.sendMessage(msg);
@@ -406,14 +406,14 @@ public class StatusBarCommon {
 
             if(statusBarView != null){
                 Message msg = new Message();
-                msg.what = 10;
+                msg.what = StatusBarView.UPDATE_DEVICE_BATTERY_STATUS;
                 msg.obj = battery;
                 statusBarView.handler.sendMessage(msg);
             }
         }else if (CNetwork.class.getName().equals(obj.getName())){  //接收网络信息
             if(statusBarView != null){
                 Message msg = new Message();
-                msg.what = 11;
+                msg.what = StatusBarView.UPDATE_DEVICE_NETWORK_STATUS;
                 msg.obj = obj;
                 statusBarView.handler.sendMessage(msg);
             }
