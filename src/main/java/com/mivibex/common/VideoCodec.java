@@ -39,7 +39,7 @@ public class VideoCodec {
      * True on API level 23 and above.
      */
     public static boolean isApplyMediaNDK(){
-        return Build.VERSION.SDK_INT >= 23 ;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ;
     }
 
     public static boolean isSupportH265Encoder(){
