@@ -169,16 +169,15 @@ public class DisplayScreenVertical extends FrameLayout{
                         ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_RIGHT, degree, 0);
                         // Starts the move (operation 0) now and queues message 4 (RIGHT_SELECTED).
                         // The handler turns that message into the matching stop (operation 1) 500
-                        // ms later, so each fling moves the camera for about half a second. The
-                        // literal what values here must stay equal to the *_SELECTED constants.
+                        // ms later, so each fling moves the camera for about half a second.
                         Message message = new Message();
-                        message.what = 4;
+                        message.what = RIGHT_SELECTED;
                         handler.sendMessageDelayed(message, 500);
                     } else if ((y2 - y1) < -150 && Math.abs(velocityX) > 400) {
                         ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_LEFT, degree, 0);
 
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = LEFT_SELECTED;
                         handler.sendMessageDelayed(message, 500);
                     }
                 } else {
@@ -186,13 +185,13 @@ public class DisplayScreenVertical extends FrameLayout{
                         ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_DOWN, degree, 0);
 
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = DOWN_SELECTED;
                         handler.sendMessageDelayed(message, 500);
                     } else if ((x2 - x1) < -200 && Math.abs(velocityY) > 800) {
                         ptzControl(0, BVCU_PTZ_Command.BVCU_PTZ_COMMAND_UP, degree, 0);
 
                         Message message = new Message();
-                        message.what = 1;
+                        message.what = UP_SELECTED;
                         handler.sendMessageDelayed(message, 500);
                     }
                 }
@@ -1419,14 +1418,14 @@ public class DisplayScreenVertical extends FrameLayout{
                     zoomFocusIn(false);
 
                     Message message = new Message();
-                    message.what = 5;
+                    message.what = ZOOM_IN;
                     handler.sendMessageDelayed(message, 500);
                 } else if (len < nLenStart) {
                     // 缩小
                     zoomFocusOut(false);
 
                     Message message = new Message();
-                    message.what = 6;
+                    message.what = ZOOM_OUT;
                     handler.sendMessageDelayed(message, 500);
                 }
             }
