@@ -62,8 +62,7 @@ public class NetworkStatsHelper {
         // ignored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0以前
             try {
-                int size = getPrintSize(TrafficStats.getUidRxBytes(packageUid) + TrafficStats.getUidTxBytes(packageUid));
-                return size;
+                return getPrintSize(TrafficStats.getUidRxBytes(packageUid) + TrafficStats.getUidTxBytes(packageUid));
             } catch (Exception e) {
                 return 0;
             }

@@ -1460,8 +1460,7 @@ public class WorkOrderManager extends WebSocketListener {
                 for (JsonElement element : array) {
                     JsonObject recordFileObj = element.getAsJsonObject();
                     if (fileName.equals(recordFileObj.get("fileName").getAsString())) {
-                        String fileID = recordFileObj.get("fileID").getAsString();
-                        return fileID;
+                        return recordFileObj.get("fileID").getAsString();
                     }
                 }
             } else {

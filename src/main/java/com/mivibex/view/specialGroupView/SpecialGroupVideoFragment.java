@@ -96,8 +96,7 @@ public class SpecialGroupVideoFragment extends Fragment {
 	};
 
 	public static SpecialGroupVideoFragment newInstance() {
-		SpecialGroupVideoFragment fragment = new SpecialGroupVideoFragment();
-		return fragment;
+		return new SpecialGroupVideoFragment();
 	}
 
 	@Override
