@@ -1020,8 +1020,8 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
      * The info line is rebuilt only after a successful invite. Otherwise the new video text is
      * stored for the next refresh.
      */
-    public void changePreviewInfo(String str) {
-        videoInfoText = str;
+    public void changePreviewInfo(String info) {
+        videoInfoText = info;
         if (previewEntity != null) {
             if (previewEntity.getInviteState() == VideoPreviewEntity.InviteState.InviteStateSuccess) {
                 mInfoTextView.setText(channelInfoText + "   " + videoInfoText + " " + locationType + "   " + powerInfo);

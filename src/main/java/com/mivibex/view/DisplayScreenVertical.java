@@ -482,22 +482,22 @@ public class DisplayScreenVertical extends FrameLayout{
      * videoRecord closeVideoRecord videoRecord1 videoRecord2 videoRecord3 videoRecord4 closeVideoRecord1 closeVideoRecord2 closeVideoRecord3 closeVideoRecord4
      * audioRecord closeAudioRecord audioRecord1 audioRecord2 audioRecord3 audioRecord4 closeAudioRecord1 closeAudioRecord2 closeAudioRecord3 closeAudioRecord4
      */
-    public void previewStateImage(String str) {
+    public void previewStateImage(String imageState) {
         // type changes only for "video" (1), "videoVoice" (0) and "voice" (2). Every other string
         // keeps the last value, which is still passed to chooseFunction at the end. Strings ending
         // in 1 to 4 act on the views each pane registered in chooseFrameSet; a slot with no
         // registered view is skipped. The stop toasts for numbered strings and for
         // "closeVideoRecord" appear only if the icon was still visible, so a repeated close shows
         // none. "closeAudioRecord" toasts every time.
-        if (str.equals("video")) {
+        if (imageState.equals("video")) {
             stateImage.setVisibility(View.VISIBLE);
             stateImage.setBackgroundResource(R.drawable.video_red);
             type = 1;
-        } else if (str.equals("close")) {
+        } else if (imageState.equals("close")) {
             stateImage.setVisibility(View.GONE);
             videoRecordImage.setVisibility(View.GONE);
             audioRecordImage.setVisibility(View.GONE);
-        } else if (str.equals("close1")) {
+        } else if (imageState.equals("close1")) {
             if (mcu.getStateImage1() != null) {
                 mcu.getStateImage1().setVisibility(View.GONE);
             }
@@ -508,7 +508,7 @@ public class DisplayScreenVertical extends FrameLayout{
                 mcu.getVideoRecordImage1().setVisibility(View.GONE);
             if (mcu.getAudioRecordImage1() != null)
                 mcu.getAudioRecordImage1().setVisibility(View.GONE);
-        } else if (str.equals("close2")) {
+        } else if (imageState.equals("close2")) {
             if (mcu.getStateImage2() != null) {
                 mcu.getStateImage2().setVisibility(View.GONE);
             }
@@ -519,7 +519,7 @@ public class DisplayScreenVertical extends FrameLayout{
                 mcu.getVideoRecordImage2().setVisibility(View.GONE);
             if (mcu.getAudioRecordImage2() != null)
                 mcu.getAudioRecordImage2().setVisibility(View.GONE);
-        } else if (str.equals("close3")) {
+        } else if (imageState.equals("close3")) {
             if (mcu.getStateImage3() != null) {
                 mcu.getStateImage3().setVisibility(View.GONE);
             }
@@ -530,7 +530,7 @@ public class DisplayScreenVertical extends FrameLayout{
                 mcu.getVideoRecordImage3().setVisibility(View.GONE);
             if (mcu.getAudioRecordImage3() != null)
                 mcu.getAudioRecordImage3().setVisibility(View.GONE);
-        } else if (str.equals("close4")) {
+        } else if (imageState.equals("close4")) {
             if (mcu.getStateImage4() != null) {
                 mcu.getStateImage4().setVisibility(View.GONE);
             }
@@ -541,28 +541,28 @@ public class DisplayScreenVertical extends FrameLayout{
                 mcu.getVideoRecordImage4().setVisibility(View.GONE);
             if (mcu.getAudioRecordImage4() != null)
                 mcu.getAudioRecordImage4().setVisibility(View.GONE);
-        } else if (str.equals("videoVoice")) {
+        } else if (imageState.equals("videoVoice")) {
             stateImage.setVisibility(View.VISIBLE);
             stateImage.setBackgroundResource(R.drawable.video_voice_red);
             type = 0;
-        } else if (str.equals("voice")) {
+        } else if (imageState.equals("voice")) {
             stateImage.setVisibility(View.VISIBLE);
             stateImage.setBackgroundResource(R.drawable.voice_red);
             type = 2;
-        } else if (str.equals("talk")
-                || str.equals("closeTalk")) {
+        } else if (imageState.equals("talk")
+                || imageState.equals("closeTalk")) {
             // 对讲状态不修改图标
-        } else if (str.equals("videoRecord")) {
+        } else if (imageState.equals("videoRecord")) {
             videoRecordImage.setVisibility(View.VISIBLE);
             Toast.makeText(activity, activity.getString(R.string.startVideoRecord), Toast.LENGTH_SHORT).show();
-        } else if (str.equals("closeVideoRecord")) {
+        } else if (imageState.equals("closeVideoRecord")) {
             Activity activity1 = activity;
             int tipRes = R.string.stopVideoRecord;
             if (videoRecordImage.getVisibility() != View.GONE) {
                 Toast.makeText(activity1, activity.getString(tipRes), Toast.LENGTH_SHORT).show();
             }
             videoRecordImage.setVisibility(View.GONE);
-        } else if (str.equals("closeVideoRecord1")) {
+        } else if (imageState.equals("closeVideoRecord1")) {
             if (mcu.getVideoRecordImage1() != null) {
                 Activity activity1 = activity;
                 int tipRes = R.string.stopVideoRecord;
@@ -571,7 +571,7 @@ public class DisplayScreenVertical extends FrameLayout{
                 }
                 mcu.getVideoRecordImage1().setVisibility(View.GONE);
             }
-        } else if (str.equals("closeVideoRecord2")) {
+        } else if (imageState.equals("closeVideoRecord2")) {
             if (mcu.getVideoRecordImage2() != null) {
                 Activity activity1 = activity;
                 int tipRes = R.string.stopVideoRecord;
@@ -580,7 +580,7 @@ public class DisplayScreenVertical extends FrameLayout{
                 }
                 mcu.getVideoRecordImage2().setVisibility(View.GONE);
             }
-        } else if (str.equals("closeVideoRecord3")) {
+        } else if (imageState.equals("closeVideoRecord3")) {
             if (mcu.getVideoRecordImage3() != null) {
                 Activity activity1 = activity;
                 int tipRes = R.string.stopVideoRecord;
@@ -589,7 +589,7 @@ public class DisplayScreenVertical extends FrameLayout{
                 }
                 mcu.getVideoRecordImage3().setVisibility(View.GONE);
             }
-        } else if (str.equals("closeVideoRecord4")) {
+        } else if (imageState.equals("closeVideoRecord4")) {
             if (mcu.getVideoRecordImage4() != null) {
                 Activity activity1 = activity;
                 int tipRes = R.string.stopVideoRecord;
@@ -598,80 +598,80 @@ public class DisplayScreenVertical extends FrameLayout{
                 }
                 mcu.getVideoRecordImage4().setVisibility(View.GONE);
             }
-        } else if (str.equals("videoRecord1")) {
+        } else if (imageState.equals("videoRecord1")) {
             if (mcu.getVideoRecordImage1() != null) {
                 mcu.getVideoRecordImage1().setVisibility(View.VISIBLE);
                 Toast.makeText(activity, activity.getString(R.string.startVideoRecord), Toast.LENGTH_SHORT)
                         .show();
             }
-        } else if (str.equals("videoRecord2")) {
+        } else if (imageState.equals("videoRecord2")) {
             if (mcu.getVideoRecordImage2() != null) {
                 mcu.getVideoRecordImage2().setVisibility(View.VISIBLE);
                 Toast.makeText(activity, activity.getString(R.string.startVideoRecord), Toast.LENGTH_SHORT)
                         .show();
             }
-        } else if (str.equals("videoRecord3")) {
+        } else if (imageState.equals("videoRecord3")) {
             if (mcu.getVideoRecordImage3() != null) {
                 mcu.getVideoRecordImage3().setVisibility(View.VISIBLE);
                 Toast.makeText(activity, activity.getString(R.string.startVideoRecord), Toast.LENGTH_SHORT)
                         .show();
             }
-        } else if (str.equals("videoRecord4")) {
+        } else if (imageState.equals("videoRecord4")) {
             if (mcu.getVideoRecordImage4() != null) {
                 mcu.getVideoRecordImage4().setVisibility(View.VISIBLE);
                 Toast.makeText(activity, activity.getString(R.string.startVideoRecord), Toast.LENGTH_SHORT)
                         .show();
             }
-        } else if (str.equals("audioRecord")) {
+        } else if (imageState.equals("audioRecord")) {
             audioRecordImage.setVisibility(View.VISIBLE);
             ToastUtils.showToast(mcu, mcu.getString(R.string.StartAudio));
-        } else if (str.equals("closeAudioRecord")) {
+        } else if (imageState.equals("closeAudioRecord")) {
             audioRecordImage.setVisibility(View.GONE);
             ToastUtils.showToast(mcu, mcu.getString(R.string.EndAudio));
-        } else if (str.equals("closeAudioRecord1")) {
+        } else if (imageState.equals("closeAudioRecord1")) {
             if (mcu.getAudioRecordImage1() != null) {
                 if (mcu.getAudioRecordImage1().getVisibility() != View.GONE) {
                     ToastUtils.showToast(mcu, mcu.getString(R.string.EndAudio));
                 }
                 mcu.getAudioRecordImage1().setVisibility(View.GONE);
             }
-        } else if (str.equals("closeAudioRecord2")) {
+        } else if (imageState.equals("closeAudioRecord2")) {
             if (mcu.getAudioRecordImage2() != null) {
                 if (mcu.getAudioRecordImage2().getVisibility() != View.GONE) {
                     ToastUtils.showToast(mcu, mcu.getString(R.string.EndAudio));
                 }
                 mcu.getAudioRecordImage2().setVisibility(View.GONE);
             }
-        } else if (str.equals("closeAudioRecord3")) {
+        } else if (imageState.equals("closeAudioRecord3")) {
             if (mcu.getAudioRecordImage3() != null) {
                 if (mcu.getAudioRecordImage3().getVisibility() != View.GONE) {
                     ToastUtils.showToast(mcu, mcu.getString(R.string.EndAudio));
                 }
                 mcu.getAudioRecordImage3().setVisibility(View.GONE);
             }
-        } else if (str.equals("closeAudioRecord4")) {
+        } else if (imageState.equals("closeAudioRecord4")) {
             if (mcu.getAudioRecordImage4() != null) {
                 if (mcu.getAudioRecordImage4().getVisibility() != View.GONE) {
                     ToastUtils.showToast(mcu, mcu.getString(R.string.EndAudio));
                 }
                 mcu.getAudioRecordImage4().setVisibility(View.GONE);
             }
-        } else if (str.equals("audioRecord1")) {
+        } else if (imageState.equals("audioRecord1")) {
             if (mcu.getAudioRecordImage1() != null) {
                 mcu.getAudioRecordImage1().setVisibility(View.VISIBLE);
                 ToastUtils.showToast(mcu, mcu.getString(R.string.StartAudio));
             }
-        } else if (str.equals("audioRecord2")) {
+        } else if (imageState.equals("audioRecord2")) {
             if (mcu.getAudioRecordImage2() != null) {
                 mcu.getAudioRecordImage2().setVisibility(View.VISIBLE);
                 ToastUtils.showToast(mcu, mcu.getString(R.string.StartAudio));
             }
-        } else if (str.equals("audioRecord3")) {
+        } else if (imageState.equals("audioRecord3")) {
             if (mcu.getAudioRecordImage3() != null) {
                 mcu.getAudioRecordImage3().setVisibility(View.VISIBLE);
                 ToastUtils.showToast(mcu, mcu.getString(R.string.StartAudio));
             }
-        } else if (str.equals("audioRecord4")) {
+        } else if (imageState.equals("audioRecord4")) {
             if (mcu.getAudioRecordImage4() != null) {
                 mcu.getAudioRecordImage4().setVisibility(View.VISIBLE);
                 ToastUtils.showToast(mcu, mcu.getString(R.string.StartAudio));
@@ -680,16 +680,16 @@ public class DisplayScreenVertical extends FrameLayout{
         dialogPreviewDeviceList.getDialogDeviceListCallBack().chooseFunction(type);
     }
 
-    public void previewStateImage(String str, int previewIndex) {
-        if (str.equals("video")) {
+    public void previewStateImage(String imageState, int previewIndex) {
+        if (imageState.equals("video")) {
             stateImage.setVisibility(View.VISIBLE);
             stateImage.setBackgroundResource(R.drawable.video_red);
             type = 1;
-        } else if (str.equals("videoVoice")) {
+        } else if (imageState.equals("videoVoice")) {
             stateImage.setVisibility(View.VISIBLE);
             stateImage.setBackgroundResource(R.drawable.video_voice_red);
             type = 0;
-        } else if (str.equals("voice")) {
+        } else if (imageState.equals("voice")) {
             stateImage.setVisibility(View.VISIBLE);
             stateImage.setBackgroundResource(R.drawable.voice_red);
             type = 2;
