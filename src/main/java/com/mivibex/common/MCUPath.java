@@ -90,11 +90,11 @@ public class MCUPath {
     }
 
     //创建文件
-    public static void creatFile(String str) {
+    public static void creatFile(String path) {
         // Side effect: every directory creation also refreshes MCU_PATH_ADD. The mkdirs result is
         // ignored, so a failed creation goes unnoticed here.
         MCU_PATH_ADD = BVTimeUtils.getCurrentTime("yyyy-MM-dd");
-        File file = new File(str);
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }

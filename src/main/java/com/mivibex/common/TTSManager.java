@@ -40,22 +40,22 @@ public class TTSManager {
         }
     }
 
-    public static void speak(Context context, String str) {
+    public static void speak(Context context, String text) {
         MCUApplication mcu = (MCUApplication) context.getApplicationContext();
         if (mcu.getMcuShareDate().isSilenceModeEnable()) {
             Log.i(TAG, "静默模式");
             return;
         }
-        if (mcu.getMcuShareDate().isQuiteMode() && !str.equals("Cancel quite Mode")) {
+        if (mcu.getMcuShareDate().isQuiteMode() && !text.equals("Cancel quite Mode")) {
             return;
         }
         if (toSpeech == null) {
             TTSManager.mcu = mcu;
-            pendingText = str;
+            pendingText = text;
             toSpeech = new TextToSpeech(context, new TTSListener());
             return;
         }
-        toSpeech.speak(str, TextToSpeech.QUEUE_ADD, null);
+        toSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
     }
 
     public static void setLanguage(Context context) {
