@@ -2,16 +2,16 @@ package com.mivibex.common;
 
 /**
  * One choice offered by an external camera: a pixel format, a frame size ("W*H") or a frame
- * interval ("num/den"). id is the format position, j the frame size position within it.
+ * interval ("num/den"). id is the format position, resolutionId the frame size position within it.
  */
 public class ExtCamTempEntity {
     private int id;
-    private int j;
+    private int resolutionId;
     private String info;
 
-    public ExtCamTempEntity(int id, int j, String info) {
+    public ExtCamTempEntity(int id, int resolutionId, String info) {
         this.id = id;
-        this.j = j;
+        this.resolutionId = resolutionId;
         this.info = info;
     }
 
@@ -19,8 +19,8 @@ public class ExtCamTempEntity {
         return id;
     }
 
-    public int getJ() {
-        return j;
+    public int getResolutionId() {
+        return resolutionId;
     }
 
     public String getInfo() {

@@ -1017,7 +1017,7 @@ public class MediaSettingUtils {
                 return stringsArrayList;
             }
             for (int i = 0; i < mList.size(); i++) {
-                if (mList.get(i).getId() == formatID && mList.get(i).getJ() == resolutionID) {
+                if (mList.get(i).getId() == formatID && mList.get(i).getResolutionId() == resolutionID) {
                     stringsArrayList.add(mList.get(i).getInfo());
                 }
             }
