@@ -1236,7 +1236,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
     }
     private void initData() {
         // Defaults to false when the device has no standalone PTT feature configured.
-        standalonePOC = (Boolean) DeviceManager.getOtherGlobalFeature(IOtherFeature.KEY_STANDALONE_POC_PTT_BUTTON, false);
+        standalonePOC = DeviceManager.getOtherGlobalFeature(IOtherFeature.KEY_STANDALONE_POC_PTT_BUTTON, false);
         setSupportActionBar(msgToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);//隐藏标题
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回箭头
@@ -2092,7 +2092,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
             }
             // Focusable is set again before every show.
             newMessageMemberPopupWindow.setFocusable(true);
-            newMessageMemberPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            newMessageMemberPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         } else if (v.getId() == moreLayout.getId()) {
             if (newMessageMorePopupWindow != null && newMessageMorePopupWindow.isShowing()) {
                 return;
@@ -2117,7 +2117,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         .create();
             }
             newMessageMorePopupWindow.setFocusable(true);
-            newMessageMorePopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            newMessageMorePopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -4340,7 +4340,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 	private void updateHistoryEntity(ChatMsgEntity entity) {
 		ListIterator<ChatMsgEntity> it = mDataArrays.listIterator();
 		while (it.hasNext()) {
-			ChatMsgEntity chatMsgEntity = (ChatMsgEntity) it.next();
+			ChatMsgEntity chatMsgEntity = it.next();
 			// A message already shown is replaced in place. It keeps its token and download state,
 			// so a transfer that is running is not lost.
 			if (chatMsgEntity.getMsgID() == entity.getMsgID()) {
@@ -4367,7 +4367,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 
 		Iterator<ChatMsgEntity> iterator = mDataArrays.iterator();
 		while (iterator.hasNext()) {
-			ChatMsgEntity entity = (ChatMsgEntity) iterator.next();
+			ChatMsgEntity entity = iterator.next();
 			// The caller must pass the rounded GCJ02 values. Otherwise the Double text does not
 			// match filePath and no entry is updated.
 			if (entity.getFilePath().equals(latitude + "," + longitude)) {
@@ -4391,7 +4391,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 
 		Iterator<ChatMsgEntity> iterator = mDataArrays.iterator();
 		while (iterator.hasNext()) {
-			ChatMsgEntity entity = (ChatMsgEntity) iterator.next();
+			ChatMsgEntity entity = iterator.next();
 			if (entity.getFileType() == 3) {
 				// One lookup is made per location entry, using the raw WGS84 values, with
 				// longitude first. Results arrive through onBVAddressCallback.
@@ -4668,7 +4668,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 Log.d("NewMessageActivityTAG", "get device info: " + gson.toJson(deviceInfo));
                 // The result is applied to whichever entity is mapped to the current speaker name,
                 // not looked up by device ID.
-                VideoPreviewEntity entity = (VideoPreviewEntity) mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().get(confStartView.speakerUserName);
+                VideoPreviewEntity entity = mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().get(confStartView.speakerUserName);
                 if(entity != null){
                     // PTZ counts as supported only when iPTZCount is above zero. showPTZ refuses
                     // to open when this flag is false.
@@ -4706,9 +4706,9 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         // the yyyyMMddHHmmss pattern, and dividing by 1000 turns milliseconds into seconds.
         // currentShowTime gives the end of its day as the upper bound, and endTime gives the start
         // of its day as the lower bound.
-        imMsgFilter.iEndTime = (long) BVTimeUtils.getMilliseconds(currentShowTime + "235959", "yyyyMMddHHmmss")
+        imMsgFilter.iEndTime = BVTimeUtils.getMilliseconds(currentShowTime + "235959", "yyyyMMddHHmmss")
                 / 1000;// 结束时间
-        imMsgFilter.iStartTime = (long) BVTimeUtils.getMilliseconds(endTime + "000000", "yyyyMMddHHmmss") / 1000;// 开始时间
+        imMsgFilter.iStartTime = BVTimeUtils.getMilliseconds(endTime + "000000", "yyyyMMddHHmmss") / 1000;// 开始时间
         searchInfo = new BVCU_SearchInfo();
         searchInfo.iType = 9;
         // Paging: onePageCount results starting at offset currentIndex.
@@ -5080,7 +5080,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         // ends up being shown.
         currentPtzUserName=targetUserName;
         Log.i("NewMessageActivityTAG", "target userName="+targetUserName);
-        VideoPreviewEntity tempEntity=(VideoPreviewEntity) mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().get(targetUserName);
+        VideoPreviewEntity tempEntity=mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().get(targetUserName);
         if(tempEntity==null){
             Log.i("NewMessageActivityTAG", "tempEntity is null");
             Toast.makeText(mcu, R.string.pleaseOpenVideo, 0).show();
