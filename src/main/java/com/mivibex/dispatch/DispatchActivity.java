@@ -424,7 +424,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 		disConnectText = (TextView)findViewById(R.id.dispatch_disconnect_text);
 		// -1 means the feature is not set, so the layout's text size is kept; the same rule
 		// applies to the three buttons below.
-		int disConnectTextSize = (Integer)DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_disConnectText_setTextSize, -1);
+		int disConnectTextSize = DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_disConnectText_setTextSize, -1);
 		if(disConnectTextSize != -1){
 			disConnectText.setTextSize(disConnectTextSize);
 		}
@@ -439,15 +439,15 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 		contactsBtn = (Button)findViewById(R.id.dispatch_activity_group_btn);
 		myBtn = (Button)findViewById(R.id.dispatch_activity_my_btn);
 
-		int conversationSize = ((Integer) DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_conversationBtn_setTextSize, -1)).intValue();
+		int conversationSize = DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_conversationBtn_setTextSize, -1).intValue();
 		if (conversationSize != -1) {
 			conversationBtn.setTextSize(conversationSize);
 		}
-		int contactsSize = ((Integer) DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_contactsBtn_setTextSize, -1)).intValue();
+		int contactsSize = DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_contactsBtn_setTextSize, -1).intValue();
 		if (contactsSize != -1) {
 			contactsBtn.setTextSize(contactsSize);
 		}
-		int mySize = ((Integer) DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_myBtn_setTextSize, -1)).intValue();
+		int mySize = DeviceManager.getUIGlobalFeature(IUIFeature.DispatchActivity_myBtn_setTextSize, -1).intValue();
 		if (mySize != -1) {
 			myBtn.setTextSize(mySize);
 		}
@@ -671,7 +671,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 		ChatListDBTools chatDbTools = ChatListDBTools.getInstance();
 		chatDbTools.openDatabase();
 		for (int i=0; i<UserObserver.getAllUsers().size(); ++i) {
-			BVCU_UCFG_User user = (BVCU_UCFG_User) UserObserver.getAllUsers().get(i);
+			BVCU_UCFG_User user = UserObserver.getAllUsers().get(i);
 			chatDbTools.updateDisplayNameForUserName(user.sId, user.sName + " (" + user.sId + ")");
 		}
 		chatDbTools.closeDatabase();

@@ -46,7 +46,7 @@ public class DispatchMyFragment extends Fragment {
         // The database is opened once for the whole loop and closed after it.
         tools.openDatabase();
         for (int i = 0; i < UserObserver.getAllUsers().size(); i++) {
-            BVCU_UCFG_User user = (BVCU_UCFG_User) UserObserver.getAllUsers().get(i);
+            BVCU_UCFG_User user = UserObserver.getAllUsers().get(i);
             // The stored display name is "name (id)". For example, sName "Ann" and sId "u01" give
             // "Ann (u01)".
             String userName = user.sName + " (" + user.sId + ")";
