@@ -369,7 +369,7 @@ public class UserInfoActivity extends MainBaseActivity implements View.OnClickLi
                 .setViewOnclickListener(this)//设置占位布局的点击事件
                 .create();
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
     }
     @Override

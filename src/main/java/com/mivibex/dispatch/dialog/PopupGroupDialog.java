@@ -156,7 +156,7 @@ public class PopupGroupDialog extends Dialog implements View.OnClickListener, So
         btnCustom.setOnClickListener(this);
 
         // This is an optional per-device size; null leaves the layout unchanged.
-        Integer[] changeViewSize = (Integer[]) DeviceManager.getUIGlobalFeature(IUIFeature.PopupGroupDialog_layout_changeViewSize, null);
+        Integer[] changeViewSize = DeviceManager.getUIGlobalFeature(IUIFeature.PopupGroupDialog_layout_changeViewSize, null);
         if (changeViewSize != null) Utils.changeViewSize(layout, changeViewSize[0], changeViewSize[1]);
 
         // The timer ticks every second from now on its own thread. Message 1 shows and decrements
