@@ -1230,7 +1230,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                 groupNodeIDList.put(group.szID, id);
                 int groupId = id;
                 id++;
-                BVCU_PUCFG_GroupInfo groupInfo = (BVCU_PUCFG_GroupInfo) BVCU_QueryCmdEvent.getPuGroupInfos().get(group.szID);
+                BVCU_PUCFG_GroupInfo groupInfo = BVCU_QueryCmdEvent.getPuGroupInfos().get(group.szID);
                 if (groupInfo == null) {
                     continue;
                 }
@@ -4403,7 +4403,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
             //移除次级节点
             for (int i = position + 1; i < mDeviceElementCount.size(); i++) {
                 if (nodeCurrent.getLevel() < mDeviceElementCount.get(i).getLevel()) {
-                    nodeRemove.add((DeviceElementEntity) mDeviceElementCount.get(i));
+                    nodeRemove.add(mDeviceElementCount.get(i));
                 } else {
                     break;
                 }
