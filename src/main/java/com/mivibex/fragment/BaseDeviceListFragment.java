@@ -198,7 +198,7 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
             // or a shallower level ends the subtree.
             for (int i = position + 1; i < mDeviceElementCount.size(); i++) {
                 if (deviceElementEntity.getLevel() < mDeviceElementCount.get(i).getLevel()) {
-                    toBeRemove.add((DeviceElementEntity) mDeviceElementCount.get(i));
+                    toBeRemove.add(mDeviceElementCount.get(i));
                 } else {
                     break;
                 }
@@ -498,7 +498,7 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
             groupNodeIDList.put(bvcu_puCfgGroupItem.szID, i);
             int groupId = i;
             i++;
-            BVCU_PUCFG_GroupInfo bvcu_puCfgGroupInfo = (BVCU_PUCFG_GroupInfo) BVCU_QueryCmdEvent.getPuGroupInfos().get(bvcu_puCfgGroupItem.szID);
+            BVCU_PUCFG_GroupInfo bvcu_puCfgGroupInfo = BVCU_QueryCmdEvent.getPuGroupInfos().get(bvcu_puCfgGroupItem.szID);
             if (null == bvcu_puCfgGroupInfo) {
                 continue;
             }

@@ -256,11 +256,11 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 		View view = inflater.inflate(R.layout.device_context_menu, null, false);
 		mRadioGroup = (RadioGroup) view.findViewById(R.id.device_context_group);
 		mVoiceVideoBtn = (RadioButton) view.findViewById(R.id.device_context_btn1);
-		lineAV = (View) view.findViewById(R.id.device_context_line1);
+		lineAV = view.findViewById(R.id.device_context_line1);
 		mVoiceBtn = (RadioButton) view.findViewById(R.id.device_context_btn2);
-		lineVoice = (View) view.findViewById(R.id.device_context_line2);
+		lineVoice = view.findViewById(R.id.device_context_line2);
 		mVideoBtn = (RadioButton) view.findViewById(R.id.device_context_btn3);
-		lineVideo = (View) view.findViewById(R.id.device_context_line3);
+		lineVideo = view.findViewById(R.id.device_context_line3);
 		mVoiceGPS = (RadioButton) view.findViewById(R.id.device_context_btn4);
 		initRadioGroup();
 		// Counts visible buttons: one for voice, one for video, and a third for voice plus video
