@@ -33,9 +33,9 @@ public class RotateLayout extends ViewGroup implements Rotatable {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        final int w = i2 - i;
-        final int h = i3 - i1;
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        final int w = right - left;
+        final int h = bottom - top;
 
         final int gap = 0;
 
