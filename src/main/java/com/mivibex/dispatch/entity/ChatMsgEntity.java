@@ -405,14 +405,14 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity> {
      */
     @Override
     public int compareTo(ChatMsgEntity o) {
-        long l1 = BVTimeUtils.getMilliseconds(date, "yyyy-MM-dd HH:mm:ss");
-        long l2 = BVTimeUtils.getMilliseconds(o.getDate(), "yyyy-MM-dd HH:mm:ss");
+        long thisTime = BVTimeUtils.getMilliseconds(date, "yyyy-MM-dd HH:mm:ss");
+        long otherTime = BVTimeUtils.getMilliseconds(o.getDate(), "yyyy-MM-dd HH:mm:ss");
         // Dates that parse to the same millisecond fall back to msgID. Of two messages in the same
         // second with msgID 7 and 9, the one with 9 sorts after.
-        if (l1 == l2) {
+        if (thisTime == otherTime) {
             return Long.compare(msgID, o.getMsgID());
         } else {
-            return Long.compare(l1, l2);
+            return Long.compare(thisTime, otherTime);
         }
     }
 }

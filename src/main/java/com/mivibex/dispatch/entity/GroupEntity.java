@@ -135,20 +135,20 @@ public class GroupEntity implements Comparable<GroupEntity> {
      */
     @Override
     public int compareTo(GroupEntity o) {
-        int i1 = Boolean.compare(o.isPinned(), isPinned()); //置顶
-        if (i1 != 0) {
-            return i1;
+        int pinnedOrder = Boolean.compare(o.isPinned(), isPinned()); //置顶
+        if (pinnedOrder != 0) {
+            return pinnedOrder;
         }
         if (lastChatMsg != null && o.getLastChatMsg() != null) {
             // Dates are compared as text, not parsed. This follows time only for a fixed
             // zero-padded layout such as yyyy-MM-dd HH:mm:ss. A null date throws.
-            int i2 = o.getLastChatMsg().getDate().compareTo(lastChatMsg.getDate());
-            if (i2 != 0) {//按照时间排序
-                return i2;
+            int dateOrder = o.getLastChatMsg().getDate().compareTo(lastChatMsg.getDate());
+            if (dateOrder != 0) {//按照时间排序
+                return dateOrder;
             }
-            int i3 = Long.compare(o.getLastChatMsg().getMsgID(), lastChatMsg.getMsgID());
-            if (i3 != 0) {//按id排序
-                return i3;
+            int msgIdOrder = Long.compare(o.getLastChatMsg().getMsgID(), lastChatMsg.getMsgID());
+            if (msgIdOrder != 0) {//按id排序
+                return msgIdOrder;
             }
         } else if (lastChatMsg != null) {
             return -1;
