@@ -3395,16 +3395,16 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 
 
     @Override
-    public void onFinishedRecord(String str, int length) {
+    public void onFinishedRecord(String audioPath, int length) {
 
-        File audioFile = new File(str);
-        if (TextUtils.isEmpty(str) || !audioFile.exists()
+        File audioFile = new File(audioPath);
+        if (TextUtils.isEmpty(audioPath) || !audioFile.exists()
                 || audioFile.length() == 0) {
             // display a toast message here
             ToastUtils.showToast(this, getString(R.string.ErrorFile));
 
         } else {
-            sendAudio(str, length, 2, true);
+            sendAudio(audioPath, length, 2, true);
             mcu.getConfAudioFileEntity().setFileLength(0);
             mcu.getConfAudioFileEntity().setFilePath(null);
         }

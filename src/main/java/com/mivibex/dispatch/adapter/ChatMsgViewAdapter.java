@@ -1558,7 +1558,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements AudioPlayerUtils.
      * refresh goes through the handler so the row is rebound on the main thread.
      */
     @Override
-    public void onFileInfoResponse(ArrayList<BVCU_Search_FileInfo> alSearchFileInfo, int i, int i1, int iResult) {
+    public void onFileInfoResponse(ArrayList<BVCU_Search_FileInfo> alSearchFileInfo, int iCount, int iTotalCount, int iResult) {
         if (iResult == 0) {
             Log.d(TAG, "通话文件查询成功 " + alSearchFileInfo.size());
             if (alSearchFileInfo.size() > 0) {
