@@ -485,9 +485,9 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
                 // A group whose parent has not been placed yet is skipped, along with everything
                 // under it. Parents must therefore come before their children in getPuGroupList.
                 // An empty szParentID places the group directly under the root.
-                Object obj = groupNodeIDList.get(bvcu_puCfgGroupItem.szParentID);
-                if (null != obj) {
-                    pId = (Integer) obj;
+                Object parentNodeId = groupNodeIDList.get(bvcu_puCfgGroupItem.szParentID);
+                if (null != parentNodeId) {
+                    pId = (Integer) parentNodeId;
                 } else {
                     continue;
                 }
