@@ -1092,10 +1092,10 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 					mcu.setDeviceID("0000");
 					AudioHelper.GetAudioHelper().CaptureControl(false);
 					AudioHelper.GetAudioHelper().stopRecordByCounter();
-					Intent intent2 = new Intent();
-					intent2.setAction("PPTstate");
-					intent2.putExtra("Pstate", "stopPPT");
-					context.sendBroadcast(intent2);
+					Intent intent = new Intent();
+					intent.setAction("PPTstate");
+					intent.putExtra("Pstate", "stopPPT");
+					context.sendBroadcast(intent);
 					if (popupLongWindow != null && popupLongWindow.isShowing()) {
 						popupLongWindow.dismiss();
 						popupLongWindow = null;
@@ -1157,10 +1157,10 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 					mcu.setDeviceID("0000");
 					AudioHelper.GetAudioHelper().CaptureControl(false);
 					AudioHelper.GetAudioHelper().stopRecordByCounter();
-					Intent intent2 = new Intent();
-					intent2.setAction("PPTstate");
-					intent2.putExtra("Pstate", "stopPPT");
-					context.sendBroadcast(intent2);
+					Intent intent = new Intent();
+					intent.setAction("PPTstate");
+					intent.putExtra("Pstate", "stopPPT");
+					context.sendBroadcast(intent);
 					if (popupLongWindow != null && popupLongWindow.isShowing()) {
 						popupLongWindow.dismiss();
 						popupLongWindow = null;
@@ -1204,10 +1204,10 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 		mcu.setTalkDir(iAVStreamDir);
 		entity.setInviteState(VideoPreviewEntity.InviteState.InviteStateing);
 
-		Intent intent2 = new Intent();
-		intent2.setAction("PPTstate");
-		intent2.putExtra("Pstate", "stateing");
-		context.sendBroadcast(intent2);
+		Intent intent = new Intent();
+		intent.setAction("PPTstate");
+		intent.putExtra("Pstate", "stateing");
+		context.sendBroadcast(intent);
 		mcu.getConnection().getVideoPreviewManager().addVideoPreview(entity);
 		if (popupLongWindow != null && popupLongWindow.isShowing()) {
 			popupLongWindow.dismiss();
@@ -1220,11 +1220,11 @@ public class DispatchUserUiView extends RelativeLayout implements View.OnClickLi
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
