@@ -147,7 +147,7 @@ public class WifiConfigDialog extends Dialog implements WifiConfigApAdapter.ApAd
         });
         showIpListImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                     showIpListImage.setImageDrawable(context.getResources()
@@ -183,14 +183,14 @@ public class WifiConfigDialog extends Dialog implements WifiConfigApAdapter.ApAd
         editTextIP.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Moves the cursor to the end of the trimmed text.
                 editTextIP.setSelection(editTextIP.getText().toString().trim().length());
             }
         });
         mButtonOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Accepts a bare IPv4 address, or any text containing "rtsp", which is saved as
                 // typed without further checks.
                 if (isIPAddress(editTextIP.getText().toString().trim()) ||
@@ -219,7 +219,7 @@ public class WifiConfigDialog extends Dialog implements WifiConfigApAdapter.ApAd
         });
         mButtonCancle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (onDismissDialog != null) {
                     onDismissDialog.onDismissDialog(false);
                 }

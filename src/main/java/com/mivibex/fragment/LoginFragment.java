@@ -1340,7 +1340,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             Log.d(TAG, "doInBackground");
             return checkPortReachable(mIp, mPort);
         }

@@ -214,7 +214,7 @@ public class FullCallingDialog {
         speakBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (canSpeak == false) {
                     ToastUtils.showToast(context, context.getString(R.string.waiting));
                     return;

@@ -82,7 +82,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 * Row views are recycled, so every visibility and listener must be set again on each bind, or
 	 * the row keeps the state of the user shown before.
 	 */
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		final SortModel mContent = list.get(position);
 		if (view == null) {
@@ -121,7 +121,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		// CheckBox 点击事件回调
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (oSortAdapterCheckedChangeListener != null) {
 					oSortAdapterCheckedChangeListener
 							.onCheckedChanged(position);
