@@ -192,8 +192,8 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
             BVCU_Conf_Participator_Info myPInfo;
             boolean speakOk = false;
             switch (msg.what) {
-                case 1300:
-                case 1400:
+                case CHAT_MSG_USER_LIST_UPDATE:
+                case CHAT_MSG_PENDING_RESPONSE_UPDATE:
                     if (!bSingleChat) {
                         String updatedConfID = (String) msg.obj;
                         // A null conference ID applies to every conference; otherwise only updates
@@ -205,7 +205,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 1500:
+                case CHAT_MSG_HEADSET_COUNT_CHANGE:
                     String id = (String) msg.obj;
                     if (id.equals(confID)) {
                         // The prompt depends on the shared headset count: zero or less asks the
@@ -219,14 +219,14 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 1200:
+                case CHAT_MSG_CONF_AUDIO_JOIN_DIALOG_DISMISS:
                     initConfState();        // 来电时初始化当前会议状态
                     break;
-                case 1101:
+                case CHAT_MSG_MY_PINFO_IS_NULL_FOR_DISCONNECTION_DELAY:
                     BVCU_Conf_Participator_Info meParticipatorInfo = ConfUtils.getMeParticipatorInfo(confID);
                     if (meParticipatorInfo == null) {
                         // 自己的成员信息还未获取到，稍后重试
-                        chatMsgHandler.sendEmptyMessageDelayed(1101, 300);
+                        chatMsgHandler.sendEmptyMessageDelayed(CHAT_MSG_MY_PINFO_IS_NULL_FOR_DISCONNECTION_DELAY, 300);
                     } else {
                         initMoreState();
                         // The invite entry is hidden when bit 0 of the low-order part of iPower is
@@ -241,18 +241,18 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                             Log.i(TAG, "returnToken:" + IMControl.requestReturnConf(confID, meParticipatorInfo));
                             BVCU_Conf_Participator_Info confSpeakPInfo = PrimaryActivity.getConfSpeakPinfoForConfID(confID);
                             if (confSpeakPInfo != null) {
-                                BVHandlerUtils.sendMessage(chatMsgHandler, 114, confSpeakPInfo);
+                                BVHandlerUtils.sendMessage(chatMsgHandler, PrimaryActivity.CHANGE_CONF_SPEAK_START, confSpeakPInfo);
                             }
                         }
                     }
                     break;
-                case 1999:
+                case CHAT_MSG_PHOTO_UPLOAD_PROGRESS:
                     ChatMsgEntity toSendMsg = getChatMsgForToken(msg.arg1);
                     if (toSendMsg != null) {
                         newMessageChatWindow.mAdapter.notifyDataSetChanged(newMessageChatWindow.mListView, mDataArrays.indexOf(toSendMsg));
                     }
                     break;
-                case 2300:
+                case CHAT_FULL_CALL_USER_MODIFY:
                     if (isFullCall) {
                         BVCU_Conf_Participator_Info participatorInfo;
                         String msgContent;
@@ -302,7 +302,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 2301:
+                case CHAT_FULL_CALL_USER_RETURN:
                     if (isFullCall && fullCallUser == 1) {
                         BVCU_Conf_Participator_Info participatorInfo = (BVCU_Conf_Participator_Info) msg.obj;
                         // A participator with status 1 is invited back automatically.
@@ -311,13 +311,13 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         }
                     }
                     break;
-                case 2302:
+                case CHAT_FULL_CALL_USER_INVITE_RESPONSE:
                     if (isFullCall && fullCallUser == 1) {
                         String userName = (String) msg.obj;
                         send(userName + getString(R.string.CalledByAdmin));
                     }
                     break;
-                case 1900:
+                case CHAT_MSG_REC_LOCATION:
                     if (isCurrentSingleChat()) {
                         //单人聊天
                         ChatMsgsEditEntity gpsMsgEditEntity = (ChatMsgsEditEntity) msg.obj;
@@ -326,7 +326,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         showLocation(gpsStr, gpsMsg);
                     }
                     break;
-                case 1901:
+                case CHAT_MSG_REC:
                     // 单人聊天时把收到的消息加入聊天列表
                     if (isCurrentSingleChat()) {
                         ChatMsgsEditEntity editEntity = (ChatMsgsEditEntity) msg.obj;
@@ -396,7 +396,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         updateNotReadView();
                     }
                     break;
-                case 112:
+                case PrimaryActivity.CHANGE_CONF_START:
                     if (bSingleChat) {
                         break;
                     }
@@ -406,12 +406,12 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     mcu.setLastGroupConfID(confID);
                     initDiscussMode(confBaseInfo);
                     if (isFullCall && fullCallUser == 1) {
-                        chatMsgHandler.sendEmptyMessage(2200);
+                        chatMsgHandler.sendEmptyMessage(CHECK_SPEAK_STATE);
                     }
                     Log.i(TAG, "CHANGE_CONF_START");
                     refreshUserList();
                     break;
-                case 113:
+                case PrimaryActivity.CHANGE_CONF_STOP:
                     Log.i(TAG, "CHANGE_CONF_STOP");
                     refreshUserList();
                     speakingPInfo = null;
@@ -419,7 +419,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     speakname = "";
                     bSpeak = false;
                     break;
-                case 114:
+                case PrimaryActivity.CHANGE_CONF_SPEAK_START:
                     Log.i(TAG, "CHANGE_CONF_SPEAK_START");
                     BVCU_Conf_Participator_Info speakStartpInfo = (BVCU_Conf_Participator_Info) msg.obj;
                     speakname = speakStartpInfo.szUserName;
@@ -473,7 +473,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         newMessageMoreWindow.micText.setText(R.string.OpenMic);
                     }
                     break;
-                case 115:
+                case PrimaryActivity.CHANGE_CONF_SPEAK_STOP:
                     Log.i(TAG, "CHANGE_CONF_SPEAK_STOP");
                     speakname = "";
                     speakingPInfo = null;
@@ -509,17 +509,17 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         talkDescribeText.setText("");
                     }
                     break;
-                case 1601:
+                case CHAT_MSG_USER_LIST_APPOINT_SPEAK:
                     BVCU_Conf_Participator_Info bvcu = (BVCU_Conf_Participator_Info) msg.obj;
                     IMControl.confParticipatorInviteSpeak(confID, bvcu);
                     break;
                 /*停止某个与会用户发言*/
-                case 1602:
+                case CHAT_MSG_USER_LIST_APPOINT_SPEAK_END:
                     BVCU_Conf_Participator_Info stoppInfo = (BVCU_Conf_Participator_Info) msg.obj;
                     IMControl.confParticipatorTerminateSpeak(confID, stoppInfo);
                     break;
                 /*禁言*/
-                case 1603:
+                case CHAT_MSG_USER_LIST_BAN_SPEAK:
                     BVCU_Conf_Participator_Info pInfoForStopSpeker = (BVCU_Conf_Participator_Info) msg.obj;
                     // A participant who is speaking is stopped first, then muted by setting
                     // iAllowedMediaDir to 8. This changes the object passed in msg.obj.
@@ -530,13 +530,13 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     Log.i(TAG, "禁言：" + gson.toJson(pInfoForStopSpeker));
                     IMControl.confParticipatorModify(confID, pInfoForStopSpeker);
                     break;
-                case 1604:
+                case CHAT_MSG_USER_LIST_NOT_BAN_SPEAK:
                     BVCU_Conf_Participator_Info pInfoForRecoverSpeker = (BVCU_Conf_Participator_Info) msg.obj;
                     // The value 12 restores speaking, the reverse of the 8 set in 1603.
                     pInfoForRecoverSpeker.iAllowedMediaDir = 12;//恢复发言
                     IMControl.confParticipatorModify(confID, pInfoForRecoverSpeker);
                     break;
-                case 1605:
+                case CHAT_MSG_USER_LIST_KICK:
                     // The target is kept in a field; a negative result from the remove call is
                     // shown raw as "error" followed by the code.
                     kickParticipatorInfo = (BVCU_Conf_Participator_Info) msg.obj;
@@ -545,7 +545,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         ToastUtils.showToast(NewMessageActivity.this, "error" + removeResult);
                     }
                     break;
-                case 2200:
+                case CHECK_SPEAK_STATE:
                     myPInfo = ConfUtils.getMeParticipatorInfo(confID);
                     if (myPInfo == null) {
                         Log.d(TAG, "myPInfo is null!");
@@ -558,23 +558,23 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         // Polls every 200 ms with no upper limit until the user's own participator
                         // status is 2, then sets canSpeak. removeMessages drops any extra 2200
                         // messages already queued, so several polls started together stop at once.
-                        chatMsgHandler.sendEmptyMessageDelayed(2200, 200);
+                        chatMsgHandler.sendEmptyMessageDelayed(CHECK_SPEAK_STATE, 200);
                     } else {
                         canSpeak = true;
-                        chatMsgHandler.removeMessages(2200);
+                        chatMsgHandler.removeMessages(CHECK_SPEAK_STATE);
                     }
                     break;
-                case 2502:
+                case OPEN_ME_DIALOG:
                     openMeVideo();
                     break;
-                case 1991:
+                case CHAT_MSG_TEXT_COPY:
                     ChatMsgEntity entity = (ChatMsgEntity) msg.obj;
                     //获取剪贴板管理服务
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // 将文本内容放到系统剪贴板里。
                     cm.setPrimaryClip(ClipData.newPlainText("copy", entity.getText()));
                     break;
-                case 1992:
+                case CHAT_MSG_TEXT_DELETE:
                     if (msg.obj instanceof ChatMsgEntity) {
                         ChatMsgEntity entity1 = (ChatMsgEntity) msg.obj;
                         ChatListDBTools helper = ChatListDBTools.getInstance();
@@ -587,7 +587,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         newMessageChatWindow.mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 1905:
+                case CHAT_MSG_SEND_RESPONSE_UPLOAD:
                     ChatUploadFileEntity uploadFile = (ChatUploadFileEntity) msg.obj;
                     ChatMsgEntity chatMsgSendingEntity = getChatMsgForToken(uploadFile.getToken());
                     if (chatMsgSendingEntity != null) {
@@ -669,7 +669,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
 
                     break;
-                case 2100:
+                case CHAT_MSG_RELOAD_PHOTO_PROGRESS:
                     long msgTime = (Long) msg.obj;
                     // The row is found by msgID; when no message matches, indexOf gives -1.
                     int index = mDataArrays.indexOf(getChatMsgForMsgID(msgTime));
@@ -677,7 +677,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 
                     newMessageChatWindow.scheduleUpdateScrollToBottomButtonVisibility();
                     break;
-                case 1100:
+                case CHAT_MSG_SPEAK_END_DELAY:
                     if (!bSingleChat) {
                         BVLog.d(TAG, "CHAT_MSG_SPEAK_END_DELAY bSpeak : " + bSpeak);
                         if (bSpeak) {
@@ -691,13 +691,13 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                             if (mcu.getMcuShareDate().isVoiceFragment()) {
                                 // With voice fragments enabled, the recording is finalized and
                                 // sent 150 ms later by case 2000.
-                                chatMsgHandler.sendEmptyMessageDelayed(2000, 150);
+                                chatMsgHandler.sendEmptyMessageDelayed(CHAT_MSG_SPEAK_END_SEND_AUDIO_DELAY, 150);
                                 Log.d(TAG, "结束发言");
                             }
                         }
                     }
                     break;
-                case 2000:
+                case CHAT_MSG_SPEAK_END_SEND_AUDIO_DELAY:
                     if (mcu.getMcuShareDate().isVoiceFragment()) {
                         AudioHelper.GetAudioHelper().voiceFragmentEnd();//停止语音流的录制
                     }
@@ -729,12 +729,12 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         mcu.getConfAudioFileEntity().setFilePath(null);
                     }
                     break;
-                case 1701:
+                case CHAT_MSG_USER_LIST_INVITE_JOIN:
                     BVCU_Conf_Participator_Info pinfo = (BVCU_Conf_Participator_Info) msg.obj;
                     //invite join conf
                     inviteJoin(pinfo);
                     break;
-                case 1702:
+                case CHAT_MSG_USER_LIST_SET_SPEAKER:
                     // Speaker, video and other control requests are dropped while the conference
                     // is not started.
                     if (!isConfStart()) return;
@@ -752,11 +752,11 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         Toast.makeText(mcu, R.string.NotJoinedMeeting, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1703:
+                case CHAT_MSG_USER_LIST_CANCEL_SPEAKER:
                     Log.i(TAG, "CANCEL_SPEAKER");
                     confStartView.exitSpeakerMode();
                     break;
-                case 1704:
+                case CHAT_MSG_USER_LIST_OPEN_VIDEO:
                     //打开视频预览
                     if (!isConfStart()) return;
                     boolean isLow = Utils.isMemorySufficient(mcu);
@@ -776,7 +776,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         confStartView.controlDeviceVideo(openVideoName, true);
                     }
                     break;
-                case 1705:
+                case CHAT_MSG_USER_LIST_CLOSE_VIDEO:
                     //关闭视频预览
                     BVCU_Conf_Participator_Info closeVideoPInfo = (BVCU_Conf_Participator_Info) msg.obj;
                     String closeVideoName = "";
@@ -788,7 +788,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     Log.i(TAG, "CLOSE_VIDEO:" + closeVideoName);
                     confStartView.controlDeviceVideo(closeVideoName, false);
                     break;
-                case 1706:
+                case CHAT_MSG_USER_LIST_SEND_MESSAGE:
                     //查看用户信息
                     if (isFullCall()) {
                         return;
@@ -809,7 +809,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     intent.putExtra("userName", showInfoName);
                     startActivity(intent);
                     break;
-                case 1708:
+                case CHAT_MSG_USER_LIST_SCREEN_ROTATION:
                     BVCU_Conf_Participator_Info screenRotationPInfo = (BVCU_Conf_Participator_Info) msg.obj;
                     if (screenRotationPInfo == null) {
                         Log.i(TAG, "screenRotationPInfo is null");
@@ -835,7 +835,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         Toast.makeText(mcu, R.string.pleaseOpenVideo, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 1707:
+                case CHAT_MSG_USER_LIST_PTZ_CONTROL:
                     BVCU_Conf_Participator_Info ptzControlPInfo = (BVCU_Conf_Participator_Info) msg.obj;
                     if (ptzControlPInfo == null) {
                         Log.i(TAG, "ptzControlPInfo is null");
@@ -849,7 +849,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                     showPTZ(ptzName);
                     break;
-                case 1709:
+                case CHAT_MSG_USER_LIST_OPEN_LOCATION:
                     BVCU_Conf_Participator_Info locatePInfo = (BVCU_Conf_Participator_Info) msg.obj;
                     if (locatePInfo.iStatus != 2 && locatePInfo.iStatus != 3) {
                         Toast.makeText(NewMessageActivity.this, getString(R.string.device_offline), Toast.LENGTH_LONG).show();
@@ -1324,7 +1324,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
             //如果接收不到我的状态信息
             if (pInfo == null) {
                 //交给chatMsgHandler再进行处理
-                chatMsgHandler.sendEmptyMessageAtTime(1101, 300);
+                chatMsgHandler.sendEmptyMessageAtTime(CHAT_MSG_MY_PINFO_IS_NULL_FOR_DISCONNECTION_DELAY, 300);
             } else {
                 // Base info is read again because the earlier copy may be stale by now.
                 confBaseInfo = PrimaryActivity.getBaseInfoForID(confID);
@@ -1348,7 +1348,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     // chatMsgHandler as message 114.
                     BVCU_Conf_Participator_Info pinfo = PrimaryActivity.getConfSpeakPinfoForConfID(confID);
                     if (pinfo != null) {
-                        BVHandlerUtils.sendMessage(chatMsgHandler, 114, pinfo);
+                        BVHandlerUtils.sendMessage(chatMsgHandler, PrimaryActivity.CHANGE_CONF_SPEAK_START, pinfo);
                     }
 
                 }
@@ -1936,7 +1936,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 				mcu.getMcuShareDate().setWaitJoinConfIDForUserName(mcu.getServerParam().szUserName);
 				IMControl.confDelete(confID);
 			}
-			chatMsgHandler.removeMessages(2200);
+			chatMsgHandler.removeMessages(CHECK_SPEAK_STATE);
 			// The previous conference is rejoined only if one was saved and my participator info
 			// is found there.
 			if (!TextUtils.isEmpty(mcu.getLastGroupConfID())) {
@@ -2514,7 +2514,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     if (bSpeak) {
                         bSpeak = false;
                         if (mcu.getMcuShareDate().isVoiceFragment()) {
-                            chatMsgHandler.sendEmptyMessage(2000);
+                            chatMsgHandler.sendEmptyMessage(CHAT_MSG_SPEAK_END_SEND_AUDIO_DELAY);
                         }
                     }
                     refreshUserList();
@@ -2619,7 +2619,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // 会议信息
                 BVCU_Conf_Info confInfo = (BVCU_Conf_Info) confEventBean.getDataObjects()[0];
                 if(confInfo.baseInfo.szID.equals(confID)){
-                    BVHandlerUtils.sendMessage(chatMsgHandler,1300,confID);
+                    BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,confID);
                 }
                 break;
             case 70145:
@@ -2642,7 +2642,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         ConfSpeakPost.getConfSpeakPostInstance().postEndSpeakDirect();
                         MCUBroadCast.sendConfBroadCast("mcu_action_conf", "mcu_conf_start", this);
                         initDiscussMode(confBaseInfo);
-                        chatMsgHandler.sendEmptyMessage(112);
+                        chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_START);
                     }
                 } else if(confEventBean.getType() == 1){
                     //被通告
@@ -2650,14 +2650,14 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     // Another conference's start notice is ignored. For this conference, 112 is
                     // sent only during a full call with fullCallUser 1.
                     if(bvcu_conf_baseInfo.szID.equals(confID) && isFullCall && fullCallUser == 1){
-                        chatMsgHandler.sendEmptyMessage(112);
+                        chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_START);
                     }
                 }else if(confEventBean.getType() == 2){
                     String confStartConfID = ((BVCU_Conf_BaseInfo) confEventBean.getDataObjects()[0]).szID;
                     Log.i("NewMessageActivityTAG", "confStartConfID:" + confStartConfID);
                     if(confStartConfID.equals(confID)){
                         Log.i("NewMessageActivityTAG", "sendEmptyMessage,CHANGE_CONF_START");
-                        chatMsgHandler.sendEmptyMessage(112);
+                        chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_START);
                     }
                 }
                 break;
@@ -2675,8 +2675,8 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // return (140814) sets.
                 bSpeak = false;
                 mcu.setProactiveReturnConfID("");
-                chatMsgHandler.sendEmptyMessage(113);
-                BVHandlerUtils.sendMessage(chatMsgHandler,1300,confStopConfID);
+                chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_STOP);
+                BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,confStopConfID);
                 break;
             case 140801:
                 // 会议被删除
@@ -2704,7 +2704,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 if(confEventBean.getType() == 0){//配置
                     if(ConfObserver.isSuccess(confEventBean.getResult())) {//成功
                         String addConfID = (String) confEventBean.getDataObjects()[0];
-                        BVHandlerUtils.sendMessage(chatMsgHandler,1300,addConfID);
+                        BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,addConfID);
                     }
                 }
                 break;
@@ -2785,7 +2785,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 String audioForbiddenConfID = (String) confEventBean.getDataObjects()[0];
                 // confID is the receiver here, unlike the other comparisons in this handler.
                 if(confID.equals(audioForbiddenConfID)) {
-                    BVHandlerUtils.sendMessage(chatMsgHandler,1300,audioForbiddenConfID);
+                    BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,audioForbiddenConfID);
                     BVCU_Conf_Participator_Info bvcu_conf_p_i = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                     // Only reacts when the changed participant is this client and bit value 4 is
                     // cleared. Other participants' changes only refresh the list and the speaker
@@ -2839,39 +2839,39 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     BVCU_Conf_Participator_Info selfP = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                     // Message 114 is sent only for this conference and a non-null participant.
                     if(publicConfID.equals(confID) && selfP != null) {
-                        BVHandlerUtils.sendMessage(chatMsgHandler,114, selfP);
+                        BVHandlerUtils.sendMessage(chatMsgHandler,PrimaryActivity.CHANGE_CONF_SPEAK_START, selfP);
                     }
                 }
                 Log.i("NewMessageActivityTAG", "publicConfID:" + publicConfID);
                 // The refresh is sent for any conference ID, whether or not it matches, and for
                 // every event type.
-                BVHandlerUtils.sendMessage(chatMsgHandler,1300,publicConfID);
+                BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,publicConfID);
                 break;
             case 140808:
                 if(confEventBean.getType() == 0) {//配置
                     // On a successful reply, 115 is sent only while speakname is non-empty. An
                     // empty speakname means no speaker is being shown.
                     if (ConfObserver.isSuccess(confEventBean.getResult()) && !speakname.equals("")) {
-                        chatMsgHandler.sendEmptyMessage(115);
+                        chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                     }
                 } else if(confEventBean.getType() == 2){
                     String speakSuccessConfID = (String) confEventBean.getDataObjects()[0];
                     if (speakSuccessConfID.equals(confID)) {
-                        chatMsgHandler.sendEmptyMessage(115);
+                        chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                     }
                 }
                 break;
             case 140809:
                 String cancelConfID = (String) confEventBean.getDataObjects()[0];
                 // Refreshes whichever conference the event names, with no type or ID check.
-                BVHandlerUtils.sendMessage(chatMsgHandler,1300,cancelConfID);
+                BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,cancelConfID);
                 break;
             case 140810:
                 String otherExitConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG", "otherExitConfID:" + otherExitConfID + ",confID:" + confID);
                 // Only notices (type 2) for this conference refresh the view.
                 if(confEventBean.getType() == 2 && otherExitConfID.equals(confID)) {
-                    BVHandlerUtils.sendMessage(chatMsgHandler,1300,otherExitConfID);
+                    BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,otherExitConfID);
                 }
                 break;
             case 140811:
@@ -2915,7 +2915,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         if (confBaseInfo != null && BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode) == 0) {
                             initDiscussMode(confBaseInfo);
                             BVCU_Conf_Participator_Info speakP = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[0];
-                            BVHandlerUtils.sendMessage(chatMsgHandler,114, speakP);
+                            BVHandlerUtils.sendMessage(chatMsgHandler,PrimaryActivity.CHANGE_CONF_SPEAK_START, speakP);
                         } else {
                             BVCU_Conf_Participator_Info selfP = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[0];
                             // Another user took the floor while this client was speaking. bSpeak
@@ -2934,13 +2934,13 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                                 },300);
                                 if(mcu.getMcuShareDate().isVoiceFragment()) {
                                     //即刻发送语音片段
-                                    chatMsgHandler.sendEmptyMessageDelayed(2000,0);
+                                    chatMsgHandler.sendEmptyMessageDelayed(CHAT_MSG_SPEAK_END_SEND_AUDIO_DELAY,0);
                                     Log.i("NewMessageActivityTAG", "被抢断发言,即刻发送语音片段");
                                 }
                             }
-                            BVHandlerUtils.sendMessage(chatMsgHandler,114, selfP);
+                            BVHandlerUtils.sendMessage(chatMsgHandler,PrimaryActivity.CHANGE_CONF_SPEAK_START, selfP);
                         }
-                        BVHandlerUtils.sendMessage(chatMsgHandler,1300,confSpeakStartConfID);
+                        BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,confSpeakStartConfID);
                     }
                 }
                 break;
@@ -2998,7 +2998,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         // shows the generic speaking text without a name.
                         if(BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode) == 0){
                             if (confSpeakEndParticipator.szUserName.equals(mcu.getServerParam().szUserName)) {
-                                chatMsgHandler.sendEmptyMessage(115);
+                                chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                             } else {
                                 refreshUserList();
                                 UserEntity SpeakerhE = null;
@@ -3021,10 +3021,10 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                             if(!ApplierIDManger.getPIDMangerInstance().speakState()) {
                                 //没有人发言
                                 if (confSpeakEndParticipator.szUserName.equals(mcu.getServerParam().szUserName)) {
-                                    chatMsgHandler.sendEmptyMessage(115);
+                                    chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                                 }
                             } else {
-                                chatMsgHandler.sendEmptyMessage(115);
+                                chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                             }
                         }
                     }
@@ -3041,7 +3041,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     // user name, not a display name, for 115 to fire when the current speaker
                     // leaves.
                     if (leaveConfID.equals(confID) && speakname.equals(leave.szUserName)) {
-                        BVHandlerUtils.sendMessage(chatMsgHandler, 115);
+                        BVHandlerUtils.sendMessage(chatMsgHandler, PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                     }
                     if (leaveConfID.equals(confID)) {
                         // During a full call with fullCallUser 1, a participant who leaves with
@@ -3059,7 +3059,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 // Sent for every type and conference ID, including replies for other conferences.
-                BVHandlerUtils.sendMessage(chatMsgHandler, 1300, leaveConfID);
+                BVHandlerUtils.sendMessage(chatMsgHandler, CHAT_MSG_USER_LIST_UPDATE, leaveConfID);
                 break;
             case 140814:
                 // 参会人返回会议
@@ -3073,7 +3073,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 } else if(confEventBean.getType() == 2) {
                     BVCU_Conf_Participator_Info returnParticipator = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                 }
-                BVHandlerUtils.sendMessage(chatMsgHandler, 1300, returnConfID);
+                BVHandlerUtils.sendMessage(chatMsgHandler, CHAT_MSG_USER_LIST_UPDATE, returnConfID);
                 break;
             default:break;
         }
@@ -3175,7 +3175,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         state = getIntent().getStringExtra("state");
         if (state != null && !state.equals("")) {
             if (state.equals("ConfStart")) {
-                chatMsgHandler.sendEmptyMessage(112);
+                chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_START);
             } else if (state.equals("conversation")) {
                 String id = mcu.getChatHandler()
                         .getGroupIDofCurrentNotification();
@@ -4008,7 +4008,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 				chatMsgEntity.setFilePath(path);
 				chatMsgEntity.setDownloadState(entity.getDownloadState());
 				if (newMessageChatWindow.mAdapter != null && newMessageChatWindow.mListView != null) {
-					BVHandlerUtils.sendMessage(chatMsgHandler, 2100, Long.valueOf(chatMsgEntity.getMsgID()));
+					BVHandlerUtils.sendMessage(chatMsgHandler, CHAT_MSG_RELOAD_PHOTO_PROGRESS, Long.valueOf(chatMsgEntity.getMsgID()));
 				}
 				break;
 			}
@@ -4492,7 +4492,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 						.postStartSpeak()) {
 					// A pending delayed end from a quick release is cancelled, so pressing again
 					// keeps the same talk going.
-					chatMsgHandler.removeMessages(1100);
+					chatMsgHandler.removeMessages(CHAT_MSG_SPEAK_END_DELAY);
 					bSpeak = true;
 					return true;
 				}
