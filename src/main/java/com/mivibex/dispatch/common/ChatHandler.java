@@ -608,7 +608,7 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
                 ChatMsgsEditEntity novelEntity = new ChatMsgsEditEntity();
                 novelEntity.setMsg(msgs.im_Msg[0]);
                 novelEntity.setText(text);
-                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1901,novelEntity);
+                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_REC,novelEntity);
             } else if (msg.iType == 9 || msg.iType == 10 || msg.iType == 11) {
                 //do nothing
             } else if (msg.iType == 12) {
@@ -617,12 +617,12 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
                 ChatMsgsEditEntity novelEntity = new ChatMsgsEditEntity();
                 novelEntity.setMsg(msg);
                 novelEntity.setData(date);
-                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1900,novelEntity);
+                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_REC_LOCATION,novelEntity);
             } else {
                 ChatMsgsEditEntity novelEntity = new ChatMsgsEditEntity();
                 novelEntity.setMsg(msgs.im_Msg[0]);
                 novelEntity.setText(text);
-                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1901,novelEntity);
+                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_REC,novelEntity);
             }
         } else {
 
@@ -822,15 +822,15 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
             if (mcu.getNewMsgActivity() != null) {
                 if (uploadingMsgList.get(token) != null)
                     uploadingMsgList.get(token).setProgress(100);
-                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1999,token,0);
+                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_PHOTO_UPLOAD_PROGRESS,token,0);
                 //发送成功后更新列表
-                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1905,entity);
+                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_SEND_RESPONSE_UPLOAD,entity);
             }
         } else {
             entity.setState(1);
             if (mcu.getNewMsgActivity() != null) {
                 //发送失败后更新列表
-                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1905,entity);
+                BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_SEND_RESPONSE_UPLOAD,entity);
             }
         }
         uploadingMsgList.remove(token);
@@ -880,7 +880,7 @@ public class ChatHandler implements IMControl.ConfMsgHandler {
         }
 
         if (mcu.getNewMsgActivity() != null){
-            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1999,token,0);
+            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_PHOTO_UPLOAD_PROGRESS,token,0);
         }
     }
 

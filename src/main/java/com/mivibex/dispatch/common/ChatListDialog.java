@@ -20,6 +20,7 @@ import com.mivibex.common.Utils;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.GroupSettingActivity;
+import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.dispatch.adapter.ChatDialogListViewAdapter;
 import com.mivibex.dispatch.entity.ChatMsgEntity;
 import com.mivibex.dispatch.entity.ChatParticipatorEntity;
@@ -187,10 +188,10 @@ public class ChatListDialog extends Dialog {
                 // Cancel, hence the check.
                 if (type.equals(CHATMSGLIST)) {
                     if (position == 0) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1991, object);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_TEXT_COPY, object);
                     } else if (position == 1) {
                         if (deleteMsg) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1992, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_TEXT_DELETE, object);
                         }
                     }
                 } else if (type.equals(CHATLIST)) {
@@ -243,37 +244,37 @@ public class ChatListDialog extends Dialog {
                     // state.
                     if (list.get(position).equals(context.getString(R.string.Dispatch_designated_speak))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1601, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_APPOINT_SPEAK, object);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_end_speak))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1602, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_APPOINT_SPEAK_END, object);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_gag))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1603, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_BAN_SPEAK, object);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_remove_the_gag))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1604, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_NOT_BAN_SPEAK, object);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_kick_out))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1605, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_KICK, object);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.InviteJoin))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1701, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_INVITE_JOIN, object);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
@@ -315,41 +316,41 @@ public class ChatListDialog extends Dialog {
                     // PTZ, rotation, speaker, video and message actions run without hasRight. End
                     // speak, gag, remove gag and view location need it.
                     if (list.get(position).equals(context.getString(R.string.ptzControl))) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1707, bvcu_conf_participator_info);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_PTZ_CONTROL, bvcu_conf_participator_info);
                     } else if (list.get(position).equals(context.getString(R.string.ScreenRotation))) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1708, bvcu_conf_participator_info);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_SCREEN_ROTATION, bvcu_conf_participator_info);
                     } else if (list.get(position).equals(context.getString(R.string.SetSpeaker))) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1702, bvcu_conf_participator_info);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_SET_SPEAKER, bvcu_conf_participator_info);
                     } else if (list.get(position).equals(context.getString(R.string.CancelSpeaker))) {
                         // Cancelling the speaker sends no participant.
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1703);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_CANCEL_SPEAKER);
                     } else if (list.get(position).equals(context.getString(R.string.OpenVideo))) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1704, bvcu_conf_participator_info);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_OPEN_VIDEO, bvcu_conf_participator_info);
                     } else if (list.get(position).equals(context.getString(R.string.CloseVideo))) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1705, bvcu_conf_participator_info);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_CLOSE_VIDEO, bvcu_conf_participator_info);
                     } else if (list.get(position).equals(context.getString(R.string.SendMessage))) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1706, bvcu_conf_participator_info);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_SEND_MESSAGE, bvcu_conf_participator_info);
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_end_speak))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1602, bvcu_conf_participator_info);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_APPOINT_SPEAK_END, bvcu_conf_participator_info);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_gag))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1603, bvcu_conf_participator_info);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_BAN_SPEAK, bvcu_conf_participator_info);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.Dispatch_remove_the_gag))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1604, bvcu_conf_participator_info);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_NOT_BAN_SPEAK, bvcu_conf_participator_info);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
                     } else if (list.get(position).equals(context.getString(R.string.ViewLocation))) {
                         if (hasRight) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1709, bvcu_conf_participator_info);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_OPEN_LOCATION, bvcu_conf_participator_info);
                         } else {
                             ToastUtils.showToastInCenter(context, context.getString(R.string.Dispatch_have_no_right_to_limit_this_operation));
                         }
@@ -413,7 +414,7 @@ public class ChatListDialog extends Dialog {
                 } else if (type.equals(CHATMSGIMAGE)) {
                     if (position == 0) {
                         if (deleteMsg) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1992, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_TEXT_DELETE, object);
                         } else {
                             // Returning here skips dismiss(), so the dialog stays open when not
                             // logged in.
@@ -439,7 +440,7 @@ public class ChatListDialog extends Dialog {
                 } else if (type.equals(CHATMSGFILE)) {
                     if (position == 0) {
                         if (deleteMsg) {
-                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1992, object);
+                            BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_TEXT_DELETE, object);
                         }
                     }
                 }
