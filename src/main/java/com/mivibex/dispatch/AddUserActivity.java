@@ -185,7 +185,7 @@ public class AddUserActivity extends MainBaseActivity implements View.OnClickLis
     		// The pending list is updated before the add requests are sent.
     		PrimaryActivity.updatePendingResponseList(confID, pList);
     		if(mcu.getNewMsgActivity() != null){
-    			BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1400, confID);
+    			BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_PENDING_RESPONSE_UPDATE, confID);
     		}
     		for (BVCU_Conf_Participator_Info pInfo : pInfoList) {
     			// The token returned for each add request is kept so that a later result can be

@@ -536,7 +536,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 
 				//通知聊天界面刷新
 				if(mcu.getNewMsgActivity() != null){
-					BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1400, dialogGroupCreatingConfInfo.baseInfo.szID);
+					BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_PENDING_RESPONSE_UPDATE, dialogGroupCreatingConfInfo.baseInfo.szID);
 				}
 
 				/**

@@ -319,7 +319,7 @@ public class NewMessageMoreWindow implements View.OnClickListener, RadioGroup.On
                     if (ConfSpeakPost.getConfSpeakPostInstance().postEndSpeak()) {
                         newMessageActivity.FCspeak = false;
                         if(mcu.getMcuShareDate().isVoiceFragment()){
-                            newMessageActivity.chatMsgHandler.sendEmptyMessage(2000);
+                            newMessageActivity.chatMsgHandler.sendEmptyMessage(NewMessageActivity.CHAT_MSG_SPEAK_END_SEND_AUDIO_DELAY);
                         }
                     }
                 } else {
@@ -327,7 +327,7 @@ public class NewMessageMoreWindow implements View.OnClickListener, RadioGroup.On
                     if (result){
                         // A successful start removes any queued message 1100 from the chat
                         // handler.
-                        newMessageActivity.chatMsgHandler.removeMessages(1100);
+                        newMessageActivity.chatMsgHandler.removeMessages(NewMessageActivity.CHAT_MSG_SPEAK_END_DELAY);
                     }
                 }
 
@@ -372,7 +372,7 @@ public class NewMessageMoreWindow implements View.OnClickListener, RadioGroup.On
             }
         }else if (view.getId() == videoLayout.getId()){
             //设置视频状态
-            newMessageActivity.chatMsgHandler.sendEmptyMessage(2502);
+            newMessageActivity.chatMsgHandler.sendEmptyMessage(NewMessageActivity.OPEN_ME_DIALOG);
         }else if (view.getId() == leaveLayout.getId()){
             if(!newMessageActivity.isConfStart()){
                 return;

@@ -564,7 +564,7 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
                 case TYPE_CONF_START:
                     mcu.getConnection().HandleCmd(hCmdEntity.getCmd(), hCmdEntity.getEvent(), -65536);
                     if (mcu.getNewMsgActivity() != null) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1200);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_CONF_AUDIO_JOIN_DIALOG_DISMISS);
                     }
                     break;
                 case TYPE_DIALOG_CALL:

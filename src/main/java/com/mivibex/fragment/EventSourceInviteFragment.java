@@ -209,7 +209,7 @@ public class EventSourceInviteFragment extends Fragment implements View.OnClickL
                 PrimaryActivity.updatePendingResponseList(dialogGroupCreatingConfInfo.baseInfo.szID, newlist);
 
                 if (mcu.getNewMsgActivity() != null) {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1400,
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_PENDING_RESPONSE_UPDATE,
                             dialogGroupCreatingConfInfo.baseInfo.szID);
                 }
 

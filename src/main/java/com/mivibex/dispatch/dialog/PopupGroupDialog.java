@@ -31,6 +31,7 @@ import com.mivibex.common.Utils;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.DispatchActivity;
+import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.dispatch.entity.HandleCmdEntity;
 import com.mivibex.framework.features.DeviceManager;
 import com.mivibex.framework.features.IOtherFeature;
@@ -288,7 +289,7 @@ public class PopupGroupDialog extends Dialog implements View.OnClickListener, So
                             hCmdEntity.getEvent(),
                             -65536);
                     if (null != mcu.getNewMsgActivity()) {
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1200);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_CONF_AUDIO_JOIN_DIALOG_DISMISS);
                     }
                     break;
                 default:
@@ -344,7 +345,7 @@ public class PopupGroupDialog extends Dialog implements View.OnClickListener, So
             case TYPE_CONF_START:// 有调度进入会议通知
                 mcu.getConnection().HandleCmd(hCmdEntity.getCmd(), hCmdEntity.getEvent(), -65536);
                 if (null != mcu.getNewMsgActivity()) {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1200);
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_CONF_AUDIO_JOIN_DIALOG_DISMISS);
                 }
                 break;
             default:

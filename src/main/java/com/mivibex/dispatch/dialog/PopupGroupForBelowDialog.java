@@ -19,6 +19,7 @@ import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.DispatchActivity;
+import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.dispatch.entity.HandleCmdEntity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -181,7 +182,7 @@ public class PopupGroupForBelowDialog extends Dialog implements View.OnClickList
             case TYPE_CONF_START:// 有调度进入会议通知
                 mcu.getConnection().HandleCmd(hCmdEntity.getCmd(), hCmdEntity.getEvent(), -65536);
                 if (null != mcu.getNewMsgActivity()) {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1200);
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_CONF_AUDIO_JOIN_DIALOG_DISMISS);
                 }
                 break;
         }

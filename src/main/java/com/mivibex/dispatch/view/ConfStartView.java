@@ -467,9 +467,9 @@ public class ConfStartView extends LinearLayout {
                 // A speaker must be set, because speakerEntity is dereferenced. The activity's
                 // handler gets 1705 while video shows and 1704 otherwise.
                 if (speakerEntity.isShowVideo()) {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1705, speakerEntity.getpInfo());
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_CLOSE_VIDEO, speakerEntity.getpInfo());
                 } else {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1704, speakerEntity.getpInfo());
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_OPEN_VIDEO, speakerEntity.getpInfo());
                 }
             }
         });
@@ -564,9 +564,9 @@ public class ConfStartView extends LinearLayout {
                 UserEntity entity = adapter.getFilterList().get(position);
                 Log.i(TAG,"control video:"+gson.toJson(entity));
                 if (entity.isShowVideo()) {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1705, entity.getpInfo());
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_CLOSE_VIDEO, entity.getpInfo());
                 } else {
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1704, entity.getpInfo());
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_OPEN_VIDEO, entity.getpInfo());
                 }
             }
         });
