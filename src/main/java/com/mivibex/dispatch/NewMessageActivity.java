@@ -4513,7 +4513,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 			// Ending is deferred by endSpeakDelay through message 1100. bSpeak is not cleared
 			// here.
 			chatMsgHandler.sendEmptyMessageDelayed(
-					1100, endSpeakDelay);
+					CHAT_MSG_SPEAK_END_DELAY, endSpeakDelay);
 		}
 
 		if (standalonePOC && mcu.getMPUApplication().getMpuShareDate().isPttHDXEnable()) {
