@@ -709,7 +709,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                 // Clearing the text in the remote-group view reloads that grouping so the full
                 // list comes back.
                 if (UiIndex == 2)
-                    remoteGroupingAction(2);
+                    remoteGroupingAction(REMOTE_GROUP_UI);
 
 
             }
@@ -733,7 +733,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
             isSearching = false;
             searchBtn.setImageDrawable(context.getDrawable(R.drawable.bw_ic_search_dialog_search_image_white));
             if (UiIndex == 2)
-                remoteGroupingAction(2);
+                remoteGroupingAction(REMOTE_GROUP_UI);
         } else {
             isSearching = true;
             search_layout.setVisibility(View.VISIBLE);
@@ -842,20 +842,20 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                 break;
             case 2:
 
-                remoteGroupingAction(1);
+                remoteGroupingAction(LOCAL_GROUP_UI);
                 UiIndex = 1;
                 break;
 
             case 3:
-                remoteGroupingAction(2);
+                remoteGroupingAction(REMOTE_GROUP_UI);
                 UiIndex = 2;
                 break;
             case 4:
-                remoteGroupingAction(3);
+                remoteGroupingAction(PEOPLE_GROUP_UI);
                 UiIndex = 3;
                 break;
             case 6:
-                remoteGroupingAction(4);
+                remoteGroupingAction(COMMON_EQUIPMENT_UI);
                 UiIndex = 4;
                 break;
 
@@ -3125,7 +3125,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
 				// The channel entry is added only when deviceListIndex is 2. Its id is one more
 				// than the size of mDeviceElements, and its device ID holds the channel index as
 				// text.
-				if (deviceListIndex == 2) {
+				if (deviceListIndex == REMOTE_GROUP_UI) {
 					DeviceElementEntity deviceElementEntity2 = new DeviceElementEntity(
 							mDeviceElements.size()+1,
 							getChannelElemenTitle(pChannel), 
@@ -3311,7 +3311,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                                 if (codeCancel == 0) {
                                     // The list is refreshed only on the favourites tab (index 4),
                                     // where the change alters what is shown.
-                                    if (deviceListIndex == 4) {
+                                    if (deviceListIndex == COMMON_EQUIPMENT_UI) {
                                         refreshDeviceList();
                                     }
                                     ToastUtils.showToast(mcu, mcu.getString(R.string.UnfavoriteSuccessfully));
@@ -3337,7 +3337,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                         } else {
                             SetTopManager.getInstance().addSetTopDevice(deviceId, SetTopManager.ContactType.PU, (codeAdd, dataAdd) -> {
                                 if (codeAdd == 0) {
-                                    if (deviceListIndex == 4) {
+                                    if (deviceListIndex == COMMON_EQUIPMENT_UI) {
                                         refreshDeviceList();
                                     }
                                     ToastUtils.showToast(mcu, mcu.getString(R.string.CollectionSuccessful));
@@ -3350,7 +3350,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                         // If the lookup fails, the device is still added.
                         SetTopManager.getInstance().addSetTopDevice(deviceId, SetTopManager.ContactType.PU, (codeAdd, dataAdd) -> {
                             if (codeAdd == 0) {
-                                if (deviceListIndex == 4) {
+                                if (deviceListIndex == COMMON_EQUIPMENT_UI) {
                                     refreshDeviceList();
                                 }
                                 ToastUtils.showToast(mcu, mcu.getString(R.string.CollectionSuccessful));
@@ -4210,13 +4210,13 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
     public void remoteGroupingAction(int type) {
         // Type 4 shows the common-equipment title; every other value, including unknown ones,
         // shows the online title.
-        if (type == 4) {
+        if (type == COMMON_EQUIPMENT_UI) {
             titleText.setText(context.getString(R.string.CommonEquipment));
         } else {
             titleText.setText(context.getString(R.string.DeviceOnline));
         }
-        if (type == 1) {
-            deviceListIndex = 1;
+        if (type == LOCAL_GROUP_UI) {
+            deviceListIndex = LOCAL_GROUP_UI;
             listView.setVisibility(View.VISIBLE);
             dispatchUserUiView.setVisibility(View.GONE);
             if (puDeviceTreeListViewAdapter != null){
@@ -4229,19 +4229,19 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
             listView.setAdapter(deviceAdapter);
             listView.setOnItemClickListener(this);
             listView.setOnItemLongClickListener(this);
-        } else if(type == 2) {
-            deviceListIndex = 2;
+        } else if(type == REMOTE_GROUP_UI) {
+            deviceListIndex = REMOTE_GROUP_UI;
             listView.setVisibility(View.VISIBLE);
             dispatchUserUiView.setVisibility(View.GONE);
             // Unlike types 1 and 4, the ListView adapter and click listeners are not set here.
             setDeviceDate(mcu.getSession().getPuChannelInfos());
             setPuRemoteGroupList();
-        } else if (type == 3) {
-            deviceListIndex = 3;
+        } else if (type == PEOPLE_GROUP_UI) {
+            deviceListIndex = PEOPLE_GROUP_UI;
             listView.setVisibility(View.GONE);
             dispatchUserUiView.setVisibility(View.VISIBLE);
-        }else if(type == 4){
-            deviceListIndex = 4;
+        }else if(type == COMMON_EQUIPMENT_UI){
+            deviceListIndex = COMMON_EQUIPMENT_UI;
             listView.setVisibility(View.VISIBLE);
             dispatchUserUiView.setVisibility(View.GONE);
             if (puDeviceTreeListViewAdapter != null){
@@ -4582,7 +4582,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
             bvcu_PUChannelInfos = mcu.getSession().getPuChannelInfos();
             // List 4 refreshes asynchronously and updates only when the callback returns code 0.
             // It returns early so the shared rebuild below does not run.
-            if (deviceListIndex == 4) {
+            if (deviceListIndex == COMMON_EQUIPMENT_UI) {
                 SetTopManager.getInstance().getAllSetTopInfos((code, infos) -> {
                     if (0 == code) {
                         setTopInfos = (List<SetTopInfo>) infos[0];
@@ -4599,7 +4599,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
             setDeviceDate(bvcu_PUChannelInfos);
             channelReceiverAction();
             // List 2 rebuilds its group list instead of just notifying the adapter.
-            if (deviceListIndex == 2) {
+            if (deviceListIndex == REMOTE_GROUP_UI) {
                 setPuRemoteGroupList();
             } else {
                 deviceAdapter.notifyDataSetChanged();
@@ -4656,7 +4656,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                     // The list is redrawn only for the end states, not for "stateing". Index 2
                     // uses the tree adapter and every other index uses the flat adapter.
                     if (Pstate.equals("stateSuccess") || Pstate.equals("stopPPT") || Pstate.equals("stateFail")) {
-                        if (deviceListIndex == 2) {
+                        if (deviceListIndex == REMOTE_GROUP_UI) {
                             puDeviceTreeListViewAdapter.notifyDataSetChanged();
                         } else {
                             deviceAdapter.notifyDataSetChanged();
@@ -4720,7 +4720,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                     Log.i(TAG, "bvcu_PUChannelInfos----->" + bvcu_PUChannelInfos.size());
                     // Index 4 is not rebuilt here. It is rebuilt from set-top data once the
                     // request below returns.
-                    if (deviceListIndex == 2) {
+                    if (deviceListIndex == REMOTE_GROUP_UI) {
                         setPuRemoteGroupList();
                     } else if (deviceListIndex != 4) {
                         setDeviceDate(bvcu_PUChannelInfos);
@@ -4732,7 +4732,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                     SetTopManager.getInstance().getAllSetTopInfos((code, results) -> {
                         if (code == 0) {
                             setTopInfos = (List<SetTopInfo>) results[0];
-                            if (deviceListIndex == 4) {
+                            if (deviceListIndex == COMMON_EQUIPMENT_UI) {
                                 setCommonEquipmentData();
                             }
                         }
@@ -4758,7 +4758,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
                         displayScreenVertical.previewStateImage("videoVoice");
                         // In index 3 the invite is opened directly and the method returns, so none
                         // of the display slot bookkeeping below runs in this case.
-                        if (deviceListIndex == 3) {
+                        if (deviceListIndex == PEOPLE_GROUP_UI) {
                             channelManagerVertical.openInvite(currentDeviceId, 0, 10, false);
                             channelManagerVertical.ptzattr(currentDeviceId, 0);
                             return;
