@@ -72,7 +72,7 @@ public class BaseDeviceListFragment extends Fragment implements AdapterView.OnIt
     private boolean bShowAll = false;
     private Receiver mReceiver;
     private ChannelReceiver channelReceiver = new ChannelReceiver();
-    protected int deviceListIndex = 1;//1为本地分组，2为联网分组，3为调度
+    protected int deviceListIndex = LOCAL_GROUP_UI;//1为本地分组，2为联网分组，3为调度
 
     protected ArrayList<PuNodeBean> mDatas = new ArrayList<PuNodeBean>();
     protected PuDeviceTreeListViewAdapter puDeviceTreeListViewAdapter;

@@ -375,7 +375,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
             if ((pUOneChannelInfo.iMediaDir & 8) == 8) {
                 isShout = true;
             }
-            if (deviceListIndex == 2) {
+            if (deviceListIndex == REMOTE_GROUP_UI) {
                 deviceElementEntity = new DeviceElementEntity(mDeviceElements.size() + 1, getChannelElemenTitle(pUOneChannelInfo), true, false, 1, 2, false);
                 deviceElementEntity.setiOnlineStatus(channelInfo.iOnlineStatus);
                 deviceElementEntity.setdeviceID(pUOneChannelInfo.iChannelIndex + "");
@@ -1867,7 +1867,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 	public class Receiverr extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (deviceListIndex != 3) {
+			if (deviceListIndex != PEOPLE_GROUP_UI) {
 				initRadioGroup();
 			}
 			videoPreviewEntity = channelManager.getVideoPreviewEntity();
@@ -1878,7 +1878,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 				displayScreen.previewStateImage("videoVoice");
 				// For deviceListIndex 3, channel 0 of currentDeviceId is opened and the method
 				// returns before the per-screen bookkeeping.
-				if(deviceListIndex == 3) {
+				if(deviceListIndex == PEOPLE_GROUP_UI) {
 					channelManager.openInvite(currentDeviceId, 0, 10,false);
 					channelManager.ptzattr(currentDeviceId, 0);
 					return;
@@ -1964,7 +1964,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 	private void showToolBtn(DeviceElementEntity displayEntity,DeviceElementEntity lastChannel,int index) {
 		// deviceListIndex 3 substitutes rows with stream direction 14 (8 | 4 | 2), so voice,
 		// video, voice plus video and record all show.
-		if (deviceListIndex== 3) {
+		if (deviceListIndex== PEOPLE_GROUP_UI) {
 			DeviceElementEntity videoDeviceEntity = new DeviceElementEntity();
 			videoDeviceEntity.setAVStreamDir(14);
 			DeviceElementEntity talkDeviceEntity = new DeviceElementEntity();
