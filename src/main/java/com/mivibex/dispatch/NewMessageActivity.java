@@ -4923,7 +4923,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         // 判断会议是否已经开始
         confBaseInfo =PrimaryActivity.getBaseInfoForID(confID);
         if (confBaseInfo == null || confBaseInfo.iConfStatus != 1) {
-            Toast.makeText(this, R.string.MeetinNotStarted, 0).show();
+            Toast.makeText(this, R.string.MeetinNotStarted, Toast.LENGTH_SHORT).show();
             Log.i("NewMessageActivityTAG", "会议未开始:"+confID);
             return false;
         }
@@ -4956,7 +4956,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         }
         if (me == null
                 || (me.iStatus != 2 && me.iStatus != 3)) {
-            Toast.makeText(this, R.string.NotJoinedMeeting, 0).show();
+            Toast.makeText(this, R.string.NotJoinedMeeting, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -5083,7 +5083,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
         VideoPreviewEntity tempEntity=mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().get(targetUserName);
         if(tempEntity==null){
             Log.i("NewMessageActivityTAG", "tempEntity is null");
-            Toast.makeText(mcu, R.string.pleaseOpenVideo, 0).show();
+            Toast.makeText(mcu, R.string.pleaseOpenVideo, Toast.LENGTH_SHORT).show();
             return;
         }
         String deviceId=tempEntity.getDeviceID();
