@@ -459,7 +459,7 @@ public class WifiConfigDialog extends Dialog implements WifiConfigApAdapter.ApAd
                 }
                 // On API 29 and above the hosts are probed one by one instead of read from
                 // /proc/net/arp.
-                if (Build.VERSION.SDK_INT >= 29) { //android10
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //android10
                     android10HotspotResults.clear();
                     android10HotspotThreadCount = 0;
                     final String subLocalIP = ip[0] + "." + ip[1] + "." + ip[2];

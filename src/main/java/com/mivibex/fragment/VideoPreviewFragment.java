@@ -151,7 +151,7 @@ public class VideoPreviewFragment extends Fragment implements AudioHelper.OnVolu
         mcu.setDialogDeviceListFragment(dialogDeviceListFragment);
         // Runs after onCreateView, so below API 24 this weight of 8 replaces both the ZFY and the
         // configured weight.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             onlineDeviceLayout.setLayoutParams(new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT, 8));
         }
     }

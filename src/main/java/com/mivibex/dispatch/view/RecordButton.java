@@ -234,7 +234,7 @@ public class RecordButton extends AppCompatButton implements AudioHelper.OnVolum
 		WindowManager.LayoutParams mLayoutParams;
 		// TYPE_SYSTEM_ALERT cannot be used by apps from API 26, so TYPE_APPLICATION_OVERLAY is
 		// used there. Both need the overlay permission.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mLayoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
