@@ -477,8 +477,7 @@ public class DialogPreviewDeviceList extends Dialog implements AudioHelper.OnVol
         for (DeviceElementEntity deviceElementEntity : mDeviceElementCount) {
             // Every row must have a non-null deviceID, since equals is called on it.
             if (deviceElementEntity.getdeviceID().equals(deviceID)) {
-                int position = mDeviceElementCount.indexOf(deviceElementEntity);
-                return position;
+                return mDeviceElementCount.indexOf(deviceElementEntity);
             }
         }
         return -1;

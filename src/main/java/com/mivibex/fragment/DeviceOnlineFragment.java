@@ -248,8 +248,7 @@ public class DeviceOnlineFragment extends Fragment implements AdapterView.OnItem
      */
     private String getServiceString() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
-        String deviceId = sharedPreferences.getString("loginIP", "") + ":" + sharedPreferences.getString("loginPort", "");
-        return deviceId;
+        return sharedPreferences.getString("loginIP", "") + ":" + sharedPreferences.getString("loginPort", "");
     }
 
     /**
