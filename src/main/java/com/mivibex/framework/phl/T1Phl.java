@@ -96,7 +96,7 @@ public class T1Phl extends IPhl implements ICameraFeature, IOtherFeature
 			return (T) Boolean.valueOf(true);
 		else
 		{
-			return (T) ICameraFeature.super.getCameraGlobalFeature(key, def);
+			return ICameraFeature.super.getCameraGlobalFeature(key, def);
 		}
 	}
 	
