@@ -392,11 +392,11 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     };
 
     @Override
-    public void openLED(int i, int t) {
+    public void openLED(int ledColor, int ledAction) {
         // Every case is ignored until the device manager has connected.
         if (!connected) return;
 
-        switch (i) {
+        switch (ledColor) {
             case 1:    // 灯光
 
                 // On B311, cases 1 and 2 start a blink loop on the single-thread executor. A
@@ -441,12 +441,13 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
                 }
                 break;
             case 5:    // 闪光灯
-                // t == 1 forces flashFlag true, t == 4 toggles it, and any other t changes
-                // nothing. Event 3141 is posted in every case with the current flag.
-                if(t == 1){
+                // ledAction == 1 forces flashFlag true, ledAction == 4 toggles it, and any other
+                // ledAction changes nothing. Event 3141 is posted in every case with the current
+                // flag.
+                if(ledAction == 1){
                     flashFlag = true;
                     service.setFlashLightStatus(false);
-                }else if(t == 4){
+                }else if(ledAction == 4){
                     flashFlag = !flashFlag;
                     service.setFlashLightStatus(!flashFlag);
                 }
@@ -486,19 +487,19 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     }
 
     @Override
-    public void closeLED(int i) {
+    public void closeLED(int ledColor) {
         if (!connected) return;
 
-        switch (i) {
+        switch (ledColor) {
             case 8: //B311事件
             case 1:    // 灯光
             case 2:     // 灯光
                 // On B311, clearing the flag ends the blink loop, which then restores green. Case
                 // 8 on B311 falls through to the green-only state below.
-                if(isB311() && i != 8){
-                    if (i == 1)
+                if(isB311() && ledColor != 8){
+                    if (ledColor == 1)
                         isRedFlashOpen = false;
-                    else if (i == 2)
+                    else if (ledColor == 2)
                         isYellowFlashOpen = false;
 
                     return;

@@ -41,11 +41,11 @@ public class DSJH3 extends IPhl {
     }
 
     @Override
-    public void openLED(int i, int t) {
+    public void openLED(int ledColor, int ledAction) {
     }
 
     @Override
-    public void closeLED(int i) {
+    public void closeLED(int ledColor) {
     }
 
     @Override

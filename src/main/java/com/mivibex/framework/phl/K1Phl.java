@@ -144,13 +144,13 @@ public class K1Phl extends IPhl implements IAudioFeature, ICameraFeature, IOther
     }
 
     @Override
-    public void openLED(int type, int arg1) {
+    public void openLED(int type, int mode) {
         switch (type) {
             case 1:
-                // Only LED_ON acts, and any other arg1 does nothing. Each LED_ON call flips the
+                // Only LED_ON acts, and any other mode does nothing. Each LED_ON call flips the
                 // stored flag and sends the matching on or off broadcast, so two calls in a row
                 // end in off.
-                if (LED_ON == arg1) {
+                if (LED_ON == mode) {
                     // The flags are static, so all instances share them. They hold only what this
                     // class last sent, not the actual LED state.
                     if (RED_LED_FLAG) {
@@ -165,7 +165,7 @@ public class K1Phl extends IPhl implements IAudioFeature, ICameraFeature, IOther
 
             case 2:
                 // Type 2 keeps its state in YELLOW_LED_FLAG and drives ACTION_SET_LED_BLUE.
-                if (LED_ON == arg1) {
+                if (LED_ON == mode) {
                     if (YELLOW_LED_FLAG) {
                         YELLOW_LED_FLAG = false;
                         OpenOrCloseLight(ACTION_SET_LED_BLUE, 0, 0);
@@ -183,7 +183,7 @@ public class K1Phl extends IPhl implements IAudioFeature, ICameraFeature, IOther
     }
 
     @Override
-    public void closeLED(int i) {
+    public void closeLED(int type) {
 
     }
 
