@@ -299,11 +299,11 @@ public class K1Phl extends IPhl implements IAudioFeature, ICameraFeature, IOther
         try {
             // The class is resolved by reflection, so this compiles without it on the build path.
             Class<?> c = Class.forName("android.hardware.MiscDeviceManager");
-            Object obj = c.newInstance();
+            Object manager = c.newInstance();
             Method m = c.getMethod("CreatorLuxGetValue");
             // Any failure to find the class, create it, find the method or call it leaves value at
             // 0. A 0 reading falls below any positive low threshold.
-            value = (int) m.invoke(obj);
+            value = (int) m.invoke(manager);
         } catch (Exception e) {
             e.printStackTrace();
         }
