@@ -317,9 +317,9 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isCamera1) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         if (Build.MODEL.equals("DSJ-T12") || Build.MODEL.equals("B300")) {
-            if (isCamera1) {
+            if (useCamera2) {
                 if (cameraIndex == 1) return 180;
                 else if (cameraIndex == 0) return 270;
                 else if (cameraIndex == 4) return 0;
@@ -328,10 +328,10 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                 else if (cameraIndex == 4) return 90;
             }
         } else if (Build.MODEL.equals("B310")) {
-            if (cameraIndex == 0) return isCamera1 ? 270 : 0;
-            else if (cameraIndex == 1) return isCamera1 ? 180 : 270;
+            if (cameraIndex == 0) return useCamera2 ? 270 : 0;
+            else if (cameraIndex == 1) return useCamera2 ? 180 : 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isCamera1);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

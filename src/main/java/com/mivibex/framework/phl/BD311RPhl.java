@@ -123,10 +123,10 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isBackRender) {
-        // Back render gives camera 0 270 and camera 1 180. Front render overrides camera 1 only,
-        // with 270.
-        if (isBackRender) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // With Camera2, camera 0 gives 270 and camera 1 gives 180. With Camera1, only camera 1 is
+        // overridden, with 270.
+        if (useCamera2) {
             if (cameraId == 0) {
                 return 270;
             } else if (cameraId == 1) {
@@ -137,7 +137,7 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, isBackRender);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

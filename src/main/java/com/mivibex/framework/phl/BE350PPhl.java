@@ -84,10 +84,10 @@ public class BE350PPhl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isBackRender) {
-        // Front render gives camera 0 90 and camera 1 270. Back render overrides camera 1 only,
-        // with 180.
-        if (!isBackRender) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // With Camera1, camera 0 gives 90 and camera 1 gives 270. With Camera2, only camera 1 is
+        // overridden, with 180.
+        if (!useCamera2) {
             if (cameraId == 0) {
                 return 90;
             }else if (cameraId == 1) {
@@ -98,7 +98,7 @@ public class BE350PPhl extends IPhl implements ICameraFeature {
                 return 180;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, isBackRender);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
 

@@ -102,11 +102,11 @@ public class BT280WPhl extends IPhl implements ICameraFeature, IUIFeature, IAudi
     }
 
     @Override
-    public int getCameraPhotoRotation(int index, boolean mirrored) {
-        if (index == 1 && !mirrored)
+    public int getCameraPhotoRotation(int index, boolean useCamera2) {
+        if (index == 1 && !useCamera2)
             return 90;
 
-        return ICameraFeature.super.getCameraPhotoRotation(index, mirrored);
+        return ICameraFeature.super.getCameraPhotoRotation(index, useCamera2);
     }
 
     @Override

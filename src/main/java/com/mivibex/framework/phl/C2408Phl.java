@@ -114,8 +114,8 @@ public class C2408Phl extends IPhl implements ICameraFeature {
      * not listed falls back to the interface default.
      */
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean flip) {
-        if (flip) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        if (useCamera2) {
             if (mcu.getCameraIndex() == 0) {
                 return 270;
             } else if (mcu.getCameraIndex() == 1) {
@@ -126,7 +126,7 @@ public class C2408Phl extends IPhl implements ICameraFeature {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, flip);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -273,10 +273,10 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isFront) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         if (isL310())
         {
-            if (isFront)
+            if (useCamera2)
             {
                 if (cameraIndex == 0)
                     return 270;
@@ -288,7 +288,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
                     return 270;
             }
         } else if(isD01()) {
-            if (isFront)
+            if (useCamera2)
             {
                 if (cameraIndex == 0)
                     return 270;
@@ -306,10 +306,10 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
         {
             if (cameraIndex == 4)
                 return 90;
-            else if (isD01_Low() && isFront && cameraIndex == 0)
+            else if (isD01_Low() && useCamera2 && cameraIndex == 0)
                 return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isFront);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

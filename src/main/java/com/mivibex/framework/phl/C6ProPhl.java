@@ -111,13 +111,13 @@ public class C6ProPhl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isIRCut) {
-        // Only camera 0 with the IR filter active gets 270. All other cases keep the default
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // Only camera 0 with Camera2 in use gets 270. All other cases keep the default
         // rotation.
-        if (cameraIndex == 0 && isIRCut) {
+        if (cameraIndex == 0 && useCamera2) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isIRCut);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -87,17 +87,17 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraType, boolean isScreenAndPreviewRotated) {
-        if (isScreenAndPreviewRotated) {
-            if (cameraType == 0) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        if (useCamera2) {
+            if (cameraIndex == 0) {
                 return 270;
-            } else if (cameraType == 1) {
+            } else if (cameraIndex == 1) {
                 return 180;
             }
-        } else if (cameraType == 1) {
+        } else if (cameraIndex == 1) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraType, isScreenAndPreviewRotated);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

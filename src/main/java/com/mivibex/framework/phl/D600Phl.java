@@ -56,11 +56,11 @@ public class D600Phl extends DefaultPhl implements ICameraFeature, IUIFeature, I
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraType, boolean isScreenAndPreviewRotated) {
-        if (isScreenAndPreviewRotated && cameraType == 0) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        if (useCamera2 && cameraIndex == 0) {
             return 270;
         }
-        return super.getCameraPhotoRotation(cameraType, isScreenAndPreviewRotated);
+        return super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

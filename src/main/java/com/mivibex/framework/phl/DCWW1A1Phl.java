@@ -87,12 +87,12 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     /**
-     * With z set, camera 0 gives 90 and camera 1 gives 180. Without z, camera 0 gives 180 and
+     * With Camera2, camera 0 gives 90 and camera 1 gives 180. With Camera1, camera 0 gives 180 and
      * camera 1 gives 270. Any other id falls through to the interface default.
      */
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean z) {
-        if (z) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        if (useCamera2) {
             if (cameraId == 0) {
                 return 90;
             } else if (cameraId == 1) {
@@ -103,7 +103,7 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
         } else if (cameraId == 0) {
             return 180;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, z);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
 

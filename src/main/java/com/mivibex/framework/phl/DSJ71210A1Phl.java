@@ -112,9 +112,9 @@ public class DSJ71210A1Phl extends IPhl implements ICameraFeature {
 	}
 	
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isFront) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         if (Build.MODEL.equals("DSJ-UFON1A1") || Build.MODEL.equals("BN516")) {
-            if (isFront) {
+            if (useCamera2) {
                 if (cameraIndex == 0) {
                     return 270;
                 } else if (cameraIndex == 1) {
@@ -126,7 +126,7 @@ public class DSJ71210A1Phl extends IPhl implements ICameraFeature {
                 }
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isFront);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
     
     @SuppressWarnings("unchecked")

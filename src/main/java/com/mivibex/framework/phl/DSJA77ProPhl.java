@@ -165,10 +165,10 @@ public class DSJA77ProPhl extends IPhl implements ICameraFeature, IOtherFeature 
     }
 
     @Override
-    public int getCameraPhotoRotation(int camIndex, boolean isRearCamera) {
-        // Rear camera index 0 gives 270 and index 1 gives 180. Front camera index 1 gives 270. All
-        // others use the interface default.
-        if (isRearCamera) {
+    public int getCameraPhotoRotation(int camIndex, boolean useCamera2) {
+        // With Camera2, index 0 gives 270 and index 1 gives 180. With Camera1, index 1 gives 270.
+        // All others use the interface default.
+        if (useCamera2) {
             if (camIndex == 0) {
                 return 270;
             } else if (camIndex == 1) {
@@ -179,7 +179,7 @@ public class DSJA77ProPhl extends IPhl implements ICameraFeature, IOtherFeature 
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(camIndex, isRearCamera);
+        return ICameraFeature.super.getCameraPhotoRotation(camIndex, useCamera2);
     }
 
     @Override

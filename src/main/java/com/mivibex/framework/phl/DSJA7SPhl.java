@@ -245,10 +245,10 @@ public class DSJA7SPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isCamera1) {
-        int rotation = ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isCamera1);
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        int rotation = ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
         if (isOnlyA16()) {
-            if (isCamera1) {
+            if (useCamera2) {
                 if (0 == cameraIndex) {
                     // 使图传横屏
                     rotation = 270;

@@ -168,10 +168,10 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isCam1) {
-        // With the camera1 API, id 1 gets 90 and every other id gets 270. With camera2, only id 1
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // With the camera2 API, id 1 gets 90 and every other id gets 270. With camera1, only id 1
         // is overridden, to 180.
-        if (isCam1) {
+        if (useCamera2) {
             if (cameraId == 1) {
                 return 90;
             } else {
@@ -181,7 +181,7 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
             if (cameraId == 1) {
                 return 180;
             } else {
-                return ICameraFeature.super.getCameraPhotoRotation(cameraId, isCam1);
+                return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
             }
         }
     }

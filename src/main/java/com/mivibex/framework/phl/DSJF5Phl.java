@@ -107,14 +107,14 @@ public class DSJF5Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isSaveBitmap) {
-        // 270 applies only when saving a bitmap from camera 0 or 1; every other case uses the
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // 270 applies only with Camera2 in use, to camera 0 or 1; every other case uses the
         // interface default.
-        if (isSaveBitmap && (cameraIndex == 0 || cameraIndex == 1)) {
+        if (useCamera2 && (cameraIndex == 0 || cameraIndex == 1)) {
 
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isSaveBitmap);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     /**

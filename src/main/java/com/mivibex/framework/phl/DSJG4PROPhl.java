@@ -149,24 +149,24 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean saveRotation) {
-        // DSJ-G4PRO camera 1 is saved at 0 and shown at 90. B311 camera 1 is shown at 90 and saved
-        // at the default. B311 camera 0 is saved at 270.
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // DSJ-G4PRO camera 1 gets 0 with Camera2 and 90 with Camera1. B311 camera 1 gets 90 with
+        // Camera1 and the default with Camera2. B311 camera 0 gets 270 with Camera2.
         if (Build.MODEL.equals("DSJ-G4PRO")) {
             if (cameraIndex == 1) {
-                return saveRotation ? 0 : 90;
+                return useCamera2 ? 0 : 90;
             }
         }else if (isB311()){
             if (cameraIndex == 1) {
-                if (!saveRotation) {
+                if (!useCamera2) {
                     return 90;
                 }
-            }else if (cameraIndex == 0 && saveRotation){
+            }else if (cameraIndex == 0 && useCamera2){
                 return 270;
             }
         }
 
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, saveRotation);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

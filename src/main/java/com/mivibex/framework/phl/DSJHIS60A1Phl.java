@@ -110,10 +110,10 @@ public class DSJHIS60A1Phl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean use_camera_api1) {
-        // The override depends on the camera API. Camera2 overrides only the front camera (270),
-        // while Camera1 overrides back (270) and front (180).
-        if(!use_camera_api1) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // The override depends on the camera API. Camera1 overrides only the front camera (270),
+        // while Camera2 overrides back (270) and front (180).
+        if(!useCamera2) {
             if (cameraId == CameraInfo.CAMERA_FACING_FRONT) {
                 return 270;
             }
@@ -124,7 +124,7 @@ public class DSJHIS60A1Phl extends IPhl implements ICameraFeature {
                 return 180;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, use_camera_api1);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

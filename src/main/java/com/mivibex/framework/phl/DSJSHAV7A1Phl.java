@@ -128,8 +128,8 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
      * 照片旋转角度
      */
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean use_camera_api1) {
-        if(use_camera_api1) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        if(useCamera2) {
             if(cameraId == CameraInfo.CAMERA_FACING_BACK) {
                 return 270;
             } else if(cameraId == CameraInfo.CAMERA_FACING_FRONT) {
@@ -140,7 +140,7 @@ public class DSJSHAV7A1Phl extends IPhl implements ICameraFeature {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, use_camera_api1);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

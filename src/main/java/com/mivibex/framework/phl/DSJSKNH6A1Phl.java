@@ -111,11 +111,11 @@ public class DSJSKNH6A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     }
 
     @Override
-    public int getCameraPhotoRotation(int camera1Index, boolean camera1Front) {
-        if (camera1Front && (mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 1)) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        if (useCamera2 && (mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 1)) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(camera1Index, camera1Front);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

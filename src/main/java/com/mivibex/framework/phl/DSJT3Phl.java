@@ -68,13 +68,12 @@ public class DSJT3Phl extends IPhl implements DeviceManagerService.OnConnectedLi
     }
 
     @Override
-    public int getCameraPhotoRotation(int camera1Index, boolean camera1Front) {
-        // Logical camera 4 is treated as front-facing, like camera 0, and gets a photo rotation of
-        // 270.
-        if (camera1Front && (mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 4)) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // With Camera2, logical camera 4 gets a photo rotation of 270, like camera 0.
+        if (useCamera2 && (mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 4)) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(camera1Index, camera1Front);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -348,10 +348,10 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
 
     //修正拍照旋转角度
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isBackForAndroid1) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         // The flag selects a separate rotation table. Index 0 is corrected only when it is true,
         // and index 4 only when it is false.
-        if (isBackForAndroid1){
+        if (useCamera2){
             if (cameraIndex == 1){
                 return 180;
             } else if (cameraIndex == 0){
@@ -364,7 +364,7 @@ public class DSJT9PROPhl extends IPhl implements DeviceManagerService.OnConnecte
                 return 90;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isBackForAndroid1);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

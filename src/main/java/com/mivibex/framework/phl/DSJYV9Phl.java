@@ -309,10 +309,10 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean degree90) {
-        // With degree90, camera 0 gets 270 and camera 1 gets 180. Without it, only camera 1 is
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // With useCamera2, camera 0 gets 270 and camera 1 gets 180. Without it, only camera 1 is
         // overridden, to 270.
-        if (degree90) {
+        if (useCamera2) {
             if (cameraIndex == 0) {
                 return 270;
             } else if (cameraIndex == 1) {
@@ -323,7 +323,7 @@ public class DSJYV9Phl extends IPhl implements ICameraFeature, IOtherFeature {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, degree90);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -154,11 +154,11 @@ public class DSJZJXS5A1Phl extends IPhl implements ICameraFeature, IOtherFeature
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isCameraNeedMirror) {
-        // Mirrored photos from cameras 0, 1 and 4 are rotated 270 degrees.
-        if (isCameraNeedMirror && (cameraIndex == 0 || cameraIndex == 4 || cameraIndex == 1))
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // With Camera2, photos from cameras 0, 1 and 4 are rotated 270 degrees.
+        if (useCamera2 && (cameraIndex == 0 || cameraIndex == 4 || cameraIndex == 1))
             return 270;
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isCameraNeedMirror);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

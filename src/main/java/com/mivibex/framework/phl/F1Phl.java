@@ -155,9 +155,10 @@ public class F1Phl extends IPhl implements IOtherFeature, IUIFeature, ICameraFea
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isFore) {
-        // Only isFore selects the angle, 90 for fore and 180 otherwise. cameraId is not read.
-        if(isFore){
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // Only useCamera2 selects the angle, 90 with Camera2 and 180 otherwise. cameraId is not
+        // read.
+        if(useCamera2){
             return 90;
         }else{
             return 180;

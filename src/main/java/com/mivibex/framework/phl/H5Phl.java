@@ -131,19 +131,19 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
     }
 
     @Override
-    public int getCameraPhotoRotation(int id, boolean mirror) {
-        // Only a mirrored back photo (270) and an unmirrored front photo (90) differ from the
+    public int getCameraPhotoRotation(int id, boolean useCamera2) {
+        // Only a back photo with Camera2 (270) and a front photo with Camera1 (90) differ from the
         // default rotation.
         if (id == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            if (mirror) {
+            if (useCamera2) {
                 return 270;
             }
         } else if (id == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            if (!mirror) {
+            if (!useCamera2) {
                 return 90;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(id, mirror);
+        return ICameraFeature.super.getCameraPhotoRotation(id, useCamera2);
     }
 
     @Override

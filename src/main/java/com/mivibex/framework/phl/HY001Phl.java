@@ -82,12 +82,12 @@ public class HY001Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraType, boolean isPortrait) {
-        // Portrait photos always get rotation 0; landscape uses the default.
-        if (isPortrait) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // With Camera2, photos always get rotation 0; with Camera1 the default applies.
+        if (useCamera2) {
             return 0;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraType, isPortrait);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @SuppressWarnings("unchecked")

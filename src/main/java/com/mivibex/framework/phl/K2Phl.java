@@ -107,10 +107,10 @@ public class K2Phl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int index, boolean isCameraSingle) {
+    public int getCameraPhotoRotation(int index, boolean useCamera2) {
         // 单摄时旋转90度
-        if (isCameraSingle) return 90;
-        // Whenever the camera is not single, every index gets 180 degrees.
+        if (useCamera2) return 90;
+        // Without Camera2, every index gets 180 degrees.
         return 180;
     }
 

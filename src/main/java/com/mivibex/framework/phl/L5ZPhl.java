@@ -108,10 +108,10 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
      * 获取关闭拍照时不编码一帧的旋转角度
      */
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean closingEncoder) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         // The branch uses mcu.getCameraIndex(), not the cameraIndex argument. The argument only
         // reaches the default.
-        if (closingEncoder) {
+        if (useCamera2) {
             if (mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 4) {
                 return 270;
             } else if (mcu.getCameraIndex() == 1) {
@@ -120,7 +120,7 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
         } else if (mcu.getCameraIndex() == 1) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, closingEncoder);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     //主预览摄像头下标

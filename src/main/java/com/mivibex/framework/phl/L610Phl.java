@@ -336,13 +336,13 @@ public class L610Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     @Override
-    public int getCameraPhotoRotation(int mOrientation, boolean mIsFrontRoom) {
-        // Only the front camera at orientation 0 gets 270. Every other case uses the default
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // Only camera 0 with Camera2 in use gets 270. Every other case uses the default
         // rotation.
-        if (mIsFrontRoom && mOrientation == 0) {
+        if (useCamera2 && cameraIndex == 0) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(mOrientation, mIsFrontRoom);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     /**

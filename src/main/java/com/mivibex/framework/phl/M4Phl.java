@@ -108,13 +108,13 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraID, boolean backCamera) {
-        // Only the back camera with ID 0 or 1 gets 270 degrees; every other case falls through to
-        // the default.
-        if (backCamera && (cameraID == 0 || cameraID == 1)) {
+    public int getCameraPhotoRotation(int cameraID, boolean useCamera2) {
+        // Only camera ID 0 or 1 with Camera2 in use gets 270 degrees; every other case falls
+        // through to the default.
+        if (useCamera2 && (cameraID == 0 || cameraID == 1)) {
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraID, backCamera);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraID, useCamera2);
     }
 
     @Override

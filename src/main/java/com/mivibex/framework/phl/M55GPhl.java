@@ -105,10 +105,10 @@ public class M55GPhl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isPreview) {
-        // Preview rotates index 1 by 180 and index 0 by 0. For capture, only BM500Pro with index 1
-        // is overridden (270). M5-5G capture always uses the defaults.
-        if (isPreview) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // Camera2 rotates index 1 by 180 and index 0 by 0. With Camera1, only BM500Pro with index 1
+        // is overridden (270). M5-5G with Camera1 always uses the defaults.
+        if (useCamera2) {
             if (cameraIndex == 1) {
                 return 180;
             } else if (cameraIndex == 0) {
@@ -118,7 +118,7 @@ public class M55GPhl extends IPhl implements ICameraFeature {
             if (Build.MODEL.equals("BM500Pro") && cameraIndex == 1)
                 return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isPreview);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

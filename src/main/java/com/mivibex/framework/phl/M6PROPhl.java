@@ -120,16 +120,16 @@ public class M6PROPhl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraIndex, boolean isPreview) {
-        // Preview is turned 180 and capture 270, for both index 0 and index 1.
-        if (isPreview) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // Camera2 gives 180 and Camera1 gives 270, for both index 0 and index 1.
+        if (useCamera2) {
             if (cameraIndex == 0 || cameraIndex == 1)
                 return 180;
         } else {
             if (cameraIndex == 0 || cameraIndex == 1)
                 return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, isPreview);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -94,12 +94,12 @@ public class MIW5138CPhl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean originalCapture) {
-        // Only camera 0 with originalCapture set is forced to 270 degrees. All other cases use the
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // Only camera 0 with Camera2 in use is forced to 270 degrees. All other cases use the
         // interface default.
-        if(originalCapture && cameraId == 0){
+        if(useCamera2 && cameraId == 0){
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, originalCapture);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 }

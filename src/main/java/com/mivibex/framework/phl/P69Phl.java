@@ -106,13 +106,13 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
   }
 
   @Override
-  public int getCameraPhotoRotation(int cameraIndex, boolean render) {
-    // 270 applies only to rendered photos from cameras 0 and 1. Unrendered photos use the default
+  public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+    // 270 applies only with Camera2, to cameras 0 and 1. With Camera1, photos use the default
     // rotation.
-    if (render && (cameraIndex == 0 || cameraIndex == 1))
+    if (useCamera2 && (cameraIndex == 0 || cameraIndex == 1))
       return 270;
     else
-      return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, render);
+      return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
   }
 
   @Override

@@ -112,17 +112,17 @@ public class POCD600Phl extends IPhl implements ICameraFeature, IOtherFeature {
   }
 
   @Override
-  public int getCameraPhotoRotation(int cameraIndex, boolean render) {
-    // Photo rotation is overridden only when render is false. Rendered photos use the default
-    // rotation.
-    if (!render) {
+  public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+    // Photo rotation is overridden only when useCamera2 is false. With Camera2, photos use the
+    // default rotation.
+    if (!useCamera2) {
       if (cameraIndex == 0) {
         return 90;
       } else if (cameraIndex == 1) {
         return 270;
       }
     }
-    return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, render);
+    return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
   }
 
   @Override

@@ -132,13 +132,13 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     }
 
     @Override
-    public int getCameraPhotoRotation(int pos, boolean ofCamera1) {
-        // The 270 applies only on the Camera1 path. Camera2 photos for these positions use the
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // The 270 applies only on the Camera2 path. Camera1 photos for these indexes use the
         // default rotation.
-        if (ofCamera1 && (pos == 0 || pos == 1 ||(pos == 4))) {//这个设备红外和后摄都是镜像成像，但是用摄像头1就要翻转
+        if (useCamera2 && (cameraIndex == 0 || cameraIndex == 1 ||(cameraIndex == 4))) {//这个设备红外和后摄都是镜像成像，但是用摄像头1就要翻转
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(pos, ofCamera1);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -81,13 +81,13 @@ public class R69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean saveAsFile) {
-        // Only photos from camera 0 that are saved to a file are turned 180 degrees. Other cases
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // Only photos from camera 0 with Camera2 in use are turned 180 degrees. Other cases
         // use the interface default.
-        if (cameraId == 0 && saveAsFile) {
+        if (cameraId == 0 && useCamera2) {
             return 180;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, saveAsFile);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

@@ -238,13 +238,12 @@ public class S86Phl extends IPhl implements ICameraFeature, IUIFeature , IOtherF
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean saveAsFile) {
-        // The reverse of the preview rule: photos from camera 0 are rotated only when not saved to
-        // a file.
-        if (!saveAsFile && cameraId == 0) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // Photos from camera 0 are rotated only when Camera2 is not in use.
+        if (!useCamera2 && cameraId == 0) {
             return 180;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, saveAsFile);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

@@ -80,12 +80,13 @@ public class T33Phl extends IPhl implements ICameraFeature, IUIFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int front, boolean photo) {
-        // Only front == 1 is forced to 270 degrees. Every other value uses the interface default.
-        if (front==1){
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // Only cameraIndex == 1 is forced to 270 degrees. Every other value uses the interface
+        // default.
+        if (cameraIndex==1){
             return 270;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(front, photo);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override

@@ -60,13 +60,13 @@ public class U2Phl extends IPhl implements ICameraFeature, IOtherFeature, IUIFea
     }
 
     @Override
-    public int getCameraPhotoRotation(int index, boolean isDefaultCamera2) {
+    public int getCameraPhotoRotation(int index, boolean useCamera2) {
         if (index == 0) {
-            // The photo rotation for camera 0 depends on the default API: 90 with Camera2, 180
+            // The photo rotation for camera 0 depends on the camera API: 90 with Camera2, 180
             // otherwise. Its preview rotation is 180 in both cases.
-            return isDefaultCamera2 ? 90 : 180;
+            return useCamera2 ? 90 : 180;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(index, isDefaultCamera2);
+        return ICameraFeature.super.getCameraPhotoRotation(index, useCamera2);
     }
 
     /**

@@ -103,11 +103,11 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
     }
 
     @Override
-    public int getCameraPhotoRotation(int index, boolean isDefaultCamera2) {
-        if (!isDefaultCamera2 && index == 1) {
+    public int getCameraPhotoRotation(int index, boolean useCamera2) {
+        if (!useCamera2 && index == 1) {
             return 90;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(index, isDefaultCamera2);
+        return ICameraFeature.super.getCameraPhotoRotation(index, useCamera2);
     }
 
     @Override

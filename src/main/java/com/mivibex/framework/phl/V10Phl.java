@@ -150,12 +150,12 @@ public class V10Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isLandscape) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
         if (cameraId == 0) {
-            // Camera 0 photos use 90 in landscape and 180 otherwise. Other cameras fall through.
-            return isLandscape ? 90 : 180;
+            // Camera 0 photos use 90 with Camera2 and 180 otherwise. Other cameras fall through.
+            return useCamera2 ? 90 : 180;
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, isLandscape);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @SuppressWarnings("ConstantConditions")

@@ -73,9 +73,9 @@ public class V6PROPhl extends IPhl implements ICameraFeature, IUIFeature, IOther
         return 180;
     }
     @Override
-    public int getCameraPhotoRotation(int id, boolean front) {
-        // Front camera photos get 270 and all others get 180.
-        if (front) {
+    public int getCameraPhotoRotation(int id, boolean useCamera2) {
+        // Photos get 270 with Camera2 and 180 otherwise.
+        if (useCamera2) {
             return 270;
         }
         return 180;

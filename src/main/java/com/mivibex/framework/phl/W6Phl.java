@@ -66,18 +66,18 @@ public class W6Phl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isRec) {
-        // Applies only when isRec is false. The id is compared with the facing constants, so id 0
-        // (back) gives 90 and id 1 (front) gives 270. Any other id, or isRec true, falls back to
-        // the default.
-        if (!isRec){
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+        // Applies only when useCamera2 is false. The id is compared with the facing constants, so
+        // id 0 (back) gives 90 and id 1 (front) gives 270. Any other id, or useCamera2 true, falls
+        // back to the default.
+        if (!useCamera2){
             if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 return 90;
             } else if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, isRec);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

@@ -149,10 +149,10 @@ public class YYZT12Phl extends IPhl implements ICameraFeature, IOtherFeature {
 	}
 	
 	@Override
-	public int getCameraPhotoRotation(int cameraId, boolean renderTempl) {
-		// With renderTempl only camera 0 is overridden. Without it only camera 1 is. Every other
+	public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
+		// With useCamera2 only camera 0 is overridden. Without it only camera 1 is. Every other
 		// case takes the interface default.
-		if (renderTempl) {
+		if (useCamera2) {
 			if (cameraId == 0) {
 				return 270;
 			}
@@ -161,7 +161,7 @@ public class YYZT12Phl extends IPhl implements ICameraFeature, IOtherFeature {
 				return 90;
 			}
 		}
-		return ICameraFeature.super.getCameraPhotoRotation(cameraId, renderTempl);
+		return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
 	}
 
 	@Override

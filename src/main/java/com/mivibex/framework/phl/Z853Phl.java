@@ -96,10 +96,10 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public int getCameraPhotoRotation(int cameraId, boolean isCamera1) {
+    public int getCameraPhotoRotation(int cameraId, boolean useCamera2) {
         // Photo rotation has its own fixed values for ids 0 and 1 under each camera API. Any other
         // id falls through to the interface default.
-        if (isCamera1) {
+        if (useCamera2) {
             if (cameraId == 0) {
                 return 90;
             }
@@ -114,7 +114,7 @@ public class Z853Phl extends IPhl implements ICameraFeature, IOtherFeature {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(cameraId, isCamera1);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraId, useCamera2);
     }
 
     @Override

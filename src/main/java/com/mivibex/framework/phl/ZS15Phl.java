@@ -126,21 +126,21 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
         return ICameraFeature.super.getDefaultCameraRenderRotation(backCamera);
     }
     @Override
-    public int getCameraPhotoRotation(int backCamera,boolean isPhoto) {
-        // For photos, camera 0 gives 270 and camera 1 gives 180. For video only camera 1 changes,
-        // to 270, and camera 0 keeps the default.
-        if (isPhoto) {
-            if (backCamera == 0) {
+    public int getCameraPhotoRotation(int cameraIndex,boolean useCamera2) {
+        // With Camera2, camera 0 gives 270 and camera 1 gives 180. With Camera1 only camera 1
+        // changes, to 270, and camera 0 keeps the default.
+        if (useCamera2) {
+            if (cameraIndex == 0) {
                 return 270;
-            } else if (backCamera == 1) {
+            } else if (cameraIndex == 1) {
                 return 180;
             }
         } else {
-            if (backCamera == 1) {
+            if (cameraIndex == 1) {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(backCamera,isPhoto);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex,useCamera2);
     }
 
     @Override

@@ -160,18 +160,19 @@ public class ZS512Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public int getCameraPhotoRotation(int camera, boolean isFrontCamera) {
-        // Only front camera 0 and back camera 1 get 270; all other combinations use the default.
-        if (isFrontCamera) {
-            if (camera == 0) {
+    public int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
+        // Only camera 0 with Camera2 and camera 1 with Camera1 get 270; all other combinations use
+        // the default.
+        if (useCamera2) {
+            if (cameraIndex == 0) {
                 return 270;
             }
         } else {
-            if (camera == 1) {
+            if (cameraIndex == 1) {
                 return 270;
             }
         }
-        return ICameraFeature.super.getCameraPhotoRotation(camera, isFrontCamera);
+        return ICameraFeature.super.getCameraPhotoRotation(cameraIndex, useCamera2);
     }
 
     @Override
