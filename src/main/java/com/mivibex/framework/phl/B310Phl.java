@@ -461,9 +461,9 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     @Override
-    public List<Size> getCamera2PhotoResolution(Size[] sizes, boolean photoHDR) {
+    public List<Size> getCamera2PhotoResolution(Size[] sizes, boolean enhancePhoto) {
         if (Build.MODEL.equals("G4 Pro")) {
-            if (photoHDR) {
+            if (enhancePhoto) {
                 List<Size> sortedSize = new ArrayList<>(Arrays.asList(sizes));
                 int biggestSize = 0;
                 if (sizes.length > 1) {
@@ -483,11 +483,11 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                 return sortedSize;
             }
         }
-        return ICameraFeature.super.getCamera2PhotoResolution(sizes, photoHDR);
+        return ICameraFeature.super.getCamera2PhotoResolution(sizes, enhancePhoto);
     }
 
     @Override
-    public List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean photoHDR) {
+    public List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean enhancePhoto) {
         if (Build.MODEL.equals("DSJ-T12")) {
             List<Camera.Size> sortedSize = new ArrayList<>();
             List<Camera.Size> sizeList = camera.getParameters().getSupportedPictureSizes();
@@ -497,7 +497,7 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
 
             // Camera.Size equality compares width and height, so 8000x4512 is only added when it
             // is absent.
-            if (photoHDR && !sizeList.contains(camera.new Size(8000, 4512))) {
+            if (enhancePhoto && !sizeList.contains(camera.new Size(8000, 4512))) {
                 sizeList.add(0, camera.new Size(8000, 4512));
             }
 
@@ -510,9 +510,10 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                 }
             });
 
-            // HDR keeps sizes up to 8000x4512. Otherwise sizes are capped at 4096x3072.
+            // With enhancePhoto, sizes up to 8000x4512 are kept. Otherwise sizes are capped at
+            // 4096x3072.
             for (Camera.Size size : sizeList) {
-                if (photoHDR) {
+                if (enhancePhoto) {
                     if (size.width <= 8000 && size.height <= 4512) {
                         sortedSize.add(size);
                     }
@@ -524,7 +525,7 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
             }
             return sortedSize;
         } else if (Build.MODEL.equals("G4 Pro")) {
-            if (photoHDR) {
+            if (enhancePhoto) {
                 List<Camera.Size> list = camera.getParameters().getSupportedPictureSizes();
 
                 // The area of the second supported size decides whether 6400x4800 is also added.
@@ -543,7 +544,7 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
                 return list;
             }
         }
-        return ICameraFeature.super.getCamera1PhotoResolution(camera, photoHDR);
+        return ICameraFeature.super.getCamera1PhotoResolution(camera, enhancePhoto);
     }
 
     @Override

@@ -188,9 +188,9 @@ public class BFTDPhl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
     }
 
     @Override
-    public List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean customResolution) {
+    public List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean enhancePhoto) {
         // 加入自定义拍照分辨率
-        if (customResolution) {
+        if (enhancePhoto) {
             // The six fixed sizes are inserted at the front, then the whole list is re-sorted.
             // Their insertion positions therefore do not decide the final order.
             List<Camera.Size> list = camera.getParameters().getSupportedPictureSizes();
@@ -209,7 +209,7 @@ public class BFTDPhl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
             return list;
         }
 
-        return ICameraFeature.super.getCamera1PhotoResolution(camera, customResolution);
+        return ICameraFeature.super.getCamera1PhotoResolution(camera, enhancePhoto);
     }
 
     @Override

@@ -475,9 +475,9 @@ public class DSJA7SPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public List<Size> getCamera2PhotoResolution(Size[] sizes, boolean cameraFont) {
+    public List<Size> getCamera2PhotoResolution(Size[] sizes, boolean enhancePhoto) {
         // 自定义的拍照分辨率
-        if (isDSJAWM() && cameraFont) {
+        if (isDSJAWM() && enhancePhoto) {
             int maxSupportPictureSize = 0;
             // An empty array leaves the maximum at 0, and then no extra size is added.
             if (sizes.length > 0) {
@@ -491,14 +491,14 @@ public class DSJA7SPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
             }
             return re;
         } else {
-            return ICameraFeature.super.getCamera2PhotoResolution(sizes, cameraFont);
+            return ICameraFeature.super.getCamera2PhotoResolution(sizes, enhancePhoto);
         }
     }
 
     @Override
-    public List<Camera.Size> getCamera1PhotoResolution(Camera mCamera, boolean isFrontCam) {
+    public List<Camera.Size> getCamera1PhotoResolution(Camera mCamera, boolean enhancePhoto) {
         // 自定义的拍照分辨率
-        if (isDSJAWM() && isFrontCam) {
+        if (isDSJAWM() && enhancePhoto) {
             List<Camera.Size> modifySupportPictureSizes = mCamera.getParameters().getSupportedPictureSizes();
             int maxSupportPictureSize = modifySupportPictureSizes.get(0).height * modifySupportPictureSizes.get(0).width;
             int maxSupportPictureSize1 = modifySupportPictureSizes.get(1).height * modifySupportPictureSizes.get(1).width;
@@ -515,7 +515,7 @@ public class DSJA7SPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
             Collections.sort(modifySupportPictureSizes, (s1, s2) -> Integer.compare(s2.width * s2.height, s1.width * s1.height));
             return modifySupportPictureSizes;
         }
-        return ICameraFeature.super.getCamera1PhotoResolution(mCamera, isFrontCam);
+        return ICameraFeature.super.getCamera1PhotoResolution(mCamera, enhancePhoto);
     }
 
     @Override

@@ -311,8 +311,8 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
      * 额外添加8K拍照和30M清晰拍照分辨率
      */
     @Override
-    public List<Size> getCamera2PhotoResolution(Size[] outputSizes, boolean good) {
-        if(Build.MODEL.equals("DSJ-G4PRO") && good){
+    public List<Size> getCamera2PhotoResolution(Size[] outputSizes, boolean enhancePhoto) {
+        if(Build.MODEL.equals("DSJ-G4PRO") && enhancePhoto){
             List<Size> sizeList = new ArrayList<>(Arrays.asList(outputSizes));
             int value = 0;
             // With fewer than two sizes, value stays 0 and only the 8K size is added.
@@ -332,12 +332,12 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
             return sizeList;
         }
 
-        return ICameraFeature.super.getCamera2PhotoResolution(outputSizes, good);
+        return ICameraFeature.super.getCamera2PhotoResolution(outputSizes, enhancePhoto);
     }
 
     @Override
-    public List<Camera.Size> getCamera1PhotoResolution(Camera cam, boolean good) {
-        if(Build.MODEL.equals("DSJ-G4PRO") && good){
+    public List<Camera.Size> getCamera1PhotoResolution(Camera cam, boolean enhancePhoto) {
+        if(Build.MODEL.equals("DSJ-G4PRO") && enhancePhoto){
             List<Camera.Size> list = cam.getParameters().getSupportedPictureSizes();
             int value = list.get(1).height*list.get(1).width;
             // 7680 x 5760 = 44,236,800 pixels.
@@ -353,7 +353,7 @@ public class DSJG4PROPhl extends IPhl implements DeviceManagerService.OnConnecte
             return list;
         }
 
-        return ICameraFeature.super.getCamera1PhotoResolution(cam, good);
+        return ICameraFeature.super.getCamera1PhotoResolution(cam, enhancePhoto);
     }
 
     private ServiceConnection connection = new ServiceConnection() {

@@ -124,11 +124,11 @@ public class HISZ3A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
     }
 
     @Override
-    public List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean aeLock) {
+    public List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean enhancePhoto) {
         // Drops sizes whose pixel count exceeds 3840*2160 = 8,294,400 and keeps the order of the
         // rest. Because the test is on area, 4000x2000 = 8,000,000 still passes.
         List<Camera.Size> sizeList = new ArrayList<>();
-        List<Camera.Size> list = ICameraFeature.super.getCamera1PhotoResolution(camera, aeLock);
+        List<Camera.Size> list = ICameraFeature.super.getCamera1PhotoResolution(camera, enhancePhoto);
         for (Camera.Size item : list) {
             if ((item.width * item.height) > (3840 * 2160)) {
                 continue;

@@ -178,9 +178,9 @@ public class M4Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFea
     }
 
     @Override
-    public List<Camera.Size> getCamera1PhotoResolution(Camera camera1, boolean isRecord) {
+    public List<Camera.Size> getCamera1PhotoResolution(Camera camera1, boolean enhancePhoto) {
         List<Camera.Size> ret = new ArrayList<>();
-        for (Camera.Size size : ICameraFeature.super.getCamera1PhotoResolution(camera1, isRecord)) {
+        for (Camera.Size size : ICameraFeature.super.getCamera1PhotoResolution(camera1, enhancePhoto)) {
             // A size is kept only if it fits within 4556 x 3498 in both dimensions; 4608 x 3456 is
             // dropped because its width exceeds 4556.
             if (size.width <= 4556 && size.height <= 3498) {

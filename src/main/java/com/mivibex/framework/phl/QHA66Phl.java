@@ -260,8 +260,8 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     }
 
     @Override
-    public List<Size> getCamera2PhotoResolution(Size[] supportedSizeList, boolean isVideo) {
-        if (isVideo) {
+    public List<Size> getCamera2PhotoResolution(Size[] supportedSizeList, boolean enhancePhoto) {
+        if (enhancePhoto) {
             // Only entry 0 is measured. An empty array gives 0, which skips the enlarged size. The
             // product is int arithmetic.
             int maxPixel = supportedSizeList.length > 0 ? (supportedSizeList[0].getWidth() * supportedSizeList[0].getHeight()) : 0;
