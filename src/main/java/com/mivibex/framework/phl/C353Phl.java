@@ -54,12 +54,12 @@ public class C353Phl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCamera1Index(int activityCameraIndex) {
-        // Activity camera 0 opens camera1 index 2. Every other index keeps the default mapping.
-        if (activityCameraIndex == 0) {
+    public int getCamera1Index(int cameraIndex) {
+        // Camera index 0 opens camera1 index 2. Every other index keeps the default mapping.
+        if (cameraIndex == 0) {
             return 2;
         }
-        return ICameraFeature.super.getCamera1Index(activityCameraIndex);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     @Override

@@ -121,17 +121,17 @@ public class C6ProPhl extends IPhl implements ICameraFeature, IOtherFeature {
     }
 
     @Override
-    public String getCamera2Index(String[] fromCameraList, int activityCameraIndex) {
-        // While IR is on, camera id "1" is opened whatever the activity index. Otherwise index 0
+    public String getCamera2Index(String[] fromCameraList, int cameraIndex) {
+        // While IR is on, camera id "1" is opened whatever the camera index. Otherwise index 0
         // maps to "0".
         if (isIrCutOpen) {
             return "1";
         } else {
-            if (activityCameraIndex == 0) {
+            if (cameraIndex == 0) {
                 return "0";
             }
         }
-        return ICameraFeature.super.getCamera2Index(fromCameraList, activityCameraIndex);
+        return ICameraFeature.super.getCamera2Index(fromCameraList, cameraIndex);
     }
 
     @Override

@@ -70,20 +70,20 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
     }
 
     @Override
-    public int getCamera1Rotation(int cameraType) {
-        if (cameraType == 1) {
+    public int getCamera1Rotation(int cameraIndex) {
+        if (cameraIndex == 1) {
             return 270;
         }
-        return ICameraFeature.super.getCamera1Rotation(cameraType);
+        return ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int cameraType) {
-        if (cameraType == 1) {
+    public int getCamera2Rotation(int cameraIndex) {
+        if (cameraIndex == 1) {
 
             return 270;
         }
-        return ICameraFeature.super.getCamera2Rotation(cameraType);
+        return ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override

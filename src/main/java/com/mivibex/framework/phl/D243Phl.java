@@ -91,23 +91,23 @@ public class D243Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
 
     }
     @Override
-    public int getCamera1Rotation(int cameraType) {
-        if (cameraType == 0) {
+    public int getCamera1Rotation(int cameraIndex) {
+        if (cameraIndex == 0) {
             return 180;
-        }else if (cameraType == 1) {
+        }else if (cameraIndex == 1) {
             return 270;
         }
-        return ICameraFeature.super.getCamera1Rotation(cameraType);
+        return ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int cameraType) {
-        if (cameraType == 0) {
+    public int getCamera2Rotation(int cameraIndex) {
+        if (cameraIndex == 0) {
             return 180;
-        }else if (cameraType == 1) {
+        }else if (cameraIndex == 1) {
             return 90;
         }
-        return ICameraFeature.super.getCamera2Rotation(cameraType);
+        return ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override

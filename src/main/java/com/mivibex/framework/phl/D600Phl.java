@@ -48,11 +48,11 @@ public class D600Phl extends DefaultPhl implements ICameraFeature, IUIFeature, I
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int cameraType) {
-        if (cameraType == 0) {
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        if (cameraIndex == 0) {
             return 0;
         }
-        return super.getDefaultCameraRenderRotation(cameraType);
+        return super.getDefaultCameraRenderRotation(cameraIndex);
     }
 
     @Override

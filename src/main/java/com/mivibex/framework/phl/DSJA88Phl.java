@@ -196,12 +196,12 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public int getCamera1Index(int scene) {
-        // Scene 4 uses camera index 2. Other scenes use the interface default.
-        if (scene == 4) {
+    public int getCamera1Index(int cameraIndex) {
+        // Index 4 uses camera index 2. Other indexes use the interface default.
+        if (cameraIndex == 4) {
             return 2;
         } else {
-            return ICameraFeature.super.getCamera1Index(scene);
+            return ICameraFeature.super.getCamera1Index(cameraIndex);
         }
     }
 

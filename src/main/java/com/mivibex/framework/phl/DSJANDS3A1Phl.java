@@ -74,13 +74,13 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     }
 
     @Override
-    public int getCamera1Index(int facing) {
-        if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+    public int getCamera1Index(int cameraIndex) {
+        if (cameraIndex == Camera.CameraInfo.CAMERA_FACING_BACK) {
             // The back camera uses Camera1 index 2, the same index returned below for ZBar and
             // recording.
             return 2;
         } else {
-            return ICameraFeature.super.getCamera1Index( facing);
+            return ICameraFeature.super.getCamera1Index( cameraIndex);
         }
     }
     @Override

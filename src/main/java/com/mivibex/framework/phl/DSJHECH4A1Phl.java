@@ -201,19 +201,19 @@ public class DSJHECH4A1Phl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public int getCamera1Rotation(int mCurrentCameraIndex) {
-        if (mCurrentCameraIndex == 1) {
+    public int getCamera1Rotation(int cameraIndex) {
+        if (cameraIndex == 1) {
             return 90;
         }
-        return ICameraFeature.super.getCamera1Rotation(mCurrentCameraIndex);
+        return ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int mCurrentCameraIndex) {
-        if (mCurrentCameraIndex == 1) {
+    public int getCamera2Rotation(int cameraIndex) {
+        if (cameraIndex == 1) {
             return 270;
         }
-        return ICameraFeature.super.getCamera2Rotation(mCurrentCameraIndex);
+        return ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override

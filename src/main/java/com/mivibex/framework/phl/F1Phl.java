@@ -167,13 +167,13 @@ public class F1Phl extends IPhl implements IOtherFeature, IUIFeature, ICameraFea
     }
 
     @Override
-    public int getCamera1Rotation(int obeserved) {
+    public int getCamera1Rotation(int cameraIndex) {
         // Always 180, whatever value is passed.
         return 180;
     }
 
     @Override
-    public int getCamera2Rotation(int obeserved) {
+    public int getCamera2Rotation(int cameraIndex) {
         return 180;
     }
 }

@@ -105,29 +105,29 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
     }
 
     @Override
-    public int getCamera1Rotation(int i) {
+    public int getCamera1Rotation(int cameraIndex) {
         // The front camera uses rotation 90 in Camera1, 270 in Camera2 and 0 for rendering. Other
         // cameras use the defaults.
-        if (i == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return 90;
         }
-        return ICameraFeature.super.getCamera1Rotation(i);
+        return ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int i) {
-        if (i == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+    public int getCamera2Rotation(int cameraIndex) {
+        if (cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return 270;
         }
-        return ICameraFeature.super.getCamera2Rotation(i);
+        return ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int i) {
-        if (i == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        if (cameraIndex == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return 0;
         }
-        return ICameraFeature.super.getDefaultCameraRenderRotation(i);
+        return ICameraFeature.super.getDefaultCameraRenderRotation(cameraIndex);
     }
 
     @Override
@@ -147,30 +147,30 @@ public class H5Phl extends IPhl implements ICameraFeature, IAudioFeature, IOther
     }
 
     @Override
-    public int getCamera1Index(int destIndex) {
+    public int getCamera1Index(int cameraIndex) {
         // Logical camera 0 maps to physical camera 2, or to 3 while IR is on.
-        if (destIndex == 0) {
+        if (cameraIndex == 0) {
             if (isOpenIRcut) {
                 return 3;
             } else {
                 return 2;
             }
         }
-        return ICameraFeature.super.getCamera1Index(destIndex);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     @Override
-    public String getCamera2Index(String[] ids, int destIndex) {
+    public String getCamera2Index(String[] ids, int cameraIndex) {
         // The IR mapping is applied only when exactly four Camera2 ids are reported. Otherwise the
         // default mapping is used.
-        if (destIndex == 0 && ids != null && ids.length == 4) {
+        if (cameraIndex == 0 && ids != null && ids.length == 4) {
             if (isOpenIRcut) {
                 return "3";
             } else {
                 return "2";
             }
         }
-        return ICameraFeature.super.getCamera2Index(ids, destIndex);
+        return ICameraFeature.super.getCamera2Index(ids, cameraIndex);
     }
 
     @Override

@@ -125,31 +125,31 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
 
     //主预览摄像头下标
     @Override
-    public int getCamera1Index(int previewSupportedCount) {
-        // A supported count of 0 selects camera 2 and a count of 4 selects camera 0.
-        if (previewSupportedCount == 0){
+    public int getCamera1Index(int cameraIndex) {
+        // Index 0 selects camera 2 and index 4 selects camera 0.
+        if (cameraIndex == 0){
             return 2;
-        }else if (previewSupportedCount == 4){
+        }else if (cameraIndex == 4){
             return 0;
         }
-        return ICameraFeature.super.getCamera1Index(previewSupportedCount);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     //录制摄像头下标
     @Override
-    public String getCamera2Index(String[] cameras, int previewSupportedCount) {
+    public String getCamera2Index(String[] cameras, int cameraIndex) {
         // IR-cut is checked first, so while it is on, recording always uses camera "3" whatever
         // the count.
         if (isIRCutOpen){
             return "3";
-        }else if (previewSupportedCount == 0){
+        }else if (cameraIndex == 0){
             return "2";
-        }else if (previewSupportedCount == 1){
+        }else if (cameraIndex == 1){
             return "1";
-        }else if (previewSupportedCount == 4){
+        }else if (cameraIndex == 4){
             return "0";
         }
-        return ICameraFeature.super.getCamera2Index(cameras, previewSupportedCount);
+        return ICameraFeature.super.getCamera2Index(cameras, cameraIndex);
     }
 
     @Override

@@ -53,12 +53,12 @@ public class P326Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
 
     @Override
-    public int getCamera1Index(int defIndex) {
+    public int getCamera1Index(int cameraIndex) {
         // A requested index of 0 goes to camera 2; other indexes use the default mapping.
-        if (defIndex == 0) {
+        if (cameraIndex == 0) {
             return 2;
         }
-        return ICameraFeature.super.getCamera1Index(defIndex);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     @Override

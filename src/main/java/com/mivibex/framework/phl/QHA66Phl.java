@@ -123,12 +123,12 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int pos) {
-        // Positions 1 and 4 render unrotated; the rest use the default.
-        if (pos == 1 || pos == 4) {
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        // Indexes 1 and 4 render unrotated; the rest use the default.
+        if (cameraIndex == 1 || cameraIndex == 4) {
             return 0;
         }
-        return ICameraFeature.super.getDefaultCameraRenderRotation(pos);
+        return ICameraFeature.super.getDefaultCameraRenderRotation(cameraIndex);
     }
 
     @Override
@@ -142,20 +142,20 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
     }
 
     @Override
-    public boolean needCamera1Mirror(int pos) {
-        if (pos == 1) {
+    public boolean needCamera1Mirror(int cameraIndex) {
+        if (cameraIndex == 1) {
             return true;
         }
-        return ICameraFeature.super.needCamera1Mirror(pos);
+        return ICameraFeature.super.needCamera1Mirror(cameraIndex);
     }
 
     @Override
-    public int getCamera1Index(int pos) {
-        // Position 4 opens Camera1 index 2.
-        if (pos == 4) {
+    public int getCamera1Index(int cameraIndex) {
+        // Index 4 opens Camera1 index 2.
+        if (cameraIndex == 4) {
             return 2;
         }
-        return ICameraFeature.super.getCamera1Index(pos);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     @Override

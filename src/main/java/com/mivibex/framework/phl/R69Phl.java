@@ -136,12 +136,12 @@ public class R69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
     }
 
     @Override
-    public int getSixPalaceGideCol(Activity ht) {
+    public int getSixPalaceGideCol(Activity activity) {
         return 3;
     }
 
     @Override
-    public int getSixPalaceGridRow(Activity ht) {
+    public int getSixPalaceGridRow(Activity activity) {
         return 1;
     }
 

@@ -309,12 +309,12 @@ public class S86Phl extends IPhl implements ICameraFeature, IUIFeature , IOtherF
     }
 
     @Override
-    public int getSixPalaceGideCol(Activity ht) {
+    public int getSixPalaceGideCol(Activity activity) {
         return 3;
     }
 
     @Override
-    public int getSixPalaceGridRow(Activity ht) {
+    public int getSixPalaceGridRow(Activity activity) {
         return 1;
     }
 }

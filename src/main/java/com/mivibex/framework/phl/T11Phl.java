@@ -53,14 +53,14 @@ public class T11Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
 	
 	
 	@Override
-	public int getCamera1Index(int fixVal)
+	public int getCamera1Index(int cameraIndex)
 	{
-		// Only fixVal 0 is remapped, to index 2. This matches the ZBar and video-record indexes
+		// Only index 0 is remapped, to index 2. This matches the ZBar and video-record indexes
 		// below, so change them together.
-		if( fixVal==0 )
+		if( cameraIndex==0 )
 			return 2;
 		else
-			return ICameraFeature.super.getCamera1Index( fixVal );
+			return ICameraFeature.super.getCamera1Index( cameraIndex );
 	}
 	
 

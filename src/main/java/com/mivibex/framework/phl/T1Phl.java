@@ -75,13 +75,13 @@ public class T1Phl extends IPhl implements ICameraFeature, IOtherFeature
 	
 	
 	@Override
-	public int getCamera1Rotation(int fixVal)
+	public int getCamera1Rotation(int cameraIndex)
 	{
-		// Only YHJ3.8 with fixVal 0 is rotated by 90; DSJ-T1 keeps the default.
-		if( Build.MODEL.equals("YHJ3.8") && fixVal==0 )
+		// Only YHJ3.8 with index 0 is rotated by 90; DSJ-T1 keeps the default.
+		if( Build.MODEL.equals("YHJ3.8") && cameraIndex==0 )
 			return 90;
 		else
-			return ICameraFeature.super.getCamera1Rotation( fixVal );
+			return ICameraFeature.super.getCamera1Rotation( cameraIndex );
 	}
 	
 	

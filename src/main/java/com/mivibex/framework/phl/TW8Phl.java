@@ -116,21 +116,21 @@ public class TW8Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
     }
 
     @Override
-    public int getCamera1Index(int capSrc) {
-        // Capture source 0 opens camera index 2. Any other source uses the interface default.
-        if (capSrc == 0) {
+    public int getCamera1Index(int cameraIndex) {
+        // Index 0 opens camera index 2. Any other index uses the interface default.
+        if (cameraIndex == 0) {
             return 2;
         }
-        return ICameraFeature.super.getCamera1Index(capSrc);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int front) {
-        if (front==1){
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        if (cameraIndex==1){
             //前置摄像头旋转270度
             return 270;
         }
-        return ICameraFeature.super.getDefaultCameraRenderRotation(front);
+        return ICameraFeature.super.getDefaultCameraRenderRotation(cameraIndex);
     }
 
     @Override

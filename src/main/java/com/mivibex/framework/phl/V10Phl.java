@@ -138,15 +138,14 @@ public class V10Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
     // 相机旋转
     @Override
-    public int getCamera1Rotation(int defaultValue) {
-        // Only a default of 0 is remapped, to 180; every other value keeps the interface
-        // behaviour.
-        return defaultValue == 0 ? 180 : ICameraFeature.super.getCamera1Rotation(defaultValue);
+    public int getCamera1Rotation(int cameraIndex) {
+        // Only index 0 is remapped, to 180; every other value keeps the interface behaviour.
+        return cameraIndex == 0 ? 180 : ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int defaultValue) {
-        return defaultValue == 0 ? 180 : ICameraFeature.super.getCamera2Rotation(defaultValue);
+    public int getCamera2Rotation(int cameraIndex) {
+        return cameraIndex == 0 ? 180 : ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override

@@ -64,12 +64,12 @@ public class V6PROPhl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public int getCamera1Rotation(int rotate) {
-        // Always 180, whatever rotation is passed in.
+    public int getCamera1Rotation(int cameraIndex) {
+        // Always 180, whatever index is passed in.
         return 180;
     }
     @Override
-    public int getCamera2Rotation(int rotate) {
+    public int getCamera2Rotation(int cameraIndex) {
         return 180;
     }
     @Override

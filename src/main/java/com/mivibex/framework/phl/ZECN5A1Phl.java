@@ -136,12 +136,12 @@ public class ZECN5A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int lensId) {
-        // Lens 1 renders unrotated; other lenses use the interface default.
-        if (lensId == 1) {
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        // Index 1 renders unrotated; other indexes use the interface default.
+        if (cameraIndex == 1) {
             return 0;
         }
-        return ICameraFeature.super.getDefaultCameraRenderRotation(lensId);
+        return ICameraFeature.super.getDefaultCameraRenderRotation(cameraIndex);
     }
 
     @Override

@@ -100,30 +100,30 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
     }
 
     @Override
-    public int getCamera1Rotation(int backCamera) {
+    public int getCamera1Rotation(int cameraIndex) {
         // Only camera 1 is overridden here, with 270 for the Camera1 path. Other values fall back
         // to the default.
-        if (backCamera == 1) {
+        if (cameraIndex == 1) {
             return 270;
         }
-        return ICameraFeature.super.getCamera1Rotation(backCamera);
+        return ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int backCamera) {
+    public int getCamera2Rotation(int cameraIndex) {
         // For the same camera 1, the Camera2 path uses 90, not 270.
-        if (backCamera == 1) {
+        if (cameraIndex == 1) {
             return 90;
         }
-        return ICameraFeature.super.getCamera2Rotation(backCamera);
+        return ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int backCamera) {
-        if(backCamera==1){
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        if(cameraIndex==1){
             return 0;
         }
-        return ICameraFeature.super.getDefaultCameraRenderRotation(backCamera);
+        return ICameraFeature.super.getDefaultCameraRenderRotation(cameraIndex);
     }
     @Override
     public int getCameraPhotoRotation(int cameraIndex,boolean useCamera2) {

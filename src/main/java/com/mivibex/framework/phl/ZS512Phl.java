@@ -131,32 +131,32 @@ public class ZS512Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public int getCamera1Rotation(int camera2Index) {
-        // Camera2 index 1 maps to 90 for the camera1 path but 270 for the camera2 path (see
+    public int getCamera1Rotation(int cameraIndex) {
+        // Index 1 maps to 90 for the camera1 path but 270 for the camera2 path (see
         // getCamera2Rotation).
-        if (camera2Index == 1) {
+        if (cameraIndex == 1) {
             return 90;
         }
-        return ICameraFeature.super.getCamera1Rotation(camera2Index);
+        return ICameraFeature.super.getCamera1Rotation(cameraIndex);
     }
 
     @Override
-    public int getCamera2Rotation(int camera2Index) {
-        if (camera2Index == 1) {
+    public int getCamera2Rotation(int cameraIndex) {
+        if (cameraIndex == 1) {
             return 270;
         }
-        if (camera2Index == 4) {
+        if (cameraIndex == 4) {
             return 90;
         }
-        return ICameraFeature.super.getCamera2Rotation(camera2Index);
+        return ICameraFeature.super.getCamera2Rotation(cameraIndex);
     }
 
     @Override
-    public int getDefaultCameraRenderRotation(int camera) {
-        if (camera == 1 || camera == 4) {
+    public int getDefaultCameraRenderRotation(int cameraIndex) {
+        if (cameraIndex == 1 || cameraIndex == 4) {
             return 0;
         }
-        return ICameraFeature.super.getDefaultCameraRenderRotation(camera);
+        return ICameraFeature.super.getDefaultCameraRenderRotation(cameraIndex);
     }
 
     @Override
@@ -176,21 +176,21 @@ public class ZS512Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public boolean needCamera1Mirror(int camera2Index) {
-        if (camera2Index == 1) {
+    public boolean needCamera1Mirror(int cameraIndex) {
+        if (cameraIndex == 1) {
             return true;
         }
-        return ICameraFeature.super.needCamera1Mirror(camera2Index);
+        return ICameraFeature.super.needCamera1Mirror(cameraIndex);
     }
 
     @Override
-    public int getCamera1Index(int camera2Index) {
-        // Camera2 index 4 is opened as camera1 index 2; every other index uses the default
+    public int getCamera1Index(int cameraIndex) {
+        // Index 4 is opened as camera1 index 2; every other index uses the default
         // mapping.
-        if (camera2Index == 4) {
+        if (cameraIndex == 4) {
             return 2;
         }
-        return ICameraFeature.super.getCamera1Index(camera2Index);
+        return ICameraFeature.super.getCamera1Index(cameraIndex);
     }
 
     @Override
