@@ -84,13 +84,13 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
             }
 
             @Override
-            public void onSensorVolValuesChange(int i, int status) throws RemoteException {
+            public void onSensorVolValuesChange(int sensor, int status) throws RemoteException {
                 long now = System.currentTimeMillis();
 
                 // 为避免充电时电磁干扰与充电电线接触不良电流不稳定，在充电时近电对应的电磁波检测到5级不报警
                 if (isCharging() && status == 5) lastNearElectricAlarmTime = now;
 
-                Log.d("B310TAG", "onSensorVolValuesChange() " + i + ", " + status);
+                Log.d("B310TAG", "onSensorVolValuesChange() " + sensor + ", " + status);
                 // A status of 0 means no alarm. Any alarm within 5000 ms of the last recorded one
                 // is dropped. While charging, a level-5 reading only refreshes that timestamp, so
                 // it stays silent and also mutes alarms of every level for the next 5 s.
@@ -143,7 +143,7 @@ public class B310Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherF
             }
 
             @Override
-            public void onHumidityValuesChange(int i) throws RemoteException {
+            public void onHumidityValuesChange(int value) throws RemoteException {
             }
         };
 

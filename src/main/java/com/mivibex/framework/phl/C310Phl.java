@@ -1171,7 +1171,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     @Override
-    public String getChatMsgViewCallFileText(String str) {
+    public String getChatMsgViewCallFileText(String text) {
         return context.getString(R.string.ChatMsgFile);
     }
 

@@ -438,14 +438,14 @@ public class DSJANDS3A1Phl extends IPhl implements ICameraFeature, IUIFeature, I
     }
 
     @Override
-    public float getSideBarXPos(int i, float padding){
+    public float getSideBarXPos(int index, float padding){
         return 5f;
     }
 
     @Override
-    public float getSideBarYPos(int i, float padding){
-        // i=0 gives 11, i=1 gives 23 and i=2 gives 35. The i==0 branch gives the same value as the
-        // formula.
-        return i == 0 ? 11f : i * 12 + 11;
+    public float getSideBarYPos(int index, float padding){
+        // index=0 gives 11, index=1 gives 23 and index=2 gives 35. The index==0 branch gives the
+        // same value as the formula.
+        return index == 0 ? 11f : index * 12 + 11;
     }
 }

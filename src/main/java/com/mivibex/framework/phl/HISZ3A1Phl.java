@@ -106,11 +106,11 @@ public class HISZ3A1Phl extends IPhl implements ICameraFeature, IUIFeature, IOth
     }
 
     @Override
-    public boolean interceptOtherAction(IOtherFeature.Action action, Object... obj) {
+    public boolean interceptOtherAction(IOtherFeature.Action action, Object... args) {
         if (action == IOtherFeature.Action.CUSTOM_PROCESS_LIGHT_SENSOR) {
             return true;
         }
-        return IOtherFeature.super.interceptOtherAction(action, obj);
+        return IOtherFeature.super.interceptOtherAction(action, args);
     }
 
     @Override

@@ -102,18 +102,18 @@ public class HY001Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public boolean interceptOtherAction(IOtherFeature.Action action, Object... obj) {
+    public boolean interceptOtherAction(IOtherFeature.Action action, Object... args) {
         if (action == IOtherFeature.Action.SILENT_INSTALL_APP) {
-            // Precondition: obj holds at least two elements, and obj[1] is the APK path String.
+            // Precondition: args holds at least two elements, and args[1] is the APK path String.
             // Returns true once the broadcast is sent, without waiting for the install.
-            String apkFilePath = (String) obj[1];
+            String apkFilePath = (String) args[1];
             Intent intent = new Intent();
             intent.setAction("android.intent.action.install.HIDE");
             intent.putExtra("apkpath", apkFilePath);
             mcu.sendBroadcast(intent);
             return true;
         }
-        return IOtherFeature.super.interceptOtherAction(action, obj);
+        return IOtherFeature.super.interceptOtherAction(action, args);
     }
 
     /**

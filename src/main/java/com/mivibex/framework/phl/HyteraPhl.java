@@ -253,11 +253,11 @@ public class HyteraPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
 
     private static final String IR_MOTOR_DEV = "/sys/bus/platform/drivers/chr_switch/infrared_led";
 
-    private static void openIR(boolean b) {
+    private static void openIR(boolean on) {
         // Each call opens the sysfs node, writes one byte and closes it. Any exception is
         // printed and the call returns normally.
         try (FileOutputStream fos = new FileOutputStream(IR_MOTOR_DEV)) {
-            if (b) {
+            if (on) {
                 fos.write(IR_LIGHT_ON);
             } else {
                 fos.write(IR_LIGHT_OFF);

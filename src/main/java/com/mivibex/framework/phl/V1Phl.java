@@ -116,7 +116,7 @@ public class V1Phl extends IPhl implements ICameraFeature {
      * other index does nothing.
      */
     @Override
-    public void openLED(int index, int t) {
+    public void openLED(int index, int ledAction) {
         switch (index) {
             case 1://red
                 redLedFlag = !redLedFlag;

@@ -82,7 +82,7 @@ public class V6PROPhl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     @Override
-    public void openLED(int index, int t) {
+    public void openLED(int index, int ledAction) {
     }
     @Override
     public void closeLED(int index) {

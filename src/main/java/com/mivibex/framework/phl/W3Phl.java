@@ -47,7 +47,7 @@ public class W3Phl extends IPhl {
     }
 
     @Override
-    public void openLED(int index, int t) {
+    public void openLED(int index, int ledAction) {
     }
 
     @Override

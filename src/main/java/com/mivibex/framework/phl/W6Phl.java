@@ -81,7 +81,7 @@ public class W6Phl extends IPhl implements ICameraFeature {
     }
 
     @Override
-    public void openLED(int index, int t) {
+    public void openLED(int index, int ledAction) {
     }
 
     @Override

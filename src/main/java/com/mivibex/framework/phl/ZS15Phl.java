@@ -156,7 +156,7 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
     }
 
     @Override
-    public boolean interceptCameraAction(ICameraFeature.Action action,Object... arg1){
+    public boolean interceptCameraAction(ICameraFeature.Action action,Object... args){
         if(action==ICameraFeature.Action.FLASH_ACTION){
             // The shared static flag is flipped first so switchLight receives the new state.
             // Returning true marks the action as handled here.
@@ -164,7 +164,7 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
             switchLight(FlashUtils.status);
             return true;
         }
-        return ICameraFeature.super.interceptCameraAction(action,arg1);
+        return ICameraFeature.super.interceptCameraAction(action,args);
     }
 
     @Override
