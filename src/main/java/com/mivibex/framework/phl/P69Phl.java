@@ -405,12 +405,12 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
 
         Log.d(TAG, "currentValue:" + proximitySensorValue);
 
-        int i = Integer.parseInt(proximitySensorValue);
+        int reading = Integer.parseInt(proximitySensorValue);
         // Hysteresis: IR-cut opens at 26 or below and closes at 30 or above. Readings of 27–29
         // keep the current state, which stops it toggling near one threshold.
-        if (i <= 26 && !isIrCutOpen) {
+        if (reading <= 26 && !isIrCutOpen) {
           openIRCUT();
-        } else if (i >= 30 && isIrCutOpen) {
+        } else if (reading >= 30 && isIrCutOpen) {
           closeIRCUT();
         }
         // With a camera open and a valid reading, the sensor is polled every 500 ms.
@@ -421,15 +421,15 @@ public class P69Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
   }
 
   private String getProximitySensorValue() {
-    String str = "";
+    String value = "";
     // try-with-resources closes the reader even if readLine throws.
     try (BufferedReader bfr = new BufferedReader(new FileReader("/sys/class/leds/alermled/irambientdata"))) {
-      str = bfr.readLine();
+      value = bfr.readLine();
     } catch (IOException e) {
       Log.e(TAG, "getProximitySensorValue error", e);
     }
 
-    return str;
+    return value;
   }
 
   private String getImei() {

@@ -219,12 +219,12 @@ public class T1Phl extends IPhl implements ICameraFeature, IOtherFeature
 	            Object[] parameter = new Object[2];
 	            parameter[0] = arg;
 	            parameter[1] = "";
-	            String str = (String) getStringMethod.invoke(null, parameter);
-	            if (!TextUtils.isEmpty(str)) 
+	            String serial = (String) getStringMethod.invoke(null, parameter);
+	            if (!TextUtils.isEmpty(serial)) 
 	            {
 	                // Only the first space-separated token is kept, e.g. "AB12 X" gives "AB12". A
 	                // value that begins with a space leaves the code as "".
-	                String[] array = str.split(" ");
+	                String[] array = serial.split(" ");
 	                if (!TextUtils.isEmpty(array[0]))
 	                {
 	                    code = array[0];

@@ -256,15 +256,15 @@ public class TW8Phl extends IPhl implements ICameraFeature, IUIFeature, IOtherFe
 
     @Override
     public void openAutoIR() {
-        CSensor CSensor = ((CSensor) SysMgr.getInst().getUnit(CSensor.class.getName()));
+        CSensor sensor = ((CSensor) SysMgr.getInst().getUnit(CSensor.class.getName()));
         // The listener registered here is removed by closeAutoIR().
-        CSensor.registerLightSensor(2, 30,5);
+        sensor.registerLightSensor(2, 30,5);
     }
 
     @Override
     public void closeAutoIR() {
-        CSensor CSensor = ((CSensor) SysMgr.getInst().getUnit(CSensor.class.getName()));
-        CSensor.unregisterLightListener();
+        CSensor sensor = ((CSensor) SysMgr.getInst().getUnit(CSensor.class.getName()));
+        sensor.unregisterLightListener();
     }
 
     @Override

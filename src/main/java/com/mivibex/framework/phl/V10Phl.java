@@ -401,10 +401,10 @@ public class V10Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
     private void showTime() {
         String formatStr = "yyyy/MM/dd HH:mm:ss";
-        String str = BVTimeUtils.getCurrentTime(formatStr);
+        String dateTime = BVTimeUtils.getCurrentTime(formatStr);
         // Relies on the date and time being separated by a single space. substring(0, 5) keeps
         // "HH:mm" and drops the seconds.
-        String[] dateText = str.split(" ");
+        String[] dateText = dateTime.split(" ");
         String date = dateText[0];
         String time = dateText[1].substring(0, 5);
         // 创建一个可以绘制到LCD上的Bitmap对象
@@ -544,16 +544,15 @@ public class V10Phl extends IPhl implements ICameraFeature, IOtherFeature {
         try {
             SharedPreferences preferences = mcu.getSharedPreferences(mcu.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
             String language = preferences.getString(mcu.getString(R.string.KeyLanguage), "0");
-            // Despite the names, timeFormat is the job line and formatStr the name line. Job is
-            // passed first, so it is drawn on the upper line.
-            String formatStr = "Name: " + mcu.getMcuShareDate().getConfigJsonName();
-            String timeFormat = "Job: " + mcu.getMcuShareDate().getConfigJsonJob();
+            // Job is passed first, so it is drawn on the upper line.
+            String nameLine = "Name: " + mcu.getMcuShareDate().getConfigJsonName();
+            String jobLine = "Job: " + mcu.getMcuShareDate().getConfigJsonJob();
             if ("1".equals(language)) {
-                formatStr = "姓名：" + mcu.getMcuShareDate().getConfigJsonName();
-                timeFormat = "職務：" + mcu.getMcuShareDate().getConfigJsonJob();
+                nameLine = "姓名：" + mcu.getMcuShareDate().getConfigJsonName();
+                jobLine = "職務：" + mcu.getMcuShareDate().getConfigJsonJob();
             } else if ("0".equals(language)) {
-                formatStr = "姓名：" + mcu.getMcuShareDate().getConfigJsonName();
-                timeFormat = "职务：" + mcu.getMcuShareDate().getConfigJsonJob();
+                nameLine = "姓名：" + mcu.getMcuShareDate().getConfigJsonName();
+                jobLine = "职务：" + mcu.getMcuShareDate().getConfigJsonJob();
             }
             // After a restart iconFile is null, so the persisted path is used if one was saved.
             if (iconFile == null && !TextUtils.isEmpty(mcu.getMcuShareDate().getLastIconFilePath())) {
@@ -563,10 +562,10 @@ public class V10Phl extends IPhl implements ICameraFeature, IOtherFeature {
             Bitmap overlayBitmap;
             if (iconFile != null && iconFile.exists()) {
                 // 显示个人信息
-                overlayBitmap = createBitmapWithOverlay(iconFile, timeFormat, formatStr);
+                overlayBitmap = createBitmapWithOverlay(iconFile, jobLine, nameLine);
             } else {
                 // 显示默认
-                overlayBitmap = createBitmapWithOverlay(timeFormat, formatStr);
+                overlayBitmap = createBitmapWithOverlay(jobLine, nameLine);
             }
             // A null result (icon undecodable or unscalable) leaves the panel showing its previous
             // image.
