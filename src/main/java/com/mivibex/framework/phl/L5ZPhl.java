@@ -425,15 +425,14 @@ public class L5ZPhl extends IPhl implements ICameraFeature{
         new Thread(() -> {
             while (isAutoIROpen && generation == autoIrGeneration) {
                 //取六次距离传感器读数的平均值
-                int z = 0;
+                int sum = 0;
                 for (int i = 0; i < 6; i++) {
-                    int test = getProximitySensorValue();
-                    z += test;
+                    sum += getProximitySensorValue();
                 }
                 // Integer average of six reads, e.g. 5,5,5,5,5,6 sums to 31 and gives 5. A value
                 // of 10 or less opens, 200 or more closes, and 11 to 199 leaves the state
                 // unchanged.
-                int average = z / 6;
+                int average = sum / 6;
                 if (average <= 10 && !isIRCutOpen) {
                     openIRCUT();
                 } else if (average >= 200 && isIRCutOpen) {
