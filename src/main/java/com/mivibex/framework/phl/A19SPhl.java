@@ -111,8 +111,7 @@ public class A19SPhl extends IPhl implements IUIFeature {
         if (key == PopupGroupDialog_layout_changeViewSize) {
             // Two-element array: -1 for the first value and 250dp in pixels at the current density
             // for the second.
-            T t = (T) new Integer[]{-1, DensityUtil.dip2px(context,250)};
-            return t;
+            return (T) new Integer[]{-1, DensityUtil.dip2px(context,250)};
         }
         // Any other key falls back to the interface default.
         return IUIFeature.super.getUIGlobalFeature(key, defaultValue);

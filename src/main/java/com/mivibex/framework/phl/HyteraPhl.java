@@ -371,8 +371,7 @@ public class HyteraPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     @Override
     public List<String> getFileFormatList(List<String> list, boolean record) {
         // Ignores the passed list and record flag and always offers the same two formats.
-        List<String> list1 = new ArrayList<>(Arrays.asList(context.getString(R.string.DefaultFormat),context.getString(R.string.Custom)));
-        return list1;
+        return new ArrayList<>(Arrays.asList(context.getString(R.string.DefaultFormat),context.getString(R.string.Custom)));
     }
 
     @Override

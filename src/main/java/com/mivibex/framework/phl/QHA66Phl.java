@@ -270,8 +270,7 @@ public class QHA66Phl extends IPhl implements ICameraFeature, IOtherFeature, IUI
             // pixels. For example, 4000x3000 = 12,000,000 qualifies. It goes in at index 0, ahead
             // of the sizes from the default list.
             if (maxPixel > 0 && maxPixel < 100000000) {//照片最大需要适配1亿以下的分辨率
-                final double _1_0005E8 = 1.0005E8;
-                double scale = MPUSaveJPG.getAmplifyScale(maxPixel, _1_0005E8);
+                double scale = MPUSaveJPG.getAmplifyScale(maxPixel, 1.0005E8);
                 // Each side is scaled by the same factor and truncated to int, so the aspect ratio
                 // stays within rounding.
                 Size amplifySize = new Size((int)(supportedSizeList[0].getWidth()*scale), (int)(supportedSizeList[0].getHeight()*scale));

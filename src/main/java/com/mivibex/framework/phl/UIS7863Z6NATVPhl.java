@@ -348,8 +348,7 @@ public class UIS7863Z6NATVPhl extends IPhl implements ICameraFeature ,IOtherFeat
      */
     private String getIRValue() {
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(IR_DATA_DEV))) {
-            String str = bufferedReader.readLine();
-            return str;
+            return bufferedReader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

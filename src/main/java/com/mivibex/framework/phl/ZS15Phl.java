@@ -388,8 +388,7 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
     }
 
     public String getSn() {
-        String sn = android.os.Build.SERIAL;
-        return sn;
+        return android.os.Build.SERIAL;
     }
 
     @Override

@@ -420,8 +420,7 @@ public class ZS512Phl extends IPhl implements ICameraFeature, IUIFeature, IOther
     }
 
     private void sendBroadcast(String msg) {
-        Intent intent1 = new Intent(msg);
-        context.sendBroadcast(intent1);
+        context.sendBroadcast(new Intent(msg));
     }
 
     public void setFlashLight(boolean open) {
