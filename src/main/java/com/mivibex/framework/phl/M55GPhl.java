@@ -125,7 +125,7 @@ public class M55GPhl extends IPhl implements ICameraFeature {
     public String getUniqueCode() {
         // Build.getSerial needs API 26 and the phone-state permission at runtime. The value is
         // trimmed first, so a whitespace-only serial yields "". M5-5G always gets "".
-        if (Build.MODEL.equals("BM500Pro") && Build.VERSION.SDK_INT >= 26) {
+        if (Build.MODEL.equals("BM500Pro") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String serial = Build.getSerial().trim();
             if (!TextUtils.isEmpty(serial))
                 return serial;

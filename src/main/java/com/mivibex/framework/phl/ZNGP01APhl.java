@@ -111,12 +111,12 @@ public class ZNGP01APhl extends IPhl implements ICameraFeature,IUIFeature {
         String deviceid = "";
         // From API 29 the IMEI is not readable by regular apps, so the empty string is returned
         // there and when no telephony service exists.
-        if (tm != null && Build.VERSION.SDK_INT<29) {
+        if (tm != null && Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
             // getImei(int) exists from API 26 and getDeviceId(int) from API 23, so each level uses
             // the newest call it has; both read slot 0.
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 deviceid = tm.getImei(0);
-            }else if(Build.VERSION.SDK_INT>=23){
+            }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 deviceid = tm.getDeviceId(0);
             }else{
                 deviceid = tm.getDeviceId();

@@ -337,7 +337,7 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
             TelephonyManager tm = (TelephonyManager) mcu.getSystemService(Context.TELEPHONY_SERVICE);
             // Below API 23 no call is made and the empty string is returned. A missing service or
             // a denied permission throws, is caught, and also yields the empty string.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 deviceid = tm.getDeviceId(0);
             }
         } catch (Exception e) {
@@ -377,7 +377,7 @@ public class ZS15Phl extends IPhl implements ICameraFeature,IOtherFeature {
         String deviceid = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 deviceid = tm.getDeviceId(slotIdx);
             }
         } catch (Exception e) {
