@@ -109,7 +109,7 @@ public class BA280ProPhl extends DSJA7SPhl implements ICameraFeature, IUIFeature
     }
 
     @Override
-    public <T> T getUIGlobalFeature(IUIFeature.Key<T> key, T ret) {
+    public <T> T getUIGlobalFeature(IUIFeature.Key<T> key, T defaultValue) {
         if (VideoPreviewActivity_scanAreaView_setViewMargin == key) {
             // The 90dp value at the third position is converted to pixels for the current screen
             // density.
@@ -119,15 +119,15 @@ public class BA280ProPhl extends DSJA7SPhl implements ICameraFeature, IUIFeature
         } else if (KEY_SPECIAL_VIDEO_STABILIZATION == key) {
             return (T) Boolean.TRUE;
         }
-        return super.getUIGlobalFeature(key, ret);
+        return super.getUIGlobalFeature(key, defaultValue);
     }
 
     @Override
-    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T ret) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T defaultValue) {
         if (ICameraFeature.KEY_ZBAR_CAM1_DISPLAY_ORIENTATION == key) {
             return (T) Integer.valueOf(0);
         }
-        return super.getCameraGlobalFeature(key, ret);
+        return super.getCameraGlobalFeature(key, defaultValue);
     }
 
     @Override

@@ -141,10 +141,10 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T v) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T defaultValue) {
         if (key == ICameraFeature.KEY_CAMERA_PHOTO_NEED_GRAY) {
             // Photos are marked for gray output only while the color effect is on. Otherwise the
-            // default lookup with v decides.
+            // default lookup with defaultValue decides.
             if (PhlMgr.getInst().isOpenColorEffect()) {
                 return (T) Boolean.TRUE;
             }
@@ -156,7 +156,7 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
             return (T) Boolean.TRUE;
         }
 
-        return ICameraFeature.super.getCameraGlobalFeature(key, v);
+        return ICameraFeature.super.getCameraGlobalFeature(key, defaultValue);
     }
 
     @Override
@@ -172,11 +172,11 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public <T> T getOtherGlobalFeature(IOtherFeature.Key<T> key, T v) {
+    public <T> T getOtherGlobalFeature(IOtherFeature.Key<T> key, T defaultValue) {
         if (key == IOtherFeature.KEY_POWER_ON_EVENT_DELAY_TIME) {
             return (T) Integer.valueOf(1000);
         }
-        return IOtherFeature.super.getOtherGlobalFeature(key, v);
+        return IOtherFeature.super.getOtherGlobalFeature(key, defaultValue);
     }
 
     /**
@@ -517,11 +517,11 @@ public class BD311RPhl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     }
 
     @Override
-    public <T> T getUIGlobalFeature(IUIFeature.Key<T> key, T v) {
+    public <T> T getUIGlobalFeature(IUIFeature.Key<T> key, T defaultValue) {
         if (key == GpsSettingActivity_rtkRootLayout_setVisibility) {
             return (T) Boolean.TRUE;
         }
-        return IUIFeature.super.getUIGlobalFeature(key, v);
+        return IUIFeature.super.getUIGlobalFeature(key, defaultValue);
     }
 
 

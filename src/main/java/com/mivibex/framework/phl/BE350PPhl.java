@@ -103,12 +103,12 @@ public class BE350PPhl extends IPhl implements ICameraFeature {
 
 
     @Override
-    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T v) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T defaultValue) {
         // The barcode scanner preview on camera 1 uses display orientation 0.
         if (key == ICameraFeature.KEY_ZBAR_CAM1_DISPLAY_ORIENTATION) {
             return (T) Integer.valueOf(0);
         }
-        return ICameraFeature.super.getCameraGlobalFeature(key, v);
+        return ICameraFeature.super.getCameraGlobalFeature(key, defaultValue);
     }
 
     @Override

@@ -329,7 +329,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     @Override
-    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T t) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T defaultValue) {
         if (key == ICameraFeature.KEY_CAMERA_PHOTO_NEED_GRAY)
         {
             if ((isD01_Low() || isL310()) && mpu.getMpuShareDate().getNightVisionIndex() == 1)
@@ -376,7 +376,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
             if (isD01_Low())
                 return (T) Boolean.TRUE;
         }
-        return ICameraFeature.super.getCameraGlobalFeature(key, t);
+        return ICameraFeature.super.getCameraGlobalFeature(key, defaultValue);
     }
 
 
@@ -392,17 +392,17 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     @Override
-    public <T> T getAudioGlobalFeature(IAudioFeature.Key<T> key, T t) {
+    public <T> T getAudioGlobalFeature(IAudioFeature.Key<T> key, T defaultValue) {
         if (key == IAudioFeature.KEY_MIC_AUDIO_SOURCE)
         {
             if (isL310())
                 return (T) Integer.valueOf(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         }
-        return IAudioFeature.super.getAudioGlobalFeature(key, t);
+        return IAudioFeature.super.getAudioGlobalFeature(key, defaultValue);
     }
 
     @Override
-    public <T> T getOtherGlobalFeature(IOtherFeature.Key<T> key, T t) {
+    public <T> T getOtherGlobalFeature(IOtherFeature.Key<T> key, T defaultValue) {
         if (key == IOtherFeature.KEY_SOS_EMERGENCY_VOICE_PLAY)
         {
             // 告警时不需要提示音
@@ -439,7 +439,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
             return (T) Boolean.TRUE;
         }
 
-        return IOtherFeature.super.getOtherGlobalFeature(key, t);
+        return IOtherFeature.super.getOtherGlobalFeature(key, defaultValue);
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
     }
 
     @Override
-    public <T> T getUIGlobalFeature(IUIFeature.Key<T> key, T t) {
+    public <T> T getUIGlobalFeature(IUIFeature.Key<T> key, T defaultValue) {
         if (key == DispatchActivity_conversationBtn_setTextSize ||
                 key == DispatchActivity_myBtn_setTextSize ||
                 key == DispatchActivity_contactsBtn_setTextSize) {
@@ -1389,7 +1389,7 @@ public class C310Phl extends IPhl implements ICameraFeature, IUIFeature, IAudioF
                 return (T) Boolean.valueOf(true);
             }
         }
-        return IUIFeature.super.getUIGlobalFeature(key, t);
+        return IUIFeature.super.getUIGlobalFeature(key, defaultValue);
     }
 
 

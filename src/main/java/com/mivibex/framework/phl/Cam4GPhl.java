@@ -101,7 +101,7 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
     }
 
     @Override
-    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T d) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T defaultValue) {
         // Keys are compared by identity, so callers must pass the shared constant instances. The
         // unchecked cast relies on each key's type parameter matching the value returned here.
         if (key == KEY_CAM1_PHOTO_TIME_OUT) {
@@ -113,7 +113,7 @@ public class Cam4GPhl extends IPhl implements ICameraFeature, IUIFeature {
         } else if (key == ICameraFeature.KEY_SUPPORT_AUTO_IRCUT) {
             return (T) Boolean.valueOf(true);
         } else {
-            return ICameraFeature.super.getCameraGlobalFeature(key, d);
+            return ICameraFeature.super.getCameraGlobalFeature(key, defaultValue);
         }
     }
 

@@ -108,7 +108,7 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
 
 
     @Override
-    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T t) {
+    public <T> T getCameraGlobalFeature(ICameraFeature.Key<T> key, T defaultValue) {
         if (key == ICameraFeature.KEY_ZBAR_CAM1_DISPLAY_ORIENTATION) {
             return (T) (Integer) 180;
         } else if (key == ICameraFeature.KEY_SUPPORT_IRCUT) {
@@ -116,7 +116,7 @@ public class DCWW1A1Phl extends IPhl implements ICameraFeature, IOtherFeature {
         } else if (key == ICameraFeature.KEY_SUPPORT_AUTO_IRCUT) {
             return (T) (Boolean) true;
         }
-        return ICameraFeature.super.getCameraGlobalFeature(key, t);
+        return ICameraFeature.super.getCameraGlobalFeature(key, defaultValue);
     }
 
     @Override
