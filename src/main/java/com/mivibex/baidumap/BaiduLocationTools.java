@@ -437,12 +437,12 @@ public class BaiduLocationTools extends ReferenceCounter {
                                         // gives 1.8e9, which still fits in an int.
                                         gpsData.iLatitude = (int) (locationInfo.latitude * 10000000);
                                         gpsData.iLongitude = (int) (locationInfo.longitude * 10000000);
-                                        gpsData.iSpeed = (int) 0;
+                                        gpsData.iSpeed = 0;
                                         gpsData.bOrientationState = 1;
                                         gpsData.bAntennaState = 1;
-                                        gpsData.iHeight = (int) 0;
+                                        gpsData.iHeight = 0;
                                         gpsData.iStarCount = 1; // 给个数量，表示有定位
-                                        gpsData.iAngle = (int) 0;
+                                        gpsData.iAngle = 0;
                                         gpsData.lLocalTime = System.currentTimeMillis();
                                         gpsData.lLocalTime = System.currentTimeMillis();
                                         gpsData.iSatelliteSignal = 64;

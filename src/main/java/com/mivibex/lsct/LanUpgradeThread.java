@@ -189,7 +189,7 @@ public class LanUpgradeThread extends Thread {
                             bytesRead += readLen;
                         }
                     }
-                    length = (int) Utils.bytesToInt(buffer, 4);
+                    length = Utils.bytesToInt(buffer, 4);
                     Log.d(TAG, "length is " + length);
 
                     // Only payloads of 1 to 4096 bytes are accepted. Any other length throws and

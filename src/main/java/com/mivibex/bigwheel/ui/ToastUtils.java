@@ -142,7 +142,7 @@ public class ToastUtils {
             return;
         }
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         wm.getDefaultDisplay().getMetrics(dm);
 
         // Only one top banner at a time. A call made while one is showing is dropped, not queued.

@@ -51,7 +51,7 @@ public class BVNetworkUtils {
                 long transferBytes = currentTime - lastTime;
                 Integer lastTransferBytes = mLastTransferBytesHashMap.get(url);
                 if (lastTransferBytes !=null){
-                    uploadSpeed = (long) (((bytesWritten - lastTransferBytes) * 1000L) / transferBytes);
+                    uploadSpeed = ((bytesWritten - lastTransferBytes) * 1000L) / transferBytes;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "calculateUploadSpeed error = ", e);

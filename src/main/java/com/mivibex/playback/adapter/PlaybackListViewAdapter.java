@@ -40,7 +40,7 @@ public class PlaybackListViewAdapter extends RecyclerView.Adapter {
         super();
         this.context = context;
         this.fileList = fileList;
-        ibvMainModuleMethod = (IBVMainModuleMethod) ARouter.getInstance().navigation(IBVMainModuleMethod.class);
+        ibvMainModuleMethod = ARouter.getInstance().navigation(IBVMainModuleMethod.class);
         // Thumbnails are requested at 200x200 pixels.
         options = RequestOptions.circleCropTransform().centerCrop().override(200, 200);
     }
@@ -239,7 +239,7 @@ public class PlaybackListViewAdapter extends RecyclerView.Adapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (ibvMainModuleMethod == null) {
-                ibvMainModuleMethod = (IBVMainModuleMethod) ARouter.getInstance().navigation(IBVMainModuleMethod.class);
+                ibvMainModuleMethod = ARouter.getInstance().navigation(IBVMainModuleMethod.class);
             }
             String filePath = fileList.get(position);
             if (isChecked) {

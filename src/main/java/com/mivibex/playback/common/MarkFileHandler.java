@@ -50,7 +50,7 @@ public class MarkFileHandler {
      */
     public void init(Context context) {
         this.mContext = context;
-        this.ibvMainModuleMethod = (IBVMainModuleMethod) ARouter.getInstance().navigation(IBVMainModuleMethod.class);
+        this.ibvMainModuleMethod = ARouter.getInstance().navigation(IBVMainModuleMethod.class);
         videoMarkList = new ConcurrentLinkedQueue<>();
         executorService = Executors.newSingleThreadExecutor();
     }
