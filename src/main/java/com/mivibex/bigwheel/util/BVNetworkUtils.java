@@ -46,12 +46,12 @@ public class BVNetworkUtils {
         long uploadSpeed = 0;
         if (lastTime != null){
             try {
-                // This holds elapsed milliseconds. A zero gap throws ArithmeticException, which is
-                // caught below and leaves the speed at 0.
-                long transferBytes = currentTime - lastTime;
+                // A zero gap throws ArithmeticException, which is caught below and leaves the
+                // speed at 0.
+                long elapsedMillis = currentTime - lastTime;
                 Integer lastTransferBytes = mLastTransferBytesHashMap.get(url);
                 if (lastTransferBytes !=null){
-                    uploadSpeed = ((bytesWritten - lastTransferBytes) * 1000L) / transferBytes;
+                    uploadSpeed = ((bytesWritten - lastTransferBytes) * 1000L) / elapsedMillis;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "calculateUploadSpeed error = ", e);
