@@ -92,8 +92,7 @@ public interface IBVToolAidlInterface extends IInterface {
                     if (_reply.readInt() == 0) {
                         _result = false;
                     }
-                    boolean _result2 = _result;
-                    return _result2;
+                    return _result;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -193,8 +192,7 @@ public interface IBVToolAidlInterface extends IInterface {
                     if (_reply.readInt() == 0) {
                         _result = false;
                     }
-                    boolean _result2 = _result;
-                    return _result2;
+                    return _result;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
