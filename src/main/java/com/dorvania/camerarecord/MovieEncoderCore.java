@@ -182,8 +182,7 @@ public class MovieEncoderCore implements Runnable {
             e.printStackTrace();
             if(mediaConfig.camHandler != null){
                 Message msg = new Message();
-                // what 3 is the value of RecordManager.MSG_VIDCORE_STOP_ERR.
-                msg.what = 3;
+                msg.what = RecordManager.MSG_VIDCORE_STOP_ERR;
                 msg.arg1 = 4;
                 msg.obj = "record exception";
                 mediaConfig.camHandler.sendMessage(msg);
