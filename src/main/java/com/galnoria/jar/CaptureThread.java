@@ -1,5 +1,6 @@
 package com.galnoria.jar;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.util.Log;
@@ -31,9 +32,9 @@ final class CaptureThread extends Thread {
             // Look for a bulk IN endpoint
             for (int i = 0; i < length; i++) {
                 UsbEndpoint endpoint = usbInterface.getEndpoint(i);
-                // Type 2 is bulk and direction 128 is IN. If several endpoints match, the last one
-                // found is used.
-                if (endpoint.getType() == 2 && endpoint.getDirection() == 128) {
+                // If several endpoints match, the last one found is used.
+                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
+                        && endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                     hasEndpoint = true;
                     usbEndpoint = endpoint;
                 }
