@@ -13,7 +13,7 @@ import com.mivibex.mcu.R;
 public class ConfTool {
 
 	public static void ConfValueSave(Context context, BVCU_Conf_BaseInfo pData, int id){
-		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), 0);
+		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setData.edit();
 		editor.putInt("conf_participator_id", id);
@@ -27,7 +27,7 @@ public class ConfTool {
 	}
 
 	public static void ConfValueClear(Context context){
-		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), 0);
+		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = setData.edit();
 		// Writes -1 and the string "null" instead of removing keys. These match the defaults in
@@ -47,7 +47,7 @@ public class ConfTool {
 	 */
 	public static int ConfValueGet(Context context, BVCU_Conf_BaseInfo pData){
 
-		SharedPreferences getData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), 0);
+		SharedPreferences getData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
 		pData.iConfStatus = getData.getInt("conf_iConfStatus", -1);
 		pData.szID = getData.getString("conf_szID", "null");
 		pData.szName = getData.getString("conf_szName", "null");
@@ -61,14 +61,14 @@ public class ConfTool {
 	 * it.
 	 */
 	public static void ConfStatusSet (Context context, int conf_Status){
-		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), 0);
+		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setData.edit();
 		editor.putInt("conf_Status", conf_Status);
 		editor.commit();
 	}
 	
 	public static int ConfStatusGet (Context context){
-		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), 0);
+		SharedPreferences setData = context.getSharedPreferences(context.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
 		return setData.getInt("conf_Status", -1);
 	}
 	
