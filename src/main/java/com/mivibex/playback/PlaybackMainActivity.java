@@ -1844,7 +1844,7 @@ public class PlaybackMainActivity extends AppCompatActivity implements View.OnCl
     protected void attachBaseContext(Context newBase) {
         // LocaleList and setLocales need API 24. Below that the base context is attached unchanged
         // and the system language applies.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SharedPreferences shared = newBase.getSharedPreferences(newBase.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
             // The language index is stored as a string and parsed. A missing value "-1" falls to
             // the default branch, simplified Chinese.

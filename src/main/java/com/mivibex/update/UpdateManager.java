@@ -820,7 +820,7 @@ public class UpdateManager {
             // On API 28+ the APK is accepted when its signer set equals the installed one. A
             // single-signer APK is also accepted when its signing history contains every installed
             // signer, which covers a rotated key.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo signingInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNING_CERTIFICATES);
                 if (signingInfo != null && signingInfo.signingInfo != null) {
                     signaturesRead = true;
