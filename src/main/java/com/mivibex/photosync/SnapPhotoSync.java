@@ -155,8 +155,8 @@ public class SnapPhotoSync {
 						mFtp4j.changeDirectory(folderName);
 						mFtp4j.upload(tempFile, new TransferListener() {
 							@Override
-							public void transferred(int arg0) {
-								fileLengthSum += arg0;
+							public void transferred(int length) {
+								fileLengthSum += length;
 								int progress = (int) (fileLengthSum * 100 / FileUtils
 										.getFileLength(new File(tempFile.getAbsolutePath())));
 								if (mOnResultHandler != null) {
@@ -170,10 +170,10 @@ public class SnapPhotoSync {
 							}
 
 							@Override
-							public void completed(int arg0) {
-								Log.i(TAG, "upload completed " + arg0);
+							public void completed(int result) {
+								Log.i(TAG, "upload completed " + result);
 								// 单个文件上传完毕时从这里进行上报
-								publishProgress(i, arg0);
+								publishProgress(i, result);
 							}
 						});
 						mFtp4j.changeDirectoryUp();
@@ -260,7 +260,7 @@ public class SnapPhotoSync {
 					}
 					mFtp4j.download(mRemoteFileName, new File(mLocalPath + "/" + mRemoteFileName), new TransferListener() {
 						@Override
-						public void transferred(int arg0) {
+						public void transferred(int length) {
 
 						}
 
@@ -270,9 +270,9 @@ public class SnapPhotoSync {
 						}
 
 						@Override
-						public void completed(int arg0) {
-							Log.d(TAG, "download completed " + arg0);
-							publishProgress(arg0);
+						public void completed(int result) {
+							Log.d(TAG, "download completed " + result);
+							publishProgress(result);
 						}
 					});
 				} catch (Exception e) {
