@@ -1,6 +1,8 @@
 package com.mivibex.bigwheel.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 import android.util.Log;
 
@@ -50,8 +52,8 @@ public class SimpleRecord {
      */
     public int init() {
 
-        // 16 and 2 are the AudioFormat values for CHANNEL_IN_MONO and ENCODING_PCM_16BIT.
-        return init(0, 8000, 16, 2);
+        return init(MediaRecorder.AudioSource.DEFAULT, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
     }
 
     /**
