@@ -30,16 +30,15 @@ public class SCOReceiver extends BroadcastReceiver {
         intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_PREVIOUS_STATE,
                 -1);
 
-        // The state defaults to -1 when the extra is absent. Any state other than 1 or 0 falls
-        // through and nothing changes.
+        // The state defaults to -1 when the extra is absent. Any state other than connected or
+        // disconnected falls through and nothing changes.
         mAudioManager = (AudioManager) context.getSystemService(
                 Context.AUDIO_SERVICE);
         // SCO通道已打开
 
-        if (1 == extra) {
+        if (AudioManager.SCO_AUDIO_STATE_CONNECTED == extra) {
 
-            // 1 is AudioManager.SCO_AUDIO_STATE_CONNECTED. Bluetooth SCO routing is turned on and
-            // the empty AudioTrack is started.
+            // Bluetooth SCO routing is turned on and the empty AudioTrack is started.
             Log.d(TAG, "SCO--------------------->通道打开 ");
             mAudioManager.setBluetoothScoOn(true);
 
@@ -48,9 +47,8 @@ public class SCOReceiver extends BroadcastReceiver {
 
         }
         // SCO通道已关闭
-        else if (extra == 0) {
-            // 0 is AudioManager.SCO_AUDIO_STATE_DISCONNECTED. This undoes both steps of the
-            // connected branch.
+        else if (extra == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
+            // This undoes both steps of the connected branch.
             Log.d(TAG, "SCO--------------------->通道关闭 ");
             mAudioManager.setBluetoothScoOn(false);
 
