@@ -181,30 +181,30 @@ public class FileDownloadUtil {
     public void addFileTransferListener() {
         fileSync2.addFileTransferListener(105, new FileSync2.OnFileTransferListener() {
             @Override
-            public void onFileTransfer(int iProgress, int i, String szFilePathName, BVCU_File_TransferInfos transferInfos) {
+            public void onFileTransfer(int status, int percent, String szFilePathName, BVCU_File_TransferInfos transferInfos) {
                 if (transferInfos==null)return;
                 // Uploads are ignored; only downloads update the table.
                 if (transferInfos.info.stParam.bUpload==1)return;
                 int token = transferInfos.token;
                 DownloadFileDBTools fileDBTools = new DownloadFileDBTools(dbHelper);
-                // iProgress 1 means in progress, 0 means finished and any other value means
+                // The status 1 means in progress, 0 means finished and any other value means
                 // failure. The database and listener status follow: 2 downloading, 3 done, -1
                 // failed.
-                switch (iProgress) {
+                switch (status) {
                     case 1:
-                        Log.d(TAG, "传输中···进度 = " + i + "  name= "+ szFilePathName + "  token= "+token);
+                        Log.d(TAG, "传输中···进度 = " + percent + "  name= "+ szFilePathName + "  token= "+token);
 
                         // Progress 0 is not written, so a file keeps its previous status until
                         // some data has arrived.
-                        if (i>0){
+                        if (percent>0){
                             fileDBTools.updateDownloadStatus(szFilePathName,2);
-                            fileDBTools.updateDownloadPercent(szFilePathName,i);
-                            callListener(szFilePathName,i,2,token);
+                            fileDBTools.updateDownloadPercent(szFilePathName,percent);
+                            callListener(szFilePathName,percent,2,token);
                         }
                         isDownloading = true;
                         break;
                     case 0:
-                        Log.d(TAG, "传输成功···进度= " + i + "  name= "+ szFilePathName + "  token= "+token);
+                        Log.d(TAG, "传输成功···进度= " + percent + "  name= "+ szFilePathName + "  token= "+token);
 
                         fileDBTools.updateDownloadStatus(szFilePathName,3);
                         fileDBTools.updateDownloadPercent(szFilePathName,100);
@@ -213,11 +213,11 @@ public class FileDownloadUtil {
                         downloadFromQueue();
                         break;
                     default:
-                        Log.d(TAG, "传输失败···进度= " + i + "  name= "+ szFilePathName + "  token= "+token);
+                        Log.d(TAG, "传输失败···进度= " + percent + "  name= "+ szFilePathName + "  token= "+token);
 
                         fileDBTools.updateDownloadStatus(szFilePathName,-1);
                         Toast.makeText(context, szFilePathName + "下载失败！", Toast.LENGTH_SHORT).show();
-                        callListener(szFilePathName,i,-1,token);
+                        callListener(szFilePathName,percent,-1,token);
                         isDownloading = false;
                         downloadFromQueue();
                         break;
