@@ -442,28 +442,28 @@ public class ChatListDBTools
      * 按id分页查询更早的聊天记录（每次最多10条）
      * @param id                    用户注册ID
      * @param server                用户所在服务器IP
-     * @param i                     数据库中的顺序索引
+     * @param oldestShownId         数据库中的顺序索引
      * @param login                 用户自己的注册名
      * @param userName              发送者
      * @return
      */
-    public ArrayList<ChatMsgEntity> getChatMsgForTop(String id, String server, int i, String login, String userName)
+    public ArrayList<ChatMsgEntity> getChatMsgForTop(String id, String server, int oldestShownId, String login, String userName)
     {
         ArrayList<ChatMsgEntity> messages = new ArrayList<ChatMsgEntity>();
         ChatMsgEntity m;
         Cursor cursor = null;
         
-        // Paging by id: i is the smallest id already shown, and 0 or less loads the newest page.
-        // Example: with ids 1 to 25, i = 0 loads 25 down to 16, and a next call with i = 16 loads
-        // 15 down to 6.
-        if (i > 0)
+        // Paging by id: oldestShownId is the smallest id already shown, and 0 or less loads the
+        // newest page. Example: with ids 1 to 25, oldestShownId = 0 loads 25 down to 16, and a
+        // next call with oldestShownId = 16 loads 15 down to 6.
+        if (oldestShownId > 0)
         {
         	if(TextUtils.isEmpty(userName))
                 cursor = db.rawQuery("select * from mcu_chat_detail where deviceID=? and serverIp=? and belongUser=? and (id < ?) order by id desc limit 0,10",
-                                new String[]{id, server, login, String.valueOf(i)});
+                                new String[]{id, server, login, String.valueOf(oldestShownId)});
         	else
         		cursor = db.rawQuery("select * from mcu_chat_detail where deviceID=? and serverIp=? and belongUser=? and sourceUserName=? and (id < ?) order by id desc limit 0,10",
-                        new String[]{id, server, login, userName, String.valueOf(i)});
+                        new String[]{id, server, login, userName, String.valueOf(oldestShownId)});
         }
         else
         {
