@@ -22,10 +22,10 @@ public class TransferListenerAdapter implements FTPDataTransferListener {
     }
 
     @Override
-    public void transferred(int i) {
+    public void transferred(int length) {
         if (mTransferListener != null) {
-            // i is the size of this chunk only, not a running total.
-            mTransferListener.transferred(i);
+            // length is the size of this chunk only, not a running total.
+            mTransferListener.transferred(length);
         }
     }
 
