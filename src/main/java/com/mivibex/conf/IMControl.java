@@ -97,7 +97,7 @@ public class IMControl {
             if (mConfMsgHandler == null) return;
             // iErrCode 1 means the transfer is still running and iProgress holds the percentage.
             // Any other value means it has ended, and 0 means success.
-            if (iErrCode == 1) {
+            if (iErrCode == FileSync2.TRANSFER_ING) {
                 if (info.info.stParam.bUpload == 0) { // 下载中 进度 回调
                     Log.i(TAG, szErr + " 下载中 进度 ： " + iProgress);
                     mConfMsgHandler.OnDownFileProgress(info.token, iProgress, info.info.stParam.pLocalFilePathName, info.info.stParam.pRemoteFilePathName);
@@ -107,8 +107,8 @@ public class IMControl {
                 }
             } else {
                 if (info.info.stParam.bUpload == 0) {// 下载结束
-                    Log.i(TAG, szErr + " 下载结束 " + ((iErrCode == 0) ? "成功" : "失败"));
-                    if (iErrCode == 0) {
+                    Log.i(TAG, szErr + " 下载结束 " + ((iErrCode == FileSync2.TRANSFER_SUCCESS) ? "成功" : "失败"));
+                    if (iErrCode == FileSync2.TRANSFER_SUCCESS) {
                         // msg is null when the token was never put in mMsgMap. OnDownFileResponse
                         // is sent before OnRecvFileMsg. The entry is removed below whether the
                         // download succeeded or failed.
@@ -120,8 +120,8 @@ public class IMControl {
                     }
                     mMsgMap.remove(info.token);
                 } else if (info.info.stParam.bUpload == 1) { // 上传结束
-                    Log.i(TAG, szErr + " 上传结束 " + ((iErrCode == 0) ? "成功" : "失败") + " NRUID : " + info.info.stParam.szTargetID);
-                    if (iErrCode == 0) {
+                    Log.i(TAG, szErr + " 上传结束 " + ((iErrCode == FileSync2.TRANSFER_SUCCESS) ? "成功" : "失败") + " NRUID : " + info.info.stParam.szTargetID);
+                    if (iErrCode == FileSync2.TRANSFER_SUCCESS) {
                         mConfMsgHandler.OnUploadFileResponse(info.token, 0, info.info.stParam.pRemoteFilePathName, info.info.stParam.szTargetID, info.info.stParam.pLocalFilePathName);
                     } else {
                         mConfMsgHandler.OnUploadFileResponse(info.token, iErrCode, info.info.stParam.pRemoteFilePathName, info.info.stParam.szTargetID, info.info.stParam.pLocalFilePathName);

@@ -191,7 +191,7 @@ public class FileDownloadUtil {
                 // failure. The database and listener status follow: 2 downloading, 3 done, -1
                 // failed.
                 switch (status) {
-                    case 1:
+                    case FileSync2.TRANSFER_ING:
                         Log.d(TAG, "传输中···进度 = " + percent + "  name= "+ szFilePathName + "  token= "+token);
 
                         // Progress 0 is not written, so a file keeps its previous status until
@@ -203,7 +203,7 @@ public class FileDownloadUtil {
                         }
                         isDownloading = true;
                         break;
-                    case 0:
+                    case FileSync2.TRANSFER_SUCCESS:
                         Log.d(TAG, "传输成功···进度= " + percent + "  name= "+ szFilePathName + "  token= "+token);
 
                         fileDBTools.updateDownloadStatus(szFilePathName,3);
