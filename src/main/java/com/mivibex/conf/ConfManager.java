@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
+import com.mivibex.adapter.BVCU_SubMethod;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -115,9 +116,9 @@ public class ConfManager extends HandlerThread {
         switch (method) {
             case 1:
                 switch (adapterCmd) {
-                    case 5632:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST:
                         break;
-                    case 5633:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO:
                         // Cached beans for this conference are posted here, before the 5633
                         // response itself, which the callback posts afterwards. Only 140802 beans
                         // (base info) and 140804/140809 beans (string ID) yield an ID. Any other
@@ -127,11 +128,11 @@ public class ConfManager extends HandlerThread {
                         while (it.hasNext()) {
                             ConfEventBean tempCachedBean = it.next();
                             String id = null;
-                            if (140809 == tempCachedBean.getSubMethod()) {
+                            if (BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY == tempCachedBean.getSubMethod()) {
                                 id = (String) tempCachedBean.getDataObjects()[0];
-                            } else if (140804 == tempCachedBean.getSubMethod()) {
+                            } else if (BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_NOTIFY == tempCachedBean.getSubMethod()) {
                                 id = (String) tempCachedBean.getDataObjects()[0];
-                            } else if (140802 == tempCachedBean.getSubMethod()) {
+                            } else if (BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD == tempCachedBean.getSubMethod()) {
                                 BVCU_Conf_BaseInfo confInfo = (BVCU_Conf_BaseInfo) tempCachedBean.getDataObjects()[0];
                                 id = confInfo.szID;
                             }
@@ -151,23 +152,23 @@ public class ConfManager extends HandlerThread {
             // command is dropped.
             case 2:
                 switch (adapterCmd) {
-                    case 70145:
-                    case 131084:
-                    case 140833:
-                    case 140800:
-                    case 140801:
-                    case 140802:
-                    case 140803:
-                    case 140804:
-                    case 140805:
-                    case 140807:
-                    case 140808:
-                    case 140809:
-                    case 140810:
-                    case 140811:
-                    case 140812:
-                    case 140813:
-                    case 140814:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN:
                         break;
                     default:
                         result = false;
@@ -187,7 +188,7 @@ public class ConfManager extends HandlerThread {
                 switch (adapterCmd) {
                     // 140802 is held back when its conference ID is not among the known
                     // conferences and is replayed when that conference arrives.
-                    case 140802:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD:
                         boolean isSameConf = false;
                         BVCU_Conf_BaseInfo baseInfo = (BVCU_Conf_BaseInfo) bean.getDataObjects()[0];
                         ArrayList<BVCU_Conf_Info> list = ConfObserver.getAllConfInfos();
@@ -220,25 +221,25 @@ public class ConfManager extends HandlerThread {
     private boolean handleSessionNotify(int adapterCmd, ConfEventBean bean) {
         boolean result = true;
         switch (adapterCmd) {
-            case 70145:
-            case 140800:
-            case 140801:
-            case 140803:
-            case 140805:
-            case 140806:
-            case 140807:
-            case 140808:
-            case 140810:
-            case 140811:
-            case 140812:
-            case 140813:
-            case 140814:
-            case 140815:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO:
                 break;
             // These two carry the conference ID as a String in data object 0. An unknown ID is
             // held for replay instead of posted.
-            case 140804:
-            case 140809:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY:
                 String confID = (String) bean.getDataObjects()[0];
                 ArrayList<BVCU_Conf_Info> currentConfList = ConfObserver.getAllConfInfos();
                 boolean inCurrentList = false;

@@ -12,6 +12,7 @@ import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_AddResult;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_PUCFG_OpenDialog;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.log.BVLog;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.mcu.R;
@@ -116,14 +117,14 @@ public class ConfObserver {
         switch (subSystem) {
             case 1:
                 switch (subMethod) {
-                    case 70145: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO: {
                         BVCU_Conf_BaseInfo info = (BVCU_Conf_BaseInfo) obj[0];
                         Log.i(TAG, "BVCU_SUBMETHOD_CONF_BASEINFO query:" + gson.toJson(info));
                         baseInfoUpdateOrAdd(info, confBaseListWithinMe);
                         break;
                     }
 
-                    case 5632:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST:
                         Integer listType = (Integer) obj[1];
                         if (obj[2] == null) {
                             break;
@@ -160,7 +161,7 @@ public class ConfObserver {
                             }
                         }
                         break;
-                    case 5633:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO:
                         final BVCU_Conf_Info confInfo = (BVCU_Conf_Info) obj[0];
                         Log.i(TAG, "querey BVCU_SUBMETHOD_CONF_INFO:" + gson.toJson(confInfo));
                         // Lists of 0 or 1 participator cannot hold a duplicate and are stored as
@@ -221,7 +222,7 @@ public class ConfObserver {
                         EventBus.getDefault().post(new EventBusMessage(608));
                         break;
 
-                    case 5634:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEL_LIST:
                         BVCU_Conf_BaseInfo deletedBaseInfo = (BVCU_Conf_BaseInfo) obj[0];
                         // Deleted conferences are kept in their own list and their details are
                         // requested again.
@@ -239,17 +240,17 @@ public class ConfObserver {
 
             case 2:
                 switch (subMethod) {
-                    case 131084:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
                         if (obj[5] != null) {
                             subMethodOpenDialogCmd((Context) obj[5], cmdNumber, errorCode);
                         }
                         break;
 
-                    case 140817:
-                    case 140833:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_JOIN:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:
                         break;
 
-                    case 70145:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
                         if (isSuccess(errorCode)) {
                             BVCU_Command baseInfoCmd = (BVCU_Command) obj[1];
                             // Only the participating list is updated here; the base info comes
@@ -258,11 +259,11 @@ public class ConfObserver {
                         }
                         break;
 
-                    case 70146:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT:
                         EventBus.getDefault().post(new EventBusMessage(1301, new Object[]{errorCode}));
                         break;
 
-                    case 140800: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE: {
                         BVCU_Conf_BaseInfo baseInfo = (BVCU_Conf_BaseInfo) obj[0];
                         BVCU_Conf_Participator_Info creator = (BVCU_Conf_Participator_Info) obj[1];
                         // The reply puts the new conference in the participating list, while the
@@ -278,7 +279,7 @@ public class ConfObserver {
                         break;
                     }
 
-                    case 140801:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
                         if (isSuccess(errorCode)) {
                             String ConfID = (String) obj[0];
                             baseInfoRemove(ConfID, confBaseListWithinMe);
@@ -287,7 +288,7 @@ public class ConfObserver {
                         }
                         break;
 
-                    case 140802: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START: {
                         if (!isSuccess(errorCode)) {
                             break;
                         }
@@ -305,7 +306,7 @@ public class ConfObserver {
                         break;
                     }
 
-                    case 140803: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP: {
                         if (!isSuccess(errorCode)) {
                             break;
                         }
@@ -330,7 +331,7 @@ public class ConfObserver {
                         break;
                     }
 
-                    case 140804: { //会议终端邀请加入会议
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD: { //会议终端邀请加入会议
                         if (obj[0] == null) {
                             break;
                         }
@@ -369,7 +370,7 @@ public class ConfObserver {
                         break;
                     }
 
-                    case 140805:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
                     {
                         if (!isSuccess(errorCode)) {
                             break;
@@ -392,15 +393,15 @@ public class ConfObserver {
                     }
                     break;
 
-                    case 140807:
-                    case 140808:
-                    case 140811:
-                    case 140812:
-                    case 140813:
-                    case 140814:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN:
                         break;
 
-                    case 140809: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN: {
                         if (!isSuccess(errorCode)) {
                             break;
                         }
@@ -413,7 +414,7 @@ public class ConfObserver {
                         break;
                     }
 
-                    case 140810: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT: {
                         if (!isSuccess(errorCode)) {
                             break;
                         }
@@ -451,18 +452,18 @@ public class ConfObserver {
         switch (subSystem) {
             case 2: {
                 switch (subMethod) {
-                    case 140802: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD: {
 
                         BVCU_Conf_BaseInfo objConfBaseInfo = (BVCU_Conf_BaseInfo) obj[0];
                         baseInfoUpdate(objConfBaseInfo, confBaseListWithinMe);
                         confInfoUpdateBaseInfo(objConfBaseInfo);
                         break;
                     }
-                    case 140804:
-                    case 140809:
-                    case 140811:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_CMD:
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_CMD:
                         break;
-                    case 140807: {
+                    case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK_CMD: {
                         String ConfID = (String) obj[0];
                         BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[1];
                         confInfoUpdateParticipatorInfo(ConfID, participator_info);
@@ -485,14 +486,14 @@ public class ConfObserver {
     //notify
     public static void processConfSessionNotify(int subMethod, Object... obj) {
         switch (subMethod) {
-            case 70145: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO: {
                 BVCU_Conf_BaseInfo modifiedBaseInfo = (BVCU_Conf_BaseInfo) obj[0];
                 baseInfoUpdate(modifiedBaseInfo, confBaseListWithinMe);
                 baseInfoUpdate(modifiedBaseInfo, confBaseListWithoutMe);
                 break;
             }
 
-            case 140800: { // create
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE: { // create
                 BVCU_Conf_BaseInfo objBaseInfo = (BVCU_Conf_BaseInfo) obj[0]; // 会议基本信息,包括conf名、id、会议类型等
                 BVCU_Conf_Participator_Info confCreator = (BVCU_Conf_Participator_Info) obj[1];  // 会议参与者信息，这里为创建者
                 confBaseListWithoutMe.add(objBaseInfo);
@@ -506,7 +507,7 @@ public class ConfObserver {
                 break;
             }
 
-            case 140801: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE: {
                 String deleteConfID = (String) obj[0];
                 // This loop removes and logs the first entry with the ID under the list lock. The
                 // baseInfoRemove call that follows removes one more entry with the same ID if
@@ -526,7 +527,7 @@ public class ConfObserver {
                 break;
             }
 
-            case 140803: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP: {
                 String stopConfID = (String) obj[0];
                 for (BVCU_Conf_BaseInfo confbase : confBaseListWithinMe) {
                     if (confbase.szID.equals(stopConfID)) {
@@ -547,12 +548,12 @@ public class ConfObserver {
                 break;
             }
 
-            case 140804:
-            case 140809: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY: {
                 String ConfID = (String) obj[0];
                 BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[1];
                 confInfoAddParticipatorInfo(ConfID, participator_info);
-                if (subMethod == 140809) {
+                if (subMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY) {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Join", participator_info.szUserName + "," + participator_info.szID);
                 } else {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Add", participator_info.szUserName + "," + participator_info.szID);
@@ -560,7 +561,7 @@ public class ConfObserver {
                 break;
             }
 
-            case 140805: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE: {
                 String ConfID = (String) obj[0];
                 BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[1];
                 confInfoDeleteParticipatorInfo(ConfID, participator_info);
@@ -580,7 +581,7 @@ public class ConfObserver {
                 break;
             }
 
-            case 140806: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY: {
                 String ConfID = (String) obj[0];
                 BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[1];
                 confInfoUpdateParticipatorInfo(ConfID, participator_info);
@@ -588,21 +589,21 @@ public class ConfObserver {
                 break;
             }
 
-            case 140807:
-            case 140808:
-            case 140813:
-            case 140814:
-            case 140815: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO: {
                 String ConfID = (String) obj[0];
                 BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[1];
                 confInfoUpdateParticipatorInfo(ConfID, participator_info);
-                if (subMethod == 140807) {
+                if (subMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK) {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Invite Speak", participator_info.szUserName + "," + participator_info.szID);
-                } else if (subMethod == 140808) {
+                } else if (subMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK) {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Terminate Speak", participator_info.szUserName + "," + participator_info.szID);
-                } else if (subMethod == 140815) {
+                } else if (subMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO) {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Info", participator_info.szUserName + "," + participator_info.szID);
-                } else if (subMethod == 140813) {
+                } else if (subMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY) {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Leave Notify", participator_info.szUserName + "," + participator_info.szID);
                 } else {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Return Notify", participator_info.szUserName + "," + participator_info.szID);
@@ -610,7 +611,7 @@ public class ConfObserver {
                 break;
             }
 
-            case 140810: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT_NOTIFY: {
                 String ConfID = (String) obj[0];
                 BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[1];
                 confInfoDeleteParticipatorInfo(ConfID, participator_info);
@@ -618,11 +619,11 @@ public class ConfObserver {
                 break;
             }
 
-            case 140811:
-            case 140812: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK_NOTIFY: {
                 BVCU_Conf_Participator_Info participator_info = (BVCU_Conf_Participator_Info) obj[0];
                 confInfoUpdateParticipatorInfo((String) obj[1], participator_info);
-                if (subMethod == 140811) {
+                if (subMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY) {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator Start Speak", participator_info.szUserName + "," + participator_info.szID);
                 } else {
                     BVLog.Info(BVLog.MessageType.STATUS, "Notify Participator End Speak", participator_info.szUserName + "," + participator_info.szID);

@@ -8,6 +8,7 @@ import com.mivibex.adapter.BVCU_Conf_Participator_Join;
 import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_DialogTarget;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.service.MainService;
 
 /**
@@ -28,7 +29,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140800;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE;
 		stCmd.szTargetID = "CMS_";
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -47,7 +48,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140801;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -62,7 +63,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140802;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -78,7 +79,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140803;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -98,7 +99,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 70145;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -114,7 +115,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140804;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -134,7 +135,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140804;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = pData.length;
@@ -156,7 +157,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140805;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -176,7 +177,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140805;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = pData.length;
@@ -192,7 +193,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140806;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -212,7 +213,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140806;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = pData.length;
@@ -232,7 +233,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140815;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -248,7 +249,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140815;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -264,7 +265,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140807;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -280,7 +281,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140808;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -296,7 +297,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140809;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -316,7 +317,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140810;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -332,7 +333,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140811;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -348,7 +349,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140812;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -368,7 +369,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 5632;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
 		stCmd.szTargetID = "CMS_";
 		stCmd.iTargetIndex = 1;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -385,7 +386,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 5632;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
 		stCmd.szTargetID = "CMS_";
 		stCmd.iTargetIndex = iTargetIndex;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -402,7 +403,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 5633;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -418,7 +419,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 		
 		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 70145;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;
@@ -457,7 +458,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140814;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
@@ -473,7 +474,7 @@ public class ConfRequest {
 		BVCU_Command stCmd = new BVCU_Command();
 
 		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 140813;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 0;

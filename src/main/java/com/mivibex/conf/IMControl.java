@@ -39,6 +39,7 @@ import com.mivibex.adapter.BVCU_SearchInfo;
 import com.mivibex.adapter.BVCU_Search_IMMsgFilter;
 import com.mivibex.adapter.BVCU_Search_Request;
 import com.mivibex.adapter.BVCU_Search_UAListFilter;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_User_Cmp;
 import com.mivibex.adapter.BVPU_ServerParam;
@@ -184,7 +185,7 @@ public class IMControl {
     public static int sendMsgs(String destID, BVCU_IM_Msgs msgs, int mode) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140832;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         // A mode of -1 leaves iTargetIndex at its default value.
         if (mode != -1)
@@ -209,7 +210,7 @@ public class IMControl {
 
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140832;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -231,7 +232,7 @@ public class IMControl {
 
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140832;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         if (mode != -1)
             cmd.iTargetIndex = mode;
@@ -264,7 +265,7 @@ public class IMControl {
 
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140832;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         if (mode != -1)
             cmd.iTargetIndex = mode;
@@ -278,7 +279,7 @@ public class IMControl {
     public static void sendAVCallCmd(BVCU_IM_AVCall data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140833;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL;
         cmd.szTargetID = "CMS_";
         cmd.iTimeOut = 30000;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -299,7 +300,7 @@ public class IMControl {
         if (mcu.getConnection() == null) return;
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 131084;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG;
         cmd.szTargetID = DeviceID;
         cmd.iTimeOut = 30000;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -334,7 +335,7 @@ public class IMControl {
         if (mcu.getConnection() == null || pServer == null) return;
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 131084;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG;
         cmd.szTargetID = pServer.szServerAddr;
         cmd.iTimeOut = 3000;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -392,7 +393,7 @@ public class IMControl {
     public static int sendControlRemotePlaybackCmd(MCUApplication mcu, BVCU_CTRL_RTSP pRtsp, String forwardID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 141312;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_RTSP;
         cmd.szTargetID = forwardID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.pData = pRtsp;
@@ -408,7 +409,7 @@ public class IMControl {
     public static int getServerHttpApi() {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 8451;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CMS_HTTPAPI;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = 1;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -426,7 +427,7 @@ public class IMControl {
     public static int sendControlSubscribe(BVCU_PUCFG_Subscribe pSubscribe) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 131094;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_SUBSCRIBE;
         cmd.szTargetID = "CMS_";
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -461,7 +462,7 @@ public class IMControl {
     public static int sendQueryUploadConfig(String cmcu) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 65564;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD;
         cmd.szTargetID = cmcu;
         return mcu.getConnection().sendCmd(cmd);
     }
@@ -476,7 +477,7 @@ public class IMControl {
     public static int sendControlUploadConfig(String cmcu, BVCU_PUCFG_UploadConfig pUploadConfig) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 65564;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD;
         cmd.szTargetID = cmcu;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         if (pUploadConfig != null) {
@@ -498,7 +499,7 @@ public class IMControl {
     public static int sendQueryUAList(MCUApplication mcu, BVCU_Search_UAListFilter filter, int iPostition, int iCount) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 6144;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
 
         BVCU_Search_Request req = new BVCU_Search_Request();
         req.stSearchInfo = new BVCU_SearchInfo();
@@ -524,7 +525,7 @@ public class IMControl {
     public static int sendManualRecordCmd(MCUApplication mcu, BVCU_PUCFG_ManualRecord recordManual, String CMCU) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 131078;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_MANUALRECORD;
         cmd.szTargetID = CMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.pData = recordManual;
@@ -583,7 +584,7 @@ public class IMControl {
     public static int sendPuConfigCmd(MCUApplication mcu, String pJsonConfig, String CMCU) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 65565;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG;
         cmd.szTargetID = CMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         BVCU_PUCFG_Config configEntity = new BVCU_PUCFG_Config();
@@ -604,7 +605,7 @@ public class IMControl {
     public static int sendQueryPuConfigCmd(MCUApplication mcu, String CMCU) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 65565;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG;
         cmd.szTargetID = CMCU;
         return mcu.getConnection().sendCmd(cmd);
     }
@@ -618,7 +619,7 @@ public class IMControl {
     public static int confDefault(String defaultCMCU, BVCU_Conf_BaseInfo[] confBaseInfo) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 70146;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT;
         cmd.szTargetID = defaultCMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = confBaseInfo.length;
@@ -638,7 +639,7 @@ public class IMControl {
     public static int confCreate(BVCU_Conf_BaseInfo confBaseInfo) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140800;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE;
         cmd.szTargetID = "CMS_";
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -652,7 +653,7 @@ public class IMControl {
     public static int confDelete(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140801;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -666,7 +667,7 @@ public class IMControl {
     public static int confStart(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140802;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -680,7 +681,7 @@ public class IMControl {
     public static int confStop(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140803;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -694,7 +695,7 @@ public class IMControl {
     public static int setConfBaseInfo(String confID, BVCU_Conf_BaseInfo confBaseInfo) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 70145;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -708,7 +709,7 @@ public class IMControl {
     public static int confParticipatorAdd(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140804;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -719,7 +720,7 @@ public class IMControl {
     public static int confParticipatorAdd(String confID, BVCU_Conf_Participator_Info[] data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140804;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = data.length;
@@ -739,7 +740,7 @@ public class IMControl {
     public static int confParticipatorRemove(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140805;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -750,7 +751,7 @@ public class IMControl {
     public static int confParticipatorRemove(String confID, BVCU_Conf_Participator_Info[] data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140805;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = data.length;
@@ -764,7 +765,7 @@ public class IMControl {
     public static int confParticipatorModify(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140806;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -775,7 +776,7 @@ public class IMControl {
     public static int confParticipatorModify(String confID, BVCU_Conf_Participator_Info[] data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140806;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = data.length;
@@ -789,7 +790,7 @@ public class IMControl {
     public static int confParticipatorInfo(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140815;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -803,7 +804,7 @@ public class IMControl {
     public static int confParticipatorVolume(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140815;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -817,7 +818,7 @@ public class IMControl {
     public static int confParticipatorInviteSpeak(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140807;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -831,7 +832,7 @@ public class IMControl {
     public static int confParticipatorTerminateSpeak(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140808;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -845,7 +846,7 @@ public class IMControl {
     public static int confParticipatorInvite(String confID, BVCU_Conf_Participator_Invite data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140817;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_JOIN;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -859,7 +860,7 @@ public class IMControl {
     public static int confParticipatorJoin(String confID, BVCU_Conf_Participator_Join data) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140809;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -873,7 +874,7 @@ public class IMControl {
     public static int confParticipatorExit(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140810;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -887,7 +888,7 @@ public class IMControl {
     public static int confParticipatorApplyForStartSpeak(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140811;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -901,7 +902,7 @@ public class IMControl {
     public static int confParticipatorApplyForEndSpeak(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140812;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -915,7 +916,7 @@ public class IMControl {
     public static int getConfDeletedList() {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 5634;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEL_LIST;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = 1;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -930,7 +931,7 @@ public class IMControl {
     public static int getConfList() {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 5632;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = 1;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -945,7 +946,7 @@ public class IMControl {
     public static int getConfList(int mode) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 5632;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = mode;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -960,7 +961,7 @@ public class IMControl {
     public static int getDefConfList(String defaultCMCU) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 70146;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT;
         cmd.szTargetID = defaultCMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -974,7 +975,7 @@ public class IMControl {
     public static int getConfInfo(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 5633;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -988,7 +989,7 @@ public class IMControl {
     public static int getConfBaseInfo(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 70145;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -1026,7 +1027,7 @@ public class IMControl {
     public static int requestReturnConf(String confID, BVCU_Conf_Participator_Info stParticipatorInfo) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140814;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -1040,7 +1041,7 @@ public class IMControl {
     public static int requestLeaveConf(String confID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 140813;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -1060,7 +1061,7 @@ public class IMControl {
         }
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 6144;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
 
         BVCU_Search_Request req = new BVCU_Search_Request();
         req.stSearchInfo = new BVCU_SearchInfo();
@@ -1097,7 +1098,7 @@ public class IMControl {
     public static int queryHistoryMsg(BVCU_Search_IMMsgFilter stIMMsgFilter, BVCU_SearchInfo stSearchInfo) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 6144;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
         BVCU_Search_Request req = new BVCU_Search_Request();
         req.stSearchInfo = stSearchInfo;
         req.stIMMsgFilter = stIMMsgFilter;
@@ -1120,7 +1121,7 @@ public class IMControl {
     public static int queryPermissionLevel(BVCU_UCFG_User_Cmp pUser) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 4102;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_CMP;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.pData = pUser;
         cmd.stMsgContent.iDataCount = 1;
@@ -1177,7 +1178,7 @@ public class IMControl {
     public static int controlDeviceInfo(String callNum, BVCU_PUCFG_DeviceInfo pDeviceInfo) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 65536;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO;
         cmd.szTargetID = callNum;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -1195,7 +1196,7 @@ public class IMControl {
         BVCU_Command cmd = new BVCU_Command();
         String pJsonConfig = gson.toJson(deviceStatusEntity);
         cmd.iMethod = 524290;
-        cmd.iSubMethod = 196611;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SUBSCRIBE_STATUS;
         cmd.szTargetID = "CMS_";
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         // Here the data count is the JSON string's character length, not 1 as in
@@ -1216,7 +1217,7 @@ public class IMControl {
     public static int queryDeviceBattery(String targetID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 1;
-        cmd.iSubMethod = 65557;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER;
         cmd.szTargetID = targetID;
         return mcu.getConnection().sendCmd(cmd);
     }
@@ -1234,7 +1235,7 @@ public class IMControl {
     public static int jsonCmdForControl(String targetID, String jsonData) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 102400;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_JSON_CMD;
         cmd.szTargetID = targetID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -1248,7 +1249,7 @@ public class IMControl {
     public static int jsonCmdForQuery(String targetID, String jsonData) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = 2;
-        cmd.iSubMethod = 102400;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_JSON_CMD;
         cmd.szTargetID = targetID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
