@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_SubMethod;
 
 import java.util.ArrayList;
@@ -57,9 +58,9 @@ public class ConfManager extends HandlerThread {
         public void OnSessionCmdNotify(int adapterCommand, Object... objects) {
             ConfEventBean bean = buildConfEventBean(adapterCommand, objects);
             if (mHandler != null) {
-                // arg1 is fixed at 524290 to match the bean's method, and handleSessionNotify
-                // reads only arg2.
-                mHandler.sendMessage(obtainMsgs(SessionNotify, 524290, adapterCommand, bean));
+                // arg1 is fixed at BVCU_METHOD_NOTIFY to match the bean's method, and
+                // handleSessionNotify reads only arg2.
+                mHandler.sendMessage(obtainMsgs(SessionNotify, BVCU_Method.BVCU_METHOD_NOTIFY, adapterCommand, bean));
             }
         }
 
@@ -114,7 +115,7 @@ public class ConfManager extends HandlerThread {
     private boolean handleCmdResponse(int method, int adapterCmd, ConfEventBean bean) {
         boolean result = true;
         switch (method) {
-            case 1:
+            case BVCU_Method.BVCU_METHOD_QUERY:
                 switch (adapterCmd) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST:
                         break;
@@ -150,7 +151,7 @@ public class ConfManager extends HandlerThread {
                 break;
             // Method 2 responses are posted only for the listed commands. Any other method or
             // command is dropped.
-            case 2:
+            case BVCU_Method.BVCU_METHOD_CONTROL:
                 switch (adapterCmd) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
                     case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
@@ -184,7 +185,7 @@ public class ConfManager extends HandlerThread {
         boolean result = false;
         // Only method 2 session commands are posted. Other methods return false and are dropped.
         switch (method) {
-            case 2:
+            case BVCU_Method.BVCU_METHOD_CONTROL:
                 switch (adapterCmd) {
                     // 140802 is held back when its conference ID is not among the known
                     // conferences and is replayed when that conference arrives.
@@ -310,7 +311,7 @@ public class ConfManager extends HandlerThread {
     private ConfEventBean buildConfEventBean(int adaperCmd, Object[] obj) {
         ConfEventBean bean = new ConfEventBean();
         bean.setType(SessionNotify);
-        bean.setMethod(524290);
+        bean.setMethod(BVCU_Method.BVCU_METHOD_NOTIFY);
         bean.setSubMethod(adaperCmd);
         bean.setDataObjects(obj);
         return bean;

@@ -11,6 +11,7 @@ import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_AddResult;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_OpenDialog;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.log.BVLog;
@@ -115,7 +116,7 @@ public class ConfObserver {
     //resposoe
     public static void processConfResponseCmd(int cmdNumber, int errorCode, int subSystem, int subMethod, Object... obj) {
         switch (subSystem) {
-            case 1:
+            case BVCU_Method.BVCU_METHOD_QUERY:
                 switch (subMethod) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO: {
                         BVCU_Conf_BaseInfo info = (BVCU_Conf_BaseInfo) obj[0];
@@ -238,7 +239,7 @@ public class ConfObserver {
 
                 break;
 
-            case 2:
+            case BVCU_Method.BVCU_METHOD_CONTROL:
                 switch (subMethod) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
                         if (obj[5] != null) {
@@ -450,7 +451,7 @@ public class ConfObserver {
     public static void processConfSessionCmd(BVCU_Command cmdInfo, int sessionID, int subSystem, int subMethod, Object... obj) {
 
         switch (subSystem) {
-            case 2: {
+            case BVCU_Method.BVCU_METHOD_CONTROL: {
                 switch (subMethod) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD: {
 

@@ -8,6 +8,7 @@ import com.mivibex.adapter.BVCU_Conf_Participator_Join;
 import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_DialogTarget;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.service.MainService;
 
@@ -28,7 +29,7 @@ public class ConfRequest {
 		}
 		BVCU_Command stCmd = new BVCU_Command();
 
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE;
 		stCmd.szTargetID = "CMS_";
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -47,7 +48,7 @@ public class ConfRequest {
 		}
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -62,7 +63,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -78,7 +79,7 @@ public class ConfRequest {
 
 		BVCU_Command stCmd = new BVCU_Command();
 
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -98,7 +99,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -114,7 +115,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -134,7 +135,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -156,7 +157,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -176,7 +177,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -192,7 +193,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -212,7 +213,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -232,7 +233,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -248,7 +249,7 @@ public class ConfRequest {
 
 		BVCU_Command stCmd = new BVCU_Command();
 
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -264,7 +265,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -280,7 +281,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -296,7 +297,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -316,7 +317,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -332,7 +333,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -348,7 +349,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -368,7 +369,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 1;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
 		stCmd.szTargetID = "CMS_";
 		stCmd.iTargetIndex = 1;
@@ -385,7 +386,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 1;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
 		stCmd.szTargetID = "CMS_";
 		stCmd.iTargetIndex = iTargetIndex;
@@ -402,7 +403,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 1;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -418,7 +419,7 @@ public class ConfRequest {
 		
 		BVCU_Command stCmd = new BVCU_Command();
 		
-		stCmd.iMethod = 1;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -457,7 +458,7 @@ public class ConfRequest {
 		}
 		BVCU_Command stCmd = new BVCU_Command();
 
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -473,7 +474,7 @@ public class ConfRequest {
 		}
 		BVCU_Command stCmd = new BVCU_Command();
 
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE;
 		stCmd.szTargetID = szTargetID;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.log.BVLog;
 import com.mivibex.bigwheel.ui.ToastUtils;
@@ -155,7 +156,7 @@ public class ConfSpeakPost {
     	
     	BVCU_Command stCmd = new BVCU_Command();
     	
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK;
 		stCmd.szTargetID = PrimaryActivity.getConfID(mcu);
 		stCmd.iTimeOut = 10000;
@@ -221,7 +222,7 @@ public class ConfSpeakPost {
     	Log.d(TAG, "-------->commandEndSpeak");
     	BVCU_Command stCmd = new BVCU_Command();
     	
-		stCmd.iMethod = 2;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK;
 		stCmd.szTargetID = PrimaryActivity.getConfID(mcu);
 		stCmd.iTimeOut = 30000;

@@ -26,6 +26,7 @@ import com.mivibex.adapter.BVCU_IM_AVCall;
 import com.mivibex.adapter.BVCU_IM_File;
 import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_IM_Msgs;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_Config;
 import com.mivibex.adapter.BVCU_PUCFG_DeviceInfo;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
@@ -184,7 +185,7 @@ public class IMControl {
      */
     public static int sendMsgs(String destID, BVCU_IM_Msgs msgs, int mode) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         // A mode of -1 leaves iTargetIndex at its default value.
@@ -209,7 +210,7 @@ public class IMControl {
         imMsgs.im_Msg[0].iType = 1;
 
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -231,7 +232,7 @@ public class IMControl {
         imMsgs.im_Msg[0].stGPSData = gpsData;
 
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         if (mode != -1)
@@ -264,7 +265,7 @@ public class IMControl {
         imMsgs.im_Msg[0].stFile = imFile;
 
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG;
         cmd.szTargetID = destID;
         if (mode != -1)
@@ -278,7 +279,7 @@ public class IMControl {
 
     public static void sendAVCallCmd(BVCU_IM_AVCall data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL;
         cmd.szTargetID = "CMS_";
         cmd.iTimeOut = 30000;
@@ -299,7 +300,7 @@ public class IMControl {
         // Returns silently when there is no connection.
         if (mcu.getConnection() == null) return;
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG;
         cmd.szTargetID = DeviceID;
         cmd.iTimeOut = 30000;
@@ -334,7 +335,7 @@ public class IMControl {
         if (!mcu.getMcuShareDate().isLogin()) return;
         if (mcu.getConnection() == null || pServer == null) return;
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG;
         cmd.szTargetID = pServer.szServerAddr;
         cmd.iTimeOut = 3000;
@@ -392,7 +393,7 @@ public class IMControl {
      */
     public static int sendControlRemotePlaybackCmd(MCUApplication mcu, BVCU_CTRL_RTSP pRtsp, String forwardID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_RTSP;
         cmd.szTargetID = forwardID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -408,7 +409,7 @@ public class IMControl {
      */
     public static int getServerHttpApi() {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CMS_HTTPAPI;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = 1;
@@ -426,7 +427,7 @@ public class IMControl {
      */
     public static int sendControlSubscribe(BVCU_PUCFG_Subscribe pSubscribe) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_SUBSCRIBE;
         cmd.szTargetID = "CMS_";
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -461,7 +462,7 @@ public class IMControl {
      */
     public static int sendQueryUploadConfig(String cmcu) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD;
         cmd.szTargetID = cmcu;
         return mcu.getConnection().sendCmd(cmd);
@@ -476,7 +477,7 @@ public class IMControl {
      */
     public static int sendControlUploadConfig(String cmcu, BVCU_PUCFG_UploadConfig pUploadConfig) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD;
         cmd.szTargetID = cmcu;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -498,7 +499,7 @@ public class IMControl {
      */
     public static int sendQueryUAList(MCUApplication mcu, BVCU_Search_UAListFilter filter, int iPostition, int iCount) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
 
         BVCU_Search_Request req = new BVCU_Search_Request();
@@ -524,7 +525,7 @@ public class IMControl {
      */
     public static int sendManualRecordCmd(MCUApplication mcu, BVCU_PUCFG_ManualRecord recordManual, String CMCU) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_MANUALRECORD;
         cmd.szTargetID = CMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -542,7 +543,7 @@ public class IMControl {
      */
     public static int sendQueryPuRecordStatusCmd(MCUApplication mcu, String destID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = 28;
         cmd.szTargetID = destID;
         return mcu.getConnection().sendCmd(cmd);
@@ -560,7 +561,7 @@ public class IMControl {
             return -1;
         }
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 524290;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_NOTIFY;
         cmd.iSubMethod = 28;
         cmd.szTargetID = mcu.getServerParam().szServerAddr;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -583,7 +584,7 @@ public class IMControl {
      */
     public static int sendPuConfigCmd(MCUApplication mcu, String pJsonConfig, String CMCU) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG;
         cmd.szTargetID = CMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -604,7 +605,7 @@ public class IMControl {
      */
     public static int sendQueryPuConfigCmd(MCUApplication mcu, String CMCU) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG;
         cmd.szTargetID = CMCU;
         return mcu.getConnection().sendCmd(cmd);
@@ -618,7 +619,7 @@ public class IMControl {
      */
     public static int confDefault(String defaultCMCU, BVCU_Conf_BaseInfo[] confBaseInfo) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT;
         cmd.szTargetID = defaultCMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -638,7 +639,7 @@ public class IMControl {
      */
     public static int confCreate(BVCU_Conf_BaseInfo confBaseInfo) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE;
         cmd.szTargetID = "CMS_";
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -652,7 +653,7 @@ public class IMControl {
      */
     public static int confDelete(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -666,7 +667,7 @@ public class IMControl {
      */
     public static int confStart(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -680,7 +681,7 @@ public class IMControl {
      */
     public static int confStop(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -694,7 +695,7 @@ public class IMControl {
      */
     public static int setConfBaseInfo(String confID, BVCU_Conf_BaseInfo confBaseInfo) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -708,7 +709,7 @@ public class IMControl {
      */
     public static int confParticipatorAdd(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -719,7 +720,7 @@ public class IMControl {
 
     public static int confParticipatorAdd(String confID, BVCU_Conf_Participator_Info[] data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -739,7 +740,7 @@ public class IMControl {
      */
     public static int confParticipatorRemove(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -750,7 +751,7 @@ public class IMControl {
 
     public static int confParticipatorRemove(String confID, BVCU_Conf_Participator_Info[] data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -764,7 +765,7 @@ public class IMControl {
      */
     public static int confParticipatorModify(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -775,7 +776,7 @@ public class IMControl {
 
     public static int confParticipatorModify(String confID, BVCU_Conf_Participator_Info[] data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -789,7 +790,7 @@ public class IMControl {
      */
     public static int confParticipatorInfo(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -803,7 +804,7 @@ public class IMControl {
      */
     public static int confParticipatorVolume(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -817,7 +818,7 @@ public class IMControl {
      */
     public static int confParticipatorInviteSpeak(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -831,7 +832,7 @@ public class IMControl {
      */
     public static int confParticipatorTerminateSpeak(String confID, BVCU_Conf_Participator_Info data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -845,7 +846,7 @@ public class IMControl {
      */
     public static int confParticipatorInvite(String confID, BVCU_Conf_Participator_Invite data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_JOIN;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -859,7 +860,7 @@ public class IMControl {
      */
     public static int confParticipatorJoin(String confID, BVCU_Conf_Participator_Join data) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -873,7 +874,7 @@ public class IMControl {
      */
     public static int confParticipatorExit(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -887,7 +888,7 @@ public class IMControl {
      */
     public static int confParticipatorApplyForStartSpeak(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -901,7 +902,7 @@ public class IMControl {
      */
     public static int confParticipatorApplyForEndSpeak(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -915,7 +916,7 @@ public class IMControl {
      */
     public static int getConfDeletedList() {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEL_LIST;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = 1;
@@ -930,7 +931,7 @@ public class IMControl {
      */
     public static int getConfList() {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = 1;
@@ -945,7 +946,7 @@ public class IMControl {
      */
     public static int getConfList(int mode) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST;
         cmd.szTargetID = "CMS_";
         cmd.iTargetIndex = mode;
@@ -960,7 +961,7 @@ public class IMControl {
      */
     public static int getDefConfList(String defaultCMCU) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT;
         cmd.szTargetID = defaultCMCU;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -974,7 +975,7 @@ public class IMControl {
      */
     public static int getConfInfo(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -988,7 +989,7 @@ public class IMControl {
      */
     public static int getConfBaseInfo(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1026,7 +1027,7 @@ public class IMControl {
      */
     public static int requestReturnConf(String confID, BVCU_Conf_Participator_Info stParticipatorInfo) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1040,7 +1041,7 @@ public class IMControl {
      */
     public static int requestLeaveConf(String confID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE;
         cmd.szTargetID = confID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1060,7 +1061,7 @@ public class IMControl {
             return -1;
         }
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
 
         BVCU_Search_Request req = new BVCU_Search_Request();
@@ -1097,7 +1098,7 @@ public class IMControl {
      */
     public static int queryHistoryMsg(BVCU_Search_IMMsgFilter stIMMsgFilter, BVCU_SearchInfo stSearchInfo) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
         BVCU_Search_Request req = new BVCU_Search_Request();
         req.stSearchInfo = stSearchInfo;
@@ -1120,7 +1121,7 @@ public class IMControl {
      */
     public static int queryPermissionLevel(BVCU_UCFG_User_Cmp pUser) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_CMP;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.pData = pUser;
@@ -1135,7 +1136,7 @@ public class IMControl {
      */
     public static int getPuGroupList() {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = 20;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
@@ -1148,7 +1149,7 @@ public class IMControl {
      */
     public static int getPuGroupInfo(BVCU_PUCFG_GroupItem pGroupItem) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = 21;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
@@ -1161,7 +1162,7 @@ public class IMControl {
      */
     public static void queryRemoteConfig(String targetID, int subMethod, int index) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = subMethod;
         cmd.szTargetID = targetID;
         cmd.iTargetIndex = index;
@@ -1177,7 +1178,7 @@ public class IMControl {
      */
     public static int controlDeviceInfo(String callNum, BVCU_PUCFG_DeviceInfo pDeviceInfo) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO;
         cmd.szTargetID = callNum;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1195,7 +1196,7 @@ public class IMControl {
     public static int notifyDeviceStatus(DeviceStatusEntity deviceStatusEntity) {
         BVCU_Command cmd = new BVCU_Command();
         String pJsonConfig = gson.toJson(deviceStatusEntity);
-        cmd.iMethod = 524290;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_NOTIFY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SUBSCRIBE_STATUS;
         cmd.szTargetID = "CMS_";
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1216,7 +1217,7 @@ public class IMControl {
      */
     public static int queryDeviceBattery(String targetID) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER;
         cmd.szTargetID = targetID;
         return mcu.getConnection().sendCmd(cmd);
@@ -1234,7 +1235,7 @@ public class IMControl {
      */
     public static int jsonCmdForControl(String targetID, String jsonData) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_JSON_CMD;
         cmd.szTargetID = targetID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1248,7 +1249,7 @@ public class IMControl {
      */
     public static int jsonCmdForQuery(String targetID, String jsonData) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
         cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_JSON_CMD;
         cmd.szTargetID = targetID;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
