@@ -46,9 +46,9 @@ public class ConfObserver {
     private static boolean bManager = false; //是否有用户管理员的会议标志位
 
     public interface ConfStatusChanged {
-        void OnCmdResponse(int cmdNumber, int errorCode, int subSystem, int subMethod, Object... obj);
+        void OnCmdResponse(int cmdNumber, int errorCode, int method, int subMethod, Object... obj);
 
-        void OnSessionCmd(BVCU_Command cmdInfo, int sessionID, int subSystem, int subMethod, Object... obj);
+        void OnSessionCmd(BVCU_Command cmdInfo, int sessionID, int method, int subMethod, Object... obj);
 
         void OnSessionCmdNotify(int subMethod, Object... obj);
     }
@@ -114,8 +114,8 @@ public class ConfObserver {
         return ret;
     }
     //resposoe
-    public static void processConfResponseCmd(int cmdNumber, int errorCode, int subSystem, int subMethod, Object... obj) {
-        switch (subSystem) {
+    public static void processConfResponseCmd(int cmdNumber, int errorCode, int method, int subMethod, Object... obj) {
+        switch (method) {
             case BVCU_Method.BVCU_METHOD_QUERY:
                 switch (subMethod) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO: {
@@ -443,14 +443,14 @@ public class ConfObserver {
         // State is updated before the observer is told, so the observer sees the new lists.
         // Sub-methods handled by a default branch return early and never reach the observer.
         if (confStatusChanged != null) {
-            confStatusChanged.OnCmdResponse(cmdNumber, errorCode, subSystem, subMethod, obj);
+            confStatusChanged.OnCmdResponse(cmdNumber, errorCode, method, subMethod, obj);
         }
     }
 
     //session
-    public static void processConfSessionCmd(BVCU_Command cmdInfo, int sessionID, int subSystem, int subMethod, Object... obj) {
+    public static void processConfSessionCmd(BVCU_Command cmdInfo, int sessionID, int method, int subMethod, Object... obj) {
 
-        switch (subSystem) {
+        switch (method) {
             case BVCU_Method.BVCU_METHOD_CONTROL: {
                 switch (subMethod) {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD: {
@@ -480,7 +480,7 @@ public class ConfObserver {
                 return;
         }
         if (confStatusChanged != null) {
-            confStatusChanged.OnSessionCmd(cmdInfo, sessionID, subSystem, subMethod, obj);
+            confStatusChanged.OnSessionCmd(cmdInfo, sessionID, method, subMethod, obj);
         }
     }
 
