@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bvpubc.BVPUBC;
 import com.mivibex.bvpubc.BVPU_BLUETOOTH_CMD;
+import com.mivibex.bvpubc.BVPU_BLUETOOTH_METHOD;
+import com.mivibex.bvpubc.BVPU_BLUETOOTH_SUBMETHOD;
 import com.mivibex.bvpubc.DeviceStateData;
 import com.mivibex.bvpubc.ServerParam;
 import com.mivibex.bvpubc.StorageParam;
@@ -36,12 +38,12 @@ public class MPUBluetoothCmdHandler {
 	}
 
 	public void handleCmd(BVPU_BLUETOOTH_CMD data) {
-		if (data.iMethod == 3) {
+		if (data.iMethod == BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_NOTIFY_COMMAND) {
 			switch (data.iSubmethod) {
 				default:
 					break;
 			}
-		} else if (data.iMethod == 2) {
+		} else if (data.iMethod == BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_RESPONSE_COMMAND) {
 			// A zero result is logged at info level. Any other result is logged as a warning
 			// together with its code.
 			if (data.result == 0) {
@@ -50,7 +52,7 @@ public class MPUBluetoothCmdHandler {
 				Log.w(TAG, "MPU bluetooth response. subMethod = " + data.iSubmethod + ", result = " + data.result + ", pData = " + data.pData);
 			}
 			switch (data.iSubmethod) {
-				case 1:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_RECORD:
 
 					String text;
 					if (data.result == 0) {
@@ -71,7 +73,7 @@ public class MPUBluetoothCmdHandler {
 					}
 					ToastUtils.showToast(mContext, text);
 					break;
-				case 2:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_AUDIO:
 					String audioText;
 					if (data.result == 0) {
 						DeviceStateData deviceStateData = gson.fromJson(data.pData, DeviceStateData.class);
@@ -86,14 +88,14 @@ public class MPUBluetoothCmdHandler {
 					}
 					ToastUtils.showToast(mContext, audioText);
 					break;
-				case 3:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_PHOTO:
 					if (data.result == 0) {
 						ToastUtils.showToast(mContext, mContext.getString(R.string.TakePictrue));
 					} else {
 						ToastUtils.showToast(mContext, mContext.getString(R.string.Dispatch_operation_failed));
 					}
 					break;
-				case 4:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_DEVICESTATUS:
 					if (data.result == 0) {
 						DeviceStateData deviceStateData = gson.fromJson(data.pData, DeviceStateData.class);
 						EventBusCustom.post(3001, deviceStateData);
@@ -101,7 +103,7 @@ public class MPUBluetoothCmdHandler {
 						ToastUtils.showToast(mContext, mContext.getString(R.string.obtainFail));
 					}
 					break;
-				case 8:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_QUERY_WIFI:
 					// Only -65536 counts as failure here. Every other result, including other
 					// non-zero codes, is parsed as WifiParam and posted as 3003.
 					if (data.result == -65536) {
@@ -111,7 +113,7 @@ public class MPUBluetoothCmdHandler {
 						EventBusCustom.post(3003, param);
 					}
 					break;
-				case 9:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_CONFIG_WIFI:
 					if (data.result == 0) {
 						ToastUtils.showToast(mContext, mContext.getString(R.string.wifiApplySuccess));
 					} else {
@@ -121,14 +123,14 @@ public class MPUBluetoothCmdHandler {
 					// learn the outcome either way.
 					EventBusCustom.post(3002, data.result);
 					break;
-				case 14:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_REBOOT:
 					if (data.result == 0) {
 						ToastUtils.showToast(mContext, mContext.getString(R.string.restartSuccess));
 					} else {
 						ToastUtils.showToast(mContext, mContext.getString(R.string.restartFail));
 					}
 					break;
-				case 15:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_QUERY_SERVER_PARAM:
 					if (data.result == 0) {
 						ServerParam serverParam = gson.fromJson(data.pData, ServerParam.class);
 						EventBusCustom.post(3007, serverParam);
@@ -136,7 +138,7 @@ public class MPUBluetoothCmdHandler {
 						ToastUtils.showToast(mContext, "Server" + mContext.getString(R.string.obtainFail));
 					}
 					break;
-				case 16:
+				case BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_CONFIG_SERVER_PARAM:
 					if (data.result == 0) {
 						// The set reply posts the same 3007 event as the query reply, so the
 						// server view refreshes after either.
@@ -159,8 +161,8 @@ public class MPUBluetoothCmdHandler {
 	public void sendQueryDeviceStatus() {
 		// A query carries no payload. The reply comes back through handleCmd case 4.
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 1;
-		data.iSubmethod = 4;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_QUERY_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_DEVICESTATUS;
 		BVPUBC.getInstance(mContext).sendMessageToMPU(data);
 	}
 
@@ -169,8 +171,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public void  sendQueryWifi() {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 1;
-		data.iSubmethod = 8;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_QUERY_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_QUERY_WIFI;
 		BVPUBC.getInstance(mContext).sendMessageToMPU(data);
 	}
 
@@ -179,8 +181,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public static void sendControlWifi(Context context, WifiParam param) {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 0;
-		data.iSubmethod = 9;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_CONTROL_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_CONFIG_WIFI;
 		data.pData = gson.toJson(param);
 		BVPUBC.getInstance(context).sendMessageToMPU(data);
 	}
@@ -190,8 +192,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public void  sendQueryServer() {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 1;
-		data.iSubmethod = 15;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_QUERY_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_QUERY_SERVER_PARAM;
 		BVPUBC.getInstance(mContext).sendMessageToMPU(data);
 	}
 
@@ -200,8 +202,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public static void sendControlServer(Context context, ServerParam param) {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 0;
-		data.iSubmethod = 16;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_CONTROL_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_CONFIG_SERVER_PARAM;
 		// With a null param, pData stays unset and the command is sent without a payload.
 		if (param != null) {
 			data.pData = gson.toJson(param);
@@ -214,8 +216,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public void sendControlVideo(StorageParam param) {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 0;
-		data.iSubmethod = 1;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_CONTROL_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_RECORD;
 		// With a null param, the record command is sent with no StorageParam payload.
 		if (param != null) {
 			data.pData = gson.toJson(param);
@@ -228,8 +230,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public void sendControlAudio(StorageParam param) {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 0;
-		data.iSubmethod = 2;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_CONTROL_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_AUDIO;
 		if (param != null) {
 			data.pData = gson.toJson(param);
 		}
@@ -241,8 +243,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public void sendControlPhoto() {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 0;
-		data.iSubmethod = 3;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_CONTROL_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_PHOTO;
 		BVPUBC.getInstance(mContext).sendMessageToMPU(data);
 	}
 
@@ -251,8 +253,8 @@ public class MPUBluetoothCmdHandler {
 	 */
 	public void sendControlReboot() {
 		BVPU_BLUETOOTH_CMD data = new BVPU_BLUETOOTH_CMD();
-		data.iMethod = 0;
-		data.iSubmethod = 14;
+		data.iMethod = BVPU_BLUETOOTH_METHOD.BVPU_IMETHOD_CONTROL_COMMAND;
+		data.iSubmethod = BVPU_BLUETOOTH_SUBMETHOD.BVPU_ISUBMETHOD_REBOOT;
 		BVPUBC.getInstance(mContext).sendMessageToMPU(data);
 	}
 }
