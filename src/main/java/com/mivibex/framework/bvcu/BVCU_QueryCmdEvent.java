@@ -840,7 +840,7 @@ public class BVCU_QueryCmdEvent {
         if (!TextUtils.isEmpty(mcu.getMcuShareDate().getWaitForJoinConfID()) && mcu.getServerParam().szUserName.equals(mcu.getMcuShareDate().getWaitJoinConfIDForUserName())) {
             groupID = mcu.getMcuShareDate().getWaitForJoinConfID();
         } else if (mcu.getDefaultConfList().size() > 0) {
-            groupID = ((BVCU_Conf_BaseInfo) mcu.getDefaultConfList().get(0)).szID;
+            groupID = mcu.getDefaultConfList().get(0).szID;
             Log.i(TAG, "DefaultConfID="+groupID);
         }
         Log.i(TAG, "returnConf ConfID="+groupID);
@@ -855,7 +855,7 @@ public class BVCU_QueryCmdEvent {
             }
             // Only the first matching conference entry is examined. The method returns after
             // scanning its participants whether or not a match was found.
-            if (((BVCU_Conf_BaseInfo) ConfObserver.getBaseInfosWithinMe().get(j)).szID.equals(groupID)) {
+            if (ConfObserver.getBaseInfosWithinMe().get(j).szID.equals(groupID)) {
                 BVCU_Conf_Participator_Info[] participatorArr = confInfo.pParticipators;
 
                 for (BVCU_Conf_Participator_Info participator : participatorArr) {

@@ -297,7 +297,7 @@ public class BVCU_SessionNotifyCmd {
 						if ((conf_Participator_Info_Arr[i].iTag & 2) != 2) {
 							int pos = -1;
 							for (int j = 0; j < mcu.getDefaultConfList().size(); j++) {
-								if (((BVCU_Conf_BaseInfo) mcu.getDefaultConfList().get(j)).szID.equals(pCommand.szTargetID)) {
+								if (mcu.getDefaultConfList().get(j).szID.equals(pCommand.szTargetID)) {
 									pos = j;
 									break;
 								}
@@ -318,7 +318,7 @@ public class BVCU_SessionNotifyCmd {
 							// Any match marks the conf present, so this path never adds a
 							// duplicate entry for the same conf ID.
 							for (int j = 0; j < mcu.getDefaultConfList().size(); j++) {
-								if (((BVCU_Conf_BaseInfo) mcu.getDefaultConfList().get(j)).szID.equals(pCommand.szTargetID)) {
+								if (mcu.getDefaultConfList().get(j).szID.equals(pCommand.szTargetID)) {
 									bExist = true;
 								}
 							}
