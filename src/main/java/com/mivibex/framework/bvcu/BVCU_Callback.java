@@ -5,6 +5,7 @@ import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_Event_DialogCmd;
 import com.mivibex.adapter.BVCU_File_TransferInfos;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_Packet;
 import com.mivibex.adapter.BVCU_SessionInfo;
 import com.mivibex.bean.JNIMessage;
@@ -68,15 +69,15 @@ public class BVCU_Callback implements BVCU_EventCallback {
         int iResult = 0;
 
         switch (pCmd.iMethod) {
-            case 1:
+            case BVCU_Method.BVCU_METHOD_QUERY:
                 iResult = mSessionQueryCmd.OnSessionQueryCmd(iSessionHandle, pCmd);
                 break;
             // The control and notify handlers report no result, so 0 is always returned for them.
-            case 2:
+            case BVCU_Method.BVCU_METHOD_CONTROL:
                 mSessionControlCmd.OnSessionControlCmd(iSessionHandle, pCmd);
                 iResult = 0;
                 break;
-            case 524290:
+            case BVCU_Method.BVCU_METHOD_NOTIFY:
                 mSessionNotifyCmd.OnSessionNotifyCmd(iSessionHandle, pCmd);
                 iResult = 0;
                 break;
@@ -130,13 +131,13 @@ public class BVCU_Callback implements BVCU_EventCallback {
         // Uses the same method codes as OnSessionCommand. Unknown codes are ignored, and 0 is
         // returned in every case.
         switch (pCmd.iMethod) {
-            case 1:
+            case BVCU_Method.BVCU_METHOD_QUERY:
                 mQueryCmdEvent.OnQueryCmdEvent(iSessionHandle, pCmd, iStatus);
                 break;
-            case 2:
+            case BVCU_Method.BVCU_METHOD_CONTROL:
                 mControlCmdEvent.OnControlCmdEvent(iSessionHandle, pCmd, iStatus);
                 break;
-            case 524290:
+            case BVCU_Method.BVCU_METHOD_NOTIFY:
                 mNotifyCmdEvent.OnNotifyCmdEvent(iSessionHandle, pCmd, iStatus);
                 break;
             default:
