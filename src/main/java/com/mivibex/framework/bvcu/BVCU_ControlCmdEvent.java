@@ -10,6 +10,7 @@ import com.mivibex.adapter.BVCU_Conf_Participator_AddResult;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_JSON_CMD;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.ConfObserver;
@@ -41,8 +42,8 @@ public class BVCU_ControlCmdEvent {
         Log.i(TAG, "OnControlCmdEvent iSubMethod: " + pCmd.iSubMethod + " iResult: " + iStatus);
         Log.i(TAG, "pCmd: " + gson.toJson(pCmd));
         switch (pCmd.iSubMethod) {
-            case 131084:
-            case 140833: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL: {
                 // pUserData carries the command id that was attached when the command was sent.
                 // The id is used to fetch the stored command.
                 int cmdId = (int) pCmd.pUserData;
@@ -58,14 +59,14 @@ public class BVCU_ControlCmdEvent {
                 Log.i(TAG, "---------------------------------------------");
                 break;
             }
-            case 65539:
-            case 65541:
-            case 65555: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL: {
                 int cmdId = (int) pCmd.pUserData;
                 EventBus.getDefault().post(new EventBusMessage(1601, new Object[]{pCmd.iSubMethod, iStatus, cmdId}));
                 break;
             }
-            case 65536: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO: {
                 Log.i(TAG, "-----[ cmd control pu device info ]-----");
                 Log.i(TAG, "---------------------------------------------");
                 EventBus.getDefault().post(new EventBusMessage(3121, new Object[]{iStatus}));
@@ -74,7 +75,7 @@ public class BVCU_ControlCmdEvent {
             // A negative status is a failed group create and is shown only as a toast. Two codes
             // get specific messages, and any other code is shown as a raw number. ConfObserver is
             // told only on success.
-            case 140800: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE: {
                 if (iStatus < 0) {
                     if (iStatus == -65511) {
                         String text = mcu.getString(R.string.Dispatch_failed_to_create_group) + ":" + mcu.getString(R.string.Dispatch_group_name_already_exists);
@@ -108,7 +109,7 @@ public class BVCU_ControlCmdEvent {
                 }
                 break;
             }
-            case 140804: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD: {
                 BVCU_Conf_Participator_AddResult addResult = (BVCU_Conf_Participator_AddResult) pCmd.stMsgContent.pData;
                 Object[] params = new Object[]{addResult, pCmd.szTargetID};
                 //会议回调
@@ -119,12 +120,12 @@ public class BVCU_ControlCmdEvent {
                 break;
             }
             // Only logged. No event or callback follows.
-            case 65564: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD: {
                 Log.i(TAG, "-----[ cmd control pu upload response ]-----");
                 Log.i(TAG, "---------------------------------------------");
                 break;
             }
-            case 140832: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG: {
                 BVCU_IM_Msg info = (BVCU_IM_Msg) pCmd.stMsgContent.pData;
                 // This is the only branch that removes its entry from the command array, and it
                 // does so after IMControl has processed the reply.
@@ -139,7 +140,7 @@ public class BVCU_ControlCmdEvent {
                 break;
             }
             // Only json.code is posted. iStatus is not forwarded for this reply.
-            case 102400:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_JSON_CMD:
                 BVCU_JSON_CMD json = (BVCU_JSON_CMD) pCmd.stMsgContent.pData;
                 Log.i(TAG, "-----[ cmd control json cmd ]-----" + gson.toJson(json));
                 if (json != null) {
@@ -148,7 +149,7 @@ public class BVCU_ControlCmdEvent {
                 break;
             // No break on purpose. The config reply also runs the generic default handling, so
             // ConfObserver receives it as well.
-            case 65565: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG: {
                 Log.i(TAG, "-----[ cmd control pu config ]-----");
                 Log.i(TAG, "---------------------------------------------");
                 EventBus.getDefault().post(new EventBusMessage(1605, new Object[]{iStatus}));

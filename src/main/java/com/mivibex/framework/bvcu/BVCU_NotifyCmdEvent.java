@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Event_Source;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.log.BVLog;
 import com.mivibex.bigwheel.log.BVLog.MessageType;
 import com.mivibex.bigwheel.ui.ToastUtils;
@@ -49,9 +50,9 @@ public class BVCU_NotifyCmdEvent {
 	}
 
 	public void OnNotifyCmdEvent(int iToken, BVCU_Command pCMD, int iResult) {
-		// Only sub-method 196609 is handled. Other sub-methods and untracked tokens leave the map
+		// Only the event notify sub-method is handled. Other sub-methods and untracked tokens leave the map
 		// untouched.
-		if (pCMD.iSubMethod == 196609) {
+		if (pCMD.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_NOTIFY) {
 			BVCU_Event_Source source = eventSourceMap.get(iToken);
 			if (source != null) {
 				subMethodEventNotifyCmd(iToken, source, iResult);

@@ -34,6 +34,7 @@ import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_Search_IMMsg;
 import com.mivibex.adapter.BVCU_Search_Response;
 import com.mivibex.adapter.BVCU_Search_UAInfo;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_UserGroup;
 import com.mivibex.adapter.BVCU_UCFG_UserGroupInfo;
@@ -122,7 +123,7 @@ public class BVCU_QueryCmdEvent {
         // the type it expects. A return inside a case leaves the whole method, which is harmless
         // only because nothing follows the switch.
         switch (command.iSubMethod) {
-            case 16: { // 获取PU列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_LIST: { // 获取PU列表
                 BVCU_PUChannelInfo[] puChannelInfoList = (BVCU_PUChannelInfo[]) command.stMsgContent.pData;
 
                 // The PU list arrives in batches. A reply with a null payload marks the end, and
@@ -139,7 +140,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 4098: { // 获取用户列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERLIST: { // 获取用户列表
                 if (response == 0) {
                     BVCU_UCFG_User[] cfgUserArr = (BVCU_UCFG_User[]) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query user list response ]-----");
@@ -166,7 +167,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 4099: { // 获取用户信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERINFO: { // 获取用户信息
                 if (response == 0) {
                     BVCU_UCFG_UserInfo cfgUserInfo = (BVCU_UCFG_UserInfo) command.stMsgContent.pData;
 
@@ -184,7 +185,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 4100: { // 获取用户在线列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINE: { // 获取用户在线列表
                 if (response == 0) {
                     BVCU_UCFG_User_Online[] userOnlineArr = (BVCU_UCFG_User_Online[]) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query user online response ]-----");
@@ -205,7 +206,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 4101: { // 获取用户在线信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINEINFO: { // 获取用户在线信息
                 if (response == 0) {
                     BVCU_UCFG_User_OnlineInfo userOnlineInfo = (BVCU_UCFG_User_OnlineInfo) command.stMsgContent.pData;
                     // Posted before the observer processes the info. The payload is {user ID,
@@ -222,7 +223,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 4096: { // 获取用户组列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPLIST: { // 获取用户组列表
                 if (response == 0) {
                     BVCU_UCFG_UserGroup[] groupArr = (BVCU_UCFG_UserGroup[]) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query user group list response ]-----");
@@ -246,7 +247,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 4097: { // 获取用户组信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPINFO: { // 获取用户组信息
                 if (response == 0) {
                     BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) command.stMsgContent.pData;
 
@@ -262,7 +263,7 @@ public class BVCU_QueryCmdEvent {
 
             }
             break;
-            case 8451: { //获取http api
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CMS_HTTPAPI: { //获取http api
                 if (response == 0) {
                     BVCU_CMSCFG_HttpApi httpApi = (BVCU_CMSCFG_HttpApi) command.stMsgContent.pData;
 
@@ -291,7 +292,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 5632: { // 获取群组列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST: { // 获取群组列表
                 if (response == 0) {
                     BVCU_Conf_BaseInfo[] baseInfoArr = (BVCU_Conf_BaseInfo[]) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query conf list response ]-----");
@@ -321,7 +322,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 5633: { //获取群组信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO: { //获取群组信息
                 // Read before the result check so that the failure path can retry using the
                 // conference ID.
                 BVCU_Conf_Info confInfo = (BVCU_Conf_Info) command.stMsgContent.pData;
@@ -347,7 +348,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 70146: { //获取默认对讲组
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT: { //获取默认对讲组
                 if (response == 0) {
                     BVCU_Conf_BaseInfo[] baseInfoArr = (BVCU_Conf_BaseInfo[]) command.stMsgContent.pData;
                     if (baseInfoArr == null) {
@@ -372,7 +373,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 70145: { //获取群组基本信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO: { //获取群组基本信息
                 if (response == 0) {
                     BVCU_Conf_BaseInfo baseInfo = (BVCU_Conf_BaseInfo) command.stMsgContent.pData;
 
@@ -386,7 +387,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 5634: { // 获取已删除的群组列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEL_LIST: { // 获取已删除的群组列表
                 if (response == 0) {
                     BVCU_Conf_BaseInfo[] baseInfoArr = (BVCU_Conf_BaseInfo[]) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query conf deleted list response ]-----");
@@ -408,7 +409,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 28: { // 查询录像状态
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS: { // 查询录像状态
                 if (response == 0) {
                     BVCU_PUCFG_RecordStatus recordStatus = (BVCU_PUCFG_RecordStatus) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query pu record status response ]-----");
@@ -419,7 +420,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 20: { //获取pu群组列表
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GROUPLIST: { //获取pu群组列表
                 if (response == 0) {
                     BVCU_PUCFG_GroupItem[] groupItemArr = (BVCU_PUCFG_GroupItem[]) command.stMsgContent.pData;
 
@@ -447,7 +448,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 21: {//获取pu群组信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GROUPINFO: {//获取pu群组信息
                 if (response == 0) {
                     BVCU_PUCFG_GroupInfo groupInfo = (BVCU_PUCFG_GroupInfo) command.stMsgContent.pData;
 
@@ -461,7 +462,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 65565: { //查询配置
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG: { //查询配置
                 if (response == 0) {
                     BVCU_PUCFG_Config puConfig = (BVCU_PUCFG_Config) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query pu config response ]-----");
@@ -480,7 +481,7 @@ public class BVCU_QueryCmdEvent {
                 }
             }
             break;
-            case 6144: { //查询用户历史信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST: { //查询用户历史信息
                 BVCU_Search_Response rsp = (BVCU_Search_Response) command.stMsgContent.pData;
                 Log.i(TAG, "-----[ cmd query search list response ]-----");
                 Log.i(TAG, "----rsp: " + gson.toJson(rsp));
@@ -601,7 +602,7 @@ public class BVCU_QueryCmdEvent {
 
             }
             break;
-            case 65536:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO:
                 if (response == 0) {
                     // The catch also absorbs a null or mistyped payload, for example a null
                     // deviceInfo at deviceInfo.szID.
@@ -632,7 +633,7 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu device info response fail: " + response);
                 }
                 break;
-            case 65539:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS:
                 if (response == 0) {
                     try {
                         BVCU_PUCFG_Servers servers = (BVCU_PUCFG_Servers) command.stMsgContent.pData;
@@ -649,7 +650,7 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu servers response fail: " + response);
                 }
                 break;
-            case 65555:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL:
                 if (response == 0) {
                     try {
                         BVCU_PUCFG_OnlineControl onlineControl = (BVCU_PUCFG_OnlineControl) command.stMsgContent.pData;
@@ -666,7 +667,7 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu online control response fail: " + response);
                 }
                 break;
-            case 65541:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI:
                 if (response == 0) {
                     try {
                         BVCU_PUCFG_Wifi wifi = (BVCU_PUCFG_Wifi) command.stMsgContent.pData;
@@ -682,7 +683,7 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu wifi response fail: " + response);
                 }
                 break;
-            case 65557:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER:
                 if (response == 0) {
                     BVCU_PUCFG_Power power = (BVCU_PUCFG_Power) command.stMsgContent.pData;
                     if (power == null) {
@@ -696,7 +697,7 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu power response fail: " + response);
                 }
                 break;
-            case 65542:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK:
                 if (response == 0) {
                     BVCU_PUCFG_RadioNetwork[] radioNetworkArr = (BVCU_PUCFG_RadioNetwork[]) command.stMsgContent.pData;
                     // The array is copied into a resizable list before it is stored.
@@ -712,11 +713,11 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu radio network response fail: " + response);
                 }
                 // 1602 is posted on success and on failure as {sub method, result}, so listeners
-                // learn that the query finished either way. The same applies to the cases 65544,
-                // 65545 and 65561.
-                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{65542, response}));
+                // learn that the query finished either way. The same applies to the cases PU_ENCODERCHANNEL,
+                // PU_VIDEOIN and PU_VIDEOIN_CMOS.
+                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK, response}));
                 break;
-            case 65544:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL:
                 if (response == 0) {
                     try {
                         BVCU_PUCFG_EncoderChannel encoderChannel = (BVCU_PUCFG_EncoderChannel) command.stMsgContent.pData;
@@ -732,9 +733,9 @@ public class BVCU_QueryCmdEvent {
                 } else {
                     Log.w(TAG, "cmd query pu encoder channel response fail: " + response);
                 }
-                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{65544, response}));
+                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL, response}));
                 break;
-            case 65545:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN:
                 if (response == 0) {
                     try {
                         BVCU_PUCFG_VideoIn videoIn = (BVCU_PUCFG_VideoIn) command.stMsgContent.pData;
@@ -750,9 +751,9 @@ public class BVCU_QueryCmdEvent {
                 } else {
                     Log.w(TAG, "cmd query pu videoIn response fail: " + response);
                 }
-                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{65545, response}));
+                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN, response}));
                 break;
-            case 65561:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS:
                 if (response == 0) {
                     try {
                         BVCU_PUCFG_ImageExposure imageExposure = (BVCU_PUCFG_ImageExposure) command.stMsgContent.pData;
@@ -768,16 +769,16 @@ public class BVCU_QueryCmdEvent {
                 } else {
                     Log.w(TAG, "cmd query pu videoIn cmos response fail: " + response);
                 }
-                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{65561, response}));
+                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS, response}));
                 break;
-            case 65564:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD:
                 if (response == 0) {
                     BVCU_PUCFG_UploadConfig uploadConfig = (BVCU_PUCFG_UploadConfig) command.stMsgContent.pData;
                 } else {
                     Log.w(TAG, "cmd query pu upload response fail: " + response);
                 }
                 break;
-            case 65543: {
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZATTR: {
                 if (response == 0) {
                     BVCU_PUCFG_PTZAttr ptzAttr = (BVCU_PUCFG_PTZAttr) command.stMsgContent.pData;
                     Log.i(TAG, "-----[ cmd query ptz attr response ]-----");

@@ -50,6 +50,7 @@ import com.mivibex.adapter.BVCU_PUCFG_UploadConfig;
 import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_PUCFG_ZFYInfo;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_Kickout;
 import com.mivibex.adapter.BVPU_OSD_CONFIG;
 import com.mivibex.adapter.BVPU_ServerParam;
@@ -133,44 +134,44 @@ public class BVCU_SessionControlCmd {
     public void OnSessionControlCmd(int hCmd, BVCU_Command pCmd) {
         Log.i(TAG, "OnSessionControlCmd iSubMethod: " + pCmd.iSubMethod);
         // 服务器配置命令中含有登录密码，不输出完整内容
-        if (pCmd.iSubMethod != 65539) {
+        if (pCmd.iSubMethod != BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS) {
             Log.i(TAG, "pCmd: " + gson.toJson(pCmd));
         }
         int access = -65534;
         switch (pCmd.iSubMethod) {
-            case 65536:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO:
                 access = subMethodDeviceInfoCmd((BVCU_PUCFG_DeviceInfo) pCmd.stMsgContent.pData, 0, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65539:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS:
                 access = subMethodServersCmd((BVCU_PUCFG_Servers) pCmd.stMsgContent.pData, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65544:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL:
                 access = subMethodEncoderChannelCmd((BVCU_PUCFG_EncoderChannel) pCmd.stMsgContent.pData, 0, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65545:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN:
                 access = subMethodVideoInCmd((BVCU_PUCFG_VideoIn) pCmd.stMsgContent.pData, 0, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 return;
-            case 65546:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOIN:
                 access = subMethodAudioInCmd((BVCU_PUCFG_AudioIn) pCmd.stMsgContent.pData, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65547:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOOUT:
                 access = subMethodAudioOutCmd((BVCU_PUCFG_AudioOut) pCmd.stMsgContent.pData, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65551:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPS:
                 access = subMethodGPSParamCmd((BVCU_PUCFG_GPSParam) pCmd.stMsgContent.pData, 0);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65554:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_FORMAT:
                 access = subMethodStorageFormatParamCmd(0, pCmd.iTargetIndex);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65556:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOTPARAM:
                 if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
                     Camera2Proxy.getInstance().startCameraToGetData();
                     try {
@@ -198,53 +199,53 @@ public class BVCU_SessionControlCmd {
                 EventBus.getDefault().post(new EventBusMessage(2202));
                 sharedTools.setShareString("photo.osd.config", mpu.getPhotoOSDConfigString());
                 break;
-            case 65557:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER:
                 access = subMethodPowerCmd((BVCU_PUCFG_Power) pCmd.stMsgContent.pData, 0);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65561:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS:
                 access = -65536;
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65562:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ZFYINFO:
                 // ZFY设备信息配置
                 access = subMethodZFYInfoCmd((BVCU_PUCFG_ZFYInfo) pCmd.stMsgContent.pData, 0);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65564:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD:
                 // 记录文件自动上传配置信息
                 access = subMethodPuUploadConfigCmd((BVCU_PUCFG_UploadConfig) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65565:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG:
                 // PU配置控制
                 access = subMethodPuConfigCmd((BVCU_PUCFG_Config) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65566:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SENSORDATA:
                 // PU传感器params
                 access = subMethodControlPUASensorDataCmd((BVCU_PUCFG_SensorData[]) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65567:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_LANGUAGE:
                 // 语言
                 access = subMethodControlLanguageCmd((BVCU_PUCFG_Language) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65541:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI:
                 access = subMethodPuWifiCmd((BVCU_PUCFG_Wifi) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 19:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_MEDIA:
                 access = subMethodPuStorageMedia((BVCU_PUCFG_Storage_Media[]) pCmd.stMsgContent.pData, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 65553:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_RULE:
                 // 存储管理（存储空间满的处理方式）
                 access = subMethodStorageRuleParamCmd((BVCU_PUCFG_Storage_Rule) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131072:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_REBOOT:
                 //重启
                 mcu.getConnection().HandleCmd(pCmd, hCmd, 0);
                 BVLog.Info(BVLog.MessageType.STATUS, "MCP Restart");
@@ -255,7 +256,7 @@ public class BVCU_SessionControlCmd {
                 context.startActivity(restartIntent);
                 System.exit(0);
                 break;
-            case 131074:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SHUTDOWN:
                 //关机
                 access = -65536;
                 if (BVToolServiceConnection.getInstance().sendShutdown()) {
@@ -265,7 +266,7 @@ public class BVCU_SessionControlCmd {
                 }
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 140833:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:
                 BVCU_IM_AVCall imAvCall = (BVCU_IM_AVCall) pCmd.stMsgContent.pData;
                 String jsonImAvCall = gson.toJson(imAvCall);
                 Log.i(TAG, "-----[ cmd pu im av call ]-----");
@@ -274,7 +275,7 @@ public class BVCU_SessionControlCmd {
                 // 点呼
                 subMethodIMAvCallCmd(imAvCall, pCmd, hCmd);
                 break;
-            case 139271:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_KICKOUT_CMD:
                 BVCU_UCFG_Kickout kickOut = (BVCU_UCFG_Kickout) pCmd.stMsgContent.pData;
                 BVCU_CmdMsgInfo kickOutMsgInfo = getMsgInfoFromCommand(pCmd);
                 String jsonKickOut = gson.toJson(kickOut);
@@ -284,24 +285,24 @@ public class BVCU_SessionControlCmd {
                 access = -65536;
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131079:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOT:
                 //快照
                 access = subMethodSnapshotCmd((BVCU_PUCFG_Snapshot) pCmd.stMsgContent.pData, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131078:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_MANUALRECORD:
                 access = subMethodManualRecordCmd((BVCU_PUCFG_ManualRecord) pCmd.stMsgContent.pData, 0, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131076:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL:
                 access = subMethodPtzControlCmd((BVCU_PUCFG_PTZControl) pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131080:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPGRADE:
                 access = subMethodUpgradeCmd(pCmd.stMsgContent.pData);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 140802:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD:
                 BVCU_Conf_BaseInfo confBaseInfo = (BVCU_Conf_BaseInfo) pCmd.stMsgContent.pData;
                 BVCU_CmdMsgInfo confStartMsgInfo = getMsgInfoFromCommand(pCmd);
                 Object[] confStartParams = new Object[]{confBaseInfo, confStartMsgInfo};
@@ -317,7 +318,7 @@ public class BVCU_SessionControlCmd {
                 Log.i(TAG, "---------------------------------------------");
                 ConfObserver.processConfSessionCmd(pCmd, hCmd, pCmd.iMethod, pCmd.iSubMethod, confStartParams);
                 break;
-            case 140804:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD:
                 BVCU_Conf_BaseInfo addBaseInfo = (BVCU_Conf_BaseInfo) pCmd.stMsgContent.pData;
                 BVCU_Conf_Participator_Info addParticipatorInfo = (BVCU_Conf_Participator_Info) pCmd.stMsgContent.pNext.pData;
                 BVCU_CmdMsgInfo addParticipatorMsgInfo = getMsgInfoFromCommand(pCmd);
@@ -331,9 +332,9 @@ public class BVCU_SessionControlCmd {
                 Log.i(TAG, "----participatorInfo: " + jsonAddParticipatorInfo);
                 Log.i(TAG, "---------------------------------------------");
                 break;
-            case 140807:
-            case 140809:
-            case 140811:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK_CMD:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_CMD:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_CMD:
                 BVCU_Conf_Participator_Info newParticipatorInfo = (BVCU_Conf_Participator_Info) pCmd.stMsgContent.pData;
                 BVCU_CmdMsgInfo newParticipatorMsgInfo = getMsgInfoFromCommand(pCmd);
                 Object[] newParticipatorParams = new Object[5];
@@ -344,9 +345,9 @@ public class BVCU_SessionControlCmd {
                 if (mcu.getServerParam() != null) {
                     newParticipatorParams[4] = mcu.getServerParam().szUserName;
                 }
-                if (pCmd.iSubMethod == 140809) {
+                if (pCmd.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_CMD) {
                     Log.i(TAG, "-----[ cmd conf participator join ]-----");
-                } else if (pCmd.iSubMethod == 140811) {
+                } else if (pCmd.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_CMD) {
                     // 申请发言
                     Log.i(TAG, "-----[ cmd conf participator apply start speak ]-----");
                 } else {
@@ -357,11 +358,11 @@ public class BVCU_SessionControlCmd {
                 Log.i(TAG, "---------------------------------------------");
                 ConfObserver.processConfSessionCmd(pCmd, hCmd, pCmd.iMethod, pCmd.iSubMethod, newParticipatorParams);
                 break;
-            case 140849:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_RECORDFILE_DELETE:
                 access = subMethodRecordFileDeleteCmd((BVCU_NRUCFG_DeleteFileReq) pCmd.stMsgContent.pData, pCmd);
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131084:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG_CMD:
                 BVCU_PUCFG_OpenDialog openDialog = (BVCU_PUCFG_OpenDialog) pCmd.stMsgContent.pData;
                 BVCU_CmdMsgInfo openDialogMsgInfo = getMsgInfoFromCommand(pCmd);
                 String jsonOpenDialog = gson.toJson(openDialog);
@@ -372,7 +373,7 @@ public class BVCU_SessionControlCmd {
                 if (access == 0) return;
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
-            case 131093:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOT_ONE:
                 if (mpu.getSnapshotOne().isSnapshot) {
                     access = -65525;
                     mcu.getConnection().HandleCmd(pCmd, hCmd, access);
@@ -380,7 +381,7 @@ public class BVCU_SessionControlCmd {
                     subMethodSnapshotOneCmd(pCmd, hCmd);
                 }
                 break;
-            case 131094:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SUBSCRIBE:
                 BVCU_PUCFG_Subscribe subscribe = (BVCU_PUCFG_Subscribe) pCmd.stMsgContent.pData;
                 if (subscribe != null) {
                     Log.i(TAG, "subscribe = " + gson.toJson(subscribe));

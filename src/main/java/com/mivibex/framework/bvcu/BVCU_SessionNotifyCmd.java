@@ -16,6 +16,7 @@ import com.mivibex.adapter.BVCU_PUCFG_GPSDatas;
 import com.mivibex.adapter.BVCU_PUCFG_RecordStatus;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_Search_UAListFilter;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_UserGroup;
 import com.mivibex.adapter.BVCU_UCFG_UserGroupInfo;
@@ -65,7 +66,7 @@ public class BVCU_SessionNotifyCmd {
 				+ pCommand.iSubMethod);
 
 		switch (pCommand.iSubMethod) {
-		case 28: {// 录像状态通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS_NOTIFY: {// 录像状态通知
 			// A record status notify is only logged and causes no other action.
 			BVCU_PUCFG_RecordStatus recordStatus = (BVCU_PUCFG_RecordStatus) pCommand.stMsgContent.pData;
 			Log.i(TAG, "-----[ cmd pu record status notify ]-----");
@@ -74,7 +75,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 65537: { // 设备通道信息通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CHANNELINFO: { // 设备通道信息通知
 			Log.i(TAG, "-----[ cmd pu channel info ]-----");
 			if (pCommand.stMsgContent.pData != null) {
 				BVCU_PUChannelInfo puChannelInfo = (BVCU_PUChannelInfo) pCommand.stMsgContent.pData;
@@ -110,7 +111,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 196610: {// 接收GPS数据通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_SUBSCRIBE_GPS: {// 接收GPS数据通知
 			BVCU_PUCFG_GPSDatas gpsDatas = (BVCU_PUCFG_GPSDatas) pCommand.stMsgContent.pData;
 			// Both the container and its pGPSDatas must be non-null before anything is posted.
 			if (gpsDatas != null) {
@@ -121,7 +122,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 196609: {// 事件通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_NOTIFY: {// 事件通知
 			BVCU_Event_Source eventSource = (BVCU_Event_Source) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					eventSource, pCommand.szSourceID);
@@ -154,7 +155,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140832: { // 收到IM消息
+		case BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG: { // 收到IM消息
 			BVCU_IM_Msgs imMsgs = (BVCU_IM_Msgs) pCommand.stMsgContent.pData;
 			IMControl.processConfMsg(imMsgs);
 			Log.i(TAG, "-----[ cmd im msg receive ]-----");
@@ -163,7 +164,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 70145: { // 会议基本信息通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO: { // 会议基本信息通知
 			BVCU_Conf_BaseInfo conf_BaseInfo = (BVCU_Conf_BaseInfo) pCommand.stMsgContent.pData;
 			ConfObserver.processConfSessionNotify(pCommand.iSubMethod,
 					conf_BaseInfo);
@@ -173,7 +174,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140800: { // 创建会议通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE: { // 创建会议通知
 			BVCU_Conf_BaseInfo conf_BaseInfo = (BVCU_Conf_BaseInfo) pCommand.stMsgContent.pData;
 			// A create notify carries two linked payloads: the base info in pData and the
 			// participator in pNext.pData. The obj array keeps that order.
@@ -190,7 +191,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140801: { // 删除会议通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE: { // 删除会议通知
 			ConfObserver.processConfSessionNotify(pCommand.iSubMethod,
 					pCommand.szTargetID);
 			MCUBroadCast.sendConfBroadCast("mcu_action_conf",
@@ -207,7 +208,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140803: { // 停止会议通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP: { // 停止会议通知
 			ConfObserver.processConfSessionNotify(pCommand.iSubMethod,
 					pCommand.szTargetID);
 			Log.i(TAG, "-----[ cmd conf stop notify ]-----");
@@ -215,8 +216,8 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140809: // 参与人加入通知
-		case 140804: { // 添加会议参与人通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY: // 参与人加入通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_NOTIFY: { // 添加会议参与人通知
 			BVCU_Conf_Participator_Info conf_Participator_Info = (BVCU_Conf_Participator_Info) pCommand.stMsgContent.pData;
 			BVCU_CmdMsgInfo msgInfo = getMsgInfoFromCommand(pCommand);
 			// Slot layout: confID, participator, msgInfo, applierID, user name. Slot 4 stays null
@@ -230,12 +231,12 @@ public class BVCU_SessionNotifyCmd {
 				obj[4] = mcu.getServerParam().szUserName;
 			}
 			ConfObserver.processConfSessionNotify(pCommand.iSubMethod, obj);
-			if (pCommand.iSubMethod == 140809) {
+			if (pCommand.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY) {
 				Log.i(TAG, "-----[ cmd conf participator join notify ]-----");
 			} else {
 				Log.i(TAG, "-----[ cmd conf participator add notify ]-----");
-				// Only an add (140804) re-fetches the conf base info and conf info. A join
-				// (140809) does not.
+				// Only an add (PARTICIPATOR_ADD) re-fetches the conf base info and conf info. A join
+				// (PARTICIPATOR_JOIN) does not.
 				IMControl.getConfBaseInfo(pCommand.szTargetID);
 				IMControl.getConfInfo(pCommand.szTargetID);
 			}
@@ -245,14 +246,14 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140805:
-		case 140806: // 参与人状态更新通知
-		case 140807:
-		case 140808:
-		case 140810:
-		case 140813:
-		case 140814:
-		case 140815: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY: // 参与人状态更新通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT_NOTIFY:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO: {
 			BVCU_Conf_Participator_Info[] conf_Participator_Info_Arr = (BVCU_Conf_Participator_Info[]) pCommand.stMsgContent.pData;
 
 			BVCU_CmdMsgInfo msgInfo = getMsgInfoFromCommand(pCommand);
@@ -270,7 +271,7 @@ public class BVCU_SessionNotifyCmd {
 				if (mcu.getServerParam() != null) {
 					obj[4] = mcu.getServerParam().szUserName;
 				}
-				if (pCommand.iSubMethod == 140806) {
+				if (pCommand.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY) {
 					if (mcu.getNewMsgActivity() != null
 							&& !TextUtils.isEmpty(pCommand.szTargetID)
 							&& pCommand.szTargetID
@@ -335,11 +336,11 @@ public class BVCU_SessionNotifyCmd {
 					}
 				}
 
-				if (pCommand.iSubMethod == 140814
+				if (pCommand.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY
 						&& mcu.getNewMsgActivity() != null) {
 					// Debounce: any pending 2301 is dropped and a new one is posted one second
 					// later. For an array of three participators, only the third reaches the
-					// handler, unless another 140814 arrives within the second.
+					// handler, unless another PARTICIPATOR_RETURN arrives within the second.
 					mcu.getNewMsgActivity().chatMsgHandler.removeMessages(2301);
 					BVHandlerUtils.sendMessageDelayed(mcu.getNewMsgActivity().chatMsgHandler, 2301, conf_Participator_Info_Arr[i], 1000);
 				}
@@ -354,15 +355,15 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 140811:
-		case 140812:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK_NOTIFY:
 		{
 			BVCU_Conf_Participator_Info participatorInfo = (BVCU_Conf_Participator_Info) pCommand.stMsgContent.pData;
 			Object obj[] = new Object[2];
 			obj[0] = participatorInfo;
 			obj[1] = pCommand.szTargetID;
 			ConfObserver.processConfSessionNotify(pCommand.iSubMethod, obj);
-			if (pCommand.iSubMethod == 140811) {
+			if (pCommand.iSubMethod == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY) {
 				// Speaker and audio state change only when the notify targets the last group
 				// conference. The start-talk broadcast below is sent for any conference.
 				if ((mcu.getLastGroupConfID() != null)
@@ -444,7 +445,7 @@ public class BVCU_SessionNotifyCmd {
 			break;
 		}
 
-		case 139264: {// 添加组通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDGROUP: {// 添加组通知
 			BVCU_UCFG_UserGroupInfo userGroupInfo = (BVCU_UCFG_UserGroupInfo) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					userGroupInfo, null);
@@ -453,7 +454,7 @@ public class BVCU_SessionNotifyCmd {
 			Log.i(TAG, "---------------------------------------------");
 			break;
 		}
-		case 139265: {// 修改组通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODGROUP: {// 修改组通知
 			BVCU_UCFG_UserGroupInfo userGroupInfo = (BVCU_UCFG_UserGroupInfo) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					userGroupInfo, null);
@@ -462,7 +463,7 @@ public class BVCU_SessionNotifyCmd {
 			Log.i(TAG, "---------------------------------------------");
 			break;
 		}
-		case 139266: {// 删除组通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELGROUP: {// 删除组通知
 			BVCU_UCFG_UserGroup userGroup = (BVCU_UCFG_UserGroup) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					userGroup, null);
@@ -471,7 +472,7 @@ public class BVCU_SessionNotifyCmd {
 			Log.i(TAG, "---------------------------------------------");
 			break;
 		}
-		case 139267: {// 添加用户通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDUSER: {// 添加用户通知
 			BVCU_UCFG_UserInfo userInfo = (BVCU_UCFG_UserInfo) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					userInfo, null);
@@ -480,7 +481,7 @@ public class BVCU_SessionNotifyCmd {
 			Log.i(TAG, "---------------------------------------------");
 			break;
 		}
-		case 139268: {// 修改用户通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODUSER: {// 修改用户通知
 			BVCU_UCFG_UserInfo userInfo = (BVCU_UCFG_UserInfo) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					userInfo, null);
@@ -489,7 +490,7 @@ public class BVCU_SessionNotifyCmd {
 			Log.i(TAG, "---------------------------------------------");
 			break;
 		}
-		case 139269: {// 删除用户通知
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELUSER: {// 删除用户通知
 			BVCU_UCFG_User user = (BVCU_UCFG_User) pCommand.stMsgContent.pData;
 			Log.i(TAG, "-----[ cmd user delete user notify ]-----");
 			Log.i(TAG, "----user: " + gson.toJson(user));

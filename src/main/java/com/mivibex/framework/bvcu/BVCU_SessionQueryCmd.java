@@ -68,6 +68,7 @@ import com.mivibex.adapter.BVCU_STORAGEMEDIATYPE;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
 import com.mivibex.adapter.BVCU_Search_Request;
 import com.mivibex.adapter.BVCU_Search_Response;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_WallTime;
 import com.mivibex.adapter.BVDB_StorageFileInfo;
 import com.mivibex.adapter.BVPU_ExtCamDiscretes;
@@ -156,65 +157,65 @@ public class BVCU_SessionQueryCmd {
 		int ret = -65536;
 		switch (stCommand.iSubMethod) {
 			/* GPS数据 */
-		case 18: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPSDATA: {
 			ret = subMethodGPSDataCmd(stCommand);
 		}
 			break;
 		// The request payload is forwarded to the connection's UI handler as message 303, and
 		// success is answered at once without waiting for the UI.
-		case 4102: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_USER_CMP: {
 			/* 把包直接扔给UI处理 */
 			BVHandlerUtils.sendMessage(mcu.getConnection().getHandler(), 303, stCommand.stMsgContent.pData);
 			ret = 0;
 		}
 			break;
 			/* 录像状态 */
-		case 28: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS: {
 			ret = subMethodPuRecordStatus(stCommand);
 		}
 			break;
 			/* 版本更新状态 */
-		case 22: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPDATESTATUS: {
 			ret = subMethodUpdateStatus(stCommand);
 		}
 			break;
 			/* WIFI数据 */
-		case 65541: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI: {
 			ret = subMedthodWIFIDataCmd(stCommand);
 		}
 			break;
 			/* 搜索存储文件 */
-		case 6144: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST: {
 			ret = subMethodSearchFile(stCommand, (BVCU_Search_Request) stCommand.stMsgContent.pData);
 		}
 			break;
 			/* 搜索存储介质 */
-		case 19: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_MEDIA: {
 			ret = subMethodSearchStorageMedia(stCommand);
 		}
 			break;
 			/* 查询网络 */
-		case 65542: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK: {
 			ret = subMethodSearchNetWork(stCommand);
 		}
 			break;
 			/* 查询服务器参数 */
-		case 65539: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS: {
 			ret = subMethodServersCmd(stCommand);
 		}
 			break;
 			/* 查询存储介质参数 */
-		case 65553: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_RULE: {
 			ret = subMethodQueryStorageRule(stCommand);
 		}
 			break;
-		case 6400:
-		case 6401: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_REGION_LIST:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_REGION_GET: {
 			ret = 0;
 		}
 			break;
 			/* 查询编码通道参数 */
-		case 65544: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL: {
 			if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
 				Camera2Proxy.getInstance().startCameraToGetData();
 			}
@@ -222,7 +223,7 @@ public class BVCU_SessionQueryCmd {
 		}
 			break;
 			/* 查询GPS通道参数 */
-		case 65551: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPS: {
 			ret = subMethodGPSParamCmd(stCommand, msgHandler);
 			// This case returns early because subMethodGPSParamCmd has already replied through
 			// HandleCmd on both its success and failure paths. Falling through to the shared reply
@@ -230,17 +231,17 @@ public class BVCU_SessionQueryCmd {
 			return ret;
 		}
 			/* 查询音频通道参数 */
-		case 65546: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOIN: {
 			ret = subMethodAudioInCmd(stCommand);
 		}
 			break;
 			/* 查询音频输出参数 */
-		case 65547: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOOUT: {
 			ret = subMethodAudioOutCmd(stCommand);
 		}
 			break;
 			/* 查询视频通道参数 */
-		case 65545: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN: {
 			if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
 				Camera2Proxy.getInstance().startCameraToGetData();
 				try {
@@ -263,12 +264,12 @@ public class BVCU_SessionQueryCmd {
 		}
 			break;
 			/* 查询电源信息参数 */
-		case 65557: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER: {
 			ret = subMethodPowerCmd(stCommand);
 		}
 			break;
 			/* 查询抓拍参数 */
-		case 65556: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOTPARAM: {
 			if (mcu.getMcuShareDate().isbWhetherUserCamera2()) {
 				Camera2Proxy.getInstance().startCameraToGetData();
 				try {
@@ -290,41 +291,41 @@ public class BVCU_SessionQueryCmd {
 		}
 			break;
 			/* 查询网络连接方式 */
-		case 65555: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL: {
 			ret = subMethodOnlineControlCmd(stCommand);
 		}
 			break;
 			/* 查询视频通道曝光参数 */
-		case 65561: {
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS: {
 			ret = subMethodVideoInCMOSCmd(stCommand, 0);
 		}
 			break;
-		case 65566:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SENSORDATA:
 			ret = subMethodSensorDataCmd(stCommand);
 			break;
-		case 65562:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ZFYINFO:
 			ret = this.subMethodZFYInfoCmd(stCommand);
 			break;
 
-		case 65564:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD:
 			ret = subMethodPuUploadConfigCmd(stCommand);
 			break;
 
-		case 65565:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG:
 			ret = subMethodPUConfigDataCmd(stCommand);
 			break;
 
-		case 65567:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_LANGUAGE:
 			ret = subMethodPULanguageCmd(stCommand);
 			break;
 
-		case 65543:
-			// Nothing is done for 65543, so ret stays -65536 and the command is answered as a
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZATTR:
+			// Nothing is done for PU_PTZATTR, so ret stays -65536 and the command is answered as a
 			// failure.
 			break;
 
-		case 65550:
-		case 65558:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERIALPORT:
+		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPSSPEEDLIMIT:
 			ret = 0;
 			break;
 
@@ -336,8 +337,8 @@ public class BVCU_SessionQueryCmd {
 		}
 		// Every other branch replies exactly once here, with whatever payload its handler left in
 		// stCommand.stMsgContent. That includes failures and unknown sub-methods. Branches that
-		// set no payload (6400, 6401, 65550, 65558 and 4102) answer with the request content
-		// unchanged.
+		// set no payload (REGION_LIST, REGION_GET, PU_SERIALPORT, PU_GPSSPEEDLIMIT and
+		// USER_CMP) answer with the request content unchanged.
 		mcu.getConnection().HandleCmd(stCommand, msgHandler, ret);
 		return ret;
 	}
