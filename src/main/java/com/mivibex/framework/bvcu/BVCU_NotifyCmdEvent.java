@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_EVENT_TYPE;
 import com.mivibex.adapter.BVCU_Event_Source;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.log.BVLog;
@@ -64,7 +65,7 @@ public class BVCU_NotifyCmdEvent {
 		// For each alarm type, a nonzero result always toasts failure. A zero result toasts only
 		// when bEnd is 0 or 1; any other bEnd shows nothing.
 		switch(source.iEventType) {
-			case 4106 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_OVERSPEED : {
 				if (iResult == 0) {
 					if (source.bEnd == 0) {
 						ToastUtils.showToastInCenter(context, context.getString(R.string.OverSpeedSuccess));
@@ -80,7 +81,7 @@ public class BVCU_NotifyCmdEvent {
 				break;
 			}
 
-			case 4105 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_SLOWSPEED : {
 				if (iResult == 0) {
 					if (source.bEnd == 0) {
 						ToastUtils.showToastInCenter(context, context.getString(R.string.SlowSpeedSuccess));
@@ -96,7 +97,7 @@ public class BVCU_NotifyCmdEvent {
 				break;
 			}
 
-			case 4107 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_INTOREGION : {
 				if (iResult == 0) {
 					if (source.bEnd == 0) {
 						ToastUtils.showToastInCenter(context, context.getString(R.string.IntoRegionSuccess));
@@ -112,7 +113,7 @@ public class BVCU_NotifyCmdEvent {
 				break;
 			}
 
-			case 4108 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_OUTREGION : {
 				if (iResult == 0) {
 					if (source.bEnd == 0) {
 						ToastUtils.showToastInCenter(context, context.getString(R.string.OutRegionSuccess));
@@ -128,7 +129,7 @@ public class BVCU_NotifyCmdEvent {
 				break;
 			}
 
-			case 4116 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_INTROUTE : {
 				if (iResult == 0) {
 					if (source.bEnd == 0) {
 						ToastUtils.showToastInCenter(context, context.getString(R.string.RouteAlarmSuccess));
@@ -144,7 +145,7 @@ public class BVCU_NotifyCmdEvent {
 				break;
 			}
 
-			case 4117 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_OUTROUTE : {
 				if (iResult == 0) {
 					if (source.bEnd == 0) {
 						ToastUtils.showToastInCenter(context, context.getString(R.string.OffsetRouteAlarmSuccess));
@@ -161,10 +162,10 @@ public class BVCU_NotifyCmdEvent {
 			}
 
 			// SOS events
-			case 5 :
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_SOS :
 			// The SOS toast goes through the main-looper handler, while the other cases toast
 			// directly on the calling thread.
-			case 4099 : {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_ALERTIN : {
 				BVHandlerUtils.sendMessage(handler, SHOW_SOS_TOAST, iResult);
 				break;
 			}

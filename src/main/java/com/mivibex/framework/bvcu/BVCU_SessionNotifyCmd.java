@@ -10,6 +10,7 @@ import com.mivibex.adapter.BVCU_CmdMsgInfo;
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_EVENT_TYPE;
 import com.mivibex.adapter.BVCU_Event_Source;
 import com.mivibex.adapter.BVCU_IM_Msgs;
 import com.mivibex.adapter.BVCU_PUCFG_GPSDatas;
@@ -126,19 +127,19 @@ public class BVCU_SessionNotifyCmd {
 			BVCU_Event_Source eventSource = (BVCU_Event_Source) pCommand.stMsgContent.pData;
 			UserObserver.processUserSessionNotify(pCommand.iSubMethod,
 					eventSource, pCommand.szSourceID);
-			// Event types 4099 and 5 go to the connection handler as message 3000. Types 4102 and
-			// 20481 mark the source device offline using szSourceID, not the payload. Other types
-			// only reach UserObserver above.
+			// Alert-in and SOS events go to the connection handler as message 3000. PU-offline and
+			// user-logout events mark the source device offline using szSourceID, not the payload.
+			// Other types only reach UserObserver above.
 			switch (eventSource.iEventType) {
-			case 4099:
-			case 5: {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_ALERTIN:
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_SOS: {
 				BVHandlerUtils.sendMessage(mcu.getConnection().getHandler(),
 						3000,
 						eventSource);
 				break;
 			}
-			case 4102:
-			case 20481: {
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_PUOFFLINE:
+			case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_USERLOGOUT: {
 				// 设备下线
 				mcu.getSession().updatePUOffline(pCommand.szSourceID);
 				BVCU_QueryCmdEvent.getUaInfoMap().remove(pCommand.szSourceID);
