@@ -7,6 +7,7 @@ import com.mivibex.adapter.BVCU_Event_DialogCmd;
 import com.mivibex.adapter.BVCU_File_TransferInfos;
 import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_Packet;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_SessionInfo;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.bv28181.sdk.BV28181;
@@ -82,7 +83,7 @@ public class BVCU_Callback implements BVCU_EventCallback {
                 iResult = 0;
                 break;
             default:
-                iResult = -65536;
+                iResult = BVCU_Result.BVCU_RESULT_E_FAILED;
                 break;
         }
 

@@ -10,6 +10,7 @@ import com.mivibex.adapter.BVCU_Conf_Participator_AddResult;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_JSON_CMD;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.EventBusMessage;
@@ -77,10 +78,10 @@ public class BVCU_ControlCmdEvent {
             // told only on success.
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE: {
                 if (iStatus < 0) {
-                    if (iStatus == -65511) {
+                    if (iStatus == BVCU_Result.BVCU_RESULT_E_ALREADYEXIST) {
                         String text = mcu.getString(R.string.Dispatch_failed_to_create_group) + ":" + mcu.getString(R.string.Dispatch_group_name_already_exists);
                         ToastUtils.showToast(context, text);
-                    } else if (iStatus == -65522) {
+                    } else if (iStatus == BVCU_Result.BVCU_RESULT_E_AUTHORIZE_FAILED) {
                         String text = mcu.getString(R.string.Dispatch_failed_to_create_group) + ":" + mcu.getString(R.string.Dispatch_have_no_right_to_limit_this_operation);
                         ToastUtils.showToast(context, text);
                     } else {

@@ -50,6 +50,7 @@ import com.mivibex.adapter.BVCU_PUCFG_UploadConfig;
 import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_PUCFG_ZFYInfo;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_Kickout;
 import com.mivibex.adapter.BVPU_OSD_CONFIG;
@@ -137,7 +138,7 @@ public class BVCU_SessionControlCmd {
         if (pCmd.iSubMethod != BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS) {
             Log.i(TAG, "pCmd: " + gson.toJson(pCmd));
         }
-        int access = -65534;
+        int access = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
         switch (pCmd.iSubMethod) {
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO:
                 access = subMethodDeviceInfoCmd((BVCU_PUCFG_DeviceInfo) pCmd.stMsgContent.pData, 0, pCmd);
@@ -178,7 +179,7 @@ public class BVCU_SessionControlCmd {
                         subMethodSnapshotParamCmd(pCmd.stMsgContent.pData, pCmd);
                     } catch (Exception e) {
                         Log.w(TAG, "subMethodSnapshotParamCmd error = " + e.toString());
-                        access = -65536;
+                        access = BVCU_Result.BVCU_RESULT_E_FAILED;
                         mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                         return;
                     }
@@ -189,7 +190,7 @@ public class BVCU_SessionControlCmd {
                     } catch (Exception e) {
                         Log.w(TAG, "subMethodSnapshotParamCmd error = " + e.toString());
                         CameraHolder.getCameraHolder(context).stopPreviewByCounter();
-                        access = -65536;
+                        access = BVCU_Result.BVCU_RESULT_E_FAILED;
                         mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                         break;
                     }
@@ -204,7 +205,7 @@ public class BVCU_SessionControlCmd {
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS:
-                access = -65536;
+                access = BVCU_Result.BVCU_RESULT_E_FAILED;
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ZFYINFO:
@@ -258,7 +259,7 @@ public class BVCU_SessionControlCmd {
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SHUTDOWN:
                 //关机
-                access = -65536;
+                access = BVCU_Result.BVCU_RESULT_E_FAILED;
                 if (BVToolServiceConnection.getInstance().sendShutdown()) {
                     access = 0;
                     BVLog.Info(BVLog.MessageType.STATUS, "MCP Shutdown");
@@ -282,7 +283,7 @@ public class BVCU_SessionControlCmd {
                 Log.i(TAG, "-----[ cmd user kick out ]-----");
                 Log.i(TAG, "----kickOut: " + jsonKickOut);
                 Log.i(TAG, "---------------------------------------------");
-                access = -65536;
+                access = BVCU_Result.BVCU_RESULT_E_FAILED;
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOT:
@@ -375,7 +376,7 @@ public class BVCU_SessionControlCmd {
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOT_ONE:
                 if (mpu.getSnapshotOne().isSnapshot) {
-                    access = -65525;
+                    access = BVCU_Result.BVCU_RESULT_E_BUSY;
                     mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 } else {
                     subMethodSnapshotOneCmd(pCmd, hCmd);
@@ -391,12 +392,12 @@ public class BVCU_SessionControlCmd {
                         access = 0;
                     }
                 } else {
-                    access = -65535;
+                    access = BVCU_Result.BVCU_RESULT_E_INVALIDARG;
                 }
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
             default:
-                access = -65534;
+                access = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
                 mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 break;
         }
@@ -425,12 +426,12 @@ public class BVCU_SessionControlCmd {
             // 挂断音视频会话
             EventBus.getDefault().post(new EventBusMessage(301));
             EventBus.getDefault().post(new EventBusMessage(302));
-            return -65536;
+            return BVCU_Result.BVCU_RESULT_E_FAILED;
         } else if (puOpenDialog.iAVStreamDir == 15 || puOpenDialog.iAVStreamDir == 64) {
             // 来电
             if (mcu.getVideoCallHolder() != null || mcu.isAudioCallBoolean() || PopupGroupActivity.bellInstanceCount > 0) {
                 //如果点对点或者组呼中，返回相机忙
-                return -65525;
+                return BVCU_Result.BVCU_RESULT_E_BUSY;
             }
             HandleCmdEntity handleCmdEntity = new HandleCmdEntity();
             handleCmdEntity.setCmd(pCmd);
@@ -534,7 +535,7 @@ public class BVCU_SessionControlCmd {
                 updateOSDConfigAndRefreshUI();
             }
         } else {
-            access = -65536;
+            access = BVCU_Result.BVCU_RESULT_E_FAILED;
         }
         return access;
     }
@@ -606,7 +607,7 @@ public class BVCU_SessionControlCmd {
             public void run() {
                 if (mpu.getSnapshotOne().isSnapshot && TextUtils.isEmpty(mpu.getSnapshotOne().jpgPath)) {
                     mpu.getSnapshotOne().isSnapshot = false;
-                    int access = -65536;
+                    int access = BVCU_Result.BVCU_RESULT_E_FAILED;
                     mcu.getConnection().HandleCmd(pCmd, hCmd, access);
                 }
             }
@@ -655,10 +656,10 @@ public class BVCU_SessionControlCmd {
                     //开启录像
                     StorageMgr.getInst().isRecord();
                 } else {
-                    return -65534;
+                    return BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
                 }
             } else {
-                return -65536;
+                return BVCU_Result.BVCU_RESULT_E_FAILED;
             }
             if (manualRecord.iLength > 0) {
                 // 添加定时器,传入的时间是毫秒级的
@@ -785,14 +786,14 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodAudioInCmd(BVCU_PUCFG_AudioIn audioIn, BVCU_Command pCmd) {
-        if (audioIn == null) return -65535;
+        if (audioIn == null) return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         mpu.getMpuShareDate().setPttHDXEnable(audioIn.iEnableHalfDuplex == 1);
         sharedTools.setShareBoolean("mpu.ptt.hdx", mpu.getMpuShareDate().isPttHDXEnable());
         return 0;
     }
 
     private int subMethodAudioOutCmd(BVCU_PUCFG_AudioOut audioOut, BVCU_Command pCmd) {
-        if (audioOut == null) return -65535;
+        if (audioOut == null) return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         Log.i(TAG, "audioOut = " + gson.toJson(audioOut));
         int volume = audioOut.iVolume;
         volume = volume > 100 ? 100 : volume;
@@ -804,7 +805,7 @@ public class BVCU_SessionControlCmd {
 
     private int subMethodPuStorageMedia(BVCU_PUCFG_Storage_Media[] storageMedias, BVCU_Command pCmd) {
         if (storageMedias == null) {
-            return -65535;
+            return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         }
         Log.i(TAG, "storageMedias = " + gson.toJson(storageMedias));
         return 0;
@@ -814,12 +815,12 @@ public class BVCU_SessionControlCmd {
         //点对点通话中不允许后台修改相机
         if (mcu.getVideoCallHolder() != null) {
             Log.i(TAG, "点对点通话不允许后台修改相机参数");
-            return -65525;
+            return BVCU_Result.BVCU_RESULT_E_BUSY;
         }
         //群组视频会话中不允许后台修改相机
         if (mcu.getNewMsgActivity() != null && mcu.getNewMsgActivity().isMeInVideoMeeting()) {
             Log.i(TAG, "群组视频通话中，不允许后台修改相机参数");
-            return -65525;
+            return BVCU_Result.BVCU_RESULT_E_BUSY;
         }
         int finalMediaCameraType = -1;
         int finalLensType = 0;
@@ -832,14 +833,14 @@ public class BVCU_SessionControlCmd {
         boolean needReOpenCamera = false;
         if (mcu.getCameraIndex() == 3) {
             if (connectType != BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_USB) {
-                return -65536;
+                return BVCU_Result.BVCU_RESULT_E_FAILED;
             }
             if (channelConnectType == BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_USB) {
                 //只连接USB，无需重开相机
             } else if (channelConnectType == BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_CMOS) {
                 int posCmos = findCmosPosInStructureArray(curChannelDevConnectCfg);
                 if (posCmos == -1) {
-                    return -65536;
+                    return BVCU_Result.BVCU_RESULT_E_FAILED;
                 }
                 BVCU_PUCFG_CMOSChannelConfig cmosChannelConfig = curChannelDevConnectCfg.stCMOSChannelConfig[posCmos];
                 if (cmosChannelConfig.iConnectIndex >= 0 && cmosChannelConfig.iConnectIndex < cmosChannelConfig.iCMOSCount) {
@@ -849,10 +850,10 @@ public class BVCU_SessionControlCmd {
                     Camera.getCameraInfo(cmosChannelConfig.iConnectIndex, info);
                     finalMediaCameraType = info.facing == 1 ? 1 : 0;
                 } else {
-                    return -65536;
+                    return BVCU_Result.BVCU_RESULT_E_FAILED;
                 }
             } else {
-                return -65536;
+                return BVCU_Result.BVCU_RESULT_E_FAILED;
             }
         } else if (mcu.getCameraIndex() == 0 || mcu.getCameraIndex() == 1) {
             //正在使用后置或者前置
@@ -870,7 +871,7 @@ public class BVCU_SessionControlCmd {
                     if (channelConnectType == BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_CMOS) {
                         int posCmos = findCmosPosInStructureArray(curChannelDevConnectCfg);
                         if (posCmos == -1) {
-                            return -65536;
+                            return BVCU_Result.BVCU_RESULT_E_FAILED;
                         }
                         BVCU_PUCFG_CMOSChannelConfig cmosChannelConfig = curChannelDevConnectCfg.stCMOSChannelConfig[posCmos];
                         if (cmosChannelConfig.iConnectIndex >= 0 && cmosChannelConfig.iConnectIndex < cmosChannelConfig.iCMOSCount) {
@@ -881,25 +882,25 @@ public class BVCU_SessionControlCmd {
                                 finalMediaCameraType = info.facing == 1 ? 1 : 0;
                             }
                         } else {
-                            return -65536;
+                            return BVCU_Result.BVCU_RESULT_E_FAILED;
                         }
                     } else if (channelConnectType == BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_USB) {
                         if (!hasExtCamera) {
-                            return -65536;
+                            return BVCU_Result.BVCU_RESULT_E_FAILED;
                         }
                         needReOpenCamera = true;
                         finalMediaCameraType = 3;
                     } else {
-                        return -65536;
+                        return BVCU_Result.BVCU_RESULT_E_FAILED;
                     }
                 } else {
-                    return -65536;
+                    return BVCU_Result.BVCU_RESULT_E_FAILED;
                 }
             } else {
-                return -65536;
+                return BVCU_Result.BVCU_RESULT_E_FAILED;
             }
         } else {
-            return -65536;
+            return BVCU_Result.BVCU_RESULT_E_FAILED;
         }
 
         BVPU_VIDEO_COLOR vc = mpu.getPhoneCameraColor();
@@ -1029,12 +1030,12 @@ public class BVCU_SessionControlCmd {
         //点对点通话中不允许后台修改相机
         if (mcu.getVideoCallHolder() != null) {
             Log.i(TAG, "点对点通话不允许后台修改相机参数");
-            return -65525;
+            return BVCU_Result.BVCU_RESULT_E_BUSY;
         }
         //群组视频会话中不允许后台修改相机
         if (mcu.getNewMsgActivity() != null && mcu.getNewMsgActivity().isMeInVideoMeeting()) {
             Log.i(TAG, "群组视频通话中，不允许后台修改相机参数");
-            return -65525;
+            return BVCU_Result.BVCU_RESULT_E_BUSY;
         }
         int cameraWidth = mcu.getCameraParam().recordWidth;
         int cameraHeight = mcu.getCameraParam().recordHeight;
@@ -1049,7 +1050,7 @@ public class BVCU_SessionControlCmd {
             if (currentConfigIndex < 0 || currentConfigIndex >= encoderChannel.pParams[0].pstParams[0].iImageSizeAll.length
                     || videoCodecIndex < 0 || videoCodecIndex >= encoderChannel.pParams[0].pstParams[0].iVideoCodecAll.length
                     || iAudioCodecIndex < 0 || iAudioCodecIndex >= encoderChannel.pParams[0].pstParams[0].iAudioCodecAll.length) {
-                return -65535;
+                return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
             }
             BVCU_ImageSize imageSize = encoderChannel.pParams[0].pstParams[0].iImageSizeAll[currentConfigIndex];
             int videoCodec = encoderChannel.pParams[0].pstParams[0].iVideoCodecAll[videoCodecIndex];
@@ -1069,7 +1070,7 @@ public class BVCU_SessionControlCmd {
             if (mcu.isPhoneCamera()) {
                 Log.i(TAG, "分辨率----->" + imageSize.iWidth + " " + imageSize.iHeight);
                 if (imageSize.iWidth <= 0 || imageSize.iHeight <= 0) {
-                    return -65535;
+                    return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
                 }
                 if (camParam.width != imageSize.iWidth || camParam.height != imageSize.iHeight) {
                     encoderChanged = true;
@@ -1174,7 +1175,7 @@ public class BVCU_SessionControlCmd {
             int currentConfigIndex2 = encoderChannel.pParams[1].pstParams[0].iImageSizeIndex;
             if (videoCodecIndex2 < 0 || videoCodecIndex2 >= encoderChannel.pParams[1].pstParams[0].iVideoCodecAll.length
                     || currentConfigIndex2 < 0 || currentConfigIndex2 >= encoderChannel.pParams[1].pstParams[0].iImageSizeAll.length) {
-                return -65535;
+                return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
             }
             int videoCodec2 = encoderChannel.pParams[1].pstParams[0].iVideoCodecAll[videoCodecIndex2];
 
@@ -1197,7 +1198,7 @@ public class BVCU_SessionControlCmd {
 
             Log.i(TAG, "存储流分辨率----->" + imageSize2.iWidth + " " + imageSize2.iHeight);
             if (imageSize2.iWidth <= 0 || imageSize2.iHeight <= 0) {
-                return -65535;
+                return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
             }
 
             if (camParam.recordWidth != imageSize2.iWidth || camParam.recordHeight != imageSize2.iHeight) {
@@ -1285,7 +1286,7 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodStorageFormatParamCmd(int access, int iTargetIndex) {
-        access = -65534;
+        access = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
         return access;
     }
 
@@ -1347,14 +1348,14 @@ public class BVCU_SessionControlCmd {
             Log.e(TAG, "subMethodUpgradeCmd openFileTransfer fail = " + upgrade_token);
             mpu.getMpuShareDate().getUpgradeStateEntity().setDownloadPercent(-1);
             mpu.getMpuShareDate().getUpgradeStateEntity().setError(-65536);
-            return -65536;
+            return BVCU_Result.BVCU_RESULT_E_FAILED;
         }
     }
 
     private int subMethodGPSParamCmd(BVCU_PUCFG_GPSParam gspParam, int access) {
         Log.d(TAG, "subMethodGPSParamCmd gspParam = " + gson.toJson(gspParam));
         if (gspParam.iReportInterval <= 0)
-            return -65535;
+            return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         if ((gspParam.iSetupSatelliteSignal & BVCU_PUCFG_SATELLITE.BVCU_PUCFG_SATELLITE_CELLTOWER) == BVCU_PUCFG_SATELLITE.BVCU_PUCFG_SATELLITE_CELLTOWER) {
             mpu.getMpuShareDate().setBaseStation(true);
         } else {
@@ -1372,7 +1373,7 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodPuUploadConfigCmd(BVCU_PUCFG_UploadConfig uploadConfig) {
-        if (uploadConfig == null) return -65535;
+        if (uploadConfig == null) return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         mpu.getMpuShareDate().setAutoPhotoSync(uploadConfig.snapshotAutoUpload == 1);
         mpu.getMpuShareDate().setAutoAudioVideoSync(uploadConfig.iFileAutoUpload);
         mpu.getMpuShareDate().setSyncFileDelete(uploadConfig.delUploadedFile == 1);
@@ -1383,7 +1384,7 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodPuConfigCmd(BVCU_PUCFG_Config puConfig) {
-        if (puConfig == null) return -65535;
+        if (puConfig == null) return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         Log.i(TAG, "subMethodPuConfigCmd puConfig.pJsonConfig = " + puConfig.pJsonConfig);
         SchemaGeneratorGsonNoFile.parseNetworkTransferConfig(mcu, puConfig.pJsonConfig);
         DeviceManager.interceptOtherAction(IOtherFeature.Action.CUSTOM_PU_CONFIG_CONTROL_CMD, puConfig.pJsonConfig);
@@ -1393,7 +1394,7 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodControlPUASensorDataCmd(BVCU_PUCFG_SensorData[] sensorData) {
-        if (sensorData == null) return -65535;
+        if (sensorData == null) return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         for (BVCU_PUCFG_SensorData sensor : sensorData) {
             Log.i(TAG, "control pu sensor data szKey = " + sensor.szKey + ", iAlarmMin = " + sensor.iAlarmMin + ", iAlarmMax = " + sensor.iAlarmMax);
         }
@@ -1402,12 +1403,12 @@ public class BVCU_SessionControlCmd {
 
     private int subMethodControlLanguageCmd(BVCU_PUCFG_Language language) {
         if (language == null || TextUtils.isEmpty(language.szLanguage))
-            return -65535;
+            return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         Log.i(TAG, "control language = " + language.szLanguage);
         int index = Arrays.asList(MCULanguage.languageArr).indexOf(language.szLanguage);
         if (index == -1) {
             Log.w(TAG, "set language, but not support.");
-            return -65535;
+            return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         }
         mcu.getSharedTools().setShareString(mcu.getString(R.string.KeyLanguage), String.valueOf(index));
         SharedPreferences sharedPreferences = mcu.getSharedPreferences(context.getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
@@ -1462,11 +1463,11 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodPuWifiCmd(BVCU_PUCFG_Wifi wifi) {
-        if (wifi == null) return -65535;
+        if (wifi == null) return BVCU_Result.BVCU_RESULT_E_INVALIDARG;
         return 0;
     }
 
     private int subMethodRecordFileDeleteCmd(BVCU_NRUCFG_DeleteFileReq iNoSpaceRule, BVCU_Command pCmd) {
-        return -65534;
+        return BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
     }
 }

@@ -64,6 +64,7 @@ import com.mivibex.adapter.BVCU_PUCFG_ZFYInfo;
 import com.mivibex.adapter.BVCU_PU_ONLINE_TRIGGER;
 import com.mivibex.adapter.BVCU_RADIONETWORK_TYPE;
 import com.mivibex.adapter.BVCU_RATECONTROL;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_STORAGEMEDIATYPE;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
 import com.mivibex.adapter.BVCU_Search_Request;
@@ -154,7 +155,7 @@ public class BVCU_SessionQueryCmd {
 	 */
 	public int OnSessionQueryCmd(final int msgHandler, BVCU_Command stCommand) {
 		Log.i(TAG, "OnSessionQueryCmd iSubMethod: " + stCommand.iSubMethod);
-		int ret = -65536;
+		int ret = BVCU_Result.BVCU_RESULT_E_FAILED;
 		switch (stCommand.iSubMethod) {
 			/* GPS数据 */
 		case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPSDATA: {
@@ -332,7 +333,7 @@ public class BVCU_SessionQueryCmd {
 		default:
 			// -65534 marks a sub-method that is not handled, distinct from the general failure
 			// code -65536.
-			ret = -65534;
+			ret = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
 			break;
 		}
 		// Every other branch replies exactly once here, with whatever payload its handler left in
@@ -356,7 +357,7 @@ public class BVCU_SessionQueryCmd {
 		// payload.
 		stCommand.stMsgContent.pData = mpu.getGPSData();
 		if (mpu.getGPSData() == null) {
-			ret = -65536;
+			ret = BVCU_Result.BVCU_RESULT_E_FAILED;
 		} else {
 			ret = 0;
 		}
@@ -450,7 +451,7 @@ public class BVCU_SessionQueryCmd {
 
 		// With the feature flag off, the query fails with no payload.
 		if (!DeviceManager.getOtherGlobalFeature(IOtherFeature.KEY_SUPPORT_ZFY_INFO_CMD, false)) {
-			return -65536;
+			return BVCU_Result.BVCU_RESULT_E_FAILED;
 		}
 
 		int ret = 0;
@@ -1035,7 +1036,7 @@ public class BVCU_SessionQueryCmd {
 			stGPSParam.iSetupSatelliteSignal = 0;
 			stGPSParam.iSupportSatelliteSignal = 0;
 			stGPSParam.bEnable = 0;
-			mcu.getConnection().HandleCmd(stCommand, iUserData, -65536);
+			mcu.getConnection().HandleCmd(stCommand, iUserData, BVCU_Result.BVCU_RESULT_E_FAILED);
 		}
 		return 0;
 	}
@@ -1047,7 +1048,7 @@ public class BVCU_SessionQueryCmd {
 	 * @return
 	 */
 	private int subMethodVideoInCMOSCmd(BVCU_Command stCommand, int ret) {
-		int result = -65536;
+		int result = BVCU_Result.BVCU_RESULT_E_FAILED;
 		if (mpu.isbSupporImageExposure()) {
 			CameraParam mParam = mcu.getCameraParam();
 			BVCU_PUCFG_ImageExposure exposure = new BVCU_PUCFG_ImageExposure();
@@ -1544,7 +1545,7 @@ public class BVCU_SessionQueryCmd {
 	 * @return
 	 */
 	private int subMethodSensorDataCmd(BVCU_Command stCommand) {
-		int ret = -65534;
+		int ret = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
 		return ret;
 	}
 
@@ -1632,7 +1633,7 @@ public class BVCU_SessionQueryCmd {
 		int ret;
 		// Without a loaded schema the query fails with no payload.
 		if (TextUtils.isEmpty(MCUApplication.configSchemaJson)) {
-			ret = -65536;
+			ret = BVCU_Result.BVCU_RESULT_E_FAILED;
 		} else {
 
 			String paramDataJson = SchemaGeneratorGsonNoFile.getNetworkTransferConfigJson(mcu, "");
@@ -1679,7 +1680,7 @@ public class BVCU_SessionQueryCmd {
 			ret = 0;
 		} catch (Exception e) {
 			Log.e(TAG, "subMethodPULanguageCmd error ", e);
-			ret = -65536;
+			ret = BVCU_Result.BVCU_RESULT_E_FAILED;
 		}
 		return ret;
 	}
@@ -1714,7 +1715,7 @@ public class BVCU_SessionQueryCmd {
 			} else {
 				// The timer is left in place, but the task runs once, so nothing repeats until
 				// startNmeaTimerTask is called again.
-				mcu.getConnection().HandleCmd(command, pUserData, -65536);
+				mcu.getConnection().HandleCmd(command, pUserData, BVCU_Result.BVCU_RESULT_E_FAILED);
 			}
 		}
 	}
