@@ -1984,8 +1984,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 			// The id is "sip" followed by the hex form of the 16-byte MD5 of the URL, taken with
 			// the platform default charset. The same URL always gives the same id. An empty string
 			// is returned if MD5 is unavailable.
-			String id = "sip"  + md5sum;             
-			return id; 
+			return "sip"  + md5sum;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace(); 
 			return "";

@@ -101,8 +101,7 @@ public class BVCU_DialogAfterRecv {
         String strSecond = wallTime.iSecond + "";
         if (strSecond.length() == 1)
             strSecond = "0" + strSecond;
-        String temp = strYear + strMonth + strDay + "_" + strHour + strMunite + strSecond;
-        return BVTimeUtils.getMilliseconds(temp, "yyyyMMdd_HHmmss");
+        return BVTimeUtils.getMilliseconds(strYear + strMonth + strDay + "_" + strHour + strMunite + strSecond, "yyyyMMdd_HHmmss");
     }
 
 }

@@ -1286,8 +1286,7 @@ public class BVCU_SessionControlCmd {
     }
 
     private int subMethodStorageFormatParamCmd(int access, int iTargetIndex) {
-        access = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
-        return access;
+        return BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
     }
 
     private BVCU_CmdMsgInfo getMsgInfoFromCommand(BVCU_Command command) {

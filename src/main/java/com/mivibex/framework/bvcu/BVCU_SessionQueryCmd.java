@@ -1545,8 +1545,7 @@ public class BVCU_SessionQueryCmd {
 	 * @return
 	 */
 	private int subMethodSensorDataCmd(BVCU_Command stCommand) {
-		int ret = BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
-		return ret;
+		return BVCU_Result.BVCU_RESULT_E_UNSUPPORTED;
 	}
 
 	/**

@@ -311,8 +311,7 @@ public interface IUIFeature {
     default int getSixPalaceGridViewSpacing() {
         // Spacing is 15 when Utils.isZFY() is true and 20 otherwise. The unit depends on how the
         // caller applies it.
-        int gridSpacing = Utils.isZFY() ? 15 : 20;
-        return gridSpacing;
+        return Utils.isZFY() ? 15 : 20;
     }
 
     default int getSixPalaceViewPagerHeight(ViewPager sixPalaceViewPager) {
