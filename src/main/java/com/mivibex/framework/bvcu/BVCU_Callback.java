@@ -162,13 +162,13 @@ public class BVCU_Callback implements BVCU_EventCallback {
     }
 
     @Override
-    public void OnElecMapAlarm(final int i, final String msg) {
-        mElecMap.OnElecMapAlarm(i, msg);
+    public void OnElecMapAlarm(final int iAlarmType, final String msg) {
+        mElecMap.OnElecMapAlarm(iAlarmType, msg);
     }
 
     @Override
-    public void OnElecMapConfigUpdate(String method, String param) {
-        mElecMap.OnElecMapConfigUpdate(method, param);
+    public void OnElecMapConfigUpdate(String regionConfig, String speedLimitConfig) {
+        mElecMap.OnElecMapConfigUpdate(regionConfig, speedLimitConfig);
     }
 
     @Override

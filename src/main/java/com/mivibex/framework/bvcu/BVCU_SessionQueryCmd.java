@@ -584,7 +584,7 @@ public class BVCU_SessionQueryCmd {
 
 		// Camera index 0, 1 and 4 report CMOS, 3 reports USB, and anything else reports UNKNOWN.
 		// In the loop below, index 1 picks the front camera and 0 the back camera. For 4 neither
-		// matches, so temp stays -1.
+		// matches, so connectIndex stays -1.
 		if (curInputType == 1 || curInputType == 0 || mcu.getCameraIndex() == 4) {
 			stVideoIn.stChannelDevConnectCfg.iChannelConnectType = BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_CMOS;
 		} else if (curInputType == 3) {
@@ -593,10 +593,10 @@ public class BVCU_SessionQueryCmd {
 			stVideoIn.stChannelDevConnectCfg.iChannelConnectType = BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_UNKNOWN;
 		}
 		int connectType = stVideoIn.stChannelDevConnectCfg.iChannelConnectType;
-		int temp = -1;
+		int connectIndex = -1;
 		// Only CMOS and IP options get a parameter object; USB and empty slots get null.
-		// iConnectIndex ends at the last camera whose facing matches. temp carries that index into
-		// the connect tag and stays -1 if none matched.
+		// iConnectIndex ends at the last camera whose facing matches. connectIndex carries that index
+		// into the connect tag and stays -1 if none matched.
 		for (int i = 0; i < 4; i++) {
 			int type = stVideoIn.stChannelDevConnectCfg.szChannelConnectTypeOption[i];
 			if (type == BVCU_CHANNEL_DEV_CONNECT_TYPE.BVCU_CHANNEL_DEV_CONNECT_CMOS) {
@@ -614,14 +614,14 @@ public class BVCU_SessionQueryCmd {
 						stCMOSConfig.pstCMOSChannelList[j].stName = "front-camera";
 						if (curInputType == 1) {
 							stCMOSConfig.iConnectIndex = j;
-							temp = stCMOSConfig.iConnectIndex;
+							connectIndex = stCMOSConfig.iConnectIndex;
 						}
 					} else {
 						// back
 						stCMOSConfig.pstCMOSChannelList[j].stName = "back-camera";
 						if (curInputType == 0) {
 							stCMOSConfig.iConnectIndex = j;
-							temp = stCMOSConfig.iConnectIndex;
+							connectIndex = stCMOSConfig.iConnectIndex;
 						}
 					}
 				}
@@ -633,7 +633,7 @@ public class BVCU_SessionQueryCmd {
 				stVideoIn.stChannelDevConnectCfg.stParam[i] = null;
 			}
 		}
-		stVideoIn.stChannelDevConnectCfg.iCurrentConnectTag = Utils.fillOrder(temp, connectType, 0);
+		stVideoIn.stChannelDevConnectCfg.iCurrentConnectTag = Utils.fillOrder(connectIndex, connectType, 0);
 
 		// color
 		if (phoneCameraColor != null) {

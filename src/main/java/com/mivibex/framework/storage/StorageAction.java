@@ -163,16 +163,16 @@ public class StorageAction {
         return mExternalStorageWriteable;
     }
 
-    protected void setmExternalStorageWriteable(boolean b) {
-        mExternalStorageWriteable = b;
+    protected void setmExternalStorageWriteable(boolean writeable) {
+        mExternalStorageWriteable = writeable;
     }
 
     protected boolean ismExternalStorageAvailable() {
         return mExternalStorageAvailable;
     }
 
-    protected void setmExternalStorageAvailable(boolean b) {
-        mExternalStorageAvailable = b;
+    protected void setmExternalStorageAvailable(boolean available) {
+        mExternalStorageAvailable = available;
     }
 
     private void initSaveJpg() {

@@ -42,10 +42,10 @@ class RTSPCamImpl implements IRTSPCam, IHandleMsg {
      */
     private static RTSPCamControlEntity mEntity = new RTSPCamControlEntity();
     private static String mRtsp_url = null;
-    private static void sendData(String str){
+    private static void sendData(String json){
         JNIMessage jniMessage = new JNIMessage();
         jniMessage.addStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_ID.getName(),"wifiipc.ctrl");
-        jniMessage.addStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_RESULT.getName(),str);
+        jniMessage.addStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_RESULT.getName(),json);
         BVPU.PostMessageToNative(jniMessage);
 
     }
@@ -85,9 +85,9 @@ class RTSPCamImpl implements IRTSPCam, IHandleMsg {
      * earlier. UPDATEPARAM changes only the size. An unknown szCmd is ignored, and a null one
      * throws.
      */
-    private void handleResponse(String str) {
-        Log.d(TAG, str);
-        RTSPCamControlEntity mRTSP_Cam_Control = new Gson().fromJson(str,RTSPCamControlEntity.class);
+    private void handleResponse(String response) {
+        Log.d(TAG, response);
+        RTSPCamControlEntity mRTSP_Cam_Control = new Gson().fromJson(response,RTSPCamControlEntity.class);
         if (mRTSP_Cam_Control.szCmd.equals(RTSP_CMD_DESCRIBE))
         {
             if(mRTSP_Cam_Control.iStatus == 200){
