@@ -94,6 +94,7 @@ import com.mivibex.adapter.BVCU_Search_Response;
 import com.mivibex.adapter.BVCU_SessionInfo;
 import com.mivibex.adapter.BVCU_SessionParam;
 import com.mivibex.adapter.BVCU_StorageParam;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_Kickout;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_UserGroup;
@@ -352,7 +353,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				stcmd.pUserData=cmdMsgInfo.pUserData;
 				Log.d("callback","callback control start");
 				switch (iSubMethod) {
-				case 19:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_MEDIA:{
 					
 					Log.d("callback","BVCU_SUBMETHOD_PU_STORAGE_MEDIA");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -371,7 +372,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=jsonArray.size();
 				}
 				    break;
-				case 65536:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO:{
 					
 					Log.d("callback","BVCU_SUBMETHOD_PU_DEVICEINFO");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -381,7 +382,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 					break;
-				case 65539:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_SERVERS");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_Servers servers=gson.fromJson(cmdStr, BVCU_PUCFG_Servers.class);
@@ -390,7 +391,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 					break;
-				case 65541:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_WIFI");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -399,7 +400,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 65544:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_ENCODERCHANNEL");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_EncoderChannel encoderChannel=gson.fromJson(cmdStr, BVCU_PUCFG_EncoderChannel.class);
@@ -407,7 +408,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 65545:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_VIDEOIN");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_VideoIn videoIn=gson.fromJson(cmdStr, BVCU_PUCFG_VideoIn.class);
@@ -415,7 +416,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 65546:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOIN:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_AUDIOIN");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_AudioIn audeoIn=gson.fromJson(cmdStr, BVCU_PUCFG_AudioIn.class);
@@ -423,7 +424,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 65547:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOOUT:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_AUDIOOUT");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_AudioOut audeoOut=gson.fromJson(cmdStr, BVCU_PUCFG_AudioOut.class);
@@ -431,7 +432,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-                case 65551:{
+                case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPS:{
 					
 					Log.d("callback","BVCU_SUBMETHOD_PU_GPS");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -441,7 +442,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 					break;
-				case 65553:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_RULE:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_STORAGE_RULE");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_Storage_Rule storageRule=gson.fromJson(cmdStr, BVCU_PUCFG_Storage_Rule.class);
@@ -449,7 +450,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 65554:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_FORMAT:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_STORAGE_FORMAT");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -459,7 +460,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				   
 				}
 				    break;	
-				case 65556:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOTPARAM:{
 					
 					Log.d("callback","BVCU_SUBMETHOD_PU_SNAPSHOTPARAM");
 					
@@ -470,7 +471,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 65557:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_POWER");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_Power power=gson.fromJson(cmdStr, BVCU_PUCFG_Power.class);
@@ -478,7 +479,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;	
-				case 65558:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPSSPEEDLIMIT:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_GPSSPEEDLIMIT");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_GPSSpeedLimit gpsSpeedLimit=gson.fromJson(cmdStr, BVCU_PUCFG_GPSSpeedLimit.class);
@@ -486,7 +487,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;	
-				case 65561:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_VIDEOIN_CMOS");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_ImageExposure imageExposure=gson.fromJson(cmdStr, BVCU_PUCFG_ImageExposure.class);
@@ -494,7 +495,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;	
-				case 65562:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ZFYINFO:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_ZFYINFO");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -504,7 +505,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 65563:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_MISCHARDWARE:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_MISCHARDWARE");
 					
 					JsonParser jsonParser=new JsonParser();
@@ -520,7 +521,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=jsonArray.size();
 				}
 				    break;	
-				case 65564:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_UPLOAD");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -530,7 +531,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 65565:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_CONFIG");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_Config configInfo=gson.fromJson(cmdStr, BVCU_PUCFG_Config.class);
@@ -538,7 +539,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 65566:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SENSORDATA:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_SENSORDATA");
 					
 					JsonParser jsonParser=new JsonParser();
@@ -557,7 +558,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;
-				case 65567:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_LANGUAGE:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_LANGUAGE");
 			
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();	
@@ -567,7 +568,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 				    break;	
-				case 65568:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ALERTINS:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_ALERTINS");
 					
 					JsonParser jsonParser=new JsonParser();
@@ -587,11 +588,11 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    break;	
 				// These sub-methods carry no payload to decode, so stMsgContent stays unset and
 				// the command is delivered with a null content.
-				case 131072:
-				case 131074:
-				case 131093:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_REBOOT:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SHUTDOWN:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOT_ONE:
 					break;
-				case 131076:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_PTZCONTROL");
 					
 					JsonParser jsonParser=new JsonParser();
@@ -626,7 +627,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 131078:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_MANUALRECORD:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_MANUALRECORD");
 	
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -636,7 +637,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 131079:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SNAPSHOT:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_SNAPSHOT");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -646,7 +647,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 131080:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPGRADE:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_ZFYINFO");
 	
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -656,7 +657,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 131084:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_OPENDIALOG");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -666,7 +667,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;
-				case 131094:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SUBSCRIBE:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_SUBSCRIBE");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_PUCFG_Subscribe puCfgSubscribe=gson.fromJson(cmdStr, BVCU_PUCFG_Subscribe.class);
@@ -674,7 +675,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;	
-				case 139271:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_KICKOUT:{
 					Log.d("callback","BVCU_SUBMETHOD_USER_KICKOUT");
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_UCFG_Kickout kickOut=gson.fromJson(cmdStr, BVCU_UCFG_Kickout.class);
@@ -682,7 +683,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;	
-				case 140802:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_START_CMD111");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -691,7 +692,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 140804:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD");	
 					JsonParser jsonParser=new JsonParser();
 					// The payload is an array whose element 0 is the conference base info and
@@ -710,9 +711,9 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 				    break;
-                case 140807:
-                case 140809:
-                case 140811:{
+                case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK_CMD:
+                case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_CMD:
+                case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_CMD:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK_CMD");	
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -721,7 +722,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 140833:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:{
 					Log.d("callback","BVCU_SUBMETHOD_IM_AVCALL");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -730,7 +731,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 140849:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_RECORDFILE_DELETE:{
 					Log.d("callback","BVCU_SUBMETHOD_RECORDFILE_DELETE");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -739,7 +740,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 141568:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_REGION_ADD:{
 					Log.d("callback","BVCU_SUBMETHOD_REGION_ADD");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -748,7 +749,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 141569:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_REGION_SET:{
 					Log.d("callback","BVCU_SUBMETHOD_REGION_SET");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -758,7 +759,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				}
 				break;
 				
-				case 141570:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_REGION_DEL:{
 					Log.d("callback","BVCU_SUBMETHOD_REGION_DEL");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -798,7 +799,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				stcmd.pUserData=cmdMsgInfo.pUserData;
 				Log.d("callback","callback notify start");
 				switch (iSubMethod) {
-                case 28:{
+                case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS_NOTIFY:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_RECORDSTATUS_NOTIFY");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -808,7 +809,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-                case 65537:{
+                case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CHANNELINFO:{
 					Log.d("callback","BVCU_SUBMETHOD_PU_CHANNELINFO");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -818,7 +819,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				    
 				}
 				    break;	
-				case 70145:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_BASEINFO");
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -828,12 +829,12 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				}
 				    break;
 				// These notifications carry no payload; stMsgContent stays null.
-				case 140801:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_DELETE");	
 					
 				}
 				    break;
-				case 140832:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG:{
 					Log.d("callback","BVCU_SUBMETHOD_IM_MSG");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -842,8 +843,8 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 139264:
-				case 139265 : {
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDGROUP:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODGROUP : {
 					Log.d("callback","BVCU_SUBMETHOD_USER_ADD_OR_MOD_GROUP");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -852,7 +853,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 139266 : {
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELGROUP : {
 					Log.d("callback","BVCU_SUBMETHOD_USER_DELGROUP");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -861,8 +862,8 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 139267:
-				case 139268 : {
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDUSER:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODUSER : {
 					Log.d("callback","BVCU_SUBMETHOD_USER_ADD_OR_MOD_USER");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -871,7 +872,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 139269 : {
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELUSER : {
 					Log.d("callback","BVCU_SUBMETHOD_USER_DELUSER");
 		
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -880,13 +881,13 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 					break;
-				case 140803:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_STOP");	
 					
 				}
 				    break;
-				case 140804:
-				case 140809:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_NOTIFY:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN_NOTIFY:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_OR_JOIN_NOTIFY");	
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -901,8 +902,8 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 140805:
-				case 140806:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY");	
 					JsonParser jsonParser=new JsonParser();
 					JsonArray jsonArray=jsonParser.parse(cmdStr).getAsJsonArray();
@@ -919,12 +920,12 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 				    break;
-				case 140807:
-				case 140808:
-				case 140810:
-				case 140813:
-				case 140814:
-				case 140815:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT_NOTIFY:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INFO:{
 					Log.d("callback","BVCU_SUBMETHOD_SOME_NOTIFY");	
 					JsonParser jsonParser=new JsonParser();
 					JsonArray jsonArray=jsonParser.parse(cmdStr).getAsJsonArray();
@@ -941,8 +942,8 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					
 				}
 				    break;
-                case 140811:
-                case 140812:{
+                case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY:
+                case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK_NOTIFY:{
 					Log.d("callback","BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_SPEAK_NOTIFY");	
 					
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -951,7 +952,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 196608:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_LINKACTION_NOTIFY:{
 					Log.d("callback","BVCU_SUBMETHOD_LINKACTION_NOTIFY "+cmdStr);
 					try {
 						stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -984,7 +985,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 				}
 				    break;
-				case 196609:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_NOTIFY:{
 					Log.d("callback","BVCU_SUBMETHOD_EVENT_NOTIFY");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -993,7 +994,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 				}
 				    break;
-				case 196610:{
+				case BVCU_SubMethod.BVCU_SUBMETHOD_SUBSCRIBE_GPS:{
 					Log.d("callback","BVCU_SUBMETHOD_SUBSCRIBE_GPS");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -1032,7 +1033,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				// Only the two sub-methods below are decoded. Other queries reach the callback
 				// with header fields only.
 				switch (iSubMethod) {
-				case 4102:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_USER_CMP:
 					Log.d("callback","BVCU_SUBMETHOD_USER_CMP 查询权限回复 ："+cmdStr);
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
 					BVCU_UCFG_User_CmpResult  userCmpResLit =gson.fromJson(cmdStr, BVCU_UCFG_User_CmpResult.class);
@@ -1040,7 +1041,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					stcmd.stMsgContent.iDataCount=1;
 
 				break;
-				case 6144:
+				case BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST:
 					Log.d("callback","BVCU_SUBMETHOD_SEARCH_LIST");
 
 					stcmd.stMsgContent=new BVCU_CmdMsgContent();
@@ -1098,7 +1099,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 				if(cmdStr!=null || 1 == iSubMethod)
 				{
 					switch (iSubMethod) {
-					case 4096 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPLIST : {
 						Log.d("callback","BVCU_SUBMETHOD_USER_GROUPLIST");
 	
 						JsonParser jsonParser=new JsonParser();
@@ -1113,7 +1114,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 						break;
-					case 4097 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPINFO : {
 						Log.d("callback","BVCU_SUBMETHOD_USER_GROUPINFO");
 			
 						BVCU_UCFG_UserGroupInfo groupInfo=gson.fromJson(cmdStr, BVCU_UCFG_UserGroupInfo.class);
@@ -1121,7 +1122,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 4098 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERLIST : {
 						Log.d("callback","BVCU_SUBMETHOD_USER_USERLIST");
 																		
 						JsonParser jsonParser=new JsonParser();
@@ -1137,7 +1138,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 							
 							break;
-					case 4099 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERINFO : {
 								Log.d("callback","BVCU_SUBMETHOD_USER_USERINFO");
 									
 								BVCU_UCFG_UserInfo  userInfo=gson.fromJson(cmdStr,BVCU_UCFG_UserInfo.class);	
@@ -1146,7 +1147,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 					break;
 					
-					case 4100 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINE : {
 						Log.d("callback","BVCU_SUBMETHOD_USER_ONLINE");
 										
 						JsonParser jsonParser=new JsonParser();
@@ -1161,7 +1162,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 					break;
-					case 102400:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_JSON_CMD:{
 						Log.d("callback","response BVCU_SUBMETHOD_JSON_CMD");						
 									
 						BVCU_JSON_CMD  jCmd=gson.fromJson(cmdStr,BVCU_JSON_CMD.class);	
@@ -1169,7 +1170,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 							break;
-					case 4101 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINEINFO : {
 								Log.d("callback","BVCU_SUBMETHOD_USER_ONLINEINFO");
 									
 								BVCU_UCFG_User_OnlineInfo  ouserInfo=gson.fromJson(cmdStr, BVCU_UCFG_User_OnlineInfo.class);	
@@ -1177,7 +1178,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 								stcmd.stMsgContent.iDataCount=1;
 					}
 					break;
-					case 8450 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CMS_TIME : {
 						Log.d("callback","BVCU_SUBMETHOD_CMS_TIME");
 			
 						BVCU_CMSCFG_WallTime cmsTime=gson.fromJson(cmdStr, BVCU_CMSCFG_WallTime.class);
@@ -1185,7 +1186,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 8451 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CMS_HTTPAPI : {
 						Log.d("callback","BVCU_SUBMETHOD_CMS_HTTPAPI");
 			
 						BVCU_CMSCFG_HttpApi key=gson.fromJson(cmdStr, BVCU_CMSCFG_HttpApi.class);
@@ -1194,7 +1195,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 						break;
 
-					case 20 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GROUPLIST : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_GROUPLIST");
 			
 						JsonParser jsonParser=new JsonParser();
@@ -1209,7 +1210,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 						break;
-					case 21 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GROUPINFO : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_GROUPINFO");
 			
 						BVCU_PUCFG_GroupInfo groupInfo=gson.fromJson(cmdStr, BVCU_PUCFG_GroupInfo.class);
@@ -1217,7 +1218,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 16 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_LIST : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_LIST");
 			
 						JsonParser jsonParser=new JsonParser();
@@ -1232,7 +1233,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 						break;
-					case 65536 :{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_DEVICEINFO :{
 
 						Log.d("callback","BVCU_SUBMETHOD_PU_DEVICEINFO");
 						BVCU_PUCFG_DeviceInfo deviceInfo=gson.fromJson(cmdStr, BVCU_PUCFG_DeviceInfo.class);
@@ -1240,7 +1241,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 18 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_GPSDATA : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_GPSDATA");
 
 						BVCU_PUCFG_GPSData gpsData=gson.fromJson(cmdStr, BVCU_PUCFG_GPSData.class);
@@ -1248,7 +1249,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 					   break;
-					case 28 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_RECORDSTATUS");
 
 						BVCU_PUCFG_RecordStatus recordStatus=gson.fromJson(cmdStr, BVCU_PUCFG_RecordStatus.class);
@@ -1256,7 +1257,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 					   break;
-					case 6144 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST : {
 						Log.d("callback","BVCU_SUBMETHOD_SEARCH_LIST");
 
 						BVCU_Search_Response searchResponse=gson.fromJson(cmdStr, BVCU_Search_Response.class);
@@ -1264,7 +1265,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 					   break;
-					case 6404 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_ROUTEPLAN_GET : {
 						JsonParser jsonParser=new JsonParser();
 						JsonArray jsonArray=jsonParser.parse(cmdStr).getAsJsonArray();
 						BVCU_Route_Plan[] routePlans=new BVCU_Route_Plan[jsonArray.size()];
@@ -1276,7 +1277,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 					   break;
-					case 65539 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_SERVERS");
 
 						BVCU_PUCFG_Servers servers=gson.fromJson(cmdStr, BVCU_PUCFG_Servers.class);
@@ -1284,7 +1285,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65541 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_WIFI");
 			
 						BVCU_PUCFG_Wifi  wifi=gson.fromJson(cmdStr, BVCU_PUCFG_Wifi.class);
@@ -1292,7 +1293,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65542 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_RADIONETWORK");
 		
 						JsonParser jsonParser=new JsonParser();
@@ -1307,7 +1308,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 						break;
-					case 65543 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZATTR : {
 								Log.d("callback","response BVCU_SUBMETHOD_PU_PTZATTR");						
 									
 								BVCU_PUCFG_PTZAttr  ptz=gson.fromJson(cmdStr, BVCU_PUCFG_PTZAttr.class);	
@@ -1316,7 +1317,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 							break;
 
-					case 65544 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL : {
 									Log.d("callback","BVCU_SUBMETHOD_PU_ENCODERCHANNEL");
 									
 									BVCU_PUCFG_EncoderChannel  encodeChannel=gson.fromJson(cmdStr, BVCU_PUCFG_EncoderChannel.class);	
@@ -1324,7 +1325,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 									stcmd.stMsgContent.iDataCount=1;
 						}
 							break;
-					case 65545 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_VIDEOIN");
 										
 						BVCU_PUCFG_VideoIn videoIn=gson.fromJson(cmdStr, BVCU_PUCFG_VideoIn.class);	
@@ -1332,7 +1333,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65546 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOIN : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_AUDIOIN");
 										
 						BVCU_PUCFG_AudioIn audioIn=gson.fromJson(cmdStr, BVCU_PUCFG_AudioIn.class);	
@@ -1340,7 +1341,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65547 :{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_AUDIOOUT :{
 						Log.d("callback","BVCU_SUBMETHOD_PU_AUDIOOUT");
 										
 						BVCU_PUCFG_AudioOut audioOut=gson.fromJson(cmdStr, BVCU_PUCFG_AudioOut.class);
@@ -1348,7 +1349,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65553 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_STORAGE_RULE : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_STORAGE_RULE");
 			
 						BVCU_PUCFG_Storage_Rule  bvcu_PUCFG_Storage_Rule=gson.fromJson(cmdStr, BVCU_PUCFG_Storage_Rule.class);
@@ -1356,7 +1357,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65555 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_ONLINECONTROL");
 			
 						BVCU_PUCFG_OnlineControl  bvcu_PUCFG_OnlineControl=gson.fromJson(cmdStr, BVCU_PUCFG_OnlineControl.class);
@@ -1364,7 +1365,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65557 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_POWER");
 			
 						BVCU_PUCFG_Power power = gson.fromJson(cmdStr, BVCU_PUCFG_Power.class);
@@ -1372,7 +1373,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65561 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_VIDEOIN_CMOS");
 			
 						BVCU_PUCFG_ImageExposure imageExposure = gson.fromJson(cmdStr, BVCU_PUCFG_ImageExposure.class);
@@ -1380,7 +1381,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65564 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_UPLOAD : {
 						Log.d("callback","response BVCU_SUBMETHOD_PU_UPLOAD");
 
 						BVCU_PUCFG_UploadConfig uploadConfig = gson.fromJson(cmdStr, BVCU_PUCFG_UploadConfig.class);
@@ -1388,7 +1389,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 65565 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_CONFIG : {
 						Log.d("callback","response BVCU_SUBMETHOD_PU_CONFIG");
 
 						BVCU_PUCFG_Config config = gson.fromJson(cmdStr, BVCU_PUCFG_Config.class);
@@ -1396,7 +1397,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 131084 : {
+					case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG : {
 						Log.d("callback","BVCU_SUBMETHOD_PU_OPENDIALOG");
 
 						BVCU_PUCFG_OpenDialog openDialog = gson.fromJson(cmdStr, BVCU_PUCFG_OpenDialog.class);
@@ -1405,8 +1406,8 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 						break;
 						
-					case 5632 :
-					case 5634:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST :
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEL_LIST:{
 						Log.d("callback","BVCU_SUBMETHOD_CONF_LIST");
 			
 						JsonParser jsonParser=new JsonParser();
@@ -1421,7 +1422,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=jsonArray.size();
 					}
 						break;
-					case 5633:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO:{
 						Log.d("callback","BVCU_SUBMETHOD_CONF_INFO");
 			
 						BVCU_Conf_Info confInfo=gson.fromJson(cmdStr,BVCU_Conf_Info.class);
@@ -1429,7 +1430,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 						break;
-					case 140800:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:{
 						Log.d("callback","BVCU_SUBMETHOD_CONF_CREATE");			
 						JsonParser jsonParser=new JsonParser();
 						JsonArray jsonArray=jsonParser.parse(cmdStr).getAsJsonArray();
@@ -1444,7 +1445,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						
 					}
 						break;
-					case 140804:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD:{
 						Log.d("callback","BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD");
 						BVCU_Conf_Participator_AddResult addInfo =gson.fromJson(cmdStr, BVCU_Conf_Participator_AddResult.class);	
 						stcmd.stMsgContent.pData=addInfo;
@@ -1452,7 +1453,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						
 					}
 						break;
-					case 70146:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DEFAULT:{
 						Log.d("callback","BVCU_SUBMETHOD_CONF_DEFAULT");
 						JsonParser jsonParser=new JsonParser();
 						JsonArray jsonArray=jsonParser.parse(cmdStr).getAsJsonArray();
@@ -1467,7 +1468,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 					}
 						break;
 					
-					case 70145:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:{
 						Log.d("callback","BVCU_SUBMETHOD_CONF_BASEINFO");
 						
 						BVCU_Conf_BaseInfo baseInfo =gson.fromJson(cmdStr, BVCU_Conf_BaseInfo.class);
@@ -1475,7 +1476,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 					    break;
-					case 140832:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_IM_MSG:{
 						Log.d("callback","BVCU_SUBMETHOD_IM_MSG");
 			
 						BVCU_IM_Msg res =gson.fromJson(cmdStr, BVCU_IM_Msg.class);
@@ -1483,7 +1484,7 @@ class SDKImpl implements ISDK, IAuth, JNIMessageEvent, CoreSDK.FileTransfer2Call
 						stcmd.stMsgContent.iDataCount=1;
 					}
 					    break;
-					case 140833:{
+					case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:{
 						Log.d("callback","response BVCU_SUBMETHOD_IM_AVCALL");
 			
 						stcmd.stMsgContent.pData = gson.fromJson(cmdStr, BVCU_IM_AVCall.class);
