@@ -61,6 +61,7 @@ import com.mivibex.bv28181.adapter.BVGB28181_HomePosition_Response;
 import com.mivibex.bv28181.adapter.BVGB28181_ItemFile;
 import com.mivibex.bv28181.adapter.BVGB28181_MP_Item;
 import com.mivibex.bv28181.adapter.BVGB28181_MediaStatus;
+import com.mivibex.bv28181.adapter.BVGB28181_Method;
 import com.mivibex.bv28181.adapter.BVGB28181_MobilePosition;
 import com.mivibex.bv28181.adapter.BVGB28181_MobilePosition_Query;
 import com.mivibex.bv28181.adapter.BVGB28181_MsgContent;
@@ -87,6 +88,7 @@ import com.mivibex.bv28181.adapter.BVGB28181_SDCard;
 import com.mivibex.bv28181.adapter.BVGB28181_SDCardStatus_Response;
 import com.mivibex.bv28181.adapter.BVGB28181_SnapShotFile;
 import com.mivibex.bv28181.adapter.BVGB28181_SnapShot_Control;
+import com.mivibex.bv28181.adapter.BVGB28181_SubMethod;
 import com.mivibex.bv28181.adapter.BVGB28181_TargetTrack_Control;
 import com.mivibex.bv28181.adapter.BVGB28181_Text;
 import com.mivibex.bv28181.adapter.BVGB28181_UpSnapShotFinished_Notify;
@@ -345,8 +347,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         Log.d(TAG, "}");
 
         //请求、控制命令
-        if (command.iMethod == 2) {
-            if (command.iSubMethod == 17) { //目录查询
+        if (command.iMethod == BVGB28181_Method.BVGB28181_METHOD_MESSAGE) {
+            if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Catalog) { //目录查询
                 BVGB28181_Catalog_Query msg = (BVGB28181_Catalog_Query) command.stMsgContent.pData;
 
                 List<DeviceItem> list = new ArrayList<>();
@@ -450,7 +452,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 }
 
                 return mResult;
-            } else if (command.iSubMethod == 16) { //设备状态查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DeviceStatus) { //设备状态查询
                 BVGB28181_PUCFG_DevStatus_Req msg = (BVGB28181_PUCFG_DevStatus_Req) command.stMsgContent.pData;
                 BVGB28181_PUCFG_DevStatus res = new BVGB28181_PUCFG_DevStatus();
 
@@ -488,7 +490,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 }
 
                 return result;
-            } else if (command.iSubMethod == 18) {//设备信息查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DeviceInfo) {//设备信息查询
                 Log.d(TAG, "BVGB28181_SUBMETHOD_DeviceInfo");
                 BVGB28181_DeviceInfo_Query msg = (BVGB28181_DeviceInfo_Query) command.stMsgContent.pData;
                 BVGB28181_DeviceInfo_Response res = new BVGB28181_DeviceInfo_Response();
@@ -519,7 +521,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 }
 
                 return result;
-            } else if (command.iSubMethod == 19) { //SD文件查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordInfo) { //SD文件查询
                 Log.d(TAG, "BVGB28181_SUBMETHOD_RecordInfo");
                 BVGB28181_PUCFG_FileInfo msg = (BVGB28181_PUCFG_FileInfo) command.stMsgContent.pData;
 
@@ -548,7 +550,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 }
 
                 return result;
-            } else if (command.iSubMethod == 22) { //预置位查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PresetQuery) { //预置位查询
                 // No presets are kept, so the reply always has sumNum 0.
                 BVGB28181_Preset_Query msg = (BVGB28181_Preset_Query) command.stMsgContent.pData;
                 BVGB28181_Preset_Response res = new BVGB28181_Preset_Response();
@@ -573,7 +575,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd preset query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 23) { //查询GPS
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition) { //查询GPS
                 BVGB28181_MobilePosition_Query msg = (BVGB28181_MobilePosition_Query) command.stMsgContent.pData;
 
                 BVGB28181_MobilePosition response = new BVGB28181_MobilePosition();
@@ -618,7 +620,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd MobilePosition result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 24) { //PTZ精准位置查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZPosition) { //PTZ精准位置查询
                 BVGB28181_PTZPosition_Response res = new BVGB28181_PTZPosition_Response();
                 BVGB28181_PTZPosition_Query msg = (BVGB28181_PTZPosition_Query) command.stMsgContent.pData;
                 res.szSN = msg.szSN;
@@ -647,7 +649,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd pts position result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 25) { //巡航轨迹列表查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CruiseTrackListQuery) { //巡航轨迹列表查询
                 BVGB28181_CruiseTrackList_Query msg = (BVGB28181_CruiseTrackList_Query) command.stMsgContent.pData;
                 BVGB28181_CruiseTrackList_Response res = new BVGB28181_CruiseTrackList_Response();
                 res.szSN = msg.szSN;
@@ -671,7 +673,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 26) { //看守位查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_HomePositionQuery) { //看守位查询
                 BVGB28181_HomePosition_Query msg = (BVGB28181_HomePosition_Query) command.stMsgContent.pData;
                 BVGB28181_HomePosition_Response res = new BVGB28181_HomePosition_Response();
                 res.szSN = msg.szSN;
@@ -703,7 +705,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd home position query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 27) { //基本参数查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_BasicParamQuery) { //基本参数查询
                 BVGB28181_Common_Base base = (BVGB28181_Common_Base) command.stMsgContent.pData;
                 BVGB28181_BasicParam_Query_Response res = new BVGB28181_BasicParam_Query_Response();
                 Login28181Param ins = mcu.getMcuShareDate().getLogin28181Param();
@@ -734,7 +736,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd basic param query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 28) { //视频参数范围查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_VideoParamOptQuery) { //视频参数范围查询
                 BVGB28181_Common_Base base = (BVGB28181_Common_Base) command.stMsgContent.pData;
                 BVGB28181_VideoParamOpt_Query_Response res = new BVGB28181_VideoParamOpt_Query_Response();
                 res.base = base;
@@ -760,7 +762,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd video param query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 29) { //巡航轨迹查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CruiseTrackQuery) { //巡航轨迹查询
                 // This query carries its SN and device ID inside base.
                 BVGB28181_CruiseTrack_Query msg = (BVGB28181_CruiseTrack_Query) command.stMsgContent.pData;
                 BVGB28181_CruiseTrack_Response res = new BVGB28181_CruiseTrack_Response();
@@ -787,7 +789,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 30) { //OSD参数查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_OSDParamQuery) { //OSD参数查询
                 BVGB28181_Common_Base base = (BVGB28181_Common_Base) command.stMsgContent.pData;
                 BVGB28181_OSDParam_Query_Response res = new BVGB28181_OSDParam_Query_Response();
                 CameraParam cameraParam = mcu.getCameraParam();
@@ -831,7 +833,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 31) { //存储卡状态查询
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_SDCardStatus) { //存储卡状态查询
                 BVGB28181_Common_Base base = (BVGB28181_Common_Base) command.stMsgContent.pData;
                 BVGB28181_SDCardStatus_Response res = new BVGB28181_SDCardStatus_Response();
                 res.szSN = base.szSN;
@@ -891,7 +893,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 73728) { //设备配置
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_BasicParam) { //设备配置
                 // Applies the registration and heartbeat values to the login parameters. Only the
                 // device name is written to shared preferences. The request itself is returned
                 // with iResult 1.
@@ -920,8 +922,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd video param query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 131075) {//广播
-                // The dialog for a broadcast is opened later, in OnCmdEvent, when a 131075 result
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Broadcast) {//广播
+                // The dialog for a broadcast is opened later, in OnCmdEvent, when a Broadcast result
                 // reports success.
                 BVGB28181_Broadcast broadcast = (BVGB28181_Broadcast) command.stMsgContent.pData;
                 BVGB28181_Broadcast response = new BVGB28181_Broadcast();
@@ -946,7 +948,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd Broadcast result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 65536) {//普通ptz控制
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZCmd) {//普通ptz控制
                 BVGB28181_PTZ_Control PTZControl = (BVGB28181_PTZ_Control) command.stMsgContent.pData;
                 // Only zoom is handled: cmd 5 steps +5, cmd 6 steps -5, each after
                 // initZoomProgress. Other PTZ types are ignored, and no reply is sent.
@@ -959,7 +961,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                         VideoPreviewHelper.getInstance(context).addZoomProgress(-5);
                     }
                 }
-            } else if (command.iSubMethod == 65537) { //远程重启
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_TeleBoot) { //远程重启
                 BVLog.Info(BVLog.MessageType.STATUS, "28181 MCP Restart");
                 // new Handler() binds to the calling thread's Looper, so this branch needs the
                 // callback to arrive on a Looper thread; the Toast calls in this method need the
@@ -972,16 +974,16 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     context.startActivity(intent);
                     System.exit(0);
                 }, 1500);
-            } else if (command.iSubMethod == 65539) {   //拉框放大
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DragZoomIn) {   //拉框放大
                 BVGB28181_DragZoom_Control dragZoom_control = (BVGB28181_DragZoom_Control) command.stMsgContent.pData;
                 Log.d(TAG, "拉框放大: " + gson.toJson(dragZoom_control));
-            } else if (command.iSubMethod == 65540) { //拉框缩小
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DragZoomOut) { //拉框缩小
                 BVGB28181_DragZoom_Control dragZoom_control = (BVGB28181_DragZoom_Control) command.stMsgContent.pData;
                 Log.d(TAG, "拉框缩小: " + gson.toJson(dragZoom_control));
-            } else if (command.iSubMethod == 65543) { //目标跟踪
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_TargetTrack) { //目标跟踪
                 BVGB28181_TargetTrack_Control targetTrack_control = (BVGB28181_TargetTrack_Control) command.stMsgContent.pData;
                 Log.d(TAG, "目标跟踪: " + gson.toJson(targetTrack_control));
-            } else if (command.iSubMethod == 65541) {//PTZ精准控制
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZPreciseCtrl) {//PTZ精准控制
                 BVGB28181_PTZPrecise_Control PTZPreciseCtrl = (BVGB28181_PTZPrecise_Control) command.stMsgContent.pData;
 
                 Log.d(TAG, "水平角度：" + PTZPreciseCtrl.pan
@@ -990,10 +992,10 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
 
                 // Only stored for later position queries; nothing here moves the camera.
                 ptzPreciseControl = PTZPreciseCtrl;
-            } else if (command.iSubMethod == 65542) { //格式化SD卡
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_FormatSDCard) { //格式化SD卡
                 BVGB28181_FormatSDCard_Control fmSDCtrl = (BVGB28181_FormatSDCard_Control) command.stMsgContent.pData;
                 Log.d(TAG, "格式化SD卡: " + fmSDCtrl.num);
-            } else if (command.iSubMethod == 69632) { //视频录像控制
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordCmd) { //视频录像控制
                 BVGB28181_Record_Control mBVGB28181_Record_Control = (BVGB28181_Record_Control) command.stMsgContent.pData;
                 // The same action is posted both to start and to stop, so it is sent only when the
                 // current state differs from the request. Other cmd values change nothing but
@@ -1030,7 +1032,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd record result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 69633) { //布防控制
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_GuardCmd) { //布防控制
                 BVGB28181_Guard_Control mBVGB28181_Guard_Control = (BVGB28181_Guard_Control) command.stMsgContent.pData;
                 // The toasts are posted through the connection's handler and are skipped while
                 // there is no connection.
@@ -1071,7 +1073,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd guard result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 69634) {  //报警复位
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_AlarmCmd) {  //报警复位
                 BVGB28181_ResetAlarm_Control mBVGB28181_ResetAlarm_Control = (BVGB28181_ResetAlarm_Control) command.stMsgContent.pData;
                 // A value of 2 goes back to 1, and 0 stays 0. Any cmd other than 1 only gets the
                 // reply.
@@ -1106,7 +1108,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd resetAlarm result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 69635) { //看守位控制
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_HomePositionCtrl) { //看守位控制
                 BVGB28181_HomePosition_Control mBVGB28181_HomePosition_Control = (BVGB28181_HomePosition_Control) command.stMsgContent.pData;
 
                 BVGB28181_HomePositionCtrl_Response res = new BVGB28181_HomePositionCtrl_Response();
@@ -1134,7 +1136,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd home position control result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 69636) { //远程升级
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Upgrade) { //远程升级
                 // Kept until sendUpgradeResultNotify reports the outcome and clears it.
                 upgradeControl = (BVGB28181_Upgrade_Control) command.stMsgContent.pData;
                 BVGB28181_Common_Response res = new BVGB28181_Common_Response();
@@ -1160,7 +1162,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
                 Log.d(TAG, "responseCmd home position control result " + result);
                 return result;
-            } else if (command.iSubMethod == 73731) { //OSD参数设置
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_OSDParam) { //OSD参数设置
                 BVGB28181_OSDParam_Control mBVGB28181_OSDParam_Control = (BVGB28181_OSDParam_Control) command.stMsgContent.pData;
                 BVGB28181_Common_Response response = new BVGB28181_Common_Response();
                 response.szSN = mBVGB28181_OSDParam_Control.base.szSN;
@@ -1220,7 +1222,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 73732) { //设备抓拍
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_SnapShotConfig) { //设备抓拍
                 BVGB28181_SnapShot_Control mBVGB28181_SnapShot_Control = (BVGB28181_SnapShot_Control) command.stMsgContent.pData;
                 BVGB28181_Common_Response response = new BVGB28181_Common_Response();
                 response.szSN = mBVGB28181_SnapShot_Control.szSN;
@@ -1249,11 +1251,11 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "responseCmd snapshot result " + result);
 
                 return result;
-            } else if (command.iSubMethod == 1) { //自定义xml请求，不支持
+            } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CUSTOM) { //自定义xml请求，不支持
                 String xml = (String) command.stMsgContent.pData;
                 return -65536;
             }
-        } else if (command.iMethod == 3) { // 订阅
+        } else if (command.iMethod == BVGB28181_Method.BVGB28181_METHOD_SUBSCRIBE) { // 订阅
             switch (command.iSubMethod) {
                 // Only a Speech subscription is accepted, as decided by parseCustomXmlStr.
                 case 1: { // 自定义xml订阅
@@ -1441,7 +1443,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     return result;
                 }
             }
-        } else if (command.iMethod == 5 && command.iSubMethod == 135168) {//回放控制
+        } else if (command.iMethod == BVGB28181_Method.BVGB28181_METHOD_INFO && command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Palyback_Control) {//回放控制
             // Action, speed and range are forwarded in this order. The reply has no body.
             BVGB28181_RTSP_Command msg = (BVGB28181_RTSP_Command) command.stMsgContent.pData;
 
@@ -1486,8 +1488,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         Log.d(TAG, "··· OnCmdEvent ··· iMethod ：" + cmdType.iMethod + " iSubMethod ：" + cmdType.iSubMethod + " iResult : " + commandID);
 
         final Login28181Param ins = mcu.getMcuShareDate().getLogin28181Param();
-        if (cmdType.iMethod == 2) {
-            if (cmdType.iSubMethod == 20) {
+        if (cmdType.iMethod == BVGB28181_Method.BVGB28181_METHOD_MESSAGE) {
+            if (cmdType.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm) {
                 Log.d(TAG, "发送报警回复 iResult = " + commandID);
                 if (commandID == 0) {
                     //发送成功
@@ -1497,7 +1499,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                         EventWarningMgr.getInst().handleActionEvent(EventWarningMgr.ActionEvent.EMERGENCY_ALARM, mcu.getCameraIndex());
                     }
                 }
-            } else if (cmdType.iSubMethod == 131075) {
+            } else if (cmdType.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Broadcast) {
                 if (commandID == 0) { //发送成功
                     BVGB28181_Broadcast msg = (BVGB28181_Broadcast) cmdType.stMsgContent.pData;
                     Log.d(TAG, "收到广播命令，准备调用 openDialog : " + msg.szSourceID);
@@ -1644,11 +1646,11 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         // the task at the request's interval, and 100 stops it.
         Log.d(TAG, "··· OnResponseCmdEvent 回复命令回调 ··· iMethod ：" + cmdType.iMethod + " iSubMethod ：" + cmdType.iSubMethod + " iResult : " + iResult + " iPercent : " + iPercent);
 
-        if (cmdType.iMethod == 3) {//订阅命令
-            if (cmdType.iSubMethod == 17) { //目录订阅
+        if (cmdType.iMethod == BVGB28181_Method.BVGB28181_METHOD_SUBSCRIBE) {//订阅命令
+            if (cmdType.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Catalog) { //目录订阅
                 BVGB28181_Catalog_Query msg = (BVGB28181_Catalog_Query) cmdType.stMsgContent.pData;
                 Log.d(TAG, "订阅目录 szSN : " + msg.szSN + " szDeviceID : " + msg.szDeviceID + ", subscribe: " + cmdType.iSubscribeNum + ", percent: " + iPercent);
-            } else if (cmdType.iSubMethod == 23) {//GPS定时上传
+            } else if (cmdType.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition) {//GPS定时上传
                 if (mpu.getMpuShareDate().isAutoSendGps()) {
                     return;
                 }
@@ -2171,8 +2173,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 return;
             }
             BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-            ommand.iMethod = 4;
-            ommand.iSubMethod = 23;
+            ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
+            ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition;
             // In auto mode the report is not tied to a subscription, so it uses -1. It also zeroes
             // speed, direction and altitude, but keeps height.
             if (mpu.getMpuShareDate().isAutoSendGps()) {
@@ -2228,8 +2230,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         dbTools.close();
 
         BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = 2;
-        ommand.iSubMethod = 19;
+        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordInfo;
         ommand.iTimeOut = 60 * 1000;
         ommand.szSourceID = msg.szDeviceID;
 
@@ -2318,16 +2320,16 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         // next one 6. The non-subscribed path never advances any counter and repeats dutySn each
         // time.
         if (subscribeAlarm) {
-            ommand.iMethod = 4;
+            ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
             ++alarmSN;
         } else {
-            ommand.iMethod = 2;
+            ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
             if (dutyStatus == 1) {
                 dutyStatus = 2;
             }
             sn = dutySn;
         }
-        ommand.iSubMethod = 20;
+        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm;
         ommand.iTimeOut = 60 * 1000;
 
         BVGB28181_Alarm_Notify res = new BVGB28181_Alarm_Notify();
@@ -2358,8 +2360,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
 
     public static void mediaResolveFinish() {
         final BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = 2;
-        ommand.iSubMethod = 131074;
+        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MediaStatus;
         ommand.iTimeOut = 10 * 1000;
 
         BVGB28181_MediaStatus res = new BVGB28181_MediaStatus();
@@ -2388,8 +2390,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
             return;
         }
         final BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = 2;
-        ommand.iSubMethod = 131076;
+        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_UpSnapShotFinished;
         ommand.iTimeOut = 10 * 1000;
 
         BVGB28181_UpSnapShotFinished_Notify mSnapFinishNotify = new BVGB28181_UpSnapShotFinished_Notify();
@@ -2421,8 +2423,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
      */
     public static void sendUpgradeResultNotify(final boolean result){
         final BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = 2;
-        ommand.iSubMethod = 131077;
+        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_UpgradeResult;
         ommand.iTimeOut = 10 * 1000;
 
         BVGB28181_UpgradeResult_Notify mUpgradeResultNotify = new BVGB28181_UpgradeResult_Notify();
@@ -2515,8 +2517,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
      */
     public static void sendSpeechNotify(SpeechNotify speechNotify){
         BVGB28181CSP_Command command = new BVGB28181CSP_Command();
-        command.iMethod = 4;
-        command.iSubMethod = 1;
+        command.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
+        command.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CUSTOM;
         command.iTimeOut = 60 * 1000;
         command.iSubscribeNum = 0;
 
