@@ -42,6 +42,7 @@ import com.mivibex.bv28181.adapter.BVGB28181_RTSP_Command;
 import com.mivibex.bv28181.adapter.BVGB28181_Record_Control;
 import com.mivibex.bv28181.adapter.BVGB28181_ResetAlarm_Control;
 import com.mivibex.bv28181.adapter.BVGB28181_SnapShot_Control;
+import com.mivibex.bv28181.adapter.BVGB28181_SubMethod;
 import com.mivibex.bv28181.adapter.BVGB28181_TargetTrack_Control;
 import com.mivibex.bv28181.adapter.BVGB28181_TeleBoot_Control;
 import com.mivibex.bv28181.adapter.BVGB28181_Upgrade_Control;
@@ -155,233 +156,233 @@ class SDKImpl implements ISDK {
       switch (sub_method) {
         // The custom sub-method passes the raw JSON string through as pData without parsing it, so
         // the receiver must parse it itself.
-        case 1: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CUSTOM: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_CUSTOM");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = cmd_json;
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 17: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Catalog: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Catalog");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Catalog_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 18: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DeviceInfo: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_DeviceInfo");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_DeviceInfo_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 16: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DeviceStatus: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_DeviceStatus");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_PUCFG_DevStatus_Req.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 19: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordInfo: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_RecordInfo");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_PUCFG_FileInfo.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 20: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Alarm");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Alarm_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        // Sub-methods 27, 28, 31 and 30 are parsed only into BVGB28181_Common_Base, so the
-        // callback sees just the base fields for these queries.
-        case 27: {
+        // BasicParamQuery, VideoParamOptQuery, SDCardStatus and OSDParamQuery are parsed only into
+        // BVGB28181_Common_Base, so the callback sees just the base fields for these queries.
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_BasicParamQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_BasicParamQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Common_Base.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 28: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_VideoParamOptQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_VideoParamOptQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Common_Base.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 31: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_SDCardStatus: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_SDCardStatus");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Common_Base.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 22: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PresetQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_PresetQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Preset_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 25: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CruiseTrackListQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_CruiseTrackListQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_CruiseTrackList_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 29: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_CruiseTrackQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_CruiseTrackQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_CruiseTrack_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 23: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_MobilePosition");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_MobilePosition_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 24: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZPosition: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_PTZPosition");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_PTZPosition_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 26: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_HomePositionQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_HomePositionQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_HomePosition_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 73728: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_BasicParam: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_BasicParam");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_DeviceConfig.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 131075: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Broadcast: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Broadcast");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Broadcast.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 135168: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Palyback_Control: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Palyback_Control");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_RTSP_Command.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65536: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZCmd: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_PTZCmd");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_PTZ_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65537: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_TeleBoot: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_TeleBoot");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_TeleBoot_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 30: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_OSDParamQuery: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_OSDParamQuery");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Common_Base.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65539: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DragZoomIn: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_DragZoomIn");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_DragZoom_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65540: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_DragZoomOut: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_DragZoomOut");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_DragZoom_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65541: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZPreciseCtrl: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_PTZPreciseCtrl");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_PTZPrecise_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65542: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_FormatSDCard: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_FormatSDCard");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_FormatSDCard_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 65543: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_TargetTrack: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_TargetTrack");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_TargetTrack_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 69632: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordCmd: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_RecordCmd");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Record_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 69633: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_GuardCmd: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_GuardCmd");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Guard_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 69634: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_AlarmCmd: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_AlarmCmd");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_ResetAlarm_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 69635: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_HomePositionCtrl: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_HomePositionCtrl");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_HomePosition_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 69636: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Upgrade: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Upgrade");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Upgrade_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 73731: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_OSDParam: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_OSDParam");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_OSDParam_Control.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 73732: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_SnapShotConfig: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_SnapShotConfig");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_SnapShot_Control.class);
@@ -422,28 +423,28 @@ class SDKImpl implements ISDK {
       // Unlike the incoming-command path, notifications parse Alarm as BVGB28181_Alarm_Notify and
       // MobilePosition as BVGB28181_MobilePosition. pUserData is left unset on this path.
       switch (sub_method) {
-        case 17: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Catalog: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Catalog");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Catalog_Query.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 20: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Alarm");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Alarm_Notify.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 23: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_MobilePosition");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_MobilePosition.class);
           cmd.stMsgContent.iDataCount = 1;
         }
         break;
-        case 131075: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Broadcast: {
           Log.d("BV28181 callback", "BVGB28181_SUBMETHOD_Broadcast");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           cmd.stMsgContent.pData = gson.fromJson(cmd_json, BVGB28181_Broadcast.class);
@@ -484,7 +485,7 @@ class SDKImpl implements ISDK {
       // Only MobilePosition and Catalog responses are handled. Both are parsed into their query
       // types, not into notification types.
       switch (sub_method) {
-        case 23: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition: {
           Log.d("BV28181 callback", "responseCmd  BVGB28181_SUBMETHOD_MobilePosition");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           BVGB28181_MobilePosition_Query object = gson.fromJson(cmd_json, BVGB28181_MobilePosition_Query.class);
@@ -493,7 +494,7 @@ class SDKImpl implements ISDK {
 
         }
         break;
-        case 17: {
+        case BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Catalog: {
           Log.d("BV28181 callback", "responseCmd BVGB28181_SUBMETHOD_Catalog");
           cmd.stMsgContent = new BVGB28181_MsgContent();
           BVGB28181_Catalog_Query object = gson.fromJson(cmd_json, BVGB28181_Catalog_Query.class);
