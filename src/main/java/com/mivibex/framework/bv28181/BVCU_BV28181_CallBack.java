@@ -471,19 +471,19 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.pItem[0].szDeviceID = mcu.getMcuShareDate().getLogin28181Param().getAlarmChannelCodingId();
                 res.iItemCount = 1;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.iMethod = command.iMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd BVGB28181_SUBMETHOD_DeviceStatus result " + result);
                 if (result != 0) {
                     Toast.makeText(context, "回复BVGB28181_SUBMETHOD_DeviceStatus失败", Toast.LENGTH_SHORT).show();
@@ -501,20 +501,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.szManufacturer = "SM";
                 res.iAVCount = 1;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.iMethod = command.iMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd deviceInfo result " + result);
                 if (result != 0) {
                     Toast.makeText(context, "回复deviceInfo_response失败", Toast.LENGTH_SHORT).show();
@@ -525,23 +525,23 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "BVGB28181_SUBMETHOD_RecordInfo");
                 BVGB28181_PUCFG_FileInfo msg = (BVGB28181_PUCFG_FileInfo) command.stMsgContent.pData;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.iMethod = command.iMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = msg;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = msg;
 
                 // The request is echoed back at once as the acknowledgement. The file list is sent
                 // afterwards by sendFileInfoCmd on a new thread, and only when this reply
                 // succeeded.
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd RecordInfo result " + result);
                 if (result == 0) {
                     new Thread(() -> sendFileInfoCmd(msg)).start();
@@ -558,20 +558,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.szDeviceID = msg.szDeviceID;
                 res.sumNum = 0;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd preset query result " + result);
 
                 return result;
@@ -600,23 +600,23 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     response.item.fSpeed = (double) mpu.getGPSData().iSpeed / 1000;
                 }
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iTimeOut = 60 * 1000;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
                 // Unlike most replies here, this one also copies the source and target IDs.
-                ommand.szSourceID = command.szSourceID;
-                ommand.szTargetID = command.szTargetID;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = response;
+                msgCommand.szSourceID = command.szSourceID;
+                msgCommand.szTargetID = command.szTargetID;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = response;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd MobilePosition result " + result);
 
                 return result;
@@ -632,20 +632,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     res.zoom = ptzPreciseControl.zoom;
                 }
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd pts position result " + result);
 
                 return result;
@@ -656,20 +656,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.szDeviceID = msg.szDeviceID;
                 res.sumNum = 0;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
@@ -688,20 +688,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     res.presetIndex = homePositionControl.presetIndex;
                 }
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd home position query result " + result);
 
                 return result;
@@ -719,20 +719,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.param.iHeartBeatCount = ins.getHeartbeatTimeoutCount();
                 res.iResult = 1;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd basic param query result " + result);
 
                 return result;
@@ -745,20 +745,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.param.resolution = "4/5/6";
                 res.iResult = 1;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd video param query result " + result);
 
                 return result;
@@ -772,20 +772,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.name = "";
                 res.sumNum = 0;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
@@ -816,20 +816,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     res.param.list[0].y = config.stItem[1].iPosY;
                 }
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
@@ -876,20 +876,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     }
                 }
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
@@ -906,19 +906,19 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 mcu.getSharedTools().setShareString("device_name", mcu.getMcuShareDate().getDeviceName());
                 config.iResult = 1;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = config;
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = config;
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd video param query result " + result);
 
                 return result;
@@ -932,19 +932,19 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 response.szSourceID = broadcast.szSourceID;
                 response.szTargetID = broadcast.szTargetID;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = response;
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = response;
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd Broadcast result " + result);
 
                 return result;
@@ -1015,20 +1015,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.szSN = mBVGB28181_Record_Control.szSN;
                 res.szDeviceID = mBVGB28181_Record_Control.szDeviceID;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd record result " + result);
 
                 return result;
@@ -1056,20 +1056,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.szSN = mBVGB28181_Guard_Control.szSN;
                 res.szDeviceID = mBVGB28181_Guard_Control.szDeviceID;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd guard result " + result);
 
                 return result;
@@ -1091,20 +1091,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.szSN = mBVGB28181_ResetAlarm_Control.szSN;
                 res.szDeviceID = mBVGB28181_ResetAlarm_Control.szDeviceID;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd resetAlarm result " + result);
 
                 return result;
@@ -1119,20 +1119,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 //看守位控制信息 存储
                 homePositionControl = mBVGB28181_HomePosition_Control;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd home position control result " + result);
 
                 return result;
@@ -1146,20 +1146,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
 
                 Log.d(TAG, "url: " + upgradeControl.fileUrl + ", sessionId: " + upgradeControl.sessionId);
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = res;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = res;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd home position control result " + result);
                 return result;
             } else if (command.iSubMethod == BVGB28181_SubMethod.BVGB28181_SUBMETHOD_OSDParam) { //OSD参数设置
@@ -1205,20 +1205,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     Log.d(TAG, "OSDConfig failed: " + e.getMessage());
                 }
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = response;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = response;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd cruise track query result " + result);
 
                 return result;
@@ -1234,20 +1234,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
 
                 int iSnapNum = mBVGB28181_SnapShot_Control.snapNum;
 
-                BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                ommand.iTimeOut = 60 * 1000;
-                ommand.iSubscribeNum = command.iSubscribeNum;
-                ommand.iMethod = command.iMethod;
-                ommand.iSubMethod = command.iSubMethod;
-                ommand.hSession = command.hSession;
-                ommand.pUserData = command.pUserData;
-                ommand.stMsgContent = new BVGB28181_MsgContent();
-                ommand.stMsgContent.pNext = null;
-                ommand.stMsgContent.iDataCount = 1;
-                ommand.stMsgContent.iContentType = 1;
-                ommand.stMsgContent.pData = response;
+                BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                msgCommand.iTimeOut = 60 * 1000;
+                msgCommand.iSubscribeNum = command.iSubscribeNum;
+                msgCommand.iMethod = command.iMethod;
+                msgCommand.iSubMethod = command.iSubMethod;
+                msgCommand.hSession = command.hSession;
+                msgCommand.pUserData = command.pUserData;
+                msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                msgCommand.stMsgContent.pNext = null;
+                msgCommand.stMsgContent.iDataCount = 1;
+                msgCommand.stMsgContent.iContentType = 1;
+                msgCommand.stMsgContent.pData = response;
 
-                int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                 Log.d(TAG, "responseCmd snapshot result " + result);
 
                 return result;
@@ -1261,23 +1261,23 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 case 1: { // 自定义xml订阅
                     String xml = (String) command.stMsgContent.pData;
 
-                    BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                    ommand.iTimeOut = 60 * 1000;
-                    ommand.iSubscribeNum = command.iSubscribeNum;
-                    ommand.iSubMethod = command.iSubMethod;
-                    ommand.iMethod = command.iMethod;
-                    ommand.hSession = command.hSession;
-                    ommand.pUserData = command.pUserData;
-                    ommand.stMsgContent = new BVGB28181_MsgContent();
-                    ommand.stMsgContent.pNext = null;
-                    ommand.stMsgContent.iDataCount = 0;
-                    ommand.stMsgContent.iContentType = 1;
-                    ommand.stMsgContent.pData = null;
+                    BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                    msgCommand.iTimeOut = 60 * 1000;
+                    msgCommand.iSubscribeNum = command.iSubscribeNum;
+                    msgCommand.iSubMethod = command.iSubMethod;
+                    msgCommand.iMethod = command.iMethod;
+                    msgCommand.hSession = command.hSession;
+                    msgCommand.pUserData = command.pUserData;
+                    msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                    msgCommand.stMsgContent.pNext = null;
+                    msgCommand.stMsgContent.iDataCount = 0;
+                    msgCommand.stMsgContent.iContentType = 1;
+                    msgCommand.stMsgContent.pData = null;
 
                     // The subscription reply has no body. Its status travels as the third
                     // responseCmd argument: 0 for a Speech subscription, -65534 for anything else.
                     // Every other reply here passes 0.
-                    return BV28181.getSDK().responseCmd(agentHandle, ommand, parseCustomXmlStr(xml, command));
+                    return BV28181.getSDK().responseCmd(agentHandle, msgCommand, parseCustomXmlStr(xml, command));
                 }
                 // Catalog subscriptions are accepted with an empty list.
                 case 17: { // 目录订阅
@@ -1289,20 +1289,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     res.iStatus = 0;
                     res.iSumNum = 0;
 
-                    BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                    ommand.iTimeOut = 60 * 1000;
-                    ommand.iSubscribeNum = command.iSubscribeNum;
-                    ommand.iSubMethod = command.iSubMethod;
-                    ommand.iMethod = command.iMethod;
-                    ommand.hSession = command.hSession;
-                    ommand.pUserData = command.pUserData;
-                    ommand.stMsgContent = new BVGB28181_MsgContent();
-                    ommand.stMsgContent.pNext = null;
-                    ommand.stMsgContent.iDataCount = 1;
-                    ommand.stMsgContent.iContentType = 1;
-                    ommand.stMsgContent.pData = res;
+                    BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                    msgCommand.iTimeOut = 60 * 1000;
+                    msgCommand.iSubscribeNum = command.iSubscribeNum;
+                    msgCommand.iSubMethod = command.iSubMethod;
+                    msgCommand.iMethod = command.iMethod;
+                    msgCommand.hSession = command.hSession;
+                    msgCommand.pUserData = command.pUserData;
+                    msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                    msgCommand.stMsgContent.pNext = null;
+                    msgCommand.stMsgContent.iDataCount = 1;
+                    msgCommand.stMsgContent.iContentType = 1;
+                    msgCommand.stMsgContent.pData = res;
 
-                    int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                    int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                     Log.d(TAG, "response subscribe catalog cmd result " + result);
                     if (result != 0) {
                         Toast.makeText(context, "回复目录订阅失败", Toast.LENGTH_SHORT).show();
@@ -1320,20 +1320,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     // A positive expiry subscribes, and 0 cancels.
                     subscribeAlarm = command.iSubscribeExpires > 0;
 
-                    BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                    ommand.iTimeOut = 60 * 1000;
-                    ommand.iSubscribeNum = command.iSubscribeNum;
-                    ommand.iSubMethod = command.iSubMethod;
-                    ommand.iMethod = command.iMethod;
-                    ommand.hSession = command.hSession;
-                    ommand.pUserData = command.pUserData;
-                    ommand.stMsgContent = new BVGB28181_MsgContent();
-                    ommand.stMsgContent.pNext = null;
-                    ommand.stMsgContent.iDataCount = 1;
-                    ommand.stMsgContent.iContentType = 1;
-                    ommand.stMsgContent.pData = res;
+                    BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                    msgCommand.iTimeOut = 60 * 1000;
+                    msgCommand.iSubscribeNum = command.iSubscribeNum;
+                    msgCommand.iSubMethod = command.iSubMethod;
+                    msgCommand.iMethod = command.iMethod;
+                    msgCommand.hSession = command.hSession;
+                    msgCommand.pUserData = command.pUserData;
+                    msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                    msgCommand.stMsgContent.pNext = null;
+                    msgCommand.stMsgContent.iDataCount = 1;
+                    msgCommand.stMsgContent.iContentType = 1;
+                    msgCommand.stMsgContent.pData = res;
 
-                    int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                    int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                     Log.d(TAG, "response subscribe catalog cmd result " + result);
                     if (result != 0) {
                         Toast.makeText(context, "回复报警订阅失败", Toast.LENGTH_SHORT).show();
@@ -1363,22 +1363,22 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                         response.item.fSpeed = (double) mpu.getGPSData().iSpeed / 1000;
                     }
 
-                    BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                    ommand.iMethod = command.iMethod;
-                    ommand.iSubMethod = command.iSubMethod;
-                    ommand.iSubscribeNum = command.iSubscribeNum;
-                    ommand.iTimeOut = 60 * 1000;
-                    ommand.hSession = command.hSession;
-                    ommand.pUserData = command.pUserData;
-                    ommand.szSourceID = command.szSourceID;
-                    ommand.szTargetID = command.szTargetID;
-                    ommand.stMsgContent = new BVGB28181_MsgContent();
-                    ommand.stMsgContent.pNext = null;
-                    ommand.stMsgContent.iDataCount = 1;
-                    ommand.stMsgContent.iContentType = 1;
-                    ommand.stMsgContent.pData = response;
+                    BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                    msgCommand.iMethod = command.iMethod;
+                    msgCommand.iSubMethod = command.iSubMethod;
+                    msgCommand.iSubscribeNum = command.iSubscribeNum;
+                    msgCommand.iTimeOut = 60 * 1000;
+                    msgCommand.hSession = command.hSession;
+                    msgCommand.pUserData = command.pUserData;
+                    msgCommand.szSourceID = command.szSourceID;
+                    msgCommand.szTargetID = command.szTargetID;
+                    msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                    msgCommand.stMsgContent.pNext = null;
+                    msgCommand.stMsgContent.iDataCount = 1;
+                    msgCommand.stMsgContent.iContentType = 1;
+                    msgCommand.stMsgContent.pData = response;
 
-                    int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                    int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                     Log.d(TAG, "responseCmd MobilePosition result " + result);
                     if (result != 0) {
                         Toast.makeText(context, "回复MobilePosition失败", Toast.LENGTH_SHORT).show();
@@ -1421,20 +1421,20 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     subscribeAlarm = command.iSubscribeExpires > 0;
                     alarmSN = parseSn(msg.szSN, alarmSN);
 
-                    BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-                    ommand.iTimeOut = 60 * 1000;
-                    ommand.iSubscribeNum = command.iSubscribeNum;
-                    ommand.iSubMethod = command.iSubMethod;
-                    ommand.iMethod = command.iMethod;
-                    ommand.hSession = command.hSession;
-                    ommand.pUserData = command.pUserData;
-                    ommand.stMsgContent = new BVGB28181_MsgContent();
-                    ommand.stMsgContent.pNext = null;
-                    ommand.stMsgContent.iDataCount = 1;
-                    ommand.stMsgContent.iContentType = 1;
-                    ommand.stMsgContent.pData = res;
+                    BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+                    msgCommand.iTimeOut = 60 * 1000;
+                    msgCommand.iSubscribeNum = command.iSubscribeNum;
+                    msgCommand.iSubMethod = command.iSubMethod;
+                    msgCommand.iMethod = command.iMethod;
+                    msgCommand.hSession = command.hSession;
+                    msgCommand.pUserData = command.pUserData;
+                    msgCommand.stMsgContent = new BVGB28181_MsgContent();
+                    msgCommand.stMsgContent.pNext = null;
+                    msgCommand.stMsgContent.iDataCount = 1;
+                    msgCommand.stMsgContent.iContentType = 1;
+                    msgCommand.stMsgContent.pData = res;
 
-                    int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+                    int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
                     Log.d(TAG, "response subscribe catalog cmd result " + result);
                     if (result != 0) {
                         Toast.makeText(context, "回复PTZ精准位置订阅失败", Toast.LENGTH_SHORT).show();
@@ -1453,21 +1453,21 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
 
             Log.d(TAG, "recv play control: " + gson.toJson(msg));
 
-            BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-            ommand.iMethod = command.iMethod;
-            ommand.iSubMethod = command.iSubMethod;
-            ommand.iSubscribeNum = command.iSubscribeNum;
-            ommand.iTimeOut = 60 * 1000;
-            ommand.hSession = command.hSession;
-            ommand.pUserData = command.pUserData;
-            ommand.szSourceID = command.szSourceID;
-            ommand.szTargetID = command.szTargetID;
-            ommand.stMsgContent = new BVGB28181_MsgContent();
-            ommand.stMsgContent.pNext = null;
-            ommand.stMsgContent.iDataCount = 0;
-            ommand.stMsgContent.iContentType = 1;
+            BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+            msgCommand.iMethod = command.iMethod;
+            msgCommand.iSubMethod = command.iSubMethod;
+            msgCommand.iSubscribeNum = command.iSubscribeNum;
+            msgCommand.iTimeOut = 60 * 1000;
+            msgCommand.hSession = command.hSession;
+            msgCommand.pUserData = command.pUserData;
+            msgCommand.szSourceID = command.szSourceID;
+            msgCommand.szTargetID = command.szTargetID;
+            msgCommand.stMsgContent = new BVGB28181_MsgContent();
+            msgCommand.stMsgContent.pNext = null;
+            msgCommand.stMsgContent.iDataCount = 0;
+            msgCommand.stMsgContent.iContentType = 1;
 
-            int result = BV28181.getSDK().responseCmd(agentHandle, ommand, 0);
+            int result = BV28181.getSDK().responseCmd(agentHandle, msgCommand, 0);
             Log.d(TAG, "responseCmd BVGB28181_SUBMETHOD_Palyback_Control result " + result);
             if (result != 0) {
                 Toast.makeText(context, "回复Palyback_Control失败", Toast.LENGTH_SHORT).show();
@@ -2172,17 +2172,17 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 Log.d(TAG, "未获取到SN DeviceID");
                 return;
             }
-            BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-            ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
-            ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition;
+            BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+            msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
+            msgCommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MobilePosition;
             // In auto mode the report is not tied to a subscription, so it uses -1. It also zeroes
             // speed, direction and altitude, but keeps height.
             if (mpu.getMpuShareDate().isAutoSendGps()) {
-                ommand.iSubscribeNum = -1;
+                msgCommand.iSubscribeNum = -1;
             } else {
-                ommand.iSubscribeNum = tempSubscribeNum;
+                msgCommand.iSubscribeNum = tempSubscribeNum;
             }
-            ommand.iTimeOut = 60 * 1000;
+            msgCommand.iTimeOut = 60 * 1000;
 
             BVGB28181_MobilePosition res = new BVGB28181_MobilePosition();
             res.szDeviceID = tempSzDeviceID;
@@ -2207,12 +2207,12 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.item.fAltitude = 0;
             }
 
-            ommand.stMsgContent = new BVGB28181_MsgContent();
-            ommand.stMsgContent.iDataCount = 1;
-            ommand.stMsgContent.iContentType = 2;
-            ommand.stMsgContent.pData = res;
-            int result = BV28181.getSDK().sendCmd(ommand);
-            Log.d(TAG, "发送 GPS 数据 : " + result + " bvgb28181CSP_command : " + gson.toJson(ommand));
+            msgCommand.stMsgContent = new BVGB28181_MsgContent();
+            msgCommand.stMsgContent.iDataCount = 1;
+            msgCommand.stMsgContent.iContentType = 2;
+            msgCommand.stMsgContent.pData = res;
+            int result = BV28181.getSDK().sendCmd(msgCommand);
+            Log.d(TAG, "发送 GPS 数据 : " + result + " bvgb28181CSP_command : " + gson.toJson(msgCommand));
         }
     }
 
@@ -2229,15 +2229,15 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         dbTools.queryVideoFileInTime(storageFileInfos, msg.iTimeBegin * 1000L, msg.iTimeEnd * 1000L);
         dbTools.close();
 
-        BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
-        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordInfo;
-        ommand.iTimeOut = 60 * 1000;
-        ommand.szSourceID = msg.szDeviceID;
+        BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+        msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        msgCommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_RecordInfo;
+        msgCommand.iTimeOut = 60 * 1000;
+        msgCommand.szSourceID = msg.szDeviceID;
 
-        ommand.stMsgContent = new BVGB28181_MsgContent();
-        ommand.stMsgContent.iContentType = 2;
-        ommand.stMsgContent.iDataCount = 1;
+        msgCommand.stMsgContent = new BVGB28181_MsgContent();
+        msgCommand.stMsgContent.iContentType = 2;
+        msgCommand.stMsgContent.iDataCount = 1;
 
         // 每次最多发送三条记录
         int fileNum = 3;
@@ -2258,8 +2258,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
 
         if (storageFileInfos.isEmpty()) {
             res.iRecordNum = 0;  //录像数量
-            ommand.stMsgContent.pData = res;
-            int result = BV28181.getSDK().sendCmd(ommand);
+            msgCommand.stMsgContent.pData = res;
+            int result = BV28181.getSDK().sendCmd(msgCommand);
             Log.d(TAG, "发送文件命令 token " + result + "");
             return;
         }
@@ -2291,9 +2291,9 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                 res.pItem[j].iRecordType = 1;
                 res.pItem[j].iFileSize = (int) FileUtils.getFileSize(new File(szFilePath));  //文件大小
             }
-            ommand.stMsgContent.pData = res;
+            msgCommand.stMsgContent.pData = res;
 
-            int result = BV28181.getSDK().sendCmd(ommand);
+            int result = BV28181.getSDK().sendCmd(msgCommand);
             Log.d(TAG, "发送文件命令 token " + result + "");
         }
     }
@@ -2314,23 +2314,23 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
      */
     public static int sendAlarmCmd(int priority) {
 
-        BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
+        BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
         int sn = alarmSN;
         // The SN is read before the increment, so with alarmSN 5 this alarm carries "5" and the
         // next one 6. The non-subscribed path never advances any counter and repeats dutySn each
         // time.
         if (subscribeAlarm) {
-            ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
+            msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_NOTIFY;
             ++alarmSN;
         } else {
-            ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+            msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
             if (dutyStatus == 1) {
                 dutyStatus = 2;
             }
             sn = dutySn;
         }
-        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm;
-        ommand.iTimeOut = 60 * 1000;
+        msgCommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm;
+        msgCommand.iTimeOut = 60 * 1000;
 
         BVGB28181_Alarm_Notify res = new BVGB28181_Alarm_Notify();
         res.szSN = String.valueOf(sn);
@@ -2348,21 +2348,21 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         res.stInfo.iAlarmType = 1;
         res.stInfo.iEventType = 1;
 
-        ommand.stMsgContent = new BVGB28181_MsgContent();
-        ommand.stMsgContent.iDataCount = 1;
-        ommand.stMsgContent.iContentType = 2;
-        ommand.stMsgContent.pData = res;
+        msgCommand.stMsgContent = new BVGB28181_MsgContent();
+        msgCommand.stMsgContent.iDataCount = 1;
+        msgCommand.stMsgContent.iContentType = 2;
+        msgCommand.stMsgContent.pData = res;
 
-        int result = BV28181.getSDK().sendCmd(ommand);
+        int result = BV28181.getSDK().sendCmd(msgCommand);
         Log.d(TAG, "发送报警信息 result =" + result);
         return result;
     }
 
     public static void mediaResolveFinish() {
-        final BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
-        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MediaStatus;
-        ommand.iTimeOut = 10 * 1000;
+        final BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+        msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        msgCommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_MediaStatus;
+        msgCommand.iTimeOut = 10 * 1000;
 
         BVGB28181_MediaStatus res = new BVGB28181_MediaStatus();
         // Shares the alarm SN counter; the current value is sent before the increment.
@@ -2370,12 +2370,12 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
         res.szDeviceID = mcu.getMcuShareDate().getLogin28181Param().getDeviceCodingId();
         res.iNotifyType = 121;
 
-        ommand.stMsgContent = new BVGB28181_MsgContent();
-        ommand.stMsgContent.iContentType = 2;
-        ommand.stMsgContent.iDataCount = 1;
-        ommand.stMsgContent.pData = res;
+        msgCommand.stMsgContent = new BVGB28181_MsgContent();
+        msgCommand.stMsgContent.iContentType = 2;
+        msgCommand.stMsgContent.iDataCount = 1;
+        msgCommand.stMsgContent.pData = res;
 
-        int result = BV28181.getSDK().sendCmd(ommand);
+        int result = BV28181.getSDK().sendCmd(msgCommand);
         Log.d(TAG, "发送文件结束通知 result =" + result);
     }
 
@@ -2389,10 +2389,10 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
             Log.e(TAG, "无抓拍");
             return;
         }
-        final BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
-        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_UpSnapShotFinished;
-        ommand.iTimeOut = 10 * 1000;
+        final BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+        msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        msgCommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_UpSnapShotFinished;
+        msgCommand.iTimeOut = 10 * 1000;
 
         BVGB28181_UpSnapShotFinished_Notify mSnapFinishNotify = new BVGB28181_UpSnapShotFinished_Notify();
         mSnapFinishNotify.szSN = mSnapShot_control.szSN;
@@ -2408,12 +2408,12 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
             }
         }
 
-        ommand.stMsgContent = new BVGB28181_MsgContent();
-        ommand.stMsgContent.iContentType = 2;
-        ommand.stMsgContent.iDataCount = 1;
-        ommand.stMsgContent.pData = mSnapFinishNotify;
+        msgCommand.stMsgContent = new BVGB28181_MsgContent();
+        msgCommand.stMsgContent.iContentType = 2;
+        msgCommand.stMsgContent.iDataCount = 1;
+        msgCommand.stMsgContent.pData = mSnapFinishNotify;
 
-        int result = BV28181.getSDK().sendCmd(ommand);
+        int result = BV28181.getSDK().sendCmd(msgCommand);
         Log.d(TAG, "发送抓拍结束通知 result = " + result + ", json: " + gson.toJson(mSnapFinishNotify));
     }
 
@@ -2422,10 +2422,10 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
      * That means one call per upgrade command.
      */
     public static void sendUpgradeResultNotify(final boolean result){
-        final BVGB28181CSP_Command ommand = new BVGB28181CSP_Command();
-        ommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
-        ommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_UpgradeResult;
-        ommand.iTimeOut = 10 * 1000;
+        final BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
+        msgCommand.iMethod = BVGB28181_Method.BVGB28181_METHOD_MESSAGE;
+        msgCommand.iSubMethod = BVGB28181_SubMethod.BVGB28181_SUBMETHOD_UpgradeResult;
+        msgCommand.iTimeOut = 10 * 1000;
 
         BVGB28181_UpgradeResult_Notify mUpgradeResultNotify = new BVGB28181_UpgradeResult_Notify();
         mUpgradeResultNotify.szSN = upgradeControl.szSN;
@@ -2439,12 +2439,12 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
             mUpgradeResultNotify.failedReason = "01";
         }
 
-        ommand.stMsgContent = new BVGB28181_MsgContent();
-        ommand.stMsgContent.iContentType = 2;
-        ommand.stMsgContent.iDataCount = 1;
-        ommand.stMsgContent.pData = mUpgradeResultNotify;
+        msgCommand.stMsgContent = new BVGB28181_MsgContent();
+        msgCommand.stMsgContent.iContentType = 2;
+        msgCommand.stMsgContent.iDataCount = 1;
+        msgCommand.stMsgContent.pData = mUpgradeResultNotify;
 
-        int ret = BV28181.getSDK().sendCmd(ommand);
+        int ret = BV28181.getSDK().sendCmd(msgCommand);
         Log.d(TAG, "发送升级结束通知 result = " + ret + ", json: " + gson.toJson(mUpgradeResultNotify));
 
         upgradeControl = null;
