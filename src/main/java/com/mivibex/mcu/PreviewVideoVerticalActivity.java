@@ -411,74 +411,74 @@ public class PreviewVideoVerticalActivity extends MainBaseActivity
 
 		tmpIv = videoVoiceBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = videoBigBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = voiceBigBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = videoRecordBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = audioRecordBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = videoSnapshotBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = closeBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = talkBackBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = shoutBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = rotationBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = showMapBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		tmpIv = showPTZBtn;
 		tmpLp = tmpIv.getLayoutParams();
-		tmpLp.width = (int) (curW / 2);
-		tmpLp.height = (int) (curW / 2);
+		tmpLp.width = curW / 2;
+		tmpLp.height = curW / 2;
 		tmpIv.setLayoutParams(tmpLp);
 
 		// The same LayoutParams instance is given to both rows.
