@@ -128,11 +128,11 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 			GPSText.setTextSize(ts);
 			downloadingText.setTextSize(ts);
 		}
-		videoView 								= (View)findViewById(R.id.view_video);
-		audioView 								= (View)findViewById(R.id.view_audio);
-		photoViw  								= (View)findViewById(R.id.view_photo);
-		GPSView   								= (View)findViewById(R.id.view_GPS);
-		downloadingView							= (View)findViewById(R.id.view_downloading);
+		videoView 								= findViewById(R.id.view_video);
+		audioView 								= findViewById(R.id.view_audio);
+		photoViw  								= findViewById(R.id.view_photo);
+		GPSView   								= findViewById(R.id.view_GPS);
+		downloadingView							= findViewById(R.id.view_downloading);
 		
 		controlSearchLayoutBtn					= (ImageButton)findViewById(R.id.filemanager_search_image_btn);
 		searchLayout							= (RelativeLayout)findViewById(R.id.search_body_layout);
@@ -636,8 +636,8 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 	        // The begin and end times are seconds, so they are multiplied by 1000 for
 	        // milliseconds. The cast to long comes before the multiply: 1,600,000,000 × 1000 would
 	        // overflow an int, whose maximum is 2,147,483,647.
-	        startTimeTextView.setText(BVTimeUtils.getFormatTime((long)downloadList.get(position).iTimeBegin*1000L, "yyyy-MM-dd HH:mm:ss"));
-	        endTimeTextView.setText(BVTimeUtils.getFormatTime((long)downloadList.get(position).iTimeEnd*1000L, "yyyy-MM-dd HH:mm:ss"));
+	        startTimeTextView.setText(BVTimeUtils.getFormatTime(downloadList.get(position).iTimeBegin*1000L, "yyyy-MM-dd HH:mm:ss"));
+	        endTimeTextView.setText(BVTimeUtils.getFormatTime(downloadList.get(position).iTimeEnd*1000L, "yyyy-MM-dd HH:mm:ss"));
 	        storagePathTextView.setText(downloadList.get(position).szFilePath);
 	        localStoragePathTextView.setText(downloadList.get(position).getLocalStoragePath());
 	        describe1TextView.setText(downloadList.get(position).szDesc1);
