@@ -56,8 +56,8 @@ public class DyPrimaryActivity extends MainBaseActivity {
 		contLayout = (LinearLayout)findViewById(R.id.dy_device_connection);
 		previewLayout = (LinearLayout)findViewById(R.id.dy_video_preview);
 		deviceLayout = (LinearLayout)findViewById(R.id.dy_device_setting);
-		previewView = (View)findViewById(R.id.dy_video_preview_temp_view);
-		deviceView = (View)findViewById(R.id.dy_device_setting_temp_view);
+		previewView = findViewById(R.id.dy_video_preview_temp_view);
+		deviceView = findViewById(R.id.dy_device_setting_temp_view);
 		contTextView = (TextView)findViewById(R.id.dy_device_connect_state);
 		settingImageView = (ImageView) findViewById(R.id.dy_main_title_setting_image);
 		sharedTools=new SharedTools(this);

@@ -102,7 +102,7 @@ public class MapActivity extends MainBaseActivity implements View.OnClickListene
                 .create();
         popupWindow.setFocusable(true);
         //设置显示位置
-        popupWindow.showAtLocation((View) this.findViewById(android.R.id.content), Gravity.TOP | Gravity.RIGHT, 0, 0);
+        popupWindow.showAtLocation(this.findViewById(android.R.id.content), Gravity.TOP | Gravity.RIGHT, 0, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -632,7 +632,7 @@ public class OSDSettingActivity extends MainBaseActivity implements View.OnClick
         popupWindow.setFocusable(true);
 
         /***< show the  dialog*/
-        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.TOP, 0, 0); //left top
+        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.TOP, 0, 0); //left top
     }
 
 

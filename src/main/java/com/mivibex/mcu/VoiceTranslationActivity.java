@@ -126,7 +126,7 @@ public class VoiceTranslationActivity extends MainBaseActivity implements View.O
                 .setViewOnclickListener(this)
                 .create();
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
