@@ -106,7 +106,7 @@ public class BluetoothFileSearchActivity extends MainBaseActivity{
                 Log.d("BTDownload","info counts " + recordfilterresult.iRecordFileInfoCounts);
                 int fileCount = recordfilterresult.RecordFileInfo == null ? 0 : recordfilterresult.RecordFileInfo.length;
                 if (recordfilterresult.iRecordFileInfoCounts < fileCount)
-                    fileCount = (int) recordfilterresult.iRecordFileInfoCounts;
+                    fileCount = recordfilterresult.iRecordFileInfoCounts;
                 for (int i = 0; i < fileCount; i++) {
                     if (recordfilterresult.RecordFileInfo[i] != null)
                         Log.d("BTDownload","file name "+ recordfilterresult.RecordFileInfo[i].szFileName);

@@ -47,8 +47,8 @@ public class BrandActivity extends MainBaseActivity{
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The stored brightness is applied as-is to screenBrightness, where 0 to 1 sets a level
         // and a negative value uses the system default.
-        final float brightSeekBar = (float) mcu.getMcuShareDate().getBrandParam().getBrightness();
-        lp.screenBrightness = (float)brightSeekBar;
+        final float brightSeekBar = mcu.getMcuShareDate().getBrandParam().getBrightness();
+        lp.screenBrightness = brightSeekBar;
         getWindow().setAttributes(lp);
 	}
 	

@@ -52,7 +52,7 @@ public class Device4GSettingActivity extends MainBaseActivity {
             return;
         }
         // Only the first entry of the list is shown.
-        radioNetwork = (BVCU_PUCFG_RadioNetwork) mcu.getRadioNetworkList().get(0);
+        radioNetwork = mcu.getRadioNetworkList().get(0);
         if(radioNetwork == null){
             return;
         }

@@ -1041,7 +1041,7 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
         remainStorageSpaceValueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                sharedTools.setShareInt("strongPosition", (int) i);
+                sharedTools.setShareInt("strongPosition", i);
                 updateRemainStorageSpaceValue(i);
             }
 

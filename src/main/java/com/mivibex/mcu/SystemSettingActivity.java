@@ -133,7 +133,7 @@ public class SystemSettingActivity extends MainBaseActivity implements SwitchIte
 		}
 		// The default is true, so the preview switch stays visible unless the feature is
 		// explicitly false.
-		if (!(Boolean) DeviceManager.getUIGlobalFeature(IUIFeature.SystemSettingActivity_systemPreviewSwitch_setVisibility,true)) {
+		if (!DeviceManager.getUIGlobalFeature(IUIFeature.SystemSettingActivity_systemPreviewSwitch_setVisibility,true)) {
 			systemPreviewSwitch.setVisibility(View.GONE);
 		}
 		if (Utils.supportUDisk(this)) {
