@@ -25,6 +25,7 @@ import com.mivibex.common.BrandUtils;
 import com.mivibex.framework.features.DeviceManager;
 import com.mivibex.framework.features.IOtherFeature;
 import com.mivibex.framework.features.IUIFeature;
+import com.mivibex.framework.phl.IPhl;
 import com.mivibex.framework.phl.PhlMgr;
 import com.mivibex.framework.system.CPermission;
 import com.mivibex.framework.system.SysMgr;
@@ -105,7 +106,7 @@ public class MainBaseActivity extends AppCompatActivity {
 			keyLongMap.put(keyCode, false);
 
 			// 2: 按下
-			if (PhlMgr.getInst().handleKeyEvent(keyCode, event, 2)) {
+			if (PhlMgr.getInst().handleKeyEvent(keyCode, event, IPhl.PHL_KEY_ACTION_DOWN)) {
 				return true;
 			}
 		}else{
@@ -115,7 +116,7 @@ public class MainBaseActivity extends AppCompatActivity {
 				if (event.getRepeatCount() == 5) {//重复5次视为长按
 					keyLongMap.put(keyCode, true);
 					// 3: 长按
-					PhlMgr.getInst().handleKeyEvent(keyCode, event, 3);
+					PhlMgr.getInst().handleKeyEvent(keyCode, event, IPhl.PHL_KEY_ACTION_LONGPRESS_START);
 				}
 				return true;
 			}
@@ -156,11 +157,11 @@ public class MainBaseActivity extends AppCompatActivity {
 		// next first down resets it.
 		if(Boolean.TRUE.equals(keyLongMap.get(keyCode))){
 			// 4: 长按后抬起
-			if (PhlMgr.getInst().handleKeyEvent(keyCode, event, 4)) {
+			if (PhlMgr.getInst().handleKeyEvent(keyCode, event, IPhl.PHL_KEY_ACTION_LONGPRESS_END)) {
 				keyLongMap.remove(keyCode);
 				return true;
 			}
-		} else if(PhlMgr.getInst().handleKeyEvent(keyCode, event, 1)) {// 1: 抬起
+		} else if(PhlMgr.getInst().handleKeyEvent(keyCode, event, IPhl.PHL_KEY_ACTION_UP)) {// 1: 抬起
 			return true;
 		}
 
@@ -191,7 +192,7 @@ public class MainBaseActivity extends AppCompatActivity {
 			return true;
 		}
 		// 3: 长按
-		if (PhlMgr.getInst().handleKeyEvent(keyCode, event, 3)) {
+		if (PhlMgr.getInst().handleKeyEvent(keyCode, event, IPhl.PHL_KEY_ACTION_LONGPRESS_START)) {
 			// Marks the key so its release is reported with phase 4.
 			keyLongMap.put(keyCode, true);
 			return true;
