@@ -198,11 +198,11 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		
 		PUIDeditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {//编辑框点击搜索按钮
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// The search runs only on the keyboard's search action and only with non-blank
 				// trimmed text. Returning false otherwise leaves the event to the default
 				// handling.
-				if (arg1 == EditorInfo.IME_ACTION_SEARCH) {//点击搜索按钮
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {//点击搜索按钮
 					if (!PUIDeditText.getText().toString().trim().equals("")) {//判断是否有输入内容
 						Toast.makeText(DownloadManagerActivity.this, PUIDeditText.getText().toString().trim(), Toast.LENGTH_SHORT).show();
 						selectFromDb(PUIDeditText.getText().toString().trim());
@@ -231,7 +231,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		
 		videoListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Returning true consumes the long press, so a single gesture does not also fire
 				// the item click that opens the info dialog. Only the video, audio and photo lists
 				// can open a file; the GPS and downloading lists show info only.
@@ -248,7 +248,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		});
 		audioListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				FileOpenUtils.openFile(DownloadManagerActivity.this,downloadSuccessAudioFileList.get(position).getLocalStoragePath());//打开音频文件
 				return true;
 			}
@@ -262,7 +262,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		});
 		photoListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				FileOpenUtils.openFile(DownloadManagerActivity.this,downloadSuccessPhotoFileList.get(position).getLocalStoragePath());//打开照片文件
 				return true;
 			}
@@ -381,7 +381,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 		}
 
 		@Override
-		public void onPageScrolled(int index, float long1, int long2) {
+		public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -647,7 +647,7 @@ public class DownloadManagerActivity extends MainBaseActivity implements View.On
 	        cancel.setOnClickListener(new android.view.View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					fileInfoDialog.dismiss();
 				}
 			});
