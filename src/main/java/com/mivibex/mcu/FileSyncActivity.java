@@ -1275,12 +1275,12 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -1742,8 +1742,8 @@ public class FileSyncActivity extends MainBaseActivity implements ViewPager.OnPa
             AtomicInteger which = new AtomicInteger();
             builder.setTitle(entity.getName());
             builder.setSingleChoiceItems(new String[]{getString(R.string.CancelUpload), getString(R.string.OpenFile)},
-                    which.get(), (dialog1, which1) -> which.set(which1));
-            builder.setPositiveButton(R.string.BW_OK, (dialog12, which12) -> {
+                    which.get(), (di, item) -> which.set(item));
+            builder.setPositiveButton(R.string.BW_OK, (di, button) -> {
                 // 点击确认
                 if (which.get() == 0) { // 取消上传
                     cancelUpload(adapter, entity);

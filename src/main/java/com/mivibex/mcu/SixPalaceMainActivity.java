@@ -418,21 +418,21 @@ public class SixPalaceMainActivity extends MainBaseActivity implements AdapterVi
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (PagerItem pagerItem : pagerItemList) {
                     pagerItem.dotImage.setImageResource(R.drawable.dot_normal);
                 }
-                viewPagerIndex = i;
-                pagerItemList.get(i).dotImage.setImageResource(R.drawable.dot_focused);
+                viewPagerIndex = position;
+                pagerItemList.get(position).dotImage.setImageResource(R.drawable.dot_focused);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
