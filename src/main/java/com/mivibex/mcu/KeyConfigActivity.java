@@ -102,7 +102,7 @@ public class KeyConfigActivity extends MainBaseActivity {
             AlertDialog dialog = builder.create();
             // Consumes every key except Back while the reset prompt is open. Back keeps its
             // default handling, which closes the prompt.
-            dialog.setOnKeyListener((dialog12, keyCode, event) -> (keyCode != KeyEvent.KEYCODE_BACK));
+            dialog.setOnKeyListener((di, keyCode, event) -> (keyCode != KeyEvent.KEYCODE_BACK));
             dialog.show();
         });
     }
@@ -271,7 +271,7 @@ public class KeyConfigActivity extends MainBaseActivity {
         dialog = builder.create();
         // As with the reset prompt, keys other than Back are consumed while a choice is being
         // made.
-        dialog.setOnKeyListener((dialog1, keyCode1, event) -> (keyCode1 != KeyEvent.KEYCODE_BACK));
+        dialog.setOnKeyListener((di, pressedKeyCode, event) -> (pressedKeyCode != KeyEvent.KEYCODE_BACK));
         dialog.show();
     }
 

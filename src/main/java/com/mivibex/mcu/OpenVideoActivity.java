@@ -73,14 +73,14 @@ public class OpenVideoActivity extends MainBaseActivity {
         // 创建一个MediaController对象
         MediaController mediaController = new MediaController(this);
         videoView.setMediaController(mediaController);
-        videoView.setOnPreparedListener(mediaPlayer1 -> {
+        videoView.setOnPreparedListener(mediaPlayer -> {
             Log.i(TAG, "--------------视频准备完毕,可以进行播放.......");
             // The progress bar stays up until the player is prepared, and is hidden on every
             // prepare.
             progressBar.setVisibility(View.GONE);
         });
-        videoView.setOnCompletionListener(mediaPlayer12 -> Log.i(TAG, "------------------视频播放完毕.........."));
-        videoView.setOnErrorListener((mediaPlayer13, i, i1) -> {
+        videoView.setOnCompletionListener(mediaPlayer -> Log.i(TAG, "------------------视频播放完毕.........."));
+        videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
             Log.i(TAG, "---------------------视频播放失败...........");
             // do something when error occured
             ToastUtils.showToast(OpenVideoActivity.this, getString(R.string.PlayVideoFailed));
