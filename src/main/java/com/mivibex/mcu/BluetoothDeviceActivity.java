@@ -447,8 +447,8 @@ public class BluetoothDeviceActivity extends MainBaseActivity implements
 	            	// the session list.
 	            	mcu.getmCmdManager().QueryPU(keyWord,new CmdManager.IQueryResponse() {
 						@Override
-						public void onPUListResponse(List<BVCU_PUChannelInfo> puChannelInfos, int i, int i2,
-								int i3, int statusCode) {
+						public void onPUListResponse(List<BVCU_PUChannelInfo> puChannelInfos, int online, int position,
+								int total, int statusCode) {
 							loadingDialog.dismiss();
 							if(statusCode==200){
                                 for(BVCU_PUChannelInfo puChannelInfo:puChannelInfos){

@@ -289,8 +289,8 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 					cmdResultDialog.setView(cmdResultView);
 					cmdResultDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.BW_OK), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0,
-								int arg1) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							cmdResultDialog.dismiss();
 						}
 					});
@@ -375,7 +375,7 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -104,8 +104,8 @@ public class VerifyPasswordDialog extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         switch (id) {
             case R.id.reset_password_verify:
 
@@ -184,7 +184,7 @@ public class VerifyPasswordDialog extends Dialog implements View.OnClickListener
                     InputMethodManager imm = (InputMethodManager) mcu.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // On a wrong password the dialog stays open for another attempt; only the
                     // keyboard is hidden and a toast shown.
-                    imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     ToastUtils.showToast(mcu,
                             mcu.getString(R.string.PwdNotInReEnter));
                 }
