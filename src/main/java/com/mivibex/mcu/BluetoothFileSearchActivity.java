@@ -22,6 +22,7 @@ import com.mivibex.adapter.BVPU_FTP_FileTransferInfoResponse;
 import com.mivibex.adapter.BVPU_RecordFileInfoAll;
 import com.mivibex.adapter.LSCT_Command;
 import com.mivibex.adapter.LSCT_MajorMethod;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bluetooth.BluetoothSocketComm;
 import com.mivibex.bluetooth.DownloadFile;
 import com.mivibex.service.MCUApplication;
@@ -167,7 +168,7 @@ public class BluetoothFileSearchActivity extends MainBaseActivity{
         command.destMac = comm.getDeviceAddress();
         command.srcMac = comm.getLocalAddress();
         command.iMethod = LSCT_MajorMethod.LSCT_METHOD_QUERY;
-        command.iSubMethod = 292;
+        command.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_SEARCH_RECORD_FILTER;
         command.object = object;
 
         return comm.sendMessage(mcu.getConnection().packageCmdData(command));
@@ -178,7 +179,7 @@ public class BluetoothFileSearchActivity extends MainBaseActivity{
         command.destMac = comm.getDeviceAddress();
         command.srcMac = comm.getLocalAddress();
         command.iMethod = LSCT_MajorMethod.LSCT_METHOD_CONTROL;
-        command.iSubMethod = 293;
+        command.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_DOWNLOAD_FILE;
         command.object = object;
 
         return comm.sendMessage(mcu.getConnection().packageCmdData(command));

@@ -24,6 +24,7 @@ import com.mivibex.adapter.BVCU_PUCFG_RegisterServer;
 import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
 import com.mivibex.adapter.LSCT_Command;
 import com.mivibex.adapter.LSCT_MajorMethod;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.util.BVCommonUtils;
 import com.mivibex.bluetooth.BluetoothSocketComm;
 import com.mivibex.dialog.BluetoothConnectWatiDialog;
@@ -156,11 +157,11 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
             // 259 is the central management server registration and 260 is the online control. The
             // OK handler pairs these with the register-server and online-control payloads. 258,
             // used by restart, is the restart command.
-            lsctCommand.iSubMethod = 259;
+            lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_PU_REGISTER_SERVERS;
             int i = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
 
             //online
-            lsctCommand.iSubMethod = 260;
+            lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL;
             int j = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
             Log.d(TAG, "server-i--->" + i + "---online-j--->" + j);
             Message message = new Message();
@@ -241,11 +242,11 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
                 lsctCommand.destMac = comm.getDeviceAddress();
                 lsctCommand.srcMac = comm.getLocalAddress();
                 lsctCommand.iMethod = LSCT_MajorMethod.LSCT_METHOD_CONTROL;
-                lsctCommand.iSubMethod = 259;
+                lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_PU_REGISTER_SERVERS;
                 lsctCommand.object = mcu.getRegisterServer();
                 int result = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
                 Log.i(TAG, "server-commit-i--->" + result);
-                lsctCommand.iSubMethod = 260;
+                lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL;
                 lsctCommand.object = mcu.getOnlineControl();
                 int onlineResult = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
                 Log.i(TAG, "online-commit-j--->" + onlineResult);
@@ -326,7 +327,7 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
                 lsctCommand.destMac = comm.getDeviceAddress();
                 lsctCommand.srcMac = comm.getLocalAddress();
                 lsctCommand.iMethod = LSCT_MajorMethod.LSCT_METHOD_CONTROL;
-                lsctCommand.iSubMethod = 258;
+                lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT;
                 int i = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
                 if (i == 0)
                     Toast.makeText(BluetoothServerSettingActivity.this, getString(R.string.restartSuccess), Toast.LENGTH_SHORT).show();
@@ -351,11 +352,11 @@ public class BluetoothServerSettingActivity extends MainBaseActivity {
                     lsctCommand.destMac = comm.getDeviceAddress();
                     lsctCommand.srcMac = comm.getLocalAddress();
                     lsctCommand.iMethod = LSCT_MajorMethod.LSCT_METHOD_QUERY;
-                    lsctCommand.iSubMethod = 259;
+                    lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_PU_REGISTER_SERVERS;
                     int i = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
 
                     //online
-                    lsctCommand.iSubMethod = 260;
+                    lsctCommand.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL;
                     int j = comm.sendMessage(mcu.getConnection().packageCmdData(lsctCommand));
                     Log.i(TAG, "server-i--->" + i + "---online-j--->" + j);
                     Message message = new Message();

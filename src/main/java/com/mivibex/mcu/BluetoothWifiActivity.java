@@ -30,6 +30,7 @@ import com.mivibex.adapter.BVCU_WIFI_SCAN;
 import com.mivibex.adapter.BluetoothWifiAdapter;
 import com.mivibex.adapter.LSCT_Command;
 import com.mivibex.adapter.LSCT_MajorMethod;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bluetooth.BluetoothSocketComm;
 import com.mivibex.common.ListViewSelectAdapter;
 import com.mivibex.common.SharedTools;
@@ -132,12 +133,12 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 			cmd.destMac = comm.getDeviceAddress();
 			cmd.srcMac = comm.getLocalAddress();
 			cmd.iMethod = LSCT_MajorMethod.LSCT_METHOD_QUERY;
-			cmd.iSubMethod = 265;		    
+			cmd.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET;		    
 		    int i = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
 		    Log.i(TAG, "wifi-i--->"+i);
 		    // The same command object is reused and only the sub-method changes, so both packets
 		    // carry the same addresses and method.
-		    cmd.iSubMethod = 266;		    
+		    cmd.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET_SSID;		    
 		    int j = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
             Log.i(TAG, "ssid-i--->"+j);
             // This is the timeout. If no "wifiControl" reply has cleared the wait dialog within
@@ -270,7 +271,7 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 					cmd.destMac = comm.getDeviceAddress();
 			        cmd.srcMac = comm.getLocalAddress();	            
 		            cmd.iMethod = LSCT_MajorMethod.LSCT_METHOD_CONTROL;
-		            cmd.iSubMethod = 265;
+		            cmd.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET;
 		            cmd.object = mcu.getWifi();
 		            int i = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
 		            Log.i(TAG, "wifi-commit-i--->"+i);
@@ -293,7 +294,7 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 				cmd.destMac = comm.getDeviceAddress();
 		        cmd.srcMac = comm.getLocalAddress();		        
 	            cmd.iMethod = LSCT_MajorMethod.LSCT_METHOD_CONTROL;
-	            cmd.iSubMethod = 258;
+	            cmd.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT;
 	            
 	            int i = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
 	            // The toast reflects only whether the restart command was sent, not whether the
@@ -322,10 +323,10 @@ public class BluetoothWifiActivity extends MainBaseActivity{
 					cmd.destMac = comm.getDeviceAddress();
 					cmd.srcMac = comm.getLocalAddress();
 					cmd.iMethod = LSCT_MajorMethod.LSCT_METHOD_QUERY;
-					cmd.iSubMethod = 265;	
+					cmd.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET;	
 					int i = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
 					Log.d(TAG, "wifi-i--->"+i);
-					cmd.iSubMethod = 266;	
+					cmd.iSubMethod = LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET_SSID;	
 					int j = comm.sendMessage(mcu.getConnection().packageCmdData(cmd));
 					Log.i(TAG, "ssid-i--->"+j);
 					ssidCheckText.setText(getString(R.string.QueryDeviceWifiSsid));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_RadioNetwork;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.common.ColorUtils;
@@ -173,7 +174,7 @@ public class LAN4GConnectSettingActivity extends MainBaseActivity {
                 BVHandlerUtils.sendMessageDelayed(handler, OPERATION_DELAY_TIME, null, 5000);
                 showWaitDialog();
                 // The whole list is sent as an array, not just the edited first entry.
-                mcu.getLanCfgTool().sendControlCmd(264, device.chDeviceMac, mcu.getRadioNetworkList().toArray(new BVCU_PUCFG_RadioNetwork[mcu.getRadioNetworkList().size()]));
+                mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_RADIONET, device.chDeviceMac, mcu.getRadioNetworkList().toArray(new BVCU_PUCFG_RadioNetwork[mcu.getRadioNetworkList().size()]));
             }
         });
     }

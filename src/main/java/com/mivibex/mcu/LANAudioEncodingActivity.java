@@ -19,6 +19,7 @@ import com.mivibex.adapter.BVCU_PUCFG_AudioEncoderParam;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderParam;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.adapter.SAVCodec_ID;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.view.SwitchItem;
@@ -279,7 +280,7 @@ public class LANAudioEncodingActivity extends MainBaseActivity implements View.O
 
             // The command is sent first, then the dialog is shown. If no broadcast dismisses it
             // within 8000 ms, the failure toast appears.
-            mcu.getLanCfgTool().sendControlCmd(262, device.chDeviceMac, this.encoderChannel);
+            mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac, this.encoderChannel);
             waitDialog.setCancelable(false);
             waitDialog.setBtnText(getString(R.string.Applying));
             waitDialog.setTimeoutCallback(8000L, new Runnable() {
@@ -293,7 +294,7 @@ public class LANAudioEncodingActivity extends MainBaseActivity implements View.O
         }else if(view.getId() == restartBtn.getId()){
             // A return value of 0 counts as success. Either way this screen closes, the settings
             // center opens and the LAN screens are cleared.
-            int ret = mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null);
+            int ret = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null);
             if (ret == 0) {
                 ToastUtils.showToast(this, this.getString(R.string.restartSuccess));
             } else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_AudioIn;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.view.SwitchItem;
 import com.mivibex.common.ColorUtils;
@@ -203,7 +204,7 @@ public class LANAudioInActivity extends MainBaseActivity implements View.OnClick
                 audioIn.stVqe.iEnableNoise = iEnableNoise;
                 audioIn.stVqe.iNoiseLevelIndex = denoiseLevelSpinner.getSelectedItemPosition();
             }
-            mcu.getLanCfgTool().sendControlCmd(289, device.chDeviceMac, audioIn);
+            mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_AUDIOIN, device.chDeviceMac, audioIn);
 
             waitDialog.setCancelable(false);
             waitDialog.setBtnText(getString(R.string.Applying));
@@ -218,7 +219,7 @@ public class LANAudioInActivity extends MainBaseActivity implements View.OnClick
         } else if (v.getId() == restartBtn.getId()) {
             // The toast reflects only the return value of the send. The screen closes and returns
             // to the settings center in either case.
-            if (mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null) == 0)
+            if (mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null) == 0)
                 ToastUtils.showToast(this, getString(R.string.restartSuccess));
             else
                 ToastUtils.showToast(this, getString(R.string.restartFail));

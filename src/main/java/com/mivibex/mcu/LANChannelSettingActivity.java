@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.service.MCUApplication;
 
@@ -174,7 +175,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
             if (mcu.getLanSettingActivity().videoIn != null) {
                 openClass(LANOSDSettingActivity.class);
             } else {
-                mcu.getLanCfgTool().sendQueryCmd(288, device.chDeviceMac);
+                mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_VIDEOIN, device.chDeviceMac);
                 waitDialog.setBtnText(getString(R.string.obtaining));
                 waitDialog.setFinishCallback(() -> openClass(LANOSDSettingActivity.class));
                 waitDialog.setCheckCallback(500L, () -> mcu.getLanSettingActivity().videoIn != null, 12000L, () -> showToast(getString(R.string.acquisitionFailure)));
@@ -186,7 +187,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
             if (mcu.getLanSettingActivity().audioIn != null) {
                 openClass(LANAudioInActivity.class);
             } else {
-                mcu.getLanCfgTool().sendQueryCmd(289, device.chDeviceMac);
+                mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_AUDIOIN, device.chDeviceMac);
                 waitDialog.setBtnText(getString(R.string.obtaining));
                 waitDialog.setFinishCallback(() -> openClass(LANAudioInActivity.class));
                 waitDialog.setCheckCallback(500L, () -> mcu.getLanSettingActivity().audioIn != null, 12000L, () -> showToast(getString(R.string.acquisitionFailure)));
@@ -202,7 +203,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
                 openClass(LANSysTimeSettingActivity.class);
             } else {
                 if (mcu.getLanSettingActivity().dateTime == null) {
-                    mcu.getLanCfgTool().sendQueryCmd(273, device.chDeviceMac);
+                    mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_SYSTEM_TIME, device.chDeviceMac);
                 }
                 waitDialog.setBtnText(getString(R.string.obtaining));
                 waitDialog.setFinishCallback(() -> openClass(LANSysTimeSettingActivity.class));
@@ -219,13 +220,13 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
             mcu.getLanSettingActivity().pucfgPower = null;
             mcu.getLanSettingActivity().dateTime = null;
             mcu.getLanSettingActivity().servers = null;
-            mcu.getLanCfgTool().sendQueryCmd(262, device.chDeviceMac);
-            mcu.getLanCfgTool().sendQueryCmd(288, device.chDeviceMac);
-            mcu.getLanCfgTool().sendQueryCmd(289, device.chDeviceMac);
-            mcu.getLanCfgTool().sendQueryCmd(275, device.chDeviceMac);
-            mcu.getLanCfgTool().sendQueryCmd(273, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_VIDEOIN, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_AUDIOIN, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_POWER, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_SYSTEM_TIME, device.chDeviceMac);
         } else if (v.getId() == modifyRestartBtn.getId()) {
-            if (mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null) == 0)
+            if (mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null) == 0)
                 ToastUtils.showToast(this, getString(R.string.restartSuccess));
             else
                 ToastUtils.showToast(this, getString(R.string.restartFail));
@@ -260,7 +261,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
                 // clears when the matching reply arrives.
                 if (!strEditName.equals(device.szName)) {
                     modifyDeviceNameFlag = true;
-                    mcu.getLanCfgTool().sendControlCmd(301, device.chDeviceMac, strEditName);
+                    mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_CONFIG_DEVICE_NAME, device.chDeviceMac, strEditName);
                 }
                 // encoderChannel is non-null here, because the modify dialog opens only through
                 // checkAndGetEncoderChannel.
@@ -270,7 +271,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
                     // fields go out unchanged.
                     BVCU_PUCFG_EncoderChannel encoderChannel = mcu.getLanSettingActivity().encoderChannel;
                     encoderChannel.szName = channelEditName;
-                    mcu.getLanCfgTool().sendControlCmd(262, device.chDeviceMac, encoderChannel);
+                    mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac, encoderChannel);
                 }
                 // The wait ends with success once both flags are cleared. If neither name changed,
                 // success is shown at once without contacting the device.
@@ -298,7 +299,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
      */
     private void checkAndGetEncoderChannel(Runnable runnable) {
         if (mcu.getLanSettingActivity().encoderChannel == null) {
-            mcu.getLanCfgTool().sendQueryCmd(262, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac);
             waitDialog.setBtnText(getString(R.string.obtaining));
             waitDialog.setFinishCallback(runnable);
             waitDialog.setCheckCallback(500L, () -> mcu.getLanSettingActivity().encoderChannel != null, 12000L, () -> showToast(getString(R.string.acquisitionFailure)));

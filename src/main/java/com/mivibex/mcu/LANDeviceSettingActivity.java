@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivibex.adapter.LSCT_Device;
 import com.mivibex.adapter.LSCT_PlatformAccess;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.lsct.LanUpgradeThread;
@@ -112,17 +113,17 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 					showWaitDialog();
 
 					if (mcu.getLanSettingActivity().platformAccess == null) {
-						mcu.getLanCfgTool().sendQueryCmd(282,
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PLATFORM,
 								device.chDeviceMac);
 					}
 
 					if (mcu.getLanSettingActivity().onlineControl == null) {
-						mcu.getLanCfgTool().sendQueryCmd(260,
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL,
 								device.chDeviceMac);
 					}
 
 					if (mcu.getLanSettingActivity().wifi == null) {
-						mcu.getLanCfgTool().sendQueryCmd(265, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET, device.chDeviceMac);
 					}
 					// Valid only after platform data (282) has arrived. Until then hasMiviBex()
 					// is false and the register query waits for a later retry round.
@@ -150,10 +151,10 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 					showWaitDialog();
 
 					if (mcu.getLanSettingActivity().wifi == null) {
-						mcu.getLanCfgTool().sendQueryCmd(265, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET, device.chDeviceMac);
 					}
 					if (mcu.getLanSettingActivity().wifiScan == null) {
-						mcu.getLanCfgTool().sendQueryCmd(266, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET_SSID, device.chDeviceMac);
 					}
 				}
 			}
@@ -171,7 +172,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 					showWaitDialog();
 
 					// 发送查询4G参数命令
-					mcu.getLanCfgTool().sendQueryCmd(264, device.chDeviceMac);
+					mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_RADIONET, device.chDeviceMac);
 				}
 			}
 		});
@@ -182,7 +183,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 					startTimer(LAN_PARAM);
 					showWaitDialog();
 					// 发送查询协议
-					mcu.getLanCfgTool().sendQueryCmd(262, device.chDeviceMac);
+					mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac);
 				} else {
 					openLocalSetting(LANChannelSettingActivity.class);
 				}
@@ -193,7 +194,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 			public void onClick(View v) {
 				if (null == mcu.getLanSettingActivity().pucfgPower) {
 					// 发送查询协议
-					mcu.getLanCfgTool().sendQueryCmd(275, device.chDeviceMac);
+					mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_POWER, device.chDeviceMac);
 					// This is a local dialog, not the field, so the shared cancel button handler
 					// and finish() never touch it. It polls every 500 ms for up to 8000 ms and
 					// shows a failure toast if the power data is still null.
@@ -258,31 +259,31 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						mcu.getLanCfgTool().sendQueryCmd(266, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET_SSID, device.chDeviceMac);
 						try {
 							Thread.sleep(400);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						mcu.getLanCfgTool().sendQueryCmd(265, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET, device.chDeviceMac);
 						try {
 							Thread.sleep(400);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						mcu.getLanCfgTool().sendQueryCmd(260, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL, device.chDeviceMac);
 						try {
 							Thread.sleep(400);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						mcu.getLanCfgTool().sendQueryCmd(264, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_RADIONET, device.chDeviceMac);
 						try {
 							Thread.sleep(400);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						mcu.getLanCfgTool().sendQueryCmd(282, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PLATFORM, device.chDeviceMac);
 					}
 				}).start();
 			}
@@ -388,7 +389,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 			if (platformAccess.pa_type_count > 0) {
 				for (int j = 0; j < platformAccess.pa_type_count && j < platformAccess.pa_type_all.length; j++) {
 					if (platformAccess.pa_type_all[j] == 0) {//0表示SMARTEYE
-						mcu.getLanCfgTool().sendQueryCmd(259, device.chDeviceMac, j);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PU_REGISTER_SERVERS, device.chDeviceMac, j);
 						try {
 							Thread.sleep(300);
 						} catch (InterruptedException e) {
@@ -409,7 +410,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 			if (platformAccess.pa_type_count > 0) {
 				for (int j = 0; j < platformAccess.pa_type_all.length; j++) {
 					if (platformAccess.pa_type_all[j] == 4) {//4表示GB28181Client
-						mcu.getLanCfgTool().sendQueryCmd(300, device.chDeviceMac, j);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_GB28181_REGISTER_SERVERS, device.chDeviceMac, j);
 						try {
 							Thread.sleep(300);
 						} catch (InterruptedException e) {
@@ -506,19 +507,19 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 
 						if (mcu.getLanSettingActivity().platformAccess == null) {
 							Log.d("LANDeviceActivity", "查询平台信息");
-							mcu.getLanCfgTool().sendQueryCmd(282,
+							mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PLATFORM,
 									device.chDeviceMac);
 						}
 
 						if (mcu.getLanSettingActivity().onlineControl == null) {
 							Log.d("LANDeviceActivity", "查询上线控制信息");
-							mcu.getLanCfgTool().sendQueryCmd(260,
+							mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL,
 									device.chDeviceMac);
 						}
 
 						if (mcu.getLanSettingActivity().wifi == null) {
 							Log.d("LANDeviceActivity", "查询WiFi信息");
-							mcu.getLanCfgTool().sendQueryCmd(265, device.chDeviceMac);
+							mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET, device.chDeviceMac);
 						}
 
 						if (hasMiviBex() && mcu.getLanSettingActivity().registerServerMap.size() == 0) {
@@ -541,12 +542,12 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 
 						if (mcu.getLanSettingActivity().wifi == null) {
 							Log.d("LANDeviceActivity", "查询Wifi信息");
-							mcu.getLanCfgTool().sendQueryCmd(265, device.chDeviceMac);
+							mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET, device.chDeviceMac);
 						}
 
 						if (mcu.getLanSettingActivity().wifiScan == null) {
 							Log.d("LANDeviceActivity", "查询Wifiscan信息");
-							mcu.getLanCfgTool().sendQueryCmd(266, device.chDeviceMac);
+							mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET_SSID, device.chDeviceMac);
 						}
 					}
 				} else if (timerType == LAN_4G) {
@@ -558,7 +559,7 @@ public class LANDeviceSettingActivity extends MainBaseActivity {
 						startTimer(LAN_4G);
 						// 发送查询4G命令
 						Log.d("LANDeviceActivity", "查询4G信息");
-						mcu.getLanCfgTool().sendQueryCmd(264, device.chDeviceMac);
+						mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_RADIONET, device.chDeviceMac);
 					}
 				} else if (timerType == LAN_PARAM) {
 					// There is no LAN_PARAM branch in onTick, so channel data is checked only

@@ -23,6 +23,7 @@ import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderParam;
 import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.service.MCUApplication;
@@ -309,7 +310,7 @@ public class LANOSDSettingActivity extends MainBaseActivity implements View.OnCl
             // The send result is not checked here. The outcome arrives later through
             // broadcastReceiver, or the dialog times out after 8000 ms and shows the failure
             // toast.
-            mcu.getLanCfgTool().sendControlCmd(288, device.chDeviceMac, videoIn);
+            mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_VIDEOIN, device.chDeviceMac, videoIn);
             // Not cancelable, so the user cannot leave the wait before a reply or the timeout.
             waitDialog.setCancelable(false);
             waitDialog.setBtnText(getString(R.string.Applying));
@@ -322,7 +323,7 @@ public class LANOSDSettingActivity extends MainBaseActivity implements View.OnCl
             waitDialog.show();
         } else if (v.getId() == restartBtn.getId()) {
             // Restart is command 258 with no payload. A return of 0 is reported as success.
-            int reCode = mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null);
+            int reCode = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null);
             if (reCode == 0) {
                 ToastUtils.showToast(this, getString(R.string.restartSuccess));
             } else {

@@ -45,6 +45,7 @@ import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
 import com.mivibex.adapter.BVPU_PUCFG_GB28181;
 import com.mivibex.adapter.LSCT_Device;
 import com.mivibex.adapter.LSCT_PlatformAccess;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVCommonUtils;
 import com.mivibex.common.ColorUtils;
@@ -415,7 +416,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
                 platformAccess.pa_type_index_count = cnt;
                 platformAccess.pa_type_index = pa_type_index;
                 Log.d(TAG, "应用 " + new Gson().toJson(platformAccess));
-                int ret = mcu.getLanCfgTool().sendControlCmd(282,
+                int ret = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PLATFORM,
                         device.chDeviceMac, platformAccess);
                 // Only a negative return from the send is reported here.
                 if (ret < 0) {
@@ -827,7 +828,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
      * The result comes back as "gb28181.registerserver.config" and is shown as a toast.
      */
     public void controlGB28181Server(BVPU_PUCFG_GB28181 bServers) {
-        mcu.getLanCfgTool().sendControlCmd(300,
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_GB28181_REGISTER_SERVERS,
                 device.chDeviceMac,
                 bServers,
                 1);
@@ -850,7 +851,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
             }
             bServers.szAddr = ipEdit.getText().toString();
             bServers.iPort = Integer.parseInt(portEdit.getText().toString());
-            mcu.getLanCfgTool().sendControlCmd(259,
+            mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PU_REGISTER_SERVERS,
                     device.chDeviceMac,
                     bServers,
                     mcu.getLanSettingActivity().platformAccess.pa_type_index[platformSelectSpinner.getSelectedItemPosition()]);
@@ -884,7 +885,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
             onlineControl.stRCO[5][i].iThrough = tempI;
             onlineControl.stRCO[6][i].iThrough = tempI;
         }
-        mcu.getLanCfgTool().sendControlCmd(260,
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL,
                 device.chDeviceMac,
                 onlineControl);
         // The wifi config is sent 300 ms after the online control and carries the bEnable set
@@ -894,7 +895,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mcu.getLanCfgTool().sendControlCmd(265,
+                    mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET,
                             device.chDeviceMac,
                             mcu.getLanSettingActivity().wifi);
                 }
@@ -1039,7 +1040,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
     }
 
     private int controlReStart() {
-        int ret = mcu.getLanCfgTool().sendControlCmd(258,
+        int ret = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT,
                 device.chDeviceMac,
                 null
         );
@@ -1047,7 +1048,7 @@ public class LANServerSettingActivity extends MainBaseActivity {
     }
 
     private int controlReConf() {
-        int ret = mcu.getLanCfgTool().sendControlCmd(286,
+        int ret = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_RESET,
                 device.chDeviceMac,
                 null
         );
@@ -1055,17 +1056,17 @@ public class LANServerSettingActivity extends MainBaseActivity {
     }
 
     private void queryPlatform() {
-        mcu.getLanCfgTool().sendQueryCmd(282,
+        mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_PLATFORM,
                 device.chDeviceMac);
     }
 
     private void queryOnline() {
-        mcu.getLanCfgTool().sendQueryCmd(260,
+        mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ONLINE_CONTROL,
                 device.chDeviceMac);
     }
 
     private void queryWifi() {
-        mcu.getLanCfgTool().sendQueryCmd(265,
+        mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET,
                 device.chDeviceMac);
     }
 

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_DateTime;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.view.SwitchItem;
 import com.mivibex.common.ColorUtils;
@@ -227,7 +228,7 @@ public class LANSysTimeSettingActivity extends MainBaseActivity implements View.
 
             // 273 is also the code used to query the date time in refresh. The outcome is reported
             // through the broadcast above.
-            mcu.getLanCfgTool().sendControlCmd(273, device.chDeviceMac, dateTime);
+            mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_SYSTEM_TIME, device.chDeviceMac, dateTime);
 
             waitDialog.setCancelable(false);
             waitDialog.setBtnText(getString(R.string.Applying));
@@ -236,7 +237,7 @@ public class LANSysTimeSettingActivity extends MainBaseActivity implements View.
             waitDialog.show();
         } else if (v.getId() == restartBtn.getId()) {
             // Restart reports its result synchronously, and 0 means success.
-            int result = mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null);
+            int result = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null);
             if (result == 0) {
                 ToastUtils.showToast(this, getString(R.string.restartSuccess));
             } else {
@@ -251,7 +252,7 @@ public class LANSysTimeSettingActivity extends MainBaseActivity implements View.
             // Clearing the cached value is what lets the check below tell a fresh reply apart from
             // the old one.
             mcu.getLanSettingActivity().dateTime = null;
-            mcu.getLanCfgTool().sendQueryCmd(273, device.chDeviceMac);
+            mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_SYSTEM_TIME, device.chDeviceMac);
 
             waitDialog.setBtnText(getString(R.string.obtaining));
             // Set before show, because the dialog ignores this setter while it is showing.

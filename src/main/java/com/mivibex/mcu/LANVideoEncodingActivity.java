@@ -30,6 +30,7 @@ import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.BVCU_PUCFG_OVERLAY;
 import com.mivibex.adapter.BVCU_RATECONTROL;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.adapter.SAVCodec_ID;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.ListViewSelectAdapter;
@@ -517,7 +518,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
             setVideoEncoding();
         }else if (v.getId() == reStratButton.getId()) {
             // 258: reboot command
-            int res = mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null);
+            int res = mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null);
             if (res == 0 ) {
                 ToastUtils.showToast(LANVideoEncodingActivity.this, LANVideoEncodingActivity.this.getString(R.string.restartSuccess));
             } else {
@@ -692,7 +693,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
         encoderChannel.pParams[tempNum].pstParams[0].iOverlay = temp;
         Log.d("LANVideoActivity", "encoder channel: " + new Gson().toJson(encoderChannel.pParams[tempNum].pstParams[0]));
         // 262: encoder configuration command
-        mcu.getLanCfgTool().sendControlCmd(262, device.chDeviceMac, encoderChannel);
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac, encoderChannel);
         // The dialog cannot be dismissed by the user. It stays up until the broadcast reply or the
         // 8000 ms timeout, which only shows a failure toast.
         waitDialog.setCancelable(false);
@@ -710,7 +711,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
      * Sends reboot command 258 without checking the result.
      */
     private void reStart(){
-        mcu.getLanCfgTool().sendControlCmd(258, device.chDeviceMac, null);
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT, device.chDeviceMac, null);
     }
 
     /**
@@ -718,7 +719,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
      */
     private void queryVideoEcode(){
         Log.d("LANVideoActivity", "查询视频编码信息 : " + device.chDeviceMac);
-        mcu.getLanCfgTool().sendQueryCmd(262, device.chDeviceMac);
+        mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_WIFI_SCAN;
 import com.mivibex.adapter.BluetoothWifiAdapter;
 import com.mivibex.adapter.LSCT_Device;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.common.EventBusMessage;
@@ -310,16 +311,16 @@ public class LANWifiSettingActivity extends MainBaseActivity {
 
     /**重启指令下发**/
     private int controlReStart() {
-        return mcu.getLanCfgTool().sendControlCmd(258,device.chDeviceMac,null);
+        return mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_REBOOT,device.chDeviceMac,null);
     }
 
     private void queryWifi(){
-        mcu.getLanCfgTool().sendQueryCmd(265, device.chDeviceMac);
-        mcu.getLanCfgTool().sendQueryCmd(266, device.chDeviceMac);
+        mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET, device.chDeviceMac);
+        mcu.getLanCfgTool().sendQueryCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET_SSID, device.chDeviceMac);
     }
 
     private void controlWifi(){
-        mcu.getLanCfgTool().sendControlCmd(265,device.chDeviceMac,pucfgWifi);
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_WIFINET,device.chDeviceMac,pucfgWifi);
     }
 
     private void showWaitDialog(){
