@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.fragment.DialogDeviceListFragment;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.view.DisplayScreen;
@@ -95,8 +97,8 @@ public class DeviceDialog extends DialogFragment implements View.OnClickListener
             // The refresh button sends this fixed method/sub-method pair over the application's
             // connection.
             BVCU_Command command=new BVCU_Command();
-            command.iMethod=1;
-            command.iSubMethod=16;
+            command.iMethod=BVCU_Method.BVCU_METHOD_QUERY;
+            command.iSubMethod=BVCU_SubMethod.BVCU_SUBMETHOD_PU_LIST;
             mcu.getConnection().sendCmd(command);
         }
     }

@@ -25,10 +25,12 @@ import android.widget.Toast;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_OnlineControl;
 import com.mivibex.adapter.BVCU_PUCFG_Servers;
 import com.mivibex.adapter.BVCU_PUCFG_WifiAP;
 import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVCommonUtils;
 import com.mivibex.common.ColorUtils;
@@ -611,7 +613,7 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 
 			// 判断命令类型
 			switch(iSubMethod){
-			case 65539:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS:
 				// For the server command, -65510 counts as success as well as 0. Any other value
 				// is shown as a failure with the code in brackets.
 				if ((result == 0)|| (result == -65510)) {
@@ -620,7 +622,7 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 					cmdResultItemOne.fail(getString(R.string.applicationOfFailure)+"["+result+"]");
 				}
 				break;
-			case 65541:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI:
 				// A hotspot reply updates row three only while the apply dialog is open.
 				// Otherwise, as after the AP dialog's own OK, the outcome is shown as a toast.
 				if (cmdResultDialog!=null&&cmdResultDialog.isShowing()) {
@@ -637,7 +639,7 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 					}
 				}
 				break;
-			case 65555:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL:
 				if (result == 0) {
 					cmdResultItemTwo.success(getString(R.string.BwSuccessfulApplication));
 				}else{
@@ -667,8 +669,8 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 		BVCU_Command bvcuCommand = new BVCU_Command();
 		// iMethod 2 applies a setting and iMethod 1 queries it. Both use the same sub-method code
 		// for a given setting.
-		bvcuCommand.iMethod = 2;
-		bvcuCommand.iSubMethod = 65539;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS;
 		bvcuCommand.szTargetID = szTargetID;
 		Log.i(TAG, "deviceId--->" + szTargetID);
 		bvcuCommand.stMsgContent = new BVCU_CmdMsgContent();
@@ -696,8 +698,8 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 
 	private void controlOnline(String szTargetID) {
 		BVCU_Command bvcuCommand = new BVCU_Command();
-		bvcuCommand.iMethod = 2;
-		bvcuCommand.iSubMethod = 65555;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL;
 		bvcuCommand.szTargetID = szTargetID;
 		bvcuCommand.iTargetIndex = 0;
 		bvcuCommand.stMsgContent = new BVCU_CmdMsgContent();
@@ -747,8 +749,8 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 
 	private void controlWifi(String szTargetID) {
 		BVCU_Command bvcuCommand = new BVCU_Command();
-		bvcuCommand.iMethod = 2;
-		bvcuCommand.iSubMethod = 65541;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI;
 		bvcuCommand.szTargetID = szTargetID;
 		bvcuCommand.iTargetIndex = 0;
 		bvcuCommand.stMsgContent = new BVCU_CmdMsgContent();
@@ -760,9 +762,9 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 
 	private void controlReStrat() {
 		BVCU_Command bvcuCommand = new BVCU_Command();
-		bvcuCommand.iMethod = 2;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		// 131072 is the restart sub-method, and no stMsgContent is set for it.
-		bvcuCommand.iSubMethod = 131072;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_REBOOT;
 		bvcuCommand.szTargetID = deviceId;
 
 		mcu.getConnection().sendCmd(bvcuCommand);
@@ -770,24 +772,24 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 
 	private void queryServers(String szTargetID) {
 		BVCU_Command bvcuCommand = new BVCU_Command();
-		bvcuCommand.iMethod = 1;
-		bvcuCommand.iSubMethod = 65539;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS;
 		bvcuCommand.szTargetID = szTargetID;
 		mcu.getConnection().sendCmd(bvcuCommand);
 	}
 
 	private void queryOnline(String szTargetID) {
 		BVCU_Command bvcuCommand = new BVCU_Command();
-		bvcuCommand.iMethod = 1;
-		bvcuCommand.iSubMethod = 65555;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL;
 		bvcuCommand.szTargetID = szTargetID;
 		mcu.getConnection().sendCmd(bvcuCommand);
 	}
 
 	private void queryWifi(String szTargetID) {
 		BVCU_Command bvcuCommand = new BVCU_Command();
-		bvcuCommand.iMethod = 1;
-		bvcuCommand.iSubMethod = 65541;
+		bvcuCommand.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		bvcuCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI;
 		bvcuCommand.szTargetID = szTargetID;
 		mcu.getConnection().sendCmd(bvcuCommand);
 	}

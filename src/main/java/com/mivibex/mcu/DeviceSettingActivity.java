@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.IMControl;
@@ -79,10 +80,10 @@ public class DeviceSettingActivity extends MainBaseActivity {
 				if (mcu.getbServers() == null
 						|| mcu.getOnlineControl() == null) {
 					if (mcu.getbServers() == null) {
-						IMControl.queryRemoteConfig(deviceId, 65539);
+						IMControl.queryRemoteConfig(deviceId, BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS);
 					}
 					if (mcu.getOnlineControl() == null) {
-						IMControl.queryRemoteConfig(deviceId, 65555);
+						IMControl.queryRemoteConfig(deviceId, BVCU_SubMethod.BVCU_SUBMETHOD_PU_ONLINECONTROL);
 					}
 					Toast.makeText(DeviceSettingActivity.this,
 							getString(R.string.acquisitionFailure), Toast.LENGTH_SHORT).show();
@@ -95,7 +96,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 		wifiLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mcu.getWifi() == null) {
-					IMControl.queryRemoteConfig(deviceId, 65541);
+					IMControl.queryRemoteConfig(deviceId, BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI);
 					Toast.makeText(DeviceSettingActivity.this, getString(R.string.acquisitionFailure), Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -109,7 +110,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 		network4GSettingLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showWaitDialog();
-				IMControl.queryRemoteConfig(deviceId, 65542);
+				IMControl.queryRemoteConfig(deviceId, BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK);
 			}
 		});
 		
@@ -119,7 +120,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 				// later from onEvent, once a reply with code 0 arrives.
 				if (mcu.getbVideoIn() == null) {
 					showWaitDialog();
-					IMControl.queryRemoteConfig(deviceId, 65545);
+					IMControl.queryRemoteConfig(deviceId, BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN);
 				} else {
 					startConfigActivity(VideoCaptureActivity.class);
 				}
@@ -130,7 +131,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 			public void onClick(View v) {
 				if (mcu.getEncoderChannel() == null) {
 					showWaitDialog();
-					IMControl.queryRemoteConfig(deviceId, 65544);
+					IMControl.queryRemoteConfig(deviceId, BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL);
 				} else {
 					startConfigActivity(VideoEncodingActivity.class);
 				}
@@ -155,7 +156,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 			int subMethod = (Integer) message.getObjectArray()[0];
 			int code = (Integer) message.getObjectArray()[1];
 			switch (subMethod) {
-			case 65545:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN:
 				dialogCancel();
 				if (code == 0) {
 					startConfigActivity(VideoCaptureActivity.class);
@@ -163,7 +164,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 					Toast.makeText(this, getString(R.string.obtainFail), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 65544:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL:
 				dialogCancel();
 				if (code == 0) {
 					startConfigActivity(VideoEncodingActivity.class);
@@ -171,7 +172,7 @@ public class DeviceSettingActivity extends MainBaseActivity {
 					Toast.makeText(this, getString(R.string.obtainFail), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 65542:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK:
 				dialogCancel();
 				if (code == 0) {
 					// A zero code is not enough here: the 4G screen opens only when the network

@@ -12,7 +12,9 @@ import android.widget.Toast;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.common.EventBusMessage;
@@ -151,7 +153,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		case 1601:
 			// Only replies for this Wi-Fi sub-method are shown. A failure code is appended in
 			// brackets, e.g. "[5]".
-			if (subMethod != 65541) {
+			if (subMethod != BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI) {
 				return;
 			}
 			
@@ -168,8 +170,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		BVCU_Command command = new BVCU_Command();
 		// controlWifi and controlReStrat use method 2 and queryWifi uses method 1. Sub-method
 		// 65541 is the same value onEvent filters on.
-		command.iMethod = 2;
-		command.iSubMethod = 65541;
+		command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI;
 		command.szTargetID = deviceId;
 		command.iTargetIndex = 0;
 		command.stMsgContent = new BVCU_CmdMsgContent();
@@ -187,8 +189,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	private void queryWifi(String deviceId) {
 		BVCU_Command command = new BVCU_Command();
-		command.iMethod = 1;
-		command.iSubMethod = 65541;
+		command.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI;
 		command.szTargetID = deviceId;
 		mcu.getConnection().sendCmd(command);
 	}
@@ -196,8 +198,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	// Sends a reboot command to the device
 	private void controlReStrat() {
 		BVCU_Command command = new BVCU_Command();
-		command.iMethod = 2;
-		command.iSubMethod = 131072;
+		command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_REBOOT;
 		command.szTargetID = deviceId;
 		mcu.getConnection().sendCmd(command);
 	}

@@ -20,6 +20,8 @@ import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_Method;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.util.BVCommonUtils;
 import com.mivibex.bill.AuthEntity;
 import com.mivibex.common.EventBusMessage;
@@ -813,8 +815,8 @@ public class PrimaryActivity extends MainBaseActivity implements ClickItem.OnIte
 	 */
 	public static void sendCmdGetPulist(MCUApplication mcu,Context context){
 		BVCU_Command cmd = new BVCU_Command();
-		cmd.iMethod = 1;
-		cmd.iSubMethod = 16;
+		cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_LIST;
 		mcu.getConnection().sendCmd(cmd);
 	}
 

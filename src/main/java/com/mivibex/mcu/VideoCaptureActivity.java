@@ -28,8 +28,10 @@ import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_DialogTarget;
 import com.mivibex.adapter.BVCU_Display_Param;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_ImageExposure;
 import com.mivibex.adapter.BVCU_PUCFG_VideoIn;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.common.EventBusMessage;
@@ -494,8 +496,8 @@ public class VideoCaptureActivity extends MainBaseActivity {
     }
     private void controlCapture(int channelId, BVCU_PUCFG_VideoIn config, int brightness, int contrast, int saturation, int tone){
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
-        cmd.iSubMethod = 65545;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN;
         cmd.szTargetID = deviceId;
         // channelId arrives 1-based (the default is 1), and the command target index is 0-based.
         cmd.iTargetIndex = channelId - 1;
@@ -521,8 +523,8 @@ public class VideoCaptureActivity extends MainBaseActivity {
      */
     private void controlExposure(BVCU_PUCFG_ImageExposure config) {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 2;
-        cmd.iSubMethod = 65561;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_VIDEOIN_CMOS;
         cmd.szTargetID = deviceId;
         // The exposure command always targets index 0, whatever channelId is.
         cmd.iTargetIndex = 0;

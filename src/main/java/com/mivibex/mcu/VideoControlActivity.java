@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PTZ_Command;
 import com.mivibex.adapter.BVCU_PUCFG_PTZControl;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.common.SharedTools;
 import com.mivibex.service.MCUApplication;
 
@@ -256,10 +258,10 @@ public class VideoControlActivity extends MainBaseActivity {
 	 */
 	private void ptzControl(int bStop, int iPTZCommand, int iParam2, int iParam1){
 		BVCU_Command bvcu_Command = new BVCU_Command();
-		bvcu_Command.iMethod = 2;
+		bvcu_Command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
 		// The same method and sub-method values are used by all three command builders on this
 		// screen.
-		bvcu_Command.iSubMethod = 131076;
+		bvcu_Command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
 		bvcu_Command.szTargetID = parentId;
 		bvcu_Command.iTargetIndex = 0;
 		bvcu_Command.stMsgContent = new BVCU_CmdMsgContent();
@@ -277,8 +279,8 @@ public class VideoControlActivity extends MainBaseActivity {
 	
 	private void zoomFocusIn(int bStop){
 		BVCU_Command bvcu_Command = new BVCU_Command();
-		bvcu_Command.iMethod = 2;
-		bvcu_Command.iSubMethod = 131076;
+		bvcu_Command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		bvcu_Command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
 		bvcu_Command.szTargetID = parentId;
 		bvcu_Command.iTargetIndex = 0;
 		bvcu_Command.stMsgContent = new BVCU_CmdMsgContent();
@@ -295,8 +297,8 @@ public class VideoControlActivity extends MainBaseActivity {
 	
 	private void zoomFocusOut(int bStop){
 		BVCU_Command bvcu_Command = new BVCU_Command();
-		bvcu_Command.iMethod = 2;
-		bvcu_Command.iSubMethod = 131076;
+		bvcu_Command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		bvcu_Command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
 		bvcu_Command.szTargetID = parentId;
 		bvcu_Command.iTargetIndex = 0;
 		bvcu_Command.stMsgContent = new BVCU_CmdMsgContent();

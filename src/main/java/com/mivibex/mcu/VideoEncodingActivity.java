@@ -24,9 +24,11 @@ import android.widget.Toast;
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_ImageSize;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.BVCU_PUCFG_OVERLAY;
 import com.mivibex.adapter.BVCU_RATECONTROL;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.SAVCodec_ID;
 import com.mivibex.common.ColorUtils;
 import com.mivibex.common.ListViewSelectAdapter;
@@ -256,8 +258,8 @@ public class VideoEncodingActivity extends MainBaseActivity {
      */
     private void controlEncoding(int channelid) {
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 65544;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL;
         command.szTargetID = deviceId;
         Log.i(TAG, "parentId--->" + deviceId);
         // channelid is 1-based and the target index is 0-based, so channel 1 becomes index 0.
@@ -311,8 +313,8 @@ public class VideoEncodingActivity extends MainBaseActivity {
      */
     private void controlReStrat() {
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131072;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_REBOOT;
         command.szTargetID = deviceId;
         mcu.getConnection().sendCmd(command);
     }
