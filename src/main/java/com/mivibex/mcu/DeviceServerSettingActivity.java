@@ -30,6 +30,7 @@ import com.mivibex.adapter.BVCU_PUCFG_OnlineControl;
 import com.mivibex.adapter.BVCU_PUCFG_Servers;
 import com.mivibex.adapter.BVCU_PUCFG_WifiAP;
 import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVCommonUtils;
@@ -616,7 +617,7 @@ public class DeviceServerSettingActivity extends MainBaseActivity {
 			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_SERVERS:
 				// For the server command, -65510 counts as success as well as 0. Any other value
 				// is shown as a failure with the code in brackets.
-				if ((result == 0)|| (result == -65510)) {
+				if ((result == 0)|| (result == BVCU_Result.BVCU_RESULT_E_SEVERINTERNAL)) {
 					cmdResultItemOne.success(getString(R.string.BwSuccessfulApplication));
 				}else{
 					cmdResultItemOne.fail(getString(R.string.applicationOfFailure)+"["+result+"]");
