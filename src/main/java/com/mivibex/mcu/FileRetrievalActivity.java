@@ -600,19 +600,19 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 		int type = FileUtils.getFileType(fileName);
 		String strType1;
 		switch (type){
-			case 3 :
+			case FileUtils.file_type_video :
 				strType1 = "Video";
 				break;
-			case 1 :
+			case FileUtils.file_type_photo :
 				strType1 = "Photo";
 				break;
-			case 2 :
+			case FileUtils.file_type_audio :
 				strType1 = "Audio";
 				break;
-			case 7 :
+			case FileUtils.file_type_gps :
 				strType1 = "GPS";
 				break;
-			case 4 :
+			case FileUtils.file_type_txt :
 				strType1 = "Log";
 				break;
 			default:

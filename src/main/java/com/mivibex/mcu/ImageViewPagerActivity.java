@@ -145,7 +145,7 @@ public class ImageViewPagerActivity extends MainBaseActivity implements View.OnC
         files = new ArrayList<>();
         for (File file : tempFile) {
             // Only plain files whose FileUtils type is 1 become pages.
-            if (file.isFile() && FileUtils.getFileType(file.getName()) == 1)
+            if (file.isFile() && FileUtils.getFileType(file.getName()) == FileUtils.file_type_photo)
                 files.add(file);
         }
         // An empty list would give the adapter zero pages, so the activity closes instead.

@@ -1197,7 +1197,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                 // No thumbnail is shown for an empty path or while file encryption is on.
                 if (!TextUtils.isEmpty(filePath) && !mcu.getMcuShareDate().isFileEncryption()) {
                     // 视频文件
-                    if (FileUtils.getFileType(filePath) == 3) {
+                    if (FileUtils.getFileType(filePath) == FileUtils.file_type_video) {
                         // Video thumbnails are decoded off the main thread. If the first frame
                         // cannot be read, the file name is looked up in the storage database for a
                         // newer video or photo path and the loop tries again. It stops on the
