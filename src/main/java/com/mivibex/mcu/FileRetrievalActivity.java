@@ -598,25 +598,25 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 		String fileName = Utils.getFileName(node.szFilePath);
 		Log.d(TAG,"filePath : " + node.szFilePath);
 		int type = FileUtils.getFileType(fileName);
-		String strType1;
+		String typeFolder;
 		switch (type){
 			case FileUtils.file_type_video :
-				strType1 = "Video";
+				typeFolder = "Video";
 				break;
 			case FileUtils.file_type_photo :
-				strType1 = "Photo";
+				typeFolder = "Photo";
 				break;
 			case FileUtils.file_type_audio :
-				strType1 = "Audio";
+				typeFolder = "Audio";
 				break;
 			case FileUtils.file_type_gps :
-				strType1 = "GPS";
+				typeFolder = "GPS";
 				break;
 			case FileUtils.file_type_txt :
-				strType1 = "Log";
+				typeFolder = "Log";
 				break;
 			default:
-				strType1 = "File";
+				typeFolder = "File";
 				break;
 		}
 		// Both prefixes are stripped from the folder name, e.g. "PU_ABC" gives
@@ -624,7 +624,7 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
 		String deviceId = currentDeviceId.replace("UA_","");
 		deviceId = deviceId.replace("PU_","");
 		// iTimeBegin is in seconds; the 1000L factor makes the millisecond product a long.
-		String fileStorePath = currentDeviceName + "_" + deviceId + "/" + strType1 + "/" + BVTimeUtils.getFormatTime(node.iTimeBegin * 1000L,"yyyyMMdd") + "/" + fileName;
+		String fileStorePath = currentDeviceName + "_" + deviceId + "/" + typeFolder + "/" + BVTimeUtils.getFormatTime(node.iTimeBegin * 1000L,"yyyyMMdd") + "/" + fileName;
 		Log.d(TAG , "currentDeviceName = " + currentDeviceName + ", currentDeviceId = " + currentDeviceId + "tempPath = " + fileStorePath);
 		String folderPath ;
 		// The same "NRU_" source test that blocks playback on long press picks the platform
@@ -898,30 +898,30 @@ public class FileRetrievalActivity extends MainBaseActivity implements View.OnCl
      * The year is kept as given.
      */
     public String getFormattime(String time) {
-        String[] strings = time.split("-");
-        String newYear = strings[0];
-        String newMonth = strings[1];
+        String[] dateParts = time.split("-");
+        String newYear = dateParts[0];
+        String newMonth = dateParts[1];
         String newDay = null;
         String newTime = null;
 
         if (newMonth.length() == 1) {
             newMonth = "0" + newMonth;
         }
-        String[] strings2 = strings[2].trim().split(" ");
-        newDay = strings2[0];
+        String[] dayAndTime = dateParts[2].trim().split(" ");
+        newDay = dayAndTime[0];
         if (newDay.length() == 1) {
             newDay = "0" + newDay;
         }
 
-        // The time part must have three colon-separated fields, or strings3[2] fails.
-        String[] strings3 = strings2[1].split(":");
-        for (int i = 0; i < strings3.length; i++) {
-            if (strings3[i].length() == 1) {
-                strings3[i] = "0" + strings3[i];
+        // The time part must have three colon-separated fields, or timeFields[2] fails.
+        String[] timeFields = dayAndTime[1].split(":");
+        for (int i = 0; i < timeFields.length; i++) {
+            if (timeFields[i].length() == 1) {
+                timeFields[i] = "0" + timeFields[i];
             }
         }
 
-        newTime = newDay + " " + strings3[0] + ":" + strings3[1] + ":" + strings3[2];
+        newTime = newDay + " " + timeFields[0] + ":" + timeFields[1] + ":" + timeFields[2];
         String newDate = newYear + "-" + newMonth + "-" + newTime;
         return newDate;
     }
