@@ -525,8 +525,8 @@ public class LANVideoEncodingActivity extends MainBaseActivity
                 ToastUtils.showToast(LANVideoEncodingActivity.this, LANVideoEncodingActivity.this.getString(R.string.restartFail));
             }
 
-            Intent intentFilter2 = new Intent(LANVideoEncodingActivity.this, AllSettingCenterActivity.class);
-            startActivity(intentFilter2);
+            Intent intent = new Intent(LANVideoEncodingActivity.this, AllSettingCenterActivity.class);
+            startActivity(intent);
             finish();
             mcu.clearLanActivity();
         }

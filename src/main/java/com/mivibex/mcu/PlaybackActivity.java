@@ -651,8 +651,8 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
                 List<PlaybackItemEntity> newEntityList = new ArrayList<>(entityList);
                 Iterator<PlaybackItemEntity> it = newEntityList.iterator();
                 while (it.hasNext()) {
-                    PlaybackItemEntity it2 = it.next();
-                    if (deletedFullPaths.contains(it2.getFullPath())) {
+                    PlaybackItemEntity item = it.next();
+                    if (deletedFullPaths.contains(item.getFullPath())) {
                         it.remove();
                     }
                 }
@@ -662,8 +662,8 @@ public class PlaybackActivity extends MainBaseActivity implements View.OnClickLi
                 synchronized (allEntityList) {
                     it = allEntityList.iterator();
                     while (it.hasNext()) {
-                        PlaybackItemEntity it2 = it.next();
-                        if (deletedFullPaths.contains(it2.getFullPath())) {
+                        PlaybackItemEntity item = it.next();
+                        if (deletedFullPaths.contains(item.getFullPath())) {
                             it.remove();
                         }
                     }
