@@ -304,8 +304,7 @@ public class FaceAlarmDetailActivity extends MainBaseActivity implements View.On
     private Bitmap getBase64Bitmap(String base64) {
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bmp;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
