@@ -330,12 +330,12 @@ public class AlarmTypeSettingActivity extends MainBaseActivity implements View.O
 
         powerLowAlarmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                int power = powerLowArray[i];
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                int power = powerLowArray[position];
 
                 // Position 0 is "Close" and disables the low-power alarm. Its stored threshold is
                 // then 0.
-                mpu.getMpuShareDate().setLowPowerEnable(i != 0);
+                mpu.getMpuShareDate().setLowPowerEnable(position != 0);
                 mpu.getMpuShareDate().setLowPowerPrice(power);
                 Log.d(TAG, "set Power low : " + power);
 
@@ -357,8 +357,8 @@ public class AlarmTypeSettingActivity extends MainBaseActivity implements View.O
 
         nearElectricAlarmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                int electricPrice = nearElectricArray[i];
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                int electricPrice = nearElectricArray[position];
 
                 // The threshold is written both to the shared data and to the
                 // "near.electric.price" preference, and is then passed on through DeviceManager.
@@ -398,10 +398,10 @@ public class AlarmTypeSettingActivity extends MainBaseActivity implements View.O
 
         crashDetectionSensitivityLevelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position is stored unchanged, so reordering the level strings changes the
                 // meaning of saved values.
-                alarmTypeEntity.crashDetectionSensitivityLevel = i;
+                alarmTypeEntity.crashDetectionSensitivityLevel = position;
             }
 
             @Override

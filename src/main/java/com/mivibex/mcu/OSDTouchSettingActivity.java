@@ -339,9 +339,9 @@ public class OSDTouchSettingActivity extends MainBaseActivity implements Compoun
 
         mSelectTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Full mode drops any delegate and lets every label be dragged.
-                if(i == 0) {
+                if(position == 0) {
                     // reset
                     mFrameLayout.setTouchDelegate(null);
                     for (TextView textView : mTextViewArr) {
@@ -350,7 +350,7 @@ public class OSDTouchSettingActivity extends MainBaseActivity implements Compoun
                     return;
                 }
                 // 1 ~ N
-                int curTvIndex = i - 1;
+                int curTvIndex = position - 1;
                 // Only the chosen label stays enabled. A delegate covering the whole preview then
                 // sends touches anywhere in the frame to that label. No delegate is set while it
                 // is hidden.
@@ -390,10 +390,10 @@ public class OSDTouchSettingActivity extends MainBaseActivity implements Compoun
 
         mSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // This runs on every step of the drag. The views are resized and the config is
                 // pushed only when the drag ends.
-                mOsdConfig.iFontSize = i;
+                mOsdConfig.iFontSize = value;
                 mSizeTV.setText(String.format(Locale.getDefault(), "%s %d", getString(R.string.FontSize), mOsdConfig.iFontSize));
             }
 
@@ -499,18 +499,18 @@ public class OSDTouchSettingActivity extends MainBaseActivity implements Compoun
 
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The checkbox is matched by id. Every box then refreshes the device/police ID label and
         // re-saves positions, since its width may change.
         int resID = compoundButton.getId();
         if(resID == userNameCheckbox.getId()) {
-            mpu.getMpuShareDate().setbUserNameOSDEnable(b);
+            mpu.getMpuShareDate().setbUserNameOSDEnable(isChecked);
         } else if(resID == deviceIDCheckbox.getId()) {
-            mpu.getMpuShareDate().setbDeviceIdOSDEnable(b);
+            mpu.getMpuShareDate().setbDeviceIdOSDEnable(isChecked);
         } else if(resID == deviceNameCheckbox.getId()) {
-            mpu.getMpuShareDate().setbDeviceNameOSDEnable(b);
+            mpu.getMpuShareDate().setbDeviceNameOSDEnable(isChecked);
         } else if(resID == policeIdCheckbox.getId()) {
-            mpu.getMpuShareDate().setbPoliceIdOSDEnable(b);
+            mpu.getMpuShareDate().setbPoliceIdOSDEnable(isChecked);
         }
         Utils.updateZFYInfoOSD(mcu);
         mDevicePoliceIDTV.setText(Utils.getZFYInfoOSDText(mcu));

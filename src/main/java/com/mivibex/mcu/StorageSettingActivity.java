@@ -376,10 +376,10 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
 
         storageTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                mpu.getMpuShareDate().setStorageTime(storageTimeArray[i]);
-                sharedTools.setShareInt("storageTime", storageTimeArray[i]);
-                Log.d(TAG, "set storage time: " + String.valueOf(storageTimeArray[i]));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                mpu.getMpuShareDate().setStorageTime(storageTimeArray[position]);
+                sharedTools.setShareInt("storageTime", storageTimeArray[position]);
+                Log.d(TAG, "set storage time: " + String.valueOf(storageTimeArray[position]));
             }
 
             @Override
@@ -390,10 +390,10 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
 
         preRecordTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                mpu.getMpuShareDate().setPreRecordTime(preRecordTimeArray[i]);
-                sharedTools.setShareInt("pre_record_time", preRecordTimeArray[i]);
-                Log.d(TAG, "set pre record time: " + String.valueOf(preRecordTimeArray[i]));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                mpu.getMpuShareDate().setPreRecordTime(preRecordTimeArray[position]);
+                sharedTools.setShareInt("pre_record_time", preRecordTimeArray[position]);
+                Log.d(TAG, "set pre record time: " + String.valueOf(preRecordTimeArray[position]));
             }
 
             @Override
@@ -404,10 +404,10 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
 
         extendRecordTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                mpu.getMpuShareDate().setExtendRecordTime(extendRecordTimeArray[i]);
-                sharedTools.setShareInt("extend_record_time", extendRecordTimeArray[i]);
-                Log.d(TAG, "set extend record time: " + String.valueOf(extendRecordTimeArray[i]));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                mpu.getMpuShareDate().setExtendRecordTime(extendRecordTimeArray[position]);
+                sharedTools.setShareInt("extend_record_time", extendRecordTimeArray[position]);
+                Log.d(TAG, "set extend record time: " + String.valueOf(extendRecordTimeArray[position]));
             }
 
             @Override
@@ -1040,9 +1040,9 @@ public class StorageSettingActivity extends MainBaseActivity implements SwitchIt
         remainStorageSpaceValueSpinner.setAdapter(remainStorageSpaceValueAdapter);
         remainStorageSpaceValueSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                sharedTools.setShareInt("strongPosition", i);
-                updateRemainStorageSpaceValue(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                sharedTools.setShareInt("strongPosition", position);
+                updateRemainStorageSpaceValue(position);
             }
 
             @Override
