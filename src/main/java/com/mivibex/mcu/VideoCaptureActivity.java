@@ -471,8 +471,8 @@ public class VideoCaptureActivity extends MainBaseActivity {
             return 0;
         }
     }
-    private void setAllProgress(boolean b) {
-        if(b){
+    private void setAllProgress(boolean hasConfig) {
+        if(hasConfig){
             textViewCaptureBrightness.setText(videoInConfig.stVCC[0].cBrightness+"");
             textViewCaptureTone.setText(videoInConfig.stVCC[0].cHue+"");
             textViewCaptureContrast.setText(videoInConfig.stVCC[0].cContrast+"");

@@ -1508,11 +1508,11 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
      * Only the button for the current mode is touched: the floating one in floating mode, the
      * plain one otherwise.
      */
-    private void setCameraChangeBtnShow(boolean b) {
+    private void setCameraChangeBtnShow(boolean show) {
         if (mcu.getMcuShareDate().isFloatingFunctionSwitch()) {
-            cameraChangeFloatingActionButton.setVisibility(b ? View.VISIBLE : View.GONE);
+            cameraChangeFloatingActionButton.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
-            cameraChangeBtn.setVisibility(b ? View.VISIBLE : View.GONE);
+            cameraChangeBtn.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
