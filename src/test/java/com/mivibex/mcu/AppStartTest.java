@@ -39,7 +39,7 @@ public class AppStartTest {
     public void launcherOpensTheHomeGridAndStartsMainService() throws Exception {
         MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));     // the phone has been on a while
-        SixPalaceMainActivity home = Screens2TestSupport.startFromLauncher();
+        SixPalaceMainActivity home = LauncherTestSupport.startFromLauncher();
         ShadowLooper.idleMainLooper();
         View root = home.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

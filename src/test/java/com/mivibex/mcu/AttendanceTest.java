@@ -69,7 +69,7 @@ public class AttendanceTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
@@ -77,7 +77,7 @@ public class AttendanceTest {
         // the platform's HTTP API is served on this machine: the platform answers the app's query with it
         String api = server.url("").toString().replaceAll("/$", "");
         System.setProperty("platform.http.api.url", api);
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
                 && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
 
@@ -86,7 +86,7 @@ public class AttendanceTest {
                 new Intent(mcu, AttendanceActivity.class)).setup().get();
         TextView button = screen.findViewById(R.id.activity_attendance_clock_in_type);
         // today's shift arrives: the button punches in
-        Screens1TestSupport.idleUntil(() -> screen.getString(R.string.Clock_in).equals(button.getText().toString()));
+        ServiceTestSupport.idleUntil(() -> screen.getString(R.string.Clock_in).equals(button.getText().toString()));
 
         // a mistake: the device is 10 km from the place
         position(mcu, 39.99, 116.4074);
@@ -96,7 +96,7 @@ public class AttendanceTest {
 
         position(mcu, 39.9043, 116.4075);
         screen.findViewById(R.id.activity_attendance_clock_in_layout).performClick();
-        Screens1TestSupport.idleUntil(() -> screen.getString(R.string.AttendSuccess).equals(TestApp.message()));
+        ServiceTestSupport.idleUntil(() -> screen.getString(R.string.AttendSuccess).equals(TestApp.message()));
         assertEquals("G1", punched.get("attendGroupUid").getAsString());
         assertEquals("user", punched.get("workerId").getAsString());
         assertEquals(true, punched.get("isWork").getAsBoolean());

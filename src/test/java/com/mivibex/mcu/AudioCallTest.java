@@ -38,12 +38,12 @@ public class AudioCallTest {
     @After
     public void tearDown() {
         dialogResults.stop();
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void opensTheVoiceDialogAndHangsUp() {
-        Screens1TestSupport.login();
+        ServiceTestSupport.login();
         dialogResults.listen();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), AudioCallActivity.class);
         it.putExtra("targetID", "PU_TEST01");     // the device the platform stand-in has online
@@ -58,7 +58,7 @@ public class AudioCallTest {
         assertEquals("user", ((TextView) call.findViewById(R.id.activity_audio_call_name_text)).getText().toString());
 
         // the voice dialog opens a second after the screen
-        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
+        ServiceTestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // another user going offline does not end this call
@@ -75,9 +75,9 @@ public class AudioCallTest {
     @Test
     public void callsAnOnlineContactWhoAnswers() {
         PlatformServer.addUser("bob", "pw2", true);
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         dialogResults.listen();
-        Screens1TestSupport.idleUntil(() -> UserObserver.getUserOnlineForUserName("bob") != null);
+        ServiceTestSupport.idleUntil(() -> UserObserver.getUserOnlineForUserName("bob") != null);
 
         // the contact's page, opened from the contact list: call, by voice
         Intent info = new Intent(mcu, UserInfoActivity.class).putExtra("userName", "bob");
@@ -87,20 +87,20 @@ public class AudioCallTest {
                 .findViewById(R.id.view_video_audio_choose_audio_text).performClick();
 
         // bob answers: the call screen opens and its voice dialog with bob's terminal
-        Screens1TestSupport.idleUntil(() -> started(mcu, AudioCallActivity.class) != null);
+        ServiceTestSupport.idleUntil(() -> started(mcu, AudioCallActivity.class) != null);
         AudioCallActivity call = Robolectric.buildActivity(AudioCallActivity.class, started).setup().get();
         assertEquals("UA_BOB", call.getIntent().getStringExtra("targetID"));
-        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
+        ServiceTestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
     }
 
     @Test
     public void anIncomingCallOpensTheCallScreen() {
         PlatformServer.addUser("bob", "pw2", true);
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
 
         PlatformServer.userCalls("bob", false);
-        Screens1TestSupport.idleUntil(() -> started(mcu, PopupGroupActivity.class) != null);
+        ServiceTestSupport.idleUntil(() -> started(mcu, PopupGroupActivity.class) != null);
         PopupGroupActivity ringing = Robolectric.buildActivity(PopupGroupActivity.class, started).setup().get();
         ringing.findViewById(R.id.popup_group_activity_call_btn).performClick();
         Intent call = shadowOf(ringing).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class AudioCallTest {
 
     @Test
     public void theMicrophoneIsReadAgainAfterAReadError() throws Exception {
-        Screens1TestSupport.startService();
+        ServiceTestSupport.startService();
         AudioHelper mic = AudioHelper.GetAudioHelper();
         mic.CaptureClose();
         mic.ReleaseAudioRecorder();
@@ -133,11 +133,11 @@ public class AudioCallTest {
         try {
             mic.InitAudioRecorder(1);
             mic.startRecordByCounter();       // the call's voice
-            Screens1TestSupport.idleUntil(() -> reads.get() >= 1);
+            ServiceTestSupport.idleUntil(() -> reads.get() >= 1);
             Thread.sleep(200);
 
             mic.startRecordByCounter();       // a recording starts during the call
-            Screens1TestSupport.idleUntil(() -> frames.get() > 0);
+            ServiceTestSupport.idleUntil(() -> frames.get() > 0);
         } finally {
             mic.setOnVolumeChangeListener(null);
             mic.CaptureClose();

@@ -28,18 +28,18 @@ public class AudioVideoDecryptTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void keepsAKeyOfSixteenCharacters() {
-        Screens1TestSupport.login();
+        ServiceTestSupport.login();
         // opened from the platform settings
         AudioVideoDecryptActivity screen = Robolectric.buildActivity(AudioVideoDecryptActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AudioVideoDecryptActivity.class)).setup().get();
         ListView devices = screen.findViewById(R.id.decrypt_device_list);
         // the platform's device list comes after the query
-        Screens1TestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
+        ServiceTestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
 
         shadowOf(devices).performItemClick(0);
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

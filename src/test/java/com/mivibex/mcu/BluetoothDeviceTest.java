@@ -46,25 +46,25 @@ public class BluetoothDeviceTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void addsADeviceByItsBluetoothAddressAndOpensItsSettings() throws Exception {
-        MCUApplication mcu = Screens1TestSupport.login();
-        Screens1TestSupport.idleUntil(() -> !mcu.getSession().getPuChannelInfos().isEmpty());
+        MCUApplication mcu = ServiceTestSupport.login();
+        ServiceTestSupport.idleUntil(() -> !mcu.getSession().getPuChannelInfos().isEmpty());
         // the configuration hub's Bluetooth tile: Bluetooth is off, the user lets it be turned on
-        Screens2TestSupport.grantAppPermissions();
+        LauncherTestSupport.grantAppPermissions();
         SixPalaceMainActivity home = Robolectric.buildActivity(SixPalaceMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(Screens2TestSupport.tapTile(home, SixPalaceItem.Type.CONFIG));
-        AllSettingCenterActivity center = Screens1TestSupport.next(home, AllSettingCenterActivity.class);
-        Screens2TestSupport.tapConfigTile(center, mcu.getString(R.string.BluetoothConfigure));
+        assertTrue(LauncherTestSupport.tapTile(home, SixPalaceItem.Type.CONFIG));
+        AllSettingCenterActivity center = ServiceTestSupport.next(home, AllSettingCenterActivity.class);
+        LauncherTestSupport.tapConfigTile(center, mcu.getString(R.string.BluetoothConfigure));
         ShadowActivity.IntentForResult enable = shadowOf(center).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(center).receiveResult(enable.intent, Activity.RESULT_OK, null);
-        BluetoothDeviceActivity screen = Screens1TestSupport.next(center, BluetoothDeviceActivity.class);
+        BluetoothDeviceActivity screen = ServiceTestSupport.next(center, BluetoothDeviceActivity.class);
         ListView devices = screen.findViewById(R.id.bluetooth_device_center_listview);
         assertEquals(1, rows(devices));     // the platform's device
 
@@ -88,14 +88,14 @@ public class BluetoothDeviceTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        BluetoothSettingActivity settings = Screens1TestSupport.next(screen, BluetoothSettingActivity.class);
+        BluetoothSettingActivity settings = ServiceTestSupport.next(screen, BluetoothSettingActivity.class);
         assertEquals(screen.getString(R.string.currentDevice) + ":(Camera 2)",
                 ((TextView) settings.findViewById(R.id.bluetooth_setting_device_name)).getText().toString());
     }
 
     @Test
     public void reportsTheConnectionLostWhenTheDeviceClosesItsStream() throws Exception {
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         BluetoothAdapter.getDefaultAdapter().enable();
         List<String> lost = new CopyOnWriteArrayList<>();
         mcu.registerReceiver(new BroadcastReceiver() {
@@ -106,14 +106,14 @@ public class BluetoothDeviceTest {
         }, new IntentFilter("connectFail"));
         BluetoothSocketComm comm = new BluetoothSocketComm(mcu, "00:11:22:33:44:55");
         comm.start();
-        Screens1TestSupport.idleUntil(comm::isConnected);
+        ServiceTestSupport.idleUntil(comm::isConnected);
         assertTrue(comm.isConnected());
 
         // the device closes its end of the connection
         Field field = BluetoothSocketComm.class.getDeclaredField("clientSocket");
         field.setAccessible(true);
         shadowOf((BluetoothSocket) field.get(comm)).getInputStreamFeeder().close();
-        Screens1TestSupport.idleUntil(() -> !lost.isEmpty());
+        ServiceTestSupport.idleUntil(() -> !lost.isEmpty());
         assertEquals(List.of("00:11:22:33:44:55"), lost);
         comm.join(5000);
         assertFalse(comm.isAlive());

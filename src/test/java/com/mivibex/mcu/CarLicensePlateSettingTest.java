@@ -22,12 +22,12 @@ public class CarLicensePlateSettingTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void choosesTheModeAndKeepsIt() {
-        MCUApplication mcu = Screens1TestSupport.startService();
+        MCUApplication mcu = ServiceTestSupport.startService();
         // opened from the local settings list
         CarLicensePlateSettingActivity screen = Robolectric.buildActivity(CarLicensePlateSettingActivity.class,
                 new Intent(mcu, CarLicensePlateSettingActivity.class)).setup().get();

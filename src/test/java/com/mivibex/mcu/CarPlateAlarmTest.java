@@ -1,6 +1,6 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +92,7 @@ public class CarPlateAlarmTest {
     public void registeredPlateIsSavedAndUploadedAndAMisreadPlateIsDropped() throws Exception {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         grantAppPermissions();
-        Screens2TestSupport.backCamera();
+        LauncherTestSupport.backCamera();
         // saved settings: the face server on this machine, the old face interface, plates uploaded
         FaceHelper.getLocalFaceParam().szUploadPort = String.valueOf(faceServer.getPort());
         FaceHelper.saveFaceConfig(mcu);
@@ -160,7 +160,7 @@ public class CarPlateAlarmTest {
     public void aPlateReadTwiceInAFrameIsUploadedOnceByTheNewInterface() throws Exception {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         grantAppPermissions();
-        Screens2TestSupport.backCamera();
+        LauncherTestSupport.backCamera();
         Robolectric.buildService(MainService.class).create();
         // the new face interface (the default) at the face server on this machine, as the
         // platform hands its address over; every plate seen is uploaded
@@ -199,7 +199,7 @@ public class CarPlateAlarmTest {
     public void anErrorPageFromTheFaceServerEndsTheUploadWithoutACrash() throws Exception {
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         grantAppPermissions();
-        Screens2TestSupport.backCamera();
+        LauncherTestSupport.backCamera();
         // the face server (old interface) answers the photo with a proxy's error page
         faceServer.setDispatcher(new Dispatcher() {
             @Override

@@ -26,15 +26,15 @@ public class ConfPttKeyTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void theKeyTalksOnlyInAStartedConference() {
         // a group the platform's administrator set up, with this user as member
         PlatformServer.addGroup(GROUP, GROUP, "user");
-        MCUApplication mcu = Screens1TestSupport.login();
-        Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP) != null);
+        MCUApplication mcu = ServiceTestSupport.login();
+        ServiceTestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP) != null);
         // opened from the legacy home screen
         ConfActivity screen = Robolectric.buildActivity(ConfActivity.class, new Intent(mcu, ConfActivity.class)).setup().get();
 
@@ -49,11 +49,11 @@ public class ConfPttKeyTest {
         Robolectric.buildActivity(NewMessageActivity.class, chat).setup();
         IMControl.confStart(GROUP);
         // the key reads the conference's base info, stored when the main thread handles the start
-        Screens1TestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP).iConfStatus == 1
+        ServiceTestSupport.idleUntil(() -> PrimaryActivity.getBaseInfoForID(GROUP).iConfStatus == 1
                 && ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
         screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        Screens1TestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 3);     // speaking
+        ServiceTestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 3);     // speaking
         screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        Screens1TestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2);
+        ServiceTestSupport.idleUntil(() -> ConfUtils.getMeParticipatorInfo(GROUP).iStatus == 2);
     }
 }

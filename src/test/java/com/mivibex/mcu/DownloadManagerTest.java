@@ -37,12 +37,12 @@ public class DownloadManagerTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void listsDownloadsByKindAndFindsOneByName() {
-        Screens1TestSupport.dropSingletons();
+        ServiceTestSupport.dropSingletons();
         DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(RuntimeEnvironment.getApplication()));
         tools.insert(file("/PU_TEST01/20260101_00_080000.mp4", 1, 3, 100));
         tools.insert(file("/PU_TEST01/20260101_00_090000.aac", 8, 3, 100));
@@ -80,7 +80,7 @@ public class DownloadManagerTest {
 
     @Test
     public void progressGoesToTheRowOfThatFile() {
-        Screens1TestSupport.dropSingletons();
+        ServiceTestSupport.dropSingletons();
         DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(RuntimeEnvironment.getApplication()));
         tools.insert(file("/PU_TEST01/cam_20260102_00_100000.mp4", 1, 2, 10));
         tools.insert(file("/PU_TEST02/20260102_00_100000.mp4", 1, 2, 40));
@@ -106,9 +106,9 @@ public class DownloadManagerTest {
         PlatformServer.addRecording("PU_CAM01", "20260101_00_090000.mp4", 4096, now - 1800, now - 1200);
         PlatformServer.addRecording("PU_CAM01", "20251201_00_080000.mp4", 1024, now - 3 * 86400, now - 3 * 86400 + 60);
         // from the start (the phone's storage mounted), logged in
-        Screens2TestSupport.startFromLauncher();
+        LauncherTestSupport.startFromLauncher();
         MCUApplication mcu = TestApp.login((MCUApplication) RuntimeEnvironment.getApplication());
-        Screens1TestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
+        ServiceTestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
 
         // opened from the home grid; by default it searches the last day of the channel chosen
         FileRetrievalActivity screen = Robolectric.buildActivity(FileRetrievalActivity.class,
@@ -117,12 +117,12 @@ public class DownloadManagerTest {
         click(tree, row(tree, "Gate"));
         click(tree, row(tree, "Gate 1"));
         ListView files = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.file_List);
-        Screens1TestSupport.idleUntil(() -> files.getAdapter().getCount() == 2);
+        ServiceTestSupport.idleUntil(() -> files.getAdapter().getCount() == 2);
         assertEquals("20260101_00_080000.mp4", text(files.getAdapter(), files, R.id.file_name));
 
         // downloading the first: the platform's copy comes to this device
         files.getAdapter().getView(0, null, files).findViewById(R.id.download_btn).performClick();
-        Screens1TestSupport.idleUntil(() -> {
+        ServiceTestSupport.idleUntil(() -> {
             DownloadFileDBTools tools = new DownloadFileDBTools(new MCUDBHelper(mcu));
             List<DownloadFileInfoEntity> rows = new ArrayList<>();
             tools.selectAllFileInfoEntity(rows);
@@ -143,9 +143,9 @@ public class DownloadManagerTest {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         PlatformServer.addRecording("PU_CAM01", "20260101_00_080000.mp4", 2048, now - 3600, now - 3000);
         PlatformServer.addRecording("PU_CAM01", "20260101_00_090000.aac", 1024, now - 1800, now - 1200);
-        Screens2TestSupport.startFromLauncher();
+        LauncherTestSupport.startFromLauncher();
         MCUApplication mcu = TestApp.login((MCUApplication) RuntimeEnvironment.getApplication());
-        Screens1TestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
+        ServiceTestSupport.idleUntil(() -> mcu.getSession().getPuChannelInfos().size() == 2);
         FileRetrievalActivity screen = Robolectric.buildActivity(FileRetrievalActivity.class,
                 new Intent(mcu, FileRetrievalActivity.class)).setup().get();
 
@@ -164,7 +164,7 @@ public class DownloadManagerTest {
         click(tree, row(tree, "Gate"));
         click(tree, row(tree, "Gate 1"));
         ListView files = screen.findViewById(R.id.fileRetrieval_activity_page).findViewById(R.id.file_List);
-        Screens1TestSupport.idleUntil(() -> files.getAdapter().getCount() > 0);
+        ServiceTestSupport.idleUntil(() -> files.getAdapter().getCount() > 0);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("20260101_00_080000.mp4", text(files.getAdapter(), files, R.id.file_name));
     }

@@ -31,12 +31,12 @@ public class FaceAlarmRecordTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void showsTheStoredAlarmsNewestFirst() throws Exception {
-        Screens1TestSupport.dropSingletons();
+        ServiceTestSupport.dropSingletons();
         try (FaceAlarmRecordDBTools tools = new FaceAlarmRecordDBTools(FaceDBHelper.getInstance(RuntimeEnvironment.getApplication()))) {
             assertTrue(tools.insert(remoteAlarm("A1", System.currentTimeMillis() - 60000, "gate camera", new WebSocketAlarmEntity.Resources())));
             LocalFaceAlarmEntity local = new LocalFaceAlarmEntity();
@@ -58,7 +58,7 @@ public class FaceAlarmRecordTest {
         // the table shows from the start: the load has been handled once the spinner stops, and
         // pull-to-refresh stays on to load again
         SwipeRefreshLayout refresh = screen.findViewById(R.id.refresh_layout);
-        Screens1TestSupport.idleUntil(() -> !refresh.isRefreshing());
+        ServiceTestSupport.idleUntil(() -> !refresh.isRefreshing());
         assertTrue(refresh.isEnabled());
         assertEquals(View.VISIBLE, table.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.empty_text).getVisibility());

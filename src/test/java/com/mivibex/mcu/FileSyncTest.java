@@ -75,7 +75,7 @@ public class FileSyncTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
         server.stop();
     }
 
@@ -97,10 +97,10 @@ public class FileSyncTest {
 
         // from the start (the phone's storage mounted): once logged in, the start-up check uploads
         // it to the platform (the default upload)
-        Screens2TestSupport.startFromLauncher();
+        LauncherTestSupport.startFromLauncher();
         TestApp.login(mcu);
         StorageFileDBTools check = new StorageFileDBTools(new MCUDBHelper(mcu));
-        Screens1TestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2);
+        ServiceTestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2);
         check.close();
     }
 
@@ -108,7 +108,7 @@ public class FileSyncTest {
     public void uploadsTwoPhotosToTheFtpServer() throws Exception {
         // the storage has room (else the app's circular storage deletes the oldest files)
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        MCUApplication mcu = Screens1TestSupport.startService();
+        MCUApplication mcu = ServiceTestSupport.startService();
         File dir = temp.newFolder("photos");
         StorageFileDBTools tools = new StorageFileDBTools(new MCUDBHelper(mcu));
         for (String name : new String[]{"20260101_080000.jpg", "20260101_080100.jpg"}) {
@@ -127,7 +127,7 @@ public class FileSyncTest {
                 new Intent(mcu, FileSyncSettingActivity.class)).setup().get();
         settings.findViewById(R.id.sync_type_switch_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Screens1TestSupport.idleUntil(() -> settings.findViewById(R.id.ftp_server_ip_edit).isShown());
+        ServiceTestSupport.idleUntil(() -> settings.findViewById(R.id.ftp_server_ip_edit).isShown());
         ((EditText) settings.findViewById(R.id.ftp_server_ip_edit)).setText("127.0.0.1");
         ((EditText) settings.findViewById(R.id.ftp_server_port_edit)).setText(String.valueOf(port));
         ((EditText) settings.findViewById(R.id.ftp_username_edit)).setText("mcp");
@@ -150,7 +150,7 @@ public class FileSyncTest {
 
         File remote = new File(home, "upload/UA_" + mcu.getMcuShareDate().getDeviceID() + "/Photos");
         StorageFileDBTools check = new StorageFileDBTools(new MCUDBHelper(mcu));
-        Screens1TestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2
+        ServiceTestSupport.idleUntil(() -> check.queryFileUploadStatus("20260101_080000.jpg") == 2
                 && check.queryFileUploadStatus("20260101_080100.jpg") == 2);
         check.close();
         assertTrue(new File(remote, "20260101_080000.jpg").isFile());

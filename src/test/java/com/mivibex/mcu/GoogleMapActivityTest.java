@@ -1,9 +1,9 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.login;
-import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.login;
+import static com.mivibex.mcu.LauncherTestSupport.openNext;
+import static com.mivibex.mcu.LauncherTestSupport.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

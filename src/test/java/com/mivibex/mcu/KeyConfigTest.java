@@ -24,12 +24,12 @@ public class KeyConfigTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void bindsTwoKeysAndMovesAFunction() {
-        Screens1TestSupport.dropSingletons();
+        ServiceTestSupport.dropSingletons();
         MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
         // opened from the local settings list
         KeyConfigActivity screen = Robolectric.buildActivity(KeyConfigActivity.class,

@@ -44,7 +44,7 @@ public class LanConfigTest {
     @Before
     public void setUp() throws Exception {
         LanDevice.start();
-        mcu = Screens1TestSupport.startService();
+        mcu = ServiceTestSupport.startService();
     }
 
     @After
@@ -53,7 +53,7 @@ public class LanConfigTest {
             mcu.getLanSettingActivity().finish();
         }
         LanDevice.stop();
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
@@ -81,7 +81,7 @@ public class LanConfigTest {
         ip.setText("127.0.0.1");
         port.setText("9702");
         apply.performClick();
-        Screens1TestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
         assertTrue(LanDevice.setting(259).contains("\"iPort\":9702"));
         assertFalse(LanDevice.setting(259).contains("192.0.2.10"));
     }
@@ -127,14 +127,14 @@ public class LanConfigTest {
         ssid.setText("lab");
         key.setText("lab-key");
         wifi.findViewById(R.id.wifi_setting_button_ok).performClick();
-        Screens1TestSupport.idleUntil(() -> LanDevice.setting(265).contains("\"szSSID\":\"lab\""));
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(265).contains("\"szSSID\":\"lab\""));
 
         LANChannelSettingActivity channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
         LANVideoEncodingActivity encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
         assertEquals("25", text(encoding, R.id.video_framerate_set_text));
         ((SeekBar) encoding.findViewById(R.id.video_framerate_seekbar)).setProgress(14);
         encoding.findViewById(R.id.encoding_button_ok).performClick();
-        Screens1TestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iFramesPerSec\":15000"));
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iFramesPerSec\":15000"));
 
         // the device's clock is this machine's, in UTC; the screen sends what is typed in UTC too
         LANSysTimeSettingActivity time = open(channel, R.id.system_time_setting_layout, LANSysTimeSettingActivity.class);
@@ -146,7 +146,7 @@ public class LanConfigTest {
             ((EditText) time.findViewById(fields[i])).setText(String.valueOf(values[i]));
         }
         time.findViewById(R.id.sys_time_setting_ok_btn).performClick();
-        Screens1TestSupport.idleUntil(() -> LanDevice.setting(273) != null);
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(273) != null);
 
         // back out of every screen and find the device again: each screen asks it afresh
         for (Activity screen : new Activity[] {time, encoding, wifi, channel, deviceScreen}) {
@@ -172,22 +172,22 @@ public class LanConfigTest {
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
         tiles.performItemClick(null, 3, 3);     // Local config
-        return Screens1TestSupport.next(center, LANSettingActivity.class);
+        return ServiceTestSupport.next(center, LANSettingActivity.class);
     }
 
     private static LANDeviceSettingActivity openDevice(LANSettingActivity hub) {
         ListView devices = hub.findViewById(R.id.lan_setting_device_list);
-        Screens1TestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
+        ServiceTestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
         assertEquals("LAN device (0A:1B:2C:3D:4E:5F)", devices.getAdapter().getItem(0));
         shadowOf(devices).performItemClick(0);
-        return Screens1TestSupport.next(hub, LANDeviceSettingActivity.class);
+        return ServiceTestSupport.next(hub, LANDeviceSettingActivity.class);
     }
 
     /** Taps an entry of a screen and waits for the screen it opens once the device has answered. */
     private static <T extends Activity> T open(Activity from, int entry, Class<T> type) {
         from.findViewById(entry).performClick();
-        Screens1TestSupport.idleFastUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Screens1TestSupport.next(from, type);
+        ServiceTestSupport.idleFastUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return ServiceTestSupport.next(from, type);
     }
 
     private static String text(Activity screen, int id) {

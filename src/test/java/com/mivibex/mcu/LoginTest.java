@@ -30,13 +30,13 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void logsInWithAddressUserAndPassword() throws InterruptedException {
         PlatformServer.addUser("user", "pw", false);     // the account the platform's administrator registered
-        MCUApplication mcu = Screens1TestSupport.startService();
+        MCUApplication mcu = ServiceTestSupport.startService();
         shadowOf(mcu).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // opened from the home grid
@@ -68,16 +68,16 @@ public class LoginTest {
         Thread.sleep(850);     // the button takes one click in 800 ms
         screen.findViewById(R.id.login_btn_ok).performClick();
         String refused = screen.getString(R.string.LoginFail) + ": " + screen.getString(R.string.UserInfoError);
-        Screens1TestSupport.idleUntil(() -> refused.equals(TestApp.message()));
+        ServiceTestSupport.idleUntil(() -> refused.equals(TestApp.message()));
         assertFalse(mcu.getMcuShareDate().isLogin());
 
         password.setText("pw");
         Thread.sleep(850);     // the button takes one click in 800 ms
         screen.findViewById(R.id.login_btn_ok).performClick();
-        Screens1TestSupport.idleUntil(() -> mcu.getMcuShareDate().isLogin());
+        ServiceTestSupport.idleUntil(() -> mcu.getMcuShareDate().isLogin());
         assertEquals("user", mcu.getServerParam().szUserName);
         // the licence is refused: no home screen, a message instead
-        Screens1TestSupport.idleUntil(() -> TestApp.message().startsWith(screen.getString(R.string.AuthFailed)));
+        ServiceTestSupport.idleUntil(() -> TestApp.message().startsWith(screen.getString(R.string.AuthFailed)));
         assertNull(shadowOf(mcu).getNextStartedActivity());
         assertTrue(!screen.isFinishing());
     }

@@ -1,8 +1,8 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
-import static com.mivibex.mcu.Screens2TestSupport.login;
+import static com.mivibex.mcu.LauncherTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -89,7 +89,7 @@ public class NoticeActivityTest {
 
         // there, others are invited to the alarm: the panel lists the users online
         View invite = video.findViewById(R.id.event_source_inviting_others_btn_vertical);
-        Screens1TestSupport.idleFastUntil(() -> invite.getVisibility() == View.VISIBLE);
+        ServiceTestSupport.idleFastUntil(() -> invite.getVisibility() == View.VISIBLE);
         invite.performClick();
         ShadowLooper.idleMainLooper();
         ListView online = mcu.getDialogPreviewDeviceList().findViewById(R.id.event_source_inviting_list_view);

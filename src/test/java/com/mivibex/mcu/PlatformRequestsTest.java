@@ -1,8 +1,8 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.cameraAndStorage;
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.photos;
+import static com.mivibex.mcu.LauncherTestSupport.cameraAndStorage;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.photos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class PlatformRequestsTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // no press yet in the next test's process
         StorageMgr.getInst().finish();
     }
@@ -47,10 +47,10 @@ public class PlatformRequestsTest {
     public void aSnapshotRequestIsAnsweredWithASavedPhoto() {
         grantAppPermissions();
         cameraAndStorage();
-        Screens1TestSupport.login();
+        ServiceTestSupport.login();
 
         int request = PlatformServer.platformRequestsSnapshot();
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(request) != null);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(request) != null);
         PlatformServer.Answer answer = PlatformServer.answer(request);
         assertEquals(0, answer.result);
         // the photo it took, saved here and uploaded to the platform
@@ -65,19 +65,19 @@ public class PlatformRequestsTest {
     public void aRecordingStartedAndStoppedByThePlatformIsStored() throws InterruptedException {
         grantAppPermissions();
         cameraAndStorage();
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         // the battery is charged enough to record
         mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ShadowLooper.idleMainLooper();     // the app has taken it before the platform asks
 
         int start = PlatformServer.platformStartsRecording(-1);     // until stopped
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(start) != null
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(start) != null
                 && mcu.getMPUApplication().getMpuShareDate().isRecord());
         assertEquals(0, PlatformServer.answer(start).result);
         Thread.sleep(1000);     // it records a second (a stop closer than 800 ms to the start counts as the same press)
         int stop = PlatformServer.platformStopsRecording();
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(stop) != null
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(stop) != null
                 && !mcu.getMPUApplication().getMpuShareDate().isRecord());
         assertEquals(0, PlatformServer.answer(stop).result);
 
@@ -91,29 +91,29 @@ public class PlatformRequestsTest {
     public void aTimedRecordingStoppedEarlyDoesNotEndTheNextOne() throws InterruptedException {
         grantAppPermissions();
         cameraAndStorage();
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         mcu.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ShadowLooper.idleMainLooper();
 
         long began = System.currentTimeMillis();
         int timed = PlatformServer.platformStartsRecording(3);     // for three seconds
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(timed) != null
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(timed) != null
                 && mcu.getMPUApplication().getMpuShareDate().isRecord());
         Thread.sleep(1000);
         int stop = PlatformServer.platformStopsRecording();     // stopped before its end
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(stop) != null
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(stop) != null
                 && !mcu.getMPUApplication().getMpuShareDate().isRecord());
         int start = PlatformServer.platformStartsRecording(-1);     // then one until stopped
         try {
-            Screens1TestSupport.idleUntil(() -> PlatformServer.answer(start) != null
+            ServiceTestSupport.idleUntil(() -> PlatformServer.answer(start) != null
                     && mcu.getMPUApplication().getMpuShareDate().isRecord());
             Thread.sleep(Math.max(0, began + 4000 - System.currentTimeMillis()));     // past the first one's three seconds
             ShadowLooper.idleMainLooper();
             assertTrue(mcu.getMPUApplication().getMpuShareDate().isRecord());
         } finally {
             int end = PlatformServer.platformStopsRecording();
-            Screens1TestSupport.idleUntil(() -> PlatformServer.answer(end) != null
+            ServiceTestSupport.idleUntil(() -> PlatformServer.answer(end) != null
                     && !mcu.getMPUApplication().getMpuShareDate().isRecord()
                     && "".equals(StorageFileInfoProcess.getFileName()));
             for (File video : new File(MCUPath.MPU_PATH_VIDEO).listFiles()) {
@@ -124,10 +124,10 @@ public class PlatformRequestsTest {
 
     @Test
     public void theGpsSubscriptionBringsTheDevicesFixes() {
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         mcu.getMcuShareDate().setGpsLocationFrequency(1);     // a fix a second, as the GPS settings allow
         int subscribe = PlatformServer.platformSubscribesGps(true);
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(subscribe) != null);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(subscribe) != null);
         assertEquals(0, PlatformServer.answer(subscribe).result);
 
         String self = mcu.getServerParam().szClientID;
@@ -137,11 +137,11 @@ public class PlatformRequestsTest {
             gps.iLatitude = fix[0];
             gps.iLongitude = fix[1];
             mcu.getMPUApplication().setGPSData(gps, new Gson());
-            Screens1TestSupport.idleUntil(() -> fix[0] == PlatformServer.position(self)[0]);
+            ServiceTestSupport.idleUntil(() -> fix[0] == PlatformServer.position(self)[0]);
             assertArrayEquals(fix, PlatformServer.position(self));
         }
         // the platform ends its subscription: the device stops sending
         int end = PlatformServer.platformSubscribesGps(false);
-        Screens1TestSupport.idleUntil(() -> PlatformServer.answer(end) != null && !mcu.isGpsSubscribe());
+        ServiceTestSupport.idleUntil(() -> PlatformServer.answer(end) != null && !mcu.isGpsSubscribe());
     }
 }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,36 +29,36 @@ public class PlatformStreamingTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void sendsWhileThePlatformHoldsADialogOpen() throws Exception {
         grantAppPermissions();
-        Screens2TestSupport.backCamera();
-        MCUApplication mcu = Screens1TestSupport.login();
+        LauncherTestSupport.backCamera();
+        MCUApplication mcu = ServiceTestSupport.login();
 
         int both = BVCU_MediaDir.BVCU_MEDIADIR_VIDEOSEND | BVCU_MediaDir.BVCU_MEDIADIR_AUDIOSEND;
         int dialog = PlatformServer.platformOpensDialog(0, both);
-        Screens1TestSupport.idleUntil(() -> mcu.getPUDeviceinfo().getMediaDir() == both);
+        ServiceTestSupport.idleUntil(() -> mcu.getPUDeviceinfo().getMediaDir() == both);
 
         PlatformServer.platformClosesDialog(dialog);
-        Screens1TestSupport.idleUntil(() -> mcu.getPUDeviceinfo().getMediaDir() == 0);
+        ServiceTestSupport.idleUntil(() -> mcu.getPUDeviceinfo().getMediaDir() == 0);
     }
 
     @Test
     public void sendsItsFixesWhileThePlatformHoldsTheGpsChannelOpen() throws Exception {
         grantAppPermissions();
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
 
         int dialog = PlatformServer.platformOpensDialog(BVCU_SubDev.BVCU_SUBDEV_INDEXMAJOR_MIN_GPS,
                 BVCU_MediaDir.BVCU_MEDIADIR_DATASEND);
-        Screens1TestSupport.idleUntil(mcu::isGpsChannel);
+        ServiceTestSupport.idleUntil(mcu::isGpsChannel);
         reaches(31.2304, 121.4737);
         reaches(31.2404, 121.4837);
 
         PlatformServer.platformClosesDialog(dialog);
-        Screens1TestSupport.idleUntil(() -> !mcu.isGpsChannel());
+        ServiceTestSupport.idleUntil(() -> !mcu.isGpsChannel());
     }
 
     /** The device's GPS gives this fix, again as fixes come, until the platform holds it as the device's position. */
@@ -67,7 +67,7 @@ public class PlatformStreamingTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        Screens1TestSupport.idleUntil(() -> {
+        ServiceTestSupport.idleUntil(() -> {
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locations).simulateLocation(fix);

@@ -1,11 +1,11 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.findInWindows;
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.findInWindows;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
-import static com.mivibex.mcu.Screens2TestSupport.login;
-import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static com.mivibex.mcu.LauncherTestSupport.login;
+import static com.mivibex.mcu.LauncherTestSupport.openNext;
+import static com.mivibex.mcu.LauncherTestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

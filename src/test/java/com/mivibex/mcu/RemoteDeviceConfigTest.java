@@ -26,13 +26,13 @@ public class RemoteDeviceConfigTest {
 
     @After
     public void tearDown() {
-        Screens1TestSupport.tearDown();
+        ServiceTestSupport.tearDown();
     }
 
     @Test
     public void changesTheWifiAndEncoderOfAPlatformDevice() {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
-        MCUApplication mcu = Screens1TestSupport.startService();
+        MCUApplication mcu = ServiceTestSupport.startService();
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
         // a mistake: remote configuration (the third tile) needs the platform
@@ -40,7 +40,7 @@ public class RemoteDeviceConfigTest {
         assertEquals(center.getString(R.string.deviceNotConnect), TestApp.message());
         assertNull(shadowOf(center).getNextStartedActivity());
 
-        Screens1TestSupport.login();
+        ServiceTestSupport.login();
         tiles.performItemClick(null, 2, 2);
         assertEquals(SettingCenterActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
@@ -52,9 +52,9 @@ public class RemoteDeviceConfigTest {
         DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
         assertEquals(device.getString(R.string.acquisitionFailure), ShadowToast.getTextOfLatestToast());
-        Screens1TestSupport.idleUntil(() -> mcu.getWifi() != null);
+        ServiceTestSupport.idleUntil(() -> mcu.getWifi() != null);
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
-        DeviceWifiActivity wifiScreen = Screens1TestSupport.next(device, DeviceWifiActivity.class);
+        DeviceWifiActivity wifiScreen = ServiceTestSupport.next(device, DeviceWifiActivity.class);
 
         EditText ssid = wifiScreen.findViewById(R.id.server_dialog_bluetooth_name_edit_wifi2);
         EditText password = wifiScreen.findViewById(R.id.server_dialog_bluetooth_address_edit_wifi2);
@@ -67,18 +67,18 @@ public class RemoteDeviceConfigTest {
 
         password.setText("pass1234");
         wifiScreen.findViewById(R.id.server_wifi_setting_button_ok).performClick();
-        Screens1TestSupport.idleUntil(() -> wifiScreen.getString(R.string.BwSuccessfulApplication).equals(TestApp.message()));
+        ServiceTestSupport.idleUntil(() -> wifiScreen.getString(R.string.BwSuccessfulApplication).equals(TestApp.message()));
 
         // read again, the platform answers with the new Wi-Fi
         mcu.setWifi(null);
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
-        Screens1TestSupport.idleUntil(() -> mcu.getWifi() != null);
+        ServiceTestSupport.idleUntil(() -> mcu.getWifi() != null);
         assertEquals("lab", mcu.getWifi().stGeneral.szSSID);
         assertEquals("pass1234", mcu.getWifi().stGeneral.szWPAKey);
 
         // the encoder: its screen opens once the platform has answered
         device.findViewById(R.id.s_remote_video_encoding).performClick();
-        VideoEncodingActivity encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        VideoEncodingActivity encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         EditText interval = encoding.findViewById(R.id.interval_edit);
         assertEquals("50", interval.getText().toString());     // the device's plain setting
         interval.setText("75");
@@ -86,18 +86,18 @@ public class RemoteDeviceConfigTest {
 
         mcu.setEncoderChannel(null);
         device.findViewById(R.id.s_remote_video_encoding).performClick();
-        encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         assertEquals("75", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
 
         // the capture settings: the brightness saved (both time slices) and read back
         device.findViewById(R.id.s_remote_video_capture).performClick();
-        VideoCaptureActivity capture = Screens1TestSupport.next(device, VideoCaptureActivity.class);
+        VideoCaptureActivity capture = ServiceTestSupport.next(device, VideoCaptureActivity.class);
         ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).setProgress(128);
         capture.findViewById(R.id.video_setting_capture_button).performClick();
 
         mcu.setbVideoIn(null);
         device.findViewById(R.id.s_remote_video_capture).performClick();
-        capture = Screens1TestSupport.next(device, VideoCaptureActivity.class);
+        capture = ServiceTestSupport.next(device, VideoCaptureActivity.class);
         assertEquals(128, ((SeekBar) capture.findViewById(R.id.video_setting_brightness_seekbar)).getProgress());
         assertEquals(128, mcu.getbVideoIn().stVCC[1].cBrightness);
     }
@@ -105,13 +105,13 @@ public class RemoteDeviceConfigTest {
     @Test
     public void anEmptyOrRefusedKeyFrameIntervalKeepsTheDevicesOwn() {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
-        MCUApplication mcu = Screens1TestSupport.login();
+        MCUApplication mcu = ServiceTestSupport.login();
         Intent intent = new Intent(mcu, DeviceSettingActivity.class);
         intent.putExtra("name", "Gate");
         intent.putExtra("deviceId", "PU_CAM01");
         DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         device.findViewById(R.id.s_remote_video_encoding).performClick();
-        VideoEncodingActivity encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        VideoEncodingActivity encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         EditText interval = encoding.findViewById(R.id.interval_edit);
         assertEquals("50", interval.getText().toString());
 
@@ -129,7 +129,7 @@ public class RemoteDeviceConfigTest {
 
         mcu.setEncoderChannel(null);
         device.findViewById(R.id.s_remote_video_encoding).performClick();
-        encoding = Screens1TestSupport.next(device, VideoEncodingActivity.class);
+        encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         assertEquals("50", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
     }
 }

@@ -1,7 +1,7 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.login;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class VideoCallActivityTest {
     @Test
     public void opensTheVideoDialogAndEndsWhenTheOtherSideGoesOffline() throws Exception {
         grantAppPermissions();
-        Screens2TestSupport.backCamera();
+        LauncherTestSupport.backCamera();
         MCUApplication mcu = login();
         dialogResults.listen();
 
@@ -55,7 +55,7 @@ public class VideoCallActivityTest {
         VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, it).setup().get();
 
         // the video dialog opens a second after the screen
-        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
+        ServiceTestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // another user going offline does not end this call

@@ -1,8 +1,8 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
 import static com.mivibex.testsupport.TestApp.idleUntil;
-import static com.mivibex.mcu.Screens2TestSupport.login;
+import static com.mivibex.mcu.LauncherTestSupport.login;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +64,7 @@ public class VideoPlayerActivityTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        Screens1TestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
+        ServiceTestSupport.idleFastUntil(() -> !dialogResults.results.isEmpty());
         assertEquals(Integer.valueOf(0), dialogResults.results.get(0));
 
         // the device goes offline: pausing is refused

@@ -1,15 +1,15 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.cameraAndStorage;
-import static com.mivibex.mcu.Screens2TestSupport.grantAppPermissions;
-import static com.mivibex.mcu.Screens2TestSupport.mountPhoneStorage;
-import static com.mivibex.mcu.Screens2TestSupport.startFromLauncher;
+import static com.mivibex.mcu.LauncherTestSupport.cameraAndStorage;
+import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
+import static com.mivibex.mcu.LauncherTestSupport.mountPhoneStorage;
+import static com.mivibex.mcu.LauncherTestSupport.startFromLauncher;
 import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.testsupport.TestApp.login;
-import static com.mivibex.mcu.Screens2TestSupport.openNext;
-import static com.mivibex.mcu.Screens2TestSupport.photos;
-import static com.mivibex.mcu.Screens2TestSupport.tapTile;
+import static com.mivibex.mcu.LauncherTestSupport.openNext;
+import static com.mivibex.mcu.LauncherTestSupport.photos;
+import static com.mivibex.mcu.LauncherTestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -253,11 +253,11 @@ public class VideoPreviewActivityTest {
 
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // presses closer than 1.8 s count as one
         preview.findViewById(R.id.photo_image_id).performClick();
-        Screens1TestSupport.idleUntil(() -> photos().length == 1);
+        ServiceTestSupport.idleUntil(() -> photos().length == 1);
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);
         preview.onKeyDown(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
         preview.onKeyUp(KeyEvent.KEYCODE_F2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F2));
-        Screens1TestSupport.idleUntil(() -> photos().length == 2);
+        ServiceTestSupport.idleUntil(() -> photos().length == 2);
 
         // local playback lists both (its photo tab shows first)
         PlaybackMainActivity playback = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();

@@ -1,6 +1,6 @@
 package com.mivibex.mcu;
 
-import static com.mivibex.mcu.Screens2TestSupport.findInWindows;
+import static com.mivibex.mcu.LauncherTestSupport.findInWindows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

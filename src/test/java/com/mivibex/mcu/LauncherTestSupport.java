@@ -41,12 +41,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Test side of the screens M to Z: opens screens the way the app does (from the intent the
+ * Test side of the screens started from the launcher: opens screens the way the app does (from the intent the
  * previous screen started) and taps home-grid tiles; waiting and toasts are in testsupport.TestApp.
  */
-final class Screens2TestSupport {
+final class LauncherTestSupport {
 
-    private Screens2TestSupport() {
+    private LauncherTestSupport() {
     }
 
     /**
@@ -166,9 +166,9 @@ final class Screens2TestSupport {
         return found;
     }
 
-    /** The activity the given one started last, built from that intent, waited for as Screens1TestSupport.next does. */
+    /** The activity the given one started last, built from that intent, waited for as ServiceTestSupport.next does. */
     static <T extends Activity> T openNext(Activity from, Class<T> expected) {
-        return Screens1TestSupport.next(from, expected);
+        return ServiceTestSupport.next(from, expected);
     }
 
     /** Taps the home-grid tile of this type on the page that holds it. */

@@ -25,12 +25,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test side of the screens A to L: starts MainService, logs in to the platform stand-in on this
+ * Test side of the screens: starts MainService, logs in to the platform stand-in on this
  * machine, opens the screen another one starts, and waits for answers that come from other threads.
  */
-final class Screens1TestSupport {
+final class ServiceTestSupport {
 
-    private Screens1TestSupport() {
+    private ServiceTestSupport() {
     }
 
     static MCUApplication startService() {
