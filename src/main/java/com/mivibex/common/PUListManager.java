@@ -5,11 +5,13 @@ import android.util.Log;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_SearchInfo;
 import com.mivibex.adapter.BVCU_Search_PUListFilter;
 import com.mivibex.adapter.BVCU_Search_Request;
 import com.mivibex.adapter.BVCU_Search_Response;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.service.MCUApplication;
 
 import java.util.ArrayList;
@@ -48,8 +50,8 @@ public class PUListManager {
     // 发送消息，请求PUList
     private int sendQueryPUList() {
         BVCU_Command cmd = new BVCU_Command();
-        cmd.iMethod = 1;
-        cmd.iSubMethod = 6144;
+        cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
 
         BVCU_Search_Request req = new BVCU_Search_Request();
         req.stSearchInfo = new BVCU_SearchInfo();
