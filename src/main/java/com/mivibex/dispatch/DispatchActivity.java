@@ -30,6 +30,7 @@ import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_UserGroup;
 import com.mivibex.adapter.BVCU_UCFG_User_Online;
@@ -781,10 +782,10 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ConfEventBean confEventBean){
 		switch (confEventBean.getSubMethod()){
-			case 70145:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
 				EventBus.getDefault().post(new EventBusMessage(601));
 				break;
-			case 140800:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
 				Log.i(TAG, "BVCU_SUBMETHOD_CONF_CREATE,bean.getType():"+confEventBean.getType());
 				// Only type 0 is handled; other types fall through to the 601 post below.
 				if (confEventBean.getType() == 0) {
@@ -811,7 +812,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 				EventBus.getDefault().post(new EventBusMessage(601));
 
 				break;
-			case 140801:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
 				String deleteConfID = (String)confEventBean.getDataObjects()[0];
 				Log.i(TAG, "deleteConfID:" + deleteConfID);
 

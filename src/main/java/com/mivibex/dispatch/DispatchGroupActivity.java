@@ -18,6 +18,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.ConfEventBean;
@@ -407,7 +408,7 @@ public class DispatchGroupActivity extends MainBaseActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfEventBean event){
         switch (event.getSubMethod()){
-            case 5632:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST:
                 int eventType = (Integer) event.getDataObjects()[0];
                 int confType = (Integer) event.getDataObjects()[1];
                 // A refresh is queued as event 601 only when confType matches the current page's
@@ -424,10 +425,10 @@ public class DispatchGroupActivity extends MainBaseActivity implements View.OnCl
                     }
                 }
                 break;
-            case 70145:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
                 EventBus.getDefault().post(new EventBusMessage(601));
                 break;
-            case 140801:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
                 String deleteConfID = (String) event.getDataObjects()[0];
                 Log.i(TAG, "deleteConfID:" + deleteConfID);
                 // Only type 0 reports the result. On failure the lists are not rebuilt; other

@@ -19,6 +19,7 @@ import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_SearchInfo;
 import com.mivibex.adapter.BVCU_Search_IMMsgFilter;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.bvmap.BVAddressHelper;
 import com.mivibex.common.CmdManager;
@@ -2611,23 +2612,23 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfEventBean confEventBean){
         // Sub-methods 5632 and 5633 are not logged here. Every other sub-method is.
-        if(confEventBean.getSubMethod() != 5632 && confEventBean.getSubMethod() != 5633) {
+        if(confEventBean.getSubMethod() != BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST && confEventBean.getSubMethod() != BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO) {
             Log.i("NewMessageActivityTAG","bean.getSubMethod():" + confEventBean.getSubMethod());
         }
         switch (confEventBean.getSubMethod()){
-            case 5633:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO:
                 // 会议信息
                 BVCU_Conf_Info confInfo = (BVCU_Conf_Info) confEventBean.getDataObjects()[0];
                 if(confInfo.baseInfo.szID.equals(confID)){
                     BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,confID);
                 }
                 break;
-            case 70145:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
                 // BVCU_SUBMETHOD_CONF_BASEINFO
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_BASEINFO:");
                 IMControl.getConfInfo(confID);
                 break;
-            case 140802:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START:
                 // BVCU_SUBMETHOD_CONF_START
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_START,bean.getType():" + confEventBean.getType());
                 // Stored for every start event, whatever its type and conference ID.
@@ -2661,7 +2662,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140803:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP:
                 // BVCU_SUBMETHOD_CONF_STOP
                 Log.i("NewMessageActivityTAG", "NewMessageActivity BVCU_SUBMETHOD_CONF_STOP");
                 String confStopConfID = (String) confEventBean.getDataObjects()[0];
@@ -2678,7 +2679,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_STOP);
                 BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,confStopConfID);
                 break;
-            case 140801:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
                 // 会议被删除
                 String delConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG", "delConfID:" + delConfID);
@@ -2696,7 +2697,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140804:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD:
                 // BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD,bean.getType():" + confEventBean.getType());
                 // The refresh uses the conference ID from the event and is not checked against
@@ -2708,7 +2709,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140805:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
                 // 参会人被移除
                 String removeConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG", "removeConfID:" + removeConfID);
@@ -2780,7 +2781,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140806:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY:
                 // 参会人媒体权限变化（禁言）
                 String audioForbiddenConfID = (String) confEventBean.getDataObjects()[0];
                 // confID is the receiver here, unlike the other comparisons in this handler.
@@ -2831,7 +2832,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140807:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
                 String publicConfID = (String) confEventBean.getDataObjects()[0];
                 if(confEventBean.getType() == 0){
                     commandToast(ConfObserver.isSuccess(confEventBean.getResult()));
@@ -2847,7 +2848,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // every event type.
                 BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,publicConfID);
                 break;
-            case 140808:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
                 if(confEventBean.getType() == 0) {//配置
                     // On a successful reply, 115 is sent only while speakname is non-empty. An
                     // empty speakname means no speaker is being shown.
@@ -2861,12 +2862,12 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140809:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN:
                 String cancelConfID = (String) confEventBean.getDataObjects()[0];
                 // Refreshes whichever conference the event names, with no type or ID check.
                 BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,cancelConfID);
                 break;
-            case 140810:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT_NOTIFY:
                 String otherExitConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG", "otherExitConfID:" + otherExitConfID + ",confID:" + confID);
                 // Only notices (type 2) for this conference refresh the view.
@@ -2874,7 +2875,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,otherExitConfID);
                 }
                 break;
-            case 140811:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:
                 // BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK，type：" + confEventBean.getType() + ", result=" + confEventBean.getResult());
                 if(confEventBean.getType() == 0) {//配置
@@ -2944,7 +2945,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140812:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:
                 // 结束发言
                 if(confEventBean.getType() == 0){//配置
                     if(ConfObserver.isSuccess(confEventBean.getResult())){//成功
@@ -3030,7 +3031,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 140813:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE:
                 // 参会人离开
                 String leaveConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG","leaveConfID:" + leaveConfID + ",bean.getType():" + confEventBean.getType());
@@ -3061,7 +3062,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // Sent for every type and conference ID, including replies for other conferences.
                 BVHandlerUtils.sendMessage(chatMsgHandler, CHAT_MSG_USER_LIST_UPDATE, leaveConfID);
                 break;
-            case 140814:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN:
                 // 参会人返回会议
                 String returnConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG","returnConfID:" + returnConfID + ",bean.getType():" + confEventBean.getType());

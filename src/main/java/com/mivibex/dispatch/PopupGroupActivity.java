@@ -36,6 +36,7 @@ import com.mivibex.adapter.BVCU_IM_IMCtrl;
 import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_IM_Msgs;
 import com.mivibex.adapter.BVCU_PUCFG_OpenDialog;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.ConfEventBean;
@@ -201,7 +202,7 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfEventBean msg) {
         // Closes when this conference event refers to the same conference ID as this popup.
-        if (msg.getSubMethod() == 140803 && msg.getType() == 2) {
+        if (msg.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP && msg.getType() == 2) {
             if (((String) msg.getDataObjects()[0]).equals(hCmdEntity.getBaseInfo().szID)) {
                 finish();
             }

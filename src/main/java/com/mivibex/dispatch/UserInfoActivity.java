@@ -27,6 +27,7 @@ import com.mivibex.adapter.BVCU_IM_Msg;
 import com.mivibex.adapter.BVCU_IM_Msgs;
 import com.mivibex.adapter.BVCU_PUCFG_GroupInfo;
 import com.mivibex.adapter.BVCU_PUCFG_GroupPU;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_UserGroup;
 import com.mivibex.adapter.BVCU_UCFG_UserGroupInfo;
@@ -451,8 +452,8 @@ public class UserInfoActivity extends MainBaseActivity implements View.OnClickLi
         switch (bean.getSubMethod()){
             // Only type 2 events for these two sub-methods are used. Element 1 of the data holds
             // the participant, and the online state is re-checked only when it is this user.
-            case 140813:
-            case 140814:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY:
                 if (bean.getType() == 2){
                     BVCU_Conf_Participator_Info userInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
                     if (userInfo.szUserName.equals(userName)){

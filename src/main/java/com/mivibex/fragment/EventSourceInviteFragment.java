@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User_Online;
 import com.mivibex.adapter.EventSourceInviteAdapter;
 import com.mivibex.bigwheel.ui.ToastUtils;
@@ -351,7 +352,7 @@ public class EventSourceInviteFragment extends Fragment implements View.OnClickL
     public void onEvent(ConfEventBean eventBean) {
         // Only events with sub-method 140800 and type 0 are handled, and only while this
         // fragment's own create is pending. All other conference events are ignored.
-        if (eventBean.getSubMethod() == 140800 && !clickEnable) {
+        if (eventBean.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE && !clickEnable) {
             if (eventBean.getType() == 0) {
                 if (ConfObserver.isSuccess(eventBean.getResult())) {
                     Intent intent = new Intent();

@@ -39,6 +39,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.mivibex.adapter.BVCU_CONF_MODE;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVPU_VideoControl_Render;
 import com.mivibex.bigwheel.file.FileOpenUtils;
 import com.mivibex.bigwheel.file.FileUtils;
@@ -1296,7 +1297,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ConfEventBean msg) {
         switch (msg.getSubMethod()) {
-            case 70145:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
                 if (mcu.getLastGroupConfID() != null) {
                     if (PrimaryActivity.getBaseInfoForID(mcu.getLastGroupConfID()).iConfStatus == 1) {
                         previewConfInfoBar.setConfNameAndTextColor(PrimaryActivity.getBaseInfoForID(mcu.getLastGroupConfID()).szName, Color.RED);
@@ -1307,7 +1308,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                     previewConfInfoBar.showConfInfoBar();
                 }
                 break;
-            case 140801:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE:
 
                 String comfID = (String) msg.getDataObjects()[0];
                 if (ConfObserver.getBaseInfosWithinMe().size() > 0) {
@@ -1328,7 +1329,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                 previewConfInfoBar.refreshConfList();
 
                 break;
-            case 140803:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP:
                 String currentConfID = (String) msg.getDataObjects()[0];
                 if (mcu.getLastGroupConfID() != null && mcu.getLastGroupConfID().equals(currentConfID)) {
                     previewConfInfoBar.setConfNameAndTextColor(PrimaryActivity.getBaseInfoForID(mcu.getLastGroupConfID()).szName, Color.WHITE);
@@ -1337,7 +1338,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                 previewConfInfoBar.refreshConfList();
 
                 break;
-            case 140805:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
                 String id1 = (String) msg.getDataObjects()[0];
                 if (msg.getType() == 2) {
                     BVCU_Conf_Participator_Info participatorInfo = (BVCU_Conf_Participator_Info) msg.getDataObjects()[1];

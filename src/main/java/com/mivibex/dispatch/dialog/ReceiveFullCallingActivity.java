@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.jaeger.library.StatusBarUtil;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.conf.ConfEventBean;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
@@ -60,7 +61,7 @@ public class ReceiveFullCallingActivity extends Activity {
     public void onEvent(ConfEventBean event) {
         // Data[0] is the deleted conference ID. Only type 2 events for this conference close the
         // dialog and the activity.
-        if (event.getSubMethod() == 140801) {//删除会议
+        if (event.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE) {//删除会议
             String delConfID = (String) event.getDataObjects()[0];
             Log.i(TAG, "delConfID:" + delConfID);
             if (delConfID.equals(confID) && event.getType() == 2) {
@@ -70,7 +71,7 @@ public class ReceiveFullCallingActivity extends Activity {
                 }
                 finish();
             }
-        } else if (event.getSubMethod() == 140811) {//讲话发言
+        } else if (event.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY) {//讲话发言
             if (event.getType() == 2) {
                 // Data[1] is the conference ID and data[0] the speaking participant. This local
                 // confID shadows the field.
@@ -81,7 +82,7 @@ public class ReceiveFullCallingActivity extends Activity {
                     fullCallingDialog.getSpeakerImage().setVisibility(View.VISIBLE);
                 }
             }
-        } else if (event.getSubMethod() == 140812) {//讲话停发
+        } else if (event.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK_NOTIFY) {//讲话停发
             if (event.getType() == 2) {
                 String confID = (String) event.getDataObjects()[1];
                 if (confID.equals(this.confID)) {

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_DialogControlParam;
 import com.mivibex.adapter.BVCU_DialogControlParam_Render;
 import com.mivibex.adapter.BVCU_DialogInfo;
@@ -476,7 +477,7 @@ public class SpecialGroupUserFragment extends SpecialGroupBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN) //主线程
     public void onEvent(ConfEventBean event){
         switch (event.getSubMethod()){
-            case 140800:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
                 // Only type 0 of sub-method 140800 is handled. Data object 0 is the conference
                 // base info and data object 1 is our own participator.
                 if (event.getType() != 0) {
