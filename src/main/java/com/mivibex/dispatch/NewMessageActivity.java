@@ -17,6 +17,7 @@ import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.adapter.BVCU_Conf_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_IM_Msg;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_SearchInfo;
 import com.mivibex.adapter.BVCU_Search_IMMsgFilter;
 import com.mivibex.adapter.BVCU_SubMethod;
@@ -2884,7 +2885,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         ConfStatusPromptManage.operationFailedTohesControl(this);
                         // Result -65522 gets the lack-of-authority text. Every other failure shows
                         // the generic text. Both append the numeric result.
-                        if (confEventBean.getResult() == -65522) {
+                        if (confEventBean.getResult() == BVCU_Result.BVCU_RESULT_E_AUTHORIZE_FAILED) {
                             ToastUtils.showToastInCenter(NewMessageActivity.this,getString(R.string.Dispatch_lack_of_authority_to_speak) + ":" + confEventBean.getResult());
                         } else {
                             ToastUtils.showToastInCenter(NewMessageActivity.this,getString(R.string.Dispatch_operation_failed) + ":" + confEventBean.getResult());

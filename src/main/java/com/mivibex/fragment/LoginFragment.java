@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.bean.BVRtspServer_ConfigParam;
 import com.mivibex.bigwheel.log.BVLog;
@@ -703,7 +704,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     int result = mcu.getConnection().login(serverParam, mcu.getBvpuServerParam());
                     mcu.getMcuShareDate().setHandMovementLogout(false);
                     // 结果为-65522时不显示等待框
-                    if (result != -65522) {
+                    if (result != BVCU_Result.BVCU_RESULT_E_AUTHORIZE_FAILED) {
                         EventBus.getDefault().post(new EventBusMessage(2503));
                     }
 
@@ -718,7 +719,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             int result = mcu.getConnection().login(mcu.getServerParam(), mcu.getBvpuServerParam());
             mcu.getMcuShareDate().setHandMovementLogout(false);
             // 结果为-65522时不显示等待框
-            if (result != -65522) {
+            if (result != BVCU_Result.BVCU_RESULT_E_AUTHORIZE_FAILED) {
                 showLoginWaitDialog();
             }
         }
@@ -892,8 +893,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 } else {
                     Log.d(TAG, "收到广播false");
                     int errorCode = (Integer) event.getObjectArray()[1];
-                    if (!mcu.getMcuShareDate().isHandMovementLogout() && errorCode != -65522
-                            && errorCode != -61440) {
+                    if (!mcu.getMcuShareDate().isHandMovementLogout() && errorCode != BVCU_Result.BVCU_RESULT_E_AUTHORIZE_FAILED
+                            && errorCode != BVCU_Result.BVCU_RESULT_E_AAA_OBJECTNOTFOUND) {
                         showCancelButton();
                     }
                 }
