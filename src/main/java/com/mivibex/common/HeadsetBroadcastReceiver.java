@@ -17,6 +17,7 @@ import com.mivibex.adapter.BVCU_Conf_BaseInfo;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.conf.ConfSpeakPost;
+import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.service.AudioHelper;
 import com.mivibex.service.MCUApplication;
@@ -193,7 +194,7 @@ public class HeadsetBroadcastReceiver extends BroadcastReceiver {
                     if(mcu.getNewMsgActivity()!=null){
                         // The chat screen gets message 1500 with the conference ID, and only while
                         // it exists.
-                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,1500,vcuc.szID);
+                        BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,NewMessageActivity.CHAT_MSG_HEADSET_COUNT_CHANGE,vcuc.szID);
                     }
                 }
             }

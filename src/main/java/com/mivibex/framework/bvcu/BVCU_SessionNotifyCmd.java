@@ -33,6 +33,7 @@ import com.mivibex.conf.ConfSpeakPost;
 import com.mivibex.conf.ConfTool;
 import com.mivibex.conf.IMControl;
 import com.mivibex.conf.PlayConfBell;
+import com.mivibex.dispatch.NewMessageActivity;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.AudioHelper;
@@ -278,7 +279,7 @@ public class BVCU_SessionNotifyCmd {
 							&& pCommand.szTargetID
 									.equals(mcu.getNewMsgActivity().confID)) {
 						// Forwarded only when the open chat screen belongs to this conference.
-						BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 2300, conf_Participator_Info_Arr[i]);
+						BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_FULL_CALL_USER_MODIFY, conf_Participator_Info_Arr[i]);
 					}
 					// Event 607 is posted only for status 4 on the logged-in user's own entry.
 					if (conf_Participator_Info_Arr[i].iStatus == 4) {
@@ -342,8 +343,8 @@ public class BVCU_SessionNotifyCmd {
 					// Debounce: any pending 2301 is dropped and a new one is posted one second
 					// later. For an array of three participators, only the third reaches the
 					// handler, unless another PARTICIPATOR_RETURN arrives within the second.
-					mcu.getNewMsgActivity().chatMsgHandler.removeMessages(2301);
-					BVHandlerUtils.sendMessageDelayed(mcu.getNewMsgActivity().chatMsgHandler, 2301, conf_Participator_Info_Arr[i], 1000);
+					mcu.getNewMsgActivity().chatMsgHandler.removeMessages(NewMessageActivity.CHAT_FULL_CALL_USER_RETURN);
+					BVHandlerUtils.sendMessageDelayed(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_FULL_CALL_USER_RETURN, conf_Participator_Info_Arr[i], 1000);
 				}
 
 				ConfObserver.processConfSessionNotify(pCommand.iSubMethod,

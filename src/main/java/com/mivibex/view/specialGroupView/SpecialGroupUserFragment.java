@@ -364,7 +364,7 @@ public class SpecialGroupUserFragment extends SpecialGroupBaseFragment {
                 // The pending list is registered before any participator add is sent.
                 PrimaryActivity.updatePendingResponseList(dialogGroupCreatingConfInfo.baseInfo.szID,pendingResponseUserStates);
                 if (mcu.getNewMsgActivity() != null)//会议创建成功后，再次更新消息界面
-                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1400, dialogGroupCreatingConfInfo.baseInfo.szID);
+                    BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_PENDING_RESPONSE_UPDATE, dialogGroupCreatingConfInfo.baseInfo.szID);
                 int  token ;
                 for (BVCU_Conf_Participator_Info part : participators) {
                     token = IMControl.confParticipatorAdd(dialogGroupCreatingConfInfo.baseInfo.szID,part);
