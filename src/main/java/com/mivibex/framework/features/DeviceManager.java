@@ -138,29 +138,29 @@ public class DeviceManager {
         return cameraIndex == 0 ? 0 : cameraIndex == 1 ? 90 : cameraIndex == 4 ? 270 : 0;
     }
 
-    public static int getCameraPhotoRotation(int displayOrientation, boolean isFrontCamera) {
+    public static int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         IPhl phl = PhlMgr.getChildPhl();
         if (phl instanceof ICameraFeature) {
-            return ((ICameraFeature) phl).getCameraPhotoRotation(displayOrientation, isFrontCamera);
+            return ((ICameraFeature) phl).getCameraPhotoRotation(cameraIndex, useCamera2);
         }
         return 0;
     }
 
     /**
-     * Without the device layer, the count itself is returned as the index.
+     * Without the device layer, the camera index itself is returned.
      */
-    public static int getCamera1Index(int cameraCount) {
+    public static int getCamera1Index(int cameraIndex) {
         IPhl phl = PhlMgr.getChildPhl();
         if (phl instanceof ICameraFeature) {
-            return ((ICameraFeature) phl).getCamera1Index(cameraCount);
+            return ((ICameraFeature) phl).getCamera1Index(cameraIndex);
         }
-        return cameraCount;
+        return cameraIndex;
     }
 
-    public static String getCamera2Index(String[] cameraIDList, int PreferredCameraNo) {
+    public static String getCamera2Index(String[] cameraIDList, int cameraIndex) {
         IPhl phl = PhlMgr.getChildPhl();
         if (phl instanceof ICameraFeature) {
-            return ((ICameraFeature) phl).getCamera2Index(cameraIDList, PreferredCameraNo);
+            return ((ICameraFeature) phl).getCamera2Index(cameraIDList, cameraIndex);
         }
         // The default is null, so callers must cope with no chosen id.
         return null;
@@ -192,18 +192,18 @@ public class DeviceManager {
     }
 
     /**
-     * With needAppendSize, enlarged copies of the first two sizes are put in front. The targets
+     * With enhancePhoto, enlarged copies of the first two sizes are put in front. The targets
      * match the Camera1 path: 36,096,000 = 8000 × 4512 and 30,720,000 = 6400 × 4800.
      */
-    public static List<Size> getCamera2PhotoResolution(Size[] supportedPictureSizes, boolean needAppendSize) {
+    public static List<Size> getCamera2PhotoResolution(Size[] supportedPictureSizes, boolean enhancePhoto) {
         IPhl phl = PhlMgr.getChildPhl();
         if (phl instanceof ICameraFeature) {
-            return ((ICameraFeature) phl).getCamera2PhotoResolution(supportedPictureSizes, needAppendSize);
+            return ((ICameraFeature) phl).getCamera2PhotoResolution(supportedPictureSizes, enhancePhoto);
         }
         // Copied into an ArrayList because Arrays.asList is fixed-size, and the adds below would
         // throw UnsupportedOperationException on it.
         List<Size> outputSizes = new ArrayList<>(Arrays.asList(supportedPictureSizes));
-        if (needAppendSize) {
+        if (enhancePhoto) {
             // A missing first or second entry gives area 0, so nothing is added for it, and an
             // empty array returns an empty list.
             int areFirst =
@@ -230,17 +230,17 @@ public class DeviceManager {
     }
 
     /**
-     * Precondition: with needAppendSize the camera must report at least two picture sizes, or
+     * Precondition: with enhancePhoto the camera must report at least two picture sizes, or
      * get(1) throws. The fixed sizes go into the list taken from the parameters, and that list is
      * returned.
      */
-    public static List<Camera.Size> getCamera1PhotoResolution(Camera mCamera1, boolean needAppendSize) {
+    public static List<Camera.Size> getCamera1PhotoResolution(Camera mCamera1, boolean enhancePhoto) {
         IPhl phl = PhlMgr.getChildPhl();
         if (phl instanceof ICameraFeature) {
-            return ((ICameraFeature) phl).getCamera1PhotoResolution(mCamera1, needAppendSize);
+            return ((ICameraFeature) phl).getCamera1PhotoResolution(mCamera1, enhancePhoto);
         }
         List<Camera.Size> sizes = mCamera1.getParameters().getSupportedPictureSizes();
-        if (needAppendSize) {
+        if (enhancePhoto) {
             int first = sizes.get(0).height * sizes.get(0).width;
             int second = sizes.get(1).height * sizes.get(1).width;
             // 8000 × 4512 (36,096,000 px) goes in front when the first size is below 36,000,000

@@ -59,11 +59,11 @@ public interface ICameraFeature {
         return defaultValue;
     }
 
-    default int getCamera1Rotation(int cameraId) {
+    default int getCamera1Rotation(int cameraIndex) {
         return DEFAULT_ROTATION;
     }
 
-    default int getCamera2Rotation(int cameraId) {
+    default int getCamera2Rotation(int cameraIndex) {
         return DEFAULT_ROTATION;
     }
 
@@ -71,36 +71,36 @@ public interface ICameraFeature {
         return true;
     }
 
-    default int getCameraPhotoRotation(int cameraId, boolean needExifRotate) {
+    default int getCameraPhotoRotation(int cameraIndex, boolean useCamera2) {
         return DEFAULT_ROTATION;
     }
 
-    default int getCamera1Index(int cameraId) {
-        return cameraId;
+    default int getCamera1Index(int cameraIndex) {
+        return cameraIndex;
     }
 
-    default String getCamera2Index(String[] cameraIdList, int cameraId) {
+    default String getCamera2Index(String[] cameraIdList, int cameraIndex) {
         // Null by default, so callers must handle a null result rather than a camera id.
         return null;
     }
 
-    default boolean needCamera1Mirror(int cameraId) {
+    default boolean needCamera1Mirror(int cameraIndex) {
         return false;
     }
 
-    default boolean needCamera2Mirror(int cameraId) {
-        // By default only camera id 1 is mirrored.
-        return cameraId == 1;
+    default boolean needCamera2Mirror(int cameraIndex) {
+        // By default only camera index 1 is mirrored.
+        return cameraIndex == 1;
     }
 
-    default int getDefaultCameraRenderRotation(int cameraType) {
-        // Type 0 maps to 0, 1 to 90 and 4 to 270. Any other type, including 2 and 3, falls back to
-        // DEFAULT_ROTATION (0).
-        if (cameraType == 0) {
+    default int getDefaultCameraRenderRotation(int cameraIndex) {
+        // Index 0 maps to 0, 1 to 90 and 4 to 270. Any other index, including 2 and 3, falls back
+        // to DEFAULT_ROTATION (0).
+        if (cameraIndex == 0) {
             return 0;
-        } else if (cameraType == 1) {
+        } else if (cameraIndex == 1) {
             return 90;
-        } else if (cameraType == 4) {
+        } else if (cameraIndex == 4) {
             return 270;
         }
         return DEFAULT_ROTATION;
@@ -170,10 +170,10 @@ public interface ICameraFeature {
     Key<Boolean> KEY_CUSTOM_INITIR_1 = new Key<>("custom_initIr_1");
 
 
-    default List<Size> getCamera2PhotoResolution(Size[] initSupportResolutions, boolean needCustomPhoto) {
+    default List<Size> getCamera2PhotoResolution(Size[] initSupportResolutions, boolean enhancePhoto) {
         // Works on a new list, so the caller's array is left unchanged and the result can grow.
         List<Size> supportResolutions = new ArrayList<>(Arrays.asList(initSupportResolutions));
-        if (needCustomPhoto) { // 修正拍照分辨率
+        if (enhancePhoto) { // 修正拍照分辨率
             int pixels1 = 0, pixels2 = 0;
             // With an empty or single-entry array the missing pixel count stays 0, and the > 0
             // tests below skip that adjustment.
@@ -214,11 +214,11 @@ public interface ICameraFeature {
         return supportResolutions;
     }
 
-    default List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean needCustomPhoto) {
+    default List<Camera.Size> getCamera1PhotoResolution(Camera camera, boolean enhancePhoto) {
         List<Camera.Size> sizes = camera.getParameters().getSupportedPictureSizes();
 
-        if (needCustomPhoto) {
-            // Reads the first two entries, so with needCustomPhoto set the camera must report at
+        if (enhancePhoto) {
+            // Reads the first two entries, so with enhancePhoto set the camera must report at
             // least two picture sizes.
             int size1 = sizes.get(0).height * sizes.get(0).width;
             int size2 = sizes.get(1).height * sizes.get(1).width;
