@@ -11,6 +11,8 @@ import com.mivibex.adapter.BVCU_DialogInfo;
 import com.mivibex.adapter.BVCU_DialogParam;
 import com.mivibex.adapter.BVCU_DialogTarget;
 import com.mivibex.adapter.BVCU_Display_Param;
+import com.mivibex.adapter.BVCU_Method;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bvmap.BVGPSDate;
 import com.mivibex.control.PtzattrControl;
 import com.mivibex.service.MCUApplication;
@@ -204,8 +206,8 @@ public class DisplayChannelManagerVertical
 		VideoPreviewEntity videoPreviewEntity = getVideoPreviewEntity();
 		
 		BVCU_Command request = new BVCU_Command();
-		request.iMethod 		= 1;
-		request.iSubMethod 		= 65543;
+		request.iMethod 		= BVCU_Method.BVCU_METHOD_QUERY;
+		request.iSubMethod 		= BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZATTR;
 		request.szTargetID 		= szTargetID;
 		request.iTargetIndex 	= iIndex;
 

@@ -15,8 +15,10 @@ import android.widget.RelativeLayout;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PTZ_Command;
 import com.mivibex.adapter.BVCU_PUCFG_PTZControl;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.common.VideoPreviewEntity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -169,8 +171,8 @@ public class CloudRightButton extends RelativeLayout{
 		// Nothing is sent until a Display broadcast has selected a preview that exists.
 		if(previewEntity != null){
 			BVCU_Command cmd = new BVCU_Command();
-			cmd.iMethod = 2;
-			cmd.iSubMethod = 131076;
+			cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+			cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
 			cmd.szTargetID = previewEntity.getDeviceID();
 			cmd.iTargetIndex = 0;
 			cmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -197,8 +199,8 @@ public class CloudRightButton extends RelativeLayout{
 	private void zoomFocusOut(int controlState){
 		if(previewEntity != null){
 			BVCU_Command cmd = new BVCU_Command();
-			cmd.iMethod = 2;
-			cmd.iSubMethod = 131076;
+			cmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+			cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
 			cmd.szTargetID = previewEntity.getDeviceID();;
 			cmd.iTargetIndex = 0;
 			cmd.stMsgContent = new BVCU_CmdMsgContent();

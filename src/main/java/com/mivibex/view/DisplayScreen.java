@@ -47,9 +47,11 @@ import com.mivibex.adapter.BVCU_Command;
 import com.mivibex.adapter.BVCU_DialogControlParam;
 import com.mivibex.adapter.BVCU_DialogControlParam_Render;
 import com.mivibex.adapter.BVCU_Event_SourceSaved;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PTZ_Command;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.adapter.BVCU_PUCFG_PTZControl;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.DeviceSearchAdapter;
 import com.mivibex.common.DeviceElementEntity;
 import com.mivibex.common.DisplayChannelManager;
@@ -1658,8 +1660,8 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
      */
     private void ptzControl(int nStop, int iPTZCommand, int iPTZSpeed, int iParam1) {
         BVCU_Command stCmd = new BVCU_Command();
-        stCmd.iMethod = 2;
-        stCmd.iSubMethod = 131076;
+        stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         stCmd.szTargetID = previewEntity.getDeviceID();
         stCmd.iTargetIndex = 0;
         stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1676,8 +1678,8 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
 
     private void zoomFocusIn(int nStop) {
         BVCU_Command stCmd = new BVCU_Command();
-        stCmd.iMethod = 2;
-        stCmd.iSubMethod = 131076;
+        stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         stCmd.szTargetID = previewEntity.getDeviceID();
         stCmd.iTargetIndex = 0;
         stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1695,8 +1697,8 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
 
     private void zoomFocusOut(int nStop) {
         BVCU_Command stCmd = new BVCU_Command();
-        stCmd.iMethod = 2;
-        stCmd.iSubMethod = 131076;
+        stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         stCmd.szTargetID = previewEntity.getDeviceID();
         stCmd.iTargetIndex = 0;
         stCmd.stMsgContent = new BVCU_CmdMsgContent();
@@ -1715,8 +1717,8 @@ public class DisplayScreen extends FrameLayout implements PopupMenu.OnMenuItemCl
     //标记事件源已处理
     private void eventSourceDone(NoticeEventSourceEntity noticeEventSourceEntity) {
         BVCU_Command stCmd = new BVCU_Command();
-        stCmd.iMethod = 2;
-        stCmd.iSubMethod = 141059;
+        stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_PROCESS;
         stCmd.szTargetID = noticeEventSourceEntity.getId();
         stCmd.iTargetIndex = 0;
         stCmd.stMsgContent = new BVCU_CmdMsgContent();

@@ -33,12 +33,14 @@ import com.mivibex.adapter.BVCU_DialogControlParam;
 import com.mivibex.adapter.BVCU_DialogControlParam_Render;
 import com.mivibex.adapter.BVCU_Display_Param;
 import com.mivibex.adapter.BVCU_Event_SourceSaved;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PTZ_Command;
 import com.mivibex.adapter.BVCU_PUCFG_DeviceInfo;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.adapter.BVCU_PUCFG_PTZControl;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_Search_UAInfo;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.CmdManager;
 import com.mivibex.common.DeviceElementEntity;
@@ -1139,8 +1141,8 @@ public class DisplayScreenVertical extends FrameLayout{
         // Marks the notice event as processed by the logged-in server user. The event is taken
         // from the notice entity, with iEventIndex -1 and bProcessed 1.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 141059;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_PROCESS;
         command.szTargetID = entity.getId();
         command.iTargetIndex = 0;
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -1516,8 +1518,8 @@ public class DisplayScreenVertical extends FrameLayout{
         // The target is channel index 0, unlike the zoom commands, which use the entity's channel.
         // previewEntity must be non-null when this runs.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131076;// 设备控制
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;// 设备控制
         command.szTargetID = previewEntity.getDeviceID();
         command.iTargetIndex = 0;
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -1538,8 +1540,8 @@ public class DisplayScreenVertical extends FrameLayout{
         // control false starts zooming in and true stops it. The pinch sends false and the handler
         // sends true 500 ms later. Targets the preview's channel; previewEntity must be non-null.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131076;// 设备控制
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;// 设备控制
         command.szTargetID = previewEntity.getDeviceID();
         command.iTargetIndex = previewEntity.getDeviceChannel();
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -1559,8 +1561,8 @@ public class DisplayScreenVertical extends FrameLayout{
         // control false starts zooming out and true stops it, paired the same way as zoomFocusIn.
         // Targets the preview's channel; previewEntity must be non-null.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131076;// 设备控制
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;// 设备控制
         command.szTargetID = previewEntity.getDeviceID();
         command.iTargetIndex = previewEntity.getDeviceChannel();
         command.stMsgContent = new BVCU_CmdMsgContent();

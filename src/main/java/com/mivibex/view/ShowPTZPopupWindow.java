@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PTZ_Command;
 import com.mivibex.adapter.BVCU_PUCFG_PTZAttr;
 import com.mivibex.adapter.BVCU_PUCFG_PTZControl;
 import com.mivibex.adapter.BVCU_PUCFG_Preset;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.common.Utils;
 import com.mivibex.framework.features.DeviceManager;
@@ -414,8 +416,8 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
         BVCU_Command command = new BVCU_Command();
         // Control, zoom and preset commands share this method pair; only the control payload
         // differs.
-        command.iMethod = 2;
-        command.iSubMethod = 131076;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         command.szTargetID = this.deviceID;
         command.iTargetIndex = ptzIndex;
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -439,8 +441,8 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
         // Asks the device for its PTZ attributes, with no payload and target index 0 rather than
         // ptzIndex. onEvent builds the preset list from attribute events for this device.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 1;
-        command.iSubMethod = 65543;
+        command.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZATTR;
         command.szTargetID = this.deviceID;
         command.iTargetIndex = 0;
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -458,8 +460,8 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
     private void zoomFocusIn(int stop) {
         // Zoom sends no speed: all params are 0 and only the start or stop flag varies.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131076;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         command.szTargetID = this.deviceID;
         command.iTargetIndex = ptzIndex;
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -482,8 +484,8 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
      */
     private void zoomFocusOut(int stop) {
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131076;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         command.szTargetID = this.deviceID;
         command.iTargetIndex = ptzIndex;
         command.stMsgContent = new BVCU_CmdMsgContent();
@@ -508,8 +510,8 @@ public class ShowPTZPopupWindow extends PopupWindow implements View.OnClickListe
         // Parameter layout differs from ptzControl: preset ID in iParam1, horizontal speed doubled
         // in iParam2Int, vertical speed doubled in iParam3. bStop is left at its default.
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 131076;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_PTZCONTROL;
         command.szTargetID = this.deviceID;
         command.iTargetIndex = ptzIndex;
         command.stMsgContent = new BVCU_CmdMsgContent();
