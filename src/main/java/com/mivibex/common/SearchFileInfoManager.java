@@ -5,11 +5,13 @@ import android.text.TextUtils;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_SearchInfo;
 import com.mivibex.adapter.BVCU_Search_FileFilter;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
 import com.mivibex.adapter.BVCU_Search_Request;
 import com.mivibex.adapter.BVCU_Search_Response;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.service.MCUApplication;
 
 import java.util.ArrayList;
@@ -33,8 +35,8 @@ public class SearchFileInfoManager {
 
     public int sendQueryFileList(String szTargetID, int iTargetIndex,int iPostition, int iCount, BVCU_Search_FileFilter stFileFilter) {
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 1;
-        command.iSubMethod = 6144;
+        command.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_SEARCH_LIST;
         command.szTargetID = szTargetID;
         // A null or empty target queries "NRU_" at index 0 and ignores iTargetIndex.
         if (szTargetID == null || szTargetID.equals("")) {

@@ -544,7 +544,7 @@ public class IMControl {
     public static int sendQueryPuRecordStatusCmd(MCUApplication mcu, String destID) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
-        cmd.iSubMethod = 28;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS;
         cmd.szTargetID = destID;
         return mcu.getConnection().sendCmd(cmd);
     }
@@ -562,7 +562,7 @@ public class IMControl {
         }
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = BVCU_Method.BVCU_METHOD_NOTIFY;
-        cmd.iSubMethod = 28;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_RECORDSTATUS_NOTIFY;
         cmd.szTargetID = mcu.getServerParam().szServerAddr;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         BVCU_PUCFG_RecordStatus lpData = new BVCU_PUCFG_RecordStatus();
@@ -1137,7 +1137,7 @@ public class IMControl {
     public static int getPuGroupList() {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
-        cmd.iSubMethod = 20;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_GROUPLIST;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 0;
         cmd.stMsgContent.pData = null;
@@ -1150,7 +1150,7 @@ public class IMControl {
     public static int getPuGroupInfo(BVCU_PUCFG_GroupItem pGroupItem) {
         BVCU_Command cmd = new BVCU_Command();
         cmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
-        cmd.iSubMethod = 21;
+        cmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_GROUPINFO;
         cmd.stMsgContent = new BVCU_CmdMsgContent();
         cmd.stMsgContent.iDataCount = 1;
         cmd.stMsgContent.pData = pGroupItem;

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.view.BottomButton;
@@ -65,8 +67,8 @@ public class DeviceListFragment extends Fragment implements BottomButton.OnBotto
 		if (view.getId() == bottomButton1.getId()) {
 			// query the PU list
 			BVCU_Command bvcu_Command = new BVCU_Command();
-			bvcu_Command.iMethod = 1;
-			bvcu_Command.iSubMethod = 16;
+			bvcu_Command.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+			bvcu_Command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_PU_LIST;
 			mcu.getConnection().sendCmd(bvcu_Command);
 		}
 		

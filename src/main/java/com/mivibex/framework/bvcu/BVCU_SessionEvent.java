@@ -8,8 +8,10 @@ import android.util.Log;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_Route_Plan;
 import com.mivibex.adapter.BVCU_SessionInfo;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_WallTime;
 import com.mivibex.bigwheel.log.BVLog;
 import com.mivibex.bigwheel.ui.ToastUtils;
@@ -301,8 +303,8 @@ public class BVCU_SessionEvent {
 	 */
 	void queryRoutePlan() {
 		BVCU_Command stCommand = new BVCU_Command();
-		stCommand.iMethod = 1;
-		stCommand.iSubMethod = 6404;
+		stCommand.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		stCommand.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_ROUTEPLAN_GET;
 		Calendar cal = Calendar.getInstance();
 
 		// start of today, shifted from local time to UTC
