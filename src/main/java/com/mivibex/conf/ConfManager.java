@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Turns conference observer callbacks into ConfEventBeans, filters them on its own looper thread
  * and posts accepted ones to the default EventBus. An event naming a conference not yet in
- * ConfObserver's list is held back and replayed once a 5633 response brings that conference.
+ * ConfObserver's list is held back and replayed once a CONF_INFO response brings that conference.
  */
 public class ConfManager extends HandlerThread {
     private static final String TAG = "ConfManager";
@@ -120,10 +120,11 @@ public class ConfManager extends HandlerThread {
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST:
                         break;
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_INFO:
-                        // Cached beans for this conference are posted here, before the 5633
-                        // response itself, which the callback posts afterwards. Only 140802 beans
-                        // (base info) and 140804/140809 beans (string ID) yield an ID. Any other
-                        // cached bean keeps a null id, never matches and stays cached.
+                        // Cached beans for this conference are posted here, before the CONF_INFO
+                        // response itself, which the callback posts afterwards. Only CONF_START_CMD
+                        // beans (base info) and PARTICIPATOR_ADD/JOIN notify beans (string ID)
+                        // yield an ID. Any other cached bean keeps a null id, never matches and
+                        // stays cached.
                         BVCU_Conf_Info newConf = (BVCU_Conf_Info) bean.getDataObjects()[0];
                         Iterator<ConfEventBean> it = unHandleEventList.iterator();
                         while (it.hasNext()) {
@@ -183,11 +184,12 @@ public class ConfManager extends HandlerThread {
 
     private boolean handleSessionCmd(int method, int adapterCmd, ConfEventBean bean) {
         boolean result = false;
-        // Only method 2 session commands are posted. Other methods return false and are dropped.
+        // Only METHOD_CONTROL session commands are posted. Other methods return false and are
+        // dropped.
         switch (method) {
             case BVCU_Method.BVCU_METHOD_CONTROL:
                 switch (adapterCmd) {
-                    // 140802 is held back when its conference ID is not among the known
+                    // CONF_START_CMD is held back when its conference ID is not among the known
                     // conferences and is replayed when that conference arrives.
                     case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START_CMD:
                         boolean isSameConf = false;

@@ -15,8 +15,8 @@ import com.mivibex.service.MainService;
 /**
  * Each request fills one BVCU_Command and hands it to the connection. When con is null it returns
  * -1 without sending; otherwise it returns whatever sendCmd returns. The operation is chosen by
- * iMethod and iSubMethod together: 70145 appears with 2 in setConfBaseInfo and with 1 in
- * getConfBaseInfo.
+ * iMethod and iSubMethod together: CONF_BASEINFO appears with METHOD_CONTROL in setConfBaseInfo
+ * and with METHOD_QUERY in getConfBaseInfo.
  */
 public class ConfRequest {
 	/**
@@ -89,8 +89,8 @@ public class ConfRequest {
 		return  con.sendCmd(stCmd);
 	}
 	/**
-	 * Shares sub-method 70145 with getConfBaseInfo. Only iMethod 2 versus 1 and the payload tell
-	 * them apart.
+	 * Shares sub-method CONF_BASEINFO with getConfBaseInfo. Only iMethod CONTROL versus QUERY and
+	 * the payload tell them apart.
 	 */
 	public int setConfBaseInfo (MainService.Connection con, String szTargetID, BVCU_Conf_BaseInfo pData) {
 		if (con == null) {
@@ -223,8 +223,8 @@ public class ConfRequest {
 		return con.sendCmd(stCmd);
 	}
 	/**
-	 * Uses the same sub-method 140815 and payload shape as confParticipatorVolume. On the wire the
-	 * two differ only in what pData holds.
+	 * Uses the same sub-method CONF_PARTICIPATOR_INFO and payload shape as confParticipatorVolume.
+	 * On the wire the two differ only in what pData holds.
 	 */
 	public int confParticipatorInfo (MainService.Connection con, String szTargetID, BVCU_Conf_Participator_Info pData) {
 		if (con == null) {
@@ -449,8 +449,8 @@ public class ConfRequest {
 		return con.invite(dialogInfo);
 	}
 	/**
-	 * Sub-method 140814 with one participator payload. Compare requestLeaveConf, which uses 140813
-	 * and sends nothing.
+	 * Sub-method CONF_PARTICIPATOR_RETURN with one participator payload. Compare requestLeaveConf,
+	 * which uses CONF_PARTICIPATOR_LEAVE and sends nothing.
 	 */
 	public int requestReturnConf (MainService.Connection con, String szTargetID, BVCU_Conf_Participator_Info pData) {
 		if (con == null) {
