@@ -43,6 +43,7 @@ import com.mivibex.common.MCUPath;
 import com.mivibex.common.SharedTools;
 import com.mivibex.common.Utils;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
@@ -788,7 +789,7 @@ public class DispatchActivity extends MainBaseActivity implements View.OnClickLi
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
 				Log.i(TAG, "BVCU_SUBMETHOD_CONF_CREATE,bean.getType():"+confEventBean.getType());
 				// Only type 0 is handled; other types fall through to the 601 post below.
-				if (confEventBean.getType() == 0) {
+				if (confEventBean.getType() == ConfManager.CmdResponse) {
 					if (ConfObserver.isSuccess(confEventBean.getResult())) {
 						IMControl.getConfList(3);	// 刷新会议列表
 

@@ -22,6 +22,7 @@ import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
@@ -433,7 +434,7 @@ public class DispatchGroupActivity extends MainBaseActivity implements View.OnCl
                 Log.i(TAG, "deleteConfID:" + deleteConfID);
                 // Only type 0 reports the result. On failure the lists are not rebuilt; other
                 // types rebuild with no message.
-                if (event.getType() == 0) {
+                if (event.getType() == ConfManager.CmdResponse) {
                     if (!ConfObserver.isSuccess(event.getResult())) {
                         ToastUtils.showToast(mcu, getString(R.string.Dispatch_delete_group_failed));
                         return;

@@ -95,6 +95,7 @@ import com.mivibex.common.Utils;
 import com.mivibex.common.VideoPreviewEntity;
 import com.mivibex.conf.ApplierIDManger;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfSpeakPost;
 import com.mivibex.conf.ConfUtils;
@@ -2634,7 +2635,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_START,bean.getType():" + confEventBean.getType());
                 // Stored for every start event, whatever its type and conference ID.
                 mcu.setBVCU_Conf_BaseInfo(confBaseInfo);
-                if(confEventBean.getType() == 0){
+                if(confEventBean.getType() == ConfManager.CmdResponse){
                     //配置
                     commandToast(ConfObserver.isSuccess(confEventBean.getResult()));
                     if(ConfObserver.isSuccess(confEventBean.getResult())) {
@@ -2646,7 +2647,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         initDiscussMode(confBaseInfo);
                         chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_START);
                     }
-                } else if(confEventBean.getType() == 1){
+                } else if(confEventBean.getType() == ConfManager.SessionCmd){
                     //被通告
                     BVCU_Conf_BaseInfo bvcu_conf_baseInfo = (BVCU_Conf_BaseInfo) confEventBean.getDataObjects()[0];
                     // Another conference's start notice is ignored. For this conference, 112 is
@@ -2654,7 +2655,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     if(bvcu_conf_baseInfo.szID.equals(confID) && isFullCall && fullCallUser == 1){
                         chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_START);
                     }
-                }else if(confEventBean.getType() == 2){
+                }else if(confEventBean.getType() == ConfManager.SessionNotify){
                     String confStartConfID = ((BVCU_Conf_BaseInfo) confEventBean.getDataObjects()[0]).szID;
                     Log.i("NewMessageActivityTAG", "confStartConfID:" + confStartConfID);
                     if(confStartConfID.equals(confID)){
@@ -2687,7 +2688,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 if(delConfID.equals(confID)){
                     // Only the notified deletion (type 2) closes the screen, after asking the
                     // connection to refetch the list. The toast wording depends on isFullCall.
-                    if(confEventBean.getType() == 2){
+                    if(confEventBean.getType() == ConfManager.SessionNotify){
                         BVHandlerUtils.sendMessage(mcu.getConnection().getHandler(),2000,confID);//重新获取会议列表
                         if(isFullCall) {
                             ToastUtils.showToast(NewMessageActivity.this, getString(R.string.FullCalling) + getString(R.string.Close));
@@ -2703,7 +2704,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD,bean.getType():" + confEventBean.getType());
                 // The refresh uses the conference ID from the event and is not checked against
                 // confID.
-                if(confEventBean.getType() == 0){//配置
+                if(confEventBean.getType() == ConfManager.CmdResponse){//配置
                     if(ConfObserver.isSuccess(confEventBean.getResult())) {//成功
                         String addConfID = (String) confEventBean.getDataObjects()[0];
                         BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,addConfID);
@@ -2721,7 +2722,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // before the removal.
                 refreshUserList();
                 UserEntity speakUser = null;
-                if(confEventBean.getType() == 2){//被通告
+                if(confEventBean.getType() == ConfManager.SessionNotify){//被通告
                     BVCU_Conf_Participator_Info removeP = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                     Log.i("NewMessageActivityTAG", "remove Participator:" + gson.toJson(removeP));
                     if (IMControl.isMe(removeP)) {
@@ -2835,9 +2836,9 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK:
                 String publicConfID = (String) confEventBean.getDataObjects()[0];
-                if(confEventBean.getType() == 0){
+                if(confEventBean.getType() == ConfManager.CmdResponse){
                     commandToast(ConfObserver.isSuccess(confEventBean.getResult()));
-                } else if(confEventBean.getType() == 2){
+                } else if(confEventBean.getType() == ConfManager.SessionNotify){
                     BVCU_Conf_Participator_Info selfP = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                     // Message 114 is sent only for this conference and a non-null participant.
                     if(publicConfID.equals(confID) && selfP != null) {
@@ -2850,13 +2851,13 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,publicConfID);
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
-                if(confEventBean.getType() == 0) {//配置
+                if(confEventBean.getType() == ConfManager.CmdResponse) {//配置
                     // On a successful reply, 115 is sent only while speakname is non-empty. An
                     // empty speakname means no speaker is being shown.
                     if (ConfObserver.isSuccess(confEventBean.getResult()) && !speakname.equals("")) {
                         chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
                     }
-                } else if(confEventBean.getType() == 2){
+                } else if(confEventBean.getType() == ConfManager.SessionNotify){
                     String speakSuccessConfID = (String) confEventBean.getDataObjects()[0];
                     if (speakSuccessConfID.equals(confID)) {
                         chatMsgHandler.sendEmptyMessage(PrimaryActivity.CHANGE_CONF_SPEAK_STOP);
@@ -2872,14 +2873,14 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 String otherExitConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG", "otherExitConfID:" + otherExitConfID + ",confID:" + confID);
                 // Only notices (type 2) for this conference refresh the view.
-                if(confEventBean.getType() == 2 && otherExitConfID.equals(confID)) {
+                if(confEventBean.getType() == ConfManager.SessionNotify && otherExitConfID.equals(confID)) {
                     BVHandlerUtils.sendMessage(chatMsgHandler,CHAT_MSG_USER_LIST_UPDATE,otherExitConfID);
                 }
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:
                 // BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK
                 Log.i("NewMessageActivityTAG", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK，type：" + confEventBean.getType() + ", result=" + confEventBean.getResult());
-                if(confEventBean.getType() == 0) {//配置
+                if(confEventBean.getType() == ConfManager.CmdResponse) {//配置
                     if(!ConfObserver.isSuccess(confEventBean.getResult())){//返回码错误
                         bSpeak = false;
                         ConfStatusPromptManage.operationFailedTohesControl(this);
@@ -2907,7 +2908,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                         newMessageMoreWindow.micText.setText(R.string.CloseMic);
                     }
                     initDiscussMode(confBaseInfo);
-                } else if(confEventBean.getType() == 2){
+                } else if(confEventBean.getType() == ConfManager.SessionNotify){
                     // For this type, index 0 holds the participant and index 1 holds the
                     // conference ID. That is the reverse of the other sub-methods, so swapping the
                     // indices breaks the casts.
@@ -2948,7 +2949,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:
                 // 结束发言
-                if(confEventBean.getType() == 0){//配置
+                if(confEventBean.getType() == ConfManager.CmdResponse){//配置
                     if(ConfObserver.isSuccess(confEventBean.getResult())){//成功
                         BVLog.d("NewMessageActivityTAG", "发送结束发言命令回复 <--> 成功");
                         // Same immediate mic-button change as a successful speak start, reversed.
@@ -2989,7 +2990,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     } else {//失败
                         BVLog.d("NewMessageActivityTAG", "发送结束发言命令回复 <--> 失败");
                     }
-                } else if(confEventBean.getType() == 2) {
+                } else if(confEventBean.getType() == ConfManager.SessionNotify) {
                     // Same reversed layout as the speak-start notice: index 0 is the participant
                     // and index 1 is the conference ID.
                     BVCU_Conf_Participator_Info confSpeakEndParticipator = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[0];
@@ -3036,7 +3037,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // 参会人离开
                 String leaveConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG","leaveConfID:" + leaveConfID + ",bean.getType():" + confEventBean.getType());
-                if(confEventBean.getType() == 2) {
+                if(confEventBean.getType() == ConfManager.SessionNotify) {
                     BVCU_Conf_Participator_Info leave = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                     Log.i("NewMessageActivityTAG","confID=" + confID + ", speakname=" + speakname + ", szUserName=" + leave.szUserName);
                     // speakname is compared with the leaver's szUserName. It must therefore hold a
@@ -3055,7 +3056,7 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                             }
                         }
                     }
-                } else if(confEventBean.getType() == 0) {
+                } else if(confEventBean.getType() == ConfManager.CmdResponse) {
                     if (leaveConfID.equals(confID)) {
                         commandToast(ConfObserver.isSuccess(confEventBean.getResult()));
                     }
@@ -3067,12 +3068,12 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                 // 参会人返回会议
                 String returnConfID = (String) confEventBean.getDataObjects()[0];
                 Log.i("NewMessageActivityTAG","returnConfID:" + returnConfID + ",bean.getType():" + confEventBean.getType());
-                if(confEventBean.getType() == 0 && returnConfID.equals(confID)) {
+                if(confEventBean.getType() == ConfManager.CmdResponse && returnConfID.equals(confID)) {
                     if(ConfObserver.isSuccess(confEventBean.getResult())){
                         //成功，主动返回
                         mcu.setProactiveReturnConfID(returnConfID);
                     }
-                } else if(confEventBean.getType() == 2) {
+                } else if(confEventBean.getType() == ConfManager.SessionNotify) {
                     BVCU_Conf_Participator_Info returnParticipator = (BVCU_Conf_Participator_Info) confEventBean.getDataObjects()[1];
                 }
                 BVHandlerUtils.sendMessage(chatMsgHandler, CHAT_MSG_USER_LIST_UPDATE, returnConfID);

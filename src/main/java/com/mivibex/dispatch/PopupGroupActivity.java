@@ -40,6 +40,7 @@ import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.common.PopGroupNotificationClickReceiver;
@@ -202,7 +203,7 @@ public class PopupGroupActivity extends MainBaseActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConfEventBean msg) {
         // Closes when this conference event refers to the same conference ID as this popup.
-        if (msg.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP && msg.getType() == 2) {
+        if (msg.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP && msg.getType() == ConfManager.SessionNotify) {
             if (((String) msg.getDataObjects()[0]).equals(hCmdEntity.getBaseInfo().szID)) {
                 finish();
             }

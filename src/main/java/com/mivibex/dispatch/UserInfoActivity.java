@@ -39,6 +39,7 @@ import com.mivibex.bigwheel.util.BVTimeUtils;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.common.Utils;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
 import com.mivibex.dispatch.entity.ChatMsgEntity;
@@ -454,7 +455,7 @@ public class UserInfoActivity extends MainBaseActivity implements View.OnClickLi
             // the participant, and the online state is re-checked only when it is this user.
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE_NOTIFY:
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_RETURN_NOTIFY:
-                if (bean.getType() == 2){
+                if (bean.getType() == ConfManager.SessionNotify){
                     BVCU_Conf_Participator_Info userInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
                     if (userInfo.szUserName.equals(userName)){
                         checkUserOnlineState();

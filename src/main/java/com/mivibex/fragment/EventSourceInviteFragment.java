@@ -24,6 +24,7 @@ import com.mivibex.bigwheel.ui.ToastUtils;
 import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.bigwheel.util.BVTimeUtils;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
@@ -353,7 +354,7 @@ public class EventSourceInviteFragment extends Fragment implements View.OnClickL
         // Only events with sub-method 140800 and type 0 are handled, and only while this
         // fragment's own create is pending. All other conference events are ignored.
         if (eventBean.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE && !clickEnable) {
-            if (eventBean.getType() == 0) {
+            if (eventBean.getType() == ConfManager.CmdResponse) {
                 if (ConfObserver.isSuccess(eventBean.getResult())) {
                     Intent intent = new Intent();
                     intent.setAction("mcu.destroy.display");

@@ -65,6 +65,7 @@ import com.mivibex.common.SharedTools;
 import com.mivibex.common.StatusBarCommon;
 import com.mivibex.common.Utils;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.IMControl;
 import com.mivibex.dialog.RotateLayout;
@@ -1340,7 +1341,7 @@ public class VideoPreviewActivity extends MainBaseActivity implements View.OnCli
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE:
                 String id1 = (String) msg.getDataObjects()[0];
-                if (msg.getType() == 2) {
+                if (msg.getType() == ConfManager.SessionNotify) {
                     BVCU_Conf_Participator_Info participatorInfo = (BVCU_Conf_Participator_Info) msg.getDataObjects()[1];
                     if (ConfObserver.getBaseInfosWithinMe().size() > 0) {
 

@@ -11,6 +11,7 @@ import com.jaeger.library.StatusBarUtil;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.usermanager.UserObserver;
@@ -64,7 +65,7 @@ public class ReceiveFullCallingActivity extends Activity {
         if (event.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE) {//删除会议
             String delConfID = (String) event.getDataObjects()[0];
             Log.i(TAG, "delConfID:" + delConfID);
-            if (delConfID.equals(confID) && event.getType() == 2) {
+            if (delConfID.equals(confID) && event.getType() == ConfManager.SessionNotify) {
                 Toast.makeText(this, getString(R.string.FullCalling) + getString(R.string.Close), Toast.LENGTH_SHORT).show();
                 if (fullCallingDialog != null) {
                     fullCallingDialog.getAlertDialog().dismiss();
@@ -72,7 +73,7 @@ public class ReceiveFullCallingActivity extends Activity {
                 finish();
             }
         } else if (event.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK_NOTIFY) {//讲话发言
-            if (event.getType() == 2) {
+            if (event.getType() == ConfManager.SessionNotify) {
                 // Data[1] is the conference ID and data[0] the speaking participant. This local
                 // confID shadows the field.
                 String confID = (String) event.getDataObjects()[1];
@@ -83,7 +84,7 @@ public class ReceiveFullCallingActivity extends Activity {
                 }
             }
         } else if (event.getSubMethod() == BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK_NOTIFY) {//讲话停发
-            if (event.getType() == 2) {
+            if (event.getType() == ConfManager.SessionNotify) {
                 String confID = (String) event.getDataObjects()[1];
                 if (confID.equals(this.confID)) {
                     // INVISIBLE keeps the icon's space, so the speaker text does not shift.

@@ -37,6 +37,7 @@ import com.mivibex.bigwheel.util.BVHandlerUtils;
 import com.mivibex.bigwheel.util.BVTimeUtils;
 import com.mivibex.common.Utils;
 import com.mivibex.conf.ConfEventBean;
+import com.mivibex.conf.ConfManager;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
@@ -480,7 +481,7 @@ public class SpecialGroupUserFragment extends SpecialGroupBaseFragment {
             case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
                 // Only type 0 of sub-method 140800 is handled. Data object 0 is the conference
                 // base info and data object 1 is our own participator.
-                if (event.getType() != 0) {
+                if (event.getType() != ConfManager.CmdResponse) {
                     break;
                 }
                 if (ConfObserver.isSuccess(event.getResult())) {// 创建成功
