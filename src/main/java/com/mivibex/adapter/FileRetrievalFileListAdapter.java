@@ -256,10 +256,9 @@ public class FileRetrievalFileListAdapter extends BaseAdapter {
         } else if (fileInfoEntity.iRecordType == 2) {
             fileRecordType.setText(R.string.onTimeRecordType);
         }
-        // Times are in seconds. Casting to long before multiplying avoids int overflow; for
-        // example, 1,700,000,000 * 1000 does not fit in an int.
-        fileCreateTime.setText(BVTimeUtils.getFormatTime(((long) fileInfoEntity.iTimeBegin) * 1000, "yyyy-MM-dd HH:mm:ss"));
-        fileModifyTime.setText(BVTimeUtils.getFormatTime(((long) fileInfoEntity.iTimeEnd) * 1000, "yyyy-MM-dd HH:mm:ss"));
+        // Times are in seconds.
+        fileCreateTime.setText(BVTimeUtils.getFormatTime(fileInfoEntity.iTimeBegin * 1000, "yyyy-MM-dd HH:mm:ss"));
+        fileModifyTime.setText(BVTimeUtils.getFormatTime(fileInfoEntity.iTimeEnd * 1000, "yyyy-MM-dd HH:mm:ss"));
         fileStoragePath.setText(fileInfoEntity.szFilePath);
         fileDescribe1.setText(fileInfoEntity.szDesc1);
         fileDescribe2.setText(fileInfoEntity.szDesc2);

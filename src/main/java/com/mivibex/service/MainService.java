@@ -2017,7 +2017,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 											AddUserActivity.getPInfoForAddUserListToken(bean.getToken()));
 								}
 							}
-							BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info)AddUserActivity.getPInfoForAddUserListToken(bean.getToken());
+							BVCU_Conf_Participator_Info pInfo = AddUserActivity.getPInfoForAddUserListToken(bean.getToken());
 							PrimaryActivity.removePendingResponse(confID, pInfo);
 						}
 						if(!isOfflineRejectExitName.equals("")){
