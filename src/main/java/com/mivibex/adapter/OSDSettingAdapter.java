@@ -150,11 +150,11 @@ public class OSDSettingAdapter extends BaseAdapter {
             viewHolder.editTextLayout.setVisibility(View.VISIBLE);
             TextWatcher customEdit = new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
 
                 @Override

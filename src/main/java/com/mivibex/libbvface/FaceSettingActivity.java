@@ -734,14 +734,14 @@ public class FaceSettingActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == genderSpinner.getId()) {
             // The gender code is the spinner position: 0, 1 or 2 for the unknown, male and female
             // entries.
-            genderCode = i;
+            genderCode = position;
             Log.i(TAG, "genderCode:" + genderCode);
         } else if (adapterView.getId() == idTypeSpinner.getId()) {
-            idTypeCode = getIDType(i);
+            idTypeCode = getIDType(position);
             Log.i(TAG, "idTypeCode:" + idTypeCode);
         }
     }
@@ -1088,8 +1088,8 @@ public class FaceSettingActivity extends AppCompatActivity implements View.OnCli
      * Maps spinner positions to the codes in the list order noted above the ID type list. Any
      * other position falls back to the first code.
      */
-    private String getIDType(int i) {
-        switch (i) {
+    private String getIDType(int position) {
+        switch (position) {
             case 0:
                 return "111";
             case 1:
