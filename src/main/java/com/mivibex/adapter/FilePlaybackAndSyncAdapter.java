@@ -92,7 +92,7 @@ public class FilePlaybackAndSyncAdapter extends BaseAdapter {
         // Refreshed on every bind because a recycled holder still carries its old position.
         viewHolder.position = i;
         // 2 = audio file
-        if (FileUtils.getFileType(fileNames) == 2) {
+        if (FileUtils.getFileType(fileNames) == FileUtils.file_type_audio) {
             // Audio files get a fixed icon rather than having a frame decoded from the file.
             Glide.with(context).load(R.drawable.bw_audio_file).into(viewHolder.showImageView);
         } else {

@@ -191,7 +191,7 @@ public class PlaybackAndSyncAdapter extends RecyclerView.Adapter<PlaybackAndSync
             }
 
             // 2: 音频, 3: 视频
-            if (fileType == 2 || fileType == 3) {
+            if (fileType == FileUtils.file_type_audio || fileType == FileUtils.file_type_video) {
                 // This is the position at bind time, and the duration callback later refreshes
                 // this index.
                 String durationString = getDurationString(file, getAdapterPosition());
@@ -231,20 +231,20 @@ public class PlaybackAndSyncAdapter extends RecyclerView.Adapter<PlaybackAndSync
             // Directories are checked first, whatever fileType their name gives.
             if (file.isDirectory()) {
                 Glide.with(context).load(R.mipmap.replay_folder_image).into(thumbnailImage);
-            } else if (fileType == 4) {
+            } else if (fileType == FileUtils.file_type_txt) {
                 Glide.with(context).load(R.drawable.bw_txt_file).into(thumbnailImage);
-            } else if (fileType == 7) {
+            } else if (fileType == FileUtils.file_type_gps) {
                 Glide.with(context).load(R.drawable.gps_image).into(thumbnailImage);
-            } else if (fileType == 2) {
+            } else if (fileType == FileUtils.file_type_audio) {
                 Glide.with(context).load(R.drawable.bw_audio_file).into(thumbnailImage);
-            } else if (fileType == 3) {
+            } else if (fileType == FileUtils.file_type_video) {
                 // Names containing _ENC get a fixed icon instead of having the file decoded.
                 if (file.getName().contains("_ENC")) {
                     Glide.with(context).load(R.mipmap.ic_encrypted_video).apply(options).into(thumbnailImage);
                 } else {
                     Glide.with(context).load(file.getAbsolutePath()).apply(options).into(thumbnailImage);
                 }
-            } else if (fileType == 1) {
+            } else if (fileType == FileUtils.file_type_photo) {
                 if (file.getName().contains("_ENC")) {
                     Glide.with(context).load(R.mipmap.ic_encrypted_photo).apply(options).into(thumbnailImage);
                 } else {
