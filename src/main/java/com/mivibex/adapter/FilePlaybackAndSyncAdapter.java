@@ -54,17 +54,17 @@ public class FilePlaybackAndSyncAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return fileList.get(i);
+    public Object getItem(int position) {
+        return fileList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup view1) {
+    public View getView(final int position, View view, ViewGroup parent) {
         // Rows are recycled, so every bind below must set each field it touches on both branches.
         // Otherwise a recycled row keeps the previous file's text or visibility.
         final ViewHolder viewHolder;
@@ -85,12 +85,12 @@ public class FilePlaybackAndSyncAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        final FilePlaybackAndSyncFileListEntity infoEntity = fileList.get(i);
+        final FilePlaybackAndSyncFileListEntity infoEntity = fileList.get(position);
 
         String fileNames = infoEntity.getFileName();
         viewHolder.fileNameText.setText(fileNames);
         // Refreshed on every bind because a recycled holder still carries its old position.
-        viewHolder.position = i;
+        viewHolder.position = position;
         // 2 = audio file
         if (FileUtils.getFileType(fileNames) == FileUtils.file_type_audio) {
             // Audio files get a fixed icon rather than having a frame decoded from the file.
@@ -98,9 +98,9 @@ public class FilePlaybackAndSyncAdapter extends BaseAdapter {
         } else {
             // A preview at one tenth of the size is shown first, until the full thumbnail is
             // ready.
-            Glide.with(context).asBitmap().load(fileList.get(i).getFilePath()).apply(options).thumbnail(0.1f).into(viewHolder.showImageView);
+            Glide.with(context).asBitmap().load(fileList.get(position).getFilePath()).apply(options).thumbnail(0.1f).into(viewHolder.showImageView);
         }
-        viewHolder.uploadStatusText.setText(fileList.get(i).getUpdateStatus());
+        viewHolder.uploadStatusText.setText(fileList.get(position).getUpdateStatus());
         if (infoEntity.getType() == 1) {
             //播放中
         } else if (infoEntity.getType() == 2) {
@@ -120,22 +120,22 @@ public class FilePlaybackAndSyncAdapter extends BaseAdapter {
         // Together with the next check this always sets the checkbox: shown only when the entity
         // is checked and its status is neither waiting nor uploaded. getUpdateStatus must not be
         // null here.
-        if (fileList.get(i).isCheck()) {
+        if (fileList.get(position).isCheck()) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
         }
 
-        if (fileList.get(i).getUpdateStatus().equals(context.getString(R.string.WaitUpload)) ||
-                fileList.get(i).getUpdateStatus().equals(context.getString(R.string.UploadedSuccessfully)) ||
-                !fileList.get(i).isCheck()) {
+        if (fileList.get(position).getUpdateStatus().equals(context.getString(R.string.WaitUpload)) ||
+                fileList.get(position).getUpdateStatus().equals(context.getString(R.string.UploadedSuccessfully)) ||
+                !fileList.get(position).isCheck()) {
             viewHolder.checkBox.setVisibility(View.GONE);
         }
         // Only the one file last passed to setPercent gets live progress. Its status is written
         // back to the entity so the else branch still treats it as uploading once tracking moves
         // to another file.
-        if (fileList.get(i).getFileName().equals(fileName)) {
+        if (fileList.get(position).getFileName().equals(fileName)) {
             viewHolder.fileProcessText.setVisibility(View.VISIBLE);
             viewHolder.uploadStatusText.setText(context.getString(R.string.Uploading));
-            fileList.get(i).setUploadStatus(context.getString(R.string.Uploading));
+            fileList.get(position).setUploadStatus(context.getString(R.string.Uploading));
             viewHolder.checkBox.setVisibility(View.GONE);
             // Progress text stays between 0% and 99%. For example, 100 and 101 both show "99%",
             // and -1 shows "0%". The end states are handled below.
@@ -153,26 +153,26 @@ public class FilePlaybackAndSyncAdapter extends BaseAdapter {
             if (percent == 101) {
                 this.fileName = "";
                 viewHolder.uploadStatusText.setText(context.getString(R.string.UploadedSuccessfully));
-                fileList.get(i).setUploadStatus(context.getString(R.string.UploadedSuccessfully));
+                fileList.get(position).setUploadStatus(context.getString(R.string.UploadedSuccessfully));
                 viewHolder.fileProcessText.setVisibility(View.GONE);
             }
             // -1 means the upload failed. The checkbox is shown again so the file can be selected
             // to retry.
             if (percent == -1) {
                 viewHolder.uploadStatusText.setText(context.getString(R.string.UploadFailed));
-                fileList.get(i).setUploadStatus(context.getString(R.string.UploadFailed));
+                fileList.get(position).setUploadStatus(context.getString(R.string.UploadFailed));
                 viewHolder.fileProcessText.setVisibility(View.GONE);
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
             }
 
         } else {
-            if (fileList.get(i).getUpdateStatus().equals(context.getString(R.string.Uploading))) {
+            if (fileList.get(position).getUpdateStatus().equals(context.getString(R.string.Uploading))) {
                 viewHolder.fileProcessText.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.fileProcessText.setVisibility(View.GONE);
             }
-            if (fileList.get(i).isOk() || fileList.get(i).getUpdateStatus().equals(context.getString(R.string.WaitUpload)) ||
-                    fileList.get(i).getUpdateStatus().equals(context.getString(R.string.Uploading))) {
+            if (fileList.get(position).isOk() || fileList.get(position).getUpdateStatus().equals(context.getString(R.string.WaitUpload)) ||
+                    fileList.get(position).getUpdateStatus().equals(context.getString(R.string.Uploading))) {
                 viewHolder.checkBox.setVisibility(View.GONE);
             }
         }
