@@ -3322,7 +3322,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
             }
 
             @Override
-            public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+            public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 return null;
             }
         });
