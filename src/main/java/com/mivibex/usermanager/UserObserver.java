@@ -247,16 +247,16 @@ public class UserObserver {
     }
 
     //处理用户会话通知
-    public static void processUserSessionNotify(int cmdCode, Object status, Object status1) {
+    public static void processUserSessionNotify(int cmdCode, Object data, Object sourceId) {
         switch (cmdCode){
             case 196609:{//用户在线状态
                 BVCU_UCFG_User_Online user_online;
-                BVCU_Event_Source source = (BVCU_Event_Source) status;
+                BVCU_Event_Source source = (BVCU_Event_Source) data;
                 // Only the online and offline event types are handled; any other type returns
                 // without notifying the observer.
                 switch (source.iEventType) {
                     case 20480: {//上线
-                        String szDevID = (String) status1;
+                        String szDevID = (String) sourceId;
                         // 添加在线用户到数组链表中
                         user_online = new BVCU_UCFG_User_Online();
                         user_online.iStatus = 1;
@@ -272,7 +272,7 @@ public class UserObserver {
                         break;
                     }
                     case 20481: {//下线
-                        String szDevID = (String) status1;
+                        String szDevID = (String) sourceId;
                         // 删除用户在线信息
                         for (BVCU_UCFG_User_Online online : userOnlineList) {
                             // Offline matching uses the applier id, and only the first match is
@@ -302,11 +302,11 @@ public class UserObserver {
                         return;
                 }
                 // The observer receives the built online object, not the raw event source.
-                status = user_online;
+                data = user_online;
                 break;
             }
             case 139264: {//用户组添加
-                BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) status;
+                BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) data;
                 // An added group goes into both lists; the summary entry copies only id, name and
                 // parent id.
                 userGroupInfoList.add(groupInfo);
@@ -318,7 +318,7 @@ public class UserObserver {
                 break;
             }
             case 139265: {//用户组信息编辑
-                BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) status;
+                BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) data;
                 // An edit replaces the detailed entry and rebuilds the summary entry. An unknown
                 // id adds nothing to either list.
                 for (int i = 0; i < userGroupInfoList.size(); i++) {
@@ -344,7 +344,7 @@ public class UserObserver {
             case 139266: {//用户组删除
                 // Deleting a group removes it from both lists by id. Users that belong to it stay
                 // in userList.
-                BVCU_UCFG_UserGroup group = (BVCU_UCFG_UserGroup) status;
+                BVCU_UCFG_UserGroup group = (BVCU_UCFG_UserGroup) data;
                 for (BVCU_UCFG_UserGroup userGroup : userGroupList) {
                     if (userGroup.sId.equals(group.sId)) {
                         userGroupList.remove(userGroup);
@@ -362,7 +362,7 @@ public class UserObserver {
             case 139267: {//用户添加
                 // An added user goes into both lists; the summary entry copies only id, group id
                 // and name.
-                BVCU_UCFG_UserInfo user_info = (BVCU_UCFG_UserInfo) status;
+                BVCU_UCFG_UserInfo user_info = (BVCU_UCFG_UserInfo) data;
                 userInfoList.add(user_info);
                 BVCU_UCFG_User user = new BVCU_UCFG_User();
                 user.sId = user_info.sId;
@@ -372,7 +372,7 @@ public class UserObserver {
                 break;
             }
             case 139268: {//用户信息编辑
-                BVCU_UCFG_UserInfo userInfo = (BVCU_UCFG_UserInfo) status;
+                BVCU_UCFG_UserInfo userInfo = (BVCU_UCFG_UserInfo) data;
                 // An edit replaces the entry with the matching id in each list. An unknown id adds
                 // nothing.
                 for (int i = 0; i < userInfoList.size(); i++) {
@@ -397,7 +397,7 @@ public class UserObserver {
             }
             case 139269: {//用户删除
                 // Deleting a user removes the first entry with that id from each list.
-                BVCU_UCFG_User user = (BVCU_UCFG_User) status;
+                BVCU_UCFG_User user = (BVCU_UCFG_User) data;
                 for (BVCU_UCFG_User tmpUser : userList) {
                     if (tmpUser.sId.equals(user.sId)) {
                         userList.remove(tmpUser);
@@ -416,7 +416,7 @@ public class UserObserver {
             	return;
         }
         if (userStatusChanged != null){
-            userStatusChanged.OnSessionCmdNotify(cmdCode, status);
+            userStatusChanged.OnSessionCmdNotify(cmdCode, data);
         }
     }
 
