@@ -111,13 +111,11 @@ public class AttendanceTimeSliceAdapter extends BaseAdapter {
         this.manager.updateAttendStatus(holder.index, this.timeSlices);
         // A night slice whose weekday is not today labels its punch-in as yesterday. A night slice
         // whose weekday is today labels its punch-out as tomorrow. Day slices get neither label.
-        boolean z = false;
+        boolean isYesterDay = false;
         if (entity.isNight()) {
-            z = entity.getWeekday() != AttendanceManager.getWeekIndexOfDate(new Date());
+            isYesterDay = entity.getWeekday() != AttendanceManager.getWeekIndexOfDate(new Date());
         }
-        boolean isYesterDay = z;
-        z = entity.isNight() && entity.getWeekday() == AttendanceManager.getWeekIndexOfDate(new Date());
-        boolean isTomorrow = z;
+        boolean isTomorrow = entity.isNight() && entity.getWeekday() == AttendanceManager.getWeekIndexOfDate(new Date());
         // Each label keeps one space on either side of its word, or is a single space when absent,
         // so the text stays apart from the time.
         String yesterday = isYesterDay ? " " + this.context.getString(R.string.AttendYesterday) + " " : " ";
