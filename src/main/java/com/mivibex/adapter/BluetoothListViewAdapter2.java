@@ -109,11 +109,11 @@ public class BluetoothListViewAdapter2 extends BaseAdapter {
         {
 
             @Override
-            public void onClick(View p1)
+            public void onClick(View v)
             {
                 // Taps made before a listener is set are ignored.
                 if (mListener != null)
-                    mListener.onRightItemClick(p1, position);
+                    mListener.onRightItemClick(v, position);
             }
         });
         return convertView;
