@@ -8,7 +8,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivibex.adapter.BVCU_CMSCFG_HttpApi;
+import com.mivibex.adapter.BVCU_EVENT_TYPE;
 import com.mivibex.adapter.BVCU_Event_Source;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_UserGroup;
 import com.mivibex.adapter.BVCU_UCFG_UserGroupInfo;
@@ -219,22 +221,22 @@ public class UserObserver {
         // Unknown command codes return before the observer is called. The cast assumes respInfo's
         // type matches the code.
         switch (cmdCode){
-            case 4096://用户组
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPLIST://用户组
                 userGroupUpdate((BVCU_UCFG_UserGroup) respInfo);
                 break;
-            case 4097://用户组详细信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPINFO://用户组详细信息
                 userGroupInfoUpdate((BVCU_UCFG_UserGroupInfo) respInfo);
                 break;
-            case 4098://用户
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERLIST://用户
                 userUpdate((BVCU_UCFG_User) respInfo);
                 break;
-            case 4099://用户详细信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERINFO://用户详细信息
                 userInfoUpdate((BVCU_UCFG_UserInfo) respInfo);
                 break;
-            case 4100://在线用户
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINE://在线用户
                 userOnlineUpdate((BVCU_UCFG_User_Online) respInfo);
                 break;
-            case 4101://在线用户详细信息
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINEINFO://在线用户详细信息
                 userOnlineInfoUpdate((BVCU_UCFG_User_OnlineInfo) respInfo);
                 break;
             default:
@@ -249,13 +251,13 @@ public class UserObserver {
     //处理用户会话通知
     public static void processUserSessionNotify(int cmdCode, Object data, Object sourceId) {
         switch (cmdCode){
-            case 196609:{//用户在线状态
+            case BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_NOTIFY:{//用户在线状态
                 BVCU_UCFG_User_Online user_online;
                 BVCU_Event_Source source = (BVCU_Event_Source) data;
                 // Only the online and offline event types are handled; any other type returns
                 // without notifying the observer.
                 switch (source.iEventType) {
-                    case 20480: {//上线
+                    case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_USERLOGIN: {//上线
                         String szDevID = (String) sourceId;
                         // 添加在线用户到数组链表中
                         user_online = new BVCU_UCFG_User_Online();
@@ -271,7 +273,7 @@ public class UserObserver {
                         userOnlineInfoList.add(user_onlineInfo);
                         break;
                     }
-                    case 20481: {//下线
+                    case BVCU_EVENT_TYPE.BVCU_EVENT_TYPE_USERLOGOUT: {//下线
                         String szDevID = (String) sourceId;
                         // 删除用户在线信息
                         for (BVCU_UCFG_User_Online online : userOnlineList) {
@@ -305,7 +307,7 @@ public class UserObserver {
                 data = user_online;
                 break;
             }
-            case 139264: {//用户组添加
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDGROUP: {//用户组添加
                 BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) data;
                 // An added group goes into both lists; the summary entry copies only id, name and
                 // parent id.
@@ -317,7 +319,7 @@ public class UserObserver {
                 userGroupList.add(group);
                 break;
             }
-            case 139265: {//用户组信息编辑
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODGROUP: {//用户组信息编辑
                 BVCU_UCFG_UserGroupInfo groupInfo = (BVCU_UCFG_UserGroupInfo) data;
                 // An edit replaces the detailed entry and rebuilds the summary entry. An unknown
                 // id adds nothing to either list.
@@ -341,7 +343,7 @@ public class UserObserver {
                 }
                 break;
             }
-            case 139266: {//用户组删除
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELGROUP: {//用户组删除
                 // Deleting a group removes it from both lists by id. Users that belong to it stay
                 // in userList.
                 BVCU_UCFG_UserGroup group = (BVCU_UCFG_UserGroup) data;
@@ -359,7 +361,7 @@ public class UserObserver {
                 }
                 break;
             }
-            case 139267: {//用户添加
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDUSER: {//用户添加
                 // An added user goes into both lists; the summary entry copies only id, group id
                 // and name.
                 BVCU_UCFG_UserInfo user_info = (BVCU_UCFG_UserInfo) data;
@@ -371,7 +373,7 @@ public class UserObserver {
                 userList.add(user);
                 break;
             }
-            case 139268: {//用户信息编辑
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODUSER: {//用户信息编辑
                 BVCU_UCFG_UserInfo userInfo = (BVCU_UCFG_UserInfo) data;
                 // An edit replaces the entry with the matching id in each list. An unknown id adds
                 // nothing.
@@ -395,7 +397,7 @@ public class UserObserver {
                 }
                 break;
             }
-            case 139269: {//用户删除
+            case BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELUSER: {//用户删除
                 // Deleting a user removes the first entry with that id from each list.
                 BVCU_UCFG_User user = (BVCU_UCFG_User) data;
                 for (BVCU_UCFG_User tmpUser : userList) {
