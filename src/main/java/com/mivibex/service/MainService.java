@@ -83,6 +83,7 @@ import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
 import com.mivibex.adapter.BVCU_Search_FileFilter;
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVCU_SessionParam;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_User;
 import com.mivibex.adapter.BVCU_UCFG_User_Cmp;
 import com.mivibex.adapter.BVCU_UCFG_User_CmpResult;
@@ -931,7 +932,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
     public void OnSessionCmdNotify(int subCmd, final Object obj) {
         switch (subCmd) {
             // 用户在线状态通知
-            case 196609:
+            case BVCU_SubMethod.BVCU_SUBMETHOD_EVENT_NOTIFY:
                 // Event 501 is posted for every status change, before the message-screen check.
                 EventBus.getDefault().post(new EventBusMessage(501, new Object[]{obj}));
                 if (mcu.getNewMsgActivity() != null) {
@@ -1658,7 +1659,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 	public void onEvent(ConfEventBean bean) {
 		switch (bean.getSubMethod())
 		{
-			case 5632: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_LIST: {
 				int state = (Integer) bean.getDataObjects()[0];
 				// 清理本地已不存在的群组会话
 				if (((Integer) bean.getDataObjects()[1]).intValue() == 1 && state == 100) {
@@ -1689,7 +1690,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				}
 				break;
 			}
-			case 70145:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
 				if (bean.getType() == 0) {
 					if (ConfObserver.isSuccess(bean.getResult())) {
 						ToastUtils.showToastInCenter(this, getString(R.string.Dispatch_successful_operation));
@@ -1698,7 +1699,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 				}
 				break;
-			case 131084: // BVCU_SUBMETHOD_PU_OPENDIALOG
+			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
 				if (bean.getType() == 0) {
 					Log.i("MainService", "BVCU_SUBMETHOD_PU_OPENDIALOG getResult = " + bean.getResult());
 					if (bean.getResult() == 0) {
@@ -1735,7 +1736,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					BVHandlerUtils.sendMessageDelayed(handler, 6000, bean.getResult(), 1000L);
 				}
 				break;
-			case 140833: // BVCU_SUBMETHOD_IM_AVCALL
+			case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:
 				Log.i("MainService", "BVCU_SUBMETHOD_IM_AVCALL getResult = " + bean.getResult());
 				if (bean.getType() == 0) {
 					if (bean.getResult() == 0) {
@@ -1787,14 +1788,14 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					BVHandlerUtils.sendMessageDelayed(handler, 6000, bean.getResult(), 500L);
 				}
 				break;
-			case 140800: // BVCU_SUBMETHOD_CONF_CREATE
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
 				Log.i("MainService", "BVCU_SUBMETHOD_CONF_CREATE getType:" + bean.getType());
                 if (bean.getType() == 2) {
                 	BVCU_Conf_BaseInfo confBaseInfo = (BVCU_Conf_BaseInfo)bean.getDataObjects()[0];
                     IMControl.getConfInfo(confBaseInfo.szID);
                 }
 				break;
-			case 140801: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE: {
 				String deleteConfID = (String) bean.getDataObjects()[0];
 				Log.i("MainService","deleteConfID:"+deleteConfID);
 				BVHandlerUtils.sendMessage(handler, 2000, deleteConfID);
@@ -1816,7 +1817,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				BVHandlerUtils.sendMessage(handler, 704, true);
 				break;
 			}
-			case 140802:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START:
 				if (bean.getType() == 1) {
 					BVCU_Conf_BaseInfo baseInfo = (BVCU_Conf_BaseInfo) bean.getDataObjects()[0];
 					BVLog.Info(BVLog.MessageType.STATUS,"Conf Start", baseInfo.szName + "," + baseInfo.szID);
@@ -1923,13 +1924,13 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 				}
 				break;
-			case 140803: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_STOP: {
 				String stopConfID = (String) bean.getDataObjects()[0];
 				Log.i("MainService","confStopConfID:"+stopConfID);
 				BVHandlerUtils.sendMessage(handler, 113, stopConfID);
 				break;
 			}
-			case 140804: // BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD:
 				Log.i("MainService", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD,"
 						+ "getType:" + bean.getType());
 				if (bean.getType() == 1 ) {
@@ -2058,7 +2059,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				}
 
 				break;
-			case 140805: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_REMOVE: {
 				String removeConfID = (String) bean.getDataObjects()[0];
 				Log.i("MainService","removeConfID:"+removeConfID);
 
@@ -2096,7 +2097,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				}
 				break;
 			}
-			case 140806: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_MODIFY: {
                 //参会者信息
                 BVCU_Conf_Participator_Info modifyPInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 
@@ -2155,7 +2156,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				}
 				break;
 			}
-			case 140807: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_INVITE_SPEAK: {
 				String confId = (String) bean.getDataObjects()[0];
 				BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 				// Recording, capture and the bell start only when the event names this user's own
@@ -2178,7 +2179,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				BVHandlerUtils.sendMessage(handler, 114, confSpeakEntity);
 				break;
 			}
-			case 140808:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
 				if (bean.getType() == 2) {
 					String confId = (String) bean.getDataObjects()[0];
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
@@ -2191,7 +2192,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 				}
 				break;
-			case 140809: // BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN:
 				Log.i("MainService", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN,"
 						+ "bean.getType():" + bean.getType());
 				if (bean.getType() == 1) {
@@ -2277,7 +2278,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					PrimaryActivity.removePendingResponse(confId, pInfo);
 				}
 				break;
-			case 140810:
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT:
 				if(bean.getType() == 0){
 					if(ConfObserver.isSuccess(bean.getResult())){
 						String exitConfID = (String) bean.getDataObjects()[0];
@@ -2319,7 +2320,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					EventBus.getDefault().post(new EventBusMessage(701, new Object[]{exitConfID}));
 				}
 				break;
-			case 140811: // BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:
 				Log.i("MainService","BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:"
 						+ bean.getType());
 				if(bean.getType() == 0){
@@ -2392,7 +2393,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 				}
 				break;
-			case 140812: // BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:
 				Log.i("MainService","BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:"+bean.getType());
 				if(bean.getType() == 2){
 
@@ -2459,7 +2460,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 				}
 				break;
-			case 140813: {
+			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE: {
 				String leaveConfID =  (String)bean.getDataObjects()[0];
 				Log.i("MainService","leaveConfID:"+leaveConfID+",bean.getType():"+bean.getType());
 				if(bean.getType() == 2){
