@@ -2,6 +2,8 @@ package com.mivibex.usermanager;
 
 import com.mivibex.adapter.BVCU_CmdMsgContent;
 import com.mivibex.adapter.BVCU_Command;
+import com.mivibex.adapter.BVCU_Method;
+import com.mivibex.adapter.BVCU_SubMethod;
 import com.mivibex.adapter.BVCU_UCFG_Kickout;
 import com.mivibex.adapter.BVCU_UCFG_ModPasswd;
 import com.mivibex.adapter.BVCU_UCFG_User;
@@ -25,10 +27,10 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 1;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
 		// Sub-method codes run in sequence: 4096 to 4101 for queries and 139264 to 139271 for
 		// changes. Each code must match what the receiving side expects.
-		stCmd.iSubMethod = 4096;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPLIST;
 		stCmd.iTargetIndex = iUserGroupIndex;
 	
 		return connection.sendCmd(stCmd);
@@ -41,8 +43,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 	
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 4097;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_GROUPINFO;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInGroups;
@@ -54,8 +56,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 		
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 4098;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERLIST;
 		stCmd.iTargetIndex = iUserIndex;
 		
 		return connection.sendCmd(stCmd);
@@ -65,8 +67,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 		
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 4099;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_USERINFO;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInUsers;
@@ -81,8 +83,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 		
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 4100;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINE;
 		stCmd.iTargetIndex = iTargetIndex;
 		
 		return connection.sendCmd(stCmd);
@@ -92,8 +94,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 1;
-		stCmd.iSubMethod = 4101;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_QUERY;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_ONLINEINFO;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInUserOnlineID;
@@ -109,8 +111,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139264;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDGROUP;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInGroups;
@@ -122,8 +124,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139265;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODGROUP;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInGroups;
@@ -138,8 +140,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139266;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELGROUP;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInGroups;
@@ -151,8 +153,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 	
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139267;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_ADDUSER;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInUsers;
@@ -164,8 +166,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 	
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139268;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODUSER;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInUsers;
@@ -180,8 +182,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 				
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139269;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_DELUSER;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInUsers;
@@ -196,8 +198,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139270;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_MODPASSWD;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pInModPasswd;
@@ -209,8 +211,8 @@ public class UserRequest {
 		if (connection == null) { return -1; }
 
 		BVCU_Command stCmd = new BVCU_Command();
-		stCmd.iMethod = 2;
-		stCmd.iSubMethod = 139271;
+		stCmd.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+		stCmd.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_USER_KICKOUT;
 		stCmd.stMsgContent = new BVCU_CmdMsgContent();
 		stCmd.stMsgContent.iDataCount = 1;
 		stCmd.stMsgContent.pData = pBkickoutData;
