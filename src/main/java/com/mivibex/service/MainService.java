@@ -77,6 +77,7 @@ import com.mivibex.adapter.BVCU_Event_Source;
 import com.mivibex.adapter.BVCU_IM_AVCall;
 import com.mivibex.adapter.BVCU_IM_File;
 import com.mivibex.adapter.BVCU_IM_Msg;
+import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_OpenDialog;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
@@ -2756,8 +2757,8 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
      */
     private int sendRecordFileDescCommand(BVCU_Search_FileFilter baseInfo) {
         BVCU_Command command = new BVCU_Command();
-        command.iMethod = 2;
-        command.iSubMethod = 140848;
+        command.iMethod = BVCU_Method.BVCU_METHOD_CONTROL;
+        command.iSubMethod = BVCU_SubMethod.BVCU_SUBMETHOD_RECORDFILE_DESC_SET;
         command.szTargetID = "NRU_";
         command.iTargetIndex = 0;
         command.stMsgContent = new BVCU_CmdMsgContent();
