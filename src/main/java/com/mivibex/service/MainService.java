@@ -944,7 +944,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         PrimaryActivity.removePendingResponse(mcu.getNewMsgActivity().confID,
                                 user.sUserId, user.iApplierID);
                         BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler,
-                                1300, mcu.getNewMsgActivity().confID);
+                                NewMessageActivity.CHAT_MSG_USER_LIST_UPDATE, mcu.getNewMsgActivity().confID);
                     }
                 }
                 break;
@@ -2015,7 +2015,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 									// 1701 is forwarded to the chat screen only while the
 									// conference status is 1.
 									if(mInfo!=null && mInfo.iConfStatus==1)
-                                    	BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1701,
+                                    	BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_INVITE_JOIN,
 											AddUserActivity.getPInfoForAddUserListToken(bean.getToken()));
 								}
 							}
@@ -2024,7 +2024,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 						}
 						if(!isOfflineRejectExitName.equals("")){
 							if(isFullCall) {
-                             	BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 2302, isOfflineRejectExitName);
+                             	BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_FULL_CALL_USER_INVITE_RESPONSE, isOfflineRejectExitName);
 							} else {
 								ToastUtils.showToastInCenter(this, isOfflineRejectExitName + " " + getString(R.string.Dispatch_refused_to_join));
 							}
@@ -2055,7 +2055,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					// above, because moving it earlier would make those lookups return nothing.
 					AddUserActivity.removeAddUserEntityForToken(bean.getToken());
 				    if(mcu.getNewMsgActivity()!=null) {
-                  		BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1400, confID);
+                  		BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_PENDING_RESPONSE_UPDATE, confID);
                     }
 				}
 
@@ -2316,7 +2316,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				}else if(bean.getType() == 2 ){
 					String exitConfID = (String) bean.getDataObjects()[0];
 					if(mcu.getNewMsgActivity() != null){
-						BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 1300, exitConfID);
+						BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_UPDATE, exitConfID);
 					}
 					EventBus.getDefault().post(new EventBusMessage(701, new Object[]{exitConfID}));
 				}
