@@ -405,7 +405,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
             super.handleMessage(msg);
             switch (msg.what) {
                 // 恢复自动录像、录音和标记状态
-                case 400:
+                case START_AUTO_ACTION:
                     StorageMgr.getInst().autoRecord();
                     if (mpu.getMpuShareDate().isPreRecord()) {
                         StorageMgr.getInst().openPreRecord(true);
@@ -453,7 +453,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     mpu.getMpuShareDate().setRestartStatus(mcu, true);
                     break;
                 // 转发对话进行中时定期查询对话信息
-                case 500:
+                case GET_PU_DIALOG_INFO:
                     // Polling continues only while the transfer dialog handle is above 0. Once it
                     // is not, nothing re-posts and the loop stops. The dialog type sent to the SDK
                     // is always DIALOG_PU, whatever the payload.
@@ -463,10 +463,10 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         BVCU.getSDK().getDialogInfo(BVCU_PasvDialogCmd.hTransferDialog, type2);
                         // The payload is passed both as the next payload and as the delay in
                         // milliseconds. A payload of 1000 re-queries every second.
-                        BVHandlerUtils.sendMessageDelayed(MainService.this.handler, 500, type, type);
+                        BVHandlerUtils.sendMessageDelayed(MainService.this.handler, GET_PU_DIALOG_INFO, type, type);
                     }
                     break;
-                case 600:
+                case UPLOAD_WORKORDER_FILE:
                     File fileTask = (File) msg.obj;
                     // arg1 carries the user ID for the upload queue. Case 301 always uses 1
                     // instead.
@@ -476,7 +476,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     FileSyncUtils.getFileSyncUtilsInstance(MainService.this).uploadFile2FromQueue();
                     break;
                 // 飞行模式切换提示
-                case 800:
+                case CHECK_AIRPLANE_MODE_STATUS:
                     boolean enterFlightMode = (Boolean) msg.obj;
                     // A toast appears only when the system airplane setting already matches the
                     // requested direction. A mismatch shows nothing.
@@ -489,7 +489,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     }
                     break;
                 // 关闭发言上浮窗口
-                case 2000:
+                case REMOVE_FLOAT_CONF_SPEAK_VIEW:
                     // The float is closed only for the conference it belongs to, so an end or
                     // speak-stop for another conference leaves it up. The reference is cleared
                     // even if removal throws, so the next add starts fresh.
@@ -503,7 +503,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     }
                     break;
                 // 其他设备的事件源提示
-                case 3000:
+                case DEVICE_EVENT_SOURCE:
                     if (mcu.getMcuShareDate().isEventSourceToast()) {
                         BVCU_Event_Source eventSource = (BVCU_Event_Source) msg.obj;
                         // The first three characters of the device ID are skipped before comparing
@@ -551,7 +551,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     EventBus.getDefault().post(new EventBusMessage(302, new Object[]{responseCode}));
                     break;
                 // 更新OSD设备状态
-                case 6100:
+                case MSG_UPDATE_OSD_DEVICE_STATE_LIST_JSON:
                     // Item 8 of the OSD config carries the device-state map as JSON, so stItem
                     // must hold at least nine entries. The whole config is then re-applied.
                     mpu.getOSDConfig().stItem[8].szRenderText = gson.toJson(mcu.getOsdDeviceStateListMap());
@@ -646,9 +646,9 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         ConfSpeakPost.getConfSpeakPostInstance().setConfStart(false);
                         MCUBroadCast.sendConfBroadCast("mcu_action_conf",
                                 "mcu_conf_end", MainService.this);
-                        BVHandlerUtils.sendMessage(MainService.this.handler, 2000, confEndId);
+                        BVHandlerUtils.sendMessage(MainService.this.handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, confEndId);
                         BVLog.d("MainService", "结束会议：" + confEndId);
-                        BVHandlerUtils.sendMessage(MainService.this.handler, 704, true);
+                        BVHandlerUtils.sendMessage(MainService.this.handler, RESET_VIDEO_MEETING_STATUS, true);
                     }
                     break;
                 // 会议发言人变化，显示发言上浮窗口
@@ -702,24 +702,24 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     Log.i("MainService", "confSpeakStopID:" + confSpeakStopID);
                     // Closing goes through case 2000, which acts only when the float's conference
                     // ID matches.
-                    BVHandlerUtils.sendMessage(MainService.this.handler, 2000, confSpeakStopID);
+                    BVHandlerUtils.sendMessage(MainService.this.handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, confSpeakStopID);
                     if (mcu.getVideoPreviewActivity() != null) {
                         EventBus.getDefault().post(new EventBusMessage(1102, new Object[]{msg.obj}));
                     }
                     break;
-                case 301:
+                case UPLOAD_IMP_VIDEO:
                     File file = (File) msg.obj;
                     Log.d("MainService", "重点视频自动上传 " + file.getAbsolutePath());
                     FileSyncUtils.getFileSyncUtilsInstance(MainService.this).addToUploadQueue(file, 1);
                     FileSyncUtils.getFileSyncUtilsInstance(MainService.this).uploadFile2FromQueue();
                     break;
-                case 302://开启关联视频上传自动填写描述功能后
+                case UPLOAD_IMP_VIDEO_SUCCESS://开启关联视频上传自动填写描述功能后
                     if(DeviceManager.getOtherGlobalFeature(IOtherFeature.KEY_UPDATE_DESCRIPTION_AFTER_UPLOAD_SUCCESS,false)){
                         String file_path = (String) msg.obj;
                         scanVideoUploadAction(file_path);
                     }
                     break;
-                case 303:
+                case QUERY_PERMISSION_RESPONSE:
                     Log.d("MainService", "查询权限回复 :" + waitReplyCmdBean);
                     // With no pending command there is nothing to answer, so the reply is dropped.
                     if (waitReplyCmdBean == null) {
@@ -747,7 +747,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     }
                     mcu.getConnection().HandleCmd(cmd, pBVCU, -65536);
                     break;
-                case 700:
+                case SEND_PING_USBCLIENT:
                     Log.d("MainService", "向USBClient发送ping");
                     String defaultPath = MCUPath.getDefaultPath(MainService.this);
                     Log.d("MainService", "UDiskTAG defaultPath: " + defaultPath);
@@ -756,8 +756,8 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     // This is the USB sequence. 700 pings and arms 702 after 3 s. A reply (701)
                     // cancels 702 and arms 703 after 0.5 s. 702 starts the client and arms 703
                     // after 1.5 s. Disk mode is entered either way.
-                    MainService.this.handler.removeMessages(702);
-                    BVHandlerUtils.sendMessageDelayed(MainService.this.handler, 702, null, 3000L);
+                    MainService.this.handler.removeMessages(START_USBCLIENT);
+                    BVHandlerUtils.sendMessageDelayed(MainService.this.handler, START_USBCLIENT, null, 3000L);
                     Utils.sendPingToUSBClient(MainService.this);
                     // 停止录像
                     Utils.closeRecord(mcu);
@@ -767,23 +767,23 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         StorageMgr.getInst().isAudio();
                     }
                     break;
-                case 701:
+                case RECV_PING_USBCLIENT_RESPONSE:
                     Log.d("MainService", "从USBClient接收ping回复");
-                    MainService.this.handler.removeMessages(702);
-                    MainService.this.handler.removeMessages(703);
-                    BVHandlerUtils.sendMessageDelayed(MainService.this.handler, 703, null, 500L);
+                    MainService.this.handler.removeMessages(START_USBCLIENT);
+                    MainService.this.handler.removeMessages(ENTER_TO_UDISK);
+                    BVHandlerUtils.sendMessageDelayed(MainService.this.handler, ENTER_TO_UDISK, null, 500L);
                     break;
-                case 702:
+                case START_USBCLIENT:
                     Log.d("MainService", "启动USBClient");
                     Utils.startUSBClient(MainService.this);
-                    MainService.this.handler.removeMessages(703);
-                    BVHandlerUtils.sendMessageDelayed(MainService.this.handler, 703, null, 1500L);
+                    MainService.this.handler.removeMessages(ENTER_TO_UDISK);
+                    BVHandlerUtils.sendMessageDelayed(MainService.this.handler, ENTER_TO_UDISK, null, 1500L);
                     break;
-                case 703:
+                case ENTER_TO_UDISK:
                     Log.d("MainService", "进入U盘模式");
                     Utils.enterUsbDiskMode(MainService.this);
                     break;
-                case 704:
+                case RESET_VIDEO_MEETING_STATUS:
                     boolean flag = (boolean) msg.obj;
                     Log.i("MainService", "RESET_VIDEO_MEETING_STATUS:" + flag);
                     // The camera is reset only when the flag is true and a meeting video was
@@ -808,7 +808,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     bSpeak = false;
                     break;
                 // 网络可用时重新登录
-                case 2100:
+                case LOGIN:
                     // Login is tried only while the network is available. A failed check is not
                     // retried here.
                     if (NetworkTools.isNetworkAvailable(getApplicationContext())) {
@@ -963,11 +963,11 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 // login scheduling entirely.
                 if (connectState == 1024 || connectState == 1025) {
                     if (mcu.getMcuShareDate().getPlatformIndex() == 3) {
-                        BVHandlerUtils.sendMessage(handler, 2105);
+                        BVHandlerUtils.sendMessage(handler, LOGIN_RTMP);
                         return;
                     }
                     if (mcu.getMcuShareDate().getPlatformIndex() == 2) {
-                        BVHandlerUtils.sendMessage(handler, 2104);
+                        BVHandlerUtils.sendMessage(handler, LOGIN_ONVIF);
                         return;
                     }
                     if (autoLogin()) {
@@ -977,11 +977,11 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                             if (!mcu.getMcuShareDate().isLogin() && !mcu.getMcuShareDate().isHandMovementLogout()) {
                                 // Only one delayed login attempt (2100) stays queued. A new
                                 // connect event restarts its 1000–1999 ms random delay.
-                                if (handler.hasMessages(2100)) {
-                                    handler.removeMessages(2100);
+                                if (handler.hasMessages(LOGIN)) {
+                                    handler.removeMessages(LOGIN);
                                 }
                                 Message message = Message.obtain();
-                                message.what = 2100;
+                                message.what = LOGIN;
                                 int randomTime = (int) (Math.random() * 1000) + 1000;
                                 handler.sendMessageDelayed(message, randomTime);
                             }
@@ -995,10 +995,10 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         // 断线重连
                         if (mcu.getMcuShareDate().isReconnection() && !mcu.getMcuShareDate().isHandMovementLogout()) {
                             if (!mcu.getMcuShareDate().isLogin()) {
-                                if (handler.hasMessages(2100)) {
+                                if (handler.hasMessages(LOGIN)) {
                                     return;
                                 }
-                                BVHandlerUtils.sendMessage(handler, 2100);
+                                BVHandlerUtils.sendMessage(handler, LOGIN);
                             }
                         }
                     }
@@ -1078,10 +1078,10 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         // Reconnection takes priority over auto login, and both use the same
                         // delay. With neither enabled, a failed login is left as it is.
                         if (mcu.getMcuShareDate().isReconnection()) {
-                            handler.sendEmptyMessageDelayed(2100, randomTime);
+                            handler.sendEmptyMessageDelayed(LOGIN, randomTime);
                             BVLog.d("MainService", "登录失败重连中! errorCode = "+errorcode);
                         } else if (mcu.getMcuShareDate().isAutoLogin()) {
-                            handler.sendEmptyMessageDelayed(2100, randomTime);
+                            handler.sendEmptyMessageDelayed(LOGIN, randomTime);
                         }
                     }
                 }
@@ -1092,16 +1092,16 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 // text, and removes the view.
                 EventBus.getDefault().post(new EventBusMessage(10, new Object[]{0}));
                 if (floatConfSpeakView != null) {
-                    BVHandlerUtils.sendMessage(handler, 2000, floatConfSpeakView.getConfID());
+                    BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, floatConfSpeakView.getConfID());
                 }
                 mcu.getDefaultConfList().clear();
                 //如果是手动退出登录 不启动断线重连
                 if (mcu.getMcuShareDate().isReconnection() && !mcu.getMcuShareDate().isHandMovementLogout()) {
-                    if (handler.hasMessages(2100)) {
-                        handler.removeMessages(2100);
+                    if (handler.hasMessages(LOGIN)) {
+                        handler.removeMessages(LOGIN);
                     }
                     Message message = Message.obtain();
-                    message.what = 2100;
+                    message.what = LOGIN;
                     // Reconnect after a disconnect waits 4000–8995 ms with no backoff added. Any
                     // pending attempt is removed first, so only one stays queued.
                     int randomTime = (int) (Math.random() * 1000) * 5 + 4000;
@@ -1113,7 +1113,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 FileSyncUtils fileSyncUtils = FileSyncUtils.getFileSyncUtilsInstance(getApplicationContext());
                 BVHandlerUtils.sendMessage(fileSyncUtils.getHandler(), 6);
                 //断开时候结束对讲
-                BVHandlerUtils.sendMessage(handler, 704, true);
+                BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
                 break;
 
             case 200: {
@@ -1642,8 +1642,8 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 // later.
                 lRecvBVPUPingCmdTime = System.currentTimeMillis();
                 //重置网络检查
-                handler.removeMessages(5001);
-                BVHandlerUtils.sendMessageDelayed(handler, 5000, null, 60000);
+                handler.removeMessages(MSG_CHECK_BVPU_PING_CMD);
+                BVHandlerUtils.sendMessageDelayed(handler, MSG_SEND_BVPU_PING_CMD, null, 60000);
                 break;
             default:
                 break;
@@ -1734,7 +1734,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}
 					// Sent for every reply of this type, failed ones included, with the result
 					// code delayed 1000 ms. The AVCALL path below uses 500 ms.
-					BVHandlerUtils.sendMessageDelayed(handler, 6000, bean.getResult(), 1000L);
+					BVHandlerUtils.sendMessageDelayed(handler, MSG_AV_OPEN_DIALOG_RESPONSE_AND_CLOSE_UI, bean.getResult(), 1000L);
 				}
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:
@@ -1786,7 +1786,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 							ToastUtils.showToast(mcu, mcu.getString(R.string.OtherNotAnswer));
 						}
 					}
-					BVHandlerUtils.sendMessageDelayed(handler, 6000, bean.getResult(), 500L);
+					BVHandlerUtils.sendMessageDelayed(handler, MSG_AV_OPEN_DIALOG_RESPONSE_AND_CLOSE_UI, bean.getResult(), 500L);
 				}
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
@@ -1799,7 +1799,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_DELETE: {
 				String deleteConfID = (String) bean.getDataObjects()[0];
 				Log.i("MainService","deleteConfID:"+deleteConfID);
-				BVHandlerUtils.sendMessage(handler, 2000, deleteConfID);
+				BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, deleteConfID);
 
 				// The pending-join ID and user name are reset together, and only when the deleted
 				// conference is the one being waited for.
@@ -1815,7 +1815,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 						confStartId = "";
 					}
 				}
-				BVHandlerUtils.sendMessage(handler, 704, true);
+				BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
 				break;
 			}
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START:
@@ -2083,11 +2083,11 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         EventBus.getDefault().post(new EventBusMessage(601));
                         EventBus.getDefault().post(new EventBusMessage(609, new Object[]{removeConfID}));
 					}
-					BVHandlerUtils.sendMessage(handler, 2000, removeConfID);
+					BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, removeConfID);
 
                     if (IMControl.isMe(pInfo)) {
                         Log.i("MainService", "我被移除");
-                        BVHandlerUtils.sendMessage(handler, 704, true);
+                        BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
                     }
 				} else if (bean.getType() == 0) {
                     if (ConfObserver.isSuccess(bean.getResult())) {
@@ -2145,12 +2145,12 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                                 Log.i("MainService", speakingPInfo.szUserName + "在发言");
                             else {
                                 Log.i("MainService", "没有任何人在发言");
-                                BVHandlerUtils.sendMessage(handler, 2000, confId);
+                                BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, confId);
                             }
 							// 我被禁言了
                             if (IMControl.isMe(modifyPInfo)) {
                                 Log.i("MainService", "我被禁言，准备释放麦克风");
-                                BVHandlerUtils.sendMessage(handler, 704, false);
+                                BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, false);
                             }
                         }
                     }
@@ -2186,9 +2186,9 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 					if (confId.equals(mcu.getLastGroupConfID())) {
 						PrimaryActivity.getBaseInfoForID(confId);
-						BVHandlerUtils.sendMessage(handler, 2000, confId);
+						BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, confId);
 						if (IMControl.isMe(pInfo)) {
-							BVHandlerUtils.sendMessage(handler, 704, false);
+							BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, false);
 						}
 					}
 				}
@@ -2290,7 +2290,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 							groupEntity.setID(exitConfID);
 							BVHandlerUtils.sendMessage(mcu.getDispatchActivity().handler, 702, groupEntity);
 						}
-						BVHandlerUtils.sendMessage(handler, 2000, exitConfID);
+						BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, exitConfID);
                         EventBus.getDefault().post(new EventBusMessage(602));
                         EventBus.getDefault().post(new EventBusMessage(601));
 
@@ -2309,7 +2309,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 							}
 						}
 						Log.i("MainService","我主动退出群组");
-						BVHandlerUtils.sendMessage(handler, 704, true);
+						BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
 					}else{
 						ToastUtils.showToast(this, getString(R.string.Dispatch_failed_to_quit_group)+"["+bean.getResult()+"]");
 					}
@@ -2470,10 +2470,10 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					// device shown in the floating speak view. Message 704 true is sent when the
 					// leaver is this user.
 					if(floatConfSpeakView != null && pInfo.szID.equals(floatConfSpeakView.getDeviceID())){
-						BVHandlerUtils.sendMessage(handler, 2000, leaveConfID);
+						BVHandlerUtils.sendMessage(handler, REMOVE_FLOAT_CONF_SPEAK_VIEW, leaveConfID);
 					}
 					if(IMControl.isMe(pInfo)){
-						BVHandlerUtils.sendMessage(handler, 704, true);
+						BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
 					}
 				}
 				break;
@@ -2546,10 +2546,10 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 if (autoLogin() && !mcu.getMcuShareDate().isLogin() && !mcu.getMcuShareDate().isHandMovementLogout()) {
                     // If a 2100 is already pending, this returns from the whole method. The
                     // network device status update below is then skipped for this event.
-                    if (handler.hasMessages(2100))
+                    if (handler.hasMessages(LOGIN))
                         return;
                     Message msg = Message.obtain();
-                    msg.what = 2100;
+                    msg.what = LOGIN;
                     // The delay is in [1000, 2000) ms and the cast truncates, so it is 1000..1999.
                     // For example, a random value of 0.42 gives 1420.
                     int delayTime = (int) (Math.random() * 1000 + 1000);
@@ -2579,8 +2579,8 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
             Log.d("MainService", "change key = " + key + ", oldValue = " + oldValue + ", newValue = " + newValue);
             // This coalesces changes into one 6100 refresh per second. The first change schedules
             // it, and later changes inside that second are absorbed.
-            if (!handler.hasMessages(6100)) {
-                BVHandlerUtils.sendMessageDelayed(handler, 6100, null, 1000L);
+            if (!handler.hasMessages(MSG_UPDATE_OSD_DEVICE_STATE_LIST_JSON)) {
+                BVHandlerUtils.sendMessageDelayed(handler, MSG_UPDATE_OSD_DEVICE_STATE_LIST_JSON, null, 1000L);
             }
         });
     }
@@ -2669,7 +2669,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
         // When the participator info is not available yet, the prepared entity is re-queued as
         // 2103 after 500 ms and nothing else is done.
         if (PartiInfo == null) {
-            BVHandlerUtils.sendMessageDelayed(handler, 2103, entity, 500L);
+            BVHandlerUtils.sendMessageDelayed(handler, SHOW_PopupGroupForBelowDialog_DELAY, entity, 500L);
             return;
         }
         Intent intent = new Intent(MainService.this, PopupGroupActivity.class);
@@ -2725,7 +2725,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
     private void initAutoAction() {
         // Message 400 is delivered 7 seconds after this call.
         Message msg = new Message();
-        msg.what = 400;
+        msg.what = START_AUTO_ACTION;
         handler.sendMessageDelayed(msg, 7000);
     }
 
@@ -2795,7 +2795,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
         // When the conference is not known yet, the request is retried as 2101 after 500 ms.
         if (baseInfo2 == null) {
             Log.e("MainService", "jumpMsgAction data == null !");
-            BVHandlerUtils.sendMessageDelayed(handler, 2101, baseInfo, 500L);
+            BVHandlerUtils.sendMessageDelayed(handler, JUMP_MSGACTIVITY_FOR_GET_READY, baseInfo, 500L);
             return;
         }
         boolean isPublicConf = ConfUtils.isPublicConf(baseInfo);
@@ -2838,10 +2838,10 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, 112);
                 } else { // 不同消息会话, 关闭现有会话界面,发送会话跳转延迟命令
                     mcu.getNewMsgActivity().finish();
-                    BVHandlerUtils.sendMessageDelayed(handler, 2102, baseInfo, 100L);
+                    BVHandlerUtils.sendMessageDelayed(handler, JUMP_MSGACTIVITY_FOR_CONF_START_DELAY, baseInfo, 100L);
                 }
             } else {
-                BVHandlerUtils.sendMessageDelayed(handler, 2102, baseInfo, 100L);
+                BVHandlerUtils.sendMessageDelayed(handler, JUMP_MSGACTIVITY_FOR_CONF_START_DELAY, baseInfo, 100L);
             }
             EventBus.getDefault().post(new EventBusMessage(207));
         }
@@ -3757,14 +3757,14 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 	private void startCheckBVPUPingCmd() {
 		// Any pending 5000 message is removed first, so only one delayed check is queued at a
 		// time.
-		if(handler.hasMessages(5000)) {
-			handler.removeMessages(5000);
+		if(handler.hasMessages(MSG_SEND_BVPU_PING_CMD)) {
+			handler.removeMessages(MSG_SEND_BVPU_PING_CMD);
 		}
 		// Message what=5000 is sent after a 5000 ms delay.
-		BVHandlerUtils.sendMessageDelayed(handler, 5000, null, 5000L);
+		BVHandlerUtils.sendMessageDelayed(handler, MSG_SEND_BVPU_PING_CMD, null, 5000L);
 	}
 	private void stopCheckBVPUPingCmd() {
-		handler.removeMessages(5001);
+		handler.removeMessages(MSG_CHECK_BVPU_PING_CMD);
 	}
 	private void writeLog(String tag, int logLevel, String logContext) {
 		// Levels 0 to 3 map to debug, info, warn and error; any other level is dropped without
