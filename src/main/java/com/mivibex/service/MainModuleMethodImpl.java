@@ -80,7 +80,7 @@ public class MainModuleMethodImpl implements IBVMainModuleMethod {
 				// connection handler.
 				storageFileDB.updateUploadStatus(file.getName(), 1);
 				storageFileDB.close();
-				BVHandlerUtils.sendMessage(mcu.getConnection().getHandler(), 301, file);
+				BVHandlerUtils.sendMessage(mcu.getConnection().getHandler(), MainService.UPLOAD_IMP_VIDEO, file);
 			}
 		}
 	}
