@@ -155,9 +155,8 @@ public class LocalFaceAlarmDialog extends AppCompatActivity implements View.OnCl
             nameText.setText(strList[0]);
         }
         // Truncated, not rounded: a similarity of 0.876 shows as 87%.
-        int i = (int)(entity.getSimilar() * 100);
-        String s = i + "%";
-        scoreText.setText(s);
+        int percent = (int)(entity.getSimilar() * 100);
+        scoreText.setText(percent + "%");
         sourceText.setText(entity.getDeviceId());
 
         List<FaceDataRecord> list = entity.getDataRecordList();
