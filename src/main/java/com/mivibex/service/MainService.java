@@ -459,8 +459,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     // is always DIALOG_PU, whatever the payload.
                     if (BVCU_PasvDialogCmd.hTransferDialog > 0) {
                         int type = (int) msg.obj;
-                        BVDialog_Type type2 = BVDialog_Type.DIALOG_PU;
-                        BVCU.getSDK().getDialogInfo(BVCU_PasvDialogCmd.hTransferDialog, type2);
+                        BVCU.getSDK().getDialogInfo(BVCU_PasvDialogCmd.hTransferDialog, BVDialog_Type.DIALOG_PU);
                         // The payload is passed both as the next payload and as the delay in
                         // milliseconds. A payload of 1000 re-queries every second.
                         BVHandlerUtils.sendMessageDelayed(MainService.this.handler, GET_PU_DIALOG_INFO, type, type);
@@ -2250,8 +2249,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					Gson gson = new Gson();
 					Intent it = new Intent(this, PopupGroupActivity.class);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String str = gson.toJson(headEntity);
-					it.putExtra("PopupGroupAcvitity_data_key", str);
+					it.putExtra("PopupGroupAcvitity_data_key", gson.toJson(headEntity));
 					// The intent is built first, but an unauthorized state answers -65536 and
 					// returns before the popup starts.
 					if (!Utils.authStatus(mcu, false)) {
