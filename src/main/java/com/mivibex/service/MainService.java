@@ -2886,26 +2886,26 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
             }
         };
 
-        BVRtmp.setOnStatusListener(i -> {
+        BVRtmp.setOnStatusListener(status -> {
             // Status callbacks are moved onto the handler's thread before touching the connection
             // or showing toasts.
             handler.post(() -> {
-                if (i == 1) {
-                    Log.i("MainService", "rtmp i = " + i);
+                if (status == 1) {
+                    Log.i("MainService", "rtmp i = " + status);
                 } else {
-                    Log.w("MainService", "rtmp error = " + i);
+                    Log.w("MainService", "rtmp error = " + status);
                     // -103 is ignored and -104 restarts the stream with the stored URL. Every
                     // other error, including -101 and -110, stops the stream.
-                    if (i == -101) {// rtmp 网络有问题
+                    if (status == -101) {// rtmp 网络有问题
                         ToastUtils.showToast(mcu, mcu.getString(R.string.NetWorkInvalid));
                         mConnection.stopRtmp();
-                    } else if (i == -103) {
+                    } else if (status == -103) {
                         // 不处理
-                    } else if (i == -104) {// 重新推流
+                    } else if (status == -104) {// 重新推流
 
                         mConnection.stopRtmp();
                         mConnection.startRtmp(mcu.getMcuShareDate().getSzRtmpUrl());
-                    } else if (i == -110) {// 连接超时
+                    } else if (status == -110) {// 连接超时
 
                         ToastUtils.showToast(mcu, mcu.getString(R.string.serverConnection) + mcu.getString(R.string.overtime));
                         mConnection.stopRtmp();
