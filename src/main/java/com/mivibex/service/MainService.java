@@ -824,14 +824,14 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     // the invite is sent, the conference becomes the last group conference, and
                     // 3211 is posted.
                     if (mcu.getMcuShareDate().isAutoJumpMsgActivity()) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("titleName", baseInfo1.szName);
-                        intent1.putExtra("confID", baseInfo1.szID);
-                        intent1.putExtra("state", "ConfStart");
-                        intent1.putExtra("callReturn", false);
-                        intent1.setClass(MainService.this, NewMessageActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("titleName", baseInfo1.szName);
+                        intent.putExtra("confID", baseInfo1.szID);
+                        intent.putExtra("state", "ConfStart");
+                        intent.putExtra("callReturn", false);
+                        intent.setClass(MainService.this, NewMessageActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         ToastUtils.showToast(MainService.this, getString(R.string.Dispatch_jump_to) + " " + baseInfo1.szName);
                     } else {
                         IMControl.requestInviteConf(baseInfo1.szID);
@@ -2809,15 +2809,15 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     // only one is open.
                     mcu.getNewMsgActivity().finish();
                 }
-                Intent intent2 = new Intent();
-                intent2.putExtra("titleName", baseInfo.szName); // 会议名称
-                intent2.putExtra("confID", baseInfo.szID); // 会议编号
-                intent2.putExtra("isFullCall", true);
-                intent2.putExtra("fullCallUser", 2);
-                intent2.putExtra("callReturn", false);
-                intent2.setClass(MainService.this, NewMessageActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);// 起动
+                Intent intent = new Intent();
+                intent.putExtra("titleName", baseInfo.szName); // 会议名称
+                intent.putExtra("confID", baseInfo.szID); // 会议编号
+                intent.putExtra("isFullCall", true);
+                intent.putExtra("fullCallUser", 2);
+                intent.putExtra("callReturn", false);
+                intent.setClass(MainService.this, NewMessageActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);// 起动
                 // 提交全呼
                 IMControl.requestInviteConf(baseInfo.szID);
                 mcu.setBVCU_Conf_BaseInfo(baseInfo);
