@@ -1691,7 +1691,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				break;
 			}
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_BASEINFO:
-				if (bean.getType() == 0) {
+				if (bean.getType() == ConfManager.CmdResponse) {
 					if (ConfObserver.isSuccess(bean.getResult())) {
 						ToastUtils.showToastInCenter(this, getString(R.string.Dispatch_successful_operation));
 					} else {
@@ -1700,7 +1700,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				}
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_PU_OPENDIALOG:
-				if (bean.getType() == 0) {
+				if (bean.getType() == ConfManager.CmdResponse) {
 					Log.i("MainService", "BVCU_SUBMETHOD_PU_OPENDIALOG getResult = " + bean.getResult());
 					if (bean.getResult() == 0) {
 						BVCU_PUCFG_OpenDialog pData = (BVCU_PUCFG_OpenDialog) ((BVCU_Command) bean.getDataObjects()[1]).stMsgContent.pData;
@@ -1738,7 +1738,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_IM_AVCALL:
 				Log.i("MainService", "BVCU_SUBMETHOD_IM_AVCALL getResult = " + bean.getResult());
-				if (bean.getType() == 0) {
+				if (bean.getType() == ConfManager.CmdResponse) {
 					if (bean.getResult() == 0) {
 						BVCU_IM_AVCall pData = (BVCU_IM_AVCall) ((BVCU_Command) bean.getDataObjects()[1]).stMsgContent.pData;
 						String callJson = (String) bean.getDataObjects()[4];
@@ -1790,7 +1790,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_CREATE:
 				Log.i("MainService", "BVCU_SUBMETHOD_CONF_CREATE getType:" + bean.getType());
-                if (bean.getType() == 2) {
+                if (bean.getType() == ConfManager.SessionNotify) {
                 	BVCU_Conf_BaseInfo confBaseInfo = (BVCU_Conf_BaseInfo)bean.getDataObjects()[0];
                     IMControl.getConfInfo(confBaseInfo.szID);
                 }
@@ -1818,7 +1818,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				break;
 			}
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_START:
-				if (bean.getType() == 1) {
+				if (bean.getType() == ConfManager.SessionCmd) {
 					BVCU_Conf_BaseInfo baseInfo = (BVCU_Conf_BaseInfo) bean.getDataObjects()[0];
 					BVLog.Info(BVLog.MessageType.STATUS,"Conf Start", baseInfo.szName + "," + baseInfo.szID);
 					//小组id
@@ -1933,7 +1933,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD:
 				Log.i("MainService", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_ADD_CMD,"
 						+ "getType:" + bean.getType());
-				if (bean.getType() == 1 ) {
+				if (bean.getType() == ConfManager.SessionCmd ) {
 					waitReplyCmdBean = bean;
 					BVCU_Conf_BaseInfo baseInfo = (BVCU_Conf_BaseInfo) bean.getDataObjects()[0];
 					BVCU_Command paramCmd = (BVCU_Command) bean.getCmdObjects()[0];
@@ -1967,11 +1967,11 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     } else {
                         addConf(bean);
                     }
-				} else if (bean.getType() == 2 ) {
+				} else if (bean.getType() == ConfManager.SessionNotify ) {
 					//会议id
 					String confID = (String) bean.getDataObjects()[0];
                     EventBus.getDefault().post(new EventBusMessage(701, new Object[]{confID}));
-				} else if (bean.getType() == 0) {
+				} else if (bean.getType() == ConfManager.CmdResponse) {
 					// answer[0] decides between the joined branch and the refused branch. In
 					// full-call mode the alias is shown; otherwise the user name is shown.
 					boolean[] answer = (boolean[])bean.getDataObjects()[0];
@@ -2066,7 +2066,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				// When this user is the one removed, the dispatch screen and EventBus listeners
 				// are told first. Message 2000 is sent for any removal, and 704 true follows only
 				// for this user, after 2000.
-				if (bean.getType() == 2 ) {
+				if (bean.getType() == ConfManager.SessionNotify ) {
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 					//被踢出会议
 					if (IMControl.isMe(pInfo)) {
@@ -2088,7 +2088,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         Log.i("MainService", "我被移除");
                         BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
                     }
-				} else if (bean.getType() == 0) {
+				} else if (bean.getType() == ConfManager.CmdResponse) {
                     if (ConfObserver.isSuccess(bean.getResult())) {
                         EventBus.getDefault().post(new EventBusMessage(701, new Object[]{removeConfID}));
 					} else {
@@ -2161,7 +2161,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 				// Recording, capture and the bell start only when the event names this user's own
 				// user name. Message 114 below is sent for every update.
-				if (bean.getType() == 2 && mcu.getServerParam().szUserName.equals(pInfo.szUserName)) {
+				if (bean.getType() == ConfManager.SessionNotify && mcu.getServerParam().szUserName.equals(pInfo.szUserName)) {
 					ApplierIDManger.getPIDMangerInstance().setSpeakApplierID(pInfo.iApplierID);
 					PlayConfBell.playBell(mcu, R.raw.start);
 					AudioHelper.GetAudioHelper().startRecordByCounter();
@@ -2180,7 +2180,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				break;
 			}
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_TERMINATE_SPEAK:
-				if (bean.getType() == 2) {
+				if (bean.getType() == ConfManager.SessionNotify) {
 					String confId = (String) bean.getDataObjects()[0];
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 					if (confId.equals(mcu.getLastGroupConfID())) {
@@ -2195,7 +2195,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN:
 				Log.i("MainService", "BVCU_SUBMETHOD_CONF_PARTICIPATOR_JOIN,"
 						+ "bean.getType():" + bean.getType());
-				if (bean.getType() == 1) {
+				if (bean.getType() == ConfManager.SessionCmd) {
 
 					String joinConfId = (String) bean.getDataObjects()[0];
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
@@ -2257,7 +2257,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 						return;
 					}
 					startActivity(it);
-				} else if (bean.getType() == 0 ) {
+				} else if (bean.getType() == ConfManager.CmdResponse ) {
 					if (ConfObserver.isSuccess(bean.getResult())) {
 
 						ToastUtils.showToast(this, getString(R.string.Dispatch_join_successfully));
@@ -2271,14 +2271,14 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					} else {
 						ToastUtils.showToast(this,  getString(R.string.Dispatch_join_be_rejected));
 					}
-				}else if (bean.getType() == 2 ) {
+				}else if (bean.getType() == ConfManager.SessionNotify ) {
 					String confId = (String) bean.getDataObjects()[0];
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 					PrimaryActivity.removePendingResponse(confId, pInfo);
 				}
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_EXIT:
-				if(bean.getType() == 0){
+				if(bean.getType() == ConfManager.CmdResponse){
 					if(ConfObserver.isSuccess(bean.getResult())){
 						String exitConfID = (String) bean.getDataObjects()[0];
 						Log.i("MainService","exitConfID="+exitConfID);
@@ -2311,7 +2311,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 					}else{
 						ToastUtils.showToast(this, getString(R.string.Dispatch_failed_to_quit_group)+"["+bean.getResult()+"]");
 					}
-				}else if(bean.getType() == 2 ){
+				}else if(bean.getType() == ConfManager.SessionNotify ){
 					String exitConfID = (String) bean.getDataObjects()[0];
 					if(mcu.getNewMsgActivity() != null){
 						BVHandlerUtils.sendMessage(mcu.getNewMsgActivity().chatMsgHandler, NewMessageActivity.CHAT_MSG_USER_LIST_UPDATE, exitConfID);
@@ -2322,7 +2322,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:
 				Log.i("MainService","BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_STARTSPEAK:"
 						+ bean.getType());
-				if(bean.getType() == 0){
+				if(bean.getType() == ConfManager.CmdResponse){
 					if(ConfObserver.isSuccess(bean.getResult())){
 						// bSpeak records that this user's start-speak request succeeded. Voice
 						// fragments start only when that mode is on. The toast appears only while
@@ -2350,7 +2350,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 						}
 						ToastUtils.showToastInCenter(this, mResultStr);
 					}
-				}else if(bean.getType() == 2){
+				}else if(bean.getType() == ConfManager.SessionNotify){
 					//发言者信息
 					BVCU_Conf_Participator_Info speakPInfo = (BVCU_Conf_Participator_Info)bean.getDataObjects()[0];
 					//开始发言的会议ID
@@ -2394,7 +2394,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 				break;
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:
 				Log.i("MainService","BVCU_SUBMETHOD_CONF_PARTICIPATOR_APPLYFOR_ENDSPEAK:"+bean.getType());
-				if(bean.getType() == 2){
+				if(bean.getType() == ConfManager.SessionNotify){
 
 					//发言者信息
 					BVCU_Conf_Participator_Info speakPInfo = (BVCU_Conf_Participator_Info)bean.getDataObjects()[0];
@@ -2429,7 +2429,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 							}
 						}
 					}
-				} else if (bean.getType() == 0) {
+				} else if (bean.getType() == ConfManager.CmdResponse) {
 					if (ConfObserver.isSuccess(bean.getResult())) {
 						BVLog.d("MainService", "发送结束发言命令回复 <--> 成功");
 
@@ -2462,7 +2462,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 			case BVCU_SubMethod.BVCU_SUBMETHOD_CONF_PARTICIPATOR_LEAVE: {
 				String leaveConfID =  (String)bean.getDataObjects()[0];
 				Log.i("MainService","leaveConfID:"+leaveConfID+",bean.getType():"+bean.getType());
-				if(bean.getType() == 2){
+				if(bean.getType() == ConfManager.SessionNotify){
 					BVCU_Conf_Participator_Info pInfo = (BVCU_Conf_Participator_Info) bean.getDataObjects()[1];
 					// Message 2000 is sent only when the leaving participator's szID equals the
 					// device shown in the floating speak view. Message 704 true is sent when the
