@@ -1110,7 +1110,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                 sendBroadcastFinishPopupGroupActivity();
                 //断开时通知同步类，退出同步文件
                 FileSyncUtils fileSyncUtils = FileSyncUtils.getFileSyncUtilsInstance(getApplicationContext());
-                BVHandlerUtils.sendMessage(fileSyncUtils.getHandler(), 6);
+                BVHandlerUtils.sendMessage(fileSyncUtils.getHandler(), FileSyncUtils.ResetUploadStatus);
                 //断开时候结束对讲
                 BVHandlerUtils.sendMessage(handler, RESET_VIDEO_MEETING_STATUS, true);
                 break;
