@@ -96,7 +96,7 @@ public class SubService extends Service {
                             boolean bMainService = BVCommonUtils.isRunService(SubService.this, "com.mivibex.service.MainService");
                             Log.i(TAG, "bMainService = " + bMainService);
                             if (!bMainService) {
-                                if (Build.VERSION.SDK_INT < 29) {//android10不能后台启动界面
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {//android10不能后台启动界面
                                     Intent intentl = new Intent(getBaseContext(), SplashActivity.class);
                                     intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getApplication().startActivity(intentl);
