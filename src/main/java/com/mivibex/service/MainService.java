@@ -81,6 +81,7 @@ import com.mivibex.adapter.BVCU_Method;
 import com.mivibex.adapter.BVCU_PUCFG_OpenDialog;
 import com.mivibex.adapter.BVCU_PUChannelInfo;
 import com.mivibex.adapter.BVCU_PU_ONLINE_THROUGH;
+import com.mivibex.adapter.BVCU_Result;
 import com.mivibex.adapter.BVCU_Search_FileFilter;
 import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVCU_SessionParam;
@@ -539,9 +540,9 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                     // and any other non-zero code shows hang-up. Event 302 is posted with the code
                     // in every case, including 0.
                     if (responseCode != 0) {
-                        if (responseCode == -65525) {
+                        if (responseCode == BVCU_Result.BVCU_RESULT_E_BUSY) {
                             ToastUtils.showToast(MainService.this, getString(R.string.BusyLine));
-                        } else if (responseCode == -65531) {
+                        } else if (responseCode == BVCU_Result.BVCU_RESULT_E_NOTFOUND) {
                             ToastUtils.showToast(MainService.this, getString(R.string.NotOnline));
                         } else {
                             ToastUtils.showToast(MainService.this, getString(R.string.HangUp));
@@ -744,7 +745,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         //会议呼叫比较权限成功后，不做下述处理。
                         return;
                     }
-                    mcu.getConnection().HandleCmd(cmd, pBVCU, -65536);
+                    mcu.getConnection().HandleCmd(cmd, pBVCU, BVCU_Result.BVCU_RESULT_E_FAILED);
                     break;
                 case SEND_PING_USBCLIENT:
                     Log.d("MainService", "向USBClient发送ping");
@@ -1903,7 +1904,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
 								if (!confStartConfID.equals(mcu.getLastGroupConfID())) {
 									// This break leaves the whole switch, so no popup and no
 									// automatic reply follow for this start.
-									mcu.getConnection().HandleCmd(paramCmd,  paramEvent, -65536);
+									mcu.getConnection().HandleCmd(paramCmd,  paramEvent, BVCU_Result.BVCU_RESULT_E_FAILED);
 									break;
 								}
 							}
@@ -1957,7 +1958,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                                 userCmp.sUserIdB = confInfo.pCreator.szUserName;
                             } else {
                                 int event = (Integer) bean.getCmdObjects()[1];
-                                int result = -65536;
+                                int result = BVCU_Result.BVCU_RESULT_E_FAILED;
                                 mcu.getConnection().HandleCmd(paramCmd, event, result);
                                 break;
                             }
