@@ -1994,7 +1994,7 @@ public class MCUApplication extends MultiDexApplication {
      */
     private void initLanguage() {
         MCULanguage.LanguageSet(this);
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.MCUShareXML), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.MCUShareXML), Context.MODE_PRIVATE);
         String language = sharedPreferences.getString(getString(R.string.KeyLanguage), "0");
         //语言为English并且需要隐藏地图模块
         if (language.equals("2") && Utils.hideMapModule()) {
