@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 import com.arcsoft.face.FaceInfo;
 import com.google.gson.JsonArray;
@@ -302,8 +303,7 @@ public class AddPersonImageDialog extends AlertDialog implements AdapterView.OnI
 
             int detectFacesCode;
             try {
-                // 513: BGR24 image format
-                detectFacesCode = faceEngine.detectFaces(bgrData, width, height, 513, faceInfos);
+                detectFacesCode = faceEngine.detectFaces(bgrData, width, height, FaceEngine.CP_PAF_BGR24, faceInfos);
             } catch (Exception e) {
                 Log.e(TAG, "detect faces failed: " + e.getMessage());
                 // An engine exception becomes -1, so it takes the same failure branch as a nonzero
@@ -313,7 +313,7 @@ public class AddPersonImageDialog extends AlertDialog implements AdapterView.OnI
 
             final int resultCode = detectFacesCode;
             handler.post(() -> {
-                if (resultCode != 0) {
+                if (resultCode != ErrorInfo.MOK) {
                     // 检测失败
                     ToastUtils.showToast(context, context.getString(R.string.BwFaceRecognitionFailed));
                 } else {
