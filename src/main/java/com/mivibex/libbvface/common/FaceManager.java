@@ -550,7 +550,7 @@ public class FaceManager {
                 alarmRecord.setAlarmUid(uuid);
                 // Source 1 marks an alarm generated on this device. Alarms from onAlarmMessage set
                 // a remote entity instead.
-                alarmRecord.setSource(1);
+                alarmRecord.setSource(FaceAlarmRecord.SOURCE_LOCAL);
                 alarmRecord.setLocalEntity(alarmEntity);
 
                 Log.d(TAG, "Local Face Alarm. " + uuid);
