@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 import com.arcsoft.face.FaceFeature;
 import com.arcsoft.face.FaceInfo;
@@ -350,13 +351,13 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
                 Log.e(TAG, "detect faces failed: " + e.getMessage());
             }
             // Exactly one face is required; zero faces or several are reported in the else branch.
-            if (detectResult == 0 && faceInfoList.size() == 1) {
+            if (detectResult == ErrorInfo.MOK && faceInfoList.size() == 1) {
                 final FaceFeature[] extracted = new FaceFeature[1];
                 for (int i = 0; i < faceInfoList.size(); i++) {
                     FaceFeature faceFeature = new FaceFeature();
                     FaceInfo faceInfo = faceInfoList.get(i);
                     int extractResult = faceEngine.extractFaceFeature(BGR24, bitmap.getWidth(), bitmap.getHeight(), FaceEngine.CP_PAF_BGR24, faceInfo, ExtractType.RECOGNIZE, 0, faceFeature);
-                    if (extractResult == 0) {
+                    if (extractResult == ErrorInfo.MOK) {
                         // The feature and faceImageUri are set together in the posted block
                         // below, so registerFace's check passes only after the image has been
                         // shown.
@@ -391,7 +392,7 @@ public class FaceRegisterDialog extends AlertDialog implements View.OnClickListe
                 final int finalDetectResult = detectResult;
                 handler.post(() -> {
                     // A non-zero result also covers the case where detectFaces threw.
-                    if (finalDetectResult != 0) {
+                    if (finalDetectResult != ErrorInfo.MOK) {
                         imageProgressBar.setVisibility(View.GONE);
                         faceImageView.setVisibility(View.GONE);
                         ToastUtils.showToast(getContext(), getContext().getString(R.string.BwFaceRecognitionFailed));
