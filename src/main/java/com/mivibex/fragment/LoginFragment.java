@@ -62,6 +62,7 @@ import com.mivibex.mcu.WaitDialog;
 import com.mivibex.rtspserver.BVRtspServer;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MPUApplication;
+import com.mivibex.service.MainService;
 import com.mivibex.sqlite.HistoryDBTools;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sync.FileSync2;
@@ -567,8 +568,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         BVLog.d(TAG, "重连中,手动取消");
         mcu.getMcuShareDate().setHandMovementLogout(true);
         if (mcu.getConnection() != null
-                && mcu.getConnection().getHandler().hasMessages(2100)) {
-            mcu.getConnection().getHandler().removeMessages(2100);
+                && mcu.getConnection().getHandler().hasMessages(MainService.LOGIN)) {
+            mcu.getConnection().getHandler().removeMessages(MainService.LOGIN);
         }
         loginButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);

@@ -975,7 +975,7 @@ public class MainService extends Service implements JNIMessageEvent, UserObserve
                         // login here. Only the 1025 reconnection path below still can.
                         if (!firstLoginSuccess) {
                             if (!mcu.getMcuShareDate().isLogin() && !mcu.getMcuShareDate().isHandMovementLogout()) {
-                                // Only one delayed login attempt (2100) stays queued. A new
+                                // Only one delayed login attempt (LOGIN) stays queued. A new
                                 // connect event restarts its 1000–1999 ms random delay.
                                 if (handler.hasMessages(LOGIN)) {
                                     handler.removeMessages(LOGIN);
