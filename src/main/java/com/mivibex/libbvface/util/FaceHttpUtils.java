@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -196,21 +194,9 @@ public class FaceHttpUtils {
     private static final OkHttpClient sseClient;
     private static OkHttpClient postHttpClient = null;
     static {
-        // 跳过https认证
-        trustManager = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
+        // https证书和主机名使用系统默认的校验
+        OkHttpClient platformDefaults = new OkHttpClient();
+        trustManager = platformDefaults.x509TrustManager();
 
         cookieJar = new CookieJar() {
             @Override
@@ -230,12 +216,7 @@ public class FaceHttpUtils {
             }
         };
 
-        hostnameVerifier = new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        };
+        hostnameVerifier = platformDefaults.hostnameVerifier();
 
         // HTTP API 统一认证拦截器
         authInterceptor = chain -> {
