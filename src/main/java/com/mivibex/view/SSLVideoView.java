@@ -32,10 +32,10 @@ public class SSLVideoView extends VideoView {
     public void setVideoURI(Uri uri, Map<String, String> headers) {
         super.setVideoURI(uri, headers);
 
-        // 设置默认SSL套接字工厂并跳过主机名校验
+        // 设置默认SSL套接字工厂和主机名校验
         try {
             HttpsURLConnection.setDefaultSSLSocketFactory(FaceHttpUtils.getSSLSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            HttpsURLConnection.setDefaultHostnameVerifier(FaceHttpUtils.getHostnameVerifier());
         } catch (Exception e) {
         }
     }

@@ -317,6 +317,13 @@ public class FaceHttpUtils {
         return ssfFactory;
     }
 
+    /**
+     * 获取主机名校验实例
+     */
+    public static HostnameVerifier getHostnameVerifier() {
+        return hostnameVerifier;
+    }
+
     public static void updateData(String ip, String port) {
         POST_IP = ip;
         POST_PORT = port;
