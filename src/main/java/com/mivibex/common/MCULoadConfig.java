@@ -196,12 +196,10 @@ public class MCULoadConfig {
                 }
                 cameraParam.transBitrate = this.sharedTools.getShareInt("mpu_rate", bitrate);
             }
-            // Default is recordWidth*recordHeight*2, e.g. 1920x1080 gives 4,147,200. The result is
-            // written to transBitrate, so when both switches are off it replaces the value set
-            // just above.
+            // Default is recordWidth*recordHeight*2, e.g. 1920x1080 gives 4,147,200.
             if (!this.mcu.getMcuShareDate().isSuggestRecordBitrate()) {
                 int recordBitrate = cameraParam.recordWidth * cameraParam.recordHeight * 2;
-                cameraParam.transBitrate = this.sharedTools.getShareInt("mpu_record_rate", recordBitrate);
+                cameraParam.recordBitrate = this.sharedTools.getShareInt("mpu_record_rate", recordBitrate);
             }
             Utils.updateBitrate(this.mcu, 0);
 

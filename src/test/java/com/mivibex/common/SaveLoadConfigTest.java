@@ -2,6 +2,7 @@ package com.mivibex.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mivibex.camera.CameraParam;
 import com.mivibex.entity.BrandParam;
 import com.mivibex.service.MCUApplication;
 
@@ -48,5 +49,22 @@ public class SaveLoadConfigTest {
         assertEquals(platformIndex, shareDate.getPlatformIndex());
         assertEquals("Officer Test", shareDate.getBrandParam().getName());
         assertEquals(45, shareDate.getBrandParam().getDisplayInterval());
+    }
+
+    @Test
+    public void storedRatesComeBackWhenBothSuggestSwitchesAreOff() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        SharedTools sharedTools = mcu.getSharedTools();
+        sharedTools.setShareBoolean("mpu_suggest_bitrate", false);
+        sharedTools.setShareBoolean("mpu_record_suggest_bitrate", false);
+        sharedTools.setShareInt("mpu_rate", 1000000);
+        sharedTools.setShareInt("mpu_record_rate", 4000000);
+        sharedTools.setShareString("back_camera_param", "");
+
+        new MCULoadConfig(mcu).loadConfig();
+
+        CameraParam back = mcu.getCameraParam(0);
+        assertEquals(1000000, back.transBitrate);
+        assertEquals(4000000, back.recordBitrate);
     }
 }
