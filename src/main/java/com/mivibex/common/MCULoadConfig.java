@@ -3,6 +3,7 @@ package com.mivibex.common;
 import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_SnapshotParam;
@@ -37,6 +38,7 @@ import com.mivibex.service.MPUApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 
 /**
@@ -427,7 +429,15 @@ public class MCULoadConfig {
         }
         this.mcu.getMcuShareDate().setSzRtmpUrl(sharedTools.getShareString("mcu_rtmp_url", ""));
         this.mcu.getMcuShareDate().setFileEncryption(sharedTools.getShareBoolean("file_encryption", false));
-        this.mcu.getMcuShareDate().setFileEncryptionKey(sharedTools.getShareString("file_encryption_key_update2", "ABCDEFGHIJKLMNOPQRSTUVWXYZ123456"));
+        // A device without a stored file key gets its own random one, stored for later starts.
+        String fileEncryptionKey = sharedTools.getShareString("file_encryption_key_update2", "");
+        if (TextUtils.isEmpty(fileEncryptionKey)) {
+            byte[] keyBytes = new byte[12];
+            new SecureRandom().nextBytes(keyBytes);
+            fileEncryptionKey = Base64.encodeToString(keyBytes, Base64.NO_WRAP);
+            sharedTools.setShareString("file_encryption_key_update2", fileEncryptionKey);
+        }
+        this.mcu.getMcuShareDate().setFileEncryptionKey(fileEncryptionKey);
         this.mcu.getMcuShareDate().setLandscapePreviewLayout(sharedTools.getShareBoolean("mcu_preview_landscape", false));
         this.mcu.getMcuShareDate().setRandomFrame(sharedTools.getShareBoolean("mpu_random_frame_update", IPhl.randomFrame));
         this.mcu.getMcuShareDate().setPlatFormTextToSpeech(sharedTools.getShareBoolean("enable.platform.text.to.speech", true));

@@ -1,6 +1,9 @@
 package com.mivibex.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
 
 import com.mivibex.camera.CameraParam;
 import com.mivibex.entity.BrandParam;
@@ -66,5 +69,20 @@ public class SaveLoadConfigTest {
         CameraParam back = mcu.getCameraParam(0);
         assertEquals(1000000, back.transBitrate);
         assertEquals(4000000, back.recordBitrate);
+    }
+
+    @Test
+    public void fileKeyIsTheDevicesOwnAndKeptAcrossStarts() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        MCUShareDate shareDate = mcu.getMcuShareDate();
+        String key = shareDate.getFileEncryptionKey();
+        new MCULoadConfig(mcu).loadConfig();
+        assertEquals(key, shareDate.getFileEncryptionKey());
+
+        // another device, where no key was stored yet
+        mcu.getSharedPreferences(ShareKey.SHARED_DEFAULT.getKey(), Context.MODE_PRIVATE).edit()
+                .remove("file_encryption_key_update2").commit();
+        new MCULoadConfig(mcu).loadConfig();
+        assertNotEquals(key, shareDate.getFileEncryptionKey());
     }
 }
