@@ -82,6 +82,7 @@ public class OpenVideoActivity extends MainBaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

@@ -2,10 +2,12 @@ package com.mivibex.dispatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.mivibex.mcu.R;
@@ -22,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A user's info, opened from a group's member list, names the user; a user who is not
- * online can't be called, but gets a one-to-one chat.
+ * online can't be called, but gets a one-to-one chat. The video screen it opens for a user
+ * leaves nothing behind when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -65,5 +68,24 @@ public class UserInfoActivityTest {
 
         assertFalse(EventBus.getDefault().isRegistered(before));
         assertSame(controller.get(), mcu.getUserInfoActivity());
+    }
+
+    @Test
+    public void closedVideoScreenLeavesNoReceiverBehind() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        // the video screen opens over the dispatch hub, whose size it takes
+        Robolectric.buildActivity(DispatchActivity.class).setup();
+        Intent intent = new Intent(mcu, OpenVideoActivity.class);
+        intent.putExtra("deviceID", "PU_TEST01");
+        ActivityController<OpenVideoActivity> controller =
+                Robolectric.buildActivity(OpenVideoActivity.class, intent).setup();
+
+        // the toolbar's back arrow closes it
+        shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+        controller.pause().stop().destroy();
+
+        for (BroadcastReceiver receiver : shadowOf(mcu).getReceiversForIntent(new Intent("com.mivibex.Screen"))) {
+            assertNotEquals(OpenVideoActivity.class, receiver.getClass().getEnclosingClass());
+        }
     }
 }
