@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -142,7 +143,12 @@ public class SpecialGroupMapFragment extends SpecialGroupBaseFragment{
 		IntentFilter filter = new IntentFilter();
 		
 		filter.addAction("com.mivibex.bvmap.GPSDATA");
-		getActivity().registerReceiver(gBroadcastReceiver, filter);
+		// RECEIVER_NOT_EXPORTED exists from API 33; earlier versions use the two-argument form.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(gBroadcastReceiver, filter);
+		}
 	}
 	
 	/**
