@@ -49,6 +49,7 @@ import com.mivibex.dispatch.entity.AddUserEntity;
 import com.mivibex.dispatch.entity.HandleCmdEntity;
 import com.mivibex.dispatch.entity.PendingResponseUserStateEntity;
 import com.mivibex.dispatch.entity.UserEntity;
+import com.mivibex.fragment.DeviceOnlineFragment;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.mcu.SpecialGroupActivity;
@@ -598,6 +599,8 @@ public class SpecialGroupUserFragment extends SpecialGroupBaseFragment {
         dialogInfo.stControlParam.stRender = new BVCU_DialogControlParam_Render();
         dialogInfo.stControlParam.stRender.hWnd = null;
         locationDeviceToken = mcu.getConnection().invite(dialogInfo);
+        // The fixes of this dialog reach the map page with the device ID it was mapped to here.
+        DeviceOnlineFragment.GpsInviteMap.put(locationDeviceToken, ID);
     }
 
     public String getLocationDeviceID() {
