@@ -319,7 +319,6 @@ public class BluetoothControl implements com.mivibex.mcu.process.Process {
             // updateDeviceList runs only after the edit.
             List<LSCT_Device> lsctDeviceList = mcu.getLanCfgTool().getlsct_device();
 
-            lsctDeviceList.clear();
             Log.e(TAG, "pu.device.check get device: " + gson.toJson(lsct_device));
             boolean isExist = false;
             for (LSCT_Device device : lsctDeviceList) {

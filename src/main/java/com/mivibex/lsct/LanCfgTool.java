@@ -259,6 +259,7 @@ public class LanCfgTool {
 
     public void queryDeviceList() {
         //查询局域网设备信息
+        mlsct_device.clear();
         sendQueryCmd(256, mDefMACString);
     }
 
