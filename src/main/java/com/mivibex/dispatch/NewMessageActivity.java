@@ -4884,27 +4884,28 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     getString(R.string.Dispatch_call_not_started_or_not_joined));
 
         } else {
-            // 逐个邀请
+            // 逐个邀请, from a copy: the main thread clears and refills userList on conference events
+            final ArrayList<UserEntity> members = new ArrayList<>(userList);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < userList.size(); i++) {
+                    for (int i = 0; i < members.size(); i++) {
                         if (mcu.getServerParam().szUserName
-                                .equals(userList.get(i).getpInfo().szUserName)) {
+                                .equals(members.get(i).getpInfo().szUserName)) {
                             continue;
                         }
 
-                        if (userList.get(i).isPendingResponse()) {
+                        if (members.get(i).isPendingResponse()) {
                             continue;
                         }
 
-                        if (userList.get(i).getpInfo().iStatus != 1)
+                        if (members.get(i).getpInfo().iStatus != 1)
                             continue;
 
-                        inviteJoin(userList.get(i).getpInfo());
+                        inviteJoin(members.get(i).getpInfo());
 
                         Log.d("NewMessageActivityTAG", "邀请 ："
-                                + userList.get(i).getpInfo().szUserName);
+                                + members.get(i).getpInfo().szUserName);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {

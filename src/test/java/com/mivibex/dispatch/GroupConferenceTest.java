@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
@@ -23,14 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group conference with push-to-talk, through the platform stand-in; a group joined
- * with its password; the group list's "other groups" tab; deleting groups, and the deleted ones.
+ * A group conference with push-to-talk, and all its members invited, through the platform
+ * stand-in; a group joined with its password; the group list's "other groups" tab; deleting
+ * groups, and the deleted ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
@@ -124,6 +128,40 @@ public class GroupConferenceTest {
         screen.findViewById(R.id.dispatch_group_view_deleted_btn).performClick();
         TestApp.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(List.of(DispatchTestSupport.GROUP, "CONF_BOB2"), ids(list));
+    }
+
+    @Test
+    public void invitingEveryoneReachesEachOnlineMemberWhileTheListIsRefreshed() {
+        PlatformServer.addUser("ann", "pw1", true);
+        PlatformServer.addUser("bob", "pw2", true);
+        PlatformServer.addUser("cat", "pw3", true);
+        PlatformServer.addGroup("CONF_ALL", "all", "user", "ann", "bob", "cat");
+        DispatchTestSupport.login();
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_ALL") != null);
+        IMControl.confStart("CONF_ALL");
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID("CONF_ALL").iConfStatus == 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMessageActivity.class)
+                .putExtra("confID", "CONF_ALL").putExtra("titleName", "all");
+        NewMessageActivity chat = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+
+        chat.inviteEveryone();
+        TestApp.idleUntil(() -> invited().contains("ann"));
+        // ann logs out while the invites go on: the refreshed member list puts her last
+        PlatformServer.addUser("ann", "pw1", false);
+        IMControl.getConfInfo("CONF_ALL");
+        TestApp.idleUntil(() -> invited().contains("cat"));
+        assertEquals(List.of("ann", "bob", "cat"), invited());
+    }
+
+    /** The members invited so far, as the chat screen logs each invite. */
+    private static List<String> invited() {
+        List<String> names = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NewMessageActivityTAG")) {
+            if (item.msg.startsWith("邀请 ：")) {
+                names.add(item.msg.substring("邀请 ：".length()));
+            }
+        }
+        return names;
     }
 
     private static void deleteFromMenu(ListView list, String confID) {
