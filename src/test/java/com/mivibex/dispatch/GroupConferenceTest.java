@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
+import com.mivibex.adapter.BVCU_PUOneChannelInfo;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
+import com.mivibex.dispatch.adapter.UserAdapter;
 import com.mivibex.dispatch.entity.GroupEntity;
+import com.mivibex.dispatch.entity.UserEntity;
 import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -33,8 +38,8 @@ import java.util.List;
 
 /**
  * A group conference with push-to-talk, and all its members invited, through the platform
- * stand-in; a group joined with its password; the group list's "other groups" tab; deleting
- * groups, and the deleted ones.
+ * stand-in; member rows of devices with their channels; a group joined with its password; the
+ * group list's "other groups" tab; deleting groups, and the deleted ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
@@ -63,6 +68,35 @@ public class GroupConferenceTest {
         IMControl.confStop(group);
         TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 0);
         assertEquals(1, ConfUtils.getMeParticipatorInfo(group).iStatus);
+    }
+
+    @Test
+    public void eachOnlineDeviceRowListsItsOwnChannels() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        PlatformServer.addDevice("PU_CAM02", "Yard", true, 31.24, 121.48);
+        MCUApplication mcu = DispatchTestSupport.login();
+        TestApp.idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM02") != null);
+        UserAdapter adapter = new UserAdapter(mcu, new ArrayList<>(List.of(device("PU_CAM01"), device("PU_CAM02"))));
+        adapter.setShowChannel(true);
+
+        // both rows are on screen: the first one still lists the first device's channels
+        ListView rows = new ListView(mcu);
+        View gate = adapter.getView(0, null, rows);
+        adapter.getView(1, null, rows);
+        ListView channels = gate.findViewById(R.id.user_list_view_item_more_channel_list_view);
+        assertEquals("Gate 1", ((BVCU_PUOneChannelInfo) channels.getAdapter().getItem(0)).szName);
+    }
+
+    private static UserEntity device(String id) {
+        BVCU_Conf_Participator_Info p = new BVCU_Conf_Participator_Info();
+        p.szID = id;
+        p.szUserName = "";
+        p.iStatus = 1;
+        UserEntity entity = new UserEntity();
+        entity.setID(id);
+        entity.setName(id);
+        entity.setpInfo(p);
+        return entity;
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.mivibex.view.CircleIconViews;
 import java.util.ArrayList;
 
 /**
- * Rows show users from the list; all rows share one channel adapter and one channel list.
+ * Rows show users from the list; each row has its own channel adapter and channel list.
  */
 public class UserAdapter extends BaseAdapter{
 	private Context context;
@@ -36,12 +36,6 @@ public class UserAdapter extends BaseAdapter{
 	private boolean checkBoxVisible = true;
 	private MCUApplication mcu;
 	private boolean inGroupVidible = false;
-	private EventSourceChannelAdapter channelAdapter;
-	/**
-	 * Holds the channels of the most recently bound online PU row and is refilled on each such
-	 * bind.
-	 */
-	private ArrayList<BVCU_PUOneChannelInfo> channelList = new ArrayList<BVCU_PUOneChannelInfo>();
 	private boolean showChannel = false;
 	private OnChannelClickListener onChannelClickListener;
 	
@@ -51,8 +45,6 @@ public class UserAdapter extends BaseAdapter{
 		mInflater = LayoutInflater.from(context);
 		this.list = list;
 		this.mcu = (MCUApplication) context.getApplicationContext();
-		// This single channel adapter is attached to every row's channel ListView.
-		channelAdapter = new EventSourceChannelAdapter(context, channelList);
 	}
 
 	@Override
@@ -98,15 +90,15 @@ public class UserAdapter extends BaseAdapter{
 			holder.inGroupImageView = (ImageView) convertView.findViewById(R.id.user_list_view_item_in_group_image);
 			holder.moreLayout = (LinearLayout) convertView.findViewById(R.id.user_list_view_item_more_layout);
 			holder.channelListView = (ListView) convertView.findViewById(R.id.user_list_view_item_more_channel_list_view);
-			holder.channelListView.setAdapter(channelAdapter);
+			holder.channelAdapter = new EventSourceChannelAdapter(context, holder.channelList);
+			holder.channelListView.setAdapter(holder.channelAdapter);
 			holder.channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (null != onChannelClickListener) {
-						// The position indexes the shared channel list, so it refers to the
-						// channels loaded by the last bind.
-						onChannelClickListener.onClick(channelList.get(position), position);
+						// The position indexes this row's own channel list.
+						onChannelClickListener.onClick((BVCU_PUOneChannelInfo) parent.getItemAtPosition(position), position);
 					}
 				}
 			});
@@ -216,15 +208,15 @@ public class UserAdapter extends BaseAdapter{
 				BVCU_PUChannelInfo pInfo = mcu.getSession().findPUChannelInfo(entity.getpInfo().szID);
 				// When the session has no channel info, the area is hidden.
 				if (pInfo != null) {
-					channelList.clear();
+					holder.channelList.clear();
 					for (BVCU_PUOneChannelInfo oneChannelInfo : pInfo.pChannel) {
 						// Only channel indexes from 0 to 0xFFFF (0 to 65535) are listed; for
 						// example, -1 is skipped.
 						if (oneChannelInfo.iChannelIndex >= 0 && oneChannelInfo.iChannelIndex <= 0xFFFF) {
-							channelList.add(oneChannelInfo);
+							holder.channelList.add(oneChannelInfo);
 						}
 					}
-					channelAdapter.notifyDataSetChanged();
+					holder.channelAdapter.notifyDataSetChanged();
 				} else {
 					holder.moreLayout.setVisibility(View.GONE);
 				}
@@ -283,6 +275,10 @@ public class UserAdapter extends BaseAdapter{
 		private ImageView imageView;
 		private LinearLayout moreLayout;
 		private ListView channelListView;
+		// Holds the channels of the online PU last bound to this row and is refilled on each such
+		// bind.
+		private ArrayList<BVCU_PUOneChannelInfo> channelList = new ArrayList<BVCU_PUOneChannelInfo>();
+		private EventSourceChannelAdapter channelAdapter;
 
 		private TextView textView;
 		private CheckBox checkBox;
