@@ -140,7 +140,7 @@ public class H5ActionCB extends DefaultActionCB
     @Override
     public void ActionCallback(SystemAction action, Context context)
     {
-        // With a null param nothing is dispatched, not even to super.
+        // With a null param no key is read, and the action goes to super unchanged.
         if (action.param != null)
         {
             int key_code = -1;
@@ -282,9 +282,9 @@ public class H5ActionCB extends DefaultActionCB
                         break;
                 }
             }
-            // The context argument hides the field of the same name. Super receives the possibly
-            // remapped action.
-            super.ActionCallback(action, context);
         }
+        // The context argument hides the field of the same name. Super receives the possibly
+        // remapped action.
+        super.ActionCallback(action, context);
     }
 }

@@ -20,6 +20,7 @@ import com.mivibex.framework.phl.C353Phl;
 import com.mivibex.framework.phl.DSJY8Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
+import com.mivibex.framework.phl.H5Phl;
 import com.mivibex.framework.phl.PhlMgr;
 import com.mivibex.framework.phl.ZS15Phl;
 import com.mivibex.mcu.SplashLanguageActivity;
@@ -182,6 +183,23 @@ public class CtrlCenterTest {
         EventBus.getDefault().post(new SystemAction("sys.volume.up"));
 
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void pttStartWithoutParamOnH5ReachesThePttAction() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("DSJ-HECH6A1");
+        CtrlCenter.getInst().init(app);
+        assertTrue(PhlMgr.getChildPhl() instanceof H5Phl);
+        BusRecorder recorder = new BusRecorder();
+        EventBus.getDefault().register(recorder);
+
+        // as the floating PTT button raises it
+        EventBus.getDefault().post(new SystemAction("sys.ptt.start"));
+
+        EventBus.getDefault().unregister(recorder);
+        assertTrue(recorder.types.contains(2501));
     }
 
     @Test
