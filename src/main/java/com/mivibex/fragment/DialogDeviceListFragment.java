@@ -1963,7 +1963,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 
 	private void showToolBtn(DeviceElementEntity displayEntity,DeviceElementEntity lastChannel,int index) {
 		// deviceListIndex 3 substitutes rows with stream direction 14 (8 | 4 | 2), so voice,
-		// video, voice plus video and record all show.
+		// video, voice plus video, record and talk all show.
 		if (deviceListIndex== PEOPLE_GROUP_UI) {
 			DeviceElementEntity videoDeviceEntity = new DeviceElementEntity();
 			videoDeviceEntity.setAVStreamDir(14);
@@ -2044,7 +2044,7 @@ public class DialogDeviceListFragment extends BaseDeviceListFragment {
 				}
 				if ((avStreamDir & 4) == 4) {
 					if (isVoice) {
-						talkBtn.setVisibility(View.GONE);
+						talkBtn.setVisibility(View.VISIBLE);
 					}
 				} else {
 					talkBtn.setVisibility(View.GONE);

@@ -1,13 +1,16 @@
 package com.mivibex.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivibex.common.DeviceElementEntity;
 import com.mivibex.dialog.DialogPreviewDeviceList;
 import com.mivibex.mcu.LoginActivity;
 import com.mivibex.mcu.PreviewVideoVerticalActivity;
@@ -88,6 +91,23 @@ public class DeviceListTest {
         assertFalse(shown.isShowing());
         idleUntil(() -> mcu.getConnection().getVideoPreviewManager().isDisplay("PU_CAM01", 0));
         assertSame(shown, mcu.getDialogPreviewDeviceList());
+    }
+
+    @Test
+    public void toolBarOfAChannelThatListensAndTalksShowsTheTalkButton() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogDeviceListFragment fragment = new DialogDeviceListFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // the previewed channel carries voice (8), talk (4) and video (2)
+        DeviceElementEntity channel = new DeviceElementEntity();
+        channel.setAVStreamDir(14);
+        mcu.setDisplayEntity1(channel);
+        mcu.setLastChannelEntity1(channel);
+
+        fragment.showPreviewTool(true);
+
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.talk_btn).getVisibility());
     }
 
     private static void click(ListView list, int position) {
