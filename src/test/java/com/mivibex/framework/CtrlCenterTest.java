@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -17,6 +18,7 @@ import com.mivibex.framework.features.IOtherFeature;
 import com.mivibex.framework.phl.B350Phl;
 import com.mivibex.framework.phl.C352Phl;
 import com.mivibex.framework.phl.C353Phl;
+import com.mivibex.framework.phl.DSJA88Phl;
 import com.mivibex.framework.phl.DSJY8Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
@@ -26,6 +28,7 @@ import com.mivibex.framework.phl.ZS15Phl;
 import com.mivibex.mcu.SplashLanguageActivity;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.service.MainService;
+import com.yuy.api.manager.IDeviceMgrService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -218,6 +221,38 @@ public class CtrlCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void blueLightSwitchOnA88ReachesTheBlueLight() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        // The maker's device service, which the layer binds to at init, records the light calls.
+        IDeviceMgrService.Stub service = new IDeviceMgrService.Stub() {
+            @Override public void blueLightEnable(boolean enable) { calls.add("blue " + enable); }
+            @Override public void flashLightEnable(boolean enable) { }
+            @Override public String getAlsAdcValue() { return ""; }
+            @Override public String getImei(int slot) { return ""; }
+            @Override public void greenLightEnable(boolean enable) { calls.add("green " + enable); }
+            @Override public void irLightEnable(boolean enable) { }
+            @Override public boolean isIrLightEnabled() { return false; }
+            @Override public void redLightEnable(boolean enable) { calls.add("red " + enable); }
+            @Override public void setAirplaneModeOn(boolean on) { }
+            @Override public void silentInstallApp(String path) { }
+            @Override public void strobeBlueLightEnable(boolean enable) { }
+            @Override public void strobeRedLightEnable(boolean enable) { }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.yuy.api.DEVICE_MANAGER_SERVICE").setPackage("com.yuy.apiservice"),
+                new ComponentName("com.yuy.apiservice", "DeviceMgrService"), service);
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("DSJ-A88");
+        CtrlCenter.getInst().init(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((DSJA88Phl) PhlMgr.getChildPhl()).setBlueLightEnable(true);
+
+        assertEquals(List.of("blue true"), calls);
     }
 
     private static void clearField(Class<?> owner, Object target, String name) throws Exception {

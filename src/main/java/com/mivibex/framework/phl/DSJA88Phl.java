@@ -589,7 +589,7 @@ public class DSJA88Phl extends IPhl implements ICameraFeature, IUIFeature, IOthe
     public void setBlueLightEnable(boolean isOn) {
         if (isDeviceMgrServiceOk()) {
             try {
-                iDeviceMgrService.redLightEnable(isOn);
+                iDeviceMgrService.blueLightEnable(isOn);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
