@@ -73,7 +73,8 @@ public class WZ120Phl extends IPhl {
 	@Override
 	public void init(Context context) {
 		
-		// The application is reached through CtrlCenter; the context argument is not stored.
+		this.context = context;
+		// The application is reached through CtrlCenter.
 		mcu = (MCUApplication) CtrlCenter.getInst().getmCtx().getApplicationContext();
 	
 		// Both lists are rebuilt, so calling init again replaces earlier mappings. mKeyEvents
