@@ -229,6 +229,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
         listSelect1 = addVideoCodecList(encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecAll);
 
         int position = encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecIndex;
+        mVideoCodePosition = position;
         lAdapterSelect1 = new ListViewSelectAdapter(this, R.id.listview_select_item_txt, listSelect1);
         listViewSelect1.setAdapter(lAdapterSelect1);
         lAdapterSelect1.setSelectedPosition(position);
@@ -242,6 +243,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
         // indexOf gives -1.
         listSelect2 = addList(encoderChannel.pParams[tempNum].pstParams[0].iRateControlAll);
         position = encoderChannel.pParams[tempNum].pstParams[0].iRateControl;
+        mRateControlPosition = position;
         position = encoderChannel.pParams[tempNum].pstParams[0].iRateControlAll[position];
         lAdapterSelect2 = new ListViewSelectAdapter(this, R.id.listview_select_item_txt, listSelect2);
         listViewSelect2.setAdapter(lAdapterSelect2);
@@ -254,6 +256,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
 
         listSelect3 = addImageRectList(encoderChannel.pParams[tempNum].pstParams[0].iImageSizeAll);
         position = encoderChannel.pParams[tempNum].pstParams[0].iImageSizeIndex;
+        mImageRectIndexPosition = position;
         lAdapterSelect3 = new ListViewSelectAdapter(this, R.id.listview_select_item_txt, listSelect3);
         listViewSelect3.setAdapter(lAdapterSelect3);
         lAdapterSelect3.setSelectedPosition(position);
@@ -326,12 +329,14 @@ public class LANVideoEncodingActivity extends MainBaseActivity
 
         listSelect1 = addVideoCodecList(encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecAll);
         int position = encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecIndex;
+        mVideoCodePosition = position;
         lAdapterSelect1.setSelectedPosition(position);
         lAdapterSelect1.notifyDataSetChanged();
         textViewSelect1.setText(listSelect1.get(position));
 
         listSelect2 = addList(encoderChannel.pParams[tempNum].pstParams[0].iRateControlAll);
         position = encoderChannel.pParams[tempNum].pstParams[0].iRateControl;
+        mRateControlPosition = position;
         position = encoderChannel.pParams[tempNum].pstParams[0].iRateControlAll[position];
         lAdapterSelect2.setSelectedPosition(listSelect2.indexOf(getRateControlText(position)));
         lAdapterSelect2.notifyDataSetChanged();
@@ -339,6 +344,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
 
         listSelect3 = addImageRectList(encoderChannel.pParams[tempNum].pstParams[0].iImageSizeAll);
         position = encoderChannel.pParams[tempNum].pstParams[0].iImageSizeIndex;
+        mImageRectIndexPosition = position;
         lAdapterSelect3.setSelectedPosition(position);
         lAdapterSelect3.notifyDataSetChanged();
         textViewSelect3.setText(listSelect3.get(position));
@@ -534,7 +540,7 @@ public class LANVideoEncodingActivity extends MainBaseActivity
 
     /**
      * Each pick stores the row position in the adapter's list. setVideoEncoding writes that
-     * position back as the index.
+     * position back as the index; without a pick it writes back the index loaded from the device.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -168,6 +168,23 @@ public class LanConfigTest {
                 + text(timeAgain, R.id.hour_edit) + ":" + text(timeAgain, R.id.minute_edit));
     }
 
+    @Test
+    public void encodingKeepsTheImageSizeThatIsNotPickedAgain() {
+        LANChannelSettingActivity channel = open(openDevice(openHub()), R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        LANVideoEncodingActivity encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
+        ((ListView) encoding.findViewById(R.id.select3_list)).performItemClick(null, 1, 1);     // 1920x1080
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iImageSizeIndex\":1"));
+        encoding.finish();
+
+        // opened again, only the frame rate is changed
+        encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
+        ((SeekBar) encoding.findViewById(R.id.video_framerate_seekbar)).setProgress(14);
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iFramesPerSec\":15000"));
+        assertTrue(LanDevice.setting(262).contains("\"iImageSizeIndex\":1"));
+    }
+
     private LANSettingActivity openHub() {
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
