@@ -267,18 +267,24 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
                 // checkAndGetEncoderChannel.
                 if (!channelEditName.equals(mcu.getLanSettingActivity().encoderChannel.szName)) {
                     modifyChannelNameFlag = true;
-                    // The cached encoderChannel is changed in place and sent whole, so its other
-                    // fields go out unchanged.
+                    // The cached encoderChannel is sent whole with the new name, so its other
+                    // fields go out unchanged. The cache keeps the old name until the wait ends
+                    // with success, so a name the device did not take is sent again.
                     BVCU_PUCFG_EncoderChannel encoderChannel = mcu.getLanSettingActivity().encoderChannel;
+                    String cachedName = encoderChannel.szName;
                     encoderChannel.szName = channelEditName;
                     mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, device.chDeviceMac, encoderChannel);
+                    encoderChannel.szName = cachedName;
                 }
                 // The wait ends with success once both flags are cleared. If neither name changed,
                 // success is shown at once without contacting the device.
                 if (modifyDeviceNameFlag || modifyChannelNameFlag) {
                     waitDialog = new LANWaitDialog(this);
                     waitDialog.setBtnText(getString(R.string.Applying));
-                    waitDialog.setFinishCallback(() -> showToast(getString(R.string.BwSuccessfulApplication)));
+                    waitDialog.setFinishCallback(() -> {
+                        mcu.getLanSettingActivity().encoderChannel.szName = channelEditName;
+                        showToast(getString(R.string.BwSuccessfulApplication));
+                    });
                     waitDialog.setCheckCallback(500L, () -> !modifyDeviceNameFlag && !modifyChannelNameFlag, 12000L, () -> showToast(getString(R.string.applicationOfFailure)));
                     waitDialog.show();
                 } else {

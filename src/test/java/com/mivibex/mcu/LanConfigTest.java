@@ -1,6 +1,7 @@
 package com.mivibex.mcu;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.LanDevice;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +186,24 @@ public class LanConfigTest {
         encoding.findViewById(R.id.encoding_button_ok).performClick();
         ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iFramesPerSec\":15000"));
         assertTrue(LanDevice.setting(262).contains("\"iImageSizeIndex\":1"));
+    }
+
+    @Test
+    public void channelNameIsSentAgainAfterAnApplyThatGotNoAnswer() throws Exception {
+        LANChannelSettingActivity channel = open(openDevice(openHub()), R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        channel.findViewById(R.id.modify_device_name_layout).performClick();
+        ServiceTestSupport.idleFastUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog names = ShadowDialog.getLatestDialog();
+        ((EditText) names.findViewById(R.id.dialog_lan_modify_channel_name_edit)).setText("Studio");
+        // the device is out of reach: the apply gets no answer and fails
+        LanDevice.stop();
+        names.findViewById(R.id.dialog_lan_modify_device_name_apply_btn).performClick();
+        ServiceTestSupport.idleFastUntil(() -> TestApp.toastShows(mcu, mcu.getString(R.string.applicationOfFailure)));
+
+        // back in reach with its old name, the device is sent the same name again
+        LanDevice.start();
+        names.findViewById(R.id.dialog_lan_modify_device_name_apply_btn).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"szName\":\"Studio\""));
     }
 
     private LANSettingActivity openHub() {
