@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_Wifi;
 import com.mivibex.adapter.BVCU_WIFI_SCAN;
 import com.mivibex.adapter.BluetoothWifiAdapter;
+import com.mivibex.adapter.LSCT_Control_Result;
 import com.mivibex.adapter.LSCT_Device;
 import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bigwheel.ui.ToastUtils;
@@ -45,6 +46,8 @@ public class LANWifiSettingActivity extends MainBaseActivity {
     private static final int REFRESH_UI = 1003;
     private Toolbar lANWifiSetToolbar;
     private BVCU_PUCFG_Wifi pucfgWifi;
+    private String sentSSID;
+    private String sentWPAKey;
     private Button buttonOK;
     private Button reStartButton;
     private EditText ssidEditText;
@@ -213,12 +216,17 @@ public class LANWifiSettingActivity extends MainBaseActivity {
                         pucfgWifi.stGeneral.szWPAKey.equals(passwordEditText.getText().toString())){
                     Toast.makeText(LANWifiSettingActivity.this,getString(R.string.BwSuccessfulApplication),Toast.LENGTH_SHORT).show();
                 } else {
-                    // The shared config is updated before sending, so it holds the new values even
-                    // if applying times out.
-                    pucfgWifi.stGeneral.szSSID = ssidEditText.getText().toString();
-                    pucfgWifi.stGeneral.szWPAKey = passwordEditText.getText().toString();
+                    // The shared config carries the new values only while it is sent; it takes them
+                    // in onEvent once the device accepts them, so values that failed or timed out
+                    // are sent again.
+                    String ssid = pucfgWifi.stGeneral.szSSID;
+                    String key = pucfgWifi.stGeneral.szWPAKey;
+                    pucfgWifi.stGeneral.szSSID = sentSSID = ssidEditText.getText().toString();
+                    pucfgWifi.stGeneral.szWPAKey = sentWPAKey = passwordEditText.getText().toString();
                     showWaitDialog();
                     controlWifi();
+                    pucfgWifi.stGeneral.szSSID = ssid;
+                    pucfgWifi.stGeneral.szWPAKey = key;
                 }
             }
         });
@@ -291,8 +299,8 @@ public class LANWifiSettingActivity extends MainBaseActivity {
     }
 
     /**
-     * Delivered on the main thread so views can be touched. Element 0 selects the reply type and
-     * element 1 carries the scan result.
+     * Delivered on the main thread so views can be touched. For 1653, element 0 selects the reply
+     * type and element 1 carries the scan result; for 1652, they are the command and its result.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBusMessage message) {
@@ -305,6 +313,10 @@ public class LANWifiSettingActivity extends MainBaseActivity {
                     listViewHideView.setVisibility(View.GONE);
                 }
             }
+        }else if(message.getMessageType()==1652 && "pu.wifi.config".equals(message.getObjectArray()[0])
+                && (int) message.getObjectArray()[1]==LSCT_Control_Result.CONTROL_RESULT_SUCCESS){
+            pucfgWifi.stGeneral.szSSID = sentSSID;
+            pucfgWifi.stGeneral.szWPAKey = sentWPAKey;
         }
     }
 

@@ -206,6 +206,21 @@ public class LanConfigTest {
         ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"szName\":\"Studio\""));
     }
 
+    @Test
+    public void wifiValuesAreSentAgainAfterAnApplyThatGotNoAnswer() throws Exception {
+        LANWifiSettingActivity wifi = open(openDevice(openHub()), R.id.device_setting_server_wifi, LANWifiSettingActivity.class);
+        ((EditText) wifi.findViewById(R.id.dialog_bluetooth_name_edit_wifi2)).setText("lab");
+        // the device is out of reach: the apply gets no answer and fails
+        LanDevice.stop();
+        wifi.findViewById(R.id.wifi_setting_button_ok).performClick();
+        ServiceTestSupport.idleFastUntil(() -> TestApp.toastShows(mcu, mcu.getString(R.string.applicationOfFailure)));
+
+        // back in reach with its old network, the device is sent the same values again
+        LanDevice.start();
+        wifi.findViewById(R.id.wifi_setting_button_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(265).contains("\"szSSID\":\"lab\""));
+    }
+
     private LANSettingActivity openHub() {
         AllSettingCenterActivity center = Robolectric.buildActivity(AllSettingCenterActivity.class).setup().get();
         GridView tiles = center.findViewById(R.id.all_setting_grid_view);
