@@ -267,10 +267,9 @@ public class TaskDetailActivity extends MainBaseActivity implements View.OnClick
             bdLocation.setLatitude(jobInfo.address.lat);
             bdLocation.setLongitude(jobInfo.address.lng);
 
-            // Both conversions change bdLocation in place, in this order, before the popup reads
-            // its coordinates.
+            // The job's coordinates are WGS-84, as the platform's are; the conversion changes
+            // bdLocation in place to the map's GCJ-02 before the popup reads its coordinates.
             GlobalTool.WGS84_to_GCJ02(bdLocation);
-            GlobalTool.BD_09_to_GCJ02(bdLocation);
 
             ShowMapPopupWindow showMapPopupWindow = new ShowMapPopupWindow(
                     this, 2, bdLocation.getLatitude(), bdLocation.getLongitude());

@@ -9,6 +9,7 @@ import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mivibex.baidumap.GlobalTool;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.common.HttpApiManager;
 import com.mivibex.common.WorkOrderManager;
@@ -36,6 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,9 +66,12 @@ public class WorkOrderActivityTest {
     private volatile JsonObject postedFilter;
     /** Whether the jobs of the listed orders are all done. */
     private volatile boolean jobsDone;
+    /** The place of each job, when it has one. */
+    private static volatile JsonObject jobAddress;
 
     @Before
     public void setUp() throws Exception {
+        jobAddress = null;
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -241,6 +249,38 @@ public class WorkOrderActivityTest {
         assertFalse(dialog.isFinishing());
     }
 
+    @Test
+    public void theAddressOfATaskShowsItsPlaceOnTheMap() throws Exception {
+        // the platform keeps the place in WGS-84; the map shows it in GCJ-02
+        jobAddress = new JsonObject();
+        jobAddress.addProperty("title", "Gate 3");
+        jobAddress.addProperty("lat", 39.9042);
+        jobAddress.addProperty("lng", 116.4074);
+        TaskDetailActivity task = openTaskOfWo1();
+        task.findViewById(R.id.activity_task_detail_address).performClick();
+        MapView map = shadowOf(task.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.osm_map);
+        Marker marker = null;
+        for (Overlay overlay : map.getOverlays()) {
+            marker = overlay instanceof Marker ? (Marker) overlay : marker;
+        }
+        double[] gcj02 = GlobalTool.WGS84_to_GCJ02(39.9042, 116.4074);
+        assertEquals(gcj02[0], marker.getPosition().getLatitude(), 1e-7);
+        assertEquals(gcj02[1], marker.getPosition().getLongitude(), 1e-7);
+    }
+
+    /** Opens the task of wo-1 from the order's detail. */
+    private TaskDetailActivity openTaskOfWo1() throws Exception {
+        WorkOrderActivity orders = openOrders();
+        MCUApplication mcu = (MCUApplication) orders.getApplication();
+        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        WorkOrderDetailActivity detail = openNext(orders, WorkOrderDetailActivity.class);
+        idleUntil(() -> WorkOrderManager.getInstance(mcu).getWorkOrderListItem("wo-1").orderLogs != null);
+        ((ListView) detail.findViewById(R.id.activity_work_order_detail_jobs_listview)).performItemClick(null, 0, 0);
+        return openNext(detail, TaskDetailActivity.class);
+    }
+
     /** The platform's detail of wo-1: its job, and a log of that job with a photo. */
     private static String detailOfWo1() {
         JsonObject order = order("wo-1", "Check gate 3", "pu", "PU_TEST01", null);
@@ -301,6 +341,9 @@ public class WorkOrderActivityTest {
         JsonObject jobInfo = new JsonObject();
         jobInfo.add("job", job);
         jobInfo.addProperty("jobComplete", false);
+        if (jobAddress != null) {
+            jobInfo.add("address", jobAddress);
+        }
         JsonArray jobs = new JsonArray();
         jobs.add(jobInfo);
         order.add("jobs", jobs);
