@@ -260,7 +260,7 @@ public class TaskDetailActivity extends MainBaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == taskAddressText.getId()) {
             //任务没有地点时不显示地图
-            if (jobInfo.address == null) {
+            if (jobInfo.address == null || jobInfo.address.lat == null || jobInfo.address.lng == null) {
                 return;
             }
             BDLocation bdLocation = new BDLocation();

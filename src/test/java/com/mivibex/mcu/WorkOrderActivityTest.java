@@ -8,6 +8,7 @@ import static com.mivibex.mcu.LauncherTestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +267,16 @@ public class WorkOrderActivityTest {
         double[] gcj02 = GlobalTool.WGS84_to_GCJ02(39.9042, 116.4074);
         assertEquals(gcj02[0], marker.getPosition().getLatitude(), 1e-7);
         assertEquals(gcj02[1], marker.getPosition().getLongitude(), 1e-7);
+    }
+
+    @Test
+    public void theAddressOfATaskWithoutCoordinatesOpensNoMap() throws Exception {
+        jobAddress = new JsonObject();
+        jobAddress.addProperty("title", "Gate 3");
+        jobAddress.addProperty("address", "North side");
+        TaskDetailActivity task = openTaskOfWo1();
+        task.findViewById(R.id.activity_task_detail_address).performClick();
+        assertNull(shadowOf(task.getApplication()).getLatestPopupWindow());
     }
 
     /** Opens the task of wo-1 from the order's detail. */
