@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mivibex.bean.JNIMessage;
+import com.mivibex.control.BluetoothControl;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.LanDevice;
 import com.mivibex.testsupport.TestApp;
@@ -87,6 +89,19 @@ public class LanConfigTest {
         ServiceTestSupport.idleUntil(() -> LanDevice.setting(259).contains("127.0.0.1"));
         assertTrue(LanDevice.setting(259).contains("\"iPort\":9702"));
         assertFalse(LanDevice.setting(259).contains("192.0.2.10"));
+    }
+
+    @Test
+    public void aSearchListsEveryDeviceThatAnswers() {
+        ListView devices = openHub().findViewById(R.id.lan_setting_device_list);
+        ServiceTestSupport.idleUntil(() -> devices.getAdapter().getCount() == 1);
+        // a second device on the network answers the same search
+        JNIMessage answer = new JNIMessage();
+        answer.addStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_ID.getName(), "pu.device.check");
+        answer.addStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_RESULT.getName(),
+                "{\"chDeviceMac\":\"0A1B2C3D4E60\",\"szName\":\"Second device\"}");
+        new BluetoothControl(mcu).process(answer);
+        ServiceTestSupport.idleUntil(() -> devices.getAdapter().getCount() == 2);
     }
 
     @Test
