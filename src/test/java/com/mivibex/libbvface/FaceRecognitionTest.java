@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
 
 import com.arcsoft.face.ErrorInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mivibex.libbvface.common.FaceManager;
 import com.mivibex.libbvface.common.FaceStateEntity;
 import com.mivibex.libbvface.common.FaceStateType;
@@ -23,6 +25,7 @@ import com.mivibex.libbvface.entity.LocalFaceRegisterInfo;
 import com.mivibex.libbvface.entity.PostFacePersonEntity;
 import com.mivibex.libbvface.entity.WebSocketAlarmEntity;
 import com.mivibex.libbvface.sqlite.FaceAlarmRecordDBTools;
+import com.mivibex.libbvface.sqlite.FaceDBAdapter;
 import com.mivibex.libbvface.sqlite.FaceDBHelper;
 import com.mivibex.libbvface.sqlite.LocalAddPersonImageInfoDBTools;
 import com.mivibex.libbvface.sqlite.LocalFaceRegisterInfoDBTools;
@@ -43,7 +46,9 @@ import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -94,6 +99,12 @@ public class FaceRecognitionTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static LocalFaceRegisterInfo person(String name, String idNumber) {
@@ -158,6 +169,51 @@ public class FaceRecognitionTest {
         RecordedRequest put = server.takeRequest(1, TimeUnit.SECONDS);
         assertEquals("/bvalg/v2/person/add_image/person-7", put.getPath());
         assertEquals("{\"image_list_add\":[\"AAEC\"]}", put.getBody().readUtf8());
+    }
+
+    @Test
+    public void aSyncStatementTheLocalCopyRefusesIsAskedForAgain() throws Exception {
+        // The face database as downloaded from the server: version 1, synced to id 0, holding person p0.
+        File file = new File(context.getFilesDir(), "databases/sqlite.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE data_sync_ids (last_id INTEGER, data_version INTEGER)");
+        db.execSQL("INSERT INTO data_sync_ids VALUES (0, 1)");
+        db.execSQL("CREATE TABLE people (uid TEXT PRIMARY KEY, name TEXT, id_type TEXT, id_number TEXT, gender_code INTEGER,"
+                + " household_register_address TEXT, address TEXT, phone TEXT, email TEXT, qq TEXT, info TEXT)");
+        db.execSQL("INSERT INTO people (uid, name) VALUES ('p0', 'Zhao Liu')");
+        db.execSQL("CREATE TABLE person_images (uid TEXT, fk_person_uid TEXT, third_image_uid TEXT)");
+        db.execSQL("CREATE TABLE labels (uid TEXT, name TEXT, info TEXT)");
+        db.execSQL("CREATE TABLE person_with_labels (uid TEXT, fk_person_uid TEXT, fk_label_uid TEXT)");
+        db.close();
+        clearStatic(FaceDBAdapter.class, "instance");
+        clearStatic(FaceWebSocketListenerV2.class, "faceWebSocketListener");
+        // The server's changes 1 to 3; the local copy refuses 2, as it holds p0 already.
+        String[] sql = {"INSERT INTO people (uid, name) VALUES ('p1', 'Li Si')",
+                "INSERT INTO people (uid, name) VALUES ('p0', 'Zhao Liu')",
+                "INSERT INTO people (uid, name) VALUES ('p3', 'Wang Wu')"};
+        List<Integer> asked = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                int start = new Gson().fromJson(request.getBody().readUtf8(), JsonObject.class).get("start_id").getAsInt();
+                asked.add(start);
+                StringBuilder list = new StringBuilder();
+                for (int id = start; id <= 3; id++) {
+                    list.append(id > start ? "," : "").append("{\"id\":").append(id)
+                            .append(",\"tab_name\":\"people\",\"crud_type\":\"insert\",\"sql\":\"").append(sql[id - 1]).append("\"}");
+                }
+                return new MockResponse().setBody("{\"code\":0,\"data_version\":1,\"end_id\":3,\"data_list\":[" + list + "]}");
+            }
+        });
+
+        // The server pushes change 3; the device pages in what it missed.
+        FaceWebSocketListenerV2.getInstance(context).onMessage(null, "{\"type\":\"sqlite_sync\",\"object\":{\"sqlite_sync\":"
+                + "{\"id\":3,\"tab_name\":\"people\",\"crud_type\":\"insert\",\"sql\":\"" + sql[2] + "\"}}}");
+
+        // The device stays synced to 1 and asks for 2 again, rather than passing over it.
+        assertEquals(Arrays.asList(1, 2), asked);
+        assertEquals(1, FaceDBAdapter.getInstance(context).getSqliteDBLastID());
     }
 
     @Test

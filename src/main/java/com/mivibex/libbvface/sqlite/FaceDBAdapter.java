@@ -162,6 +162,8 @@ public class FaceDBAdapter {
                     sqliteDBLastID = dataInfo.id;
                 } catch (Exception e) {
                     Log.e(TAG, "update sqlite db error:" + e.toString());
+                    // Stop at the failed statement, so the last id stays before it and the next sync fetches it again.
+                    break;
                 }
             }
         }
