@@ -1,8 +1,8 @@
 // Stand-in for ftp4j (it.sauronsoftware.ftp4j, not served by any registry): the FTPClient members
 // the app calls, handed on to commons-net's FTPClient. Keeps ftp4j's contract: connect before
 // login, login before the other calls (IllegalStateException otherwise), a negative server reply
-// throws FTPException with its code, passive binary transfers, and logout (REIN) ends the user
-// session but leaves the connection open.
+// throws FTPException with its code, passive binary transfers, logout (REIN) ends the user
+// session but leaves the connection open, and disconnect closes it.
 package it.sauronsoftware.ftp4j;
 
 import org.apache.commons.net.ftp.FTP;
@@ -92,6 +92,27 @@ public class FTPClient {
             if (!FTPReply.isPositiveCompletion(reply)) {
                 throw new FTPException(reply, ftp.getReplyString());
             }
+        }
+    }
+
+    /**
+     * Closes the connection, after telling the server QUIT if sendQuitCommand is true.
+     */
+    public void disconnect(boolean sendQuitCommand) throws IllegalStateException, IOException,
+            FTPIllegalReplyException, FTPException {
+        synchronized (lock) {
+            if (!connected) {
+                throw new IllegalStateException("Client not connected");
+            }
+            if (sendQuitCommand) {
+                int reply = ftp.quit();
+                if (!FTPReply.isPositiveCompletion(reply)) {
+                    throw new FTPException(reply, ftp.getReplyString());
+                }
+            }
+            ftp.disconnect();
+            connected = false;
+            authenticated = false;
         }
     }
 

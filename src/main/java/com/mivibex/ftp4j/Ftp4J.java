@@ -254,8 +254,11 @@ public class Ftp4J {
      */
     public void logout() throws IllegalStateException, IOException,
             FTPIllegalReplyException, FTPException {
-        // Ends the login; this wrapper never calls disconnect, so the control connection is not
-        // closed here.
-        mFtpClient.logout();
+        // Ends the login, then closes the control connection, so the next connect starts afresh.
+        try {
+            mFtpClient.logout();
+        } finally {
+            mFtpClient.disconnect(false);
+        }
     }
 }

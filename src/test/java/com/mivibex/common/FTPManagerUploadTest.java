@@ -7,9 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mivibex.adapter.BVCU_ServerParam;
 import com.mivibex.adapter.BVDB_StorageFileInfo;
+import com.mivibex.adapter.BVPU_FtpInfo;
 import com.mivibex.entity.FTPParam;
 import com.mivibex.mcu.R;
+import com.mivibex.photosync.SnapPhotoSync;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
@@ -42,7 +45,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * FTP upload of recorded files to an FTP server on this machine (its address set in the FTP
  * settings): the files land in the device's Videos folder there and their rows are marked
- * uploaded; a login the server refuses is reported to the user.
+ * uploaded; a login the server refuses is reported to the user; photos synced one after another
+ * each reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FTPManagerUploadTest {
@@ -162,6 +166,48 @@ public class FTPManagerUploadTest {
         String refused = mcu.getString(R.string.LoginFTPServerFailed);
         idleUntil(() -> !manager.isUploading() && toastShows(mcu, refused), 1000);
         assertEquals(0, home.list().length);
+    }
+
+    @Test
+    public void aSecondPhotoSyncReachesTheServerToo() throws Exception {
+        BVCU_ServerParam serverParam = new BVCU_ServerParam();
+        serverParam.szClientID = "PU_TEST01";
+        mcu.setServerParam(serverParam);
+        BVPU_FtpInfo ftp = new BVPU_FtpInfo();
+        ftp.szAddr = "127.0.0.1";
+        ftp.iPort = port;
+        ftp.szUserName = "mcp";
+        ftp.szPassword = "secret";
+        SnapPhotoSync sync = new SnapPhotoSync(mcu, ftp);
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        sync.setOnResultHandler(new SnapPhotoSync.OnNRUResultHandler() {
+            @Override
+            public void onDownloadResult(int token, int result, String filePath) {
+            }
+
+            @Override
+            public void onUploadProgress(int token, int progress, String filePath) {
+            }
+
+            @Override
+            public void onUploadResult(int token, int result, String remotePath, String FTPID) {
+                results.add(result);
+            }
+        });
+        File dir = new File(MCUPath.MCU_PATH_TEMP);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File first = new File(dir, "snap1.jpg");
+        File second = new File(dir, "snap2.jpg");
+        Files.write(first.toPath(), new byte[300]);
+        Files.write(second.toPath(), new byte[400]);
+
+        // Each sync logs in and out again on the same client.
+        sync.upSingleFileToNRU(first.getPath(), 1);
+        idleUntil(() -> results.size() == 1, 1000);
+        sync.upSingleFileToNRU(second.getPath(), 2);
+        idleUntil(() -> results.size() == 2, 1000);
+
+        assertEquals(Arrays.asList(0, 0), results);
     }
 
     private FTPParam param(String password) {
