@@ -127,8 +127,9 @@ public class LANAudioEncodingActivity extends MainBaseActivity implements View.O
         }
         bAudioEnable =encoderParam.bAudioEnable ;
         enableSwitch.setChecked(encoderParam.bAudioEnable == 0 ? false : true);
-        // Spinner positions line up with iAudioCodecAll indexes only while every iCodecID is one
-        // of the four handled ones, because other IDs are left out of the list.
+        // Spinner positions line up with iAudioCodecAll indexes, because every codec gets an
+        // entry: its name for the four handled ones, its number for any other. Only unused slots
+        // (SAVCODEC_ID_NONE), which follow the codecs, are left out.
         List<String> encodersList =getAudioCodecList(encoderParam.iAudioCodecAll);
          audioCodecIndex = encoderParam.iAudioCodecIndex;
         encoderAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_right, encodersList);
@@ -317,6 +318,8 @@ public class LANAudioEncodingActivity extends MainBaseActivity implements View.O
                 list.add("AAC");
             }else if(arr.iCodecID == SAVCodec_ID.SAVCODEC_ID_G711A){
                 list.add("G711A");
+            }else if(arr.iCodecID != SAVCodec_ID.SAVCODEC_ID_NONE){
+                list.add(String.valueOf(arr.iCodecID));
             }
         }
         return list;

@@ -2,13 +2,20 @@ package com.mivibex.mcu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.mivibex.adapter.BVCU_PUCFG_AudioEncoderParam;
+import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
+import com.mivibex.adapter.BVCU_PUCFG_EncoderParam;
+import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.control.BluetoothControl;
 import com.mivibex.service.MCUApplication;
@@ -234,6 +241,30 @@ public class LanConfigTest {
         LanDevice.start();
         wifi.findViewById(R.id.wifi_setting_button_ok).performClick();
         ServiceTestSupport.idleUntil(() -> LanDevice.setting(265).contains("\"szSSID\":\"lab\""));
+    }
+
+    @Test
+    public void audioEncodingShowsAndAppliesTheRightCodecBesideAnUnnamedOne() {
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
+        // the device's stream 1 offers G711 mu-law (a codec the screen has no name for), AAC (in use) and G711A
+        Gson gson = new Gson();
+        BVCU_PUCFG_EncoderChannel settings = gson.fromJson(LanDevice.setting(262), BVCU_PUCFG_EncoderChannel.class);
+        settings.pParams[0].iStreamType = 1;
+        BVCU_PUCFG_EncoderParam stream = settings.pParams[0].pstParams[0];
+        String aac = gson.toJson(stream.iAudioCodecAll[0]);
+        stream.iAudioCodecAll = gson.fromJson("[" + aac.replace("86018", "65542") + "," + aac + ","
+                + aac.replace("86018", "65543") + "]", BVCU_PUCFG_AudioEncoderParam[].class);
+        stream.iAudioCodecIndex = 1;
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, LanDevice.MAC, settings);
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("65542"));
+
+        LANChannelSettingActivity channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        LANAudioEncodingActivity audio = open(channel, R.id.audio_encoding, LANAudioEncodingActivity.class);
+        Spinner codecs = audio.findViewById(R.id.audio_encoder_spinner);
+        assertEquals("AAC", codecs.getSelectedItem());
+        codecs.setSelection(((ArrayAdapter<String>) codecs.getAdapter()).getPosition("G711A"));
+        audio.findViewById(R.id.audio_setting_apply_btn).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iAudioCodecIndex\":2"));
     }
 
     private LANSettingActivity openHub() {
