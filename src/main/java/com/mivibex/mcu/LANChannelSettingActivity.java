@@ -282,6 +282,7 @@ public class LANChannelSettingActivity extends MainBaseActivity implements View.
                     waitDialog = new LANWaitDialog(this);
                     waitDialog.setBtnText(getString(R.string.Applying));
                     waitDialog.setFinishCallback(() -> {
+                        device.szName = strEditName;
                         mcu.getLanSettingActivity().encoderChannel.szName = channelEditName;
                         showToast(getString(R.string.BwSuccessfulApplication));
                     });

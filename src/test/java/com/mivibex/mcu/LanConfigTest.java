@@ -229,6 +229,23 @@ public class LanConfigTest {
     }
 
     @Test
+    public void deviceNameChangedAndChangedBackIsSentBothTimes() {
+        LANChannelSettingActivity channel = open(openDevice(openHub()), R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        channel.findViewById(R.id.modify_device_name_layout).performClick();
+        ServiceTestSupport.idleFastUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog names = ShadowDialog.getLatestDialog();
+        EditText deviceName = names.findViewById(R.id.dialog_lan_modify_device_name_edit);
+        deviceName.setText("Studio");
+        names.findViewById(R.id.dialog_lan_modify_device_name_apply_btn).performClick();
+        ServiceTestSupport.idleFastUntil(() -> TestApp.toastShows(mcu, mcu.getString(R.string.BwSuccessfulApplication)));
+        assertTrue(LanDevice.setting(301).contains("Studio"));
+
+        deviceName.setText("LAN device");
+        names.findViewById(R.id.dialog_lan_modify_device_name_apply_btn).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(301).contains("LAN device"));
+    }
+
+    @Test
     public void wifiValuesAreSentAgainAfterAnApplyThatGotNoAnswer() throws Exception {
         LANWifiSettingActivity wifi = open(openDevice(openHub()), R.id.device_setting_server_wifi, LANWifiSettingActivity.class);
         ((EditText) wifi.findViewById(R.id.dialog_bluetooth_name_edit_wifi2)).setText("lab");
