@@ -539,8 +539,9 @@ public class LANVideoEncodingActivity extends MainBaseActivity
     }
 
     /**
-     * Each pick stores the row position in the adapter's list. setVideoEncoding writes that
-     * position back as the index; without a pick it writes back the index loaded from the device.
+     * Each pick stores the row position in the adapter's list (for the rate control, the index of
+     * the mode picked in iRateControlAll). setVideoEncoding writes that back as the index; without
+     * a pick it writes back the index loaded from the device.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -559,7 +560,15 @@ public class LANVideoEncodingActivity extends MainBaseActivity
             textViewSelect2.setText(listSelect2.get(position));
             imageViewSelect2.setImageResource(R.drawable.listview_down_icon);
             listViewSelect2.setVisibility(View.GONE);
-            mRateControlPosition = position;
+            // The list shows each mode once: the pick is kept as the index of the mode's first
+            // entry in iRateControlAll, the index the device reads.
+            int[] modes = encoderChannel.pParams[tempNum].pstParams[0].iRateControlAll;
+            for (int i = 0; i < modes.length; i++) {
+                if (getRateControlText(modes[i]).equals(listSelect2.get(position))) {
+                    mRateControlPosition = i;
+                    break;
+                }
+            }
         }else if (parent.getId() == listViewSelect3.getId()) {
             lAdapterSelect3.setSelectedPosition(position);
             lAdapterSelect3.notifyDataSetChanged();

@@ -39,6 +39,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -264,17 +265,14 @@ public class LanConfigTest {
     public void audioEncodingShowsAndAppliesTheRightCodecBesideAnUnnamedOne() {
         LANDeviceSettingActivity deviceScreen = openDevice(openHub());
         // the device's stream 1 offers G711 mu-law (a codec the screen has no name for), AAC (in use) and G711A
-        Gson gson = new Gson();
-        BVCU_PUCFG_EncoderChannel settings = gson.fromJson(LanDevice.setting(262), BVCU_PUCFG_EncoderChannel.class);
-        settings.pParams[0].iStreamType = 1;
-        BVCU_PUCFG_EncoderParam stream = settings.pParams[0].pstParams[0];
-        String aac = gson.toJson(stream.iAudioCodecAll[0]);
-        stream.iAudioCodecAll = gson.fromJson("[" + aac.replace("86018", "65542") + "," + aac + ","
-                + aac.replace("86018", "65543") + "]", BVCU_PUCFG_AudioEncoderParam[].class);
-        stream.iAudioCodecIndex = 1;
-        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, LanDevice.MAC, settings);
-        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("65542"));
-
+        deviceEncodes(settings -> {
+            settings.pParams[0].iStreamType = 1;
+            BVCU_PUCFG_EncoderParam stream = settings.pParams[0].pstParams[0];
+            String aac = new Gson().toJson(stream.iAudioCodecAll[0]);
+            stream.iAudioCodecAll = new Gson().fromJson("[" + aac.replace("86018", "65542") + "," + aac + ","
+                    + aac.replace("86018", "65543") + "]", BVCU_PUCFG_AudioEncoderParam[].class);
+            stream.iAudioCodecIndex = 1;
+        });
         LANChannelSettingActivity channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
         LANAudioEncodingActivity audio = open(channel, R.id.audio_encoding, LANAudioEncodingActivity.class);
         Spinner codecs = audio.findViewById(R.id.audio_encoder_spinner);
@@ -282,6 +280,29 @@ public class LanConfigTest {
         codecs.setSelection(((ArrayAdapter<String>) codecs.getAdapter()).getPosition("G711A"));
         audio.findViewById(R.id.audio_setting_apply_btn).performClick();
         ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iAudioCodecIndex\":2"));
+    }
+
+    @Test
+    public void encodingAppliesTheRateControlPickedFromModesListedTwice() {
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
+        // the device lists CBR twice, then VBR
+        deviceEncodes(settings -> settings.pParams[0].pstParams[0].iRateControlAll = new int[] {0, 0, 1});
+        LANChannelSettingActivity channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        LANVideoEncodingActivity encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
+        ListView modes = encoding.findViewById(R.id.select2_list);
+        assertEquals("VBR", modes.getAdapter().getItem(1));
+        modes.performItemClick(null, 1, 1);
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iRateControl\":2"));
+    }
+
+    /** Gives the device other encoding settings, as its maker might have. */
+    private void deviceEncodes(Consumer<BVCU_PUCFG_EncoderChannel> change) {
+        BVCU_PUCFG_EncoderChannel settings = new Gson().fromJson(LanDevice.setting(262), BVCU_PUCFG_EncoderChannel.class);
+        change.accept(settings);
+        String json = new Gson().toJson(settings);
+        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, LanDevice.MAC, settings);
+        ServiceTestSupport.idleUntil(() -> json.equals(LanDevice.setting(262)));
     }
 
     private LANSettingActivity openHub() {
