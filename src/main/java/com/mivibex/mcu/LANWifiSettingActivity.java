@@ -187,7 +187,8 @@ public class LANWifiSettingActivity extends MainBaseActivity {
             @Override
             public void onClick(View v) {
                 // The query replies are not awaited. After a fixed 1500 ms, REFRESH_UI makes the
-                // handler reread whatever the LAN settings screen holds by then.
+                // handler reread whatever the LAN settings screen holds by then, unless this
+                // screen was closed meanwhile (a restart closes the LAN settings screen too).
                 queryWifi();
                 new Thread(new Runnable() {
                     @Override
@@ -261,7 +262,7 @@ public class LANWifiSettingActivity extends MainBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == REFRESH_UI) {
+            if (msg.what == REFRESH_UI && !isFinishing()) {
                 pucfgWifi = mcu.getLanSettingActivity().wifi;
                 String szSSID = pucfgWifi.stGeneral.szSSID;
                 ssidEditText.setText(szSSID);

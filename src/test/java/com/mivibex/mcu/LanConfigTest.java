@@ -133,6 +133,17 @@ public class LanConfigTest {
     }
 
     @Test
+    public void wifiScreenTakesARestartDuringARefresh() throws Exception {
+        LANWifiSettingActivity wifi = open(openDevice(openHub()), R.id.device_setting_server_wifi, LANWifiSettingActivity.class);
+        // a refresh, then a restart before the refresh redraws the screen 1.5 s later
+        wifi.findViewById(R.id.wifi_setting_button_refresh).performClick();
+        wifi.findViewById(R.id.wifi_setting_button_reStrat).performClick();
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(wifi.isFinishing());
+    }
+
+    @Test
     public void fourGEntryAsksAgainWhenTheDeviceListedNoRadioNetwork() {
         LANDeviceSettingActivity deviceScreen = openDevice(openHub());
         // an earlier answer of the device listed no radio network
