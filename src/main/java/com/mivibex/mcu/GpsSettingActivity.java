@@ -65,8 +65,8 @@ public class GpsSettingActivity extends MainBaseActivity implements SwitchItem.O
         super.onCreate(savedInstanceState);
         ColorUtils.setStatusBarColor(this);
         setContentView(R.layout.gps_setting_activity);
-        // Both the EventBus registration and this receiver are removed in finish(); the registration
-        // also in onDestroy() when the activity is destroyed without finish().
+        // Both the EventBus registration and this receiver are removed in finish(), and in
+        // onDestroy() when the activity is destroyed without finish().
         EventBus.getDefault().register(this);
         gpsToolbar = (Toolbar) findViewById(R.id.gps_setting_layout1);
         setSupportActionBar(gpsToolbar);
@@ -204,7 +204,8 @@ public class GpsSettingActivity extends MainBaseActivity implements SwitchItem.O
     }
 
     /**
-     * The cleanup runs only when the screen is finished, not on other kinds of teardown.
+     * The frequency and GPS config are applied only when the screen is finished, not on other
+     * kinds of teardown.
      */
     @Override
     public void finish() {
@@ -237,6 +238,10 @@ public class GpsSettingActivity extends MainBaseActivity implements SwitchItem.O
     protected void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        // finish() has already removed the receiver; without it (e.g. rotation) it is removed here.
+        if (!isFinishing()) {
+            unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +41,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The local settings hub, opened from the home grid, stores the start screen and the
- * device ID and name; a device ID that is not hexadecimal is refused.
+ * device ID and name; a device ID that is not hexadecimal is refused. Its GPS screen leaves
+ * nothing behind when a rotation recreates it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -151,5 +155,24 @@ public class SettingActivityTest {
         }
         assertEquals(1, mcu.getMPUApplication().getMpuShareDate().getTransEncode());
         assertEquals(1, mcu.getMPUApplication().getMpuShareDate().getRecordEncode());
+    }
+
+    @Test
+    public void aRotatedGpsScreenKeepsOneFrequencyReceiver() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        ActivityController<GpsSettingActivity> controller =
+                Robolectric.buildActivity(GpsSettingActivity.class).setup();
+
+        // a rotation destroys the screen without finish and creates a new one
+        controller.recreate();
+
+        int receivers = 0;
+        for (BroadcastReceiver receiver : shadowOf(mcu).getReceiversForIntent(new Intent("mcu.gps.upload.interval"))) {
+            if (receiver.getClass().getEnclosingClass() == GpsSettingActivity.class) {
+                receivers++;
+            }
+        }
+        assertEquals(1, receivers);
     }
 }
