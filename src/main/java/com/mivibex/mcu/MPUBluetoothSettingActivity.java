@@ -566,8 +566,9 @@ public class MPUBluetoothSettingActivity extends MainBaseActivity implements BVP
     }
 
     /**
-     * All cleanup runs here. Receivers and the BVPUBC connection are released only when finish() is
-     * called; the EventBus subscription also ends in onDestroy.
+     * All cleanup runs here when the screen is finished; when it is destroyed without finish()
+     * (e.g. rotation), onDestroy releases the receivers, the BVPUBC connection and the EventBus
+     * subscription.
      */
     @Override
     public void finish() {
@@ -587,6 +588,12 @@ public class MPUBluetoothSettingActivity extends MainBaseActivity implements BVP
     protected void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (!isFinishing()) {
+            unregisterReceiver(discoverReceiver);
+            unregisterReceiver(pairReceiver);
+            unregisterReceiver(BTStatusReceive);
+            BVPUBC.getInstance(this).closeConnectService();
         }
         super.onDestroy();
     }

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The devices to configure over Bluetooth, from the configuration hub's tile: the
  * platform's, and one added by its address, whose settings open once it is paired and connected.
+ * The MPU's Bluetooth screen leaves nothing behind when a rotation recreates it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceTest {
@@ -117,6 +120,29 @@ public class BluetoothDeviceTest {
         assertEquals(List.of("00:11:22:33:44:55"), lost);
         comm.join(5000);
         assertFalse(comm.isAlive());
+    }
+
+    @Test
+    public void aRotatedMpuScreenKeepsOneSetOfReceivers() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        LauncherTestSupport.grantAppPermissions();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ActivityController<MPUBluetoothSettingActivity> controller =
+                Robolectric.buildActivity(MPUBluetoothSettingActivity.class).setup();
+
+        // a rotation destroys the screen without finish and creates a new one
+        controller.recreate();
+
+        for (String action : new String[]{BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothDevice.ACTION_FOUND,
+                BluetoothDevice.ACTION_BOND_STATE_CHANGED}) {
+            int receivers = 0;
+            for (BroadcastReceiver receiver : shadowOf(mcu).getReceiversForIntent(new Intent(action))) {
+                if (receiver.getClass().getEnclosingClass() == MPUBluetoothSettingActivity.class) {
+                    receivers++;
+                }
+            }
+            assertEquals(action, 1, receivers);
+        }
     }
 
     /** The device rows, without the list's header and footer. */
