@@ -167,8 +167,10 @@ public class MPUBluetoothSettingActivity extends MainBaseActivity implements BVP
                     btOpen = true;
                     // Covers the case where Bluetooth was off at start-up and the user turned it
                     // on from the enable request in initData. findAvailableDevice lists bonded
-                    // devices only on its first call because of hasGet.
+                    // devices only on its first call because of hasGet; the discovery started in
+                    // initAction failed while Bluetooth was off, so it is started again.
                     findAvailableDevice();
+                    bluetoothAdapter.startDiscovery();
                 } else if (btState == BluetoothAdapter.STATE_OFF) {
                     btOpen = false;
                 }

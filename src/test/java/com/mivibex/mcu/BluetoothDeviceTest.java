@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The devices to configure over Bluetooth, from the configuration hub's tile: the
  * platform's, and one added by its address, whose settings open once it is paired and connected.
- * The MPU's Bluetooth screen leaves nothing behind when a rotation recreates it.
+ * The MPU's Bluetooth screen searches once Bluetooth is turned on and leaves nothing behind
+ * when a rotation recreates it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceTest {
@@ -120,6 +121,23 @@ public class BluetoothDeviceTest {
         assertEquals(List.of("00:11:22:33:44:55"), lost);
         comm.join(5000);
         assertFalse(comm.isAlive());
+    }
+
+    @Test
+    public void theMpuScreenSearchesOnceBluetoothIsTurnedOnFromItsRequest() {
+        LauncherTestSupport.grantAppPermissions();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        MPUBluetoothSettingActivity screen = Robolectric.buildActivity(MPUBluetoothSettingActivity.class).setup().get();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
+        // Bluetooth is off, so the search the screen asked for does not run (Robolectric's adapter runs it anyway)
+        adapter.cancelDiscovery();
+
+        // the user lets it be turned on
+        adapter.enable();
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertTrue(adapter.isDiscovering());
     }
 
     @Test
