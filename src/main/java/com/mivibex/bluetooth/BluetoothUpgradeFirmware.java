@@ -160,7 +160,8 @@ public class BluetoothUpgradeFirmware {
 						result = FILE_IS_EMPTY;
 					} else {
 						// The loop ends when the sent bytes reach the file length or the file ends
-						// early. A short count becomes TRANSFER_ERROR.
+						// early. A short count becomes TRANSFER_ERROR; a failed write ends the
+						// transfer with TRANSFER_DATA_ERROR.
 						while (count < total) {
 							// Cancellation is seen only between chunks, so a chunk already being
 							// sent completes.
@@ -174,7 +175,9 @@ public class BluetoothUpgradeFirmware {
 
 							// Only the bytes read this round are sent, because the last chunk is
 							// usually shorter than the buffer.
-							updateSocket.sendMessage(buffer, read);
+							if (updateSocket.sendMessage(buffer, read) != 0) {
+								return TRANSFER_DATA_ERROR;
+							}
 							count += read;
 							publishProgress((int) (count / total * 100));
 						}

@@ -13,7 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivibex.adapter.LSCT_Update_Result;
+import com.mivibex.bean.JNIMessage;
 import com.mivibex.bluetooth.BluetoothSocketComm;
+import com.mivibex.bluetooth.BluetoothSocketUpgrade;
+import com.mivibex.bluetooth.BluetoothUpgradeFirmware;
 import com.mivibex.common.DeviceElementEntity;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
@@ -30,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The devices to configure over Bluetooth, from the configuration hub's tile: the
  * platform's, and one added by its address, whose settings open once it is paired and connected.
  * The MPU's Bluetooth screen searches once Bluetooth is turned on and leaves nothing behind
- * when a rotation recreates it.
+ * when a rotation recreates it; a firmware upgrade whose data can't be sent is ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothDeviceTest {
@@ -161,6 +167,34 @@ public class BluetoothDeviceTest {
             }
             assertEquals(action, 1, receivers);
         }
+    }
+
+    @Test
+    public void aFirmwareUpgradeWhoseDataCannotBeSentIsEnded() throws Exception {
+        MCUApplication mcu = ServiceTestSupport.startService();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        File firmware = new File(mcu.getFilesDir(), "firmware.bin");
+        Files.write(firmware.toPath(), new byte[12000]);
+        BluetoothUpgradeFirmware upgrade = new BluetoothUpgradeFirmware(mcu, "00:11:22:33:44:55", firmware.getPath());
+        upgrade.buildSocketForUpdate();
+        // connected, the update requested
+        ServiceTestSupport.idleUntil(() -> upgrade.getProcess() != null);
+        Field updateSocket = BluetoothUpgradeFirmware.class.getDeclaredField("updateSocket");
+        updateSocket.setAccessible(true);
+        Field field = BluetoothSocketUpgrade.class.getDeclaredField("socket");
+        field.setAccessible(true);
+        BluetoothSocket socket = (BluetoothSocket) field.get(updateSocket.get(upgrade));
+
+        // the device takes no more data, then answers that it is ready for the file
+        shadowOf(socket).getOutputStreamSink().close();
+        JNIMessage ready = new JNIMessage();
+        ready.addStrParam(JNIMessage.Key.JNIMESSAGE_KEY_S_ID.getName(), "pu.upgrade");
+        ready.addIntParam(JNIMessage.Key.JNIMESSAGE_KEY_I_RESULT.getName(), LSCT_Update_Result.UPDATE_RESULT_READY);
+        upgrade.getProcess().process(ready);
+
+        // the transfer fails, and the upgrade is ended: its connection closed
+        ServiceTestSupport.idleUntil(() -> !socket.isConnected());
+        assertFalse(socket.isConnected());
     }
 
     /** The device rows, without the list's header and footer. */
