@@ -87,19 +87,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	private void initAction() {
 		reFreshButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The reply to this request is not awaited. The fields below are refilled from
-				// whatever mcu.getWifi() holds at this moment, and the success toast is shown
-				// without checking any result.
+				// The fields are refilled in onEvent, when the reply (message type 1602) comes in.
 				queryWifi(deviceId);
-				pucfgWifi = mcu.getWifi();
-				String s = pucfgWifi.stGeneral.szSSID;
-				ssidEditText.setText(s);
-				String password = pucfgWifi.stGeneral.szWPAKey;
-				passwordEditText.setText(password);
-				int iSignalLevel = pucfgWifi.iSignalLevel;
-				bar.setProgress(iSignalLevel);
-				barText.setText("" + iSignalLevel);
-				Toast.makeText(DeviceWifiActivity.this, getString(R.string.obtainSuccess), Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -139,18 +128,16 @@ protected void onCreate(Bundle savedInstanceState) {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(EventBusMessage message) {
 		
-		// All three elements are read before the type switch. Every message delivered here,
-		// including type 401, must therefore carry at least three Integer elements.
-		int subMethod = (Integer) message.getObjectArray()[0];
-		int code = (Integer) message.getObjectArray()[1];
-		int channel = (Integer) message.getObjectArray()[2];
-		
 		switch (message.getMessageType()) {
 		case 401:
 			finish();
 			break;
 		
 		case 1601:
+			// A control reply carries the sub-method, the result code and the command id.
+			int subMethod = (Integer) message.getObjectArray()[0];
+			int code = (Integer) message.getObjectArray()[1];
+			int channel = (Integer) message.getObjectArray()[2];
 			// Only replies for this Wi-Fi sub-method are shown. A failure code is appended in
 			// brackets, e.g. "[5]".
 			if (subMethod != BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI) {
@@ -162,6 +149,27 @@ protected void onCreate(Bundle savedInstanceState) {
 			} else {
 				ToastUtils.showToast(this, getString(R.string.applicationOfFailure) + "[" + code + "]");
 			}
+			break;
+		
+		case 1602:
+			// A query reply carries the sub-method and the result code. Only a successful Wi-Fi
+			// reply refills the fields, from the config it has just cached.
+			if ((Integer) message.getObjectArray()[0] != BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI) {
+				return;
+			}
+			if ((Integer) message.getObjectArray()[1] != 0) {
+				Toast.makeText(DeviceWifiActivity.this, getString(R.string.obtainFail), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			pucfgWifi = mcu.getWifi();
+			String s = pucfgWifi.stGeneral.szSSID;
+			ssidEditText.setText(s);
+			String password = pucfgWifi.stGeneral.szWPAKey;
+			passwordEditText.setText(password);
+			int iSignalLevel = pucfgWifi.iSignalLevel;
+			bar.setProgress(iSignalLevel);
+			barText.setText("" + iSignalLevel);
+			Toast.makeText(DeviceWifiActivity.this, getString(R.string.obtainSuccess), Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

@@ -103,6 +103,36 @@ public class RemoteDeviceConfigTest {
     }
 
     @Test
+    public void aWifiRefreshShowsWhatTheDeviceAnswers() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        MCUApplication mcu = ServiceTestSupport.login();
+        Intent intent = new Intent(mcu, DeviceSettingActivity.class);
+        intent.putExtra("name", "Gate");
+        intent.putExtra("deviceId", "PU_CAM01");
+        DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        device.findViewById(R.id.s_device_setting_server_wifi).performClick();
+        ServiceTestSupport.idleUntil(() -> mcu.getWifi() != null);
+        device.findViewById(R.id.s_device_setting_server_wifi).performClick();
+        DeviceWifiActivity wifiScreen = ServiceTestSupport.next(device, DeviceWifiActivity.class);
+        EditText ssid = wifiScreen.findViewById(R.id.server_dialog_bluetooth_name_edit_wifi2);
+
+        // typed but not applied: the refresh shows the device's own setting again
+        ssid.setText("lab");
+        wifiScreen.findViewById(R.id.server_wifi_setting_button_refresh).performClick();
+        ServiceTestSupport.idleUntil(() -> wifiScreen.getString(R.string.obtainSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ssid.getText().toString());
+
+        // the device has gone offline: the refresh gets no answer and says so
+        PlatformServer.deviceGoesOffline("PU_CAM01");
+        wifiScreen.findViewById(R.id.server_wifi_setting_button_refresh).performClick();
+        ServiceTestSupport.idleUntil(() -> wifiScreen.getString(R.string.obtainFail).equals(ShadowToast.getTextOfLatestToast()));
+
+        // logged out: the screen closes
+        mcu.getConnection().logout();
+        ServiceTestSupport.idleUntil(wifiScreen::isFinishing);
+    }
+
+    @Test
     public void anEmptyOrRefusedKeyFrameIntervalKeepsTheDevicesOwn() {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         MCUApplication mcu = ServiceTestSupport.login();

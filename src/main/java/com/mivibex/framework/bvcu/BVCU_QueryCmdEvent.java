@@ -682,6 +682,7 @@ public class BVCU_QueryCmdEvent {
                 } else {
                     Log.w(TAG, "cmd query pu wifi response fail: " + response);
                 }
+                EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{BVCU_SubMethod.BVCU_SUBMETHOD_PU_WIFI, response}));
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_POWER:
                 if (response == 0) {
@@ -713,8 +714,8 @@ public class BVCU_QueryCmdEvent {
                     Log.w(TAG, "cmd query pu radio network response fail: " + response);
                 }
                 // 1602 is posted on success and on failure as {sub method, result}, so listeners
-                // learn that the query finished either way. The same applies to the cases PU_ENCODERCHANNEL,
-                // PU_VIDEOIN and PU_VIDEOIN_CMOS.
+                // learn that the query finished either way. The same applies to the cases PU_WIFI,
+                // PU_ENCODERCHANNEL, PU_VIDEOIN and PU_VIDEOIN_CMOS.
                 EventBus.getDefault().post(new EventBusMessage(1602, new Object[]{BVCU_SubMethod.BVCU_SUBMETHOD_PU_RADIONETWORK, response}));
                 break;
             case BVCU_SubMethod.BVCU_SUBMETHOD_PU_ENCODERCHANNEL:
