@@ -75,13 +75,16 @@ public class TrafficStatisticsActivity extends MainBaseActivity {
             @Override
             public void run() {
                 if (uid != 0) {
-                    // Month then day. Each call fills its own three fields. On failure the fields
-                    // keep their previous values, 0 on first use.
-                    getMobile(true);
-                    getMobile(false);
+                    // Month then day. Each call fills its own three fields, or returns -1 on
+                    // failure; then no figures are shown.
+                    final boolean failed = getMobile(true) < 0 || getMobile(false) < 0;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (failed) {
+                                mobileTextView.setText(getString(R.string.obtainFail));
+                                return;
+                            }
                             // The app figure is its own tx plus rx. The total counts every uid in
                             // the query.
                             mobileTextView.setText(
@@ -202,7 +205,7 @@ public class TrafficStatisticsActivity extends MainBaseActivity {
                 mobileDayTx = tx;
             }
 
-            // Callers ignore the return value and read the fields instead.
+            // The caller checks the return value for failure only and reads the fields.
             return total;
         } catch (Exception e) {
             Log.e(TAG, "" + e.toString());
