@@ -3309,7 +3309,9 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
             groupEntity.setServerIp(mcu.getServerParam().szServerAddr);
             groupEntity
                     .setTargetUserName(mcu.getServerParam().szUserName);
-            groupEntity.setCount(conf.iParticipatorCount);
+            if (conf != null) {
+                groupEntity.setCount(conf.iParticipatorCount);
+            }
             groupEntity.setName(titleName);
             if (!listDBTools.getChatForID(groupEntity.getID(),
                     groupEntity.getServerIp(), groupEntity.getTargetUserName(),

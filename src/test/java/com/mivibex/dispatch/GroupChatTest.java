@@ -1,7 +1,9 @@
 package com.mivibex.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.mivibex.common.EventBusMessage;
 import com.mivibex.dispatch.entity.ChatMsgEntity;
+import com.mivibex.mcu.PrimaryActivity;
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.service.MainService;
 import com.mivibex.sqlite.ChatListDBTools;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,9 +38,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Messages in a group chat, through the platform stand-in: sent, and from another member.
+ * Messages in a group chat, through the platform stand-in: sent, and from another member. The
+ * chat opens while the group's members are still on their way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -213,5 +223,44 @@ public class GroupChatTest {
 
         history.findViewById(R.id.history_msg_activity_page_left_btn).performClick();
         assertEquals(1, count(history.mDataArrays, "message 0"));
+    }
+
+    @Test
+    public void chatOpensBeforeTheGroupsMembersArrive() {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        PlatformServer.addGroup(DispatchTestSupport.GROUP, DispatchTestSupport.GROUP, "user", "bob");
+        HoldsGroupDetails hold = new HoldsGroupDetails();
+        EventBus.getDefault().register(hold);
+        try {
+            Robolectric.buildService(MainService.class).create();
+            TestApp.login(mcu);
+            // the group list has come, the group's details (its members) not yet
+            TestApp.idleUntil(() -> hold.holding.getCount() == 0);
+            assertNull(PrimaryActivity.getConfInfoForID(DispatchTestSupport.GROUP));
+
+            NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+            assertFalse(chat.isFinishing());
+        } finally {
+            hold.release.countDown();
+            EventBus.getDefault().unregister(hold);
+        }
+    }
+
+    /**
+     * Holds back the answers from the platform, as a slow network does, from the moment the group
+     * list has arrived (message 603) with the group in it, until released.
+     */
+    public static class HoldsGroupDetails {
+        final CountDownLatch holding = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Subscribe
+        public void onEvent(EventBusMessage message) throws InterruptedException {
+            if (message.getMessageType() == 603 && holding.getCount() > 0
+                    && PrimaryActivity.getBaseInfoForID(DispatchTestSupport.GROUP) != null) {
+                holding.countDown();
+                release.await(30, TimeUnit.SECONDS);
+            }
+        }
     }
 }
