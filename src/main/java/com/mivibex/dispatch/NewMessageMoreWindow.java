@@ -441,13 +441,13 @@ public class NewMessageMoreWindow implements View.OnClickListener, RadioGroup.On
             confBaseInfo.iTimeOut=newMessageActivity.confBaseInfo.iTimeOut;
             confBaseInfo.iRecordStatus=newMessageActivity.confBaseInfo.iRecordStatus;
             confBaseInfo.szRecordNRUID=newMessageActivity.confBaseInfo.szRecordNRUID;
-            // The whole iMode is replaced by 1 or 0, not just its speak part. For example,
-            // getModeSpeak 0 gives iMode 1. Any other getModeSpeak value leaves iMode as it was.
+            // Only the speak part of iMode is switched between 0 and 1; the other mode fields are
+            // kept. Any other getModeSpeak value leaves iMode as it was.
             if (BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode)==0){
-                confBaseInfo.iMode=1;
+                confBaseInfo.iMode=BVCU_CONF_MODE.setModeSpeak(confBaseInfo.iMode,1);
                 Log.e(newMessageActivity.TAG,"主动设置为主持人模式");
             }else if (BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode)==1){
-                confBaseInfo.iMode=0;
+                confBaseInfo.iMode=BVCU_CONF_MODE.setModeSpeak(confBaseInfo.iMode,0);
                 Log.e(newMessageActivity.TAG,"主动设置为讨论组模式");
             }
             IMControl.setConfBaseInfo(confBaseInfo.szID,confBaseInfo);

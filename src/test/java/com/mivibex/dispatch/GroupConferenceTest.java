@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mivibex.adapter.BVCU_CONF_MODE;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
 import com.mivibex.adapter.BVCU_PUOneChannelInfo;
@@ -32,14 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A group conference with push-to-talk, and all its members invited, through the platform
- * stand-in; member rows of devices with their channels; a group joined with its password; the
- * group list's "other groups" tab; deleting groups, and the deleted ones.
+ * stand-in; its meeting type switched while it runs; member rows of devices with their channels;
+ * a group joined with its password; the group list's "other groups" tab; deleting groups, and
+ * the deleted ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConferenceTest {
@@ -68,6 +72,25 @@ public class GroupConferenceTest {
         IMControl.confStop(group);
         TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 0);
         assertEquals(1, ConfUtils.getMeParticipatorInfo(group).iStatus);
+    }
+
+    @Test
+    public void switchingTheMeetingTypeKeepsTheGroupsOtherModes() {
+        DispatchTestSupport.login();
+        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+        String group = DispatchTestSupport.GROUP;
+        IMControl.confStart(group);
+        TestApp.idleUntil(() -> chat.confBaseInfo.iConfStatus == 1);
+
+        // the administrator switches the running conference from chairman to discussion mode
+        chat.findViewById(R.id.message_activity_bottom_more_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        View more = ((NewMessageMoreWindow) ReflectionHelpers.getField(chat, "newMessageMoreWindow")).getRootView();
+        more.findViewById(R.id.window_new_message_meeting_type_layout).performClick();
+        TestApp.idleUntil(() -> BVCU_CONF_MODE.getModeSpeak(PrimaryActivity.getBaseInfoForID(group).iMode)
+                == BVCU_CONF_MODE.BVCU_CONF_MODE_SPEAK_DISCUSSIONGROUP);
+        // its other mode stays: requests are still granted without the others agreeing
+        assertEquals(BVCU_CONF_MODE.BVCU_CONF_MODE_APPLY_AUTOAGREE, PrimaryActivity.getBaseInfoForID(group).iMode);
     }
 
     @Test
