@@ -187,7 +187,9 @@ public class OpenVideoActivity extends MainBaseActivity {
     //销毁当前预览界面
     private void destoryPreview() {
         // Only positive tokens are released, and only while the invite is not already closed. The
-        // status text is reset even when nothing was open.
+        // status text is reset even when nothing was open. An invite still waiting to be sent is
+        // dropped.
+        handler.removeCallbacksAndMessages(null);
         if (previewEntity != null) {
             if (previewEntity.getTransferState() == VideoPreviewEntity.TransferState.TransferPPT) {
                 AudioHelper.GetAudioHelper().CaptureControl(false);

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mivibex.mcu.R;
 import com.mivibex.service.MCUApplication;
@@ -21,11 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A user's info, opened from a group's member list, names the user; a user who is not
  * online can't be called, but gets a one-to-one chat. The video screen it opens for a user
- * leaves nothing behind when it closes.
+ * leaves nothing behind when it closes, not even an invite still to be sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -87,5 +94,36 @@ public class UserInfoActivityTest {
         for (BroadcastReceiver receiver : shadowOf(mcu).getReceiversForIntent(new Intent("com.mivibex.Screen"))) {
             assertNotEquals(OpenVideoActivity.class, receiver.getClass().getEnclosingClass());
         }
+    }
+
+    @Test
+    public void videoScreenLeftAtOnceOpensNoDialog() {
+        ActivityController<OpenVideoActivity> controller = openVideoScreen();
+
+        // the back arrow, before the half second after which the screen sends its invite
+        shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(videoTokens().isEmpty());
+    }
+
+    /** The video screen for this device itself, opened over the dispatch hub (whose size it takes). */
+    private static ActivityController<OpenVideoActivity> openVideoScreen() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        Robolectric.buildActivity(DispatchActivity.class).setup();
+        Intent intent = new Intent(mcu, OpenVideoActivity.class);
+        intent.putExtra("deviceID", "PU_TEST01");
+        return Robolectric.buildActivity(OpenVideoActivity.class, intent).setup();
+    }
+
+    /** The dialogs the video screens have invited, as they log each one. */
+    private static List<Integer> videoTokens() {
+        List<Integer> tokens = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DispatchActivity")) {
+            if (item.msg.startsWith("vtoken----->")) {
+                tokens.add(Integer.valueOf(item.msg.substring("vtoken----->".length())));
+            }
+        }
+        return tokens;
     }
 }
