@@ -79,6 +79,8 @@ public class OpenVideoActivity extends MainBaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A screen destroyed without finish (e.g. on rotation) closes its dialogs here.
+        destoryPreview();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -12,11 +12,17 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mivibex.common.EventBusMessage;
 import com.mivibex.mcu.R;
+import com.mivibex.sdk.BVCU;
+import com.mivibex.sdk.bean.BVDialog_Type;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.testsupport.DialogResults;
+import com.mivibex.testsupport.TestApp;
 import com.mivibex.view.CircleIconViews;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +34,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A user's info, opened from a group's member list, names the user; a user who is not
  * online can't be called, but gets a one-to-one chat. The video screen it opens for a user
- * leaves nothing behind when it closes, not even an invite still to be sent.
+ * leaves nothing behind when it closes, not even an invite still to be sent, nor when it is
+ * destroyed and made again (rotation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -107,6 +115,39 @@ public class UserInfoActivityTest {
         assertTrue(videoTokens().isEmpty());
     }
 
+    @Test
+    public void rotatedVideoScreenClosesItsDialog() {
+        DialogResults opened = new DialogResults();
+        DialogInfos infos = new DialogInfos();
+        opened.listen();
+        EventBus.getDefault().register(infos);
+        try {
+            ActivityController<OpenVideoActivity> controller = openVideoScreen();
+            // as a device that granted what the splash screen asks
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestApp.idleUntil(() -> opened.results.size() == 1);
+
+            // a rotation destroys the screen without finish; the new one opens its own dialog
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestApp.idleUntil(() -> opened.results.size() == 2);
+            assertEquals(List.of(0, 0), opened.results);
+
+            // the platform, asked about both dialogs in turn, answers only for the open ones
+            List<Integer> tokens = videoTokens();
+            BVCU.getSDK().getDialogInfo(tokens.get(0), BVDialog_Type.DIALOG_CU);
+            BVCU.getSDK().getDialogInfo(tokens.get(1), BVDialog_Type.DIALOG_CU);
+            TestApp.idleUntil(() -> infos.tokens.contains(tokens.get(1)));
+            assertEquals(List.of(tokens.get(1)), infos.tokens);
+        } finally {
+            opened.stop();
+            EventBus.getDefault().unregister(infos);
+        }
+    }
+
     /** The video screen for this device itself, opened over the dispatch hub (whose size it takes). */
     private static ActivityController<OpenVideoActivity> openVideoScreen() {
         MCUApplication mcu = DispatchTestSupport.login();
@@ -125,5 +166,17 @@ public class UserInfoActivityTest {
             }
         }
         return tokens;
+    }
+
+    /** The dialogs the platform has given details of (message 2101). */
+    public static class DialogInfos {
+        final List<Integer> tokens = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventBusMessage message) {
+            if (message.getMessageType() == 2101) {
+                tokens.add((Integer) message.getObjectArray()[0]);
+            }
+        }
     }
 }
