@@ -212,7 +212,10 @@ public class OpenVideoActivity extends MainBaseActivity {
             }
             previewEntity = null;
         }
-        stateTextView.setText(getString(R.string.NoVideo));
+        // Not bound yet when the base class finishes the screen from within onCreate.
+        if (stateTextView != null) {
+            stateTextView.setText(getString(R.string.NoVideo));
+        }
     }
 
     private void onPauseDisplayScreen() {

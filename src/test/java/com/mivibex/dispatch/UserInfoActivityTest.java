@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.mcu.R;
+import com.mivibex.mcu.SplashActivity;
 import com.mivibex.sdk.BVCU;
 import com.mivibex.sdk.bean.BVDialog_Type;
 import com.mivibex.service.MCUApplication;
@@ -40,7 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A user's info, opened from a group's member list, names the user; a user who is not
  * online can't be called, but gets a one-to-one chat. The video screen it opens for a user
  * leaves nothing behind when it closes, not even an invite still to be sent, nor when it is
- * destroyed and made again (rotation).
+ * destroyed and made again (rotation); made again without its permissions, it goes back to the
+ * start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -146,6 +148,18 @@ public class UserInfoActivityTest {
             opened.stop();
             EventBus.getDefault().unregister(infos);
         }
+    }
+
+    @Test
+    public void videoScreenRestoredWithoutItsPermissionsGoesBackToTheStart() {
+        ActivityController<OpenVideoActivity> controller = openVideoScreen();
+
+        // made again from its saved state after the permissions were taken back
+        controller.recreate();
+
+        assertTrue(controller.get().isFinishing());
+        Intent start = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
     }
 
     /** The video screen for this device itself, opened over the dispatch hub (whose size it takes). */
