@@ -9,21 +9,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
+import com.mivibex.adapter.BVPU_OSD_CONFIG;
+import com.mivibex.bv28181.adapter.BVGB28181_Common_Base;
+import com.mivibex.bv28181.adapter.BVGB28181_Method;
+import com.mivibex.bv28181.adapter.BVGB28181_OSDParam;
+import com.mivibex.bv28181.adapter.BVGB28181_OSDParam_Control;
+import com.mivibex.bv28181.adapter.BVGB28181_SubMethod;
+import com.mivibex.bv28181.adapter.BVGB28181_Text;
+import com.mivibex.common.AuthUtils;
 import com.mivibex.common.MCUPath;
 import com.mivibex.control.StorageFileInfoProcess;
+import com.mivibex.entity.Login28181Param;
 import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
 import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.testsupport.TestApp;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +44,7 @@ import java.io.File;
 /**
  * What the platform asks of this device: a snapshot, which it answers with the photo it took and
  * uploaded; a recording started and stopped; its GPS fixes, reported while the platform subscribes.
+ * On a GB/T 28181 platform: its overlay settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformRequestsTest {
@@ -143,5 +156,47 @@ public class PlatformRequestsTest {
         // the platform ends its subscription: the device stops sending
         int end = PlatformServer.platformSubscribesGps(false);
         ServiceTestSupport.idleUntil(() -> PlatformServer.answer(end) != null && !mcu.isGpsSubscribe());
+    }
+
+    @Test
+    public void aGb28181OverlaySettingWithTheTimeAtTheCornerShowsItsText() {
+        MCUApplication mcu = registerOnGb28181();
+        BVGB28181_OSDParam_Control osd = new BVGB28181_OSDParam_Control();
+        osd.base = new BVGB28181_Common_Base();
+        osd.base.szSN = "11";
+        osd.param = new BVGB28181_OSDParam();
+        osd.param.timeEnable = 1;     // the time at (0, 0)
+        osd.param.textEnable = 1;
+        BVGB28181_Text text = new BVGB28181_Text();
+        text.x = mcu.getCameraParam().width / 2;
+        text.text = "Gate 3";
+        osd.param.list = new BVGB28181_Text[]{text};
+        osd.param.sumNum = 1;
+        int set = PlatformServer.gb28181ServerSends(BVGB28181_Method.BVGB28181_METHOD_MESSAGE,
+                BVGB28181_SubMethod.BVGB28181_SUBMETHOD_OSDParam, 0, osd);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Answer(set) != null);
+
+        BVPU_OSD_CONFIG config = mcu.getMPUApplication().getOSDConfig();
+        assertEquals("Gate 3", config.szCustomText);
+        assertEquals(0, config.stItem[0].iScaleX);     // positions as percentages of the frame
+        assertEquals(50, config.stItem[1].iScaleX);
+    }
+
+    /** Registers this device from the login screen on the GB/T 28181 platform, behind the licence gate. */
+    private static MCUApplication registerOnGb28181() {
+        grantAppPermissions();
+        MCUApplication mcu = ServiceTestSupport.startService();
+        TestApp.licensed(mcu, AuthUtils.MODULE_28181);
+        mcu.getMcuShareDate().setPlatformIndex(1);
+        Login28181Param param = mcu.getMcuShareDate().getLogin28181Param();
+        PlatformServer.addGb28181Device(param.getAuthenticationId(), "secret1");
+        param.setPassWord("secret1");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(mcu, LoginActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_28181_ip_id)).setText("127.0.0.1");
+        ((EditText) screen.findViewById(R.id.edit_28181_port_id)).setText("5060");
+        screen.findViewById(R.id.login_btn_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> mcu.getMcuShareDate().isLogin());
+        return mcu;
     }
 }

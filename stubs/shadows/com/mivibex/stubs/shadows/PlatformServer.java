@@ -71,6 +71,8 @@ import com.mivibex.adapter.BVCU_WallTime;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.bean.JNIMessage.Key;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_AudioMediaDes;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_CmdMsgInfo;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_Command;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_DialogParam;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionInfo;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionParam;
@@ -274,6 +276,8 @@ public class PlatformServer {
         gbDevices.clear();
         gbSession = null;
         gbStreams.clear();
+        gbAnswers.clear();
+        gbSent.clear();
     }
 
     // ---- what the administrator sets up ----
@@ -1662,6 +1666,9 @@ public class PlatformServer {
                 NativeDelivery.post(e);
                 return OK;
             }
+            case "prot.gb28181.cmd.response":
+            case "prot.gb28181.sendcmd":
+                return gbKeep(sId, m);
             case "prot.gb28181.do.auth": {
                 JNIMessage e = event("prot.gb28181.auth.event");
                 e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), E_AUTHORIZE_FAILED);
@@ -1673,6 +1680,59 @@ public class PlatformServer {
                 // commands, answers, dialogs and configuration: taken while a device is registered
                 return gbSession == null ? E_DISCONNECTED : OK;
         }
+    }
+
+    private static final Map<Integer, BVGB28181CSP_Command> gbAnswers = new HashMap<>();   // command token -> the device's answer
+    private static final List<BVGB28181CSP_Command> gbSent = new ArrayList<>();   // what the registered device sent (alarms, notices)
+
+    /**
+     * The GB28181 server sends the registered device a command, query or subscription (a
+     * subscription with that expiry in seconds, 0 ends it) with that body; returns its token (see
+     * gb28181Answer).
+     */
+    public static synchronized int gb28181ServerSends(int method, int subMethod, int expires, Object body) {
+        int token = nextToken++;
+        BVGB28181CSP_CmdMsgInfo info = new BVGB28181CSP_CmdMsgInfo();
+        info.iMethod = method;
+        info.iSubMethod = subMethod;
+        info.szSourceID = gbSession.szTo;
+        info.szTargetID = gbSession.szFrom;
+        info.iSubscribeNum = token;
+        info.iSubscribeExpires = expires;
+        info.iTimeOut = 60 * 1000;
+        JNIMessage e = event("prot.gb28181.cmd.message");
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_RESULT.getName(), OK);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_METHOD.getName(), method);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_SUBMETHOD.getName(), subMethod);
+        e.addIntParam(Key.JNIMESSAGE_KEY_I_TOKEN.getName(), token);
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(body));
+        e.addStrParam(Key.JNIMESSAGE_KEY_S_FUNCTION.getName(), gson.toJson(info));
+        NativeDelivery.post(e);
+        return token;
+    }
+
+    /** The registered device's answer to the GB28181 server's message of that token, null until it came. */
+    public static synchronized BVGB28181CSP_Command gb28181Answer(int token) {
+        return gbAnswers.get(token);
+    }
+
+    /** What the registered device sent the GB28181 server on its own (alarms, notices), oldest first. */
+    public static synchronized List<BVGB28181CSP_Command> gb28181Sent() {
+        return new ArrayList<>(gbSent);
+    }
+
+    /** Keeps the registered device's answers (by the token it carries back) and what it sends. */
+    private static int gbKeep(String sId, JNIMessage m) {
+        if (gbSession == null) {
+            return E_DISCONNECTED;
+        }
+        BVGB28181CSP_Command cmd = (BVGB28181CSP_Command) m.getObj();
+        if ("prot.gb28181.sendcmd".equals(sId)) {
+            gbSent.add(cmd);
+        } else if (cmd.pUserData instanceof Integer) {
+            gbAnswers.put((Integer) cmd.pUserData, cmd);
+        }
+        return OK;
     }
 
     private static void gbSessionEvent(int token, int event, int result, BVGB28181CSP_SessionParam p) {

@@ -1175,11 +1175,10 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     //时间水印位置
                     config.stItem[0].iPosX = mBVGB28181_OSDParam_Control.param.timeX;
                     config.stItem[0].iPosY = mBVGB28181_OSDParam_Control.param.timeY;
-                    // Scale is the frame size × 100 divided by the coordinate; for example, width
-                    // 1920 with timeX 960 gives 200. A zero coordinate throws ArithmeticException,
-                    // which the catch logs, and the reply still carries iResult 1.
-                    config.stItem[0].iScaleX = cameraParam.width * 100 / mBVGB28181_OSDParam_Control.param.timeX;
-                    config.stItem[0].iScaleY = cameraParam.height * 100 / mBVGB28181_OSDParam_Control.param.timeY;
+                    // Scale is the coordinate as a percentage of the frame size; for example, width
+                    // 1920 with timeX 960 gives 50, and a zero coordinate gives 0.
+                    config.stItem[0].iScaleX = mBVGB28181_OSDParam_Control.param.timeX * 100 / cameraParam.width;
+                    config.stItem[0].iScaleY = mBVGB28181_OSDParam_Control.param.timeY * 100 / cameraParam.height;
                     config.stItem[0].iEnable = mBVGB28181_OSDParam_Control.param.timeEnable;
 
                     config.stItem[1].iEnable = mBVGB28181_OSDParam_Control.param.textEnable;
@@ -1189,8 +1188,8 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                     if (mBVGB28181_OSDParam_Control.param.sumNum > 0 && mBVGB28181_OSDParam_Control.param.list != null && mBVGB28181_OSDParam_Control.param.list.length > 0) {
                         config.stItem[1].iPosX = mBVGB28181_OSDParam_Control.param.list[0].x;
                         config.stItem[1].iPosY = mBVGB28181_OSDParam_Control.param.list[0].y;
-                        config.stItem[1].iScaleX = cameraParam.width * 100 / mBVGB28181_OSDParam_Control.param.list[0].x;
-                        config.stItem[1].iScaleY = cameraParam.height * 100 / mBVGB28181_OSDParam_Control.param.list[0].y;
+                        config.stItem[1].iScaleX = mBVGB28181_OSDParam_Control.param.list[0].x * 100 / cameraParam.width;
+                        config.stItem[1].iScaleY = mBVGB28181_OSDParam_Control.param.list[0].y * 100 / cameraParam.height;
                         StringBuilder builder = new StringBuilder();
                         for (BVGB28181_Text text: mBVGB28181_OSDParam_Control.param.list) {
                             if (builder.length() > 0) {
