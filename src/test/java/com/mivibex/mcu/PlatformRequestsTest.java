@@ -15,16 +15,21 @@ import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
 import com.mivibex.adapter.BVPU_OSD_CONFIG;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_Command;
+import com.mivibex.bv28181.adapter.BVGB28181_Alarm_Notify;
+import com.mivibex.bv28181.adapter.BVGB28181_Alarm_Query;
 import com.mivibex.bv28181.adapter.BVGB28181_Common_Base;
 import com.mivibex.bv28181.adapter.BVGB28181_Method;
 import com.mivibex.bv28181.adapter.BVGB28181_OSDParam;
 import com.mivibex.bv28181.adapter.BVGB28181_OSDParam_Control;
+import com.mivibex.bv28181.adapter.BVGB28181_PTZPosition_Query;
 import com.mivibex.bv28181.adapter.BVGB28181_SubMethod;
 import com.mivibex.bv28181.adapter.BVGB28181_Text;
 import com.mivibex.common.AuthUtils;
 import com.mivibex.common.MCUPath;
 import com.mivibex.control.StorageFileInfoProcess;
 import com.mivibex.entity.Login28181Param;
+import com.mivibex.framework.common.SystemAction;
 import com.mivibex.framework.storage.StorageMgr;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
@@ -32,6 +37,7 @@ import com.mivibex.sqlite.StorageFileDBTools;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * What the platform asks of this device: a snapshot, which it answers with the photo it took and
  * uploaded; a recording started and stopped; its GPS fixes, reported while the platform subscribes.
- * On a GB/T 28181 platform: its overlay settings.
+ * On a GB/T 28181 platform: its overlay settings, and its alarms while the platform subscribes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformRequestsTest {
@@ -180,6 +187,37 @@ public class PlatformRequestsTest {
         assertEquals("Gate 3", config.szCustomText);
         assertEquals(0, config.stItem[0].iScaleX);     // positions as percentages of the frame
         assertEquals(50, config.stItem[1].iScaleX);
+    }
+
+    @Test
+    public void gb28181AlarmsStaySubscribedAcrossAPositionSubscription() {
+        registerOnGb28181();
+        BVGB28181_Alarm_Query alarms = new BVGB28181_Alarm_Query();
+        alarms.szSN = "21";
+        int subscribe = PlatformServer.gb28181ServerSends(BVGB28181_Method.BVGB28181_METHOD_SUBSCRIBE,
+                BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Alarm, 3600, alarms);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Answer(subscribe) != null);
+        EventBus.getDefault().post(new SystemAction("sys.sos"));
+        int before = PlatformServer.gb28181Sent().size();
+
+        // the platform follows the PTZ position for a while, then stops
+        for (int expires : new int[]{3600, 0}) {
+            BVGB28181_PTZPosition_Query position = new BVGB28181_PTZPosition_Query();
+            position.szSN = "500";
+            int token = PlatformServer.gb28181ServerSends(BVGB28181_Method.BVGB28181_METHOD_SUBSCRIBE,
+                    BVGB28181_SubMethod.BVGB28181_SUBMETHOD_PTZPosition, expires, position);
+            ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Answer(token) != null);
+        }
+        EventBus.getDefault().post(new SystemAction("sys.sos"));
+
+        // every alarm went as a subscribed alarm (a NOTIFY), numbered on
+        List<BVGB28181CSP_Command> sent = PlatformServer.gb28181Sent();
+        assertTrue(before > 0 && sent.size() > before);
+        int first = Integer.parseInt(((BVGB28181_Alarm_Notify) sent.get(0).stMsgContent.pData).szSN);
+        for (int i = 0; i < sent.size(); i++) {
+            assertEquals(BVGB28181_Method.BVGB28181_METHOD_NOTIFY, sent.get(i).iMethod);
+            assertEquals(String.valueOf(first + i), ((BVGB28181_Alarm_Notify) sent.get(i).stMsgContent.pData).szSN);
+        }
     }
 
     /** Registers this device from the login screen on the GB/T 28181 platform, behind the licence gate. */

@@ -158,8 +158,7 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
     private String tempSzDeviceID;
     private int tempSubscribeNum;
     /**
-     * SN counter for subscribed alarms and media-status notifications. It starts at 1 and is
-     * reseeded by a position subscription.
+     * SN counter for subscribed alarms and media-status notifications. It starts at 1.
      */
     private static int alarmSN = 1;
     /**
@@ -1413,12 +1412,6 @@ public class BVCU_BV28181_CallBack implements BV28181_CallBack {
                         res.tilt = ptzPreciseControl.tilt;
                         res.zoom = ptzPreciseControl.zoom;
                     }
-
-                    // A position subscription also switches sendAlarmCmd between method 4 and
-                    // method 2, and reseeds alarmSN from this request's SN. A non-numeric SN keeps
-                    // the current counter.
-                    subscribeAlarm = command.iSubscribeExpires > 0;
-                    alarmSN = parseSn(msg.szSN, alarmSN);
 
                     BVGB28181CSP_Command msgCommand = new BVGB28181CSP_Command();
                     msgCommand.iTimeOut = 60 * 1000;
