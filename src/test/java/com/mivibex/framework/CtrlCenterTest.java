@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.mivibex.camera.CameraHolder;
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.framework.common.SystemAction;
 import com.mivibex.framework.features.DeviceManager;
@@ -24,6 +25,7 @@ import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
 import com.mivibex.framework.phl.H5Phl;
 import com.mivibex.framework.phl.PhlMgr;
+import com.mivibex.framework.phl.SDJWS1Phl;
 import com.mivibex.framework.phl.ZS15Phl;
 import com.mivibex.mcu.SplashLanguageActivity;
 import com.mivibex.service.MCUApplication;
@@ -172,6 +174,47 @@ public class CtrlCenterTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.android.infrared.close", sent.get(sent.size() - 1).getAction());
         assertEquals(2, app.getMPUApplication().getMpuShareDate().getNightVisionIndex());
+    }
+
+    @Test
+    public void autoInfraredClosedWhileLitAndReopenedInTheDarkLightsTheInfraredAgain() throws Exception {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("SDJW-S1");
+        CtrlCenter.getInst().init(app);
+        assertTrue(PhlMgr.getChildPhl() instanceof SDJWS1Phl);
+        // Auto mode reads the light only while a camera is open; this host has no light sensor
+        // node, whose reading the layer takes as dark.
+        app.getMcuShareDate().setbWhetherUserCamera2(false);
+        CameraHolder camera = CameraHolder.getCameraHolder(app);
+        camera.startPreviewByCounter();
+        try {
+            PhlMgr.getmPhl().openAutoIR();
+            assertEquals(1, awaitInfraredLed(app, 1));
+            PhlMgr.getmPhl().closeAutoIR();
+            assertEquals(0, awaitInfraredLed(app, 0));
+
+            PhlMgr.getmPhl().openAutoIR();
+            assertEquals(1, awaitInfraredLed(app, 1));
+        } finally {
+            PhlMgr.getmPhl().closeAutoIR();
+            camera.stopPreviewByCounter();
+        }
+    }
+
+    /** Waits up to three seconds for the last IR LED switch sent to be the wanted one; returns it. */
+    private static int awaitInfraredLed(MCUApplication app, int wanted) throws InterruptedException {
+        int last = -1;
+        for (int i = 0; i < 30 && last != wanted; i++) {
+            Thread.sleep(100);
+            List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+            for (Intent intent : sent) {
+                if ("lolaage.ir.led".equals(intent.getAction())) {
+                    last = intent.getIntExtra("open", -1);
+                }
+            }
+        }
+        return last;
     }
 
     @Test

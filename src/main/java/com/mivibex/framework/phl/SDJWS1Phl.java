@@ -50,8 +50,8 @@ public class SDJWS1Phl extends IPhl implements ICameraFeature
     private static final String ACTION_LIGHT_DOWN = "lolaage.light.down";
 	
     /**
-     * True while the auto IR loop has switched IR on. Only that loop sets it, so direct openIRCUT
-     * or closeIRCUT calls leave it unchanged.
+     * True while the auto IR loop has switched IR on. Only that loop and closeAutoIR set it, so
+     * direct openIRCUT or closeIRCUT calls leave it unchanged.
      */
     private boolean LightIRFlag = false;
 	
@@ -174,6 +174,7 @@ public class SDJWS1Phl extends IPhl implements ICameraFeature
 		unRegSensor();
 		AUTO_IRCUT = false;
 		closeIRCUT();
+		LightIRFlag = false;
 	}
 	
 	/**
