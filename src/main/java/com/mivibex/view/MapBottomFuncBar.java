@@ -67,6 +67,8 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
 
     private VideoPreviewEntity mAvPreviewEntity;
     private VideoPreviewEntity mPttPreviewEntity;
+    // whether the open talk showed its own popup, or was opened from the video preview popup
+    private boolean bPttLayout;
 
     private CommonPopupWindow mPopupWindow;
 
@@ -278,6 +280,7 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
                 Log.i(TAG, "iChannelIndex = " + bestTalk.iChannelIndex);
                 if (bLayout)
                     showTalkLayout();
+                bPttLayout = bLayout;
                 mPttPreviewEntity = new VideoPreviewEntity();
                 BVCU_DialogInfo dialogInfo = new BVCU_DialogInfo();
                 dialogInfo.stParam = new BVCU_DialogParam();
@@ -572,9 +575,10 @@ public class MapBottomFuncBar extends LinearLayout implements View.OnClickListen
                         } else {
                             ToastUtils.showToast(mcu, mcu.getString(R.string.TalkFailing));
                         }
-                        // A failed talk is torn down fully, including the talk popup and the
-                        // application-level token.
-                        closePTT();
+                        // A failed talk is torn down fully, including the application-level
+                        // token and its talk popup; talk opened from the video preview keeps
+                        // that popup.
+                        closePTT_(bPttLayout);
                         break;
                 }
             }

@@ -19,10 +19,13 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.mivibex.common.EventBusMessage;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.view.MapBottomFuncBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -138,6 +141,31 @@ public class MapActivityTest {
         cancel.performClick();
         assertFalse(cancel.isShown());
         assertTrue(fence.isShown());
+    }
+
+    @Test
+    public void failedTalkFromTheVideoPreviewLeavesThePreviewOpen() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        grantAppPermissions();
+        MCUApplication mcu = login();
+        idleUntil(() -> mcu.getSession().findPUChannelInfo("PU_CAM01") != null);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        MapBottomFuncBar bar = map.findViewById(R.id.map_activity_bottom_func_bar);
+        // the camera chosen in the map's device list
+        mcu.getSharedTools().setShareString("deviceID", "PU_CAM01");
+        bar.findViewById(R.id.map_bottom_func_bar_video_audio_image).performClick();
+        PopupWindow preview = shadowOf(mcu).getLatestPopupWindow();
+        assertTrue(preview.isShowing());
+
+        // the camera drops off the platform; talk from the preview's own talk button then fails
+        PlatformServer.deviceGoesOffline("PU_CAM01");
+        android.view.ViewGroup content = (android.view.ViewGroup) preview.getContentView();
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idleUntil(() -> mcu.getTalkToken() == 0);
+
+        // the video is still open, and so is its window
+        assertTrue(bar.bOpenAudioVideo());
+        assertTrue(preview.isShowing());
     }
 
     private static CompoundButton findSwitch(android.view.View view) {
