@@ -76,14 +76,18 @@ public class FaceAlarmSubDialog extends FaceAlarmDialog {
                 } else {
                     FaceDataManager manager = FaceDataManager.getInstance(FaceAlarmSubDialog.this);
                     // A cached file loads at once. Otherwise a download is queued, and its
-                    // callback reaches the views through runOnUiThread. A result of 0 loads the
-                    // file, and any other result shows the load-failed picture.
+                    // callback reaches the views through runOnUiThread, unless the dialog has been
+                    // destroyed by then. A result of 0 loads the file, and any other result shows
+                    // the load-failed picture.
                     if (manager.isExistImageFile(imageUid)) {
                         Glide.with(FaceAlarmSubDialog.this)
                                 .load(manager.getImageFileBitmap(imageUid))
                                 .into(originalImage);
                     } else {
                         manager.addDownloadImageFileTask(imageUid, result -> runOnUiThread(() -> {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             if (result == 0) {
                                 Glide.with(FaceAlarmSubDialog.this)
                                         .load(manager.getImageFileBitmap(imageUid))

@@ -1,17 +1,25 @@
 package com.mivibex.mcu;
 
+import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrencoskun.tableview.TableView;
+import com.google.gson.Gson;
+import com.mivibex.libbvface.FaceAlarmWebSocketListener;
+import com.mivibex.libbvface.common.FaceDataManager;
 import com.mivibex.libbvface.entity.FaceAlarmRecord;
 import com.mivibex.libbvface.entity.LocalFaceAlarmEntity;
 import com.mivibex.libbvface.entity.WebSocketAlarmEntity;
 import com.mivibex.libbvface.sqlite.FaceAlarmRecordDBTools;
+import com.mivibex.libbvface.sqlite.FaceDBAdapter;
 import com.mivibex.libbvface.sqlite.FaceDBHelper;
+import com.mivibex.libbvface.util.FaceHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +27,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The face alarms kept on the device, shown in the alarm record table. */
@@ -72,6 +93,68 @@ public class FaceAlarmRecordTest {
         assertEquals("hall camera", text(rows.getChildAt(1), R.id.face_alarm_record_item_device));
         assertEquals("gate camera", text(rows.getChildAt(2), R.id.face_alarm_record_item_device));
         assertEquals("Face", text(rows.getChildAt(2), R.id.face_alarm_record_item_type));
+    }
+
+    @Test
+    public void anAlarmClosedBeforeThePersonsPictureArrivesStaysClosed() throws Exception {
+        ServiceTestSupport.dropSingletons();
+        for (Class<?> c : new Class<?>[]{FaceDBAdapter.class, FaceDataManager.class, FaceAlarmWebSocketListener.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        // the face database the server sync keeps: person P1 has the picture IMG1, not yet fetched
+        File dbFile = new File(app.getFilesDir(), "databases/sqlite.db");
+        dbFile.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+        db.execSQL("CREATE TABLE data_sync_ids (last_id INTEGER, data_version INTEGER)");
+        db.execSQL("CREATE TABLE people (uid TEXT, name TEXT, id_type TEXT, id_number TEXT, gender_code INTEGER,"
+                + " household_register_address TEXT, address TEXT, phone TEXT, email TEXT, qq TEXT, info TEXT)");
+        db.execSQL("CREATE TABLE person_images (uid TEXT, fk_person_uid TEXT, third_image_uid TEXT)");
+        db.execSQL("INSERT INTO person_images (uid, fk_person_uid) VALUES ('IMG1', 'P1')");
+        db.close();
+        // the face server sends the picture only once the popup has been closed
+        CountDownLatch closed = new CountDownLatch(1);
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                closed.await(20, TimeUnit.SECONDS);
+                return new MockResponse().setBody(new Buffer().write(new byte[]{(byte) 0xFF, (byte) 0xD8, 0, 0, (byte) 0xFF, (byte) 0xD9}));
+            }
+        });
+        server.start();
+        try {
+            String root = server.url("/").toString();
+            FaceHttpUtils.updateData(root, root, "token");
+            // the alarm as the alarm socket delivers it: a face match of P1
+            WebSocketAlarmEntity alarm = remoteAlarm("A3", System.currentTimeMillis(), "gate camera", null).getRemoteEntity();
+            alarm.labels.type = "FaceWarn";
+            alarm.annotations.source = null;
+            alarm.annotations.contentType = "json";
+            alarm.annotations.body = "{\"person\":{\"uid\":\"P1\",\"name\":\"John\"},\"similar\":87}";
+            FaceAlarmWebSocketListener.getInstance(app).onMessage(null, new Gson().toJson(alarm));
+
+            ActivityController<FaceAlarmSubDialog> controller = Robolectric.buildActivity(FaceAlarmSubDialog.class).setup();
+            FaceAlarmSubDialog popup = controller.get();
+            assertEquals("John", ((TextView) popup.findViewById(R.id.dialog_face_alarm_name_text)).getText().toString());
+            ServiceTestSupport.idleUntil(() -> server.getRequestCount() == 1);
+            popup.findViewById(R.id.dialog_face_alarm_cancel_btn).performClick();
+            assertTrue(popup.isFinishing());
+            controller.pause().stop().destroy();
+            closed.countDown();
+
+            // the picture arrives after the popup is gone: it is kept, and nothing is loaded into the closed popup
+            FaceDataManager manager = FaceDataManager.getInstance(app);
+            File picture = new File(manager.getImageFilePath("IMG1"));
+            ServiceTestSupport.idleUntil(() -> picture.length() == 6);
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertNull(((ImageView) popup.findViewById(R.id.dialog_face_alarm_original_image)).getDrawable());
+        } finally {
+            server.shutdown();
+        }
     }
 
     private static FaceAlarmRecord remoteAlarm(String uid, long time, String camera, WebSocketAlarmEntity.Resources resources) {
