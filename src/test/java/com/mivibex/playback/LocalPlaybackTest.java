@@ -4,10 +4,12 @@ import static com.mivibex.testsupport.TestApp.idleUntil;
 import static com.mivibex.testsupport.TestApp.layout;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivibex.dialog.PlaybackFileInfoDialog;
 import com.mivibex.mcu.ExoVideoPlayerActivity;
 import com.mivibex.mcu.ImageViewPagerActivity;
 import com.mivibex.playback.common.PlaybackPath;
@@ -29,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The playback screen opens behind its password, shows a tapped photo in the app's viewer
@@ -107,6 +113,36 @@ public class LocalPlaybackTest {
         photos.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 500, 0));
         photos.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         assertTrue(toastShows(app, screen.getString(R.string.BwNoMoreData)));
+    }
+
+    // Its name sorts it between the two cases above in JUnit's default order, after ARouter's
+    // first start.
+    @Test
+    public void aLongPressOnAVideoShowsItsInfoAndIsNotOpened() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = file(new File(Environment.getExternalStorageDirectory(), PlaybackPath.PLAYBACK_PATH_COMMON + "/Video"),
+                "PU_1_20240105_100000.mp4", 1_704_448_800_000L);
+        PlaybackFileInfoDialog.init();   // as MainService does when it starts
+        PlaybackMainActivity screen = Robolectric.buildActivity(PlaybackMainActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.password_edit_id)).setText("123456");
+        screen.findViewById(R.id.ok_btn).performClick();
+        View root = screen.getWindow().getDecorView();
+        layout(root).findViewById(R.id.show_video_image).performClick();
+        idleUntil(() -> fileList(layout(root), 1) != null);
+        View row = fileList(layout(root), 1).getChildAt(0);
+
+        // The row is pressed, held past the long-press time and released.
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info instanceof PlaybackFileInfoDialog && info.isShowing());
+        assertEquals(video.getAbsolutePath(), ((TextView) info.findViewById(com.mivibex.mcu.R.id.dialog_file_info_file_path)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The file list of the local pages that shows that many rows, or null. */

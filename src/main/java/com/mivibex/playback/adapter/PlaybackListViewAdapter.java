@@ -231,9 +231,9 @@ public class PlaybackListViewAdapter extends RecyclerView.Adapter {
             if (longClickCallback != null) {
                 longClickCallback.onLongClick(context, fileName);
             }
-            // Returning false leaves the long press unconsumed, so a normal click can also follow
-            // it.
-            return false;
+            // A long press that reached the callback is consumed, so no normal click follows it on
+            // release.
+            return longClickCallback != null;
         }
 
         @Override
