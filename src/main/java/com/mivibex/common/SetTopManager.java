@@ -14,8 +14,8 @@ import com.mivibex.entity.SetTopInfo;
 import com.mivibex.libbvface.util.FaceHttpUtils;
 import com.mivibex.service.MCUApplication;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,7 +61,7 @@ public class SetTopManager {
     private final String URL_ADD_SETTOP = "/bvse/bvcsp/v1/contact/settop";
     private final String URL_DELETE_SETTOP = "/bvse/bvcsp/v1/contact/settop/{id}";
     private final String URL_GET_SETTOP_LIST = "/bvse/bvcsp/v1/contact/settops";
-    private List<SetTopInfo> setTopInfos = new ArrayList<>();
+    private List<SetTopInfo> setTopInfos = new CopyOnWriteArrayList<>();
 
 
     public SetTopManager() {
@@ -239,9 +239,7 @@ public class SetTopManager {
                         for (SetTopInfo setTopInfo : setTopInfos) {
                             if (id == setTopInfo.id) {
                                 setTopInfos.remove(setTopInfo);
-                                // The break right after remove is required: continuing the
-                                // for-each after changing the list throws
-                                // ConcurrentModificationException.
+                                // Ids are unique, so the walk ends at the first match.
                                 break;
                             }
                         }
