@@ -188,7 +188,7 @@ public class FaceAlarmSubDialog extends FaceAlarmDialog {
                 for (WebSocketAlarmEntity.Resource image : alarmEntity.resources.images) {
                     if (image != null && !TextUtils.isEmpty(image.key) && !TextUtils.isEmpty(image.data) && image.key.equals(key)) {
                         FaceDataRecord record = FaceDataManager.getInstance(this).saveRecognizedFileBitmap(image.key, image.fileId, image.data);
-                        if (!TextUtils.isEmpty(record.getLocalPath())) {
+                        if (record != null && !TextUtils.isEmpty(record.getLocalPath())) {
                             Glide.with(this).load(record.getLocalPath()).into(recognizedImage);
                         } else {
                             Bitmap bmp = getBase64Bitmap(image.data);

@@ -157,6 +157,31 @@ public class FaceAlarmRecordTest {
         }
     }
 
+    @Test
+    public void anAlarmWhosePictureCannotBeStoredStillOpens() {
+        ServiceTestSupport.dropSingletons();
+        for (Class<?> c : new Class<?>[]{FaceDataManager.class, FaceAlarmWebSocketListener.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        // the alarm's recognized picture comes cut short, so it cannot be stored
+        WebSocketAlarmEntity.Resource picture = new WebSocketAlarmEntity.Resource();
+        picture.key = "K1";
+        picture.fileId = "F1";
+        picture.data = "QUJDR";
+        WebSocketAlarmEntity.Resources resources = new WebSocketAlarmEntity.Resources();
+        WebSocketAlarmEntity alarm = remoteAlarm("A4", System.currentTimeMillis(), "gate camera", resources).getRemoteEntity();
+        resources.images.add(picture);
+        alarm.labels.type = "FaceWarn";
+        alarm.annotations.source = null;
+        alarm.annotations.contentType = "json";
+        alarm.annotations.body = "{\"sub_image\":{\"data\":\"K1\"},\"person\":{\"name\":\"John\"}}";
+        FaceAlarmWebSocketListener.getInstance(RuntimeEnvironment.getApplication()).onMessage(null, new Gson().toJson(alarm));
+
+        FaceAlarmSubDialog popup = Robolectric.buildActivity(FaceAlarmSubDialog.class).setup().get();
+        assertEquals("John", ((TextView) popup.findViewById(R.id.dialog_face_alarm_name_text)).getText().toString());
+        assertNull(((ImageView) popup.findViewById(R.id.dialog_face_alarm_recognized_image)).getDrawable());
+    }
+
     private static FaceAlarmRecord remoteAlarm(String uid, long time, String camera, WebSocketAlarmEntity.Resources resources) {
         WebSocketAlarmEntity entity = new WebSocketAlarmEntity();
         entity.uid = uid;
