@@ -45,11 +45,7 @@ public class RemoteDeviceConfigTest {
         assertEquals(SettingCenterActivity.class.getName(),
                 shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 
-        // opened from the device list as PreviewDeviceListFragment opens it
-        Intent intent = new Intent(mcu, DeviceSettingActivity.class);
-        intent.putExtra("name", "Gate");
-        intent.putExtra("deviceId", "PU_CAM01");
-        DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        DeviceSettingActivity device = openGate(mcu);
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
         assertEquals(device.getString(R.string.acquisitionFailure), ShadowToast.getTextOfLatestToast());
         ServiceTestSupport.idleUntil(() -> mcu.getWifi() != null);
@@ -106,10 +102,7 @@ public class RemoteDeviceConfigTest {
     public void aWifiRefreshShowsWhatTheDeviceAnswers() {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         MCUApplication mcu = ServiceTestSupport.login();
-        Intent intent = new Intent(mcu, DeviceSettingActivity.class);
-        intent.putExtra("name", "Gate");
-        intent.putExtra("deviceId", "PU_CAM01");
-        DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        DeviceSettingActivity device = openGate(mcu);
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
         ServiceTestSupport.idleUntil(() -> mcu.getWifi() != null);
         device.findViewById(R.id.s_device_setting_server_wifi).performClick();
@@ -136,10 +129,7 @@ public class RemoteDeviceConfigTest {
     public void anEmptyOrRefusedKeyFrameIntervalKeepsTheDevicesOwn() {
         PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
         MCUApplication mcu = ServiceTestSupport.login();
-        Intent intent = new Intent(mcu, DeviceSettingActivity.class);
-        intent.putExtra("name", "Gate");
-        intent.putExtra("deviceId", "PU_CAM01");
-        DeviceSettingActivity device = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        DeviceSettingActivity device = openGate(mcu);
         device.findViewById(R.id.s_remote_video_encoding).performClick();
         VideoEncodingActivity encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         EditText interval = encoding.findViewById(R.id.interval_edit);
@@ -161,5 +151,13 @@ public class RemoteDeviceConfigTest {
         device.findViewById(R.id.s_remote_video_encoding).performClick();
         encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         assertEquals("50", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
+    }
+
+    /** Opens the settings of the platform device Gate, as PreviewDeviceListFragment opens them from the device list. */
+    private static DeviceSettingActivity openGate(MCUApplication mcu) {
+        Intent intent = new Intent(mcu, DeviceSettingActivity.class);
+        intent.putExtra("name", "Gate");
+        intent.putExtra("deviceId", "PU_CAM01");
+        return Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
     }
 }

@@ -161,18 +161,7 @@ public class WorkOrderActivityTest {
 
     @Test
     public void taskOfAnOrderShowsItsLogWithThePhoto() throws Exception {
-        WorkOrderActivity orders = openOrders();
-        MCUApplication mcu = (MCUApplication) orders.getApplication();
-        ListView list = orders.findViewById(R.id.activity_work_order_task_listview);
-        idleUntil(() -> list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 0, 0);
-        WorkOrderDetailActivity detail = openNext(orders, WorkOrderDetailActivity.class);
-        // the order's logs come with its detail
-        idleUntil(() -> WorkOrderManager.getInstance(mcu).getWorkOrderListItem("wo-1").orderLogs != null);
-
-        ListView jobs = detail.findViewById(R.id.activity_work_order_detail_jobs_listview);
-        jobs.performItemClick(null, 0, 0);
-        TaskDetailActivity task = openNext(detail, TaskDetailActivity.class);
+        TaskDetailActivity task = openTaskOfWo1();
         ListView logs = task.findViewById(R.id.activity_task_detail_log_listview);
         assertEquals(1, logs.getAdapter().getCount());
         View row = logs.getAdapter().getView(0, null, logs);
@@ -279,7 +268,7 @@ public class WorkOrderActivityTest {
         assertNull(shadowOf(task.getApplication()).getLatestPopupWindow());
     }
 
-    /** Opens the task of wo-1 from the order's detail. */
+    /** Opens the task of wo-1 from the order's detail, once the order's logs have come with it. */
     private TaskDetailActivity openTaskOfWo1() throws Exception {
         WorkOrderActivity orders = openOrders();
         MCUApplication mcu = (MCUApplication) orders.getApplication();
