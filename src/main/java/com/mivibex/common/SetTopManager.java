@@ -9,7 +9,6 @@ import android.util.Pair;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 import com.mivibex.entity.SetTopInfo;
 import com.mivibex.libbvface.util.FaceHttpUtils;
 import com.mivibex.service.MCUApplication;
@@ -22,8 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * Singleton keeping a local list of pinned contacts in step with the server. Requests run one at a
  * time on a single worker thread and results are posted to the main thread. Result codes: 1 no
- * root URL, 2 empty reply, 3 reply not valid JSON, 4 server code not 0, 6 empty id; other values
- * come from FaceHttpUtils.requestListItem.
+ * root URL, 2 empty reply, 3 reply not valid JSON or lacking its fields, 4 server code not 0, 6 empty
+ * id; other values come from FaceHttpUtils.requestListItem.
  */
 public class SetTopManager {
 
@@ -205,7 +204,7 @@ public class SetTopManager {
                 } else {
                     notifyCallback(4, null, callback);
                 }
-            } catch (JsonSyntaxException e) {
+            } catch (RuntimeException e) {
                 Log.e(TAG, "addSetTopDevice error", e);
                 notifyCallback(3, null, callback);
             }
@@ -248,7 +247,7 @@ public class SetTopManager {
                 } else {
                     notifyCallback(4, null, callback);
                 }
-            } catch (JsonSyntaxException e) {
+            } catch (RuntimeException e) {
                 Log.e(TAG, "cancelSetTopDevice error", e);
                 notifyCallback(3, null, callback);
             }

@@ -76,4 +76,39 @@ public class FavouriteDevicesTest {
         assertEquals("PU_2", rows.next().contactid);
         assertTrue(SetTopManager.getInstance().isAlreadySetTop("PU_3"));
     }
+
+    @Test
+    public void aPinOrUnpinAnsweredWithoutACodeIsReportedAsFailed() throws Exception {
+        // the server answers in JSON, but with no code: an object without it, or no object at all
+        startApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/bvse/bvcsp/v1/contact/settop")) {
+                    return new MockResponse().setBody("{\"msg\":\"ok\"}");
+                } else if (request.getPath().equals("/bvse/bvcsp/v1/contact/settop/1")) {
+                    return new MockResponse().setBody("[]");
+                }
+                return new MockResponse().setResponseCode(404).setBody("404 page not found");
+            }
+        });
+        int[] codes = {-1, -1};
+        SetTopManager.getInstance().addSetTopDevice("PU_3", SetTopManager.ContactType.PU, (code, result) -> codes[0] = code);
+        SetTopManager.getInstance().cancelSetTopDevice(1, (code, result) -> codes[1] = code);
+        TestApp.idleUntil(() -> codes[0] != -1 && codes[1] != -1);
+        assertEquals(3, codes[0]);
+        assertEquals(3, codes[1]);
+    }
+
+    /** Serves the platform's HTTP API with these answers and logs the started MainService in. */
+    private void startApi(Dispatcher answers) throws Exception {
+        server.setDispatcher(answers);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String api = server.url("").toString().replaceAll("/$", "");
+        System.setProperty("platform.http.api.url", api);
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MainService.class).create();
+        TestApp.login(mcu);
+        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
+                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
+    }
 }
