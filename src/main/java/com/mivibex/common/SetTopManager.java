@@ -96,7 +96,7 @@ public class SetTopManager {
         }
         handler.removeCallbacksAndMessages(null);
         handler = null;
-        setTopInfos = null;
+        setTopInfos.clear();
         instance = null;
     }
 
@@ -280,11 +280,12 @@ public class SetTopManager {
 
 
     /**
-     * A null callback drops the result; otherwise it is delivered on the main looper after the
-     * worker has updated the cache.
+     * A null callback, or a manager already uninitialised, drops the result; otherwise it is
+     * delivered on the main looper after the worker has updated the cache.
      */
     private void notifyCallback(int resultCode, Object[] objects, Callback callback) {
-        if (callback == null) {
+        Handler handler = this.handler;
+        if (callback == null || handler == null) {
             return;
         }
         handler.post(() -> {

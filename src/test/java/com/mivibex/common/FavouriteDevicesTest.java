@@ -13,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -22,6 +25,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -97,6 +102,45 @@ public class FavouriteDevicesTest {
         TestApp.idleUntil(() -> codes[0] != -1 && codes[1] != -1);
         assertEquals(3, codes[0]);
         assertEquals(3, codes[1]);
+    }
+
+    @Test
+    public void aFetchStillRunningWhenTheServiceStopsEndsWithoutACrash() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        startApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!request.getPath().equals("/bvse/bvcsp/v1/contact/settops")) {
+                    return new MockResponse().setResponseCode(404).setBody("404 page not found");
+                }
+                asked.countDown();
+                answer.await(10, TimeUnit.SECONDS);
+                return new MockResponse().setBody("{\"code\":0,\"pageInfo\":{\"totalCount\":1},\"data\":["
+                        + "{\"id\":1,\"contactid\":\"PU_1\",\"contacttype\":\"PU\"}]}");
+            }
+        });
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            SetTopManager held = SetTopManager.getInstance();
+            held.getAllSetTopInfos((code, result) -> { });
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            Thread worker = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(SetTopManager.class.getName())))
+                    .findFirst().get().getKey();
+
+            // the service stops while the fetch waits for its answer; the manager kept answers still
+            held.unInit();
+            assertFalse(held.isAlreadySetTop("PU_1"));
+            answer.countDown();
+            worker.join(10000);
+            assertNull(crash[0]);
+        } finally {
+            answer.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Serves the platform's HTTP API with these answers and logs the started MainService in. */
