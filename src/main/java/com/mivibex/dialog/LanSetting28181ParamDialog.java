@@ -113,8 +113,15 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
         mSipServerAddress.setText(gb28181Server.szSipServerAddress);
         mSipServerPort.setText(String.valueOf(gb28181Server.iServerSipPort));
         mSipUsername.setText(gb28181Server.szSipUserName);
+        mSipAuthID.setText(gb28181Server.szSipAuthenticateID);
         mSipAuthPassword.setText(gb28181Server.szSipAuthenticatePasswd);
+        mRegisterInterval.setText(String.valueOf(gb28181Server.iRegisterInterval));
+        mHeartbeatInterval.setText(String.valueOf(gb28181Server.iHeartbeatInterval));
+        mMaxTimeout.setText(String.valueOf(gb28181Server.iMaxHeartbeatTimeOut));
         mVideoChannelID.setText(gb28181Server.szChannelID);
+        mDeviceDomain.setText(gb28181Server.szDeviceDomain);
+        mRegisterValid.setText(String.valueOf(gb28181Server.iRegisterValid));
+        mSipLocalAddress.setText(gb28181Server.szSipLocalAddress);
 
     }
 
@@ -166,9 +173,17 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
             public void onClick(View v) {
                 int localSipPort;
                 int serverSipPort;
+                int registerInterval;
+                int heartbeatInterval;
+                int maxTimeout;
+                int registerValid;
                 try {
                     localSipPort = Integer.parseInt(String.valueOf(mLocalSipPort.getText()));
                     serverSipPort = Integer.parseInt(String.valueOf(mSipServerPort.getText()));
+                    registerInterval = Integer.parseInt(String.valueOf(mRegisterInterval.getText()));
+                    heartbeatInterval = Integer.parseInt(String.valueOf(mHeartbeatInterval.getText()));
+                    maxTimeout = Integer.parseInt(String.valueOf(mMaxTimeout.getText()));
+                    registerValid = Integer.parseInt(String.valueOf(mRegisterValid.getText()));
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -194,11 +209,24 @@ public class LanSetting28181ParamDialog extends AppCompatDialog implements Adapt
                 if (mSipUsername.getText() != null) {
                     gb28181Server.szSipUserName = mSipUsername.getText().toString();
                 }
+                if (mSipAuthID.getText() != null) {
+                    gb28181Server.szSipAuthenticateID = mSipAuthID.getText().toString();
+                }
                 if (mSipAuthPassword.getText() != null) {
                     gb28181Server.szSipAuthenticatePasswd = mSipAuthPassword.getText().toString();
                 }
+                gb28181Server.iRegisterInterval = registerInterval;
+                gb28181Server.iHeartbeatInterval = heartbeatInterval;
+                gb28181Server.iMaxHeartbeatTimeOut = maxTimeout;
                 if (mVideoChannelID.getText() != null) {
                     gb28181Server.szChannelID = mVideoChannelID.getText().toString();
+                }
+                if (mDeviceDomain.getText() != null) {
+                    gb28181Server.szDeviceDomain = mDeviceDomain.getText().toString();
+                }
+                gb28181Server.iRegisterValid = registerValid;
+                if (mSipLocalAddress.getText() != null) {
+                    gb28181Server.szSipLocalAddress = mSipLocalAddress.getText().toString();
                 }
 
 

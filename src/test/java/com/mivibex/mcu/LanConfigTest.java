@@ -15,6 +15,8 @@ import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_AudioEncoderParam;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderChannel;
 import com.mivibex.adapter.BVCU_PUCFG_EncoderParam;
+import com.mivibex.adapter.BVPU_PUCFG_GB28181;
+import com.mivibex.adapter.LSCT_PlatformAccess;
 import com.mivibex.adapter.LSCT_SubMethod;
 import com.mivibex.bean.JNIMessage;
 import com.mivibex.control.BluetoothControl;
@@ -305,6 +307,47 @@ public class LanConfigTest {
         modes.performItemClick(null, 1, 1);
         encoding.findViewById(R.id.encoding_button_ok).performClick();
         ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iRateControl\":2"));
+    }
+
+    @Test
+    public void gb28181ParamsShowAndSendTheAuthIdIntervalsDomainsAndLocalAddress() {
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
+        // the device's second platform slot is a GB28181 client
+        deviceKeeps(LSCT_SubMethod.LSCT_SUBMETHOD_PLATFORM, new Gson().fromJson(LanDevice.setting(282)
+                .replace("[0],\"pa_type_count\":1", "[0,4],\"pa_type_count\":2"), LSCT_PlatformAccess.class));
+        deviceKeeps(LSCT_SubMethod.LSCT_SUBMETHOD_GB28181_REGISTER_SERVERS, new Gson().fromJson("{\"iLocalSipPort\":5060,"
+                + "\"iServerSipPort\":5060,\"szSipAuthenticateID\":\"auth-1\",\"iRegisterInterval\":60,\"iHeartbeatInterval\":30,"
+                + "\"iMaxHeartbeatTimeOut\":3,\"szDeviceDomain\":\"3402000000\",\"iRegisterValid\":3600,"
+                + "\"szSipLocalAddress\":\"0.0.0.0\"}", BVPU_PUCFG_GB28181.class));
+        LANServerSettingActivity serverScreen = open(deviceScreen, R.id.device_setting_server, LANServerSettingActivity.class);
+        ListView platforms = serverScreen.findViewById(R.id.platform_list_view_id);
+        platforms.getAdapter().getView(1, null, platforms).findViewById(R.id.platform_edit_image_view).performClick();
+        Dialog params = ShadowDialog.getLatestDialog();
+        int[] fields = {R.id.dialog_lan_setting_platform_28181_sip_user_auth_id, R.id.dialog_lan_setting_platform_28181_sip_register_interval,
+                R.id.dialog_lan_setting_platform_28181_sip_heartbeat_interval, R.id.dialog_lan_setting_platform_28181_sip_heartbeat_max_timeout,
+                R.id.dialog_lan_setting_platform_28181_sip_device_domain, R.id.dialog_lan_setting_platform_28181_sip_register_valid,
+                R.id.dialog_lan_setting_platform_28181_sip_local_address};
+        String[] shown = {"auth-1", "60", "30", "3", "3402000000", "3600", "0.0.0.0"};
+        String[] typed = {"auth-2", "90", "20", "5", "4401000000", "7200", "127.0.0.1"};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = params.findViewById(fields[i]);
+            assertEquals(shown[i], field.getText().toString());
+            field.setText(typed[i]);
+        }
+        params.findViewById(R.id.dialog_lan_setting_platform_28181_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(300).contains("\"szSipAuthenticateID\":\"auth-2\""));
+        String sent = LanDevice.setting(300);
+        for (String value : new String[] {"\"iRegisterInterval\":90", "\"iHeartbeatInterval\":20", "\"iMaxHeartbeatTimeOut\":5",
+                "\"szDeviceDomain\":\"4401000000\"", "\"iRegisterValid\":7200", "\"szSipLocalAddress\":\"127.0.0.1\""}) {
+            assertTrue(sent, sent.contains(value));
+        }
+    }
+
+    /** Gives the device another setting, as its maker might have. */
+    private void deviceKeeps(int subMethod, Object setting) {
+        String json = new Gson().toJson(setting);
+        mcu.getLanCfgTool().sendControlCmd(subMethod, LanDevice.MAC, setting);
+        ServiceTestSupport.idleUntil(() -> json.equals(LanDevice.setting(subMethod)));
     }
 
     /** Gives the device other encoding settings, as its maker might have. */
