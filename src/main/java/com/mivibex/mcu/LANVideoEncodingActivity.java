@@ -653,8 +653,9 @@ public class LANVideoEncodingActivity extends MainBaseActivity
     }
 
     /**
-     * Unknown codec IDs are skipped. iVideoCodecIndex then matches a list position only when every
-     * entry before it is a known codec. This also replaces the listSelect1 field.
+     * Known codec IDs are listed by name and any other by its number, so iVideoCodecIndex matches
+     * a list position. Only unused slots (SAVCODEC_ID_NONE), which follow the codecs, are left
+     * out. This also replaces the listSelect1 field.
      */
     private List<String> addVideoCodecList(int[] item) {
         listSelect1 = new ArrayList<>();
@@ -667,6 +668,8 @@ public class LANVideoEncodingActivity extends MainBaseActivity
                 listSelect1.add("H264");
             }else if (value == SAVCodec_ID.SAVCODEC_ID_H265) {
                 listSelect1.add("H265");
+            } else if (value != SAVCodec_ID.SAVCODEC_ID_NONE) {
+                listSelect1.add(String.valueOf(value));
             }
         }
         return listSelect1;

@@ -310,6 +310,22 @@ public class LanConfigTest {
     }
 
     @Test
+    public void encodingShowsAndAppliesTheRightCodecBesideAnUnnamedOne() {
+        LANDeviceSettingActivity deviceScreen = openDevice(openHub());
+        // the device offers MPEG-4 (a codec the screen has no name for), H264 and H265 (in use)
+        deviceEncodes(settings -> {
+            settings.pParams[0].pstParams[0].iVideoCodecAll = new int[] {13, 28, 174};
+            settings.pParams[0].pstParams[0].iVideoCodecIndex = 2;
+        });
+        LANChannelSettingActivity channel = open(deviceScreen, R.id.device_param_config_layout, LANChannelSettingActivity.class);
+        LANVideoEncodingActivity encoding = open(channel, R.id.video_encoding, LANVideoEncodingActivity.class);
+        assertEquals("H265", text(encoding, R.id.click_item_select1_name));
+        ((ListView) encoding.findViewById(R.id.select1_list)).performItemClick(null, 1, 1);     // H264
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+        ServiceTestSupport.idleUntil(() -> LanDevice.setting(262).contains("\"iVideoCodecIndex\":1"));
+    }
+
+    @Test
     public void gb28181ParamsShowAndSendTheAuthIdIntervalsDomainsAndLocalAddress() {
         LANDeviceSettingActivity deviceScreen = openDevice(openHub());
         // the device's second platform slot is a GB28181 client
