@@ -323,7 +323,7 @@ public class AttendanceManager {
         if (offDutyRecord == null) {
             boolean hasNextDay = false;
             // A later slice that has already started means this off-duty can no longer be punched.
-            // Every slice is placed in the current week by getCalendar.
+            // getCalendar places every slice in the week that begins yesterday.
             for (AttendanceTimeSliceEntity slice : entityList) {
                 if (slice == null) continue;
                 Calendar beg = getCalendar(
@@ -400,11 +400,12 @@ public class AttendanceManager {
     }
 
     /**
-     * weekDay uses 0 = Sunday through 6 = Saturday. The date falls in the week containing today,
-     * as the default locale's first day of week defines it.
+     * weekDay uses 0 = Sunday through 6 = Saturday. The date falls in the week that begins
+     * yesterday, so yesterday's weekday gives yesterday's date.
      */
     public static GregorianCalendar getCalendar(int weekDay, int hour, int minute) {
         GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setFirstDayOfWeek((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.DAY_OF_WEEK, weekDay + 1);

@@ -468,10 +468,10 @@ public class AttendanceActivity extends MainBaseActivity implements View.OnClick
                 continue;
             int currentWeekday = AttendanceManager.getWeekIndexOfDate(new Date());
             int yesterday = currentWeekday - 1;
-            if (yesterday < 0) yesterday = 0;
+            if (yesterday < 0) yesterday = 6;
             // Today's slices are kept. Slices from yesterday's weekday are kept only when isEarly
-            // holds for their on-duty and off-duty times. On weekday index 0, yesterday is clamped
-            // to 0, so only that day matches.
+            // holds for their on-duty and off-duty times. On weekday index 0, yesterday wraps to 6,
+            // Saturday.
             if (fixedShift.getWeekday() != currentWeekday && fixedShift.getWeekday() != yesterday)
                 continue;
             for (int i = 0; i < fixedShift.getWorkShift().getTimeSlice().size(); i++) {
@@ -488,7 +488,8 @@ public class AttendanceActivity extends MainBaseActivity implements View.OnClick
                 temp.setWeekday(fixedShift.getWeekday());
                 temp.setOnDuty(timeSlice.getOnDuty());
                 temp.setOffDuty(timeSlice.getOffDuty());
-                tempTimeSlice.add(temp);
+                // Yesterday's night slice goes first, as it begins before today's slices.
+                tempTimeSlice.add(fixedShift.getWeekday() == currentWeekday ? tempTimeSlice.size() : 0, temp);
             }
             // This runs on each outer pass, so the statuses of all slices gathered so far are
             // computed again after each day is added.

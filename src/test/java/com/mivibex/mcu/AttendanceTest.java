@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -37,12 +39,14 @@ import static org.junit.Assert.assertNull;
 public class AttendanceTest {
     private MockWebServer server;
     private volatile JsonObject punched;
+    private volatile String shift;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         Calendar now = Calendar.getInstance();
         // one group with one place; today's shift runs from this hour to 23:59
-        String shift = "{\"code\":0,\"data\":[{\"attendGroupUid\":\"G1\",\"attendGroupName\":\"Office\","
+        shift = "{\"code\":0,\"data\":[{\"attendGroupUid\":\"G1\",\"attendGroupName\":\"Office\","
                 + "\"attendPlace\":[{\"uid\":\"P1\",\"name\":\"Gate\",\"lat\":39.9042,\"lng\":116.4074,\"radius\":200.0}],"
                 + "\"attendTime\":{\"payload\":{\"fixedShift\":[{\"uid\":\"F1\",\"weekday\":" + (now.get(Calendar.DAY_OF_WEEK) - 1)
                 + ",\"workShift\":{\"uid\":\"W1\",\"name\":\"Day\",\"timeSlice\":[{\"uid\":\"T1\","
@@ -70,6 +74,7 @@ public class AttendanceTest {
     public void tearDown() throws Exception {
         server.shutdown();
         ServiceTestSupport.tearDown();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -101,6 +106,45 @@ public class AttendanceTest {
         assertEquals("user", punched.get("workerId").getAsString());
         assertEquals(true, punched.get("isWork").getAsBoolean());
         assertEquals(39.9043, punched.get("lat").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void onSundayNightPunchesOffSaturdaysNightShift() {
+        clockAt(Calendar.SUNDAY, 3);
+        // Sunday's day shift comes first in the list; Saturday's night shift ran from 20:00 to 02:00
+        shift = "{\"code\":0,\"data\":[{\"attendGroupUid\":\"G1\",\"attendGroupName\":\"Office\","
+                + "\"attendPlace\":[{\"uid\":\"P1\",\"name\":\"Gate\",\"lat\":39.9042,\"lng\":116.4074,\"radius\":200.0}],"
+                + "\"attendTime\":{\"payload\":{\"fixedShift\":["
+                + "{\"uid\":\"F0\",\"weekday\":0,\"workShift\":{\"uid\":\"W0\",\"name\":\"Day\",\"timeSlice\":[{\"uid\":\"T0\","
+                + "\"onDuty\":{\"hour\":9,\"minute\":0},\"offDuty\":{\"hour\":18,\"minute\":0}}]}},"
+                + "{\"uid\":\"F6\",\"weekday\":6,\"workShift\":{\"uid\":\"W6\",\"name\":\"Night\",\"timeSlice\":[{\"uid\":\"T6\","
+                + "\"onDuty\":{\"hour\":20,\"minute\":0},\"offDuty\":{\"hour\":2,\"minute\":0}}]}}]}}}]}";
+        String api = server.url("").toString().replaceAll("/$", "");
+        System.setProperty("platform.http.api.url", api);
+        MCUApplication mcu = ServiceTestSupport.login();
+        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
+                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
+
+        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class,
+                new Intent(mcu, AttendanceActivity.class)).setup().get();
+        TextView button = screen.findViewById(R.id.activity_attendance_clock_in_type);
+        // at 03:00 the night shift ended an hour ago: the button punches off for it
+        ServiceTestSupport.idleUntil(() -> screen.getString(R.string.Knock_off).equals(button.getText().toString()));
+
+        position(mcu, 39.9043, 116.4075);
+        screen.findViewById(R.id.activity_attendance_clock_in_layout).performClick();
+        ServiceTestSupport.idleUntil(() -> screen.getString(R.string.AttendSuccess).equals(TestApp.message()));
+        assertEquals(false, punched.get("isWork").getAsBoolean());
+        assertEquals(6, punched.getAsJsonObject("checkTime").get("weekday").getAsInt());
+        assertEquals(2, punched.getAsJsonObject("checkTime").get("hour").getAsInt());
+    }
+
+    /** The device clock reads hour:00 on the coming weekday (Calendar.SUNDAY...), by its time zone. */
+    private static void clockAt(int weekday, int hour) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int days = (weekday - now.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        TimeZone.setDefault(new SimpleTimeZone(days * 86400000 + (hour - now.get(Calendar.HOUR_OF_DAY)) * 3600000
+                - now.get(Calendar.MINUTE) * 60000, "Test"));
     }
 
     /** The position the location unit reports (degrees times 10^7). */
