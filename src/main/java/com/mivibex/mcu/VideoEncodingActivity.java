@@ -166,8 +166,9 @@ public class VideoEncodingActivity extends MainBaseActivity {
             tempNum = 0;
         }
 
-        // Codecs that addVideoCodecList does not recognise are dropped. iVideoCodecIndex is then
-        // used directly as a position in that filtered list, so listSelect1.get() below needs it
+        // addVideoCodecList gives every codec an entry, its name or else its number, and leaves out
+        // only the unused slots (SAVCODEC_ID_NONE) that follow the codecs. iVideoCodecIndex is
+        // therefore used directly as a position in the list, so listSelect1.get() below needs it
         // to be inside the list's bounds.
         listSelect1 = addVideoCodecList(encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecAll);
         int iVideoCodecIndex = encoderChannel.pParams[tempNum].pstParams[0].iVideoCodecIndex;
@@ -370,8 +371,8 @@ public class VideoEncodingActivity extends MainBaseActivity {
                 textViewSelect1.setText(listSelect1.get(position));
                 imageViewSelect1.setImageResource(R.drawable.listview_down_icon);
                 listViewSelect1.setVisibility(View.GONE);
-                // This is a position in the filtered codec list, and controlEncoding writes it
-                // unchanged into iVideoCodecIndex.
+                // This is a position in the codec list, which is also the codec's index in
+                // iVideoCodecAll, and controlEncoding writes it unchanged into iVideoCodecIndex.
                 mVideoCodePosition = position;
             }
         });
@@ -617,8 +618,9 @@ public class VideoEncodingActivity extends MainBaseActivity {
     }
 
     /**
-     * Maps codec ids to labels in the device's order. Unrecognised ids are skipped, so the list
-     * can be shorter than videoCodecAll. It also replaces the listSelect1 field.
+     * Maps codec ids to labels in the device's order. Unrecognised ids are listed by their number
+     * and only SAVCODEC_ID_NONE slots are skipped, so positions stay indexes into videoCodecAll.
+     * It also replaces the listSelect1 field.
      */
     private List<String> addVideoCodecList(int[] videoCodecAll) {
         listSelect1 = new ArrayList<String>();
@@ -632,6 +634,8 @@ public class VideoEncodingActivity extends MainBaseActivity {
             } else if (videoCodec == SAVCodec_ID.SAVCODEC_ID_H265 || videoCodec == 1211250229) {
                 // 1211250229 = 0x48323635，即 FourCC "H265"
                 listSelect1.add("H265");
+            } else if (videoCodec != SAVCodec_ID.SAVCODEC_ID_NONE) {
+                listSelect1.add(String.valueOf(videoCodec));
             }
         }
         return listSelect1;

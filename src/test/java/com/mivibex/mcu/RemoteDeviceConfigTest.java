@@ -3,8 +3,11 @@ package com.mivibex.mcu;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.mivibex.adapter.BVCU_PUCFG_EncoderParam;
 import com.mivibex.service.MCUApplication;
 import com.mivibex.stubs.shadows.PlatformServer;
 import com.mivibex.testsupport.TestApp;
@@ -151,6 +154,31 @@ public class RemoteDeviceConfigTest {
         device.findViewById(R.id.s_remote_video_encoding).performClick();
         encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
         assertEquals("50", ((EditText) encoding.findViewById(R.id.interval_edit)).getText().toString());
+    }
+
+    @Test
+    public void theEncoderShowsAndAppliesTheRightCodecBesideAnUnnamedOne() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        MCUApplication mcu = ServiceTestSupport.login();
+        DeviceSettingActivity device = openGate(mcu);
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        ServiceTestSupport.next(device, VideoEncodingActivity.class);
+        // the device's answer offers MPEG-4 (a codec the screen has no name for), H.264 (in use) and H.265
+        BVCU_PUCFG_EncoderParam stream = mcu.getEncoderChannel().pParams[0].pstParams[0];
+        stream.iVideoCodecAll = new int[]{12, 28, 174};
+        stream.iVideoCodecIndex = 1;
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        VideoEncodingActivity encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
+        assertEquals("H264", ((TextView) encoding.findViewById(R.id.click_item_select1_name)).getText().toString());
+
+        // H.265 chosen and applied: the device is told its third codec
+        ((ListView) encoding.findViewById(R.id.select1_list)).performItemClick(null, 2, 2);
+        encoding.findViewById(R.id.encoding_button_ok).performClick();
+        mcu.setEncoderChannel(null);
+        device.findViewById(R.id.s_remote_video_encoding).performClick();
+        encoding = ServiceTestSupport.next(device, VideoEncodingActivity.class);
+        assertEquals("H265", ((TextView) encoding.findViewById(R.id.click_item_select1_name)).getText().toString());
+        assertEquals(2, mcu.getEncoderChannel().pParams[0].pstParams[0].iVideoCodecIndex);
     }
 
     /** Opens the settings of the platform device Gate, as PreviewDeviceListFragment opens them from the device list. */
