@@ -1311,7 +1311,8 @@ public class MPUSaveJPG {
         mUploadPictureEntity.setLat(iLatitude);
         mUploadPictureEntity.setLng(iLongitude);
         mUploadPictureEntity.setDevid(devid);
-        if (uploadPictureThread == null)
+        // A thread that has ended, its queue empty, is replaced, or nothing would send the entry.
+        if (uploadPictureThread == null || !uploadPictureThread.isAlive())
             createPictureUploadThread();
         uploadPictureList.add(mUploadPictureEntity);
     }

@@ -1,12 +1,14 @@
 package com.mivibex.mcu;
 
 import static com.mivibex.mcu.LauncherTestSupport.backCamera;
+import static com.mivibex.mcu.LauncherTestSupport.cameraAndStorage;
 import static com.mivibex.mcu.LauncherTestSupport.findInWindows;
 import static com.mivibex.mcu.LauncherTestSupport.grantAppPermissions;
 import static com.mivibex.mcu.LauncherTestSupport.openNext;
 import static com.mivibex.mcu.LauncherTestSupport.tapTile;
 import static com.mivibex.testsupport.TestApp.toastShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +25,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.mivibex.camera.Camera2Proxy;
+import com.mivibex.camera.CameraHolder;
 import com.mivibex.entity.SixPalaceItem;
 import com.mivibex.service.MCUApplication;
+import com.mivibex.storage.MPUSaveJPG;
 import com.mivibex.view.DetailSettingItem;
+import com.mivibex.view.SwitchItem;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +46,15 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The local settings hub, opened from the home grid, stores the start screen and the
  * device ID and name; a device ID that is not hexadecimal is refused. Its GPS screen leaves
- * nothing behind when a rotation recreates it.
+ * nothing behind when a rotation recreates it. Its other settings send a picture of every
+ * 25th camera frame to a server, again once that upload is switched off and back on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -174,5 +186,50 @@ public class SettingActivityTest {
             }
         }
         assertEquals(1, receivers);
+    }
+
+    @Test
+    public void cameraPicturesReachTheServerAgainOnceTheirUploadIsSwitchedBackOn() throws Exception {
+        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
+        grantAppPermissions();
+        cameraAndStorage();
+        MockWebServer server = new MockWebServer();
+        server.start();
+        // the camera's holder made for this test's app, as at a process's start (not the one an
+        // earlier test's app made, which would save its pictures for that app)
+        ReflectionHelpers.setStaticField(CameraHolder.class, "mHolder", null);
+        CameraHolder holder = CameraHolder.getCameraHolder(mcu);
+        holder.setApplicationTag(mcu);
+        holder.startPreviewByCounter();
+        byte[] frame = new byte[mcu.getCameraParam().width * mcu.getCameraParam().height * 3 / 2];
+
+        // switched on, off and on again in the other settings: each time it is on, a picture of the
+        // 25th frame goes up
+        for (boolean on : new boolean[]{true, false, true}) {
+            uploadPictures(server.getPort(), on);
+            if (on) {
+                server.enqueue(new MockResponse());     // the server's answer
+                for (int i = 0; i < 25; i++) {
+                    shadowOf(holder.getCamera()).invokePreviewCallback(frame);
+                }
+                ShadowLooper.idleMainLooper();
+                assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+            } else {     // nothing left to send, the upload thread ends
+                ServiceTestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                        .noneMatch(thread -> thread instanceof MPUSaveJPG.PictureUploadThread));
+            }
+        }
+        uploadPictures(server.getPort(), false);     // ends the upload threads
+        holder.stopPreviewByCounter();
+        server.shutdown();
+    }
+
+    /** Other settings: camera pictures uploaded, or not, to this machine's port. */
+    private static void uploadPictures(int port, boolean on) {
+        OtherSettingActivity other = Robolectric.buildActivity(OtherSettingActivity.class).setup().get();
+        ((SwitchItem) other.findViewById(R.id.other_setting_pic_upload_switch)).setChecked(on);
+        ((EditText) other.findViewById(R.id.other_setting_pic_upload_ip_edt)).setText("127.0.0.1");
+        ((EditText) other.findViewById(R.id.other_setting_pic_upload_port_edt)).setText(String.valueOf(port));
+        other.finish();
     }
 }
