@@ -1434,9 +1434,9 @@ public class CameraHolder extends ReferenceCounter implements Camera.AutoFocusCa
      * @param cameraIndex 摄像头索引，-1表示使用当前设置的摄像头
      */
     public void refreshCamera(int cameraIndex){
-        // Opens with Camera.open on the calling thread using the raw index, not the mapped one or
-        // the camera thread. -1 means the application's current index. interceptCameraAction
-        // receives cameraIndex as passed, including -1.
+        // Opens with Camera.open on the calling thread, not the camera thread. A given index is a
+        // Camera1 index and is used as is; -1 means the application's current index, mapped to its
+        // Camera1 index. interceptCameraAction receives cameraIndex as passed, including -1.
         try {
             if (mCamera != null) {
                 try {
@@ -1451,7 +1451,7 @@ public class CameraHolder extends ReferenceCounter implements Camera.AutoFocusCa
                 }
             }
             if(cameraIndex == -1){
-                mCamera = Camera.open(mcu.getCameraIndex());
+                mCamera = Camera.open(getCameraIndex(mcu.getCameraIndex()));
             }else{
                 mCamera = Camera.open(cameraIndex);
             }

@@ -24,6 +24,7 @@ import com.mivibex.framework.phl.DSJY8Phl;
 import com.mivibex.framework.phl.DefaultPhl;
 import com.mivibex.framework.phl.F1Phl;
 import com.mivibex.framework.phl.H5Phl;
+import com.mivibex.framework.phl.L5ZPhl;
 import com.mivibex.framework.phl.PhlMgr;
 import com.mivibex.framework.phl.SDJWS1Phl;
 import com.mivibex.framework.phl.ZS15Phl;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The application starts CtrlCenter, which picks the device-model layer through PhlMgr and the
@@ -199,6 +201,25 @@ public class CtrlCenterTest {
         } finally {
             PhlMgr.getmPhl().closeAutoIR();
             camera.stopPreviewByCounter();
+        }
+    }
+
+    @Test
+    public void refreshOfTheCurrentCameraOnL5ZReopensTheCamera1IdItsIndexMapsTo() {
+        MCUApplication app = (MCUApplication) RuntimeEnvironment.getApplication();
+        CtrlCenter.getInst().deinit();
+        ShadowBuild.setModel("L5Z");
+        CtrlCenter.getInst().init(app);
+        assertTrue(PhlMgr.getChildPhl() instanceof L5ZPhl);
+        // Camera 4 of the app is Camera1 id 0 on this model.
+        app.setCameraIndex(4);
+        CameraHolder camera = CameraHolder.getCameraHolder(app);
+        try {
+            camera.refreshCamera(-1);
+
+            assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        } finally {
+            camera.closeJavaCamera();
         }
     }
 
