@@ -112,10 +112,17 @@ public class MediaExtractorHelper {
 
     private void resolve(int handle, ArrayList<BVDB_StorageFileInfo> files) {
         long baseUs = 0; // timestamp offset of the current file within the whole section
+        long[] bases = new long[files.size()];
         for (int f = 0; f < files.size() && active(); f++) {
             String path = files.get(f).szFilePath + "/" + files.get(f).szFileName;
             boolean lastFile = f == files.size() - 1;
+            bases[f] = baseUs;
             baseUs = feedFile(handle, path, baseUs, lastFile);
+            long to = seekToUs;
+            if (to >= 0 && to < bases[f]) { // a range in an earlier file: go on from the file it lies in
+                while (to < bases[f]) f--;
+                baseUs = bases[f--];
+            }
         }
         if (files.isEmpty() && active()) {
             BV28181.getData().inputFileVideoData(handle, new byte[0], 0, 0, 0, 0, false, true);
@@ -135,6 +142,7 @@ public class MediaExtractorHelper {
             extractor.setDataSource(path);
             int width = 0, height = 0;
             int videoTrack = -1, audioTrack = -1;
+            long endUs = Long.MAX_VALUE; // where the next file starts, when the video track gives its duration
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
@@ -143,6 +151,7 @@ public class MediaExtractorHelper {
                     videoTrack = i;
                     width = format.getInteger(MediaFormat.KEY_WIDTH);
                     height = format.getInteger(MediaFormat.KEY_HEIGHT);
+                    if (format.containsKey(MediaFormat.KEY_DURATION)) endUs = baseUs + format.getLong(MediaFormat.KEY_DURATION);
                     extractor.selectTrack(i);
                 } else if (mime.startsWith("audio/") && audioTrack < 0) {
                     audioTrack = i;
@@ -160,6 +169,10 @@ public class MediaExtractorHelper {
                     continue;
                 }
                 if (seekToUs >= 0) {
+                    if (seekToUs < baseUs || !lastFile && seekToUs >= endUs) {
+                        lastPts = endUs;
+                        break; // the range lies in another file: resolve() goes on to it, which seeks
+                    }
                     extractor.seekTo(Math.max(0, seekToUs - baseUs), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                     seekToUs = -1;
                     startPts = -1;

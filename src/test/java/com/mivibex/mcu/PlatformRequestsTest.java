@@ -14,7 +14,9 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.mivibex.adapter.BVCU_PUCFG_GPSData;
 import com.mivibex.adapter.BVCU_Search_FileInfo;
+import com.mivibex.adapter.BVDB_StorageFileInfo;
 import com.mivibex.adapter.BVPU_OSD_CONFIG;
+import com.mivibex.bigwheel.util.BVTimeUtils;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_Command;
 import com.mivibex.bv28181.adapter.BVGB28181_Alarm_Notify;
 import com.mivibex.bv28181.adapter.BVGB28181_Alarm_Query;
@@ -22,9 +24,13 @@ import com.mivibex.bv28181.adapter.BVGB28181_Common_Base;
 import com.mivibex.bv28181.adapter.BVGB28181_Method;
 import com.mivibex.bv28181.adapter.BVGB28181_OSDParam;
 import com.mivibex.bv28181.adapter.BVGB28181_OSDParam_Control;
+import com.mivibex.bv28181.adapter.BVGB28181_PLAYBACK_CMD;
 import com.mivibex.bv28181.adapter.BVGB28181_PTZPosition_Query;
+import com.mivibex.bv28181.adapter.BVGB28181_RTSP_Command;
 import com.mivibex.bv28181.adapter.BVGB28181_SubMethod;
 import com.mivibex.bv28181.adapter.BVGB28181_Text;
+import com.mivibex.bv28181.adapter.RangeTime;
+import com.mivibex.codec.MediaExtractorHelper;
 import com.mivibex.common.AuthUtils;
 import com.mivibex.common.MCUPath;
 import com.mivibex.control.StorageFileInfoProcess;
@@ -35,6 +41,7 @@ import com.mivibex.service.MCUApplication;
 import com.mivibex.sqlite.MCUDBHelper;
 import com.mivibex.sqlite.StorageFileDBTools;
 import com.mivibex.stubs.shadows.PlatformServer;
+import com.mivibex.stubs.shadows.ShadowRecordedVideo;
 import com.mivibex.testsupport.TestApp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,15 +50,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * What the platform asks of this device: a snapshot, which it answers with the photo it took and
  * uploaded; a recording started and stopped; its GPS fixes, reported while the platform subscribes.
- * On a GB/T 28181 platform: its overlay settings, and its alarms while the platform subscribes.
+ * On a GB/T 28181 platform: its overlay settings, its alarms while the platform subscribes, and
+ * its recordings played back from the time the platform asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformRequestsTest {
@@ -61,6 +73,7 @@ public class PlatformRequestsTest {
         ServiceTestSupport.tearDown();
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // no press yet in the next test's process
         StorageMgr.getInst().finish();
+        ReflectionHelpers.setStaticField(MediaExtractorHelper.class, "instance", null);     // its app context
     }
 
     @Test
@@ -218,6 +231,59 @@ public class PlatformRequestsTest {
             assertEquals(BVGB28181_Method.BVGB28181_METHOD_NOTIFY, sent.get(i).iMethod);
             assertEquals(String.valueOf(first + i), ((BVGB28181_Alarm_Notify) sent.get(i).stMsgContent.pData).szSN);
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecordedVideo.class)
+    public void aGb28181PlaybackJumpsToTimesInTheOtherRecording() throws IOException {
+        MCUApplication mcu = registerOnGb28181();
+        int begin = 1_704_448_800;     // two ten-second recordings, one after the other
+        recording(mcu, "first.mp4", begin, 10);
+        recording(mcu, "second.mp4", begin + 10, 10);
+        PlatformServer.gb28181HoldsPlayback(0);     // the device waits on its first frame
+        PlatformServer.gb28181ServerRequestsPlayback(begin, begin + 20);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Played().size() == 1);
+
+        // the viewer jumps to 15 s, 5 s into the second recording, and from 17 s back to 5 s
+        plays(15, 1);
+        PlatformServer.gb28181HoldsPlayback(17_000_000L);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Played().contains(17_000_000L));
+        plays(5, 1);
+        PlatformServer.gb28181HoldsPlayback(Long.MAX_VALUE);
+        ServiceTestSupport.idleUntil(PlatformServer::gb28181PlaybackEnded);
+
+        assertEquals(Arrays.asList(0L, 15_000_000L, 16_000_000L, 17_000_000L, 5_000_000L),
+                PlatformServer.gb28181Played().subList(0, 5));
+    }
+
+    /** The GB28181 viewer plays its playback on, from that second (-1: where it is), at that speed. */
+    private static void plays(long second, double scale) {
+        BVGB28181_RTSP_Command play = new BVGB28181_RTSP_Command();
+        play.iAction = BVGB28181_PLAYBACK_CMD.BVGB28181_PLAYBACK_CMD_PLAY;
+        play.iScale = scale;
+        play.range = new RangeTime();
+        play.range.iBegin = second;
+        play.range.iEnd = -1;
+        int control = PlatformServer.gb28181ServerSends(BVGB28181_Method.BVGB28181_METHOD_INFO,
+                BVGB28181_SubMethod.BVGB28181_SUBMETHOD_Palyback_Control, 0, play);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Answer(control) != null);
+    }
+
+    /** A video this device recorded from that time (seconds since 1970) for that many seconds, in its media database. */
+    private static void recording(MCUApplication mcu, String name, int begin, int seconds) throws IOException {
+        File file = new File(mcu.getCacheDir(), name);
+        assertTrue(file.createNewFile());
+        ShadowRecordedVideo.record(file.getPath(), seconds);
+        BVDB_StorageFileInfo video = new BVDB_StorageFileInfo();
+        video.szFileName = name;
+        video.szFilePath = file.getParent();
+        video.iFileType = 1;
+        video.szBeginTime = BVTimeUtils.getFormatTime(begin * 1000L, "yyyyMMdd_HHmmss");
+        video.szEndTime = BVTimeUtils.getFormatTime((begin + seconds) * 1000L, "yyyyMMdd_HHmmss");
+        video.iFileDuration = seconds;
+        StorageFileDBTools db = new StorageFileDBTools(new MCUDBHelper(mcu));
+        db.insert(video);
+        db.close();
     }
 
     /** Registers this device from the login screen on the GB/T 28181 platform, behind the licence gate. */

@@ -19,6 +19,9 @@ public class NativeStandInReset implements ShadowProvider {
         if (classTracker.isClassLoaded("com.mivibex.coresdk.BVPU")) {
             ShadowBVPU.reset();
         }
+        if (classTracker.isClassLoaded("android.media.MediaExtractor")) {
+            ShadowRecordedVideo.reset();
+        }
     }
 
     @Override

@@ -74,6 +74,7 @@ import com.mivibex.bv28181.adapter.BVGB28181CSP_AudioMediaDes;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_CmdMsgInfo;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_Command;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_DialogParam;
+import com.mivibex.bv28181.adapter.BVGB28181CSP_FileTarget;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionInfo;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_SessionParam;
 import com.mivibex.bv28181.adapter.BVGB28181CSP_VideoCodec;
@@ -278,6 +279,12 @@ public class PlatformServer {
         gbStreams.clear();
         gbAnswers.clear();
         gbSent.clear();
+        synchronized (gbPlayback) {
+            gbPlayed.clear();
+            gbPlaybackEnded = false;
+            gbPlaybackHeldFrom = Long.MAX_VALUE;
+            gbPlayback.notifyAll();
+        }
     }
 
     // ---- what the administrator sets up ----
@@ -1594,9 +1601,27 @@ public class PlatformServer {
      * this machine in H.264); the device's answer opens the dialog.
      */
     public static synchronized void gb28181ServerRequestsStream() {
+        gb28181ServerRequests(null);
+    }
+
+    /**
+     * The GB28181 server asks the registered device to play back what it recorded between these
+     * times (seconds since 1970); the device's answer opens the dialog, over which it sends the
+     * recordings' frames (see gb28181Played).
+     */
+    public static synchronized void gb28181ServerRequestsPlayback(int beginSeconds, int endSeconds) {
+        BVGB28181CSP_FileTarget target = new BVGB28181CSP_FileTarget();
+        target.iStartTime = beginSeconds;
+        target.iEndTime = endSeconds;
+        gb28181ServerRequests(target);
+    }
+
+    /** A live stream request without a file target, else a playback of the target's times. */
+    private static void gb28181ServerRequests(BVGB28181CSP_FileTarget target) {
         int token = nextToken++;
         BVGB28181CSP_DialogParam p = new BVGB28181CSP_DialogParam();
-        p.iStreamType = 0;          // live
+        p.iStreamType = target == null ? 0 : 1;          // live, or playback
+        p.stFileTarget = target;
         p.szID = gbSession.szFrom;
         p.szRemoteIp = "127.0.0.1";
         p.iMediaDir = 1;            // video from the device
@@ -1616,6 +1641,55 @@ public class PlatformServer {
         e.addIntParam(Key.JNIMESSAGE_KEY_I_PERCENT.getName(), OK);
         e.addStrParam(Key.JNIMESSAGE_KEY_S_RESULT.getName(), gson.toJson(p));
         NativeDelivery.post(e);
+    }
+
+    private static final Object gbPlayback = new Object();     // guards the three below, apart from the server, as a held frame waits
+    private static final List<Long> gbPlayed = new ArrayList<>();   // timestamps (us) of the played back video frames
+    private static boolean gbPlaybackEnded;
+    private static long gbPlaybackHeldFrom = Long.MAX_VALUE;
+
+    /** The video frames the registered device played back (their timestamps in microseconds), oldest first. */
+    public static List<Long> gb28181Played() {
+        synchronized (gbPlayback) {
+            return new ArrayList<>(gbPlayed);
+        }
+    }
+
+    /** Whether the registered device has sent its playback's end. */
+    public static boolean gb28181PlaybackEnded() {
+        synchronized (gbPlayback) {
+            return gbPlaybackEnded;
+        }
+    }
+
+    /**
+     * The link takes the played back frames, but from the first at or after that time (us) on, the
+     * device waits on each it sent until this is called again; Long.MAX_VALUE holds none.
+     */
+    public static void gb28181HoldsPlayback(long fromUs) {
+        synchronized (gbPlayback) {
+            gbPlaybackHeldFrom = fromUs;
+            gbPlayback.notifyAll();
+        }
+    }
+
+    /** bv28181/sdk/SDKImpl.inputFileVideoData: a frame of a playback (empty for its end alone). */
+    static int gb28181PlaybackFrame(int size, long timestamp, boolean isEnd) {
+        synchronized (gbPlayback) {
+            if (size > 0) {
+                gbPlayed.add(timestamp);
+            }
+            gbPlaybackEnded |= isEnd;
+            while (timestamp >= gbPlaybackHeldFrom) {
+                try {
+                    gbPlayback.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();     // the playback is stopped
+                    break;
+                }
+            }
+        }
+        return OK;
     }
 
     /** bv28181/sdk/SDKImpl.PostMessageToNative */

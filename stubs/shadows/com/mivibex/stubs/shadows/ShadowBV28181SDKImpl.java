@@ -1,7 +1,7 @@
 // Stand-in for the native GB28181 library behind com.mivibex.bv28181.sdk.SDKImpl (libgb28181,
 // libBV28181): messages go to the GB28181 side of the platform-server stand-in (PlatformServer),
-// whose events come back through CoreSDK's delivery path; media input is taken. Its licence
-// (doAuth) is always refused.
+// whose events come back through CoreSDK's delivery path; media input is taken, a playback's
+// video frames kept there. Its licence (doAuth) is always refused.
 package com.mivibex.stubs.shadows;
 
 import com.mivibex.bean.JNIMessage;
@@ -52,7 +52,7 @@ public class ShadowBV28181SDKImpl {
 
     @Implementation
     protected static int inputFileVideoData(int handler, byte[] data, int size, long timestamp, int width, int height, boolean isKeyFrame, boolean isEnd) {
-        return 0;
+        return PlatformServer.gb28181PlaybackFrame(size, timestamp, isEnd);
     }
 
     @Implementation
