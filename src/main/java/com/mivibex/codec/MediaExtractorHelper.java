@@ -162,6 +162,7 @@ public class MediaExtractorHelper {
             byte[] data = new byte[buffer.capacity()];
             long startClock = SystemClock.elapsedRealtime();
             long startPts = -1;
+            double pace = speed; // the speed that startPts and startClock pace at
             while (active()) {
                 if (paused) {
                     SystemClock.sleep(50);
@@ -187,12 +188,13 @@ public class MediaExtractorHelper {
                 boolean key = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
                 buffer.get(data, 0, size);
                 boolean isEnd = lastFile && !extractor.advance();
-                // pace by timestamp: wait until (pts - startPts) / speed has passed
-                if (startPts < 0) {
+                // pace by timestamp: wait until (pts - startPts) / speed has passed, counted from the last change of speed
+                if (startPts < 0 || pace != speed) {
+                    pace = speed;
                     startPts = pts;
                     startClock = SystemClock.elapsedRealtime();
                 }
-                long due = startClock + (long) ((pts - startPts) / 1000 / speed);
+                long due = startClock + (long) ((pts - startPts) / 1000 / pace);
                 long wait = due - SystemClock.elapsedRealtime();
                 if (wait > 0) {
                     SystemClock.sleep(wait);

@@ -73,7 +73,7 @@ public class PlatformRequestsTest {
         ServiceTestSupport.tearDown();
         StorageMgr.getInst().getStorageAction().setBtnClickTime(0);     // no press yet in the next test's process
         StorageMgr.getInst().finish();
-        ReflectionHelpers.setStaticField(MediaExtractorHelper.class, "instance", null);     // its app context
+        ReflectionHelpers.setStaticField(MediaExtractorHelper.class, "instance", null);     // its app context and speed
     }
 
     @Test
@@ -254,6 +254,27 @@ public class PlatformRequestsTest {
 
         assertEquals(Arrays.asList(0L, 15_000_000L, 16_000_000L, 17_000_000L, 5_000_000L),
                 PlatformServer.gb28181Played().subList(0, 5));
+    }
+
+    @Test
+    @Config(shadows = ShadowRecordedVideo.class)
+    public void aGb28181PlaybackSpedUpSendsItsFramesAtTheNewPace() throws IOException {
+        MCUApplication mcu = registerOnGb28181();
+        int begin = 1_704_448_800;
+        recording(mcu, "first.mp4", begin, 10);
+        PlatformServer.gb28181HoldsPlayback(3_000_000L);     // on to 3 s at the normal pace
+        PlatformServer.gb28181ServerRequestsPlayback(begin, begin + 10);
+        ServiceTestSupport.idleUntil(() -> PlatformServer.gb28181Played().contains(3_000_000L));
+
+        plays(-1, 2);     // the viewer doubles the speed
+        PlatformServer.gb28181HoldsPlayback(Long.MAX_VALUE);
+        ServiceTestSupport.idleUntil(PlatformServer::gb28181PlaybackEnded);
+
+        // a frame a second of the recording, from then on one every half second
+        List<Long> at = PlatformServer.gb28181PlayedAt();
+        for (int i = 5; i < at.size(); i++) {
+            assertTrue(at.toString(), at.get(i) - at.get(i - 1) >= 500);
+        }
     }
 
     /** The GB28181 viewer plays its playback on, from that second (-1: where it is), at that speed. */

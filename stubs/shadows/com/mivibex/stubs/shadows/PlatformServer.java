@@ -7,6 +7,8 @@
 // The licence server behind it always refuses.
 package com.mivibex.stubs.shadows;
 
+import android.os.SystemClock;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -281,6 +283,7 @@ public class PlatformServer {
         gbSent.clear();
         synchronized (gbPlayback) {
             gbPlayed.clear();
+            gbPlayedAt.clear();
             gbPlaybackEnded = false;
             gbPlaybackHeldFrom = Long.MAX_VALUE;
             gbPlayback.notifyAll();
@@ -1643,8 +1646,9 @@ public class PlatformServer {
         NativeDelivery.post(e);
     }
 
-    private static final Object gbPlayback = new Object();     // guards the three below, apart from the server, as a held frame waits
+    private static final Object gbPlayback = new Object();     // guards the four below, apart from the server, as a held frame waits
     private static final List<Long> gbPlayed = new ArrayList<>();   // timestamps (us) of the played back video frames
+    private static final List<Long> gbPlayedAt = new ArrayList<>();   // the device's clock (SystemClock.elapsedRealtime) as each came
     private static boolean gbPlaybackEnded;
     private static long gbPlaybackHeldFrom = Long.MAX_VALUE;
 
@@ -1652,6 +1656,13 @@ public class PlatformServer {
     public static List<Long> gb28181Played() {
         synchronized (gbPlayback) {
             return new ArrayList<>(gbPlayed);
+        }
+    }
+
+    /** When each of them came, by the device's clock (ms, SystemClock.elapsedRealtime). */
+    public static List<Long> gb28181PlayedAt() {
+        synchronized (gbPlayback) {
+            return new ArrayList<>(gbPlayedAt);
         }
     }
 
@@ -1678,6 +1689,7 @@ public class PlatformServer {
         synchronized (gbPlayback) {
             if (size > 0) {
                 gbPlayed.add(timestamp);
+                gbPlayedAt.add(SystemClock.elapsedRealtime());
             }
             gbPlaybackEnded |= isEnd;
             while (timestamp >= gbPlaybackHeldFrom) {
