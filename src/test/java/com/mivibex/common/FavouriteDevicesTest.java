@@ -105,6 +105,23 @@ public class FavouriteDevicesTest {
     }
 
     @Test
+    public void aPinnedListAnsweredWithoutACodeIsReportedAsFailed() throws Exception {
+        startApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/bvse/bvcsp/v1/contact/settops")) {
+                    return new MockResponse().setBody("{\"msg\":\"ok\"}");
+                }
+                return new MockResponse().setResponseCode(404).setBody("404 page not found");
+            }
+        });
+        int[] code = {-1};
+        SetTopManager.getInstance().getAllSetTopInfos((c, result) -> code[0] = c);
+        TestApp.idleUntil(() -> code[0] != -1);
+        assertEquals(3, code[0]);
+    }
+
+    @Test
     public void aFetchStillRunningWhenTheServiceStopsEndsWithoutACrash() throws Exception {
         CountDownLatch asked = new CountDownLatch(1);
         CountDownLatch answer = new CountDownLatch(1);

@@ -869,21 +869,22 @@ public class FaceHttpUtils {
             }
 
             JsonObject resultObject = null;
+            int totalCount;
             try {
                 resultObject = JsonParser.parseString(result).getAsJsonObject();
+                int code = resultObject.get("code").getAsInt();
+                if (code != REQUEST_CODE_SUCCESS) {
+                    String msg = resultObject.get("msg").getAsString();
+                    Log.e(TAG, "request failure. code: " + code + ", msg: " + msg);
+                    return new Pair<>(REQUEST_CODE_REQUEST_ERROR, null);
+                }
+
+                JsonObject pageInfoJson = resultObject.get("pageInfo").getAsJsonObject();
+                totalCount = pageInfoJson.get("totalCount").getAsInt();
             } catch (Exception e) {
                 Log.e(TAG, e.toString(), e);
                 return new Pair<>(REQUEST_CODE_FORMAT_ERROR, null);
             }
-            int code = resultObject.get("code").getAsInt();
-            if (code != REQUEST_CODE_SUCCESS) {
-                String msg = resultObject.get("msg").getAsString();
-                Log.e(TAG, "request failure. code: " + code + ", msg: " + msg);
-                return new Pair<>(REQUEST_CODE_REQUEST_ERROR, null);
-            }
-
-            JsonObject pageInfoJson = resultObject.get("pageInfo").getAsJsonObject();
-            int totalCount = pageInfoJson.get("totalCount").getAsInt();
             if (totalCountReal == 0) {
                 totalCountReal = totalCount;
             } else if (totalCountReal != totalCount) {
