@@ -1561,9 +1561,10 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 			}
 		}
 		// The speak flag is cleared only when the release post reports success. Full-call mode is
-		// skipped because finish() tears it down separately.
+		// skipped because finish() tears it down separately, and a single chat has no conference
+		// base info.
 		if (mcu.getConnection() != null && mcu.getConnection().getService().getbSpeak() && !isFullCall
-				&& BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode) != 0
+				&& confBaseInfo != null && BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode) != 0
 				&& ConfSpeakPost.getConfSpeakPostInstance().postEndSpeak()) {
 			mcu.getConnection().getService().setbSpeak(false);
 		}

@@ -104,6 +104,19 @@ public class GroupChatTest {
         assertEquals("UA_BOB", received(chat).getSzSourceID());
     }
 
+    @Test
+    public void aOneToOneChatOpensWhileATalkIsStillOn() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        // a talk started with no chat screen open leaves the flag with the service
+        mcu.getConnection().getService().setbSpeak(true);
+
+        // as a user's info opens the chat
+        Intent intent = new Intent(mcu, NewMessageActivity.class).putExtra("titleName", "bob(bob)")
+                .putExtra("confID", "bob").putExtra("sourceUserName", "bob");
+        NewMessageActivity chat = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
+        assertFalse(chat.isFinishing());
+    }
+
     /** The first message the chat shows from someone else, or null. */
     private static ChatMsgEntity received(NewMessageActivity chat) {
         for (ChatMsgEntity entity : chat.mDataArrays) {
