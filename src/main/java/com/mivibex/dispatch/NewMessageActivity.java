@@ -4554,10 +4554,9 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
 		if (BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode) == 0
 				&& confBaseInfo.iConfStatus == 1) {
 			Utils.setPttDir(12);
-			// bSpeak must still be true while endTalk runs, so that the delayed end is posted. It
-			// is cleared only afterwards.
+			// bSpeak stays true, so that the delayed end posted by endTalk finds it set; case
+			// 1100 clears it once the end is posted.
 			endTalk();
-			bSpeak = false;
 		} else if (BVCU_CONF_MODE.getModeSpeak(confBaseInfo.iMode) == 1) {
 			Utils.setPttDir(12);
 			talkDescribeText.setText("");

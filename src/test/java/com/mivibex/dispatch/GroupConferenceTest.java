@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,14 +86,51 @@ public class GroupConferenceTest {
         TestApp.idleUntil(() -> chat.confBaseInfo.iConfStatus == 1);
 
         // the administrator switches the running conference from chairman to discussion mode
+        switchToDiscussion(chat);
+        // its other mode stays: requests are still granted without the others agreeing
+        assertEquals(BVCU_CONF_MODE.BVCU_CONF_MODE_APPLY_AUTOAGREE, PrimaryActivity.getBaseInfoForID(group).iMode);
+    }
+
+    @Test
+    public void switchingToDiscussionWhileTalkingEndsTheTalk() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+        String group = DispatchTestSupport.GROUP;
+        IMControl.confStart(group);
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
+                && ConfUtils.getMeParticipatorInfo(group).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
+        assertTrue(chat.startTalk());
+        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
+
+        // the administrator switches to discussion mode while this user talks
+        String speechEnd = "-----[ cmd conf participator apply end speak notify ]-----";
+        int ends = handled("BVCU_SessionNotifyCmd", speechEnd);
+        switchToDiscussion(chat);
+        // the screen ends this user's talk after its short delay: the platform announces its end
+        TestApp.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return handled("BVCU_SessionNotifyCmd", speechEnd) > ends;
+        });
+        assertEquals(2, ConfUtils.getMeParticipatorInfo(group).iStatus);
+    }
+
+    /** How many of the platform's messages of that kind the app has handled, as it logs each one at its end. */
+    private static int handled(String tag, String log) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            n += item.msg.equals(log) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The more window's meeting type switch, pressed in a chairman conference, as the administrator does. */
+    private static void switchToDiscussion(NewMessageActivity chat) {
         chat.findViewById(R.id.message_activity_bottom_more_layout).performClick();
         ShadowLooper.idleMainLooper();
         View more = ((NewMessageMoreWindow) ReflectionHelpers.getField(chat, "newMessageMoreWindow")).getRootView();
         more.findViewById(R.id.window_new_message_meeting_type_layout).performClick();
-        TestApp.idleUntil(() -> BVCU_CONF_MODE.getModeSpeak(PrimaryActivity.getBaseInfoForID(group).iMode)
+        TestApp.idleUntil(() -> BVCU_CONF_MODE.getModeSpeak(PrimaryActivity.getBaseInfoForID(DispatchTestSupport.GROUP).iMode)
                 == BVCU_CONF_MODE.BVCU_CONF_MODE_SPEAK_DISCUSSIONGROUP);
-        // its other mode stays: requests are still granted without the others agreeing
-        assertEquals(BVCU_CONF_MODE.BVCU_CONF_MODE_APPLY_AUTOAGREE, PrimaryActivity.getBaseInfoForID(group).iMode);
     }
 
     @Test
