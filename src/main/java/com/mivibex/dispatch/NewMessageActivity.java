@@ -4671,13 +4671,13 @@ public class NewMessageActivity extends MainBaseActivity implements View.OnClick
                     return;
                 }
                 Log.d("NewMessageActivityTAG", "get device info: " + gson.toJson(deviceInfo));
-                // The result is applied to whichever entity is mapped to the current speaker name,
-                // not looked up by device ID.
-                VideoPreviewEntity entity = mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().get(confStartView.speakerUserName);
-                if(entity != null){
-                    // PTZ counts as supported only when iPTZCount is above zero. showPTZ refuses
-                    // to open when this flag is false.
-                    entity.setSupportPTZ(deviceInfo.iPTZCount > 0 ? true : false);
+                // The result is applied to each shown entity whose device ID is the one queried.
+                for (VideoPreviewEntity entity : mcu.getConnection().getVideoPreviewManager().getAlreadyShowVideoMap().values()) {
+                    if(entity.getDeviceID() != null && entity.getDeviceID().equals(deviceInfo.szID)){
+                        // PTZ counts as supported only when iPTZCount is above zero. showPTZ refuses
+                        // to open when this flag is false.
+                        entity.setSupportPTZ(deviceInfo.iPTZCount > 0 ? true : false);
+                    }
                 }
             }
         }

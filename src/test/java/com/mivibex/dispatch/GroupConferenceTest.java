@@ -16,6 +16,7 @@ import com.mivibex.adapter.BVCU_CONF_MODE;
 import com.mivibex.adapter.BVCU_Conf_Participator_Info;
 import com.mivibex.adapter.BVCU_Conf_Participator_Join;
 import com.mivibex.adapter.BVCU_PUOneChannelInfo;
+import com.mivibex.common.VideoPreviewEntity;
 import com.mivibex.conf.ConfObserver;
 import com.mivibex.conf.ConfUtils;
 import com.mivibex.conf.IMControl;
@@ -131,6 +132,25 @@ public class GroupConferenceTest {
         more.findViewById(R.id.window_new_message_meeting_type_layout).performClick();
         TestApp.idleUntil(() -> BVCU_CONF_MODE.getModeSpeak(PrimaryActivity.getBaseInfoForID(DispatchTestSupport.GROUP).iMode)
                 == BVCU_CONF_MODE.BVCU_CONF_MODE_SPEAK_DISCUSSIONGROUP);
+    }
+
+    @Test
+    public void aDevicesPtzSupportIsKeptWithItsOwnVideo() {
+        PlatformServer.addDevice("PU_CAM01", "Gate", true, 31.23, 121.47);
+        MCUApplication mcu = DispatchTestSupport.login();
+        DispatchTestSupport.openGroupChat();
+
+        // the camera's video shows in the conference view, no one is speaking; the video layer reports it open
+        VideoPreviewEntity video = new VideoPreviewEntity();
+        video.setTokenVideo(7);
+        video.setConfId(DispatchTestSupport.GROUP);
+        mcu.getConnection().getVideoPreviewManager().putVideoInfo("PU_CAM01", video);
+        mcu.sendBroadcast(new Intent("com.mivibex.Screen").putExtra("status", 0).putExtra("token", 7)
+                .putExtra("deviceID", "PU_CAM01"));
+
+        // the camera has a PTZ: the screen lets its controls open
+        TestApp.idleUntil(() -> video.isSupportPTZ()
+                && handled("BVCU_QueryCmdEvent", "-----[ cmd query pu device info response ]-----") > 0);
     }
 
     @Test
