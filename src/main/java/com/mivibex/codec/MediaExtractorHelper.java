@@ -188,9 +188,14 @@ public class MediaExtractorHelper {
                 boolean key = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
                 buffer.get(data, 0, size);
                 boolean isEnd = lastFile && !extractor.advance();
-                // pace by timestamp: wait until (pts - startPts) / speed has passed, counted from the last change of speed
-                if (startPts < 0 || pace != speed) {
-                    pace = speed;
+                // pace by timestamp: wait until (pts - startPts) / speed has passed; a change of speed
+                // goes on from the last frame's time at the new speed
+                if (startPts >= 0 && pace != speed) {
+                    startClock += (long) ((lastPts - startPts) / 1000 / pace);
+                    startPts = lastPts;
+                }
+                pace = speed;
+                if (startPts < 0) {
                     startPts = pts;
                     startClock = SystemClock.elapsedRealtime();
                 }

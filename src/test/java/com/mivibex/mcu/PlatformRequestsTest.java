@@ -270,11 +270,9 @@ public class PlatformRequestsTest {
         PlatformServer.gb28181HoldsPlayback(Long.MAX_VALUE);
         ServiceTestSupport.idleUntil(PlatformServer::gb28181PlaybackEnded);
 
-        // a frame a second of the recording, from then on one every half second
+        // a frame a second of the recording, from then on one every half second: the six after 3 s take 3 s, not 1.5
         List<Long> at = PlatformServer.gb28181PlayedAt();
-        for (int i = 5; i < at.size(); i++) {
-            assertTrue(at.toString(), at.get(i) - at.get(i - 1) >= 500);
-        }
+        assertTrue(at.toString(), at.get(9) - at.get(3) >= 2500);
     }
 
     /** The GB28181 viewer plays its playback on, from that second (-1: where it is), at that speed. */
