@@ -196,7 +196,8 @@ public class SettingActivityTest {
         MockWebServer server = new MockWebServer();
         server.start();
         // the camera's holder made for this test's app, as at a process's start (not the one an
-        // earlier test's app made, which would save its pictures for that app)
+        // earlier test's app made, which would save its pictures for that app); that one is put back after
+        CameraHolder earlier = ReflectionHelpers.getStaticField(CameraHolder.class, "mHolder");
         ReflectionHelpers.setStaticField(CameraHolder.class, "mHolder", null);
         CameraHolder holder = CameraHolder.getCameraHolder(mcu);
         holder.setApplicationTag(mcu);
@@ -222,6 +223,7 @@ public class SettingActivityTest {
         uploadPictures(server.getPort(), false);     // ends the upload threads
         holder.stopPreviewByCounter();
         server.shutdown();
+        ReflectionHelpers.setStaticField(CameraHolder.class, "mHolder", earlier);
     }
 
     /** Other settings: camera pictures uploaded, or not, to this machine's port. */
