@@ -46,7 +46,7 @@ public class FavouriteDevicesTest {
     @SuppressWarnings("unchecked")
     public void theListShownKeepsItsRowsWhileAnotherDeviceIsPinned() throws Exception {
         // two devices are pinned already; a new pin gets id 3
-        server.setDispatcher(new Dispatcher() {
+        startApi(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().equals("/bvse/bvcsp/v1/contact/settops")) {
@@ -58,14 +58,6 @@ public class FavouriteDevicesTest {
                 return new MockResponse().setResponseCode(404).setBody("404 page not found");
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        String api = server.url("").toString().replaceAll("/$", "");
-        System.setProperty("platform.http.api.url", api);
-        MCUApplication mcu = (MCUApplication) RuntimeEnvironment.getApplication();
-        Robolectric.buildService(MainService.class).create();
-        TestApp.login(mcu);
-        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
-                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
 
         // the device list takes the pinned devices and walks them on the main thread ...
         List<SetTopInfo>[] pinned = new List[1];

@@ -54,18 +54,8 @@ public class GroupConferenceTest {
 
     @Test
     public void conferenceStartsSpeakerChangesAndItEnds() {
-        MCUApplication mcu = DispatchTestSupport.login();
-        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+        speakerInConference();
         String group = DispatchTestSupport.GROUP;
-
-        IMControl.confStart(group);
-        // the talk button reads the conference's base info, stored when the chat screen handles the start
-        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
-                && ConfUtils.getMeParticipatorInfo(group).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
-
-        // pressing the talk button makes this user the speaker
-        assertTrue(chat.startTalk());
-        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
 
         // leaving the conference for a while, and coming back
         IMControl.requestLeaveConf(group);
@@ -94,14 +84,8 @@ public class GroupConferenceTest {
 
     @Test
     public void switchingToDiscussionWhileTalkingEndsTheTalk() {
-        MCUApplication mcu = DispatchTestSupport.login();
-        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+        NewMessageActivity chat = speakerInConference();
         String group = DispatchTestSupport.GROUP;
-        IMControl.confStart(group);
-        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
-                && ConfUtils.getMeParticipatorInfo(group).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
-        assertTrue(chat.startTalk());
-        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
 
         // the administrator switches to discussion mode while this user talks
         String speechEnd = "-----[ cmd conf participator apply end speak notify ]-----";
@@ -113,6 +97,25 @@ public class GroupConferenceTest {
             return handled("BVCU_SessionNotifyCmd", speechEnd) > ends;
         });
         assertEquals(2, ConfUtils.getMeParticipatorInfo(group).iStatus);
+    }
+
+    /**
+     * Logged in, the group's chat open and its conference started, with this user its speaker.
+     */
+    private static NewMessageActivity speakerInConference() {
+        MCUApplication mcu = DispatchTestSupport.login();
+        NewMessageActivity chat = DispatchTestSupport.openGroupChat();
+        String group = DispatchTestSupport.GROUP;
+
+        IMControl.confStart(group);
+        // the talk button reads the conference's base info, stored when the chat screen handles the start
+        TestApp.idleUntil(() -> PrimaryActivity.getBaseInfoForID(group).iConfStatus == 1
+                && ConfUtils.getMeParticipatorInfo(group).iStatus == 2 && mcu.getBVCU_Conf_BaseInfo() != null);
+
+        // pressing the talk button makes this user the speaker
+        assertTrue(chat.startTalk());
+        TestApp.idleUntil(() -> ConfUtils.getMeParticipatorInfo(group).iStatus == 3);
+        return chat;
     }
 
     /** How many of the platform's messages of that kind the app has handled, as it logs each one at its end. */

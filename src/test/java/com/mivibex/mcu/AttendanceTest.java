@@ -79,16 +79,8 @@ public class AttendanceTest {
 
     @Test
     public void punchesInOnlyAtThePlace() {
-        // the platform's HTTP API is served on this machine: the platform answers the app's query with it
-        String api = server.url("").toString().replaceAll("/$", "");
-        System.setProperty("platform.http.api.url", api);
-        MCUApplication mcu = ServiceTestSupport.login();
-        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
-                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
-
-        // opened from the home grid
-        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class,
-                new Intent(mcu, AttendanceActivity.class)).setup().get();
+        AttendanceActivity screen = openScreen();
+        MCUApplication mcu = (MCUApplication) screen.getApplication();
         TextView button = screen.findViewById(R.id.activity_attendance_clock_in_type);
         // today's shift arrives: the button punches in
         ServiceTestSupport.idleUntil(() -> screen.getString(R.string.Clock_in).equals(button.getText().toString()));
@@ -119,14 +111,8 @@ public class AttendanceTest {
                 + "\"onDuty\":{\"hour\":9,\"minute\":0},\"offDuty\":{\"hour\":18,\"minute\":0}}]}},"
                 + "{\"uid\":\"F6\",\"weekday\":6,\"workShift\":{\"uid\":\"W6\",\"name\":\"Night\",\"timeSlice\":[{\"uid\":\"T6\","
                 + "\"onDuty\":{\"hour\":20,\"minute\":0},\"offDuty\":{\"hour\":2,\"minute\":0}}]}}]}}}]}";
-        String api = server.url("").toString().replaceAll("/$", "");
-        System.setProperty("platform.http.api.url", api);
-        MCUApplication mcu = ServiceTestSupport.login();
-        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
-                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
-
-        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class,
-                new Intent(mcu, AttendanceActivity.class)).setup().get();
+        AttendanceActivity screen = openScreen();
+        MCUApplication mcu = (MCUApplication) screen.getApplication();
         TextView button = screen.findViewById(R.id.activity_attendance_clock_in_type);
         // at 03:00 the night shift ended an hour ago: the button punches off for it
         ServiceTestSupport.idleUntil(() -> screen.getString(R.string.Knock_off).equals(button.getText().toString()));
@@ -140,6 +126,19 @@ public class AttendanceTest {
     }
 
     /** The device clock reads hour:00 on the coming weekday (Calendar.SUNDAY...), by its time zone. */
+    /**
+     * The attendance screen, opened from the home grid once logged in; the platform's HTTP API is
+     * served on this machine, and the platform answers the app's query with it.
+     */
+    private AttendanceActivity openScreen() {
+        String api = server.url("").toString().replaceAll("/$", "");
+        System.setProperty("platform.http.api.url", api);
+        MCUApplication mcu = ServiceTestSupport.login();
+        TestApp.idleUntil(() -> HttpApiManager.getInstance().getHttpApi() != null
+                && api.equals(HttpApiManager.getInstance().getHttpApi().szHttpUrl));
+        return Robolectric.buildActivity(AttendanceActivity.class, new Intent(mcu, AttendanceActivity.class)).setup().get();
+    }
+
     private static void clockAt(int weekday, int hour) {
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int days = (weekday - now.get(Calendar.DAY_OF_WEEK) + 7) % 7;

@@ -370,9 +370,7 @@ public class LanConfigTest {
     private void deviceEncodes(Consumer<BVCU_PUCFG_EncoderChannel> change) {
         BVCU_PUCFG_EncoderChannel settings = new Gson().fromJson(LanDevice.setting(262), BVCU_PUCFG_EncoderChannel.class);
         change.accept(settings);
-        String json = new Gson().toJson(settings);
-        mcu.getLanCfgTool().sendControlCmd(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, LanDevice.MAC, settings);
-        ServiceTestSupport.idleUntil(() -> json.equals(LanDevice.setting(262)));
+        deviceKeeps(LSCT_SubMethod.LSCT_SUBMETHOD_ENCODER_CHANNEL, settings);
     }
 
     private LANSettingActivity openHub() {
