@@ -8,10 +8,12 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.List;
 
 /**
  * Starts each test as the app's process starts. Robolectric builds a new Application for every
@@ -24,6 +26,8 @@ import java.lang.reflect.Modifier;
  * <li>EventBus has no default instance: MCUApplication.init installs it, once per process;</li>
  * <li>no ConfManager has been built (MainService builds the one a process may have) and
  * ConfObserver holds no conference and no observer;</li>
+ * <li>CtrlCenter has bound no system action to a callback (MCUApplication.init binds each once),
+ * so one action, such as the record key, reaches its callback once;</li>
  * <li>a microphone gives its samples as they come: the host's AudioRecord would hand them over at
  * once, and the app's reading loops would then flood the main looper.</li>
  * </ul>
@@ -47,6 +51,10 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         Class<?> confManager = loaded("com.mivibex.conf.ConfManager");
         if (confManager != null) {
             setStatic(confManager, "bInitialize", false);
+        }
+        Class<?> ctrlCenter = loaded("com.mivibex.framework.CtrlCenter");
+        if (ctrlCenter != null) {
+            ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(ctrlCenter, "getInst"), "mActionEvents")).clear();
         }
         Class<?> confObserver = loaded("com.mivibex.conf.ConfObserver");
         if (confObserver != null) {
