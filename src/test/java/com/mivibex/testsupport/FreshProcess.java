@@ -28,6 +28,8 @@ import java.util.List;
  * ConfObserver holds no conference and no observer;</li>
  * <li>CtrlCenter has bound no system action to a callback (MCUApplication.init binds each once),
  * so one action, such as the record key, reaches its callback once;</li>
+ * <li>no record, audio or photo key has been pressed: StorageAction's debounce time is zero, not a
+ * time on an earlier test's clock;</li>
  * <li>a microphone gives its samples as they come: the host's AudioRecord would hand them over at
  * once, and the app's reading loops would then flood the main looper.</li>
  * </ul>
@@ -55,6 +57,10 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         Class<?> ctrlCenter = loaded("com.mivibex.framework.CtrlCenter");
         if (ctrlCenter != null) {
             ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(ctrlCenter, "getInst"), "mActionEvents")).clear();
+        }
+        Class<?> storageAction = loaded("com.mivibex.framework.storage.StorageAction");
+        if (storageAction != null) {
+            setStatic(storageAction, "btnClickTime", 0L);
         }
         Class<?> confObserver = loaded("com.mivibex.conf.ConfObserver");
         if (confObserver != null) {
